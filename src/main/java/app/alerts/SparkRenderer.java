@@ -1,0 +1,17 @@
+package app.alerts;
+
+import com.ralrozo.swipedgeo.R;
+
+import gfx.Sprite;
+
+public class SparkRenderer {
+
+    private static Sprite sprite;
+
+    /**
+     * Only assigns the texture, and does nothing while sprite is null.
+     */
+    public static void drawSpark() {
+		if (sprite != null) sprite.setTexture(R.drawable.spark);
+    }
+}

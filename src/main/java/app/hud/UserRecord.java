@@ -1,0 +1,12 @@
+package app.hud;
+
+/**
+ * Request flags for one friend, kept in FriendsManager.friendStatuses keyed by name.
+ */
+public class UserRecord {
+        public String name;
+        public boolean confirmed = false;
+        public boolean declined = false;
+        public boolean asked = false;
+        public boolean accepted = false;
+    }

@@ -1,0 +1,3391 @@
+package com.ralrozo.an.swipedgeo;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.widget.Scroller;
+import android.widget.Toast;
+
+import com.ralrozo.an.gllibrary.music.BackgroundMusic;
+import com.talrolin.slib.IGT_Preference;
+
+import ads.NetworkUtil;
+import ads.RewardedAdManager;
+import anim.Easing2;
+import app.alerts.AnimatedSprite;
+import core.BonusTimer;
+import core.FloatingItem;
+import core.IntroState;
+import core.MapEffects;
+import core.Overlay;
+import app.alerts.Tween;
+import app.alert.PrivacyPolicyView;
+import app.alert.RateItScreen;
+import app.render.QuadRenderer;
+import graphics.Textures;
+import app.coin.CoinBoard;
+import app.coin.FontStyles;
+import app.coin.FriendsScreen;
+import hud.Layout;
+import hud.PlayerProfile;
+import hud.Shop;
+import app.coin.SoundPlayer;
+import app.coin.StateHolder;
+import level.LevelEnd;
+import level.Powers;
+import app.achievements.Achievements;
+import app.alerts.GatePopup;
+import app.achievements.LevelStats;
+import app.achievements.LuckyWheel;
+import map.MapHud;
+import map.MapMenu;
+import map.MapPoints;
+import app.achievements.MapRenderer;
+import map.PopupState;
+import map.Regions;
+import map.RewardAnimation;
+import map.view.Bounds;
+import mapview.Camera;
+import map.view.MapView;
+import modes.BalloonMode;
+import modes.BoardEffects;
+import modes.CandyMode;
+import modes.ChainMode;
+import modes.FlagMode;
+import modes.MoveMode;
+import modes.RevealMode;
+import modes.SnowMode;
+import modes.SpiderMode;
+import modes.TargetMode;
+import modes.TimerMode;
+import screen.ScreenMapper;
+import app.hud.CloudRestore;
+import social.Leaderboard;
+import social.MapScreen;
+import app.hud.MoreGamesPanel;
+import social.RegionTabs;
+import game.sprite.GameMenu;
+import game.sprite.SlideTransition;
+import game.sprite.Sprite;
+import game.sprite.SpriteListener;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Random;
+
+public class GameScreen extends GameHolder implements SpriteListener {
+    /**
+     * Start offset, end offset and ease type for hudTween. The HUD is drawn at -offset, so going
+     * from 80 to 0 slides it down into place.
+     */
+    public static float hudFrom;
+    public static float hudTo;
+    public static int hudEase;
+    public static Overlay overlay;
+    public static boolean mapChanged;
+    public static Tween tourTween;
+    public static float zoomLevel;
+    public static Sprite restoreButton;
+    public static Sprite cancelButton;
+    public static Sprite exitYesButton;
+    public static Sprite restartButton;
+    /**
+     * 0 is the main menu and 1 the map. Set only by changeState and the constructor.
+     */
+    private static int screenState;
+    public static Sprite skipIntroButton;
+    private static Sprite connectFriendsButton;
+    public static Sprite skipTourButton;
+    /**
+     * 1 coins, 2 lives, 3 wheel spins, 101–103 powers; 100 means there is nothing to draw.
+     */
+    private static int rewardKind;
+    public static Sprite boyPosButton;
+    private static Sprite playButton;
+    public static Sprite achievementsButton;
+    private static Sprite moreGamesButton;
+    public static Sprite leaderboardButton;
+    public static Sprite shopButton;
+    public static Sprite exitNoButton;
+    public static Sprite mapPlayButton;
+    public static Sprite freeCoinsButton;
+    public static Sprite retryButton;
+    public static Sprite nextLevelButton;
+    /**
+     * Level the map should focus on once the pending move completes.
+     */
+    public static LevelStats pendingLevelStats;
+    public static Sprite homeButton;
+    public static Sprite[] powerButtons;
+    public static Sprite[] powerPlusButtons;
+    public static Sprite quitYesButton;
+    public static Sprite quitNoButton;
+    public static Sprite okButton;
+    public static Sprite privacyButton;
+    /**
+     * Set by setRewardType, and cleared by drawRewardBar once the tab has slid out.
+     */
+    public static boolean rewardQueued;
+    public static int rewardAmount;
+    /**
+     * Balance of the reward's store captured when the reward was queued. The label counts up from
+     * it.
+     */
+    public static int rewardLabel;
+    public static Sprite[] kiwiButtons;
+    public static Sprite endGameButton;
+    public static Sprite freeSwipesButton;
+    public static Sprite luckyWheelButton;
+    public static Sprite coinBarButton;
+    public static Sprite lifeBarButton;
+    public static Sprite wheelBarButton;
+    public static Sprite luckyWheelBar;
+    public static Sprite regionButton;
+    public static Sprite worldButton;
+    public static Sprite inAppButton;
+    public static final Sprite[] buyButtons = new Sprite[3];
+    public static final Sprite[] plusButtons = new Sprite[3];
+    public static final Sprite[] popupCloseButtons = new Sprite[5];
+    public static final Sprite[] closeButtons = new Sprite[8];
+    /**
+     * Layout as written by setPanelFlags: [0] show panel, [1] HUD hidden, [2] screen state for
+     * changeState, [3] kind. In handleTransition, kind 2 leads to the board and any other kind to
+     * the map.
+     */
+    public static final int[] panelFlags = new int[4];
+    public static final Tween hudTween = new Tween();
+    static final GameMenu menu = new GameMenu();
+    /**
+     * Close button positions by button index, in layout units. Shared by popupCloseButtons (0..4)
+     * and closeButtons (0..7).
+     */
+    private static final int[][] closeButtonPositions = {
+            {270, 86}, {285, 80}, {280, 60}, {265, 8}, {260, 53}, {290, 90}, {290, 90}, {290, 90}, {290, 90}, {290, 90}, {290, 90}
+    };
+    /**
+     * Filled by computeCornerPoints.
+     */
+    private static final PointF[] corners = new PointF[4];
+    private static final Tween transitionTween = new Tween();
+    private static final Tween menuTween = new Tween();
+    private static final Tween idleTween = new Tween();
+    /**
+     * Level used for analytics events; 0 or less turns logging off.
+     */
+    public static int trackedLevel = 0;
+    public static boolean videoForSwipes = false;
+    /**
+     * Consumed by onDraw on the next map frame, which then moves or jumps the map view.
+     */
+    public static boolean mapMoveRequested = false;
+    /**
+     * Visible texture window from computeViewRect. Every main-menu position is mapped through it.
+     */
+    public static float uMin = 0.0F;
+    public static float uMax = 0.0F;
+    public static float vMin = 0.0F;
+    public static float vMax = 0.0F;
+    public static float aspectRatio = 0.0F;
+    public static float tourFrom = 100.0F;
+    public static float tourTo = 100.0F;
+    /**
+     * Cleared at the start of every tap.
+     */
+    public static boolean friendsNameRequested = false;
+    public static boolean playNameRequested = false;
+    /**
+     * Taps on the lucky wheel bar; goes back to 0 once it passes 100.
+     */
+    public static int luckyTapCount = 0;
+    private static boolean focusVisible = false;
+    /**
+     * Bar positions computed in startIntro.
+     */
+    private static float coinBarX = 0.0F;
+    private static float lifeBarX = 0.0F;
+    private static float extraBarX = 0.0F;
+    private static int badgeCount = 99;
+    /**
+     * Set by setPendingLevel, and cleared when the map view arrives.
+     */
+    public static boolean hasPendingLevel = false;
+    public static boolean pendingLevelReady = false;
+    /**
+     * Created in startIntro and null until it runs.
+     */
+    private Tween firstTimer;
+    private Tween secondTimer;
+    final float zoomStep;
+    private final AnimatedSprite formationSprite;
+    private final Bounds boyBounds;
+    private final Bounds formationBounds;
+    private final AnimatedSprite boySprite;
+    private final Tween floatTween;
+    public float[] speedSteps;
+    public float duration;
+    Tween leafTweenA;
+    Tween leafTweenB;
+    Tween fanTween;
+    float titleBob;
+    float titleBobDir;
+    float scaleDir;
+    float leafSwayX;
+    float scaleAnim;
+    /**
+     * Intro logo state: logoPhase while the formation plays, logoTimerRunning for the 1 s wait
+     * after it, and transitionPending for the 800 ms pause after each tour arrival.
+     */
+    private long lastTransitionTime;
+    private boolean logoPhase;
+    private long logoStartTime;
+    private boolean logoTimerRunning;
+    private boolean transitionPending;
+    private boolean logoActive;
+
+
+    public GameScreen(Context context) {
+        super(context);
+        this.zoomStep = 0.1F;
+        this.formationSprite = new AnimatedSprite(false);
+        this.boyBounds = new Bounds();
+        this.formationBounds = new Bounds();
+        this.boySprite = new AnimatedSprite(false);
+        this.floatTween = new Tween();
+        this.speedSteps = new float[]{10.0F, 20.0F, 30.0F, 40.0F, 50.0F, 80.0F, 90.0F, 110.0F, 150.0F, 180.0F};
+        // End value of the main-menu timeline. Screen state 0 draws at this value, and the hand
+        // hint needs it exactly.
+        this.duration = 500.0F;
+        this.leafTweenA = new Tween();
+        this.leafTweenB = new Tween();
+        this.fanTween = new Tween();
+        this.titleBob = 1.0F;
+        this.titleBobDir = 1.0F;
+        this.scaleDir = 1.0F;
+        this.leafSwayX = 2.0F;
+        this.scaleAnim = 1.0F;
+        this.lastTransitionTime = 0L;
+        this.logoPhase = false;
+        this.logoStartTime = 0L;
+        this.logoTimerRunning = false;
+        this.transitionPending = false;
+        this.logoActive = false;
+        // Every new screen starts on the main menu.
+        GameScreen.screenState = 0;
+    }
+
+    /**
+     * Returns false before preferences exist. The sound and notification getters below have no
+     * such check and need preferences to be set.
+     */
+    public static boolean isMusicEnabled() {
+        IGT_Preference pref = IGT_GameActivity.preferences;
+        if (pref != null) {
+            return pref.getBoolean("Music", true, false);
+        }
+        return false;
+    }
+
+    public static boolean isNotificationEnabled() {
+        return IGT_GameActivity.preferences.getBoolean("Notification", true, false);
+    }
+
+    public static boolean isSoundEnabled() {
+        return IGT_GameActivity.preferences.getBoolean("Sound", true, false);
+    }
+
+    /**
+     * Queues the return to the map (kind 1, screen state 1) and shows the map HUD. The map menu is
+     * asked to open only when no gate popup is showing. With the popup up, its close button is
+     * moved to (290, 90) instead.
+     */
+    public static void openNextLevel() {
+        setPanelFlags(true, false, 1, 1);
+        MapHud.setVisible(true);
+        // Cleared first so an older open request is dropped when the gate popup blocks the menu.
+        MapMenu.pendingOpen = false;
+        if (!GameState.gatePopup.visible) {
+            MapMenu.pendingOpen = true;
+        } else {
+            popupCloseButtons[2].setRectUv(290.0F, 90.0F, 25.0F, 25.0F, 0.5F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F);
+        }
+        isMusicEnabled();
+    }
+
+    /**
+     * Registers each asset under a fixed id that draw calls elsewhere use directly, such as
+     * -1522974889 in drawRewardBar and -1534745112 in drawIntroAnimation. An id here must match
+     * those uses and must not collide with another.
+     */
+    public static void loadGameTextures(Context context) {
+        Textures.loadAsset(context, 1292063121, "Map/Map_Objects/Map_Gates/sa_gate1_closed.png", false);
+        Textures.loadAsset(context, 1219455180, "Map/Map_Objects/Map_Gates/na_gate1_closed.png", false);
+        Textures.loadAsset(context, 1348537899, "Map/Map_Objects/Map_Gates/na_gate2_closed.png", false);
+        Textures.loadAsset(context, 1477620618, "Map/Map_Objects/Map_Gates/na_gate3_closed.png", false);
+        Textures.loadAsset(context, 402903701, "Map/Map_Objects/Map_Gates/asia_gate1_closed.png", false);
+        Textures.loadAsset(context, 531986420, "Map/Map_Objects/Map_Gates/asia_gate2_closed.png", false);
+        Textures.loadAsset(context, 661069139, "Map/Map_Objects/Map_Gates/asia_gate3_closed.png", false);
+        Textures.loadAsset(context, 790151858, "Map/Map_Objects/Map_Gates/asia_gate4_closed.png", false);
+        Textures.loadAsset(context, 846077035, "Map/Map_Objects/Map_Gates/au_gate1_closed.png", false);
+        Textures.loadAsset(context, 820619759, "Map/Map_Objects/Map_Gates/sa_gate1_open.png", false);
+        Textures.loadAsset(context, -1650961430, "Map/Map_Objects/Map_Gates/na_gate1_open.png", false);
+        Textures.loadAsset(context, -1847474935, "Map/Map_Objects/Map_Gates/na_gate2_open.png", false);
+        Textures.loadAsset(context, -2043988440, "Map/Map_Objects/Map_Gates/na_gate3_open.png", false);
+        Textures.loadAsset(context, 1163828211, "Map/Map_Objects/Map_Gates/asia_gate1_open.png", false);
+        Textures.loadAsset(context, 967314706, "Map/Map_Objects/Map_Gates/asia_gate2_open.png", false);
+        Textures.loadAsset(context, 770801201, "Map/Map_Objects/Map_Gates/asia_gate3_open.png", false);
+        Textures.loadAsset(context, 574287696, "Map/Map_Objects/Map_Gates/asia_gate4_open.png", false);
+        Textures.loadAsset(context, 610100041, "Map/Map_Objects/Map_Gates/au_gate1_open.png", false);
+        Textures.loadAsset(context, 641911462, "Game/Characters/boy_clap.png", false);
+        Textures.loadAsset(context, 1999285284, "Game/Characters/boy_excitment.webp", false);
+        Textures.loadAsset(context, 659234684, "Game/Characters/boy_fall.webp", false);
+        Textures.loadAsset(context, -1534745112, "Game/Characters/boy_ideal.webp", false);
+        Textures.loadAsset(context, 936035740, "Game/Characters/boy_joy.png", false);
+        Textures.loadAsset(context, -777127255, "Game/Characters/boy_jump.webp", false);
+        Textures.loadAsset(context, 56677415, "Game/Characters/boy_jumpspin.webp", false);
+        Textures.loadAsset(context, -1980279637, "Game/Characters/boy_pointdown.webp", false);
+        Textures.loadAsset(context, 1777775378, "Game/Characters/boy_pointup.webp", false);
+        Textures.loadAsset(context, 725251634, "Game/Characters/boy_run.webp", false);
+        Textures.loadAsset(context, 1611566023, "Game/Characters/boy_sad.webp", false);
+        Textures.loadAsset(context, 167848789, "Game/Characters/boy_stop.webp", false);
+        Textures.loadAsset(context, 1103368431, "Game/GameTextures/Butterfly/bee_1.png", false);
+        Textures.loadAsset(context, -646044808, "Game/GameTextures/count_glow.png", false);
+        Textures.loadAsset(context, -1522974889, "Game/SplPowers/genie_1024x128.webp", false);
+        Textures.loadAsset(context, 1202179530, "Game/NegPowers/Goblin/goblin_joy_256.webp", false);
+        Textures.loadAsset(context, 529414699, "Game/NegPowers/chuzzle/chuzzle_ideal.webp", false);
+        Textures.loadAsset(context, -175676999, "Game/NegPowers/chuzzle/chuzzle_anger.webp", false);
+        Textures.loadAsset(context, -1934904819, "Game/NegPowers/Alien/alien_ideal.webp", false);
+        Textures.loadAsset(context, 1636522203, "Game/NegPowers/Bird/bird_ideal.webp", false);
+        Textures.loadAsset(context, 2014384233, "Game/NegPowers/Goblin/goblin_ideal_256.webp", false);
+        Textures.loadAsset(context, 369394730, "Game/LevelPowers/WitchMini/santa_static.webp", false);
+        Textures.loadAsset(context, 211428528, "Game/LevelPowers/Monkey/monkey_static.webp", false);
+        Textures.loadAsset(context, 1830665182, "Game/LevelPowers/Chimp/angel_static.webp", false);
+        Textures.loadAsset(context, 203344165, "Game/LevelPowers/Horizontal/sprite.webp", false);
+        Textures.loadAsset(context, 992298857, "Game/LevelPowers/Vertical/smoke_vert.webp", false);
+        Textures.loadAsset(context, 460171068, "Game/LevelPowers/Horizontal/smoke_hori.webp", false);
+        Textures.loadAsset(context, 377184028, "Game/GameTextures/RevealIt/hidd_2x2.webp", false);
+        Textures.loadAsset(context, 405813179, "Game/GameTextures/RevealIt/hidd_2x3.webp", false);
+        Textures.loadAsset(context, 434442330, "Game/GameTextures/RevealIt/hidd_2x4.webp", false);
+        Textures.loadAsset(context, 463071481, "Game/GameTextures/RevealIt/hidd_2x5.webp", false);
+        Textures.loadAsset(context, -2146343782, "Game/GameTextures/RevealIt/hidd_3x3.webp", false);
+        Textures.loadAsset(context, -2117714631, "Game/GameTextures/RevealIt/hidd_3x4.webp", false);
+        Textures.loadAsset(context, -2089085480, "Game/GameTextures/RevealIt/hidd_3x5.webp", false);
+        Textures.loadAsset(context, -2060456329, "Game/GameTextures/RevealIt/hidd_3x6.webp", false);
+        Textures.loadAsset(context, -432162598, "Game/GameTextures/RevealIt/hidd_4x2.webp", false);
+        Textures.loadAsset(context, -374904296, "Game/GameTextures/RevealIt/hidd_4x4.webp", false);
+        Textures.loadAsset(context, -346275145, "Game/GameTextures/RevealIt/hidd_4x5.webp", false);
+        Textures.loadAsset(context, -317645994, "Game/GameTextures/RevealIt/hidd_4x6.webp", false);
+        Textures.loadAsset(context, 1339276888, "Game/GameTextures/RevealIt/hidd_5x3.webp", false);
+        Textures.loadAsset(context, 1367906039, "Game/GameTextures/RevealIt/hidd_5x4.webp", false);
+        Textures.loadAsset(context, -1241509224, "Game/GameTextures/RevealIt/hidd_6x2.webp", false);
+        Textures.loadAsset(context, -1212880073, "Game/GameTextures/RevealIt/hidd_6x3.webp", false);
+        Textures.loadAsset(context, -1126992620, "Game/GameTextures/RevealIt/hidd_6x6.webp", false);
+        Textures.loadAsset(context, 896163559, "Game/GameTextures/bluestar.png", false);
+        Textures.loadAsset(context, -640023607, "Game/SplPowers/genie_static.webp", false);
+        Textures.loadAsset(context, 635491391, "Game/SplPowers/knife_anim.webp", false);
+        Textures.loadAsset(context, -1498771680, "Game/SplPowers/hammer_anim.webp", false);
+        Textures.loadAsset(context, 1408420715, "Game/NegPowers/Goblin/goblin_red_ideal.webp", false);
+        Textures.loadAsset(context, 277963832, "Lucky Wheel/wheelbody.png", false);
+        Textures.loadAsset(context, -1027087676, "Lucky Wheel/arrow.png", false);
+        Textures.loadAsset(context, 1503957081, "Lucky Wheel/luckywheel_timebg.png", false);
+        // Atlases load an image together with its JSON frame description.
+        Textures.loadAtlas(context, 1416733338, "Game/Fruits/fruits.png", "Game/Fruits/fruitsJson.json");
+        Textures.loadAtlas(context, 240896657, "Common/edges.png", "Common/edgesJson.json");
+        Textures.loadAtlas(context, 17827667, "Map/Map_Objects/mapObjects.png", "Map/Map_Objects/mapObjectsJson.json");
+        Textures.loadAtlas(context, -1053373691, "Achievements/achievementsPacker.png",
+                "Achievements/achievementsPackerJson.json");
+        Textures.loadAtlas(context, -1770283475, "Game/GameTextures/game.png", "Game/GameTextures/gameJson.json");
+    }
+
+    /**
+     * Offscreen targets by slot: 1, 4, 5 and 6 at screen size, 2 at the layout target size, and 3
+     * a frame buffer at screen size. onDraw renders the zoomed map into slot 1.
+     */
+    public static void createRenderTargets(Context context) {
+        GameState.prepareMap();
+        Textures.loadCompressed(context, -1600638034, "Map/Map_Objects/map_point.ktx", true);
+        Textures.createFrameBuffer(3, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true, true);
+        Textures.createTarget(4, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true);
+        Textures.createTarget(6, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true);
+        Textures.createTarget(1, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, false);
+        Textures.createTarget(5, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true);
+        Textures.createTarget(2, Layout.targetWidth, Layout.targetHeight, true);
+    }
+
+    public static void loadUiTextures(Context context) {
+        System.currentTimeMillis();
+        Textures.load(context, R.drawable.endpoint_map_subpoints_blue);
+        Textures.load(context, R.drawable.endpoint_map_subpoints);
+        Textures.load(context, R.drawable.btn_mapport);
+        Textures.load(context, R.drawable.about);
+        Textures.load(context, R.drawable.about_text);
+        Textures.load(context, R.drawable.addsharecode_bg);
+        Textures.load(context, R.drawable.aero);
+        Textures.load(context, R.drawable.alert_2);
+        Textures.load(context, R.drawable.alert_common);
+        Textures.load(context, R.drawable.alert_square);
+        Textures.load(context, R.drawable.bar_tap);
+        // Both main-menu backgrounds are loaded at 480x480; computeViewRect crops that square
+        // horizontally on portrait screens.
+        Textures.loadScaled(context, R.drawable.bg_mainland, 480, 480);
+        Textures.loadScaled(context, R.drawable.bg_mainscreen, 480, 480);
+        Textures.load(context, R.drawable.bg_target_taps);
+        Textures.load(context, R.drawable.blackfishswim);
+        Textures.load(context, R.drawable.border_left);
+        Textures.load(context, R.drawable.border_right);
+        Textures.load(context, R.drawable.border_top);
+        Textures.load(context, R.drawable.boy_levelup);
+        Textures.load(context, R.drawable.bronze);
+        Textures.load(context, R.drawable.btn_acheivement_alert);
+        Textures.load(context, R.drawable.btn_acheivement_mainmenu2);
+        Textures.load(context, R.drawable.btn_acheivement_map);
+        Textures.load(context, R.drawable.btn_add_friend);
+        Textures.load(context, R.drawable.btn_add_friends);
+        Textures.load(context, R.drawable.btn_asklife);
+        Textures.load(context, R.drawable.btn_buy_no);
+        Textures.load(context, R.drawable.btn_buy_yes);
+        Textures.load(context, R.drawable.btn_cancel);
+        Textures.load(context, R.drawable.btn_close);
+        Textures.load(context, R.drawable.btn_close_2);
+        Textures.load(context, R.drawable.btn_close_3);
+        Textures.load(context, R.drawable.btn_connect_friends);
+        Textures.load(context, R.drawable.btn_copy);
+        Textures.load(context, R.drawable.btn_endgame);
+        Textures.load(context, R.drawable.btn_exit_no);
+        Textures.load(context, R.drawable.btn_exit_yes);
+        Textures.load(context, R.drawable.btn_restart);
+        Textures.load(context, R.drawable.btn_f_ask);
+        Textures.load(context, R.drawable.btn_f_remove);
+        Textures.load(context, R.drawable.btn_free_coins);
+        Textures.load(context, R.drawable.btn_free_life);
+        Textures.load(context, R.drawable.btn_free_swipes);
+        Textures.load(context, R.drawable.btn_friends);
+        Textures.load(context, R.drawable.btn_home_80);
+        Textures.load(context, R.drawable.btn_inapp);
+        Textures.load(context, R.drawable.btn_inapp_buy);
+        Textures.load(context, R.drawable.btn_inapp_buy_red);
+        Textures.load(context, R.drawable.btn_inbox_spin);
+        Textures.load(context, R.drawable.btn_introvideo);
+        Textures.load(context, R.drawable.btn_kiwi);
+        Textures.load(context, R.drawable.btn_leaderboard_alert);
+        Textures.load(context, R.drawable.btn_leaderboard_mainmenu1);
+        Textures.load(context, R.drawable.btn_leaderboard_map);
+        Textures.load(context, R.drawable.btn_level_leader);
+        Textures.load(context, R.drawable.btn_luckywheel);
+        Textures.load(context, R.drawable.btn_mapplay);
+        Textures.load(context, R.drawable.btn_messages);
+        Textures.load(context, R.drawable.btn_moregames_round);
+        Textures.load(context, R.drawable.btn_namechange);
+        Textures.load(context, R.drawable.btn_nextlevel);
+        Textures.load(context, R.drawable.btn_no);
+        Textures.load(context, R.drawable.btn_ok);
+        Textures.load(context, R.drawable.btn_play);
+        Textures.load(context, R.drawable.btn_plus);
+        Textures.load(context, R.drawable.btn_privatepolicy);
+        Textures.load(context, R.drawable.btn_profile_map);
+        Textures.load(context, R.drawable.btn_quit_no);
+        Textures.load(context, R.drawable.btn_quit_yes);
+        Textures.load(context, R.drawable.btn_region);
+        Textures.load(context, R.drawable.btn_restore);
+        Textures.load(context, R.drawable.btn_retry);
+        Textures.load(context, R.drawable.btn_send_feedback);
+        Textures.load(context, R.drawable.btn_sendlife);
+        Textures.load(context, R.drawable.btn_shop);
+        Textures.load(context, R.drawable.btn_skip_intro);
+        Textures.load(context, R.drawable.btn_store_link);
+        Textures.load(context, R.drawable.btn_strawberry);
+        Textures.load(context, R.drawable.btn_strawberry_long);
+        Textures.load(context, R.drawable.btn_world);
+        Textures.load(context, R.drawable.btn_yes);
+        Textures.load(context, R.drawable.buy_bar);
+        Textures.load(context, R.drawable.c1);
+        Textures.load(context, R.drawable.c2);
+        Textures.load(context, R.drawable.c3);
+        Textures.load(context, R.drawable.c4);
+        Textures.load(context, R.drawable.c5);
+        Textures.load(context, R.drawable.chain_tab_android);
+        Textures.load(context, R.drawable.circle);
+        Textures.load(context, R.drawable.coin);
+        Textures.load(context, R.drawable.coin_bar);
+        Textures.load(context, R.drawable.coin300draw);
+        Textures.load(context, R.drawable.coin1000draw);
+        Textures.load(context, R.drawable.coin2000draw);
+        Textures.load(context, R.drawable.coin6000draw);
+        Textures.load(context, R.drawable.coin12000draw);
+        Textures.load(context, R.drawable.coin20000draw);
+        Textures.load(context, R.drawable.combo_plus);
+        Textures.load(context, R.drawable.cr);
+        Textures.load(context, R.drawable.delicious);
+        Textures.load(context, R.drawable.disable);
+        Textures.load(context, R.drawable.dolphin_100);
+        Textures.load(context, R.drawable.dot);
+        Textures.load(context, R.drawable.f_add);
+        Textures.load(context, R.drawable.f_ask);
+        Textures.load(context, R.drawable.f_title);
+        Textures.load(context, R.drawable.f_unfriend);
+        Textures.load(context, R.drawable.fan);
+        Textures.load(context, R.drawable.fb_alert);
+        Textures.load(context, R.drawable.fb_bar);
+        Textures.load(context, R.drawable.fbalert);
+        Textures.load(context, R.drawable.finish_dock);
+        Textures.load(context, R.drawable.formation);
+        Textures.load(context, R.drawable.friends_bg);
+        Textures.load(context, R.drawable.gameover);
+        Textures.load(context, R.drawable.giftbox);
+        Textures.load(context, R.drawable.glow3);
+        Textures.load(context, R.drawable.gold);
+        Textures.load(context, R.drawable.grapes);
+        Textures.load(context, R.drawable.hand_hd);
+        Textures.load(context, R.drawable.hand_tap);
+        Textures.load(context, R.drawable.heart);
+        Textures.load(context, R.drawable.holding_boy);
+        Textures.load(context, R.drawable.home);
+        Textures.load(context, R.drawable.inapp_combo_bg);
+        Textures.load(context, R.drawable.inapp_top_bar);
+        Textures.load(context, R.drawable.inapp_top_disable);
+        Textures.load(context, R.drawable.inapp_top_enable);
+        Textures.load(context, R.drawable.inapp_topleft_disable);
+        Textures.load(context, R.drawable.inapp_topleft_enable);
+        Textures.load(context, R.drawable.inapp_topright_disable);
+        Textures.load(context, R.drawable.inapp_topright_enable);
+        Textures.load(context, R.drawable.inapp_ul_life_bg1);
+        Textures.load(context, R.drawable.info);
+        Textures.load(context, R.drawable.inner_notification);
+        Textures.load(context, R.drawable.juicy);
+        Textures.load(context, R.drawable.label);
+        Textures.load(context, R.drawable.leaderboard_bg);
+        Textures.load(context, R.drawable.leaderboard_tag);
+        Textures.load(context, R.drawable.leaf_coins);
+        Textures.load(context, R.drawable.leaf_combo);
+        Textures.load(context, R.drawable.leaf_power);
+        Textures.load(context, R.drawable.leaf1);
+        Textures.load(context, R.drawable.leaf2);
+        Textures.load(context, R.drawable.leaf3);
+        Textures.load(context, R.drawable.leaf4);
+        Textures.load(context, R.drawable.leaf5);
+        Textures.load(context, R.drawable.me_level_leader_bg);
+        Textures.load(context, R.drawable.level_leader_bg);
+        Textures.load(context, R.drawable.levelup);
+        Textures.load(context, R.drawable.levelup_bg);
+        Textures.load(context, R.drawable.life_purchase_bg_green);
+        Textures.load(context, R.drawable.luckywheel_bar);
+        Textures.load(context, R.drawable.map_boy_pos);
+        Textures.load(context, R.drawable.map_point_glow);
+        Textures.load(context, R.drawable.level_bg);
+        Textures.load(context, R.drawable.me_level_bg);
+        Textures.load(context, R.drawable.moregame_title);
+        Textures.load(context, R.drawable.mouthwatering);
+        Textures.load(context, R.drawable.music);
+        Textures.load(context, R.drawable.name_bar);
+        Textures.load(context, R.drawable.no_moretaps_alert);
+        Textures.load(context, R.drawable.notification);
+        Textures.load(context, R.drawable.notify_boy2);
+        Textures.load(context, R.drawable.pause);
+        Textures.load(context, R.drawable.play_badge);
+        Textures.load(context, R.drawable.play_base);
+        Textures.load(context, R.drawable.playerboard_fs2_1);
+        Textures.load(context, R.drawable.power_base);
+        Textures.load(context, R.drawable.power_count);
+        Textures.load(context, R.drawable.ptl_1_green);
+        Textures.load(context, R.drawable.ptl_1_orange);
+        Textures.load(context, R.drawable.ptl_1_purple);
+        Textures.load(context, R.drawable.ptl_1_watermelon);
+        Textures.load(context, R.drawable.ptl_1_yellow);
+        Textures.load(context, R.drawable.ptl_2_green);
+        Textures.load(context, R.drawable.ptl_2_orange);
+        Textures.load(context, R.drawable.ptl_2_purple);
+        Textures.load(context, R.drawable.ptl_2_watermelon);
+        Textures.load(context, R.drawable.ptl_2_yellow);
+        Textures.load(context, R.drawable.pulpy);
+        Textures.load(context, R.drawable.rateit_alert);
+        Textures.load(context, R.drawable.removeads_bar);
+        Textures.load(context, R.drawable.retry);
+        Textures.load(context, R.drawable.scoreboard_ice);
+        Textures.load(context, R.drawable.scoreboard_rock);
+        Textures.load(context, R.drawable.scoreboard_wood);
+        Textures.load(context, R.drawable.settings);
+        Textures.load(context, R.drawable.share_getlife);
+        Textures.load(context, R.drawable.share_mail);
+        Textures.load(context, R.drawable.share_msg);
+        Textures.load(context, R.drawable.share_other);
+        Textures.load(context, R.drawable.share_whatsup);
+        Textures.load(context, R.drawable.silver);
+        Textures.load(context, R.drawable.sound);
+        Textures.load(context, R.drawable.spark);
+        Textures.load(context, R.drawable.spark_yellow);
+        Textures.load(context, R.drawable.spl_powers);
+        Textures.load(context, R.drawable.splpower_dock);
+        Textures.load(context, R.drawable.star_center);
+        Textures.load(context, R.drawable.star_disable_center);
+        Textures.load(context, R.drawable.star_disable_left);
+        Textures.load(context, R.drawable.star_disable_right);
+        Textures.load(context, R.drawable.star_ice);
+        Textures.load(context, R.drawable.star_left);
+        Textures.load(context, R.drawable.star_point);
+        Textures.load(context, R.drawable.star_right);
+        Textures.load(context, R.drawable.star3_disable);
+        Textures.load(context, R.drawable.star3_enable);
+        Textures.load(context, R.drawable.tag_type2);
+        Textures.load(context, R.drawable.tap_bg_forest);
+        Textures.load(context, R.drawable.tap_bg_ice);
+        Textures.load(context, R.drawable.tap_bg_wood);
+        Textures.load(context, R.drawable.tasty);
+        Textures.load(context, R.drawable.text_bar);
+        Textures.load(context, R.drawable.text_friends);
+        Textures.load(context, R.drawable.text_moregames);
+        Textures.load(context, R.drawable.text_shop);
+        Textures.load(context, R.drawable.tick);
+        Textures.load(context, R.drawable.tile_blue);
+        Textures.load(context, R.drawable.tile_green);
+        Textures.load(context, R.drawable.tile_purple);
+        Textures.load(context, R.drawable.tile_red);
+        Textures.load(context, R.drawable.tile_yellow);
+        Textures.load(context, R.drawable.tint);
+        Textures.load(context, R.drawable.tint_black);
+        Textures.load(context, R.drawable.title);
+        Textures.load(context, R.drawable.top_forest);
+        Textures.load(context, R.drawable.top_ice);
+        Textures.load(context, R.drawable.top_wood);
+        Textures.load(context, R.drawable.icon_update);
+        Textures.load(context, R.drawable.line1);
+        Textures.load(context, R.drawable.line2);
+        Textures.load(context, R.drawable.line3);
+        Textures.load(context, R.drawable.line4);
+        Textures.load(context, R.drawable.bg_leader_friends);
+        Textures.load(context, R.drawable.bg_leader_me);
+    }
+
+    public static void loadSeaTextures(Context context) {
+        ScreenMapper.loadTexture(context, R.drawable.sea_1);
+        ScreenMapper.loadTexture(context, R.drawable.sea_2);
+    }
+
+    /**
+     * Copies string entries into the editor; entries that are not strings are reported and skipped.
+     */
+    public static void copyPreferences(Map<String, ?> map, SharedPreferences.Editor editor) {
+        Iterator iterator = map.entrySet().iterator();
+        while (iterator.hasNext()) {
+            // The try sits inside the loop, so one bad entry is skipped and the rest are still
+            // copied.
+            try {
+                Map.Entry entry = (Map.Entry) iterator.next();
+                editor.putString((String) entry.getKey(), (String) entry.getValue());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Draws the reward tab and runs its whole cycle, once per frame while a reward is queued.
+     * While rewardTween runs forward, the tab slides from y -100 to -40. Once it is fully in, the
+     * reward is credited once and the label counts up from the old balance. When the count and the
+     * icon growth are done, and neither the wheel nor the coin board is busy, the tween is
+     * reversed and the tab slides back up.
+     */
+    public static void drawRewardBar() {
+        float barY;
+        float countAdd;
+        // Forward phase: countAdd stays 0, so the label shows the balance captured in
+        // setRewardType before anything was added.
+        if (PlayerProfile.rewardTween.isActive()) {
+            barY = PlayerProfile.rewardTween.value(5.0F, -100.0F, -40.0F, 3.0F, 4);
+            countAdd = 0.0F;
+        } else {
+            // Reverse phase: the label already shows old balance plus rewardAmount, so the number
+            // does not drop back while the tab leaves.
+            barY = PlayerProfile.rewardTween.value(5.0F, -40.0F, -100.0F, 3.0F, 30);
+            countAdd = rewardAmount;
+            // The queue is cleared only when the slide-out has finished. Kind 100 matches none of
+            // the icon branches below.
+            if (PlayerProfile.rewardTween.isFinished()) {
+                rewardQueued = false;
+                rewardKind = 100;
+            }
+            // A reward animation still flagged as playing is closed here and the map menu
+            // reopened, so it never outlives the tab.
+            if (RewardAnimation.playing) {
+                MapMenu.show(true, false);
+                RewardAnimation.playing = false;
+                RewardAnimation.finish(1);
+            }
+        }
+        float iconGrow;
+        // Both checks are needed. isActive alone is also true mid-slide, and the credit must wait
+        // until the tab has fully arrived.
+        if (PlayerProfile.rewardTween.isActive() && PlayerProfile.rewardTween.isFinished()) {
+            // counting guards applyPendingReward, so the reward reaches its store exactly once per
+            // cycle even though this runs every frame.
+            if (!RewardAnimation.counting && !PlayerProfile.rewardCountTween.isFinished()) {
+                RewardAnimation.counting = true;
+                applyPendingReward();
+            }
+            if (RewardAnimation.counting) {
+                // Counts from 0 up to rewardAmount. With rewardLabel 120 and rewardAmount 30, the
+                // label reads 120 at the start of the count and 150 at the end.
+                countAdd = PlayerProfile.rewardCountTween.value(5.0F, 0.0F, rewardAmount, 5.0F, 30);
+            }
+            // The icon grows by up to 8 units over its base size. Outside this phase it is drawn
+            // at the full +8.
+            iconGrow = PlayerProfile.rewardScaleTween.value(2.0F, 0.0F, 8.0F, 1.0F, 4);
+            // The slide-out waits while the lucky wheel spins or CoinBoard reports busy, so the
+            // tab stays up until those finish.
+            if (PlayerProfile.rewardCountTween.isFinished() && PlayerProfile.rewardScaleTween.isFinished()
+                    && RewardAnimation.counting && !LuckyWheel.spinning && !CoinBoard.busy) {
+                PlayerProfile.rewardTween.start(false);
+            }
+        } else {
+            iconGrow = 8.0F;
+        }
+        // The tab is drawn on every call, even when rewardKind is 100 and no icon follows. Icon
+        // and label sit on a line at 80% of the tab's height.
+        float[] tabRect = Textures.draw(R.drawable.chain_tab_android, true, 160.0F, barY, 100.0F, 100.0F, 0.5F, 0.0F);
+        float textY = tabRect[1] + tabRect[3] * 0.8F;
+        // LuckyWheel.rewardPos is written in place with the icon centre each frame, so anything
+        // reading it sees where the reward icon is now.
+        float[] rewardPos = LuckyWheel.rewardPos;
+        rewardPos[1] = textY;
+        int kind = rewardKind;
+        if (kind != 1) {
+            if (kind != 2) {
+                if (kind != 3) {
+                    switch (kind) {
+                        case 101: {
+                            float[] iconSize = Textures.scaledSize(30.0F, 30.0F);
+                            float labelWidth = FontStyles.alfaBlank.measure("" + rewardLabel, 0.45F, -3.0F, 2);
+                            // Centres the icon, a 3-unit gap and the label as one group inside the
+                            // tab. With a 100-wide tab, a 30-wide icon and a 20-wide label, startX
+                            // = tab.x + (100 - 53) / 2 = tab.x + 23.5. The width comes from
+                            // rewardLabel, not from the counted-up text.
+                            float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
+                            // Ten values: position, size, a texture window u0, v0, u1, v1, then
+                            // the anchor. This is the same layout drawMainMenu passes for its
+                            // background.
+                            float[] params = new float[10];
+                            float size = iconGrow + 22.0F;
+                            float iconX = params[0] = size * 0.5F + startX;
+                            params[1] = textY;
+                            params[2] = size;
+                            params[3] = size;
+                            params[4] = 0.0F;
+                            params[5] = 0.0F;
+                            // u 0..0.125 takes the first eighth across of the texture registered
+                            // under this id for genie_1024x128.webp, at full height.
+                            params[6] = 0.125F;
+                            params[7] = 1.0F;
+                            params[8] = 0.5F;
+                            params[9] = 0.5F;
+                            Textures.draw(-1522974889, true, params);
+                            FontStyles.alfaBlank.drawText(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
+                                    tabRect[2] * 0.8F, tabRect[3] * 0.4F, 0.5F, -4.0F, -1, 255.0F, 2);
+                            rewardPos[0] = iconX;
+                            break;
+                        }
+                        case 102: {
+                            float[] iconSize = Textures.scaledSize(30.0F, 30.0F);
+                            float labelWidth = FontStyles.alfaBlank.measure("" + rewardLabel, 0.45F, -3.0F, 2);
+                            float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
+                            float[] params = new float[10];
+                            float size = iconGrow + 22.0F;
+                            float iconX = params[0] = size * 0.5F + startX;
+                            params[1] = textY;
+                            params[2] = size;
+                            params[3] = size;
+                            params[4] = 0.0F;
+                            params[5] = 0.0F;
+                            params[6] = 0.125F;
+                            // Same first eighth across, but only the top half of the texture in v.
+                            params[7] = 0.5F;
+                            params[8] = 0.5F;
+                            params[9] = 0.5F;
+                            Textures.draw(-1498771680, true, params);
+                            FontStyles.alfaBlank.drawText(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
+                                    tabRect[2] * 0.8F, tabRect[3] * 0.4F, 0.5F, -4.0F, -1, 255.0F, 2);
+                            rewardPos[0] = iconX;
+                            break;
+                        }
+                        case 103: {
+                            float[] iconSize = Textures.scaledSize(28.0F, 28.0F);
+                            float labelWidth = FontStyles.alfaBlank.measure("" + rewardLabel, 0.45F, -3.0F, 2);
+                            float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
+                            float[] params = new float[10];
+                            float size = iconGrow + 20.0F;
+                            float iconX = params[0] = size * 0.5F + startX;
+                            params[1] = textY;
+                            params[2] = size;
+                            params[3] = size;
+                            params[4] = 0.0F;
+                            params[5] = 0.0F;
+                            params[6] = 0.125F;
+                            // Same window as the hammer icon: the first eighth across and the top
+                            // half in v.
+                            params[7] = 0.5F;
+                            params[8] = 0.5F;
+                            params[9] = 0.5F;
+                            Textures.draw(635491391, true, params);
+                            FontStyles.alfaBlank.drawText(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
+                                    tabRect[2] * 0.8F, tabRect[3] * 0.4F, 0.5F, -4.0F, -1, 255.0F, 2);
+                            rewardPos[0] = iconX;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                } else {
+                    // Spins use the wheel button image with a 6-value parameter set (position,
+                    // size, anchor), so the whole texture is drawn.
+                    float[] iconSize = Textures.scaledSize(26.0F, 26.0F);
+                    float labelWidth = FontStyles.alfaBlank.measure("" + rewardLabel, 0.45F, -3.0F, 2);
+                    float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
+                    float[] params = new float[6];
+                    float size = iconGrow + 18.0F;
+                    float iconX = params[0] = size * 0.5F + startX;
+                    params[1] = textY;
+                    params[2] = size;
+                    params[3] = size;
+                    params[4] = 0.5F;
+                    params[5] = 0.5F;
+                    Textures.draw(R.drawable.btn_luckywheel, true, params);
+                    FontStyles.alfaBlank.drawText(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
+                            tabRect[2] * 0.8F, tabRect[3] * 0.4F, 0.5F, -4.0F, -1, 255.0F, 2);
+                    rewardPos[0] = iconX;
+                }
+            } else {
+                float[] iconSize = Textures.scaledSize(26.0F, 26.0F);
+                float labelWidth = FontStyles.alfaBlank.measure("" + rewardLabel, 0.45F, -3.0F, 2);
+                float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
+                float[] params = new float[6];
+                float size = iconGrow + 18.0F;
+                float iconX = params[0] = size * 0.5F + startX;
+                params[1] = textY;
+                params[2] = size;
+                params[3] = size;
+                params[4] = 0.5F;
+                params[5] = 0.5F;
+                Textures.draw(R.drawable.heart, true, params);
+                FontStyles.alfaBlank.drawText(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
+                        tabRect[2] * 0.8F, tabRect[3] * 0.4F, 0.5F, -4.0F, -1, 255.0F, 2);
+                rewardPos[0] = iconX;
+            }
+        } else {
+            // Coins use a smaller base size (15) and a narrower label box than the other kinds.
+            // rewardPos here uses the unscaled icon centre, not the grown size.
+            float[] iconSize = Textures.scaledSize(23.0F, 23.0F);
+            float labelWidth = FontStyles.alfaBlank.measure("" + rewardLabel, 0.45F, -4.0F, 2);
+            float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
+            float[] params = new float[6];
+            params[0] = iconSize[0] * 0.5F + startX;
+            params[1] = textY;
+            params[3] = params[2] = iconGrow + 15.0F;
+            params[4] = 0.5F;
+            params[5] = 0.5F;
+            Textures.draw(R.drawable.coin, true, params);
+            FontStyles.alfaBlank.drawText(10, "" + (rewardLabel + (int) countAdd), iconSize[0] + startX + 3.0F, textY,
+                    tabRect[2] * 0.6F, tabRect[3] * 0.4F, 0.45F, -4.0F, -1, 255.0F, 2);
+            rewardPos[0] = startX + iconSize[0] * 0.5F;
+        }
+        // Once the reward has been credited and the tab has left, kind and amount are cleared, so
+        // the next call draws only the empty tab.
+        if (!rewardQueued) {
+            rewardKind = 100;
+            rewardAmount = 0;
+        }
+    }
+
+    /**
+     * Returns null when the asset cannot be opened. The exception is only printed, so callers must
+     * check the result.
+     */
+    public static InputStream openAsset(String path) {
+        InputStream stream;
+        try {
+            stream = GameHolder.context().getAssets().open(path);
+        } catch (IOException e) {
+            e.printStackTrace();
+            stream = null;
+        }
+        return stream;
+    }
+
+    /**
+     * Only mode 1 changes anything: plus buttons 0 and 1 move to x 120 and 240, and the
+     * leaderboard tab moves to (0, 130).
+     */
+    public static void layoutPlusButtons(int mode) {
+        if (mode == 1) {
+            for (int index = 0; index < 2; index++) {
+                plusButtons[index].setRect(index * 120 + 120, 13.0F, 24.0F, 24.0F, 0.5F, 0.5F);
+            }
+            Leaderboard.tabButton.setRect(0.0F, 130.0F, 30.0F, 30.0F, 0.0F, 0.0F);
+        }
+    }
+
+    /**
+     * Both flags are cleared in onDraw when the map view arrives. Until then, a jump to the tour's
+     * start or end point targets this level.
+     */
+    public static void setPendingLevel(LevelStats level) {
+        pendingLevelStats = level;
+        hasPendingLevel = true;
+        pendingLevelReady = true;
+    }
+
+    /**
+     * 0 is the main menu and 1 the map; onDraw and onTouch branch on this value. Other values are
+     * stored but start nothing here.
+     */
+    public static void changeState(int state) {
+        GameScreen.screenState = state;
+        if (state == 0) {
+            GameState.resetMenu();
+            // Puts the friends button back at its resting rect; drawFriendsButton moves it on
+            // every frame.
+            connectFriendsButton.setRect(200.0F, 280.0F, 100.0F, 50.0F, 0.5F, 0.5F);
+        }
+
+        if (state == 1) {
+            MapScreen.enter();
+        }
+
+    }
+
+    /**
+     * Builds a trapezoid in screen space. The top edge (y 0) is widened by offset on both sides of
+     * the 320-wide layout, while the bottom edge (y 480) keeps 0..320. At 30°, tan is about 0.577,
+     * so offset = (int) 277.1 = 277 and the top runs from -277 to 597. At 0° this is the plain
+     * rectangle.
+     */
+    public static void computeCornerPoints(float angleDeg) {
+        int offset = (int) (Math.tan((float) Math.toRadians(angleDeg)) * 480.0);
+
+        // New PointF objects are made on every call, so references to corners taken earlier do not
+        // see later values.
+        for (int index = 0; index < 4; ++index) {
+            corners[index] = new PointF();
+        }
+
+        corners[0].x = ScreenMapper.toScreenX(-offset);
+        corners[1].x = ScreenMapper.toScreenX(offset + 320);
+        corners[2].x = ScreenMapper.toScreenX(0.0F);
+        corners[3].x = ScreenMapper.toScreenX(320.0F);
+        corners[0].y = ScreenMapper.toScreenY(0.0F);
+        corners[1].y = ScreenMapper.toScreenY(0.0F);
+        corners[2].y = ScreenMapper.toScreenY(480.0F);
+        corners[3].y = ScreenMapper.toScreenY(480.0F);
+    }
+
+    public static void setPanelFlags(boolean showPanel, boolean hudHidden, int userState, int kind) {
+        panelFlags[0] = showPanel ? 1 : 0;
+        panelFlags[1] = hudHidden ? 1 : 0;
+        panelFlags[2] = userState;
+        panelFlags[3] = kind;
+    }
+
+    /**
+     * Queues a reward for drawRewardBar. The current balance of the target store is captured first
+     * so the label can count up from it. Kinds not listed keep the previous rewardLabel.
+     */
+    public static void setRewardType(int kind, int amount) {
+        rewardAmount = amount;
+        rewardKind = kind;
+        rewardQueued = true;
+        switch (kind) {
+            case 1:
+                rewardLabel = CoinBoard.getCoins();
+                break;
+            case 2:
+                rewardLabel = LifeManager.getLives();
+                break;
+            case 3:
+                rewardLabel = Powers.getCount(3);
+                break;
+            case 101:
+                rewardLabel = Powers.getCount(101);
+                break;
+            case 102:
+                rewardLabel = Powers.getCount(102);
+                break;
+            case 103:
+                rewardLabel = Powers.getCount(103);
+                break;
+            default:
+                break;
+        }
+
+        // A reward queued while the tab is still running does not restart the tween. The new kind
+        // and amount replace the old ones for the rest of the cycle.
+        if (!PlayerProfile.rewardTween.isActive() || PlayerProfile.rewardTween.isFinished()) {
+            PlayerProfile.rewardTween.start(true);
+        }
+
+    }
+
+    /**
+     * Returns the visible texture window (u0, v0, u1, v1) for a screen of the given size.
+     */
+    private static float[] computeViewRect(float screenWidth, float screenHeight) {
+        float[] result = new float[4];
+        // Portrait screens crop the square background texture horizontally so it keeps its shape.
+        // The u range stays centred, and its width equals width / height.
+        if (screenWidth < screenHeight) {
+            result[1] = 0.0F;
+            result[3] = 1.0F;
+            // 480x640 gives (640 - 480) / 640 / 2 = 0.125, so u runs from 0.125 to 0.875. 720x1280
+            // gives 0.21875, which is above the cap.
+            result[0] = (screenHeight - screenWidth) / screenHeight / 2.0F;
+            result[2] = 1.0F - result[0];
+            // At most 0.1953125 is trimmed from each side, leaving u 0.1953125..0.8046875. Taller
+            // screens are not cropped any further.
+            if (result[0] > 0.1953125F) {
+                result[0] = 0.1953125F;
+                result[2] = 0.8046875F;
+            }
+        } else {
+            // Square and landscape screens show the whole texture.
+            result[0] = 0.0F;
+            result[1] = 0.0F;
+            result[2] = 1.0F;
+            result[3] = 1.0F;
+        }
+
+        return result;
+    }
+
+    public static void setMusicEnabled(boolean value) {
+        IGT_GameActivity.preferences.setBoolean("Music", value, true);
+    }
+
+    /**
+     * Persists the setting first, then cancels or schedules the notifications and the life
+     * reminder to match.
+     */
+    public static void setNotificationEnabled(boolean value) {
+        IGT_GameActivity.preferences.setBoolean("Notification", value, true);
+        if (!value) {
+            IGT_GameActivity.cancelNotifications();
+        } else {
+            IGT_GameActivity.scheduleNotifications();
+            LifeManager.scheduleReminder();
+        }
+
+    }
+
+    public static void setSoundEnabled(boolean value) {
+        IGT_GameActivity.preferences.setBoolean("Sound", value, true);
+    }
+
+    /**
+     * Credits rewardAmount to the store that matches rewardKind: 1 coins, 2 lives, 3 the power
+     * count shown as wheel spins, 101–103 power counts. Kind 100 and any other value add nothing.
+     */
+    private static void applyPendingReward() {
+        int kind = rewardKind;
+        if (kind != 1) {
+            if (kind != 2) {
+                if (kind != 3) {
+                    switch (kind) {
+                        case 101:
+                            Powers.addCount(101, rewardAmount);
+                            break;
+                        case 102:
+                            Powers.addCount(102, rewardAmount);
+                            break;
+                        case 103:
+                            Powers.addCount(103, rewardAmount);
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    Powers.addCount(3, rewardAmount);
+                    // The spin count changed, so the wheel refreshes its own state.
+                    LuckyWheel.refresh();
+                }
+            } else {
+                LifeManager.addLives(rewardAmount);
+            }
+        } else {
+            CoinBoard.addCoins(rewardAmount);
+        }
+
+    }
+
+
+    /**
+     * elapsed runs 0..500 on the main-menu timeline. From 300 to 500 the button spins from 360° to
+     * 0 and slides from x 160 to its place. At 300 or below it is not drawn.
+     */
+    private void drawFriendsButton(float elapsed) {
+        float timeSec = (float) GameState.elapsedMillis() / 1000.0F;
+        float bobTime = timeSec * 2.0F;
+        float animatedOffset;
+        if (elapsed != 0.0F) {
+            animatedOffset = this.firstTimer.bounce(bobTime, 40.0F, 0.5F, 1.1F, 10);
+        } else {
+            animatedOffset = this.firstTimer.bounce(bobTime, 30.0F, 0.5F, 1.1F, 2000);
+        }
+
+        // Maps u 0.34375 of the background texture to layout x, so the button stays over the same
+        // spot however the texture is cropped. With u 0.125..0.875 this gives (0.34375 - 0.125) /
+        // 0.75 · 320 ≈ 93.3; with 0..1 it gives 110.
+        float friendsBtnX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.34375F);
+        float friendsBtnY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.525F);
+        float angle = Easing2.map(this.duration, 300.0F, 0.0F, 360.0F, elapsed);
+        float interpolatedX = Easing2.map(this.duration, 300.0F, friendsBtnX, 160.0F, elapsed);
+        connectFriendsButton.setRect(interpolatedX, friendsBtnY - animatedOffset, 38.0F, 38.0F, 0.5F, 0.95F);
+        // Fades in with the timeline: 250 gives alpha 0.5.
+        connectFriendsButton.setAlpha(elapsed / this.duration);
+        connectFriendsButton.setRotation(angle);
+        if (angle < 360.0F && elapsed > 300.0F) {
+            connectFriendsButton.draw();
+            Sprite button = connectFriendsButton;
+            float[] bounds = button.bounds;
+            float labelY = bounds[1] + bounds[3] * 1.0F;
+            Textures.draw(R.drawable.text_friends, true, button.centerX, labelY, 60.0F, 15.0F, elapsed / 500.0F, 0.5F, 0.0F);
+        }
+
+    }
+
+    /**
+     * Same entrance as the friends button, at u 0.65625, without an alpha fade.
+     */
+    private void drawShopButton(float elapsed) {
+        float timeSec = (float) GameState.elapsedMillis() / 1000.0F;
+        float bobTime = timeSec * 2.0F;
+        float animatedOffset;
+        if (elapsed != 0.0F) {
+            animatedOffset = this.secondTimer.bounce(bobTime, 30.0F, 0.5F, 1.1F, 10);
+        } else {
+            animatedOffset = this.secondTimer.bounce(bobTime, 30.0F, 0.5F, 1.1F, 3000);
+        }
+
+        float shopBtnX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.65625F);
+        float shopBtnY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.525F);
+        float angle = Easing2.map(this.duration, 300.0F, 0.0F, 360.0F, elapsed);
+        float interpolatedX = Easing2.map(this.duration, 300.0F, shopBtnX, 160.0F, elapsed);
+        shopButton.setRect(interpolatedX, shopBtnY - animatedOffset, 38.0F, 38.0F, 0.5F, 0.95F);
+        shopButton.setRotation(angle);
+        if (angle < 360.0F && elapsed > 300.0F) {
+            shopButton.draw();
+            Sprite button = shopButton;
+            float[] bounds = button.bounds;
+            float labelY = bounds[1] + bounds[3] * 1.0F;
+            Textures.draw(R.drawable.text_shop, true, button.centerX, labelY, 60.0F, 15.0F, elapsed / 500.0F, 0.5F, 0.0F);
+        }
+
+    }
+
+    /**
+     * Logo sequence at the start point of the intro tour, in map coordinates around (2226, 3648).
+     * The formation rises 60 units over 500 ms while the boy grows with its frames. Once the
+     * formation stops playing, the boy idles, and after 1 s the tour moves on.
+     */
+    private void drawIntroAnimation() {
+        if (GameHolder.activity().screens.intro.touring) {
+            if (this.logoPhase) {
+                this.boyBounds.setRect(2226.0F, 3648.0F, 72.0F, 72.0F, 0.5F, 1.0F);
+                float riseOffset = this.floatTween.ease(500.0F, 1.0F, 0.0F, 60.0F, 1.0F, 15);
+                this.formationBounds.setRect(2226.0F, 3670.0F - riseOffset, 72.0F, 72.0F, 0.5F, 1.0F);
+                if (MapRenderer.isVisible(this.boyBounds.x, this.boyBounds.y, this.boyBounds.width, this.boyBounds.height, 0.5F, 1.0F)) {
+                    // Frame 0 gives height 0 and frame 7 the full 72, so frame 3.5 would give 36.
+                    // Width keeps the 72x72 ratio.
+                    float boyHeight = Easing2.map(0.0F, 7.0F, 0.0F, this.boyBounds.height, this.formationSprite.frame);
+                    float boyWidth = boyHeight * (this.boyBounds.width / this.boyBounds.height);
+                    // texture id registered for Game/Characters/boy_ideal.webp
+                    this.boySprite.play(-1534745112, "", false, this.boyBounds.x, this.boyBounds.y, boyWidth, boyHeight, 0.5F, 1.0F, 8.0F);
+                }
+
+                boolean drewAnimation;
+                if (MapRenderer.isVisible(this.formationBounds.x, this.formationBounds.y, this.formationBounds.width, this.formationBounds.height, 0.5F, 1.0F)) {
+                    drewAnimation = this.formationSprite.play(R.drawable.formation, "", false, this.formationBounds.x, this.formationBounds.y, this.formationBounds.width, this.formationBounds.height, 0.5F, 1.0F, 12.0F);
+                } else {
+                    drewAnimation = false;
+                }
+
+                // A formation that is off screen counts as done, so the sequence cannot stall out
+                // of view.
+                if (!drewAnimation) {
+                    this.logoPhase = false;
+                    this.logoStartTime = System.currentTimeMillis();
+                    this.logoTimerRunning = true;
+                    this.floatTween.reset();
+                }
+
+            } else {
+                this.boyBounds.setRect(2226.0F, 3648.0F, 72.0F, 72.0F, 0.5F, 1.0F);
+                if (MapRenderer.isVisible(this.boyBounds.x, this.boyBounds.y, this.boyBounds.width, this.boyBounds.height, 0.5F, 1.0F)) {
+                    this.boySprite.play(-1534745112, "", false, this.boyBounds.x, this.boyBounds.y, this.boyBounds.width, this.boyBounds.height, 0.5F, 1.0F, 6.0F);
+                }
+
+                // logoTimerRunning makes the advance fire only once, 1 s after the formation
+                // ended.
+                if (System.currentTimeMillis() - this.logoStartTime > 1000L && this.logoTimerRunning) {
+                    this.logoTimerRunning = false;
+                    GameState.mapView.advance();
+                    mapMoveRequested = true;
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Completes a panel transition once transitionTween has finished; until then the call only
+     * keeps the tween enabled. panelFlags choose the target: kind (flags[3]) 2 means the game
+     * board, and any other kind means the map with screen state flags[2].
+     */
+    public static void handleTransition(boolean forward) {
+        if (forward) {
+            transitionTween.enabled = true;
+        } else {
+            transitionTween.enabled = true;
+        }
+
+        Tween tween = transitionTween;
+        if (tween.isFinished()) {
+            if (forward) {
+                // Forward: the panel is hidden and the HUD flagged hidden before the state
+                // changes.
+                int[] flags = panelFlags;
+                flags[0] = 0;
+                flags[1] = 1;
+                if (flags[3] == 2) {
+                    GameState.setState(2);
+                    GameHolder.view().restart(false, true);
+                } else {
+                    mapMoveRequested = true;
+                    GameState.setState(1);
+                    changeState(flags[2]);
+                    // The HUD slides in from 80 units above down to 0 with ease 4 once hudTween
+                    // restarts.
+                    RewardAnimation.target = -1;
+                    hudTo = 0.0F;
+                    hudFrom = 80.0F;
+                    hudEase = 4;
+                    hudTween.reset();
+                    // Five bonus lives are granted only when entering screen state 1 with no intro
+                    // tour running.
+                    if (flags[2] == 1 && !GameHolder.activity().screens.intro.touring) {
+                        LifeManager.bonusLives = 5;
+                        LifeManager.bonusPending = true;
+                    }
+
+                    // A level-end step of 6 or more wraps to 0 so the next level end starts over.
+                    if (LevelEnd.step >= 6) {
+                        LevelEnd.step = 0;
+                    }
+                }
+
+                // Reset so the finished tween does not fire this branch again on the next frame.
+                tween.reset();
+            } else if (!forward) {
+                // Backward: the tween is reset first, then all four flags are cleared so no later
+                // call repeats the transition.
+                tween.reset();
+                int[] flags = panelFlags;
+                if (flags[3] == 2) {
+                    Board.begin(2);
+                }
+
+                flags[0] = 0;
+                flags[1] = 0;
+                flags[2] = 0;
+                flags[3] = 0;
+                hudTo = 0.0F;
+                hudFrom = 80.0F;
+                hudEase = 4;
+                hudTween.reset();
+            }
+        }
+
+    }
+
+    /**
+     * Draws the main menu at position elapsed on its 0..500 timeline. At 500 everything is in
+     * place and opaque; lower values push the frame outward and fade it.
+     */
+    private void drawMainMenu(float elapsed) {
+        float bobDir = this.titleBobDir;
+        // The title tilt swings between -0.1 and 0.1 in steps of 0.0015 per frame, about 133
+        // frames per sweep.
+        if (bobDir == 1.0F) {
+            this.titleBob += 0.0015F;
+            if (this.titleBob >= 0.1F) {
+                this.titleBob = 0.1F;
+                this.titleBobDir = -1.0F;
+            }
+        } else if (bobDir == -1.0F) {
+            this.titleBob -= 0.0015F;
+            if (this.titleBob <= -0.1F) {
+                this.titleBob = -0.1F;
+                this.titleBobDir = 1.0F;
+            }
+        }
+
+        // Frame offset: 0 at elapsed 500 and 90 at 200. The title sits 2·slideIn higher, so at 200
+        // it is at 110 - 180 = -70.
+        float slideIn = Easing2.map(this.duration, 200.0F, 0.0F, 90.0F, elapsed);
+        if (slideIn < 0.0F) {
+            slideIn = 90.0F;
+        }
+
+        float[] bgParams = new float[11];
+        bgParams[0] = 160.0F;
+        bgParams[1] = 240.0F;
+        bgParams[2] = 320.0F;
+        bgParams[3] = 480.0F;
+        bgParams[4] = uMin;
+        bgParams[5] = vMin;
+        bgParams[6] = uMax;
+        bgParams[7] = vMax;
+        float fadeIn = bgParams[8] = elapsed / 500.0F;
+        bgParams[9] = 0.5F;
+        bgParams[10] = 0.5F;
+        Textures.draw(R.drawable.bg_mainscreen, false, bgParams);
+        float[] bgRect = Textures.draw(R.drawable.bg_mainland, false, 160.0F, 290.0F, 320.0F, 480.0F, uMin, vMin, uMax, vMax, fadeIn, 0.5F, 0.5F);
+        float fanX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.75878906F);
+        Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.6767578F);
+        float fanRotation = this.fanTween.value(10.0F, 0.0F, 360.0F, 10.0F, 30);
+        float swaySlow = this.leafTweenB.value(4.0F, 0.0F, 100.0F, 13.0F, 29);
+        float swayFast = this.leafTweenA.value(5.0F, 0.0F, 100.0F, 10.0F, 20);
+        float swayA = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.leafSwayX, this.leafSwayX, -this.leafSwayX, swaySlow);
+        float swayB = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.scaleAnim, this.scaleAnim, -this.scaleAnim, swaySlow);
+        float swayC = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.scaleAnim, this.scaleAnim, -this.scaleAnim, swayFast);
+        float swayD = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.leafSwayX, this.leafSwayX, -this.leafSwayX, swayFast);
+        float alpha = elapsed / this.duration;
+        Textures.drawRotated(R.drawable.fan, fanRotation, true, fanX, bgRect[1] + bgRect[3] * 0.676F, 53.0F, 53.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.5F, 0.5F);
+        // Each tween is restarted as soon as it finishes, so the fan and the leaves loop.
+        if (this.fanTween.isFinished()) {
+            this.fanTween.start(true);
+        }
+
+        if (this.leafTweenB.isFinished()) {
+            // Each finished leaf cycle widens or narrows the sway by 0.25, bouncing between 1 and
+            // 4. Going from 1 up to 4 takes 12 cycles.
+            float scaleDirection = this.scaleDir;
+            if (scaleDirection == 1.0F) {
+                this.scaleAnim += 0.25F;
+                if (this.scaleAnim >= 4.0F) {
+                    this.scaleAnim = 4.0F;
+                    this.scaleDir = -1.0F;
+                }
+            } else if (scaleDirection == -1.0F) {
+                this.scaleAnim -= 0.25F;
+                if (this.scaleAnim <= 1.0F) {
+                    this.scaleAnim = 1.0F;
+                    this.scaleDir = 1.0F;
+                }
+            }
+
+            this.leafTweenB.start(true);
+        }
+
+        if (this.leafTweenA.isFinished()) {
+            this.leafTweenA.start(true);
+        }
+
+        Textures.drawTilted(R.drawable.title, false, this.titleBob, 162.0F, 110.0F - 2.0F * slideIn, Layout.titleWidth, Layout.titleHeight, alpha, 0.5F, 0.5F);
+        float leftOffset = -2.0F - slideIn;
+        float leftHeight = 450.0F + swayC;
+        float[] leftRect = Textures.layout(true, leftOffset, -60.0F, 65.0F, leftHeight, 0.0F, 0.0F);
+        Textures.drawSwaying(R.drawable.leaf1, swayB, 0.0F, 0.0F, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.11F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.0F, 0.0F);
+        Textures.drawSwaying(R.drawable.leaf2, swayA, 0.4F, 0.1F, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.85F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.4F, 0.0F);
+        Textures.drawSwaying(R.drawable.leaf5, swayC, 0.06F, 0.1F, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.19F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.06F, 0.2F);
+        Textures.draw(R.drawable.grapes, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.8F, 45.0F, 72.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.05F, 0.2F);
+        Textures.draw(R.drawable.grapes, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.45F, 50.0F, 80.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.05F, 0.2F);
+        Textures.draw(R.drawable.border_left, true, leftOffset, -60.0F, 65.0F, leftHeight, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.0F, 0.0F);
+        float rightOffset = 322.0F + slideIn;
+        float rightHeight = 347.0F + swayB;
+        float[] rightRect = Textures.layout(true, rightOffset, 0.0F, 72.0F, rightHeight, 1.0F, 0.0F);
+        Textures.drawSwaying(R.drawable.leaf4, swayD, 0.4F, 0.1F, true, rightRect[0] + rightRect[2] * 0.98F, rightRect[1] + rightRect[3] * 0.43F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.6F, 0.1F);
+        Textures.drawSwayingFlipped(R.drawable.leaf2, swayB, 0.7F, 0.0F, true, rightRect[0] + rightRect[2] * 0.98F, rightRect[1] + rightRect[3] * 0.38F, 58.0F, 58.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.7F, 0.0F);
+        Textures.drawSwayingFlipped(R.drawable.leaf2, swayC, 0.7F, 0.0F, true, rightRect[0] + rightRect[2] * 0.98F, rightRect[1] + rightRect[3] * 0.84F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.7F, 0.0F);
+        Textures.drawSwayingFlipped(R.drawable.leaf5, swayB, 0.8F, 0.1F, true, rightRect[0] + rightRect[2] * 0.98F, rightRect[1] + rightRect[3] * 0.28F, 54.0F, 54.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.8F, 0.2F);
+        Textures.drawSwayingFlipped(R.drawable.grapes, swayA, 0.5F, 0.0F, true, rightRect[0] + rightRect[2] * 0.96F, rightRect[1] + rightRect[3] * 0.55F, 40.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.95F, 0.2F);
+        Textures.drawSwayingFlipped(R.drawable.grapes, swayD, 0.3F, 0.0F, true, rightRect[0] + rightRect[2] * 1.0F, rightRect[1] + rightRect[3] * 0.15F, 40.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 1.0F, 0.2F);
+        Textures.draw(R.drawable.border_right, true, rightOffset, 0.0F, 72.0F, rightHeight, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 1.0F, 0.0F);
+        float topOffset = -5.0F - slideIn;
+        float topWidth = 512.0F + swayB;
+        float[] topRect = Textures.layout(true, 160.0F, topOffset, topWidth, 62.0F, 0.5F, 0.0F);
+        Textures.drawSwaying(R.drawable.leaf3, swayC, 0.65F, 0.1F, true, topRect[0] + topRect[2] * 0.61F, topRect[1] + topRect[3] * 0.01F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.65F, 0.2F);
+        Textures.drawSwaying(R.drawable.leaf3, swayD, 0.65F, 0.1F, true, topRect[0] + topRect[2] * 0.813F, topRect[1] + topRect[3] * 0.01F, 50.0F, 50.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.65F, 0.2F);
+        Textures.draw(R.drawable.grapes, true, topRect[0] + topRect[2] * 0.7F, topRect[1] + topRect[3] * 0.01F, 40.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.05F, 0.3F);
+        Textures.draw(R.drawable.border_top, true, 160.0F, topOffset, topWidth, 62.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.5F, 0.0F);
+        Textures.drawSwaying(R.drawable.leaf2, swayB, 0.7F, 0.2F, true, topRect[0] + topRect[2] * 0.48F, topRect[1], 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.7F, 0.2F);
+        Textures.draw(R.drawable.grapes, true, topRect[0] + topRect[2] * 0.3F, topRect[1] + topRect[3] * 0.01F, 35.0F, 56.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.05F, 0.3F);
+        this.drawMainMenuButtons(elapsed);
+    }
+
+    /**
+     * Coin and life bars at the top of the HUD, drawn at y -yOffset so the HUD slide moves them.
+     * The invisible coin and life touch areas are moved onto the bars every frame.
+     */
+    private static void drawLifeBar(float yOffset) {
+        float[] coinParams = new float[6];
+        coinParams[0] = coinBarX;
+        float barY = coinParams[1] = -yOffset;
+        coinParams[2] = 80.0F;
+        coinParams[3] = 46.0F;
+        coinParams[4] = 1.0F;
+        coinParams[5] = 0.0F;
+        float[] coinBarRect = Textures.draw(R.drawable.bar_tap, true, coinParams);
+        float[] lifeBarRect = Textures.draw(R.drawable.bar_tap, true, lifeBarX, barY, 80.0F, 46.0F, 1.0F, 0.0F);
+        float heartX = lifeBarRect[0] + lifeBarRect[2] * 0.075F;
+        float heartY = lifeBarRect[1] + lifeBarRect[3] / 2.0F - 1.0F;
+        float coinX = coinBarRect[0] + coinBarRect[2] * 0.075F;
+        float coinY = coinBarRect[1] + coinBarRect[3] / 2.0F - 1.0F;
+        float[] heartRect = Textures.draw(R.drawable.heart, true, heartX, heartY, 30.0F, 30.0F, 0.5F, 0.5F);
+        Textures.draw(R.drawable.coin, true, coinX, coinY, 25.0F, 25.0F, 0.5F, 0.5F);
+        coinBarButton.setTouchRect(coinX - heartRect[1] * 0.5F, coinBarRect[1], 80.0F, 46.0F, 0.0F, 0.0F, true);
+        lifeBarButton.setTouchRect(heartX, lifeBarRect[1], 80.0F, 46.0F, 0.0F, 0.0F, true);
+        int coins = CoinBoard.getCoins();
+        FontStyles.wendyPlainLabel.drawText(10, "" + coins, coinBarRect[0] + coinBarRect[2] * 0.46F, coinY + 1.0F, coinBarRect[2] * 0.57F, coinBarRect[3] * 0.95F, 0.37F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
+        int lives = LifeManager.getLives();
+        // The life count is drawn only while lives are not full.
+        if (!LifeManager.isFull(System.currentTimeMillis())) {
+            FontStyles.daysLabel.drawText(5, "" + lives, heartX, heartY + 1.0F, heartRect[2] * 0.9F, lifeBarRect[3] * 0.95F, 0.45F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
+        }
+
+        // A full bar shows the full text. 12 or more lives show it too, even when isFull reports
+        // otherwise.
+        if (LifeManager.isFull(System.currentTimeMillis())) {
+            FontStyles.wendyPlainLabel.drawString(R.string.life_full, GameHolder.context().getString(R.string.life_full), lifeBarRect[0] + lifeBarRect[2] * 0.46F, heartY + 1.0F, lifeBarRect[2] * 0.57F, lifeBarRect[3] * 0.95F, 0.38F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
+        } else if (lives >= 12) {
+            FontStyles.wendyPlainLabel.drawString(R.string.life_full, GameHolder.context().getString(R.string.life_full), lifeBarRect[0] + lifeBarRect[2] * 0.46F, heartY + 1.0F, lifeBarRect[2] * 0.57F, lifeBarRect[3] * 0.95F, 0.38F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
+        } else {
+            long lifeAddTime = IGT_GameActivity.preferences.getLong("lifeAddTime", System.currentTimeMillis(), false);
+            // Time to the next life over a 600,000 ms (10 minute) interval from lifeAddTime: 4
+            // minutes in leaves 360 s, shown as 06:00. Overdue values are clamped to 00:00. A
+            // missing lifeAddTime defaults to about now, so roughly 10:00 shows.
+            long seconds = (600000L - (GameState.now - lifeAddTime)) / 1000L;
+            if (seconds < 0L) {
+                seconds = 0L;
+            }
+
+            String timeFormatted = String.format("%02d:%02d", seconds / 60L, seconds % 60L);
+            FontStyles.wendyPlainLabel.drawText(10, "" + timeFormatted, lifeBarRect[0] + lifeBarRect[2] * 0.46F, heartY + 1.0F, lifeBarRect[2] * 0.57F, lifeBarRect[3] * 0.95F, 0.37F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
+        }
+
+    }
+
+    public static int getScreenState() {
+        return screenState;
+    }
+
+    /**
+     * A new Random is made on each call. bound must be positive, or nextInt throws
+     * IllegalArgumentException. The result is in 0..bound-1.
+     */
+    public static int randomInt(int bound) {
+        return new Random().nextInt(bound);
+    }
+
+    /**
+     * Enters the map from the main menu. It centres on the current level, or on (2266, 2750) when
+     * that level has no stored slot, and sizes the map 6656x4096. It then queues kind 1 / screen
+     * state 1 and starts menuTween, so onDraw plays the menu out over the map.
+     */
+    public static void startNewGame() {
+        LevelStats slot = StateHolder.get(Regions.currentLevel());
+        int startX;
+        int startY;
+        if (slot != null) {
+            startX = slot.mapX;
+            startY = slot.mapY;
+        } else {
+            startX = 2266;
+            startY = 2750;
+        }
+
+        GameState.mapView.setPosition(startX, startY);
+        GameState.mapView.setSize(6656.0F, 4096.0F);
+        GameState.prepareMap();
+        setPanelFlags(true, false, 1, 1);
+        menuTween.start(true);
+        MapHud.setVisible(true);
+        MapEffects.reset();
+        isMusicEnabled();
+        RewardAnimation.target = -1;
+        hudTo = 0.0F;
+        hudFrom = 80.0F;
+        hudEase = 4;
+        hudTween.reset();
+        if (isMusicEnabled() && !GameHolder.activity().screens.intro.touring) {
+            LifeManager.bonusLives = 5;
+            LifeManager.bonusPending = true;
+        }
+
+        if (LevelEnd.step >= 6) {
+            LevelEnd.step = 0;
+        }
+
+        // A map menu tour that is still pending starts its hint here if it is not already running.
+        if (MapMenu.touring) {
+            Tween hint = MapMenu.hintTween;
+            if (hint != null && !hint.isActive()) {
+                MapMenu.hintTween.start(true);
+            }
+        }
+
+    }
+
+    public static void updateScreenBounds() {
+        // Must run before createButtons and before any main-menu drawing, since those map their
+        // positions through uMin..vMax.
+        float[] viewRect = computeViewRect(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
+        uMin = viewRect[0];
+        vMin = viewRect[1];
+        uMax = viewRect[2];
+        vMax = viewRect[3];
+        // Height-to-width ratio relative to the 2:3 layout. 480x800 gives 800 / 480 / 1.5 ≈ 1.11,
+        // and a 2:3 screen gives 1.0. The cast on the height makes the division floating point.
+        aspectRatio = (float) IGT_GameActivity.screenHeight / IGT_GameActivity.screenWidth / 1.5F;
+    }
+
+    /**
+     * Sprites are identified by the drawable id they were built with. The exceptions are the power
+     * slots (1000) and the invisible bar areas (221133, 221144, 221155) set up in createButtons.
+     * getType() returns the index or variant passed as the second constructor argument.
+     */
+    @Override
+    public void onSpriteTapped(Sprite sprite) {
+        // The name-request flags last only until the next tap.
+        friendsNameRequested = false;
+        playNameRequested = false;
+        if (isSoundEnabled()) {
+            SoundPlayer.play(R.raw.button_sud);
+        }
+
+        switch (sprite.getId()) {
+            case 1000: {
+                // Power slot tap: first disarm whichever slot is armed (state 1), then arm this
+                // slot if it is free.
+                int powerId = Powers.powerIds[sprite.getType()][0];
+                int slot = sprite.getType();
+                for (int i = 0; i < 3; i++) {
+                    if (Powers.selected[i]) {
+                        int[] states = Powers.states;
+                        if (states[i] == 1) {
+                            if (PowerTutorial.active) {
+                                PowerTutorial.step(-1);
+                            }
+                            Powers.setActive(100);
+                            PlayerProfile.powerTweens[i].start(true);
+                            states[i] = 0;
+                            break;
+                        }
+                    }
+                }
+                boolean[] selected = Powers.selected;
+                if (!selected[slot]) {
+                    int[] states = Powers.states;
+                    if (states[slot] == 0) {
+                        // No power can be armed while a chain is resolving, while the timer-mode
+                        // bonus runs, or while a special is active in mode 4. These cases return
+                        // before anything changes.
+                        if (Board.mode == 8 && ChainMode.busy) {
+                            return;
+                        }
+                        if (Board.mode == 2 && BonusTimer.running) {
+                            return;
+                        }
+                        if (Board.mode == 4 && Board.specialActive) {
+                            return;
+                        }
+                        // With none left, the power is recorded as pending for the shop instead of
+                        // being armed.
+                        if (Powers.getCount(powerId) <= 0) {
+                            Powers.shopRequested = true;
+                            Shop.pendingPower = powerId;
+                            break;
+                        }
+                        selected[slot] = true;
+                        states[slot] = 1;
+                        PlayerProfile.powerTweens[slot].reset();
+                        Powers.setActive(powerId);
+                        if (Board.mode == 9) {
+                            FlagMode.onPowerUsed();
+                        }
+                        if (PowerTutorial.active) {
+                            PowerTutorial.step(1);
+                        }
+                    }
+                }
+                break;
+            }
+            // The coin bar's invisible area shares the shop button's action.
+            case 221133:
+            case R.drawable.btn_shop: {
+                Shop.scrollX = 160.0F;
+                // Android Scroller: starts at (160, 620) and moves by (160, -494) over 500 ms,
+                // ending at (320, 126).
+                GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                Shop.open();
+                if (!RewardedAdManager.isLoaded()) {
+                    RewardedAdManager.load(GameHolder.context());
+                }
+                Shop.tab = 1;
+                // Items are staggered: item i starts at now + 1000 + 100·i ms, so item 0 at 1.0 s
+                // and item 3 at 1.3 s.
+                for (int item = 0; item < Shop.itemTweens.length; ++item) {
+                    Shop.itemTweens[item].reset();
+                    Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                }
+                break;
+            }
+            case 221144: {
+                Shop.scrollX = 160.0F;
+                GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                Shop.open();
+                Shop.tab = 0;
+                for (int item = 0; item < Shop.itemTweens.length; ++item) {
+                    Shop.itemTweens[item].reset();
+                    Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                }
+                break;
+            }
+            case 221155: {
+                Shop.scrollX = 160.0F;
+                GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                Shop.open();
+                Shop.tab = 2;
+                break;
+            }
+            case R.drawable.btn_acheivement_mainmenu2:
+                PlayerProfile.achievementsTween.start(false);
+                Achievements.open(GameHolder.context(), false);
+                PopupState.show(16, 0);
+                break;
+            case R.drawable.btn_cancel:
+                CloudRestore.cancel(GameHolder.context());
+                break;
+            case R.drawable.btn_close: {
+                // type is the closeButtons index the sprite was built with. Types 3 and 6 have no
+                // action here.
+                int type = sprite.getType();
+                if (type == 0) {
+                    if (PopupState.getCurrent() == 16) {
+                        Achievements.closed = true;
+                        PlayerProfile.achievementPopupTween.start(false);
+                    }
+                } else if (type == 1) {
+                    if (PopupState.getCurrent() == 17) {
+                        PopupState.show(0, 0);
+                    }
+                } else if (type == 2) {
+                    IGT_GameActivity.closeLuckyWheel();
+                    if (PlayerProfile.luckyWheelTween.isFinished()) {
+                        PlayerProfile.luckyWheelTween.start(false);
+                    }
+                } else if (type == 4) {
+                    Shop.closeOffer();
+                } else if (type == 5) {
+                    Shop.panelTween.start(false);
+                    if (Shop.fromLevel) {
+                        Shop.fromLevel = false;
+                        setPanelFlags(true, false, 1, 1);
+                    }
+                } else if (type == 7 && Regions.finished) {
+                    PlayerProfile.mapMenuTween.reset();
+                }
+                break;
+            }
+            case R.drawable.btn_close_2: {
+                // type is the popupCloseButtons index the sprite was built with.
+                int type = sprite.getType();
+                if (type == 0) {
+                    GatePopup popup = GameState.gatePopup;
+                    if (popup.visible) {
+                        popup.visible = false;
+                    }
+                } else if (type == 1) {
+                    if (LuckyWheel.buyOpen) {
+                        LuckyWheel.buyTween.start(false);
+                    }
+                } else if (type == 2) {
+                    if (PopupState.getCurrent() == 0 && MapMenu.open) {
+                        MapMenu.show(false, false);
+                    }
+                } else if (type == 3) {
+                    // Cancels a pending power purchase, putting Shop.pendingPower back from
+                    // 101–103 to 100.
+                    Powers.shopRequested = false;
+                    Shop.pendingPower = 100;
+                    Powers.panelTween.reset();
+                    PlayerProfile.powerShopTween.reset();
+                    LuckyWheel.buyTween.reset();
+                }
+                break;
+            }
+            case R.drawable.btn_connect_friends:
+                // A signed-in player still using the default name "Player" must pick a name before
+                // the friends panel opens.
+                if (IGT_GameActivity.preferences.getNameInString("playerName", "Player", false).equals("Player")
+                        && IGT_GameActivity.signedIn) {
+                    friendsNameRequested = true;
+                    GameHolder.activity().screens.nameDialog.show();
+                    break;
+                }
+                FriendsScreen.panelTween.start(true);
+                FriendsScreen.opened = true;
+                FriendsScreen.refresh();
+                break;
+            case R.drawable.btn_endgame:
+                // Acts only while the continue panel is up (board state 5).
+                if (Board.state == 5) {
+                    Board.resetRound();
+                    PlayerProfile.continueTween.reset();
+                    BonusTimer.stop();
+                    if (isSoundEnabled()) {
+                        SoundPlayer.play(R.raw.bubbleblast_sud);
+                    }
+                    if (Board.mode == 6) {
+                        FloatingItem[] items = BalloonMode.items;
+                        for (int item = 0; item < items.length; ++item) {
+                            // Balloon items restart, staggered by 300 ms each.
+                            items[item].startTime = System.currentTimeMillis() + item * 300;
+                            items[item].progress = 0.0F;
+                        }
+                    }
+                }
+                break;
+            case R.drawable.btn_exit_no:
+                if (GameState.exitDialogShown && PlayerProfile.exitTween.isFinished()) {
+                    PlayerProfile.exitTween.start(false);
+                }
+                break;
+            case R.drawable.btn_exit_yes:
+                if (GameState.exitDialogShown) {
+                    if (PlayerProfile.exitTween.isFinished()) {
+                        PlayerProfile.exitTween.start(false);
+                    }
+                    GameHolder.activity().finish();
+                }
+                break;
+            case R.drawable.btn_free_coins:
+                GameState.rewardSource = 0;
+                Shop.showFreeCoins();
+                break;
+            case R.drawable.btn_free_swipes:
+                // Without a connection nothing is shown. With a loaded ad, videoForSwipes marks
+                // the reward as free swipes. Otherwise the tap starts a load for the next try.
+                if (!NetworkUtil.isConnected(GameHolder.context())) {
+                    Toast.makeText(GameHolder.context(), "No Internet", Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                if (RewardedAdManager.isLoaded()) {
+                    videoForSwipes = true;
+                    RewardedAdManager.show(GameHolder.context());
+                    break;
+                }
+                Toast.makeText(GameHolder.context(), "Video Ad Not Available!", Toast.LENGTH_SHORT).show();
+                RewardedAdManager.load(GameHolder.context());
+                break;
+            case R.drawable.btn_home_80: {
+                int level = trackedLevel;
+                if (level > 0) {
+                    // Event code 4 is used for home; map play uses 1, next level 2 and retry 3.
+                    // Nothing is logged while trackedLevel is 0 or less.
+                    IGT_GameActivity.logLevelEvent(level, 4);
+                }
+                if (!RewardedAdManager.isLoaded()) {
+                    RewardedAdManager.load(GameHolder.context());
+                }
+                setPanelFlags(true, false, 1, 1);
+                MapHud.setVisible(true);
+                // The map menu opens only when no gate popup shows and all regions are finished.
+                if (!GameState.gatePopup.visible && Regions.finished) {
+                    PlayerProfile.mapMenuTween.start(true);
+                }
+                break;
+            }
+            case R.drawable.btn_inapp:
+                LuckyWheel.openStore();
+                break;
+            case R.drawable.btn_inapp_buy: {
+                int type = sprite.getType();
+                if (type == 0) {
+                    // Each variant needs its coin price. With too few coins the shop opens on tab
+                    // 1 instead.
+                    if (CoinBoard.getCoins() >= 300) {
+                        LuckyWheel.buy(300, 5);
+                        break;
+                    }
+                    Shop.openTab(1);
+                } else if (type == 1) {
+                    if (CoinBoard.getCoins() >= 500) {
+                        LuckyWheel.buy(500, 10);
+                        break;
+                    }
+                    Shop.openTab(1);
+                } else if (type == 2) {
+                    if (CoinBoard.getCoins() >= 2000) {
+                        LuckyWheel.buy(2000, 50);
+                        break;
+                    }
+                    Shop.openTab(1);
+                }
+                break;
+            }
+            case R.drawable.btn_kiwi: {
+                // Continue offers: types 0, 1 and 2 cost 50, 75 and 100 coins. The price is
+                // checked before any change and spent only after the mode-specific bonus is
+                // applied. With too few coins the shop opens on tab 1.
+                int coins = CoinBoard.getCoins();
+                int type = sprite.getType();
+                if (type == 0) {
+                    if (coins >= 50) {
+                        int mode = Board.mode;
+                        // Timer mode gets bonus level 1/2/3 with its expiry cleared, and move mode
+                        // gets 3/5/10 moves. Modes without a case of their own get 3/5/10 extra
+                        // moves.
+                        if (mode == 2) {
+                            BonusTimer.add(1);
+                            TimerMode.bonusLevel = 1;
+                            TimerMode.expired = false;
+                        } else if (mode == 12) {
+                            MoveMode.addMoves(3);
+                        } else if (mode == 7) {
+                            // Spider mode: the first continue adds baseMoves turns (plus 1 or 2
+                            // for the dearer offers) and marks the board boosted. Later continues
+                            // add 2 turns only when no extra moves are left.
+                            if (!SpiderMode.boosted) {
+                                if (Board.extraMoves <= 0) {
+                                    SpiderMode.addTurns(Board.baseMoves);
+                                    Board.extraMoves = 3;
+                                } else {
+                                    SpiderMode.addTurns(Board.baseMoves);
+                                }
+                                SpiderMode.boosted = true;
+                            } else if (Board.extraMoves <= 0) {
+                                SpiderMode.addTurns(2);
+                                Board.extraMoves = 3;
+                            }
+                        } else if (mode == 6) {
+                            if (!BalloonMode.isPaused() && BalloonMode.hasItems()) {
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 3;
+                                    BalloonMode.addMoves(2);
+                                }
+                            } else {
+                                BalloonMode.addMoves(Board.baseMoves);
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 3;
+                                }
+                            }
+                        } else if (mode == 13) {
+                            if (!SnowMode.isFrozen()) {
+                                if (Board.extraMoves <= 0) {
+                                    SnowMode.addBonus(Board.baseMoves);
+                                    Board.extraMoves = 3;
+                                } else {
+                                    SnowMode.addBonus(Board.baseMoves);
+                                }
+                            } else if (Board.extraMoves <= 0) {
+                                SnowMode.addBonus(2);
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 3;
+                                }
+                            }
+                        } else if (mode == 11) {
+                            if (CandyMode.started && CandyMode.isFull()) {
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 3;
+                                }
+                            } else {
+                                CandyMode.refilling = true;
+                                CandyMode.progress = 0;
+                                CandyMode.amount = (int) (Board.targetCount * 0.3F);
+                                CandyMode.refill();
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 3;
+                                }
+                            }
+                        } else {
+                            Board.extraMoves = 3;
+                        }
+                        // Play restarts with a countdown of 3, the idle counter cleared, and board
+                        // state 2, the state in which onTouch routes power taps.
+                        Board.countdown = 3;
+                        BoardEffects.clear();
+                        Board.resetRound();
+                        CoinBoard.spend(50);
+                        Board.idleTicks = 0;
+                        Board.state = 2;
+                        Board.setPlaying(true);
+                        PlayerProfile.continueTween.reset();
+                        break;
+                    }
+                    if (!RewardedAdManager.isLoaded()) {
+                        RewardedAdManager.load(GameHolder.context());
+                    }
+                    Shop.scrollX = 160.0F;
+                    GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                    Shop.open();
+                    Shop.tab = 1;
+                    for (int item = 0; item < Shop.itemTweens.length; ++item) {
+                        Shop.itemTweens[item].reset();
+                        Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                    }
+                    break;
+                }
+                if (type == 1) {
+                    if (coins >= 75) {
+                        int mode = Board.mode;
+                        if (mode == 2) {
+                            BonusTimer.add(2);
+                            TimerMode.bonusLevel = 2;
+                            TimerMode.expired = false;
+                        } else if (mode == 12) {
+                            MoveMode.addMoves(5);
+                        } else if (mode == 7) {
+                            if (!SpiderMode.boosted) {
+                                if (Board.extraMoves <= 0) {
+                                    SpiderMode.addTurns(Board.baseMoves + 1);
+                                    Board.extraMoves = 3;
+                                } else {
+                                    SpiderMode.addTurns(Board.baseMoves + 1);
+                                }
+                                SpiderMode.boosted = true;
+                            } else if (Board.extraMoves <= 0) {
+                                SpiderMode.addTurns(2);
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 5;
+                                }
+                            }
+                        } else if (mode == 6) {
+                            if (!BalloonMode.isPaused() && BalloonMode.hasItems()) {
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 5;
+                                    BalloonMode.addMoves(2);
+                                }
+                            } else {
+                                BalloonMode.addMoves(Board.baseMoves + 1);
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 3;
+                                }
+                            }
+                        } else if (mode == 13) {
+                            if (!SnowMode.isFrozen()) {
+                                if (Board.extraMoves <= 0) {
+                                    SnowMode.addBonus(Board.baseMoves + 1);
+                                    Board.extraMoves = 3;
+                                } else {
+                                    SnowMode.addBonus(Board.baseMoves + 1);
+                                }
+                            } else if (Board.extraMoves <= 0) {
+                                Board.extraMoves = 5;
+                                SnowMode.addBonus(2);
+                            }
+                        } else if (mode == 11) {
+                            if (CandyMode.started && CandyMode.isFull()) {
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 5;
+                                }
+                            } else {
+                                CandyMode.refilling = true;
+                                CandyMode.progress = 0;
+                                CandyMode.amount = (int) (Board.targetCount * 0.5F);
+                                CandyMode.refill();
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 3;
+                                }
+                            }
+                        } else {
+                            Board.extraMoves = 5;
+                        }
+                        BoardEffects.clear();
+                        Board.resetRound();
+                        Board.countdown = 3;
+                        CoinBoard.spend(75);
+                        Board.idleTicks = 0;
+                        Board.state = 2;
+                        Board.setPlaying(true);
+                        PlayerProfile.continueTween.reset();
+                        break;
+                    }
+                    if (!RewardedAdManager.isLoaded()) {
+                        RewardedAdManager.load(GameHolder.context());
+                    }
+                    Shop.scrollX = 160.0F;
+                    GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                    Shop.open();
+                    Shop.tab = 1;
+                    for (int item = 0; item < Shop.itemTweens.length; ++item) {
+                        Shop.itemTweens[item].reset();
+                        Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                    }
+                    break;
+                }
+                if (type == 2) {
+                    if (coins >= 100) {
+                        int mode = Board.mode;
+                        if (mode == 2) {
+                            BonusTimer.add(3);
+                            TimerMode.bonusLevel = 3;
+                            TimerMode.expired = false;
+                        } else if (mode == 12) {
+                            MoveMode.addMoves(10);
+                        } else if (mode == 7) {
+                            if (!SpiderMode.boosted) {
+                                if (Board.extraMoves <= 0) {
+                                    SpiderMode.addTurns(Board.baseMoves + 2);
+                                    Board.extraMoves = 3;
+                                } else {
+                                    SpiderMode.addTurns(Board.baseMoves + 2);
+                                }
+                                SpiderMode.boosted = true;
+                            } else if (Board.extraMoves <= 0) {
+                                SpiderMode.addTurns(2);
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 10;
+                                }
+                            }
+                        } else if (mode == 6) {
+                            if (!BalloonMode.isPaused() && BalloonMode.hasItems()) {
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 10;
+                                    BalloonMode.addMoves(2);
+                                }
+                            } else {
+                                BalloonMode.addMoves(Board.baseMoves + 2);
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 3;
+                                }
+                            }
+                        } else if (mode == 13) {
+                            if (!SnowMode.isFrozen()) {
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 3;
+                                    SnowMode.addBonus(Board.baseMoves + 2);
+                                } else {
+                                    SnowMode.addBonus(Board.baseMoves + 2);
+                                }
+                            }
+                            if (Board.extraMoves <= 0) {
+                                Board.extraMoves = 10;
+                                SnowMode.addBonus(2);
+                            }
+                        } else if (mode == 11) {
+                            if (CandyMode.started && CandyMode.isFull()) {
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 10;
+                                }
+                            } else {
+                                CandyMode.refilling = true;
+                                CandyMode.progress = 0;
+                                CandyMode.amount = (int) (Board.targetCount * 0.7F);
+                                CandyMode.refill();
+                                if (Board.extraMoves <= 0) {
+                                    Board.extraMoves = 3;
+                                }
+                            }
+                        } else {
+                            Board.extraMoves = 10;
+                        }
+                        BoardEffects.clear();
+                        Board.resetRound();
+                        Board.countdown = 3;
+                        CoinBoard.spend(100);
+                        Board.idleTicks = 0;
+                        Board.state = 2;
+                        Board.setPlaying(true);
+                        PlayerProfile.continueTween.reset();
+                        break;
+                    }
+                    if (!RewardedAdManager.isLoaded()) {
+                        RewardedAdManager.load(GameHolder.context());
+                    }
+                    Shop.scrollX = 160.0F;
+                    GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                    Shop.open();
+                    Shop.tab = 1;
+                    for (int item = 0; item < Shop.itemTweens.length; ++item) {
+                        Shop.itemTweens[item].reset();
+                        Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                    }
+                }
+                break;
+            }
+            case R.drawable.btn_leaderboard_mainmenu1:
+                if (GameHolder.activity() != null && GameHolder.activity().gameServices() != null) {
+                    GameHolder.activity().gameServices().showLeaderboard();
+                }
+                break;
+            case R.drawable.btn_luckywheel:
+                PlayerProfile.luckyWheelTween.start(true);
+                LuckyWheel.reset();
+                // Fixed layout for the wheel popup. A result of -1 means not yet spun, which
+                // onTouch checks before enabling the wheel controls.
+                LuckyWheel.layout(90.0F, 300.0F, 20.0F, 350.0F, 350.0F, 450.0F, 130.0F, 0.0F);
+                PopupState.show(15, 0);
+                LuckyWheel.shown = true;
+                LuckyWheel.angle = 0.0F;
+                LuckyWheel.result = -1;
+                break;
+            case R.drawable.btn_mapplay: {
+                if (!RewardedAdManager.isLoaded()) {
+                    RewardedAdManager.load(GameHolder.context());
+                }
+                MapMenu.show(false, true);
+                int level = trackedLevel;
+                if (level > 0) {
+                    IGT_GameActivity.logLevelEvent(level, 1);
+                }
+                break;
+            }
+            case R.drawable.btn_moregames_round: {
+                if (GameHolder.activity().screens != null) {
+                    // The panel is created on first use and kept in screens afterwards.
+                    if (GameHolder.activity().screens.moreGames == null) {
+                        GameHolder.activity().screens.moreGames = new MoreGamesPanel();
+                    }
+                    GameHolder.activity().screens.moreGames.show(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
+                }
+                // A missing time defaults to now, so the weekly check cannot pass until a time has
+                // been stored.
+                long lastShown = IGT_GameActivity.preferences.getLong("moregamesnewtime", System.currentTimeMillis(), false);
+                IGT_GameActivity.preferences.setBoolean("moregamesshow", false, true);
+                // Flag the "more games" badge again once a week has passed.
+                if (System.currentTimeMillis() - lastShown >= 604800000L) {
+                    IGT_GameActivity.preferences.setBoolean("moregamesshow", true, true);
+                    IGT_GameActivity.preferences.setLong("moregamesnewtime", System.currentTimeMillis(), false);
+                }
+                break;
+            }
+            case R.drawable.btn_nextlevel: {
+                int level = trackedLevel;
+                if (level > 0) {
+                    IGT_GameActivity.logLevelEvent(level, 2);
+                }
+                // Hides the level result before leaving for the map.
+                Tween result = LevelEnd.resultTween;
+                if (result != null && result.isActive()) {
+                    LevelEnd.resultShown = false;
+                    LevelEnd.resultTween.reset();
+                }
+                if (!RewardedAdManager.isLoaded()) {
+                    RewardedAdManager.load(GameHolder.context());
+                }
+                openNextLevel();
+                break;
+            }
+            case R.drawable.btn_ok:
+                MapMenu.namePanel.setVisible(false);
+                break;
+            case R.drawable.btn_play:
+                // Order of checks: a default name is handled first, then the intro video if it has
+                // never played, otherwise straight to the map. The network state is refreshed in
+                // every case.
+                if (IGT_GameActivity.preferences.getNameInString("playerName", "Player", false).equals("Player")
+                        && IGT_GameActivity.signedIn) {
+                    playNameRequested = true;
+                    IGT_GameActivity.setIntroMode(0);
+                    GameHolder.activity().screens.nameDialog.show();
+                } else if (!IGT_GameActivity.preferences.getBoolean("VideoPlayed", false, true)) {
+                    BackgroundMusic music = IGT_GameActivity.music;
+                    if (music != null) {
+                        music.pause();
+                    }
+                    // Video mode is entered only from intro step 0, so repeated taps do not
+                    // restart it.
+                    if (GameHolder.activity().screens.intro.step == 0) {
+                        IGT_GameActivity.setIntroMode(2);
+                        GameHolder.activity().screens.intro.step = 4;
+                    }
+                } else {
+                    startNewGame();
+                    // Both bob timers restart now, so the friends and shop buttons start bouncing
+                    // together.
+                    this.secondTimer.rewind();
+                    this.secondTimer.startTime = System.currentTimeMillis();
+                    this.firstTimer.rewind();
+                    this.firstTimer.startTime = System.currentTimeMillis();
+                }
+                NetworkUtil.refresh(GameHolder.context());
+                break;
+            case R.drawable.btn_plus:
+                // On the map (state 1): type 2 opens the wheel's buy panel, and types 0 and 1 open
+                // the shop tab with the same number.
+                if (GameState.getState() == 1) {
+                    if (sprite.getType() == 2) {
+                        LuckyWheel.buyTween.start(true);
+                        LuckyWheel.buyOpen = true;
+                        break;
+                    }
+                    Shop.scrollX = 160.0F;
+                    GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                    Shop.open();
+                    if (sprite.getType() == 0) {
+                        Shop.tab = 0;
+                        for (int item = 0; item < Shop.itemTweens.length; ++item) {
+                            Shop.itemTweens[item].reset();
+                            Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                        }
+                        break;
+                    }
+                    if (sprite.getType() == 1) {
+                        if (!RewardedAdManager.isLoaded()) {
+                            RewardedAdManager.load(GameHolder.context());
+                        }
+                        Shop.tab = 1;
+                        for (int item = 0; item < Shop.itemTweens.length; ++item) {
+                            Shop.itemTweens[item].reset();
+                            Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                        }
+                    }
+                    break;
+                }
+                if (GameState.getState() == 2) {
+                    int boardState = Board.state;
+                    if (boardState == 2) {
+                        // In play (board state 2), a tap first disarms an armed power and returns.
+                        // Otherwise, if a shop request is already pending the shop opens; if not,
+                        // the buy panel opens with this slot's power pending.
+                        for (int i = 0; i < 3; i++) {
+                            if (Powers.selected[i]) {
+                                int[] states = Powers.states;
+                                if (states[i] == 1) {
+                                    if (PowerTutorial.active) {
+                                        PowerTutorial.step(-1);
+                                    }
+                                    Powers.setActive(100);
+                                    PlayerProfile.powerTweens[i].start(true);
+                                    states[i] = 0;
+                                    return;
+                                }
+                            }
+                        }
+                        if (Powers.shopRequested) {
+                            Shop.scrollX = 160.0F;
+                            GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                            Shop.open();
+                            if (!RewardedAdManager.isLoaded()) {
+                                RewardedAdManager.load(GameHolder.context());
+                            }
+                            Shop.tab = 1;
+                            for (int item = 0; item < Shop.itemTweens.length; ++item) {
+                                Shop.itemTweens[item].reset();
+                                Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                            }
+                            break;
+                        }
+                        Powers.shopRequested = true;
+                        LuckyWheel.buyTween.start(true);
+                        int type = sprite.getType();
+                        if (type == 0) {
+                            // Pending power by slot: 0 → 101, 1 → 102, 2 → 103.
+                            Shop.pendingPower = 101;
+                        } else if (type == 1) {
+                            Shop.pendingPower = 102;
+                        } else if (type == 2) {
+                            Shop.pendingPower = 103;
+                        }
+                        break;
+                    }
+                    if (boardState == 5) {
+                        Shop.scrollX = 160.0F;
+                        GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                        Shop.open();
+                        if (sprite.getType() == 0) {
+                            Shop.tab = 0;
+                        }
+                        if (sprite.getType() == 1) {
+                            Shop.tab = 1;
+                        }
+                        for (int item = 0; item < Shop.itemTweens.length; ++item) {
+                            Shop.itemTweens[item].reset();
+                            Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                        }
+                    }
+                }
+                break;
+            case R.drawable.btn_privatepolicy:
+                if (GameHolder.activity().screens != null) {
+                    if (GameHolder.activity().screens.privacyPolicy == null) {
+                        GameHolder.activity().screens.privacyPolicy = new PrivacyPolicyView();
+                    }
+                    GameHolder.activity().screens.privacyPolicy.show(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
+                }
+                break;
+            case R.drawable.btn_quit_no:
+                if (Board.quitToMenu) {
+                    Board.quitToMenu = false;
+                }
+                if (Board.quitToMap) {
+                    Board.quitToMap = false;
+                }
+                break;
+            case R.drawable.btn_quit_yes:
+                // Acts only for type 0 while a quit to the menu or the map is pending.
+                if (sprite.getType() != 0 || !Board.quitToMenu && !Board.quitToMap) {
+                    break;
+                }
+                // Quits after 5 or more moves are counted in the level's stats and saved.
+                if (Board.movesUsed >= 5) {
+                    LevelStats level = StateHolder.get(MapRenderer.selectedLevel());
+                    level.quits++;
+                    StateHolder.put(level.id, level);
+                    StateHolder.save(level.id);
+                }
+                if (Board.quitToMap) {
+                    Board.quitToMap = false;
+                    // lives is a local copy, lowered by the life this quit costs. With 1 life and
+                    // the bar not full it reaches 0, and the life offer opens instead of a replay.
+                    int lives = LifeManager.getLives();
+                    if (LifeManager.hasLives()) {
+                        LifeManager.animProgress = 0.0F;
+                        LifeManager.consuming = false;
+                        if (!LifeManager.isFull(System.currentTimeMillis())) {
+                            lives--;
+                            LifeManager.consuming = true;
+                            LifeManager.consumeAnim = true;
+                        }
+                    }
+                    if (LifeManager.hasLives() && lives > 0) {
+                        // While the life animation runs, nextScreen 2 defers the move. Otherwise
+                        // kind 2 sends handleTransition straight to the board.
+                        if (LifeManager.consuming) {
+                            LifeManager.nextScreen = 2;
+                        } else {
+                            setPanelFlags(true, false, 1, 2);
+                        }
+                    } else {
+                        if (!RewardedAdManager.isLoaded()) {
+                            RewardedAdManager.load(GameHolder.context());
+                        }
+                        Shop.showLifeOffer();
+                        if (!RewardedAdManager.hasVideo()) {
+                            Shop.videoButton.setEnabled(false);
+                        } else {
+                            Shop.videoButton.setEnabled(true);
+                        }
+                        Shop.fromLevel = true;
+                        Shop.offerTime = 0.0F;
+                    }
+                }
+                if (Board.quitToMenu) {
+                    Board.quitToMenu = false;
+                    MapHud.setVisible(true);
+                    LifeManager.animProgress = 0.0F;
+                    LifeManager.consuming = false;
+                    if (!LifeManager.isFull(System.currentTimeMillis())) {
+                        LifeManager.consuming = true;
+                        LifeManager.consumeAnim = true;
+                    }
+                    // Same for the menu quit, where nextScreen 1 and kind 1 lead to the map.
+                    if (LifeManager.consuming) {
+                        LifeManager.nextScreen = 1;
+                    } else {
+                        setPanelFlags(true, false, 1, 1);
+                    }
+                    if (isMusicEnabled()) {
+                        BackgroundMusic music = IGT_GameActivity.music;
+                        if (music != null) {
+                            music.resume();
+                        }
+                    }
+                }
+                break;
+            case R.drawable.btn_region:
+                RegionTabs.select(1);
+                break;
+            case R.drawable.btn_restart: {
+                AppUpdateManager updater = IGT_GameActivity.updateManager;
+                if (updater != null) {
+                    updater.shown = false;
+                    updater.visible = false;
+                    updater.dialog.dismiss();
+                    AppUpdateManager.pending = false;
+                }
+                break;
+            }
+            case R.drawable.btn_restore:
+                if (NetworkUtil.isConnected(GameHolder.context())) {
+                    CloudRestore.restoring = true;
+                    // Both done flags and the progress are reset before the restore panel starts,
+                    // so state from the previous run is not reused.
+                    boolean[] done = CloudRestore.done;
+                    done[0] = false;
+                    done[1] = false;
+                    CloudRestore.progress[0] = 0;
+                    PlayerProfile.restoreTween.start(false);
+                    break;
+                }
+                Toast.makeText(GameHolder.context(), "Unable to Restore...Check your internet connection...", Toast.LENGTH_SHORT).show();
+                break;
+            case R.drawable.btn_retry: {
+                int level = trackedLevel;
+                if (level > 0) {
+                    IGT_GameActivity.logLevelEvent(level, 3);
+                }
+                Tween result = LevelEnd.resultTween;
+                if (result != null && result.isActive()) {
+                    LevelEnd.resultShown = false;
+                    LevelEnd.resultTween.reset();
+                }
+                // With a life left, the level restarts at once. Without one, the life offer opens,
+                // with its video button enabled only when a video is available.
+                if (LifeManager.hasLives()) {
+                    if (!RewardedAdManager.isLoaded()) {
+                        RewardedAdManager.load(GameHolder.context());
+                    }
+                    GameState.setState(2);
+                    Board.begin(0);
+                    if (isMusicEnabled() && BackgroundMusic.isReady()) {
+                        Board.resumeMusic = true;
+                    }
+                    break;
+                }
+                if (!RewardedAdManager.isLoaded()) {
+                    RewardedAdManager.load(GameHolder.context());
+                }
+                Shop.showLifeOffer();
+                if (!RewardedAdManager.hasVideo()) {
+                    Shop.videoButton.setEnabled(false);
+                } else {
+                    Shop.videoButton.setEnabled(true);
+                }
+                Shop.offerTime = 0.0F;
+                break;
+            }
+            case R.drawable.btn_skip_intro: {
+                // Type 0 is the intro skip button and type 1 the tour skip button. Point 10 makes
+                // onDraw centre on the player's level.
+                int type = sprite.getType();
+                if (type == 0) {
+                    IntroState.skipVisible = false;
+                    GameHolder.activity().screens.intro.skip();
+                } else if (type == 1) {
+                    GameState.mapView.point = 10;
+                    IntroState.videoPlaying = false;
+                    IGT_GameActivity.setIntroMode(5);
+                }
+                break;
+            }
+            case R.drawable.btn_world:
+                RegionTabs.select(2);
+                break;
+            case R.drawable.cleardata:
+                // Signs out, passes the app's data directory to deleteRecursively, and kills the
+                // process, so nothing after this call runs.
+                GameHolder.activity().gameServices().signOut();
+                IGT_GameActivity.deleteRecursively(new File("/data/data/" + GameHolder.context().getPackageName()));
+                android.os.Process.killProcess(android.os.Process.myPid());
+                break;
+            case R.drawable.luckywheel_bar:
+                // Hidden bonus: more than 100 taps on the bar grant 1000 coins.
+                if (++luckyTapCount > 100) {
+                    IGT_GameActivity.preferences.setInt("gamecoins", CoinBoard.getCoins() + 1000, true);
+                    luckyTapCount = 0;
+                }
+                break;
+            case R.drawable.map_boy_pos:
+                // onDraw picks this up on the next map frame and recentres.
+                mapMoveRequested = true;
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Routes a touch to the buttons that are live in the current game state, board state and
+     * popup. Order matters: a handler that consumes the touch, or an early return, keeps later
+     * buttons from seeing it.
+     */
+    public void onTouch(float x, float y, int action) {
+        int gameState = GameState.getState();
+        if (gameState != 1) {
+            if (gameState == 2) {
+                // The in-game menu gets the touch first, unless the leaderboard is in mode 2 or
+                // the menu is locked.
+                if (Leaderboard.mode != 2 && !GameMenu.locked) {
+                    menu.onTouch(x, y, action);
+                    if (GameMenu.consumedTouch) {
+                        return;
+                    }
+                }
+
+                int boardState = Board.state;
+                if (boardState != 2) {
+                    if (boardState != 7) {
+                        if (boardState != 4) {
+                            // The continue panel (board state 5) accepts taps only after its
+                            // entrance tween has finished.
+                            if (boardState == 5 && PlayerProfile.continueTween.isFinished()) {
+                                freeSwipesButton.onTouch(x, y, action);
+                                endGameButton.onTouch(x, y, action);
+                                for (int i = 0; i < 3; i++) {
+                                    kiwiButtons[i].onTouch(x, y, action);
+                                }
+                                for (int i = 0; i < 2; i++) {
+                                    plusButtons[i].onTouch(x, y, action);
+                                }
+                            }
+                        } else if (LevelEnd.step == 4 && PopupState.getCurrent() != 0) {
+                            closeButtons[0].onTouch(x, y, action);
+                        } else if (LevelEnd.step == 6) {
+                            // While the rate prompt shows, the level-end buttons ignore touches.
+                            if (RateItScreen.visible) {
+                                return;
+                            }
+                            regionButton.onTouch(x, y, action);
+                            worldButton.onTouch(x, y, action);
+                            Leaderboard.openButton.onTouch(x, y, action);
+                            retryButton.onTouch(x, y, action);
+                            freeCoinsButton.onTouch(x, y, action);
+                            // Home replaces next level once all regions are finished.
+                            if (Regions.finished) {
+                                homeButton.onTouch(x, y, action);
+                            } else {
+                                nextLevelButton.onTouch(x, y, action);
+                            }
+                        }
+                    } else if (PopupState.getCurrent() != 0) {
+                        closeButtons[0].onTouch(x, y, action);
+                    } else if (LevelEnd.step == 6) {
+                        if (RateItScreen.visible) {
+                            return;
+                        }
+                        freeCoinsButton.onTouch(x, y, action);
+                        retryButton.onTouch(x, y, action);
+                        homeButton.onTouch(x, y, action);
+                        regionButton.onTouch(x, y, action);
+                        worldButton.onTouch(x, y, action);
+                        Leaderboard.openButton.onTouch(x, y, action);
+                    }
+                } else {
+                    // Candy fill and reveal animations block board input until they end.
+                    if (Board.mode == 11 && (CandyMode.animating || CandyMode.ending)) {
+                        return;
+                    }
+                    if (Board.mode == 4 && Board.specialActive && RevealMode.animating) {
+                        return;
+                    }
+                    if (!Powers.locked && !GameMenu.consumedTouch && Board.acceptsInput()
+                            && (Board.mode == 10 && (TargetMode.percent < 100 || !TargetMode.isComplete()) || Board.mode != 10)) {
+                        // During the power tutorial only the button of the power being taught
+                        // reacts; powers 101, 102 and 103 map to slots 0, 1 and 2.
+                        if (PowerTutorial.active && PowerTutorial.waitingTap) {
+                            switch (PowerTutorial.targetPower) {
+                                case 101:
+                                    powerButtons[0].onTouch(x, y, action);
+                                    break;
+                                case 102:
+                                    powerButtons[1].onTouch(x, y, action);
+                                    break;
+                                case 103:
+                                    powerButtons[2].onTouch(x, y, action);
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } else if (!PowerTutorial.active) {
+                            for (int i = 0; i < 3; i++) {
+                                powerPlusButtons[i].onTouch(x, y, action);
+                                // A press on a plus button keeps the power slot beneath it from
+                                // also firing.
+                                if (!powerPlusButtons[i].pressed) {
+                                    powerButtons[i].onTouch(x, y, action);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            int screen = getScreenState();
+            if (screen != 0) {
+                if (screen == 1) {
+                    if (PrivacyPolicyView.visible) {
+                        return;
+                    }
+                    if (LuckyWheel.storeOpen) {
+                        inAppButton.onTouch(x, y, action);
+                        return;
+                    }
+                    // Any touch during a reward animation only requests a skip.
+                    if (RewardAnimation.playing || RewardAnimation.waiting) {
+                        RewardAnimation.skipRequested = true;
+                        return;
+                    }
+                    int popup = PopupState.current;
+                    if (popup == 15) {
+                        if (LuckyWheel.buyOpen) {
+                            Sprite[] buttons = buyButtons;
+                            int length = buttons.length;
+                            for (int i = 0; i < length; i++) {
+                                buttons[i].onTouch(x, y, action);
+                            }
+                            popupCloseButtons[1].onTouch(x, y, action);
+                        } else if (LuckyWheel.result < 0) {
+                            closeButtons[2].onTouch(x, y, action);
+                            plusButtons[2].onTouch(x, y, action);
+                            // The plus button is checked first, and the wheel bar area only when
+                            // the plus button is not pressed.
+                            if (!plusButtons[2].pressed) {
+                                wheelBarButton.onTouch(x, y, action);
+                            }
+                            luckyWheelBar.onTouch(x, y, action);
+                        }
+                    } else if (popup == 16) {
+                        closeButtons[0].onTouch(x, y, action);
+                    } else if (popup == 17) {
+                        GameMenu.closeButton.onTouch(x, y, action);
+                        closeButtons[1].onTouch(x, y, action);
+                    } else if (MapMenu.open) {
+                        mapPlayButton.onTouch(x, y, action);
+                        popupCloseButtons[2].onTouch(x, y, action);
+                        Leaderboard.openButton.onTouch(x, y, action);
+                    } else if (PopupState.current == 0) {
+                        if (GameHolder.activity().screens.intro.step == 2 && !IntroState.finished && IntroState.skipVisible) {
+                            skipIntroButton.onTouch(x, y, action);
+                            return;
+                        }
+                        // During the intro tour only the skip button reacts, and only at intro
+                        // step 1.
+                        if (GameHolder.activity().screens.intro.touring) {
+                            if (GameHolder.activity().screens.intro.step == 1) {
+                                skipTourButton.onTouch(x, y, action);
+                            }
+                            return;
+                        }
+                        if (!MapMenu.touring) {
+                            if (Leaderboard.mode != 2 && !GameMenu.locked) {
+                                menu.onTouch(x, y, action);
+                                if (GameMenu.consumedTouch) {
+                                    return;
+                                }
+                            }
+                            if (Leaderboard.mode == 2) {
+                                return;
+                            }
+                            luckyWheelButton.onTouch(x, y, action);
+                            plusButtons[0].onTouch(x, y, action);
+                            // The plus buttons sit over the bars, so a pressed plus keeps the bar
+                            // area under it from firing as well.
+                            if (!plusButtons[0].pressed) {
+                                lifeBarButton.onTouch(x, y, action);
+                            }
+                            plusButtons[1].onTouch(x, y, action);
+                            if (!plusButtons[1].pressed) {
+                                coinBarButton.onTouch(x, y, action);
+                            }
+                        }
+                    }
+                }
+            } else {
+                // On the main menu, each open dialog takes the touch so the buttons behind it stay
+                // inert.
+                if (GameState.privacyDialogShown) {
+                    privacyButton.onTouch(x, y, action);
+                    okButton.onTouch(x, y, action);
+                    return;
+                }
+                if (MoreGamesPanel.isOpen()) {
+                    return;
+                }
+                if (GameState.exitDialogShown) {
+                    exitYesButton.onTouch(x, y, action);
+                    exitNoButton.onTouch(x, y, action);
+                    return;
+                }
+                if (PopupState.current == 16) {
+                    closeButtons[0].onTouch(x, y, action);
+                    return;
+                }
+                playButton.onTouch(x, y, action);
+                moreGamesButton.onTouch(x, y, action);
+                connectFriendsButton.onTouch(x, y, action);
+                shopButton.onTouch(x, y, action);
+                achievementsButton.onTouch(x, y, action);
+                leaderboardButton.onTouch(x, y, action);
+            }
+        }
+
+    }
+
+    /**
+     * Screen state 0 draws the main menu fully shown (500 is the end of its timeline). State 1
+     * draws the map, its HUD and the tour. While menuTween runs, the main menu is drawn on top,
+     * playing backwards so it leaves over the map.
+     */
+    public void onDraw() {
+        int screen = getScreenState();
+        if (screen != 0) {
+            if (screen == 1) {
+                Tween tween = menuTween;
+                float menuProgress;
+                if (tween.isActive()) {
+                    // Runs from 500 down to 0, the reverse of the main menu's entrance timeline.
+                    menuProgress = tween.value(8.0F, 500.0F, 0.0F, 15.0F, 19);
+                    tween.isFinished();
+                } else {
+                    menuProgress = 0.0F;
+                }
+
+                // Map update, tour and HUD run only during intro steps 1 and 5. While a video
+                // plays, only the map itself is drawn.
+                if (!IntroState.videoPlaying) {
+                    if (GameHolder.activity().screens.intro.step == 5 || GameHolder.activity().screens.intro.step == 1) {
+                        // A pending move request is consumed here, once, and cleared after the
+                        // move starts.
+                        if (mapMoveRequested) {
+                            MapView mapView = GameState.mapView;
+                            int point = mapView.point;
+                            int targetX;
+                            int targetY;
+                            boolean atPointEight;
+                            boolean atPointNine;
+                            boolean animate;
+                            // Tour points between the start and end point each have a fixed
+                            // target. The start and end points jump straight to the player's
+                            // level.
+                            if (point != mapView.startPoint && point != mapView.endPoint) {
+                                // Points 1..7 use positions[point - 1], so point 3 targets
+                                // positions[2].
+                                if (point <= 7) {
+                                    int[][] positions = MapPoints.positions;
+                                    int current = GameState.mapView.point;
+                                    targetX = positions[current - 1][0];
+                                    targetY = positions[current - 1][1];
+                                    atPointEight = false;
+                                    atPointNine = false;
+                                    animate = true;
+                                } else if (point == 8) {
+                                    int[][] positions = MapPoints.positions;
+                                    targetX = positions[6][0];
+                                    targetY = positions[6][1];
+                                    atPointEight = true;
+                                    atPointNine = false;
+                                    animate = true;
+                                } else if (point == 9) {
+                                    int[][] positions = MapPoints.positions;
+                                    targetX = positions[7][0];
+                                    targetY = positions[7][1];
+                                    atPointEight = false;
+                                    atPointNine = true;
+                                    animate = true;
+                                } else if (point != 10) {
+                                    atPointEight = false;
+                                    atPointNine = false;
+                                    animate = true;
+                                    targetX = 0;
+                                    targetY = 0;
+                                } else {
+                                    int levelId = Regions.levelId(Regions.currentLevel());
+                                    LevelStats levelStats = Regions.levels.get(levelId);
+                                    if (levelStats != null) {
+                                        targetX = levelStats.mapX;
+                                        targetY = levelStats.mapY;
+                                    } else {
+                                        targetY = 0;
+                                        targetX = 0;
+                                    }
+                                    MapRenderer.regionFocus = true;
+                                    atPointEight = false;
+                                    atPointNine = false;
+                                    animate = true;
+                                }
+                            } else {
+                                // Jumps without animation. A pending level from setPendingLevel
+                                // takes precedence over the current one.
+                                mapView.stopTour();
+                                GameState.mapView.resetZoom();
+                                LevelStats levelStats = StateHolder.get(Regions.levelId(Regions.currentLevel()));
+                                targetX = levelStats.mapX;
+                                targetY = levelStats.mapY;
+                                if (hasPendingLevel) {
+                                    LevelStats pending = pendingLevelStats;
+                                    if (pending != null) {
+                                        targetX = pending.mapX;
+                                        targetY = pending.mapY;
+                                    }
+                                }
+                                atPointEight = false;
+                                atPointNine = false;
+                                animate = false;
+                            }
+
+                            if (animate) {
+                                GameState.mapView.moveTo(targetX, targetY, 200, 200, atPointEight, atPointNine);
+                            } else {
+                                GameState.mapView.jumpTo(targetX, targetY, atPointEight, atPointNine);
+                            }
+
+                            mapMoveRequested = false;
+                        }
+
+                        mapChanged = GameState.mapView.update();
+                        float zoom = Camera.getZoom();
+                        MapView mapView = GameState.mapView;
+                        // Up to the zoom threshold the map draws directly. Above it, the map is
+                        // rendered into target 1 and drawn as a quad through the four
+                        // MapView.corners.
+                        if (zoom <= mapView.zoomThreshold) {
+                            mapView.draw();
+                        } else {
+                            Textures.bindTarget(1);
+                            GameState.mapView.draw();
+                            Textures.unbindTarget();
+                            PointF[] mapCorners = MapView.corners;
+                            QuadRenderer.drawQuad(1, mapCorners[0].x, mapCorners[0].y, mapCorners[1].x, mapCorners[1].y, mapCorners[2].x, mapCorners[2].y, mapCorners[3].x, mapCorners[3].y, 0.0F, 0.0F, 1.0F, 1.0F);
+                        }
+
+                        // While the view still moves, the map camera is reset, particles are
+                        // cleared and the HUD is hidden. On the frame it arrives, the HUD returns
+                        // and the arrival time is stored for the tour's 800 ms pause.
+                        if (mapChanged) {
+                            Camera.apply(GameState.mapCamera);
+                            MapHud.shown = false;
+                            GameState.mapCamera.reset();
+                            GameState.particles.clear();
+                        } else if (MapView.arrived) {
+                            Camera.apply(GameState.mapCamera);
+                            if (MapRenderer.tourStep == 1) {
+                                MapRenderer.tourStep = 2;
+                            }
+
+                            MapHud.setVisible(true);
+                            MapView.arrived = false;
+                            MapHud.shown = true;
+                            this.transitionPending = true;
+                            this.lastTransitionTime = System.currentTimeMillis();
+                            // The pending level is cleared only once the view has reached it.
+                            if (hasPendingLevel) {
+                                hasPendingLevel = false;
+                                pendingLevelReady = false;
+                            }
+                        }
+
+                        if (GameHolder.activity().screens.intro.touring) {
+                            // 800 ms after each arrival the tour moves on. At the start point the
+                            // logo animation starts instead of the next move.
+                            if (System.currentTimeMillis() - this.lastTransitionTime >= 800L && this.transitionPending) {
+                                this.transitionPending = false;
+                                MapView tourView = GameState.mapView;
+                                if (tourView.point == tourView.startPoint) {
+                                    this.logoPhase = true;
+                                    this.floatTween.reset();
+                                    this.logoActive = true;
+                                } else {
+                                    tourView.advance();
+                                    mapMoveRequested = true;
+                                }
+
+                                if (GameState.mapView.point == 9) {
+                                    tourTween.reset();
+                                    tourFrom = 100.0F;
+                                    tourTo = 100.0F;
+                                }
+
+                                MapView endView = GameState.mapView;
+                                // Reaching the end point ends the tour, clears the mapmovehint
+                                // preference, and starts the map menu hint if that tour is still
+                                // pending.
+                                if (endView.point == endView.endPoint) {
+                                    if (IGT_GameActivity.preferences.getBoolean("mapmovehint", true, false)) {
+                                        IGT_GameActivity.preferences.setBoolean("mapmovehint", false, true);
+                                    }
+
+                                    GameHolder.activity().screens.intro.touring = false;
+                                    if (MapMenu.touring) {
+                                        Tween hint = MapMenu.hintTween;
+                                        if (hint != null && !hint.isActive()) {
+                                            MapMenu.hintTween.start(true);
+                                        }
+                                    }
+                                }
+                            }
+
+                            // Called to advance tourTween; the value is not used while the intro
+                            // tour runs.
+                            tourTween.value(10.0F, tourFrom, tourTo, 15.0F, 28);
+                        } else if (MapMenu.touring && tourTween.value(10.0F, tourFrom, tourTo, 15.0F, 28) <= 0.0F) {
+                            MapMenu.touring = false;
+                        }
+
+                        GameState.particles.draw();
+                        Camera.apply(GameState.hudCamera);
+                        Camera.applyOffset(GameState.hudCamera, 0.0F);
+                        MapEffects.draw();
+                        if (this.logoActive) {
+                            drawIntroAnimation();
+                        }
+
+                        // The HUD is drawn only when the panel has not hidden it and no tour runs.
+                        // During the intro tour, the skip button shows instead at points 2..7.
+                        if (panelFlags[1] != 1 && !GameHolder.activity().screens.intro.touring && !MapMenu.touring) {
+                            float hudOffset = hudTween.ease(500.0F, 1.0F, hudFrom, hudTo, 1.0F, hudEase);
+                            drawLifeBar(hudOffset);
+                            float[] wheelSize = Textures.scaledSize(40.0F, 40.0F);
+                            luckyWheelButton.setRect(310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - hudOffset, 40.0F, 40.0F, 0.5F, 0.5F);
+                            luckyWheelButton.draw();
+                            int spins = Powers.getCount(3);
+                            FontStyles.alfaBlank.drawText(5, "" + spins, 310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - hudOffset, 20.0F, 20.0F, 0.3F, -4.0F, -1, 255.0F, 0);
+                            // The countdown is hidden while the wheel popup (15) is open, and once
+                            // a spin is available.
+                            if (PopupState.current != 15 && LuckyWheel.timeUntilSpin() > 0L) {
+                                int seconds = (int) (LuckyWheel.timeUntilSpin() / 1000L % 60L);
+                                int minutes = (int) (LuckyWheel.timeUntilSpin() / 60000L % 60L);
+                                // 5,025,000 ms left formats as 01:23:45. Hours are taken modulo
+                                // 24, so a wait of a day or more wraps around.
+                                String countdown = String.format("%02d:%02d:%02d", (int) (LuckyWheel.timeUntilSpin() / 3600000L % 24L), minutes, seconds);
+                                FontStyles.alfaBlank.drawString(R.string.txt_MapSpinText, GameHolder.context().getString(R.string.txt_MapSpinText), 310.0F - wheelSize[0] / 2.0F, wheelSize[1] + 8.0F - hudOffset, wheelSize[0] * 1.5F, wheelSize[1] * 0.5F, 0.25F, -4.0F, -256, 255.0F, 0);
+                                FontStyles.alfaBlank.drawText(10, "" + countdown, 310.0F - wheelSize[0] / 2.0F, wheelSize[1] + 20.0F - hudOffset, wheelSize[0] * 1.5F, wheelSize[1] * 0.5F, 0.3F, -4.0F, -256, 255.0F, 0);
+                            }
+
+                            menu.draw();
+                            Leaderboard.draw();
+                            if (LuckyWheel.storeOpen) {
+                                LuckyWheel.drawStore(wheelSize);
+                            }
+
+                            if (LuckyWheel.bonusShown) {
+                                LuckyWheel.drawBonus();
+                            }
+
+                            RectF visibleRect = MapView.visibleRect;
+                            Textures.trackX(visibleRect.centerX());
+                            Textures.trackY(visibleRect.centerY());
+                            Textures.trackX(visibleRect.width());
+                            Textures.trackY(visibleRect.height());
+                            RectF focusRect = MapView.focusRect;
+                            Textures.trackX(focusRect.centerX());
+                            Textures.trackY(focusRect.centerY());
+                            Textures.trackX(focusRect.width());
+                            Textures.trackY(focusRect.height());
+                            PointF regionFocus = Regions.focus;
+                            // Recomputed each frame the HUD is drawn; otherwise it keeps its last
+                            // value.
+                            focusVisible = MapView.isOnScreen(regionFocus.x, regionFocus.y);
+                        } else {
+                            int point = GameState.mapView.point;
+                            if (point > 1 && point <= 7) {
+                                skipTourButton.draw();
+                            }
+                        }
+
+                        // Gate popup assets are loaded on every frame it shows and released on
+                        // every frame it does not.
+                        if (GameState.gatePopup.visible) {
+                            GatePopup.load(GameHolder.context());
+                            GameState.gatePopup.draw();
+                        } else {
+                            GatePopup.unload();
+                        }
+
+                        if (MapMenu.open && !LuckyWheel.storeOpen) {
+                            MapMenu.draw();
+                        }
+
+                        overlay.draw();
+                    }
+                } else {
+                    float zoom = Camera.getZoom();
+                    MapView mapView = GameState.mapView;
+                    if (zoom <= mapView.zoomThreshold) {
+                        mapView.draw();
+                    } else {
+                        Textures.bindTarget(1);
+                        GameState.mapView.draw();
+                        Textures.unbindTarget();
+                        PointF[] mapCorners = MapView.corners;
+                        QuadRenderer.drawQuad(1, mapCorners[0].x, mapCorners[0].y, mapCorners[1].x, mapCorners[1].y, mapCorners[2].x, mapCorners[2].y, mapCorners[3].x, mapCorners[3].y, 0.0F, 0.0F, 1.0F, 1.0F);
+                    }
+
+                    if (mapChanged) {
+                        Camera.apply(GameState.mapCamera);
+                        MapHud.shown = false;
+                        GameState.mapCamera.reset();
+                        GameState.particles.clear();
+                    } else if (MapView.arrived) {
+                        Camera.apply(GameState.mapCamera);
+                        MapHud.setVisible(true);
+                        MapView.arrived = false;
+                        MapHud.shown = true;
+                    }
+
+                    GameState.particles.draw();
+                    Camera.apply(GameState.hudCamera);
+                    Camera.applyOffset(GameState.hudCamera, 0.0F);
+                }
+
+                // The menu keeps playing over the map until the tween finishes, and is then
+                // started in reverse.
+                if (tween.isActive()) {
+                    this.drawMainMenu(menuProgress);
+                    if (tween.isFinished()) {
+                        tween.start(false);
+                    }
+                }
+            }
+        } else {
+            this.drawMainMenu(500.0F);
+        }
+
+    }
+
+    /**
+     * Play button entrance over timePos 0..320: it spins from 640° to 0, fades in, and grows from
+     * 40 to 100, so 160 gives 320°, alpha 0.5 and size 70. After that it pulses between 90 and 100
+     * while idle and not pressed.
+     */
+    public void drawMainMenuButtons(float timePos) {
+        float mainuiPosX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
+        float mainuiPosY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.47916666F);
+        float playSize;
+        if (playButton.effect.isIdle()) {
+            Sprite button = playButton;
+            if (!button.pressed) {
+                if (button.pulseTween.isActive()) {
+                    playSize = playButton.pulseTween.ease(2000.0F, 10.0F, 90.0F, 100.0F, 10.0F, 20);
+                    if (playButton.pulseTween.isFinished()) {
+                        playButton.pulseTween.start(false);
+                    }
+                } else {
+                    playSize = playButton.pulseTween.ease(2000.0F, 10.0F, 100.0F, 90.0F, 10.0F, 19);
+                    if (playButton.pulseTween.isFinished()) {
+                        playButton.pulseTween.start(true);
+                    }
+                }
+            } else {
+                playSize = 100.0F;
+            }
+        } else {
+            playSize = 100.0F;
+        }
+
+        this.drawFriendsButton(timePos);
+        this.drawShopButton(timePos);
+        float spin = Easing2.map(320.0F, 0.0F, 0.0F, 640.0F, timePos);
+        playButton.setRotation(spin);
+        if (timePos < 320.0F) {
+            float fade = Easing2.map(320.0F, 0.0F, 100.0F, 0.0F, timePos);
+            playButton.setAlpha(fade / 100.0F);
+            playSize = Easing2.map(320.0F, 0.0F, 100.0F, 40.0F, timePos);
+        } else {
+            playButton.setAlpha(1.0F);
+        }
+
+        playButton.setRect(mainuiPosX, mainuiPosY, playSize, playSize, 0.5F, 0.5F);
+        playButton.draw();
+        // The hand hint shows only at exactly the end of the timeline, which screen state 0 always
+        // passes, and only while the preference allows it.
+        if (timePos == this.duration && IGT_GameActivity.preferences.getBoolean("showhandinmainmenu", true, false)) {
+            float[] rect = playButton.bounds;
+            PowerTutorial.drawHand(R.drawable.hand_tap, true, rect[0] + rect[2] * 0.6F, rect[1] + rect[3] * 0.6F, 45.0F, 45.0F);
+        }
+
+        Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.296875F);
+        Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.5833333F);
+        leaderboardButton.setRect(100.0F, 300.0F, 32.0F, 32.0F, 0.5F, 0.5F);
+        leaderboardButton.setAlpha(timePos / this.duration);
+        leaderboardButton.draw();
+        Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
+        moreGamesButton.setRect(160.0F, 300.0F, 38.0F, 38.0F, 0.5F, 0.5F);
+        moreGamesButton.setAlpha(timePos / this.duration);
+        moreGamesButton.draw();
+        Sprite moreGames = moreGamesButton;
+        float[] screenSub = moreGames.bounds;
+        float labelY = screenSub[1] + screenSub[3] * 1.07F;
+        Textures.draw(R.drawable.text_moregames, true, moreGames.centerX, labelY, 66.0F, 17.0F, timePos / 500.0F, 0.5F, 0.0F);
+        Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.703125F);
+        achievementsButton.setRect(220.0F, 300.0F, 32.0F, 32.0F, 0.5F, 0.5F);
+        achievementsButton.setAlpha(timePos / this.duration);
+        achievementsButton.draw();
+    }
+
+    /**
+     * Builds every button as a static sprite with this screen as its listener. Must run after
+     * updateScreenBounds, because positions are mapped through uMin..vMax, and before onTouch or
+     * onDraw use any of them. Board.buttonsReady is set last to mark completion.
+     */
+    public void createButtons(Context appContext) {
+        menu.init(appContext);
+        restoreButton = new Sprite(R.drawable.btn_restore, 0, 0.0F);
+        restoreButton.setRect(160.0F, 240.0F, 0.0F, 0.0F, 0.5F, 0.5F);
+        restoreButton.setEnabled(true);
+        restoreButton.setListener(this);
+        cancelButton = new Sprite(R.drawable.btn_cancel, 0, 0.0F);
+        cancelButton.setRect(160.0F, 240.0F, 0.0F, 0.0F, 0.5F, 0.5F);
+        cancelButton.setEnabled(true);
+        cancelButton.setListener(this);
+        boyPosButton = new Sprite(R.drawable.map_boy_pos, 0, 3.0F);
+        float[] boySize = Textures.scaledSize(50.0F, 50.0F);
+        boyPosButton.setRect(320.0F, 480.0F, boySize[0], boySize[1], 1.0F, 1.0F);
+        boyPosButton.setTransition(GameHolder.context(), SlideTransition.Direction.ZOOM_IN);
+        boyPosButton.setEnabled(true);
+        boyPosButton.setListener(this);
+        float centerX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
+        float centerY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.475F);
+        skipIntroButton = new Sprite(R.drawable.btn_skip_intro, 0, 0.0F);
+        float[] skipSize = Textures.scaledSize(84.0F, 30.0F);
+        skipIntroButton.setRect(320.0F, 450.0F, skipSize[0], skipSize[1], 1.0F, 0.5F);
+        skipIntroButton.setTransition(GameHolder.context(), SlideTransition.Direction.ZOOM_IN);
+        skipIntroButton.setEnabled(true);
+        skipIntroButton.setListener(this);
+        skipTourButton = new Sprite(R.drawable.btn_skip_intro, 1, 0.0F);
+        skipTourButton.setRect(320.0F, 450.0F, skipSize[0], skipSize[1], 1.0F, 0.5F);
+        skipTourButton.setTransition(GameHolder.context(), SlideTransition.Direction.ZOOM_IN);
+        skipTourButton.setEnabled(true);
+        skipTourButton.setListener(this);
+        restartButton = new Sprite(R.drawable.btn_restart, 0, 0.0F);
+        restartButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        restartButton.setEnabled(true);
+        restartButton.setListener(this);
+        exitYesButton = new Sprite(R.drawable.btn_exit_yes, 0, 0.0F);
+        exitYesButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        exitYesButton.setEnabled(true);
+        exitYesButton.setListener(this);
+        exitNoButton = new Sprite(R.drawable.btn_exit_no, 0, 0.0F);
+        exitNoButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        exitNoButton.setEnabled(true);
+        exitNoButton.setListener(this);
+        privacyButton = new Sprite(R.drawable.btn_privatepolicy, 5, 0.0F);
+        privacyButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        privacyButton.setEnabled(true);
+        privacyButton.setListener(this);
+        okButton = new Sprite(R.drawable.btn_ok, 6, 0.0F);
+        okButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        okButton.setEnabled(true);
+        okButton.setListener(this);
+
+        for (int index = 0; index < buyButtons.length; ++index) {
+            buyButtons[index] = new Sprite(R.drawable.btn_inapp_buy, index, 0.0F);
+            // x 130, 250 and 370 at y 13.
+            buyButtons[index].setRect(index * 120 + 130, 13.0F, 30.0F, 30.0F, 0.5F, 0.5F);
+            buyButtons[index].setEnabled(true);
+            buyButtons[index].setListener(this);
+        }
+
+        leaderboardButton = new Sprite(R.drawable.btn_leaderboard_mainmenu1, 0, 3.0F);
+        leaderboardButton.setRect(centerX, centerY, 100.0F, 100.0F, 0.5F, 0.5F);
+        leaderboardButton.setEnabled(true);
+        leaderboardButton.setPulse(true);
+        leaderboardButton.setListener(this);
+        achievementsButton = new Sprite(R.drawable.btn_acheivement_mainmenu2, 0, 3.0F);
+        achievementsButton.setRect(centerX, centerY, 100.0F, 100.0F, 0.5F, 0.5F);
+        achievementsButton.setEnabled(true);
+        achievementsButton.setPulse(true);
+        achievementsButton.setListener(this);
+        shopButton = new Sprite(R.drawable.btn_shop, 0, 3.0F);
+        shopButton.setRect(centerX, centerY, 100.0F, 100.0F, 0.5F, 0.5F);
+        shopButton.setEnabled(true);
+        shopButton.setPulse(true);
+        shopButton.setListener(this);
+        playButton = new Sprite(R.drawable.btn_play, 0, 3.0F);
+        playButton.setRect(centerX, centerY, 100.0F, 100.0F, 0.5F, 0.5F);
+        playButton.setEnabled(true);
+        playButton.setPulse(true);
+        playButton.setListener(this);
+        playButton.setTransition(appContext, SlideTransition.Direction.ZOOM_IN);
+        float moreGamesX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.34179688F);
+        float moreGamesY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.72265625F);
+        moreGamesButton = new Sprite(R.drawable.btn_moregames_round, 0, 3.0F);
+        moreGamesButton.setRect(moreGamesX, moreGamesY, 37.0F, 37.0F, 0.5F, 0.95F);
+        moreGamesButton.setEnabled(true);
+        moreGamesButton.setPulse(true);
+        moreGamesButton.setListener(this);
+        mapPlayButton = new Sprite(R.drawable.btn_mapplay, 0, 3.0F);
+        mapPlayButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        mapPlayButton.setEnabled(true);
+        mapPlayButton.setListener(this);
+
+        for (int index = 0; index < plusButtons.length; ++index) {
+            plusButtons[index] = new Sprite(R.drawable.btn_plus, index, 3.0F);
+            // Same x steps as the buy buttons. layoutPlusButtons(1) later moves the first two to
+            // 120 and 240.
+            plusButtons[index].setRect(index * 120 + 130, 13.0F, 30.0F, 30.0F, 0.5F, 0.5F);
+            plusButtons[index].setEnabled(true);
+            plusButtons[index].setListener(this);
+        }
+
+        freeCoinsButton = new Sprite(R.drawable.btn_free_coins, 0, 3.0F);
+        freeCoinsButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        freeCoinsButton.setEnabled(true);
+        freeCoinsButton.setListener(this);
+        // Invisible touch areas over the coin, life and wheel bars.
+        coinBarButton = new Sprite(221133, 0, 3.0F);
+        coinBarButton.drawImage = false;
+        coinBarButton.setTouchRect(80.0F, 10.0F, 100.0F, 50.0F, 0.0F, 0.0F, true);
+        coinBarButton.setPulse(true);
+        coinBarButton.setEnabled(true);
+        coinBarButton.setListener(this);
+        lifeBarButton = new Sprite(221144, 0, 3.0F);
+        lifeBarButton.drawImage = false;
+        lifeBarButton.setTouchRect(160.0F, 10.0F, 50.0F, 50.0F, 0.0F, 0.0F, true);
+        lifeBarButton.setPulse(true);
+        lifeBarButton.setEnabled(true);
+        lifeBarButton.setListener(this);
+        wheelBarButton = new Sprite(221155, 0, 3.0F);
+        wheelBarButton.drawImage = false;
+        wheelBarButton.setTouchRect(160.0F, 10.0F, 50.0F, 50.0F, 0.0F, 0.0F, true);
+        wheelBarButton.setEnabled(true);
+        wheelBarButton.setListener(this);
+        luckyWheelBar = new Sprite(R.drawable.luckywheel_bar, 0, 3.0F);
+        luckyWheelBar.setTouchRect(160.0F, 10.0F, 50.0F, 50.0F, 0.0F, 0.0F, true);
+        luckyWheelBar.setEnabled(true);
+        luckyWheelBar.setListener(this);
+        luckyWheelButton = new Sprite(R.drawable.btn_luckywheel, 0, 3.0F);
+        luckyWheelButton.setRect(290.0F, 20.0F, 40.0F, 40.0F, 0.5F, 0.0F);
+        luckyWheelButton.setEnabled(true);
+        luckyWheelButton.setPulse(true);
+        luckyWheelButton.setListener(this);
+        luckyWheelButton.setTransition(GameHolder.context(), SlideTransition.Direction.ZOOM_IN);
+        luckyWheelButton.setSoundType((byte) 1);
+        retryButton = new Sprite(R.drawable.btn_retry, 0, 3.0F);
+        retryButton.setRect(100.0F, 210.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        retryButton.setEnabled(true);
+        retryButton.setPulse(true);
+        retryButton.setListener(this);
+        nextLevelButton = new Sprite(R.drawable.btn_nextlevel, 0, 3.0F);
+        nextLevelButton.setRect(220.0F, 210.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        nextLevelButton.setEnabled(true);
+        nextLevelButton.setPulse(true);
+        nextLevelButton.setListener(this);
+        homeButton = new Sprite(R.drawable.btn_home_80, 0, 3.0F);
+        homeButton.setRect(100.0F, 210.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        homeButton.setEnabled(true);
+        homeButton.setPulse(true);
+        homeButton.setListener(this);
+        powerButtons = new Sprite[3];
+
+        for (int index = 0; index < powerButtons.length; ++index) {
+            powerButtons[index] = new Sprite(1000, index, 3.0F);
+            powerButtons[index].drawImage = false;
+            // x = 120 + 80·index, putting the slots at 120, 200 and 280.
+            powerButtons[index].setTouchRect(index * 85 + index * -5 + 120, 433.0F, 50.0F, 50.0F, 0.5F, 0.5F, true);
+            powerButtons[index].setEnabled(true);
+            powerButtons[index].setListener(this);
+        }
+
+        powerPlusButtons = new Sprite[3];
+
+        for (int index = 0; index < 3; ++index) {
+            powerPlusButtons[index] = new Sprite(R.drawable.btn_plus, index, 3.0F);
+            // x 145, 225 and 305 for slots 0, 1 and 2.
+            if (index == 0) {
+                powerPlusButtons[index].setRect(index * 78 + 145, 469.0F, 20.0F, 20.0F, 0.5F, 0.5F);
+            } else if (index == 1) {
+                powerPlusButtons[index].setRect(index * 80 + 145, 469.0F, 20.0F, 20.0F, 0.5F, 0.5F);
+            } else {
+                powerPlusButtons[index].setRect(index * 80 + 145, 469.0F, 20.0F, 20.0F, 0.5F, 0.5F);
+            }
+
+            powerPlusButtons[index].setEnabled(true);
+            powerPlusButtons[index].setPulse(true);
+            powerPlusButtons[index].setListener(this);
+        }
+
+        for (int index = 0; index < popupCloseButtons.length; ++index) {
+            popupCloseButtons[index] = new Sprite(R.drawable.btn_close_2, index, 3.0F);
+            // Positions come from closeButtonPositions by index. The table has 11 rows, enough for
+            // the 5 popup close buttons and the 8 panel close buttons.
+            popupCloseButtons[index].setRectUv(closeButtonPositions[index][0], closeButtonPositions[index][1], 25.0F, 25.0F, 0.5F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F);
+            popupCloseButtons[index].setEnabled(true);
+            popupCloseButtons[index].setListener(this);
+        }
+
+        for (int index = 0; index < closeButtons.length; ++index) {
+            closeButtons[index] = new Sprite(R.drawable.btn_close, index, 3.0F);
+            closeButtons[index].setRectUv(closeButtonPositions[index][0], closeButtonPositions[index][1], 25.0F, 25.0F, 0.5F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F);
+            closeButtons[index].setEnabled(true);
+            closeButtons[index].setListener(this);
+        }
+
+        kiwiButtons = new Sprite[3];
+
+        for (int index = 0; index < 3; ++index) {
+            kiwiButtons[index] = new Sprite(R.drawable.btn_kiwi, index, 3.0F);
+            // Offers at x 80, 160 and 240.
+            kiwiButtons[index].setRect(index * 80 + 80, 290.0F, 56.0F, 26.0F, 0.5F, 0.5F);
+            kiwiButtons[index].setEnabled(true);
+            kiwiButtons[index].setListener(this);
+        }
+
+        freeSwipesButton = new Sprite(R.drawable.btn_free_swipes, 0, 3.0F);
+        freeSwipesButton.setRect(160.0F, 336.0F, 72.0F, 36.0F, 0.5F, 0.5F);
+        freeSwipesButton.setEnabled(true);
+        freeSwipesButton.setListener(this);
+        endGameButton = new Sprite(R.drawable.btn_endgame, 0, 0.0F);
+        endGameButton.setRect(160.0F, 336.0F, 72.0F, 36.0F, 0.5F, 0.5F);
+        endGameButton.setEnabled(true);
+        endGameButton.setListener(this);
+        quitYesButton = new Sprite(R.drawable.btn_quit_yes, 0, 3.0F);
+        quitYesButton.setRect(100.0F, 300.0F, 60.0F, 30.0F, 0.5F, 0.5F);
+        quitYesButton.setEnabled(true);
+        quitYesButton.setListener(this);
+        inAppButton = new Sprite(R.drawable.btn_inapp, 0, 0.0F);
+        inAppButton.setRect(160.0F, 240.0F, 60.0F, 30.0F, 0.5F, 0.5F);
+        inAppButton.setEnabled(true);
+        inAppButton.setSoundType((byte) 3);
+        inAppButton.setListener(this);
+        quitNoButton = new Sprite(R.drawable.btn_quit_no, 0, 0.0F);
+        quitNoButton.setRect(220.0F, 300.0F, 60.0F, 30.0F, 0.5F, 0.5F);
+        quitNoButton.setEnabled(true);
+        quitNoButton.setListener(this);
+        regionButton = new Sprite(R.drawable.btn_region, 0, 0.0F);
+        regionButton.setTouchRect(40.0F, 268.0F, 80.0F, 25.0F, 0.5F, 0.5F, true);
+        regionButton.setEnabled(true);
+        regionButton.setListener(this);
+        worldButton = new Sprite(R.drawable.btn_world, 0, 0.0F);
+        worldButton.setTouchRect(40.0F, 268.0F, 80.0F, 25.0F, 0.5F, 0.5F, true);
+        worldButton.setEnabled(true);
+        worldButton.setListener(this);
+        connectFriendsButton = new Sprite(R.drawable.btn_connect_friends, 0, 0.0F);
+        connectFriendsButton.setRect(200.0F, 280.0F, 100.0F, 100.0F, 0.5F, 0.5F);
+        connectFriendsButton.setEnabled(true);
+        connectFriendsButton.setPulse(true);
+        connectFriendsButton.setListener(this);
+        Board.buttonsReady = true;
+    }
+
+    /**
+     * Creates the bob timers and the tour tween, so it must run before the main menu or the map is
+     * drawn. The friends button starts bouncing 2 s from now and the shop button 5 s from now.
+     */
+    public void startIntro() {
+        this.firstTimer = new Tween();
+        this.secondTimer = new Tween();
+        tourTween = new Tween();
+        this.firstTimer.startTime = System.currentTimeMillis() + 2000L;
+        this.secondTimer.startTime = System.currentTimeMillis() + 5000L;
+        // Without a played intro video the intro runs. Otherwise touring and pending are cleared
+        // and the intro starts at step 1.
+        if (!IGT_GameActivity.preferences.getBoolean("VideoPlayed", false, true)) {
+            GameHolder.activity().screens.intro.pending = true;
+            GameHolder.activity().screens.intro.start();
+        } else {
+            GameHolder.activity().screens.intro.touring = false;
+            GameHolder.activity().screens.intro.pending = false;
+            GameHolder.activity().screens.intro.step = 1;
+        }
+
+        float[] wheelSize = Textures.scaledSize(40.0F, 40.0F);
+        float[] wheelRect = Textures.rectOf(310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - 0.0F, 40.0F, 40.0F, 0.5F, 0.0F);
+        // Shrink the bar icons until both bars fit left of the lucky wheel button.
+        for (int step = 0; step < 9; step++) {
+            // Icon edges tried are 40, 35, ..., 0. The loop stops at the first size that leaves
+            // more than 15 units. If none does, the values from edge 0 remain.
+            float iconEdge = 40 - step * 5;
+            float[] iconSize = Textures.scaledSize(iconEdge, iconEdge);
+            float[] barSize = Textures.scaledSize(80.0F, 26.0F);
+            float[] badgeSize = Textures.scaledSize(14.0F, 14.0F);
+            float remaining = wheelRect[0] - barSize[0] * 2.0F - iconSize[0] * 2.0F;
+            // drawLifeBar passes anchor (1, 0) for both bars at these x values.
+            coinBarX = wheelRect[0] - iconSize[0] + badgeSize[0] * 0.25F;
+            lifeBarX = wheelRect[0] - iconSize[0] - barSize[0] - iconSize[0];
+            if (remaining > 15.0F) {
+                break;
+            }
+        }
+    }
+}
