@@ -152,7 +152,7 @@ public class InterstitialManager extends AdInterval {
                         public void onAdFailedToLoad(l_2 loadAdError) {
                             // Handle the error
                             Log.d("Ads", loadAdError.c());
-                            IGT_GameActivity.logAdError(loadAdError.c());
+                            IGT_GameActivity.logIntsError(loadAdError.c());
                             // Starts the 60-second pause checked in loadAd.
                             lastFailedLoadTime = System.currentTimeMillis();
                             Log.d("Ads", loadAdError.f().toString());

@@ -48,14 +48,14 @@ public class RewardedAdManager {
         void onRewardEarned(a_2 item);
     }
 
-    public static void tryShowReward(Context context) {
+    public static void show(Context context) {
         // No-op until the SDK initialization callback has run.
         if (!InterstitialManager.sdkInitialized) {
             return;
         }
         showRewardAd(context);
     }
-    public static void preloadRewardAd(Context context) {
+    public static void load(Context context) {
         loadRewardAd(context);
     }
 
@@ -78,7 +78,7 @@ public class RewardedAdManager {
     public static boolean isRewardDue() {
         // Needs a loaded ad. The 3 is taken off milliseconds: with 300 s the threshold is 299,997
         // ms.
-        return isReady() && System.currentTimeMillis() - prefs.getLong(lastWatchedKey, System.currentTimeMillis() - intervalSecs * 1000L) >= (intervalSecs * 1000L - 3);
+        return isLoaded() && System.currentTimeMillis() - prefs.getLong(lastWatchedKey, System.currentTimeMillis() - intervalSecs * 1000L) >= (intervalSecs * 1000L - 3);
     }
 
     protected static void init(Context context, int minutes) {
@@ -92,7 +92,7 @@ public class RewardedAdManager {
         loadIntervalFromPrefs();
     }
 
-    public static boolean isReady() {
+    public static boolean isLoaded() {
         return rewardReady;
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Color;
 
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
@@ -143,7 +143,7 @@ public class Achievements {
 
             boolean pending = false;
             pending = Boolean.parseBoolean(status[7]);
-            float[] bgPos = Screen.drawTexture(R.drawable.friends_bg, false, commonAlertNarrow.designX(commonAlertNarrow.screenWidth * 0.5F), commonAlertNarrow.designY(ach.drawY), commonAlertNarrow.designWidth(210), commonAlertNarrow.designHeight(55), ach.alpha, 0.5f, 0.5f);
+            float[] bgPos = Screen.drawTexture(R.drawable.friends_bg, false, commonAlertNarrow.designX(commonAlertNarrow.baseWidth * 0.5F), commonAlertNarrow.designY(ach.drawY), commonAlertNarrow.designWidth(210), commonAlertNarrow.designHeight(55), ach.alpha, 0.5f, 0.5f);
 
             Screen.drawFrameRotated(-1053373691, ach.iconFile, false, bgPos[0] + bgPos[2] * 0.11f, commonAlertNarrow.designY(ach.drawY), commonAlertNarrow.designWidth(35), commonAlertNarrow.designHeight(35), ach.alpha, 0.5f, 0.5f);
 
@@ -257,7 +257,7 @@ public class Achievements {
                         // follows wherever the list is scrolled.
                         LuckyWheel.setCurve((int) commonAlertNarrow.designX(230), (int) commonAlertNarrow.designY(tempAch.drawY - 55), 200, (int) (commonAlertNarrow.designY(tempAch.drawY) - 95), 160, 50, 135, 40);
                         // The assignment inside the call also records the level in lastUnlockedId.
-                        GameSettings.setUnlockedLevel(1, lastUnlockedId = tempAch.levelId);
+                        GameScreen.setRewardType(1, lastUnlockedId = tempAch.levelId);
                         LuckyWheel.setRewardType(0);
                         LuckyWheel.active = true;
                         LuckyWheel.slotCount = 5;
@@ -268,7 +268,7 @@ public class Achievements {
                         for (int e = 0; e < 5; e++) {
                             LuckyWheel.slotProgress[e] = 0f;
                         }
-                        if (GameSettings.isSoundEnabled()) {
+                        if (GameScreen.isSoundEnabled()) {
                             SoundPlayer.play(R.raw.coin_sud);
                         }
                         break;
@@ -283,7 +283,7 @@ public class Achievements {
         }
 
         // Drawn after the scissor is turned off, so this sprite is not clipped to the list area.
-        Sprite sprite = GameSettings.sprites[0];
+        Sprite sprite = GameScreen.closeButtons[0];
         sprite.setEnabled(true);
         sprite.placeAt(commonAlertNarrow.designX(260F), commonAlertNarrow.designY(5F), commonAlertNarrow.designWidth(25F), commonAlertNarrow.designHeight(20F), 0.9f, 0.08f);
         sprite.update();

@@ -1,5 +1,7 @@
 package app.achievements;
 
+import com.ralrozo.an.swipedgeo.GameScreen;
+
 import android.content.Context;
 import android.graphics.Color;
 
@@ -31,7 +33,7 @@ public class DockManager {
      */
     public void drawDocks() {
         // Pulse rendering when map clock is active.
-        if (GameScreen.clock.isRunning()) {
+        if (GameScreen.clock.isVisible()) {
             // The phase moves 0.45 degrees per call, so one full cycle takes 800 calls. The sine
             // gives an offset from -12 to 12.
             rippleTime += 0.45f;
@@ -71,13 +73,13 @@ public class DockManager {
                                 1, .5f, 0.7f);
                         // Slot i shows mode name i + 1, matching the mode - 1 slot rule, so
                         // modeNames needs more entries than the highest slot used.
-                        FontStyles.wendyBlank.drawText(30,
+                        FontStyles.wendyBlank.drawAndMeasure(30,
                                 GameScreen.modeNames[i + 1] + "",
                                 tmpRect.x, tmpRect.y - tmpRect.height * .32f,
                                 tmpRect.width * .7f, tmpRect.height * .5f,
                                 tmpRect.width * .47f / 128f, -7,
                                 Color.rgb(255, 255, 255),
-                                GameScreen.clock.getAlpha() * 255.f, 0);
+                                GameScreen.clock.getProgress() * 255.f, 0);
                     } else if (docks[i].pointType == 102) {
 
                         SpriteRenderer.drawTexture(R.drawable.finish_dock, false,

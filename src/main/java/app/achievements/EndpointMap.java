@@ -11,7 +11,7 @@ import android.widget.Scroller;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GamePanel;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.LifeManager;
 import com.ralrozo.swipedgeo.R;
@@ -225,11 +225,11 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
 
             LevelStats point = points.get(pointId);
             if (point != null) {
-                float screenX = AlertLayouts.extraTallAlert.scaleX(point.posX);
+                float screenX = AlertLayouts.extraTallAlert.scaleX(point.mapX);
                 // Design Y is scaled from designHeight to the on-screen height of extraTallAlert.
                 // The heightCorrection shift is then removed and the scroll offset added. The same
                 // mapping is used for ports and path dots.
-                float screenY = (AlertLayouts.extraTallAlert.height * point.posY / AlertLayouts.extraTallAlert.designHeight - heightCorrection + scrollOffset);
+                float screenY = (AlertLayouts.extraTallAlert.height * point.mapY / AlertLayouts.extraTallAlert.designHeight - heightCorrection + scrollOffset);
                 if (screenY > AlertLayouts.tallAlert.scaleY(340) && screenY < AlertLayouts.tallAlert.scaleY(-5)) {
                     continue;
                 }
@@ -248,7 +248,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
 
                 // Ports are drawn only beside points numbered at or above progress, and only while
                 // ports are enabled.
-                if (displayIndex >= progress && GameFlags.portsEnabled) {
+                if (displayIndex >= progress && GameFlags.enablePorting) {
                     drawPortMarkers(i, heightCorrection, scrollOffset, angle);
                 }
 
@@ -338,23 +338,23 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
                 case 1:
                     float lx1 = data[0] - (data[2] * 0.17f);
                     float ly1 = data[1] + (data[3] * 1.0f);
-                    point.labels[0].drawBadge(529414699, true, lx1, ly1, labelWidth * 0.9f, labelHeight * 0.9f, 1, 0.5f, 1.2f, 10);
-                    point.labels[1].drawLabeledBadge(-175676999, "", true, lx1 + (labelWidth * 0.25f), ly1, labelWidth * 0.45f, labelHeight * 0.45f, 1, 0.5f, 1.3f, 10, true, 8);
+                    point.labels[0].drawStrip(529414699, true, lx1, ly1, labelWidth * 0.9f, labelHeight * 0.9f, 1, 0.5f, 1.2f, 10);
+                    point.labels[1].drawLabeledStrip(-175676999, "", true, lx1 + (labelWidth * 0.25f), ly1, labelWidth * 0.45f, labelHeight * 0.45f, 1, 0.5f, 1.3f, 10, true, 8);
                     break;
                 case 2:
                     float lx2 = data[0] - (data[2] * 0.15f);
                     float ly2 = data[1] + (data[3] * 1.0f);
-                    point.labels[0].drawBadge(-1934904819, true, lx2, ly2, labelWidth, labelHeight, 1, 0.5f, 1.2f, 10);
+                    point.labels[0].drawStrip(-1934904819, true, lx2, ly2, labelWidth, labelHeight, 1, 0.5f, 1.2f, 10);
                     break;
                 case 3:
                     float lx3 = data[0] - (data[2] * 0.15f);
                     float ly3 = data[1] + (data[3] * 1.0f);
-                    point.labels[0].drawBadge(1636522203, true, lx3, ly3, labelWidth, labelHeight, 1, 0.5f, 1.2f, 10);
+                    point.labels[0].drawStrip(1636522203, true, lx3, ly3, labelWidth, labelHeight, 1, 0.5f, 1.2f, 10);
                     break;
                 case 4:
                     float lx4 = data[0] - (data[2] * 0.1f);
                     float ly4 = data[1] + (data[3] * 1.0f);
-                    point.labels[0].drawLabeledBadge(1202179530, "", true, lx4, ly4, labelWidth, labelHeight, 1, 0.5f, 1.2f, 10, true, 8);
+                    point.labels[0].drawLabeledStrip(1202179530, "", true, lx4, ly4, labelWidth, labelHeight, 1, 0.5f, 1.2f, 10, true, 8);
                     break;
             }
         }
@@ -378,19 +378,19 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
         // Slots past index 12 keep whatever the stored array already held, so the bonus fields
         // survive a save. The id must be present in points.
         String[] arr = GameProgress.getPointsArray(id, false);
-        arr[0] = point.score + "";
+        arr[0] = point.world + "";
         arr[1] = point.levelId + "";
-        arr[2] = point.world + "";
-        arr[3] = point.targetScore + "";
+        arr[2] = point.mode + "";
+        arr[3] = point.variant + "";
         arr[4] = point.unlocked + "";
-        arr[5] = point.flagged + "";
+        arr[5] = point.visited + "";
         arr[6] = point.completed + "";
-        arr[7] = point.bestScore + "";
+        arr[7] = point.score + "";
         arr[8] = point.stars + "";
-        arr[9] = point.perfect + "";
-        arr[10] = point.rankIndex + "";
-        arr[11] = point.rankValue + "";
-        arr[12] = point.attempts + "";
+        arr[9] = point.scorePending + "";
+        arr[10] = point.hintsUsed + "";
+        arr[11] = point.retries + "";
+        arr[12] = point.points + "";
 
         String pointStr = "";
         // Fields are joined with '~' and the last field gets no separator. loadWorld reads them
@@ -462,7 +462,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
                         // The last played point is read before the current level is switched, so
                         // switchLevel receives the point being left and the one being entered.
                         LevelStats oldPoint = GameProgress.getEntry(MapManager2.getLastPlayedPoint());
-                        GameSettings.setCurrentLevel(p);
+                        GameScreen.setPendingLevel(p);
                         LevelLoader.switchLevel(oldPoint, p);
                     }
                 }
@@ -495,51 +495,51 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
         LevelStats point = points.get(oldId);
         if (won) {
             point.completed = true;
-            point.stars = Board.starsEarned;
+            point.stars = Board.starCount;
             int newId = oldId + 1;
             LevelStats point2 = points.get(newId);
             point2.unlocked = true;
-            if (point.bestScore < IGT_GameActivity.prefs.getInt("scr", 0, false)) {
-                point.bestScore = IGT_GameActivity.prefs.getInt("scr", 0, false);
+            if (point.score < IGT_GameActivity.progress.getInt("scr", 0, false)) {
+                point.score = IGT_GameActivity.progress.getInt("scr", 0, false);
             }
             points.put(newId, point2);
-            savePoint(point.world, newId);
+            savePoint(point.mode, newId);
 
-            progress = GameProgress.getTotalUnlocked(point.world);
+            progress = GameProgress.getTotalUnlocked(point.mode);
             updateRankTitle();
             // Whenever progress lands on a multiple of 20, another batch of levels is requested
             // and committed, and the world is reloaded below so the new pages appear. Example:
             // progress 40 calls createLevelBatch with 60.
             if (progress % 20 == 0) {
-                MapManager2.createLevelBatch(point.world - 1, progress + 20);
+                MapManager2.buildLevels(point.mode - 1, progress + 20);
                 GameProgress.commitPoints();
                 GameProgress.commitPointsAlt();
             }
             // The stored total is one more than the value read above, which counts the point just
             // unlocked.
-            GameProgress.setTotalUnlocked(point.world, progress + 1);
+            GameProgress.setTotalUnlocked(point.mode, progress + 1);
         } else {
             LifeManager.consumeLife();
-            point.attempts++;
+            point.points++;
         }
 
         GameProgress.recomputeScores();
-        SyncManager.onLevelChanged(point.score);
+        SyncManager.onLevelChanged(point.world);
 
         points.put(oldId, point);
         // Both the finished point and the newly unlocked one are written back before loadWorld
         // runs. loadWorld rebuilds every entry from the stored point strings, so saving after it
         // would lose this result.
-        savePoint(point.world, oldId);
+        savePoint(point.mode, oldId);
         // progress is static and only the won branch refreshes it. After a loss this test sees the
         // value left by the last load or win.
         if (progress % 20 == 0) {
-            loadWorld(point.world, point.score);
+            loadWorld(point.mode, point.world);
         }
         updateScroll();
         
         FriendDatabase.savePrefs();
-        IGT_GameActivity.prefs.commitEditor();
+        IGT_GameActivity.progress.commitEditor();
 
         SyncManager.checkConnectivity();
 
@@ -619,8 +619,8 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
         }
         FontStyles.rankFont.drawAndMeasure(30, "Rank : " + rankName, AlertLayouts.tallAlert.scaleX(150), AlertLayouts.tallAlert.top - fa[3] * 0.05f, fa[2] * 1.5f, fa[3] * 1.3f, 0.25f, -5, 0xffffff00, 255f, 0);
         FontStyles.rankFont.drawAndMeasure(40, "Reach Level " + nextRank + " for " + rankNames[idx], AlertLayouts.tallAlert.scaleX(150), fa2[1] + fa2[3] * 0.47f, fa2[2], fa2[3], 0.35f, -5, -1, 255f, 0);
-        GameSettings.closeButtons[0].placeFlipped(false, AlertLayouts.tallAlert.scaleX(289), AlertLayouts.tallAlert.scaleY(9), AlertLayouts.tallAlert.scaleWidth(30), AlertLayouts.tallAlert.scaleHeight(25), 0.874f, 0.2f);
-        GameSettings.closeButtons[0].update();
+        GameScreen.closeButtons[0].placeFlipped(false, AlertLayouts.tallAlert.scaleX(289), AlertLayouts.tallAlert.scaleY(9), AlertLayouts.tallAlert.scaleWidth(30), AlertLayouts.tallAlert.scaleHeight(25), 0.874f, 0.2f);
+        GameScreen.closeButtons[0].update();
     }
 
     public void drawSubpoints(float scrollOffset) {
@@ -695,7 +695,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
             }
             // Ports ignore touches while a scroll or fling is still running, so a swipe does not
             // also tap a port.
-            if(scroller.isFinished() && GameFlags.portsEnabled){
+            if(scroller.isFinished() && GameFlags.enablePorting){
                 for (int i = 0; i < MapManager.visiblePoints.size(); i++) {
                     if (portButtons[i] != null) {
                         portButtons[i].onTouch(x1, y1, event.getAction());
@@ -733,10 +733,10 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
             // means set) and the bonus value.
             if (fields.length > 2) {
                 LevelStats point = GameProgress.getEntry(id);
-                point.score = Integer.parseInt(fields[0]);
+                point.world = Integer.parseInt(fields[0]);
                 point.levelId = Integer.parseInt(fields[1]);
-                point.world = worldIndex;
-                point.targetScore = Integer.parseInt(fields[3]);
+                point.mode = worldIndex;
+                point.variant = Integer.parseInt(fields[3]);
                 point.unlocked = Boolean.parseBoolean(fields[4]);
                 // A completed predecessor unlocks this point whatever its stored flag says. A
                 // stored "false" cannot hold back a point after a finished level.
@@ -744,14 +744,14 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
                 if (prevPoint != null && prevPoint.completed) {
                     point.unlocked = true;
                 }
-                point.flagged = Boolean.parseBoolean(fields[5]);
+                point.visited = Boolean.parseBoolean(fields[5]);
                 point.completed = Boolean.parseBoolean(fields[6]);
-                point.bestScore = Integer.parseInt(fields[7]);
+                point.score = Integer.parseInt(fields[7]);
                 point.stars = Integer.parseInt(fields[8]);
-                point.perfect = Boolean.parseBoolean(fields[9]);
-                point.rankIndex = Integer.parseInt(fields[10]);
-                point.rankValue = Integer.parseInt(fields[11]);
-                point.attempts = Integer.parseInt(fields[12]);
+                point.scorePending = Boolean.parseBoolean(fields[9]);
+                point.hintsUsed = Integer.parseInt(fields[10]);
+                point.retries = Integer.parseInt(fields[11]);
+                point.points = Integer.parseInt(fields[12]);
                 if (point.unlocked) {
                     unlockedCount++;
                 }
@@ -787,11 +787,11 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
         for (int i = 0; i < newCount; i++) {
             int id = worldIndex * 10000 + (++levelId);
             LevelStats point = new LevelStats();
-            point.score = LevelData.defaultScores[worldIndex - 1];
+            point.world = WorldMap.regionBonus[worldIndex - 1];
             point.levelId = id;
-            point.world = worldIndex;
+            point.mode = worldIndex;
             point.mode = 1;
-            point.nextIds[0] = point.levelId + 1;
+            point.children[0] = point.levelId + 1;
             point.unlocked = false;
             LevelStats prevPoint = GameProgress.getEntry(id - 1);
             if (prevPoint != null && prevPoint.completed) {
@@ -800,17 +800,17 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
             if (point.unlocked) {
                 unlockedCount++;
             }
-            point.flagged = false;
+            point.visited = false;
             point.completed = false;
-            point.bestScore = 0;
+            point.score = 0;
             point.stars = 0;
-            point.perfect = false;
+            point.scorePending = false;
             point.hasExtra = false;
-            point.rankIndex = -1;
-            point.rankValue = -1;
-            point.attempts = 0;
-            point.targetScore = LevelGenerator.levelTargets(point.world, point.levelId)[0];
-            String pointData = "" + point.score + "~" + point.levelId + "~" + point.world + "~" + point.targetScore + "~" + point.unlocked + "~" + point.flagged + "~" + point.completed + "~" + point.bestScore + "~" + point.stars + "~" + point.perfect + "~" + point.rankIndex + "~" + point.rankValue + "~" + point.attempts + "~";
+            point.hintsUsed = -1;
+            point.retries = -1;
+            point.points = 0;
+            point.variant = LevelGenerator.levelTargets(point.mode, point.levelId)[0];
+            String pointData = "" + point.world + "~" + point.levelId + "~" + point.mode + "~" + point.variant + "~" + point.unlocked + "~" + point.visited + "~" + point.completed + "~" + point.score + "~" + point.stars + "~" + point.scorePending + "~" + point.hintsUsed + "~" + point.retries + "~" + point.points + "~";
             GameProgress.setPoints(point.levelId, pointData + "");
             points.put(point.levelId, point);
             pointCount++;
@@ -842,10 +842,10 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
                 sectionIndex++;
                 int id = worldIndex * 10000 + sectionIndex;
                 LevelStats point = GameProgress.getEntry(id);
-                point.posX = pointLayouts[arrayIndex][col][0];
+                point.mapX = pointLayouts[arrayIndex][col][0];
                 // Every page repeats the same 10 positions, shifted 512 design units up per page.
                 // Example: layout 0, column 3 on page 2 gives posY = 342 - 1024 = -682.
-                point.posY = pointLayouts[arrayIndex][col][1] + section * -512;
+                point.mapY = pointLayouts[arrayIndex][col][1] + section * -512;
                 if (!point.hasExtra) {
                     LevelGenerator.generateLevel(id);
                 }

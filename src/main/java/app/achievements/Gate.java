@@ -1,6 +1,6 @@
 package app.achievements;
 
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import game.sprite.Sprite;
 import game.sprite.SpriteListener;
 
@@ -64,11 +64,11 @@ class Gate implements SpriteListener {
         // Both ids open the same dialog; any other id does nothing.
         switch (sprite.getImageId()) {
             case -203299705:
-                GameSettings.gateDialog.show(
+                GameScreen.gatePopup.show(
                         sprite.getType(), coinCost, true);
                 break;
             case -1807699392:
-                GameSettings.gateDialog.show(
+                GameScreen.gatePopup.show(
                         sprite.getType(), coinCost, true);
                 break;
         }

@@ -1,7 +1,7 @@
 package app.achievements;
 
 import app.render.SpriteRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import map.view.Bounds;
 
@@ -39,10 +39,10 @@ public class GateManager {
 
     /**
      * Returns the first gate with either level matching, or -1 if none does. levelId must be in
-     * MapManager2.levels, or map is null and this throws.
+     * MapManager2.levelStats, or map is null and this throws.
      */
     private static int findGateIndex(int levelId) {
-        LevelStats map = MapManager2.levels.get(levelId);
+        LevelStats map = MapManager2.levelStats.get(levelId);
         int currLevel = map.levelId;
 
         for (int i = 0; i < 9; i++) {
@@ -76,7 +76,7 @@ public class GateManager {
             return false;
         }
 
-        GameSettings.gateDialog.show(
+        GameScreen.gatePopup.show(
                 gateIndex, gates[gateIndex].coinCost, true);
         return true;
     }
@@ -106,10 +106,10 @@ public class GateManager {
         // levelIdB is checked first. Only the first hidden level found has its neighbors unlocked,
         // because the break stops the loop.
         for (int i = 0; i < gateLevels.length; i++) {
-            LevelStats levelStats = MapManager2.levels.get(gateLevels[i]);
+            LevelStats levelStats = MapManager2.levelStats.get(gateLevels[i]);
             if (levelStats.hidden) {
-                for (int z = 0; z < levelStats.neighborCount; z++) {
-                    LevelStats ms = MapManager2.levels.get(levelStats.neighbors[z]);
+                for (int z = 0; z < levelStats.childCount; z++) {
+                    LevelStats ms = MapManager2.levelStats.get(levelStats.children[z]);
                     ms.unlocked = true;
                     MapManager2.updateLevel(ms.levelId, 11, true);
                 }

@@ -3,7 +3,7 @@ package app.achievements;
 import android.graphics.PointF;
 
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 import com.ralrozo.swipedgeo.Board;
@@ -154,7 +154,7 @@ public class GiftGame
         //Calculate gift movement path
 
         PointF giftcoordinates =
-                Board.interpolatePath(progress, giftCoordinates[0], giftCoordinates[1],
+                Board.curvePoint(progress, giftCoordinates[0], giftCoordinates[1],
                         SpriteRenderer.toDeviceX(160), SpriteRenderer.toDeviceY(440),
                         SpriteRenderer.toDeviceX(160),
                         SpriteRenderer.toDeviceY(240));
@@ -218,7 +218,7 @@ public class GiftGame
                 // start() clears it.
                 blastPlayed = true;
 
-                if (GameSettings.isSoundEnabled())
+                if (GameScreen.isSoundEnabled())
                     SoundPlayer.play(R.raw.paperblast_sud);
 
                 //Give reward and open wheel
@@ -343,7 +343,7 @@ public class GiftGame
 
         );
 
-        if (GameSettings.isSoundEnabled())
+        if (GameScreen.isSoundEnabled())
             SoundPlayer.play(R.raw.giftbox_sud);
     }
 
@@ -358,33 +358,33 @@ public class GiftGame
         // the wheel's reward type as it was, yet the wheel still opens below.
         if(giftType == 500)
         {
-            GameSettings.recordReward(1,rewardLevel);
+            GameScreen.setRewardType(1,rewardLevel);
             LuckyWheel.setRewardType(0);
         }
 
         if(giftType == 501)
         {
-            GameSettings.recordReward(2,rewardLevel);
+            GameScreen.setRewardType(2,rewardLevel);
             LuckyWheel.setRewardType(1);
         }
 
         if(giftType == 505) {
-            GameSettings.recordReward(3, rewardLevel);
+            GameScreen.setRewardType(3, rewardLevel);
             LuckyWheel.setRewardType(5);
         }
 
         if(giftType == 502) {
-        GameSettings.recordReward(101, rewardLevel);
+        GameScreen.setRewardType(101, rewardLevel);
         LuckyWheel.setRewardType(101);
         }
 
         if(giftType == 503) {
-        GameSettings.recordReward(102, rewardLevel);
+        GameScreen.setRewardType(102, rewardLevel);
         LuckyWheel.setRewardType(102);
         }
 
         if(giftType == 504) {
-        GameSettings.recordReward(103, rewardLevel);
+        GameScreen.setRewardType(103, rewardLevel);
         LuckyWheel.setRewardType(103);
         }
 
@@ -445,9 +445,9 @@ public class GiftGame
 
                 // Only entries of type 101 that are not done show a box; levels with no stats
                 // entry are skipped.
-                if (levelStats != null && levelStats.type == 101 && !levelStats.done) {
+                if (levelStats != null && levelStats.pointType == 101 && !levelStats.done) {
 
-                    levelStats.bounds.set(levelStats.posX, levelStats.posY, 20.0f, 20.0f, 0.5f, 1.0f);
+                    levelStats.bounds.set(levelStats.mapX, levelStats.mapY, 20.0f, 20.0f, 0.5f, 1.0f);
 
                     // The step is subtracted from y, so the box rises and falls by the wave
                     // amount.

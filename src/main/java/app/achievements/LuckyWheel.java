@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.LifeManager;
 import com.ralrozo.swipedgeo.R;
@@ -25,7 +25,7 @@ import app.coin.Haptics;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
 import app.render.SpriteRenderer;
-import easing.Easing2;
+import app.easing.Easing2;
 import game.board.LevelUpScreen;
 import game.board.SplPowerManager;
 
@@ -144,7 +144,7 @@ public class LuckyWheel {
         case 12:
             setRewardType(0);
             saveRewardId(0, sliceAmounts[slice]);
-            GameSettings.addReward(1, sliceAmounts[slice]);
+            GameScreen.setRewardType(1, sliceAmounts[slice]);
             ScreenTransform.rewardApplied = false;
 
             ScreenTransform.rewardCode = 500;
@@ -156,8 +156,8 @@ public class LuckyWheel {
         case 11:
             setRewardType(1);
             saveRewardId(1, sliceAmounts[slice]);
-            GameSettings.addReward(2, sliceAmounts[slice]);
-            GameSettings.lastRewardAmount = sliceAmounts[slice];
+            GameScreen.setRewardType(2, sliceAmounts[slice]);
+            GameScreen.rewardAmount = sliceAmounts[slice];
             ScreenTransform.rewardApplied = false;
 
             ScreenTransform.rewardCode = 501;
@@ -166,21 +166,21 @@ public class LuckyWheel {
         case 5:
             setRewardType(103);
 
-            GameSettings.addReward(103, sliceAmounts[slice]);
+            GameScreen.setRewardType(103, sliceAmounts[slice]);
             setCurve(90, 300, 120, 400, 200, 50, 135, 35);
             ScreenTransform.rewardApplied = false;
             break;
         case 9:
             setRewardType(101);
 
-            GameSettings.addReward(101, sliceAmounts[slice]);
+            GameScreen.setRewardType(101, sliceAmounts[slice]);
             setCurve(90, 300, 120, 400, 200, 50, 135, 35);
             ScreenTransform.rewardApplied = false;
             break;
         case 13:
             setRewardType(102);
 
-            GameSettings.addReward(102, sliceAmounts[slice]);
+            GameScreen.setRewardType(102, sliceAmounts[slice]);
             setCurve(90, 300, 120, 400, 200, 50, 135, 35);
             ScreenTransform.rewardApplied = false;
             break;
@@ -212,7 +212,7 @@ public class LuckyWheel {
         CoinBoard.spendCoins(coinCost);
 
         clearFreeSpinTime();
-        GameSettings.addReward(3, amount);
+        GameScreen.setRewardType(3, amount);
         spinAnim.restart(false);
         active = true;
 
@@ -224,7 +224,7 @@ public class LuckyWheel {
 
         setRewardType(5);
         setCurve(125, 252, 210, 320, 180, 80, 135, 40);
-        if (GameSettings.isSoundOn()) {
+        if (GameScreen.isSoundEnabled()) {
             SoundPlayer.play(R.raw.swipe_spin_sud);
         }
     }
@@ -237,12 +237,12 @@ public class LuckyWheel {
         active = true;
         slotCount = 5;
 
-        GameSettings.lastRewardAmount = Haptics.rewardAmounts[0][0];
+        GameScreen.rewardAmount = Haptics.rewardAmounts[0][0];
         ScreenTransform.rewardApplied = false;
 
         ScreenTransform.rewardCode = 500;
         setRewardType(0);
-        GameSettings.addReward(1, reward);
+        GameScreen.setRewardType(1, reward);
         setCurve(x, y, x + 50, y + 50, 160, 50, 135, 35);
 
         for (int i = 0; i < 5; i++)
@@ -258,7 +258,7 @@ public class LuckyWheel {
     }
 
     private static void drawHand(float startX, float startY, float controlX, float controlY, float endX, float endY) {
-        float deltaTime = GameRenderer.frameTime - GameRenderer.lastFrameTime;
+        float deltaTime = GameRenderer.currentFrameTime - GameRenderer.previousFrameTime;
 
         // handProgress grows by 0.0005 per unit of frame time, so the hand loops along its
         // quadratic curve every 2000 units. It is drawn only while spinReady.
@@ -267,7 +267,7 @@ public class LuckyWheel {
             if (handProgress >= 1) {
                 handProgress = 0;
             }
-            PointF pointF = Board.quadBezier(handProgress, startX, startY, controlX, controlY, endX, endY);
+            PointF pointF = Board.curvePoint(handProgress, startX, startY, controlX, controlY, endX, endY);
             SpriteRenderer.drawTexture(R.drawable.hand_hd, true, pointF.x, pointF.y, 40f, 40f, 0.1875f, 0.11f);
         }
     }
@@ -288,7 +288,7 @@ public class LuckyWheel {
             slideX = StateHolder.bufferE.tweenWithDuration(3f, 160f, -AlertLayouts.alertCommonWide.width / 2f, 3f, 0);
             dimAlpha = Easing2.remap(160f, -AlertLayouts.alertCommonWide.width / 2f, 100f, 0f, slideX);
             if (StateHolder.bufferE.isFinished()) {
-                SceneManager.changeScene(0, 0);
+                SceneManager.setScreen(0, 0);
             }
         }
         GameRenderer.drawDim(dimAlpha, 0.6f);
@@ -311,19 +311,19 @@ public class LuckyWheel {
                 AlertLayouts.alertCommonWide.localX(50.0f), AlertLayouts.alertCommonWide.localY(48.0f),
                 AlertLayouts.alertCommonWide.scaleWidth(25.0f), AlertLayouts.alertCommonWide.scaleHeight(25.0f), 0.5f,
                 0.5f);
-        GameSettings.spinCounter.arrange(AlertLayouts.alertCommonWide.localX(80.0f),
+        GameScreen.spinCounter.arrange(AlertLayouts.alertCommonWide.localX(80.0f),
                 AlertLayouts.alertCommonWide.localY(48.0f), AlertLayouts.alertCommonWide.scaleWidth(65.0f),
                 AlertLayouts.alertCommonWide.scaleHeight(19.0f), 0.5f, 0.5f, true);
-        int coinCount = SplPowerManager.getCount(3);
+        int coinCount = SplPowerManager.getPowerCount(3);
         FontStyles.wendyPlainLabel.drawAndMeasure(5, "" + coinCount,
                 AlertLayouts.alertCommonWide.localX(80.0f), AlertLayouts.alertCommonWide.localY(48.0f),
                 AlertLayouts.alertCommonWide.scaleWidth(45.0f), AlertLayouts.alertCommonWide.scaleHeight(19.0f),
                 AlertLayouts.alertCommonWide.scaleText(0.38f), -5f, -1, 255.0f, 0);
-        GameSettings.addButtons[2].setRect(false,
+        GameScreen.plusButtons[2].setRect(false,
                 AlertLayouts.alertCommonWide.localX(110.0f), AlertLayouts.alertCommonWide.localY(48.0f),
                 AlertLayouts.alertCommonWide.scaleWidth(20.0f), AlertLayouts.alertCommonWide.scaleHeight(20.0f), 0.5f,
                 0.5f);
-        GameSettings.addButtons[2].render();
+        GameScreen.plusButtons[2].render();
         if (getFreeSpinRemaining() > 0) {
             SpriteRenderer.drawSpriteNoFlip(1503957081,
                     AlertLayouts.alertCommonWide.localX(205.0f), AlertLayouts.alertCommonWide.localY(48.0f),
@@ -363,13 +363,13 @@ public class LuckyWheel {
                 AlertLayouts.alertCommonWide.scaleWidth(100.0f), AlertLayouts.alertCommonWide.scaleHeight(100.0f),
                 0.5f, 0.5f);
 
-        GameSettings.closeButtons[2].setRect(false,
+        GameScreen.closeButtons[2].setRect(false,
                 AlertLayouts.alertCommonWide.localX(260.0f), AlertLayouts.alertCommonWide.localY(5.0f),
                 AlertLayouts.alertCommonWide.scaleWidth(27.0f), AlertLayouts.alertCommonWide.scaleHeight(22.0f),
                 0.90f, 0.08f);
-        GameSettings.closeButtons[2].render();
+        GameScreen.closeButtons[2].render();
 
-        float decay = (GameRenderer.frameTime - GameRenderer.lastFrameTime) * 0.001f;
+        float decay = (GameRenderer.currentFrameTime - GameRenderer.previousFrameTime) * 0.001f;
         switch (state) {
         case -1:
             break;
@@ -438,7 +438,7 @@ public class LuckyWheel {
                     int sectorValue = arr[sector];
                 }
                 awardSlice();
-                if (GameSettings.isSoundOn()) {
+                if (GameScreen.isSoundEnabled()) {
                     SoundPlayer.play(R.raw.swipe_spin_sud);
                     SoundPlayer.play(R.raw.coin_sud);
                 }
@@ -472,15 +472,15 @@ public class LuckyWheel {
         // Ticks once per slice change. Touch-down sets lastSliceIndex to -1, so the first frame of
         // a drag always ticks. No tick plays while the close button is pressed.
         if ((float) (lastSliceIndex) != (float) (numberSlices)) {
-            if (GameSettings.isSoundOn()) {
-                if (!GameSettings.closeButtons[2].pressed) {
+            if (GameScreen.isSoundEnabled()) {
+                if (!GameScreen.closeButtons[2].pressed) {
                     SoundPlayer.play(R.raw.spin_sud_single2);
                 }
             }
             lastSliceIndex = numberSlices;
         }
-        GameSettings.rewardLabel.place(fx, AlertLayouts.alertCommonWide.localY(312.0f), AlertLayouts.alertCommonWide.scaleWidth(70.0f), AlertLayouts.alertCommonWide.scaleHeight(30.0f), 0.5f, 0.5f);
-        GameSettings.rewardLabel.render();
+        GameScreen.rewardLabel.place(fx, AlertLayouts.alertCommonWide.localY(312.0f), AlertLayouts.alertCommonWide.scaleWidth(70.0f), AlertLayouts.alertCommonWide.scaleHeight(30.0f), 0.5f, 0.5f);
+        GameScreen.rewardLabel.render();
         FontStyles.alfaBlank.drawAndMeasure(10, "" + sliceLabels[numberSlices], fx,
                 AlertLayouts.alertCommonWide.localY(310.0f),
                 AlertLayouts.alertCommonWide.width * 0.30f,
@@ -489,8 +489,8 @@ public class LuckyWheel {
                 255.0f, 0);
         drawHand(AlertLayouts.compactAlert.localX(170f), AlertLayouts.compactAlert.localY(77f), AlertLayouts.compactAlert.localX(174f), AlertLayouts.compactAlert.localY(159f), AlertLayouts.compactAlert.localX(100f),
                 AlertLayouts.compactAlert.localY(170f));
-        if (GameSettings.refreshPending) {
-            GameSettings.refresh();
+        if (GameScreen.refreshPending) {
+            GameScreen.refresh();
         }
         // Reward icons are drawn over the wheel only while a payout is running.
         if (active) {
@@ -555,19 +555,19 @@ public class LuckyWheel {
                 AlertLayouts.fbAlertCompact.localY(110f), AlertLayouts.fbAlertCompact.height * 0.9f,
                 AlertLayouts.fbAlertCompact.height * 0.3f, AlertLayouts.fbAlertCompact.scaleText(0.4f), -6f,
                 Color.rgb(255, 255, 255), 255f, 0);
-        GameSettings.collectButton.setRect(false, AlertLayouts.fbAlertCompact.localX(140f),
+        GameScreen.collectButton.setRect(false, AlertLayouts.fbAlertCompact.localX(140f),
                 AlertLayouts.fbAlertCompact.localY(140.0f), AlertLayouts.fbAlertCompact.scaleWidth(75.0f),
                 AlertLayouts.fbAlertCompact.scaleHeight(32.0f), 0.5f, 0.5f);
-        GameSettings.collectButton.render();
+        GameScreen.collectButton.render();
         // Text scale follows the button's drawn width against its 75-unit design width, giving
         // 0.37 at design size.
-        float textScale = GameSettings.collectButton.bounds[2] * 0.370000f
+        float textScale = GameScreen.collectButton.bounds[2] * 0.370000f
                 / AlertLayouts.fbAlertCompact.scaleWidth(75.0f);
         FontStyles.wendyEmptyLabel.drawDoubleColumn(R.string.txt_Collect,
                 GameHolder.getContext().getString(R.string.txt_Collect),
-                GameSettings.collectButton.bounds[0] + GameSettings.collectButton.bounds[2] * 0.50f,
-                GameSettings.collectButton.bounds[1] + GameSettings.collectButton.bounds[3] * 0.480000f,
-                GameSettings.collectButton.bounds[2], GameSettings.collectButton.bounds[3],
+                GameScreen.collectButton.bounds[0] + GameScreen.collectButton.bounds[2] * 0.50f,
+                GameScreen.collectButton.bounds[1] + GameScreen.collectButton.bounds[3] * 0.480000f,
+                GameScreen.collectButton.bounds[2], GameScreen.collectButton.bounds[3],
                 AlertLayouts.fbAlertCompact.scaleText(textScale), -6f,
                 Color.rgb(255, 255, 255), 255f, 0);
     }
@@ -577,7 +577,7 @@ public class LuckyWheel {
      * from 80 to 40 as 80 - sin(90° * p) * 40. The stars only move once it has arrived.
      */
     public static void updateWheelIcon() {
-        float deltaTime = GameRenderer.frameTime - GameRenderer.lastFrameTime;
+        float deltaTime = GameRenderer.currentFrameTime - GameRenderer.previousFrameTime;
         // Captured before the step, so the frame that reaches 1 still draws the icon once.
         boolean wasAnimating = bounceProgress < 1;
         float dx = 0;
@@ -596,8 +596,8 @@ public class LuckyWheel {
                     dy = particles[i].positionTweenY.tweenByTypeRealtime(particles[i].scaleFactor, 1, 23f, particles[i].speedY, 1, 30);
 
                 } else {
-                    dx = particles[i].positionTweenX.tweenByTypeRealtime(particles[i].scaleFactor, 1, GameSettings.spinTarget.x, particles[i].speedX, 1, 19);
-                    dy = particles[i].positionTweenY.tweenByTypeRealtime(particles[i].scaleFactor, 1, GameSettings.spinTarget.y, particles[i].speedY, 1, 19);
+                    dx = particles[i].positionTweenX.tweenByTypeRealtime(particles[i].scaleFactor, 1, GameScreen.spinTarget.x, particles[i].speedX, 1, 19);
+                    dy = particles[i].positionTweenY.tweenByTypeRealtime(particles[i].scaleFactor, 1, GameScreen.spinTarget.y, particles[i].speedY, 1, 19);
                 }
                 if (!particles[i].positionTweenX.isFinished() || !particles[i].positionTweenY.isFinished()) {
                     float[] starRect = new float[6];
@@ -622,7 +622,7 @@ public class LuckyWheel {
             // checkFreeSpin stops offering it.
             if (landedCount >= (int) LevelUpScreen.fruits.length) {
                 wheelActive = false;
-                SplPowerManager.addCount(3, 1);
+                SplPowerManager.addPower(3, 1);
                 clearFreeSpinTime();
             }
         }
@@ -657,8 +657,8 @@ public class LuckyWheel {
         GameRenderer.drawDim(dimAlpha, 0.6f);
         AlertLayouts.fbAlertMedium.setPosition(160f, slideY, 0.5f, 0.5f);
         SpriteRenderer.drawTexture(AlertLayouts.fbAlertMedium.textureId, false, AlertLayouts.fbAlertMedium.x, AlertLayouts.fbAlertMedium.y, AlertLayouts.fbAlertMedium.width, AlertLayouts.fbAlertMedium.height, 0.5f, 0.5f);
-        GameSettings.panelButtons[1].place(AlertLayouts.fbAlertMedium.localX(180f), AlertLayouts.fbAlertMedium.localY(-3f), AlertLayouts.fbAlertMedium.scaleWidth(35f), AlertLayouts.fbAlertMedium.scaleHeight(30f), 1f, 0f);
-        GameSettings.panelButtons[1].render();
+        GameScreen.popupCloseButtons[1].place(AlertLayouts.fbAlertMedium.localX(180f), AlertLayouts.fbAlertMedium.localY(-3f), AlertLayouts.fbAlertMedium.scaleWidth(35f), AlertLayouts.fbAlertMedium.scaleHeight(30f), 1f, 0f);
+        GameScreen.popupCloseButtons[1].render();
         // The icon turns in bursts. After a 1500 ms pause, glowTimer advances by frame delta / 100
         // up to 30, and the easing goes from 0 to 1440 over that range. glowTimer and
         // glowStartTime are shared with drawDailyGifts.
@@ -679,16 +679,16 @@ public class LuckyWheel {
         // each row, for example "x5" for 300. buyButtons must not have more than three entries.
         int[] items = { 132, 175, 217 };
         int[][] coins = { { 5, 300 }, { 10, 500 }, { 50, 2000 } };
-        for (int i = 0; i < GameSettings.buyButtons.length; i++) {
+        for (int i = 0; i < GameScreen.buyButtons.length; i++) {
             float[] barRect = SpriteRenderer.drawTexture(R.drawable.buy_bar, false, AlertLayouts.fbAlertMedium.localX(90f), AlertLayouts.fbAlertMedium.localY(items[i]), AlertLayouts.fbAlertMedium.scaleWidth(154f),
                     AlertLayouts.fbAlertMedium.scaleHeight(44f), 0.5f, 0.5f);
             FontStyles.carterMiniLabel.drawDoubleRow(5, "x" + coins[i][0], barRect[0] + barRect[2] * 0.14f, AlertLayouts.fbAlertMedium.localY(items[i]), AlertLayouts.fbAlertMedium.scaleWidth(75f), AlertLayouts.fbAlertMedium.scaleHeight(75f),
                     AlertLayouts.fbAlertMedium.scaleText(0.50f), -6f, -1, 255.0f, 2);
-            GameSettings.buyButtons[i].place(barRect[0] + barRect[2] * 0.70f, barRect[1] + barRect[3] * 0.50f, AlertLayouts.fbAlertMedium.scaleWidth(75f), AlertLayouts.fbAlertMedium.scaleHeight(33f), 0.5f, 0.5f);
-            GameSettings.buyButtons[i].render();
-            float coinX = GameSettings.buyButtons[i].bounds[0] + GameSettings.buyButtons[i].bounds[2] * 0.20f;
-            float priceX = GameSettings.buyButtons[i].bounds[0] + GameSettings.buyButtons[i].bounds[2] * 0.61f;
-            float priceScale = GameSettings.buyButtons[i].bounds[2] * AlertLayouts.fbAlertMedium.scaleText(0.36f) / AlertLayouts.fbAlertMedium.scaleWidth(75.0f);
+            GameScreen.buyButtons[i].place(barRect[0] + barRect[2] * 0.70f, barRect[1] + barRect[3] * 0.50f, AlertLayouts.fbAlertMedium.scaleWidth(75f), AlertLayouts.fbAlertMedium.scaleHeight(33f), 0.5f, 0.5f);
+            GameScreen.buyButtons[i].render();
+            float coinX = GameScreen.buyButtons[i].bounds[0] + GameScreen.buyButtons[i].bounds[2] * 0.20f;
+            float priceX = GameScreen.buyButtons[i].bounds[0] + GameScreen.buyButtons[i].bounds[2] * 0.61f;
+            float priceScale = GameScreen.buyButtons[i].bounds[2] * AlertLayouts.fbAlertMedium.scaleText(0.36f) / AlertLayouts.fbAlertMedium.scaleWidth(75.0f);
             SpriteRenderer.drawTexture(R.drawable.coin, false, coinX, AlertLayouts.fbAlertMedium.localY(items[i]), AlertLayouts.fbAlertMedium.scaleWidth(20f), AlertLayouts.fbAlertMedium.scaleHeight(20f), 0.5f, 0.5f);
             FontStyles.carterSymbols.drawDoubleRow(10, "" + coins[i][1], priceX, AlertLayouts.fbAlertMedium.localY(items[i]), AlertLayouts.fbAlertMedium.scaleWidth(55f), AlertLayouts.fbAlertMedium.scaleHeight(55f),
                     priceScale, -6f, -1, 255.0f, 0);
@@ -708,7 +708,7 @@ public class LuckyWheel {
      * pendingCollect.
      */
     public static void fadeOutSpinLabel() {
-        float deltaTime = GameRenderer.frameTime - GameRenderer.lastFrameTime;
+        float deltaTime = GameRenderer.currentFrameTime - GameRenderer.previousFrameTime;
         fadeTimer += deltaTime * 0.04f;
         if (fadeTimer >= 80) {
             fadeTimer = 80;
@@ -777,17 +777,17 @@ public class LuckyWheel {
                 if (state < 4) {
                     if (y > 50) {
                         // touch area of the close button, slightly enlarged
-                        float closeLeft = GameSettings.closeButtons[2].x
-                                - GameSettings.closeButtons[2].width
-                                * GameSettings.closeButtons[2].anchorX;
-                        float closeTop = GameSettings.closeButtons[2].y
-                                - GameSettings.closeButtons[2].height
-                                * GameSettings.closeButtons[2].anchorY;
+                        float closeLeft = GameScreen.closeButtons[2].x
+                                - GameScreen.closeButtons[2].width
+                                * GameScreen.closeButtons[2].anchorX;
+                        float closeTop = GameScreen.closeButtons[2].y
+                                - GameScreen.closeButtons[2].height
+                                * GameScreen.closeButtons[2].anchorY;
                         // Enlarged by 10 only to the right and downward, because the rect starts
                         // at the button's top-left corner.
                         closeRect.set(closeLeft, closeTop,
-                                GameSettings.closeButtons[2].width + closeLeft + 10,
-                                GameSettings.closeButtons[2].height + closeTop + 10);
+                                GameScreen.closeButtons[2].width + closeLeft + 10,
+                                GameScreen.closeButtons[2].height + closeTop + 10);
                         if (closeRect.contains(x, y)) {
                             if (event.getAction() == 1) {
                                 if (!spinReady && state <= 1) {
@@ -798,12 +798,12 @@ public class LuckyWheel {
                             }
                         }
                         // no spins left: a touch outside the close button opens the buy panel
-                        if (SplPowerManager.getCount(3) <= 0 && !closeRect.contains(x, y)) {
+                        if (SplPowerManager.getPowerCount(3) <= 0 && !closeRect.contains(x, y)) {
                             // This fires on any action type, moves included. closing stays true
                             // until the slide-out in drawBuyPanel finishes.
                             spinAnim.restart(true);
                             closing = true;
-                            if (GameSettings.isSoundOn()) {
+                            if (GameScreen.isSoundEnabled()) {
                                 SoundPlayer.play(R.raw.windowout_sud2);
                             }
                             return;
@@ -815,7 +815,7 @@ public class LuckyWheel {
                             touchStartY = y;
                             lastTouchX = x;
                             lastTouchY = y;
-                            touchDownTime = GameRenderer.frameTime;
+                            touchDownTime = GameRenderer.currentFrameTime;
                             spinVelocity = 0;
                             state = -1;
                             lastSliceIndex = -1;
@@ -855,7 +855,7 @@ public class LuckyWheel {
                                         .sqrt((double) ((x - touchStartX)
                                                 * (x - touchStartX) + (y - touchStartY)
                                                 * (y - touchStartY))));
-                                float elapsed = (GameRenderer.frameTime - touchDownTime)
+                                float elapsed = (GameRenderer.currentFrameTime - touchDownTime)
                                         / 60.0f;
                                 spinVelocity = distance
                                         / (elapsed > 0 ? elapsed : 1);
@@ -874,9 +874,9 @@ public class LuckyWheel {
                                         // Only a fast release in the allowed direction spends a
                                         // spin. Spending the last one starts the 24-hour wait for
                                         // the next free spin.
-                                        SplPowerManager.useCount(3, 1);
+                                        SplPowerManager.consumePower(3, 1);
                                         state = 4;
-                                        if (SplPowerManager.getCount(3) == 0) {
+                                        if (SplPowerManager.getPowerCount(3) == 0) {
                                             saveFreeSpinTime();
                                         }
                                         // pendingCollect stays set until fadeOutSpinLabel finishes
@@ -936,11 +936,11 @@ public class LuckyWheel {
     public static void animateRewards() {
         float[] size = new float[6];
         size[0] = 30;
-        float deltaTime = GameRenderer.frameTime - GameRenderer.lastFrameTime;
+        float deltaTime = GameRenderer.currentFrameTime - GameRenderer.previousFrameTime;
         // Each step adds deltaTime / duration to an icon's progress. Duration is 500 per icon, or
         // in scene 15 it is 1000 per icon for fewer than five icons and 800 per icon otherwise.
         int duration = slotCount * 500;
-        if (SceneManager.currentScene == 15) {
+        if (SceneManager.screenId == 15) {
             if (slotCount < 5) {
                 duration = slotCount * 1000;
             } else {
@@ -1005,7 +1005,7 @@ public class LuckyWheel {
                 if (slotProgress[0] >= 0.5f) {
                     if (!ScreenTransform.rewardApplied) {
                         StateHolder.bufferQ.restart(true);
-                        GameSettings.saveProgress();
+                        GameScreen.saveProgress();
                         ScreenTransform.rewardApplied = true;
                     }
                 }
@@ -1030,7 +1030,7 @@ public class LuckyWheel {
                     currentAchievement.pendingTick = true;
                     currentAchievement.slideAnim.resetState();
                     Achievements.saveLastId(Achievements.getSavedId() + 1);
-                    GameSettings.saveProgress();
+                    GameScreen.saveProgress();
                     // Keeps the first seven "~" fields and sets the eighth to "true". The saved
                     // status must therefore hold at least seven fields.
                     String newStatus = split[0] + "~" + split[1] + "~" + split[2] + "~" + split[3]
@@ -1061,7 +1061,7 @@ public class LuckyWheel {
      */
     public static void checkFreeSpin() {
         if (getFreeSpinRemaining() <= 0) {
-            if (SplPowerManager.getCount(3) < 1) {
+            if (SplPowerManager.getPowerCount(3) < 1) {
                 showFreeSpin = true;
                 bounceProgress = 0;
                 spinAnim.restart(true);
@@ -1109,7 +1109,7 @@ public class LuckyWheel {
         float wheelSize = 30.0f;
         // The close button sits right of and above (160, 240) by 45% of the scaled width and 41%
         // of the scaled height. The height includes 30 extra units.
-        GameSettings.closeButtons[2].place(x + scaledWidth * 0.45f, y - scaledHeight * 0.40999997f, wheelSize, wheelSize, 0.5f,
+        GameScreen.closeButtons[2].place(x + scaledWidth * 0.45f, y - scaledHeight * 0.40999997f, wheelSize, wheelSize, 0.5f,
                 0.5f);
     }
 

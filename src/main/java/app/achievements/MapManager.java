@@ -10,7 +10,7 @@ import app.coin.Haptics;
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.LifeManager;
 import com.ralrozo.swipedgeo.R;
@@ -111,10 +111,10 @@ public class MapManager implements PointListener {
         // Mode 1 levels 1-4 set the hint level
         if (ms.mode == 1) {
             if (ms.levelId >= 1 && ms.levelId <= 4 && !ms.hidden) {
-                GameSettings.hintLevel = ms.levelId;
+                GameScreen.hintMode = ms.levelId;
                 IGT_GameActivity.logHintTap(levelId, 0);
             } else {
-                GameSettings.hintLevel = 0;
+                GameScreen.hintMode = 0;
             }
         }
 
@@ -135,9 +135,9 @@ public class MapManager implements PointListener {
             }
             // The tween is stopped first so it cannot override the scale and angle reset before
             // the flight to the fixed map position.
-            GameSettings.mapTween.stop();
-            GameSettings.mapScale = 100.0f;
-            GameSettings.mapAngle = 0.0f;
+            GameScreen.mapTween.stop();
+            GameScreen.mapScale = 100.0f;
+            GameScreen.mapAngle = 0.0f;
             GameScreen.startFlyTo(new PointF(2226, 3648), 1);
             MapManager.refreshPointStates();
         }
@@ -148,7 +148,7 @@ public class MapManager implements PointListener {
             // If this is a normal point (not a hidden one), update the last played point
             if (!ms.hidden && ms.levelId < 10000) {
                 // Ids of 10000 and above never become the last played point.
-                MapManager2.setLastPlayedPoint(ms.levelId);
+                MapManager2.setLastPointId(ms.levelId);
             }
 
             // Out of lives and not in unlimited mode: show the refill panel
@@ -171,7 +171,7 @@ public class MapManager implements PointListener {
             }
 
             // Dock point: open the mode panel
-            if (ms.neighborCount == 1 && ms.pointType == 100 && ms.levelId != 1) {
+            if (ms.childCount == 1 && ms.pointType == 100 && ms.levelId != 1) {
                 MapManager.levelStarting = true;
                 GameRenderer.hudPanel.active = true;
                 MapManager.collectVisiblePoints();
@@ -199,9 +199,9 @@ public class MapManager implements PointListener {
      * ArrayIndexOutOfBoundsException. Slots past the entry count keep their old contents.
      */
     private static void loadLevelPoints() {
-        GameSettings.setState(1);
+        GameScreen.changeState(1);
         int sz = 0;
-        for (Map.Entry<Integer, LevelStats> entry : MapManager2.levels.entrySet()) {
+        for (Map.Entry<Integer, LevelStats> entry : MapManager2.levelStats.entrySet()) {
             levelPoints[sz] = entry.getValue();
             sz++;
         }
@@ -226,7 +226,7 @@ public class MapManager implements PointListener {
                         (int) offsetY + 15);
                 levelPoints[i].sprite.setListener(this);
 
-                if (levelPoints[i].neighborCount == 1) {
+                if (levelPoints[i].childCount == 1) {
                     if (levelPoints[i].pointType == 100
                             || levelPoints[i].pointType == 102) {
                         // level 1 gets no dock
@@ -282,10 +282,10 @@ public class MapManager implements PointListener {
 
         if (clicked.unlocked) {
             boolean drivenPast = false;
-            for (int i = 0; i < clicked.neighborCount; i++) {
-                // Every neighbor id must be present in MapManager2.levels; a missing one gives
+            for (int i = 0; i < clicked.childCount; i++) {
+                // Every neighbor id must be present in MapManager2.levelStats; a missing one gives
                 // null and a NullPointerException on point.levelId.
-                LevelStats point = MapManager2.levels.get(clicked.neighbors[i]);
+                LevelStats point = MapManager2.levelStats.get(clicked.children[i]);
 
                 if (MapManager2.getLastPlayedPoint() == point.levelId && !clicked.hidden) {
                     drivenPast = true;
@@ -320,7 +320,7 @@ public class MapManager implements PointListener {
      * get them.
      */
     public void onTouch(float x, float y, int action) {
-        if (!GameScreen.intro) {
+        if (!GameHolder.getGameActivity().introController.world.ready) {
             GateManager.dispatchTouch(x, y, action);
 
             for (int i = 0; i < 506; i++) {
@@ -364,7 +364,7 @@ public class MapManager implements PointListener {
 	                if (levelPoints[z].sprite.rotation >= 360.0f) {
 	                    levelPoints[z].sprite.rotation = 0.0f;
 	                }
-	                levelPoints[z].glow.draw(R.drawable.map_point_glow, false, r.x, r.y, r.width, r.height, 1, 0.52f, 0.52f, 8);
+	                levelPoints[z].glow.drawStrip(R.drawable.map_point_glow, false, r.x, r.y, r.width, r.height, 1, 0.52f, 0.52f, 8);
 	
 	            }
 	            levelPoints[z].sprite.draw();
@@ -390,7 +390,7 @@ public class MapManager implements PointListener {
                         offsetY + 15);
                 levelPoints[i].sprite.setListener(this);
 
-                if (levelPoints[i].neighborCount == 1) {
+                if (levelPoints[i].childCount == 1) {
 
                     if (levelPoints[i].pointType == 100
                             || levelPoints[i].pointType == 102) {

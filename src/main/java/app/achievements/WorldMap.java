@@ -1,5 +1,7 @@
 package app.achievements;
 
+import com.ralrozo.an.swipedgeo.GameScreen;
+
 import android.graphics.Color;
 
 import com.ralrozo.swipedgeo.R;

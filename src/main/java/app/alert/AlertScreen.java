@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.LifeManager;
 import com.ralrozo.swipedgeo.R;
@@ -19,7 +19,7 @@ import app.alerts.AlertLayouts;
 import app.alerts.Tween;
 import app.alerts.Viewport;
 
-import app.anim.Easing2;
+import app.easing.Easing2;
 
 import app.coin.CoinBoard;
 import app.coin.FontStyles;
@@ -67,18 +67,18 @@ public class AlertScreen {
 		nextAlertTimeInterval=1000*60*60*6; //6 hours
 		// The default is now + 6 h, so with no stored value the timer is not yet due and the alert
 		// stays hidden on the first run.
-		gameCompleteAlertTimer = IGT_GameActivity.prefs.getLong("fb_connect_show_alert", System.currentTimeMillis()+nextAlertTimeInterval,true);
+		gameCompleteAlertTimer = IGT_GameActivity.settings.getLong("fb_connect_show_alert", System.currentTimeMillis()+nextAlertTimeInterval,true);
 		
 		// Once the timer is due, the alert is shown and the next one is pushed 6 hours from now.
 		// The schedule only moves forward when the alert actually fires.
 		if(gameCompleteAlertTimer <= System.currentTimeMillis()){
 			showAlert = true;
-			IGT_GameActivity.prefs.setLong("fb_connect_show_alert", System.currentTimeMillis()+nextAlertTimeInterval,true);
+			IGT_GameActivity.settings.setLong("fb_connect_show_alert", System.currentTimeMillis()+nextAlertTimeInterval,true);
 		}else{
 			showAlert = false;
 		}
 		int randomNumber = Board.randomInt(100);
-		boolean loggedIn = IGT_GameActivity.prefs.getBoolean("fb_connect", false, false);
+		boolean loggedIn = IGT_GameActivity.settings.getBoolean("fb_connect", false, false);
 		
 		// Type 0 needs a draw divisible by 4 and no stored login flag. A logged-in player never
 		// gets type 0.
@@ -127,7 +127,7 @@ public class AlertScreen {
 		addFriendsButton.setListener(new SpriteListener(){
 			@Override
 			public void onSpriteTapped(Sprite sprite) {
-				if(GameSettings.isSoundOn()==true){
+				if(GameScreen.isSoundEnabled()==true){
 					SoundPlayer.play(R.raw.button_sud);
 				}
 				FriendsScreen.openSharePanelAsync();
@@ -160,7 +160,7 @@ public class AlertScreen {
 			
 			@Override
 			public void onSpriteTapped(Sprite sprite) {
-				if(GameSettings.isSoundOn()==true){
+				if(GameScreen.isSoundEnabled()==true){
 					SoundPlayer.play(R.raw.button_sud);
 				}
 				// Skipped without a billing source, so the tap only plays the sound.
@@ -177,7 +177,7 @@ public class AlertScreen {
 		closeButton.setListener(new SpriteListener(){
 			@Override
 			public void onSpriteTapped(Sprite sprite) {
-				if(GameSettings.isSoundOn()==true){
+				if(GameScreen.isSoundEnabled()==true){
 					SoundPlayer.play(R.raw.button_sud);
 				}
 				// Starts the slide-out. draw() clears showAlert when it ends, and handleTouch
@@ -191,7 +191,7 @@ public class AlertScreen {
 				@Override
 				public void onSpriteTapped(Sprite sprite) {
 					
-					if(GameSettings.isSoundOn()==true){
+					if(GameScreen.isSoundEnabled()==true){
 						SoundPlayer.play(R.raw.button_sud);
 					}
 					int currentCoins = CoinBoard.getGameCoins();
@@ -218,11 +218,11 @@ public class AlertScreen {
 								// 2, then start the reward wheel with its five slot progresses
 								// reset.
 								CoinBoard.spendCoins(Haptics.lifePacks[0][1]);
-								GameSettings.addItem(2,Haptics.lifePacks[0][0]);
+								GameScreen.setRewardType(2,Haptics.lifePacks[0][0]);
 								LuckyWheel.setRewardType(1);
 								LuckyWheel.active=true;
 								LuckyWheel.slotCount=5;
-								GameSettings.lastPurchaseAmount = Haptics.lifePacks[0][0];
+								GameScreen.lastPurchaseAmount = Haptics.lifePacks[0][0];
 								GiftGame.rewardGiven=false;
 								GiftGame.giftType=501;
 								LuckyWheel.setCurve(x, y-40, x+50, y+50, 160,50,135,35);
@@ -245,11 +245,11 @@ public class AlertScreen {
 									}
 								}else{
 									CoinBoard.spendCoins(Haptics.lifePacks[2][1]);
-									GameSettings.addItem(2,Haptics.lifePacks[2][0]);
+									GameScreen.setRewardType(2,Haptics.lifePacks[2][0]);
 									LuckyWheel.setRewardType(1);
 									LuckyWheel.active=true;
 									LuckyWheel.slotCount=5;
-									GameSettings.lastPurchaseAmount = Haptics.lifePacks[2][0];
+									GameScreen.lastPurchaseAmount = Haptics.lifePacks[2][0];
 									GiftGame.rewardGiven=false;
 									GiftGame.giftType=501;
 									LuckyWheel.setCurve(x, y-40, x-50, y+50, 160,50,135,35);
@@ -271,11 +271,11 @@ public class AlertScreen {
 								}
 							}else{
 								CoinBoard.spendCoins(Haptics.lifePacks[1][1]);
-								GameSettings.addItem(2,Haptics.lifePacks[1][0]);
+								GameScreen.setRewardType(2,Haptics.lifePacks[1][0]);
 								LuckyWheel.setRewardType(1);
 								LuckyWheel.active=true;
 								LuckyWheel.slotCount=5;
-								GameSettings.lastPurchaseAmount = Haptics.lifePacks[1][0];
+								GameScreen.lastPurchaseAmount = Haptics.lifePacks[1][0];
 								GiftGame.rewardGiven=false;
 								GiftGame.giftType=501;
 								LuckyWheel.setCurve(x, y-40, x+50, y+50, 160,50,135,35);
@@ -297,7 +297,7 @@ public class AlertScreen {
 
 				@Override
 				public void onSpriteTapped(Sprite sprite) {
-					if(GameSettings.isSoundOn()==true){
+					if(GameScreen.isSoundEnabled()==true){
 						SoundPlayer.play(R.raw.button_sud);
 					}
 					switch(sprite.getType()){
@@ -326,7 +326,7 @@ public class AlertScreen {
 
 			@Override
 			public void onSpriteTapped(Sprite sprite) {
-				if(GameSettings.isSoundOn()==true){
+				if(GameScreen.isSoundEnabled()==true){
 					SoundPlayer.play(R.raw.button_sud);
 				}
 				Haptics.scrollX = 160;
@@ -430,11 +430,11 @@ public class AlertScreen {
 				break;
 			case 3:
 				AlertLayouts.reserveAlert.drawAt(160,slide, 0.5f, 0.5f);
-				SpriteRenderer.drawTexture(AlertLayouts.reserveAlert.textureId, false,AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.width*0.5f),AlertLayouts.reserveAlert.screenY(AlertLayouts.reserveAlert.height*0.5f),AlertLayouts.reserveAlert.screenWidth,AlertLayouts.reserveAlert.screenHeight, 0.5f, 0.5f);
+				SpriteRenderer.drawTexture(AlertLayouts.reserveAlert.textureId, false,AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.baseWidth*0.5f),AlertLayouts.reserveAlert.screenY(AlertLayouts.reserveAlert.baseHeight*0.5f),AlertLayouts.reserveAlert.screenWidth,AlertLayouts.reserveAlert.screenHeight, 0.5f, 0.5f);
 				txtPos = SpriteRenderer.drawTexture(R.drawable.play_badge, false,AlertLayouts.reserveAlert.screenX(140), AlertLayouts.reserveAlert.screenY(4),AlertLayouts.reserveAlert.scaledWidth(160),AlertLayouts.reserveAlert.scaledHeight(72), 0.5f, 0.67f );
 				FontStyles.wendyBlank.drawDoubleColumn(R.string.txt_Alert_Combo, GameHolder.getContext().getString(R.string.txt_Alert_Combo), AlertLayouts.reserveAlert.screenX(140), txtPos[1]+(txtPos[3]*0.55f), txtPos[2]*1.2f,txtPos[3]*1.2f, AlertLayouts.reserveAlert.scaledFont(0.43f), -7,-1,255,0);
 				
-				SpriteRenderer.drawTexture(R.drawable.inapp_combo_bg, false, AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.width*0.5f),AlertLayouts.reserveAlert.screenY(80),AlertLayouts.reserveAlert.scaledWidth(225),AlertLayouts.reserveAlert.scaledHeight(113), 0.5f, 0.5f);
+				SpriteRenderer.drawTexture(R.drawable.inapp_combo_bg, false, AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.baseWidth*0.5f),AlertLayouts.reserveAlert.screenY(80),AlertLayouts.reserveAlert.scaledWidth(225),AlertLayouts.reserveAlert.scaledHeight(113), 0.5f, 0.5f);
 				
 				AlertLayouts.reserveAlert.screenY(125);
 				AlertLayouts.reserveAlert.screenY(254);
@@ -463,13 +463,13 @@ public class AlertScreen {
 
 				}
 				
-				comboBuyButton.placeAt(AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.width*0.5f), AlertLayouts.reserveAlert.screenY(110),AlertLayouts.reserveAlert.scaledWidth(60),AlertLayouts.reserveAlert.scaledHeight(25), 0.5f,0.5f);
+				comboBuyButton.placeAt(AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.baseWidth*0.5f), AlertLayouts.reserveAlert.screenY(110),AlertLayouts.reserveAlert.scaledWidth(60),AlertLayouts.reserveAlert.scaledHeight(25), 0.5f,0.5f);
 				comboBuyButton.update();
 				if(GameHolder.getGameActivity().billingSource !=null){
 					// The second argument is the price shown when billing gives none. Without a
 					// billing source the button has no price label at all.
 					String pr = GameHolder.getGameActivity().billingSource.getPrice("igt.30dayscombo", "$44.99");
-					FontText.drawText(pr, AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.width*0.5f),AlertLayouts.reserveAlert.screenY(110),comboBuyButton.drawData[2],comboBuyButton.drawData[3], AlertLayouts.commonAlertStd.scaledFont(0.3f), 0, -1,0, FontStyles.purpleShadowPaint, 1);
+					FontText.drawText(pr, AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.baseWidth*0.5f),AlertLayouts.reserveAlert.screenY(110),comboBuyButton.drawData[2],comboBuyButton.drawData[3], AlertLayouts.commonAlertStd.scaledFont(0.3f), 0, -1,0, FontStyles.purpleShadowPaint, 1);
 				}
 				
 				FontStyles.wendyBlank.drawDoubleRow(20,"For More Offers", AlertLayouts.reserveAlert.screenX(150), AlertLayouts.reserveAlert.top+(AlertLayouts.reserveAlert.screenHeight*0.84f), AlertLayouts.reserveAlert.screenHeight*0.9f, AlertLayouts.reserveAlert.screenHeight*0.3f,AlertLayouts.reserveAlert.scaledFont(0.37f), -6,Color.rgb(255, 255, 255),255, 1);
@@ -485,12 +485,12 @@ public class AlertScreen {
 				break;
 			case 2:
 				AlertLayouts.reserveAlert.drawAt(160,slide, 0.5f, 0.5f);
-				SpriteRenderer.drawTexture(AlertLayouts.reserveAlert.textureId, false,AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.width*0.5f),AlertLayouts.reserveAlert.screenY(AlertLayouts.reserveAlert.height*0.5f),AlertLayouts.reserveAlert.screenWidth,AlertLayouts.reserveAlert.screenHeight, 0.5f, 0.5f);
+				SpriteRenderer.drawTexture(AlertLayouts.reserveAlert.textureId, false,AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.baseWidth*0.5f),AlertLayouts.reserveAlert.screenY(AlertLayouts.reserveAlert.baseHeight*0.5f),AlertLayouts.reserveAlert.screenWidth,AlertLayouts.reserveAlert.screenHeight, 0.5f, 0.5f);
 				txtPos = SpriteRenderer.drawTexture(R.drawable.play_badge, false,AlertLayouts.reserveAlert.screenX(140), AlertLayouts.reserveAlert.screenY(4),AlertLayouts.reserveAlert.scaledWidth(160),AlertLayouts.reserveAlert.scaledHeight(72), 0.5f, 0.67f );
 				FontStyles.wendyBlank.drawDoubleColumn(R.string.txt_Alert_Offers, GameHolder.getContext().getString(R.string.txt_Alert_Offers), AlertLayouts.reserveAlert.screenX(140), txtPos[1]+(txtPos[3]*0.55f), txtPos[2]*1.2f,txtPos[3]*1.2f, AlertLayouts.reserveAlert.scaledFont(0.43f), -7,-1,255,0);
 
 		
-				SpriteRenderer.drawTexture(R.drawable.life_purchase_bg_green, false, AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.width*0.5f),AlertLayouts.reserveAlert.screenY(82),AlertLayouts.reserveAlert.scaledWidth(250),AlertLayouts.reserveAlert.scaledHeight(98), 0.5f, 0.5f);
+				SpriteRenderer.drawTexture(R.drawable.life_purchase_bg_green, false, AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.baseWidth*0.5f),AlertLayouts.reserveAlert.screenY(82),AlertLayouts.reserveAlert.scaledWidth(250),AlertLayouts.reserveAlert.scaledHeight(98), 0.5f, 0.5f);
 				// Index order must match the coin listener's cases (0, 1, 2), or the label shows
 				// one pack while the tap buys another.
 				String buyCoinIndentifiers[]= {"igt.500coins","igt.1250coins","igt.2000coins"};
@@ -548,7 +548,7 @@ public class AlertScreen {
 				break;
 			case 1:
 				AlertLayouts.reserveAlert.drawAt(160,slide, 0.5f, 0.5f);
-				SpriteRenderer.drawTexture(AlertLayouts.reserveAlert.textureId, false,AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.width*0.5f),AlertLayouts.reserveAlert.screenY(AlertLayouts.reserveAlert.height*0.5f),AlertLayouts.reserveAlert.screenWidth,AlertLayouts.reserveAlert.screenHeight, 0.5f, 0.5f);
+				SpriteRenderer.drawTexture(AlertLayouts.reserveAlert.textureId, false,AlertLayouts.reserveAlert.screenX(AlertLayouts.reserveAlert.baseWidth*0.5f),AlertLayouts.reserveAlert.screenY(AlertLayouts.reserveAlert.baseHeight*0.5f),AlertLayouts.reserveAlert.screenWidth,AlertLayouts.reserveAlert.screenHeight, 0.5f, 0.5f);
 				txtPos = SpriteRenderer.drawTexture(R.drawable.play_badge, false,AlertLayouts.reserveAlert.screenX(140), AlertLayouts.reserveAlert.screenY(4),AlertLayouts.reserveAlert.scaledWidth(160),AlertLayouts.reserveAlert.scaledHeight(72), 0.5f, 0.67f );
 				FontStyles.wendyBlank.drawDoubleColumn(R.string.txt_Alert_Offers, GameHolder.getContext().getString(R.string.txt_Alert_Offers), AlertLayouts.reserveAlert.screenX(140), txtPos[1]+(txtPos[3]*0.55f), txtPos[2]*1.2f,txtPos[3]*1.2f, AlertLayouts.reserveAlert.scaledFont(0.43f), -7,-1,255,0);
 

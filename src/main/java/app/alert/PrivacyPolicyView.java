@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.ralrozo.swipedgeo.GameHolder;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
@@ -87,7 +87,7 @@ public class PrivacyPolicyView {
             // Plays the click sound only when sound is enabled; hide() keeps the overlay for
             // reuse.
             closeButton.setOnClickListener((View closeView) -> {
-                if (GameSettings.isSoundEnabled()) {
+                if (GameScreen.isSoundEnabled()) {
                     SoundPlayer.play(R.raw.button_sud);
                 }
                 PrivacyPolicyView.this.hide();

@@ -42,13 +42,13 @@ public class RateItScreen {
 	private static final String NO_THANKS_CLICKED = "rate_it_clicked";
 	
  
-    public static boolean show_rate_it_alert_flag = false;
+    public static boolean showRatePrompt = false;
     
     public RateItScreen() {
      	// A new alert starts visible, with the tween restarted in the slide-in direction.
      	sceneManager = new Tween();
-        IGT_GameActivity._settings.getInt(NUMBER_OF_TIMES,0,false);
-        IGT_GameActivity._settings.getLong(LAST_TIME_SHOWN,0,false);
+        IGT_GameActivity.settings.getInt(NUMBER_OF_TIMES,0,false);
+        IGT_GameActivity.settings.getLong(LAST_TIME_SHOWN,0,false);
      	rateScreen = new RateScreen(GameHolder.getContext());   
      	rateItAlertShowing = true;
 		shouldShowThanks = false;
@@ -62,8 +62,8 @@ public class RateItScreen {
     public static void resetRatePrompt() {
 		// NO_THANKS_CLICKED becomes true only after a five-star tap, so from then on the prompt is
 		// never re-armed.
-		if (!IGT_GameActivity._settings.getBoolean(NO_THANKS_CLICKED, false,false)) {
-			show_rate_it_alert_flag = true; 
+		if (!IGT_GameActivity.settings.getBoolean(NO_THANKS_CLICKED, false,false)) {
+			showRatePrompt = true; 
 			rateItAlertShowing = true;
 			starClicked = false;
 			sceneManager.restart(true);
@@ -71,11 +71,11 @@ public class RateItScreen {
     }
     
     public static int getAlertShownCount() {
-    		return IGT_GameActivity._settings.getInt("rateItAlertShownCount",0,false);
+    		return IGT_GameActivity.settings.getInt("rateItAlertShownCount",0,false);
     }
     
     private static long getAlertShownTime() {
-    	return IGT_GameActivity._settings.getLong("rateItAlertShownTime",0,false);
+    	return IGT_GameActivity.settings.getLong("rateItAlertShownTime",0,false);
     }
        
     public static boolean shouldShowRateAlert() {
@@ -117,11 +117,11 @@ public class RateItScreen {
     
     
     public static void setAlertShownCount(int val) {
-    	IGT_GameActivity._settings.setInt("rateItAlertShownCount",val,true);
+    	IGT_GameActivity.settings.setInt("rateItAlertShownCount",val,true);
     }    
     
     public static void setAlertShownTime(long value) {
-    	IGT_GameActivity._settings.setLong("rateItAlertShownTime",value,true);
+    	IGT_GameActivity.settings.setLong("rateItAlertShownTime",value,true);
     }
      
     public void update() {
@@ -151,11 +151,11 @@ public class RateItScreen {
 	        		if (starRating <= 3) {
 	    	    		// For ratings 1 to 3, the prompt stays re-armable and the rating goes to
 	    	    		// ratingHandler on the UI thread.
-	    	    		IGT_GameActivity._settings.setBoolean(NO_THANKS_CLICKED, false,false);
-	    	    		IGT_GameActivity._settings.commitEditor();
+	    	    		IGT_GameActivity.settings.setBoolean(NO_THANKS_CLICKED, false,false);
+	    	    		IGT_GameActivity.settings.commitEditor();
 	    	    		rateItAlertShowing = false;						
 	    	    		shouldShowThanks = false;
-						show_rate_it_alert_flag = false;
+						showRatePrompt = false;
 	    	    		GameHolder.getGameActivity().runOnUiThread(new Runnable() {
 	    					public void run() {
 	    						applyStarRating();
@@ -163,21 +163,21 @@ public class RateItScreen {
 	    				});
 	    			} else if (starRating == 4){
 	    				// Four stars only close the alert, with no handler call.
-	    				IGT_GameActivity._settings.setBoolean(NO_THANKS_CLICKED, false,false);
-	    				IGT_GameActivity._settings.commitEditor();
+	    				IGT_GameActivity.settings.setBoolean(NO_THANKS_CLICKED, false,false);
+	    				IGT_GameActivity.settings.commitEditor();
 	    				rateItAlertShowing = false;						
 	    				shouldShowThanks = false;
-						show_rate_it_alert_flag = false;
+						showRatePrompt = false;
 	    			}else {	 	  			
     				// Five stars store NO_THANKS_CLICKED as true and restart the thanks screen's
     				// animation.
     				RateScreen.renderer.restart(true); 	    				
-    	    		IGT_GameActivity._settings.setBoolean(NO_THANKS_CLICKED, true, true);
+    	    		IGT_GameActivity.settings.setBoolean(NO_THANKS_CLICKED, true, true);
     				rateItAlertShowing = false;						 
     				// Without a market, the thanks screen is shown instead of the store page.
     				if (RateItScreen.androidMarketAvailable) {
     					starClicked = false;
-						show_rate_it_alert_flag = false;
+						showRatePrompt = false;
 		    		   	try {
 		    				Intent marketIntent = new Intent(Intent.ACTION_VIEW, 
 		    						Uri.parse("market://details?id=" + GameHolder.getContext().getPackageName()));
@@ -211,7 +211,7 @@ public class RateItScreen {
 	         	// Finishing without a star tap, as after the close button, hides everything and
 	         	// stores nothing.
 	         	shouldShowThanks = false;
-				show_rate_it_alert_flag = false;
+				showRatePrompt = false;
 	         	rateItAlertShowing = false;
 			}
 	        	// Cleared after every slide-out so the next showing starts with no filled stars.

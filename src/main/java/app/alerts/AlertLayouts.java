@@ -13,7 +13,7 @@ public class AlertLayouts
 
 	public static Viewport commonAlertStd;
 
-	public static Viewport fbAlertTall;
+	public static Viewport messagesLayout;
 
 	public static Viewport fbAlertLow;
 
@@ -25,15 +25,15 @@ public class AlertLayouts
 
 	public static Viewport squareAlertLarge;
 
-	public static Viewport fbBar;
+	public static Viewport leaderboardLayout;
 
 	public static Viewport rateItAlert;
 
 	public static Viewport rateItAlertAlt;
 
-	public static Viewport noMoreTapsAlert;
+	public static Viewport viewport;
 
-	public static Viewport[] repeatedAlerts;
+	public static Viewport[] viewports;
 
 	public static Viewport noMoreTapsLarge;
 
@@ -61,19 +61,19 @@ public class AlertLayouts
 
 	public static Viewport fbAlertSmall;
 
-	public static Viewport fbAlertAlt;
+	public static Viewport ratePanel;
 
 	public static Viewport fbAlertLarge;
 
-	public static Viewport panelAlert;
+	public static Viewport tallAlert;
 
-	public static Viewport panelAlertTall;
+	public static Viewport extraTallAlert;
 
 	public static Viewport leaderboardBg;
 
 	public static Viewport levelUpBg;
 
-	public static Viewport extraAlert;
+	public static Viewport reserveAlert;
 
 	/**
 	 * Static, unlike initLayouts, and the only place squareAlertLarge is assigned, so initLayouts
@@ -96,7 +96,7 @@ public class AlertLayouts
 		fbAlertLow = new Viewport(R.drawable.fbalert, 180, 249, 160, 240, 
 				 194, 268, 300, 350);
 		
-		fbAlertTall = new Viewport(R.drawable.fbalert, 180, 249, 160, 260, 
+		messagesLayout = new Viewport(R.drawable.fbalert, 180, 249, 160, 260, 
 				 228, 315, 300, 500);
 		
 		fbAlertMid = new Viewport(R.drawable.fbalert, 180, 249, 160, 260, 
@@ -123,7 +123,7 @@ public class AlertLayouts
 				  196, 196, 600, 600);
 
 
-		fbBar=new Viewport(R.drawable.fb_bar, 280, 50, 160, 260,
+		leaderboardLayout=new Viewport(R.drawable.fb_bar, 280, 50, 160, 260,
 				  280 , 50, 280, 300);
 
 		squareAlertTall= new Viewport(R.drawable.alert_square, 340, 290, 160, 260,
@@ -139,12 +139,12 @@ public class AlertLayouts
 		
 		// Fixed at six entries; each loop pass builds its own Viewport, so no two slots share an
 		// object.
-		repeatedAlerts = new Viewport[6];
+		viewports = new Viewport[6];
 		
 		
-		for(int gh=0;gh<repeatedAlerts.length;gh++)
+		for(int gh=0;gh<viewports.length;gh++)
 		{
-			repeatedAlerts[gh] = new Viewport(R.drawable.ring, 256, 256, 160, 240,
+			viewports[gh] = new Viewport(R.drawable.ring, 256, 256, 160, 240,
 					  256, 256, 320, 320);
 			
 		}
@@ -155,13 +155,13 @@ public class AlertLayouts
 		fbAlertSmall = new Viewport(R.drawable.fb_alert, 280, 175, 160, 240,
 				  250 , 163	, 300, 300);
 
-		panelAlert = new Viewport(264984597, 300, 350, 160, 240,
+		tallAlert = new Viewport(264984597, 300, 350, 160, 240,
 				  264 , 308, 310, 480);
 
-		panelAlertTall = new Viewport(264984597, 256, 512, 160, 240,
+		extraTallAlert = new Viewport(264984597, 256, 512, 160, 240,
 				  256 , 512, 400, 700);
 
-		fbAlertAlt = new Viewport(R.drawable.fb_alert, 280, 175, 160, 240,
+		ratePanel = new Viewport(R.drawable.fb_alert, 280, 175, 160, 240,
 				  250  , 175, 320, 300);
 
 		fbAlertPlain = new Viewport(R.drawable.fb_alert, 280, 175, 160, 240,
@@ -188,7 +188,7 @@ public class AlertLayouts
 				 250, 314, 370, 400);
 
 
-		noMoreTapsAlert = new Viewport(R.drawable.no_moretaps_alert, 256, 217, 160, 260,
+		viewport = new Viewport(R.drawable.no_moretaps_alert, 256, 217, 160, 260,
 				 250 , 200, 300, 300);
 
 		alertCommonWide= new Viewport(R.drawable.alert_common, 280 , 352, 160, 250,

@@ -4,7 +4,7 @@ import app.board.ButterflyMode;
 import app.coin.SoundPlayer;
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 /**
@@ -87,8 +87,8 @@ public class BeeManager {
 					bees[i].progress += 0.01f;
 
 					if (bees[i].progress > 1) {
-						if (GameSettings.isSoundEnabled()) {
-							SoundPlayer.playSound(R.raw.bee_sud, true);
+						if (GameScreen.isSoundEnabled()) {
+							SoundPlayer.play(R.raw.bee_sud, true);
 						}
 
 						if (bees[i].startTime == 0) {

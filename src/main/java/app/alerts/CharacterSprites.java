@@ -7,7 +7,7 @@ import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
 import app.coin.BoardLayout;
-import easing.Easing2;
+import app.easing.Easing2;
 import sprite.AnimatedSprite;
 
 /**
@@ -105,7 +105,7 @@ public class CharacterSprites {
          // The curve point is recomputed every frame, even while curveT is fixed at 0 or 1. New
          // points from setPoints therefore show on the next frame, together with the restart of
          // the stages.
-         position = Board.bezierPoint(curveT, pointA.x, pointA.y, pointB.x, pointB.y, pointC.x, pointC.y);
+         position = Board.curvePoint(curveT, pointA.x, pointA.y, pointB.x, pointB.y, pointC.x, pointC.y);
          // progress is also the frame index passed to drawAtFrame. Values up to and including 15
          // are drawn, giving 16 positions from 0 to 15. 15 is also the fourth argument of the last
          // stage. If the value is ever above 15, slot 15 is not drawn at all for that frame, so

@@ -4,12 +4,12 @@ import android.graphics.PointF;
 
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import app.achievements.MapRenderer;
 import map.view.Bounds;
-import math.Easing2;
+import app.easing.Easing2;
 
 /**
  * Holds all fish state in static fields, so there is one shared set per process. buildPaths must
@@ -26,7 +26,7 @@ public class FishManager {
     public static float elapsedTime;
     /**
      * These arcs and spawn tables are computed once, when the class is first loaded, from the
-     * GameSettings view bounds at that moment. If the view bounds change later, these values are
+     * GameScreen view bounds at that moment. If the view bounds change later, these values are
      * not recomputed.
      */
     private final static float[][] arcForward = {{FishManager.toGameX(240), FishManager.toGameY(675)}, {FishManager.toGameX(418), FishManager.toGameY(725)}, {FishManager.toGameX(562), FishManager.toGameY(730)}, {FishManager.toGameX(790), FishManager.toGameY(680)}};
@@ -185,11 +185,11 @@ public class FishManager {
 
     private static float toGameX(final float x) {
         // x is on a 0 to 1024 scale, so x = 512 passes 0.5 as the last argument.
-        return Easing2.interpolate(GameSettings.viewLeft, GameSettings.viewRight, 0, 320F, x / 1024F);
+        return Easing2.interpolate(GameScreen.uMin, GameScreen.uMax, 0, 320F, x / 1024F);
     }
 
     private static float toGameY(final float y) {
-        return Easing2.interpolate(GameSettings.viewTop, GameSettings.viewBottom, 0, 480F, y / 1024F);
+        return Easing2.interpolate(GameScreen.vMin, GameScreen.vMax, 0, 480F, y / 1024F);
     }
 
     public static void initialize() {

@@ -9,7 +9,7 @@ import app.coin.Haptics;
 import app.coin.SoundPlayer;
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.GameHolder;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 import game.sprite.Sprite;
 import game.sprite.SpriteListener;
@@ -75,16 +75,16 @@ public class GatePopup implements SpriteListener {
 		switch (s.getImageId()) {
 
 		case R.drawable.btn_buy_no:
-			if (GameSettings.isSoundEnabled()) {
-				SoundPlayer.playSound(R.raw.button_sud);
+			if (GameScreen.isSoundEnabled()) {
+				SoundPlayer.play(R.raw.button_sud);
 			}
 			// Cancelling is reported as a purchase request with id -1 and zero cost.
-			GameSettings.purchaseHandler.requestPurchase(-1, 0, false);
+			GameScreen.purchaseHandler.requestPurchase(-1, 0, false);
 			break;
 
 		case R.drawable.btn_buy_yes:
-			if (GameSettings.isSoundEnabled()) {
-				SoundPlayer.playSound(R.raw.button_sud);
+			if (GameScreen.isSoundEnabled()) {
+				SoundPlayer.play(R.raw.button_sud);
 			}
 			int coins = CoinBoard.getGameCoins();
 			// Equality is enough: with 50 coins and a cost of 50 the gate unlocks and the balance
@@ -92,7 +92,7 @@ public class GatePopup implements SpriteListener {
 			if (coins >= cost) {
 				// The unlock and the purchase request happen before the balance is lowered.
 				GateManager.unlockGate(itemId);
-				GameSettings.purchaseHandler.requestPurchase(itemId, cost, false);
+				GameScreen.purchaseHandler.requestPurchase(itemId, cost, false);
 				coins = coins - cost;
 				CoinBoard.setGameCoins(coins);
 			} else {
@@ -122,14 +122,14 @@ public class GatePopup implements SpriteListener {
 
 		AlertLayouts.viewport.setCenter(160, 240, 0.5f, 0.5f);
 
-		SpriteRenderer.drawTexture(AlertLayouts.viewport.texture, false, AlertLayouts.viewport.mapX(AlertLayouts.viewport.width * 0.5f),
-				AlertLayouts.viewport.mapY(AlertLayouts.viewport.height * 0.5f), AlertLayouts.viewport.offsetX, AlertLayouts.viewport.offsetY, 0.5f, 0.5f);
+		SpriteRenderer.drawTexture(AlertLayouts.viewport.textureId, false, AlertLayouts.viewport.mapX(AlertLayouts.viewport.baseWidth * 0.5f),
+				AlertLayouts.viewport.mapY(AlertLayouts.viewport.baseHeight * 0.5f), AlertLayouts.viewport.offsetX, AlertLayouts.viewport.offsetY, 0.5f, 0.5f);
 
 		float[] data = SpriteRenderer.drawTexture(R.drawable.play_badge, false, AlertLayouts.viewport.mapX(128), AlertLayouts.viewport.mapY(-5),
 				AlertLayouts.viewport.mapWidth(180), AlertLayouts.viewport.mapHeight(81), 0.5f, 0.6f);
 
 		// The title is placed 55% of the way down the badge rectangle that drawTexture returned.
-		FontStyles.wendyBlank.drawResourceText(R.string.txt_UnlockGate, GameHolder.getContext().getString(R.string.txt_UnlockGate), 
+		FontStyles.wendyBlank.drawDoubleColumn(R.string.txt_UnlockGate, GameHolder.getContext().getString(R.string.txt_UnlockGate), 
 				AlertLayouts.viewport.mapX(128), data[1] + data[3] * 0.55f, data[2] * 1.2f, data[3] * 1.2f, 
 				AlertLayouts.viewport.mapScale(0.43f), -7f, 0xFFFFFFFF, 255, 0);
 
@@ -145,7 +145,7 @@ public class GatePopup implements SpriteListener {
 
 		String txt = "Spend " + cost + " coins to unlock gate";
 
-		FontStyles.carterRedLabel.drawText(40, txt, AlertLayouts.viewport.mapX(125), AlertLayouts.viewport.mapY(136), AlertLayouts.viewport.mapWidth(200), 
+		FontStyles.carterRedLabel.drawAndMeasure(40, txt, AlertLayouts.viewport.mapX(125), AlertLayouts.viewport.mapY(136), AlertLayouts.viewport.mapWidth(200), 
 				AlertLayouts.viewport.mapHeight(100), AlertLayouts.viewport.mapScale(0.4f), -6.5f, Color.rgb(255, 255, 255), 255, 0);
 
 		yesButton.placeAt(AlertLayouts.viewport.mapX(178), AlertLayouts.viewport.mapY(182), AlertLayouts.viewport.mapWidth(72), 
@@ -157,7 +157,7 @@ public class GatePopup implements SpriteListener {
 		data = yesButton.drawData;
 		float cx = data[0] + data[2] * 0.5f;
 		float cy = data[1] + data[3] * 0.5f;
-		FontStyles.ralewayLabel.drawText(5, "YES", cx, cy, AlertLayouts.viewport.mapWidth(70), AlertLayouts.viewport.mapHeight(30), 
+		FontStyles.ralewayLabel.drawAndMeasure(5, "YES", cx, cy, AlertLayouts.viewport.mapWidth(70), AlertLayouts.viewport.mapHeight(30), 
 				AlertLayouts.viewport.mapScale(0.45f), -6.0f, Color.rgb(255, 255, 255), 255, 0);
 
 		noButton.placeAt(AlertLayouts.viewport.mapX(78), AlertLayouts.viewport.mapY(182), AlertLayouts.viewport.mapWidth(72), 
@@ -167,7 +167,7 @@ public class GatePopup implements SpriteListener {
 		data = noButton.drawData;
 		cx = data[0] + data[2] * 0.5f;
 		cy = data[1] + data[3] * 0.5f;
-		FontStyles.storeLabel.drawText(5, "NO", cx, cy, AlertLayouts.viewport.mapWidth(70), AlertLayouts.viewport.mapHeight(30), 
+		FontStyles.storeLabel.drawAndMeasure(5, "NO", cx, cy, AlertLayouts.viewport.mapWidth(70), AlertLayouts.viewport.mapHeight(30), 
 				AlertLayouts.viewport.mapScale(0.45f), -6.0f, Color.rgb(255, 255, 255), 255, 0);
 
 		if (stage == 0) {

@@ -9,14 +9,14 @@ import android.view.View;
 import com.ralrozo.swipedgeo.GameDialog;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
 import app.coin.FontStyles;
 import app.coin.SoundPlayer;
 import app.render.SpriteRenderer;
-import easing.Easing2;
+import app.easing.Easing2;
 import game.sprite.GameMenu;
 import app.hud.HudScreen;
 import app.achievements.MapRenderer;
@@ -72,12 +72,12 @@ public class IntroScreen {
     private void drawStageText() {
         if (!introDone) {
             if (stage >= 5) {
-                FontStyles.grayLabel.draw(40, stages[stage].title + "", 160f, textY, 320.0F, 100.0F, 0.5F, -4.0F, -1,
+                FontStyles.grayLabel.drawAndMeasure(40, stages[stage].title + "", 160f, textY, 320.0F, 100.0F, 0.5F, -4.0F, -1,
                         stageTextAlpha, 0);
-                FontStyles.grayLabel.draw(40, stages[stage].subtitle + "", 160f, textY + 20.0F,
+                FontStyles.grayLabel.drawAndMeasure(40, stages[stage].subtitle + "", 160f, textY + 20.0F,
                         320f, 100f, 0.5f, -4.0F, -1, stageTextAlpha, 0);
             } else {
-                FontStyles.grayLabel.draw(40, stages[stage].title + "", 160f, textY, 320.0F, 100.0F, 0.5F, -4.0F, -1,
+                FontStyles.grayLabel.drawAndMeasure(40, stages[stage].title + "", 160f, textY, 320.0F, 100.0F, 0.5F, -4.0F, -1,
                         stageTextAlpha, 0);
             }
         }
@@ -93,16 +93,16 @@ public class IntroScreen {
             stageTextAlpha = stages[stage].tween.ease(1000.0F, 10.0F, textAlpha, textAlphaEnd, 8.0F, 27);
 
             if (stage >= 5) {
-                FontStyles.grayLabel.draw(40, stages[stage].title + "", 160f, textY, 320.0F, 100.0F, 0.5F, -4.0F, -1,
+                FontStyles.grayLabel.drawAndMeasure(40, stages[stage].title + "", 160f, textY, 320.0F, 100.0F, 0.5F, -4.0F, -1,
                         stageTextAlpha, 0);
-                FontStyles.grayLabel.draw(40, stages[stage].subtitle + "", 160f, textY + 20.0F,
+                FontStyles.grayLabel.drawAndMeasure(40, stages[stage].subtitle + "", 160f, textY + 20.0F,
                         320f, 100f, 0.5f, -4.0F, -1, stageTextAlpha, 0);
             } else {
-                FontStyles.grayLabel.draw(40, stages[stage].title + "", 160f, textY, 320.0F, 100.0F, 0.5F, -4.0F, -1,
+                FontStyles.grayLabel.drawAndMeasure(40, stages[stage].title + "", 160f, textY, 320.0F, 100.0F, 0.5F, -4.0F, -1,
                         stageTextAlpha, 0);
             }
 
-            if (stage >= 1 && musicEnabled) GameSettings.tapSound.play();
+            if (stage >= 1 && musicEnabled) GameScreen.tapSound.play();
             // A startTime of 0 means the stage has not begun, so the first frame stamps it.
             if (stages[stage].startTime == 0L) {
                 stages[stage].startTime = System.currentTimeMillis();
@@ -157,12 +157,12 @@ public class IntroScreen {
             SpriteRenderer.drawTexture(-1534745112, true, 160.0F, 240.0F, 90.0F, 90.0F, 0.0F, 0.0F, 0.125F, 1.0F,
                     (255.0F - alpha) / 255.0F, 0.5F, 1.0F);
             if (stage >= 5) {
-                FontStyles.grayLabel.draw(40, stages[stage].title + "", 160f, yy, 320.0F, 100.0F, ts, -4.0F, -1,
+                FontStyles.grayLabel.drawAndMeasure(40, stages[stage].title + "", 160f, yy, 320.0F, 100.0F, ts, -4.0F, -1,
                         255.0F, 0);
-                FontStyles.grayLabel.draw(40, stages[stage].subtitle + "", 160f, yy + 20.0F,
+                FontStyles.grayLabel.drawAndMeasure(40, stages[stage].subtitle + "", 160f, yy + 20.0F,
                         320f, 100f, ts, -4.0F, -1, 255f, 0);
             } else {
-                FontStyles.grayLabel.draw(40, stages[stage].title + "", 160f, yy, 320.0F, 100.0F, ts, -4.0F, -1,
+                FontStyles.grayLabel.drawAndMeasure(40, stages[stage].title + "", 160f, yy, 320.0F, 100.0F, ts, -4.0F, -1,
                         255.0F, 0);
             }
         }
@@ -181,7 +181,7 @@ public class IntroScreen {
                 .setYesButton("Yes", new GameDialog.PositiveListener() {
                     @Override
                     public void onPositive() {
-                        if (GameSettings.isSoundEnabled()) SoundPlayer.play(R.raw.button_sud);
+                        if (GameScreen.isSoundEnabled()) SoundPlayer.play(R.raw.button_sud);
                         phase = previousPhase;
                         GameHolder.getGameActivity().getVideoView().setVisibility(View.INVISIBLE);
                         // Stays true, so further skip requests are ignored until reset(). "No"
@@ -197,7 +197,7 @@ public class IntroScreen {
                 .setNoButton("No", new GameDialog.NegativeListener() {
                     @Override
                     public void onNegative() {
-                        if (GameSettings.isSoundEnabled()) SoundPlayer.play(R.raw.button_sud);
+                        if (GameScreen.isSoundEnabled()) SoundPlayer.play(R.raw.button_sud);
                         phase = previousPhase;
                         resumeVideo();
                         skipDialogShown = false;
@@ -221,12 +221,12 @@ public class IntroScreen {
                 stageTimer.resetState();
 
                 if (!GameMenu.menuOpen) {
-                    GameSettings.showTutorialHint();
+                    GameScreen.showTutorialHint();
                 }
             }
 
             SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 160.0f, 240.0f, 320.0f, 480.0f,
-                    GameSettings.loadingU0, GameSettings.loadingV0, GameSettings.loadingU1, GameSettings.loadingV1,
+                    GameScreen.uMin, GameScreen.vMin, GameScreen.uMax, GameScreen.vMax,
                     alpha / 100.0f, 0.5f, 0.5f);
         } else if (phase == 5) {
             // The timer runs from 0 to 240. The top half of the image moves up by that amount and
@@ -240,8 +240,8 @@ public class IntroScreen {
                 if (!GameMenu.menuOpen) {
                     // "mapmovehint" is false after the skip-animation dialog's "Yes", which hides
                     // the HUD and leaves the screen not ready.
-                    if (!IGT_GameActivity.prefs.getBoolean("mapmovehint", true, false)) {
-                        GameSettings.hintTween.resetState();
+                    if (!IGT_GameActivity.settings.getBoolean("mapmovehint", true, false)) {
+                        GameScreen.hintTween.resetState();
                         GameRenderer.hudScene.setHudVisible(false);
                         GameHolder.getGameActivity().introController.screen.ready = false;
                     } else {
@@ -272,26 +272,26 @@ public class IntroScreen {
             // Anchored at its bottom edge, so this half opens upward from the centre line; the
             // next half is anchored at its top.
             SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 160.0f, 240.0f - timer, 320.0f, 480.0f,
-                    GameSettings.loadingU0, GameSettings.loadingV0, GameSettings.loadingU1,
-                    GameSettings.loadingV1 * 0.5f, alpha / 100.0f, 0.5f, 1.0f);
+                    GameScreen.uMin, GameScreen.vMin, GameScreen.uMax,
+                    GameScreen.vMax * 0.5f, alpha / 100.0f, 0.5f, 1.0f);
             SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 160.0f, 240.0f + timer, 320.0f, 480.0f,
-                    GameSettings.loadingU0, GameSettings.loadingV0 + GameSettings.loadingV1 * 0.5f, GameSettings.loadingU1,
-                    GameSettings.loadingV1, alpha / 100.0f, 0.5f, 0.0f);
+                    GameScreen.uMin, GameScreen.vMin + GameScreen.vMax * 0.5f, GameScreen.uMax,
+                    GameScreen.vMax, alpha / 100.0f, 0.5f, 0.0f);
         } else if (phase == 2) {
             // Both halves are drawn closed while the captions run.
             SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 160.0f, 240.0f, 320.0f, 480.0f,
-                    GameSettings.loadingU0, GameSettings.loadingV0, GameSettings.loadingU1,
-                    GameSettings.loadingV1 * 0.5f, 1.0f, 0.5f, 1.0f);
-            SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 160.0f, 240.0f, 320.0f, 480.0f, GameSettings.loadingU0,
-                    GameSettings.loadingV0 + GameSettings.loadingV1 * 0.5f, GameSettings.loadingU1, GameSettings.loadingV1, 1.0f,
+                    GameScreen.uMin, GameScreen.vMin, GameScreen.uMax,
+                    GameScreen.vMax * 0.5f, 1.0f, 0.5f, 1.0f);
+            SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 160.0f, 240.0f, 320.0f, 480.0f, GameScreen.uMin,
+                    GameScreen.vMin + GameScreen.vMax * 0.5f, GameScreen.uMax, GameScreen.vMax, 1.0f,
                     0.5f, 0.0f);
             updateStage();
         } else if (phase == 3) {
             SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 160.0f, 240.0f, 320.0f, 480.0f,
-                    GameSettings.loadingU0, GameSettings.loadingV0, GameSettings.loadingU1,
-                    GameSettings.loadingV1 * 0.5f, 1.0f, 0.5f, 1.0f);
-            SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 160.0f, 240.0f, 320.0f, 480.0f, GameSettings.loadingU0,
-                    GameSettings.loadingV0 + GameSettings.loadingV1 * 0.5f, GameSettings.loadingU1, GameSettings.loadingV1, 1.0f,
+                    GameScreen.uMin, GameScreen.vMin, GameScreen.uMax,
+                    GameScreen.vMax * 0.5f, 1.0f, 0.5f, 1.0f);
+            SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 160.0f, 240.0f, 320.0f, 480.0f, GameScreen.uMin,
+                    GameScreen.vMin + GameScreen.vMax * 0.5f, GameScreen.uMax, GameScreen.vMax, 1.0f,
                     0.5f, 0.0f);
             drawStageText();
             // Moves startTime forward each frame, so the elapsed time stays frozen while paused.
@@ -346,7 +346,7 @@ public class IntroScreen {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 GameHolder.getGameActivity().getVideoView().setVisibility(View.INVISIBLE);
-                IGT_GameActivity.prefs.setBoolean("VideoPlayed", true, true);
+                IGT_GameActivity.settings.setBoolean("VideoPlayed", true, true);
             }
         });
     }
@@ -376,7 +376,7 @@ public class IntroScreen {
 
         introDone = false;
         // Music fades quickly only when sound is on, level mode is 1 and the screen state is 1.
-        if (GameSettings.isSoundEnabled() && GameSettings.getLevelMode() == 1
+        if (GameScreen.isSoundEnabled() && GameScreen.getScreenState() == 1
                 && GameRenderer.screenState == 1) {
             if (IGT_GameActivity.backgroundMusic != null) {
                 IGT_GameActivity.backgroundMusic.quickFadeOut();
@@ -401,8 +401,8 @@ public class IntroScreen {
                 .setYesButton("Yes", new GameDialog.PositiveListener() {
                     @Override
                     public void onPositive() {
-                        if (GameSettings.isSoundEnabled()) SoundPlayer.play(R.raw.button_sud);
-                        IGT_GameActivity.prefs.setBoolean("mapmovehint", false, true);
+                        if (GameScreen.isSoundEnabled()) SoundPlayer.play(R.raw.button_sud);
+                        IGT_GameActivity.settings.setBoolean("mapmovehint", false, true);
                         GameRenderer.hudScene.hintTimer = 10;
                         animationSkipped = false;
                         IGT_GameActivity.logIntroStep(5);
@@ -411,7 +411,7 @@ public class IntroScreen {
                 .setNoButton("No", new GameDialog.NegativeListener() {
                     @Override
                     public void onNegative() {
-                        if (GameSettings.isSoundEnabled()) SoundPlayer.play(R.raw.button_sud);
+                        if (GameScreen.isSoundEnabled()) SoundPlayer.play(R.raw.button_sud);
                         animationSkipped = false;
                     }
                 })
@@ -442,6 +442,6 @@ public class IntroScreen {
         phase = 2;
         GameHolder.getGameActivity().getVideoView().setVisibility(View.VISIBLE);
         GameHolder.getGameActivity().getVideoView().start();
-        IGT_GameActivity.prefs.setBoolean("VideoPlayed", true, true);
+        IGT_GameActivity.settings.setBoolean("VideoPlayed", true, true);
     }
 }

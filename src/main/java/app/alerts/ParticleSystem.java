@@ -6,7 +6,7 @@ import java.util.Random;
 import app.achievements.GiftGame;
 import app.board.TargetSequence;
 import app.render.SpriteRenderer;
-import app.util.Easing2;
+import app.easing.Easing2;
 import com.ralrozo.swipedgeo.GameRenderer;
 
 /**

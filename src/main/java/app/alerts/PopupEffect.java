@@ -16,7 +16,7 @@ import app.coin.FontStyles;
 import app.coin.StateHolder;
 import app.render.SpriteRenderer;
 
-import app.anim.Easing2;
+import app.easing.Easing2;
 
 public class PopupEffect {
 
@@ -171,7 +171,7 @@ public class PopupEffect {
             case 3://single scaled label
                 if(!a.inPhase){
                     float animProg = a.timer.tweenByTypeRealtime(500f, 10, 0.2f, 0.5f, 5, 19);
-                    FontStyles.bannerLabels[a.layer].drawText(20,""+a.label,a.posX,a.posY, 300f, 360f,animProg, a.textSize,
+                    FontStyles.bannerLabels[a.layer].drawAndMeasure(20,""+a.label,a.posX,a.posY, 300f, 360f,animProg, a.textSize,
                             Color.WHITE,255f, 0);
                     if (a.timer.isFinished()) {
                         a.startTime=System.currentTimeMillis();
@@ -185,13 +185,13 @@ public class PopupEffect {
                     if(System.currentTimeMillis()-a.startTime >=200){
                         float animProg = a.timer.tweenByTypeRealtime(600f, 10, 0.5f, 0.2f, 5, 18);
                         float alpha = Easing2.mapRange(0.5f, 0.2f, 255f, 0f, animProg);
-                        FontStyles.bannerLabels[a.layer].drawText(20,""+a.label,a.posX,a.posY, 300f, 360f,animProg, a.textSize,
+                        FontStyles.bannerLabels[a.layer].drawAndMeasure(20,""+a.label,a.posX,a.posY, 300f, 360f,animProg, a.textSize,
                                 Color.WHITE,alpha, 0);
                         if (a.timer.isFinished()) {
                             a.finished = false;
                         }
                     }else{
-                        FontStyles.bannerLabels[a.layer].drawText(20,""+a.label,a.posX,a.posY, 300f, 360f,0.5f, a.textSize,
+                        FontStyles.bannerLabels[a.layer].drawAndMeasure(20,""+a.label,a.posX,a.posY, 300f, 360f,0.5f, a.textSize,
                                 Color.WHITE,255f, 0);
                     }
                 }
@@ -203,14 +203,14 @@ public class PopupEffect {
                     // Target 11 uses the white wendyBlank font, and every other target uses yellow
                     // grayLabel. The sub-label sits 20 units below the label.
                     if(TargetSequence.activeTarget==11) {
-                        FontStyles.wendyBlank.drawText(20, "" + a.label, a.posX, animProg, 300f, 360f, a.labelWidth, a.textSize,
+                        FontStyles.wendyBlank.drawAndMeasure(20, "" + a.label, a.posX, animProg, 300f, 360f, a.labelWidth, a.textSize,
                                 Color.WHITE, alpha, 0);
-                        FontStyles.wendyBlank.drawText(40, "" + a.subLabel, a.posX, animProg+20, 300f, 360f, a.subLabelWidth, a.textSize,
+                        FontStyles.wendyBlank.drawAndMeasure(40, "" + a.subLabel, a.posX, animProg+20, 300f, 360f, a.subLabelWidth, a.textSize,
                                 Color.WHITE, alpha, 0);
                     }else{
-                        FontStyles.grayLabel.drawText(20, "" + a.label, a.posX, animProg, 300f, 360f, a.labelWidth, a.textSize,
+                        FontStyles.grayLabel.drawAndMeasure(20, "" + a.label, a.posX, animProg, 300f, 360f, a.labelWidth, a.textSize,
                                 Color.rgb(248, 253, 27), alpha, 0);
-                        FontStyles.grayLabel.drawText(40, "" + a.subLabel, a.posX, animProg+20, 300f, 360f, a.subLabelWidth, a.textSize,
+                        FontStyles.grayLabel.drawAndMeasure(40, "" + a.subLabel, a.posX, animProg+20, 300f, 360f, a.subLabelWidth, a.textSize,
                                 Color.rgb(248, 253, 27), alpha, 0);
                     }
                     if (a.timer.isFinished()) {
@@ -226,14 +226,14 @@ public class PopupEffect {
                         float alpha = Easing2.mapRange(a.labelWidth, 0.2f, a.subLabelWidth, 0.15f, animProg);
                         float transAlpha = Easing2.mapRange(a.labelWidth, 0.2f, 255f, 0f, animProg);
                         if(TargetSequence.activeTarget==11){
-                            FontStyles.wendyBlank.drawText(20, "" + a.label, a.posX, a.posY, 300f, 360f, animProg, a.textSize,
+                            FontStyles.wendyBlank.drawAndMeasure(20, "" + a.label, a.posX, a.posY, 300f, 360f, animProg, a.textSize,
                                     Color.WHITE, transAlpha, 0);
-                            FontStyles.wendyBlank.drawText(40, "" + a.subLabel, a.posX, a.posY+20, 300f, 360f, alpha, a.textSize,
+                            FontStyles.wendyBlank.drawAndMeasure(40, "" + a.subLabel, a.posX, a.posY+20, 300f, 360f, alpha, a.textSize,
                                     Color.WHITE, transAlpha, 0);
                         } else {
-                            FontStyles.grayLabel.drawText(20, "" + a.label, a.posX, a.posY, 300f, 360f, animProg, a.textSize,
+                            FontStyles.grayLabel.drawAndMeasure(20, "" + a.label, a.posX, a.posY, 300f, 360f, animProg, a.textSize,
                                     Color.rgb(248, 253, 27), transAlpha, 0);
-                            FontStyles.grayLabel.drawText(40, "" + a.subLabel, a.posX, a.posY+20, 300f, 360f, alpha, a.textSize,
+                            FontStyles.grayLabel.drawAndMeasure(40, "" + a.subLabel, a.posX, a.posY+20, 300f, 360f, alpha, a.textSize,
                                     Color.rgb(248, 253, 27), transAlpha, 0);
                         }
                         if (a.timer.isFinished()) {
@@ -268,9 +268,9 @@ public class PopupEffect {
                                 // mark cells inRegion.
                                 RegionFiller.floodFromStart();
                                 GameMode.highlightPath.clear();
-                                GameMode.highlightPath.addAll(Arrays.asList(GameMode.tutorialPath));
+                                GameMode.highlightPath.addAll(Arrays.asList(GameMode.regionCells()));
                                 GameMode.resetLongestTails();
-                                Board.grid[GameMode.tutorialPath[0][0]][GameMode.tutorialPath[0][1]].pathStart = true;
+                                Board.grid[GameMode.regionCells()[0][0]][GameMode.regionCells()[0][1]].pathStart = true;
                                 for (int fillIndex = 0; fillIndex < RegionFiller.region.size(); fillIndex++) {
                                     Point blank = RegionFiller.region.get(fillIndex);
                                     Board.grid[blank.x][blank.y].inRegion = true;
@@ -284,20 +284,20 @@ public class PopupEffect {
                                 if(StateHolder.bufferO.isLooping()) StateHolder.bufferO.resetState();
                                 Board.unleashH=false;
 
-                                GameMode.tutorialActive=false;
+                                GameMode.enabled=false;
                                 a.finished = false;
                             }
                         }
                     }else{
                         if(TargetSequence.activeTarget==11) {
-                            FontStyles.wendyBlank.drawText(20, "" + a.label, a.posX, a.posY, 300f, 360f,
+                            FontStyles.wendyBlank.drawAndMeasure(20, "" + a.label, a.posX, a.posY, 300f, 360f,
                                     a.labelWidth, a.textSize, Color.WHITE, 255f, 0);
-                            FontStyles.wendyBlank.drawText(40, "" + a.subLabel, a.posX, a.posY + 20, 300f, 360f,
+                            FontStyles.wendyBlank.drawAndMeasure(40, "" + a.subLabel, a.posX, a.posY + 20, 300f, 360f,
                                     a.subLabelWidth, a.textSize, Color.WHITE, 255f, 0);
                         } else {
-                            FontStyles.grayLabel.drawText(20, "" + a.label, a.posX, a.posY, 300f, 360f,
+                            FontStyles.grayLabel.drawAndMeasure(20, "" + a.label, a.posX, a.posY, 300f, 360f,
                                     a.labelWidth, a.textSize, Color.rgb(248, 253, 27), 255f, 0);
-                            FontStyles.grayLabel.drawText(40, "" + a.subLabel, a.posX, a.posY+20, 300f, 360f,
+                            FontStyles.grayLabel.drawAndMeasure(40, "" + a.subLabel, a.posX, a.posY+20, 300f, 360f,
                                     a.subLabelWidth, a.textSize, Color.rgb(248, 253, 27), 255f, 0);
                         }
                     }
@@ -318,7 +318,7 @@ public class PopupEffect {
                 SpriteRenderer.drawSprite(R.drawable.glow3, a.posX, yPos, 200f, 200f,horizontalFlip, 0.5f, 0.5f);
 
                 // Draw text label with dynamic scale
-                FontStyles.bannerLabels[a.layer].drawText(20, "" + a.label, a.posX, yPos,
+                FontStyles.bannerLabels[a.layer].drawAndMeasure(20, "" + a.label, a.posX, yPos,
                         300f, 360f, scaleX, a.textSize,Color.WHITE, 255f, 0);
                     // State is advanced after drawing, so the frame that ends a phase still shows
                     // the old values.

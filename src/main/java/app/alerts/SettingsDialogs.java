@@ -1,5 +1,7 @@
 package app.alerts;
 
+import com.ralrozo.an.swipedgeo.GameScreen;
+
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -76,7 +78,7 @@ public class SettingsDialogs {
     public void showFeedbackDialog(final int stars) {
         // Nothing is shown while feedbackDialog is null.
         if (feedbackDialog != null)
-            feedbackDialog.setEmailValidation(R.string.text_input_error_message, new com.ralrozo.swipedgeo.GameDialog.EmailValidator() {
+            feedbackDialog.setSendValidation(R.string.text_input_error_message, new com.ralrozo.swipedgeo.GameDialog.EmailValidator() {
 
                 @Override
                 public boolean isEmptyFeedback(String feedback) {
@@ -124,7 +126,7 @@ public class SettingsDialogs {
                     } else {
                         FeedbackSender.send(optionalEmail, feedback, IGT_GameActivity.appVersion);
                     }
-                    if (com.ralrozo.swipedgeo.GameSettings.isSoundEnabled())
+                    if (com.ralrozo.swipedgeo.GameScreen.isSoundEnabled())
                         SoundPlayer.play(R.raw.button_sud);
                 }
             }).show();
@@ -141,7 +143,7 @@ public class SettingsDialogs {
                     // is upper-cased but not trimmed.
                     if (!text.isEmpty())
                         FriendsScreen.shareCodeInput = text.toUpperCase();
-                    if (com.ralrozo.swipedgeo.GameSettings.isSoundEnabled())
+                    if (com.ralrozo.swipedgeo.GameScreen.isSoundEnabled())
                         SoundPlayer.play(R.raw.button_sud);
                 }
             }).show();
@@ -166,12 +168,12 @@ public class SettingsDialogs {
                     FriendSync2.uploadScoresInBackground(text);
                     // A pending share takes precedence over the intro. Each flag is cleared only
                     // in its own branch, so the intro flag survives a share.
-                    if (com.ralrozo.swipedgeo.GameSettings.shareAfterNickname) {
+                    if (com.ralrozo.swipedgeo.GameScreen.shareAfterNickname) {
 
                         IGT_GameActivity.logIntroStep(1);
                         FriendsScreen.openSharePanelAsync();
-                        com.ralrozo.swipedgeo.GameSettings.shareAfterNickname = false;
-                    } else if (com.ralrozo.swipedgeo.GameSettings.introAfterNickname) {
+                        com.ralrozo.swipedgeo.GameScreen.shareAfterNickname = false;
+                    } else if (com.ralrozo.swipedgeo.GameScreen.introAfterNickname) {
                         if (IGT_GameActivity.settings.getBoolean("VideoPlayed", false, false)) {
                             // The map hint defaults to shown when the setting has never been
                             // stored.
@@ -184,7 +186,7 @@ public class SettingsDialogs {
                                 com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.tutorial.mapHintShown = false;
                                 com.ralrozo.swipedgeo.GameRenderer.hudScene.setMapMoveHint(false);
                             }
-                            com.ralrozo.swipedgeo.GameSettings.continueIntro();
+                            com.ralrozo.swipedgeo.GameScreen.continueIntro();
                         } else if (com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.tutorial.step == 0) {
                             BackgroundMusic music = IGT_GameActivity.backgroundMusic;
                             // Background music may not exist yet.
@@ -195,9 +197,9 @@ public class SettingsDialogs {
                             com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.tutorial.step = 4;
 
                         }
-                        com.ralrozo.swipedgeo.GameSettings.introAfterNickname = false;
+                        com.ralrozo.swipedgeo.GameScreen.introAfterNickname = false;
                     }
-                    if (com.ralrozo.swipedgeo.GameSettings.isSoundEnabled())
+                    if (com.ralrozo.swipedgeo.GameScreen.isSoundEnabled())
                         SoundPlayer.play(R.raw.button_sud);
                 }
             }).show();

@@ -2,7 +2,7 @@ package app.alerts;
 
 import android.util.SparseArray;
 
-import com.ralrozo.swipedgeo.FrameTimer;
+import com.ralrozo.swipedgeo.GameRenderer;
 
 public class SpriteAnimator {
     /**
@@ -330,7 +330,7 @@ public class SpriteAnimator {
         float lastX = 0;
         // Example: a 16 ms frame and speed 60 give elapsedSec 0.016 and step 0.96, which moves
         // matching frames 3.0 units left.
-        float elapsedSec = (FrameTimer.currentFrameTime - FrameTimer.previousFrameTime) / 1000f; // convert ms to seconds
+        float elapsedSec = (GameRenderer.currentFrameTime - GameRenderer.previousFrameTime) / 1000f; // convert ms to seconds
         // Speed is read from frame 0 of the row and used for all frames in it.
         float step = elapsedSec * (framesC[1][0].speed);
 
@@ -348,7 +348,7 @@ public class SpriteAnimator {
 
     private void animateCRow2() {
         float lastX = 0;
-        float elapsedSec = (FrameTimer.currentFrameTime - FrameTimer.previousFrameTime) / 1000f; // convert ms to seconds
+        float elapsedSec = (GameRenderer.currentFrameTime - GameRenderer.previousFrameTime) / 1000f; // convert ms to seconds
         float step = elapsedSec * (framesC[2][0].speed);
 
         for (int i = 0; i < framesC[2].length; i++) {
@@ -365,7 +365,7 @@ public class SpriteAnimator {
     }
 
     private void animateDRow1() {
-        float elapsedSec = (FrameTimer.currentFrameTime - FrameTimer.previousFrameTime) / 1000f; // convert ms to seconds
+        float elapsedSec = (GameRenderer.currentFrameTime - GameRenderer.previousFrameTime) / 1000f; // convert ms to seconds
         // The rate is fixed at 16 per second, so startFrame going from 0 reaches the clamp of 16
         // after about one second of frames.
         float step = elapsedSec * 16f;
@@ -394,7 +394,7 @@ public class SpriteAnimator {
     }
 
     private void animateDRow2() {
-        float elapsedSec = (FrameTimer.currentFrameTime - FrameTimer.previousFrameTime) / 1000f; // convert ms to seconds
+        float elapsedSec = (GameRenderer.currentFrameTime - GameRenderer.previousFrameTime) / 1000f; // convert ms to seconds
         float step = elapsedSec * 16f;
 
         framesD[2][0].startFrame += step;
@@ -419,7 +419,7 @@ public class SpriteAnimator {
 
     private void animateERow1() {
         float lastX = 0;
-        float elapsedSec = (FrameTimer.currentFrameTime - FrameTimer.previousFrameTime) / 1000f; // convert ms to seconds
+        float elapsedSec = (GameRenderer.currentFrameTime - GameRenderer.previousFrameTime) / 1000f; // convert ms to seconds
         float step = elapsedSec * (framesE[1][0].speed);
 
         for (int i = 0; i < framesE[1].length; i++) {
@@ -438,7 +438,7 @@ public class SpriteAnimator {
 
     private void animateERow2() {
         float lastX = 0;
-        float elapsedSec = (FrameTimer.currentFrameTime - FrameTimer.previousFrameTime) / 1000f; // convert ms to seconds
+        float elapsedSec = (GameRenderer.currentFrameTime - GameRenderer.previousFrameTime) / 1000f; // convert ms to seconds
         float step = elapsedSec * (framesE[2][0].speed);
 
         for (int i = 0; i < framesE[2].length; i++) {
@@ -454,7 +454,7 @@ public class SpriteAnimator {
     }
 
     private void animateF() {
-        float frameTimeMultiplier = FrameTimer.currentFrameTime - FrameTimer.previousFrameTime;
+        float frameTimeMultiplier = GameRenderer.currentFrameTime - GameRenderer.previousFrameTime;
 
         // extent is not advanced in this class. This check waits for it to reach 16 and clamps it
         // there.
@@ -550,7 +550,7 @@ public class SpriteAnimator {
 
     private void animateMRow1() {
         float lastX = 0;
-        float elapsedSec = (FrameTimer.currentFrameTime - FrameTimer.previousFrameTime) / 1000f; // convert ms to seconds
+        float elapsedSec = (GameRenderer.currentFrameTime - GameRenderer.previousFrameTime) / 1000f; // convert ms to seconds
         float step = elapsedSec * (framesM[1][0].speed);
 
         for (int i = 0; i < framesM[1].length; i++) {
@@ -572,7 +572,7 @@ public class SpriteAnimator {
 
     private void animateMRow2() {
         float lastX = 0;
-        float elapsedSec = (FrameTimer.currentFrameTime - FrameTimer.previousFrameTime) / 1000f; // convert ms to seconds
+        float elapsedSec = (GameRenderer.currentFrameTime - GameRenderer.previousFrameTime) / 1000f; // convert ms to seconds
         float step = elapsedSec * (framesM[2][0].speed);
 
         for (int i = 0; i < framesM[2].length; i++) {

@@ -29,7 +29,7 @@ public class StarRating {
         // Once time has run out, elapsed time is capped at the limit, so the time ratio below
         // never goes past 1.0.
         if(Board.timeLimit - Board.elapsedTime <= 0) timePerc = (float) Board.timeLimit;
-        switch (Board.modeType) {
+        switch (Board.gameMode) {
             case 1:
                 timePerc = timePerc / (float) Board.timeLimit;
                 float progress = (currentScore * 1.0f) / (Board.targetScore*1.0f);
@@ -59,9 +59,9 @@ public class StarRating {
                 int requiredCount=0;
                 // Column 1 of each slot row is its required total and column 2 is what is still
                 // left. For example, totals 10 and 5 with 4 and 0 left give 11/15 ≈ 0.73.
-                for(int i=0; i< GemLevelManager.slotCount; i++){
-                    int total = GemLevelManager.slotState[i][1];
-                    int progress2 = total - GemLevelManager.slotState[i][2];
+                for(int i=0; i< GemLevelManager.gemCount; i++){
+                    int total = GemLevelManager.gems[i][1];
+                    int progress2 = total - GemLevelManager.gems[i][2];
                     usedCount+=progress2;
                     requiredCount+=total;
                 }
@@ -79,7 +79,7 @@ public class StarRating {
                 break;
             case 4:
                 timePerc = timePerc / (float) Board.timeLimit;
-                progress = WordManiaGame.getProgress();
+                progress = WordManiaGame.getFoundPercent();
                 if(progress>1f) progress=1f;
                 if (timePerc <= 0.65f) {
                     Board.starCount = Math.round((3.0f)*progress);
@@ -220,7 +220,7 @@ public class StarRating {
              Board.starCount = 1;
         }
         // The tutorial always ends on 3 stars and overrides every result above.
-        if(GameMode.tutorialActive) Board.starCount = 3;
+        if(GameMode.enabled) Board.starCount = 3;
     }
     /**
      * Fills all three slots with new systems, so calling it again replaces any existing ones.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Random;
 
-import easing.Easing2;
+import app.easing.Easing2;
 import com.ralrozo.swipedgeo.FruitRegistry;
 import com.ralrozo.swipedgeo.GameRenderer;
 

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Point;
 import android.graphics.PointF;
 
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelGenerator;
 import app.achievements.LevelStats;
 import app.achievements.MapRenderer;
@@ -17,7 +17,7 @@ import app.coin.SoundPlayer;
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameMode;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 import game.board.KnifeTrail;
@@ -40,24 +40,24 @@ import static com.ralrozo.swipedgeo.Board.cellPoint;
 import static com.ralrozo.swipedgeo.Board.cellWidth;
 import static com.ralrozo.swipedgeo.Board.cells;
 import static com.ralrozo.swipedgeo.Board.clearMarked;
-import static com.ralrozo.swipedgeo.Board.colToX;
+import static com.ralrozo.swipedgeo.Board.columnX;
 import static com.ralrozo.swipedgeo.Board.comboCount;
 import static com.ralrozo.swipedgeo.Board.curvePoint;
-import static com.ralrozo.swipedgeo.Board.hasItem;
+import static com.ralrozo.swipedgeo.Board.hasGroupOfSize;
 import static com.ralrozo.swipedgeo.Board.hintCount;
-import static com.ralrozo.swipedgeo.Board.hintState;
-import static com.ralrozo.swipedgeo.Board.hintsLeft;
-import static com.ralrozo.swipedgeo.Board.hintsTotal;
+import static com.ralrozo.swipedgeo.Board.levelMode;
+import static com.ralrozo.swipedgeo.Board.movesLeft;
+import static com.ralrozo.swipedgeo.Board.totalMoves;
 import static com.ralrozo.swipedgeo.Board.iconHeight;
 import static com.ralrozo.swipedgeo.Board.iconWidth;
-import static com.ralrozo.swipedgeo.Board.isHintReady;
+import static com.ralrozo.swipedgeo.Board.isIdle;
 import static com.ralrozo.swipedgeo.Board.lastBubbleTime;
-import static com.ralrozo.swipedgeo.Board.levelId;
+import static com.ralrozo.swipedgeo.Board.currentScale;
 import static com.ralrozo.swipedgeo.Board.linkMode;
 import static com.ralrozo.swipedgeo.Board.moveCounter;
-import static com.ralrozo.swipedgeo.Board.orbTotal;
+import static com.ralrozo.swipedgeo.Board.targetValue;
 import static com.ralrozo.swipedgeo.Board.rowToY;
-import static com.ralrozo.swipedgeo.Board.timeLimit;
+import static com.ralrozo.swipedgeo.Board.layoutIndex;
 import static com.ralrozo.swipedgeo.Board.unitScale;
 import static com.ralrozo.swipedgeo.FruitRegistry.buildFruitVertices;
 import static com.ralrozo.swipedgeo.GameRenderer.currentFrameTime;
@@ -109,7 +109,7 @@ public class BoardLogic {
     /**
      * levels must exist before loadLevels writes into them.
      */
-    public void initArrays(Context context){
+    public void init(Context context){
         levels = new LevelData[21];
         for (int i = 0; i < levels.length; i++) {
             levels[i] = new LevelData();
@@ -160,9 +160,9 @@ public class BoardLogic {
                         if (thisLine.trim().length() != 0) {
                             String[] splitStr = thisLine.split("~");
 
-                            levels[counter].index = Integer.parseInt(splitStr[0]);
-                            levels[counter].width = Integer.parseInt(splitStr[1]);
-                            levels[counter].height = Integer.parseInt(splitStr[2]);
+                            levels[counter].levelId = Integer.parseInt(splitStr[0]);
+                            levels[counter].rows = Integer.parseInt(splitStr[1]);
+                            levels[counter].powerType = Integer.parseInt(splitStr[2]);
                             levels[counter].slotValues[0] = Integer.parseInt(splitStr[3]);
                             levels[counter].slotValues[1] = Integer.parseInt(splitStr[4]);
                             levels[counter].slotValues[2] = Integer.parseInt(splitStr[5]);
@@ -170,14 +170,14 @@ public class BoardLogic {
                             levels[counter].slotValues[4] = Integer.parseInt(splitStr[7]);
                             levels[counter].slotValues[5] = Integer.parseInt(splitStr[8]);
                             levels[counter].bonus = Integer.parseInt(splitStr[9]);
-                            levels[counter].moveLimit = Integer.parseInt(splitStr[10]);
+                            levels[counter].moves = Integer.parseInt(splitStr[10]);
                             levels[counter].startScore = Integer.parseInt(splitStr[11]);
                             levels[counter].mode = Integer.parseInt(splitStr[12]);
-                            levels[counter].hasPreset = Integer.parseInt(splitStr[13]);
-                            if (levels[counter].hasPreset == 1) {
-                                levels[counter].presetValue = Integer.parseInt(splitStr[14]);
+                            levels[counter].slotEnabled = Integer.parseInt(splitStr[13]);
+                            if (levels[counter].slotEnabled == 1) {
+                                levels[counter].slotMode = Integer.parseInt(splitStr[14]);
                             }
-                            levels[counter].originalIndex = levels[counter].index;
+                            levels[counter].levelNumber = levels[counter].levelId;
                             counter++;
                         }
                     }
@@ -194,9 +194,9 @@ public class BoardLogic {
         if (IGT_GameActivity.progress.getBoolean("DefModes" + 9, false, false) == false) {
             for (int j = 0; j < 21; j++) {
                 // The fixed prefix has 13 fields, so after splitting on "~" the serializeLevel
-                // fields start at index 13: hasPreset 13, presetValue 14, width 15, height 16,
-                // slotValues 17 to 22, bonus 23, moveLimit 24, startScore 25, mode 26,
-                // originalIndex 27, extraOne 28, extraTwo 29.
+                // fields start at index 13: slotEnabled 13, slotMode 14, rows 15, powerType 16,
+                // slotValues 17 to 22, bonus 23, moves 24, startScore 25, mode 26,
+                // levelNumber 27, extraOne 28, extraTwo 29.
                 String lv = "0~0~9~" + (j + 1) + "~false~false~false~0~0~false~-1~-1~0~";
                 lv += serializeLevel(0, j + 1);
                 GameProgress.setPreGenPoints(9, j + 1, lv, false);
@@ -215,13 +215,13 @@ public class BoardLogic {
     public String serializeLevel(int playerSlot, int levelIndex) {
         String lv = "";
 
-        // Field order differs from the file: hasPreset and presetValue come first, index is not
-        // written and originalIndex follows mode.
-        lv = levels[(levelIndex - 1)].hasPreset + "~" + levels[(levelIndex - 1)].presetValue + "~" + levels[(levelIndex - 1)].width + "~" + levels[(levelIndex - 1)].height + "~" + levels[(levelIndex - 1)].slotValues[0] + "~" + levels[(levelIndex - 1)].slotValues[1] + "~" + levels[(levelIndex - 1)].slotValues[2] + "~" + levels[(levelIndex - 1)].slotValues[3] + "~" + levels[(levelIndex - 1)].slotValues[4] + "~" + levels[(levelIndex - 1)].slotValues[5] + "~" + levels[(levelIndex - 1)].bonus + "~" + levels[(levelIndex - 1)].moveLimit + "~" + levels[(levelIndex - 1)].startScore + "~" + levels[(levelIndex - 1)].mode + "~" + levels[(levelIndex - 1)].originalIndex + "~" + levels[(levelIndex - 1)].extraOne + "~" + levels[(levelIndex - 1)].extraTwo;
+        // Field order differs from the file: slotEnabled and slotMode come first, levelId is not
+        // written and levelNumber follows mode.
+        lv = levels[(levelIndex - 1)].slotEnabled + "~" + levels[(levelIndex - 1)].slotMode + "~" + levels[(levelIndex - 1)].rows + "~" + levels[(levelIndex - 1)].powerType + "~" + levels[(levelIndex - 1)].slotValues[0] + "~" + levels[(levelIndex - 1)].slotValues[1] + "~" + levels[(levelIndex - 1)].slotValues[2] + "~" + levels[(levelIndex - 1)].slotValues[3] + "~" + levels[(levelIndex - 1)].slotValues[4] + "~" + levels[(levelIndex - 1)].slotValues[5] + "~" + levels[(levelIndex - 1)].bonus + "~" + levels[(levelIndex - 1)].moves + "~" + levels[(levelIndex - 1)].startScore + "~" + levels[(levelIndex - 1)].mode + "~" + levels[(levelIndex - 1)].levelNumber + "~" + levels[(levelIndex - 1)].extraOne + "~" + levels[(levelIndex - 1)].extraTwo;
 
         if (playerSlot != 0) {
             LevelStats levl = GameProgress.getEntry(playerSlot);
-            levl.limit = levels[levelIndex - 1].moveLimit;
+            levl.limit = levels[levelIndex - 1].moves;
             levl.clearedCount = 0;
             levl.stars = 0;
             levl.score = 0;
@@ -259,7 +259,7 @@ public class BoardLogic {
         int bonus = Integer.parseInt(splitString[22]);
         // The limit is max(field 24 - (stageOffset + 1), field 25). For example field 24 = 30,
         // stageOffset = 4 and field 25 = 20 give 25, while field 25 = 28 raises it to 28.
-        mLimit = incrementScore - ((LevelGenerator.stageOffset + 1) * 1);
+        mLimit = incrementScore - ((LevelGenerator.difficulty + 1) * 1);
         if (mLimit < Integer.parseInt(splitString[25])) {
             mLimit = Integer.parseInt(splitString[25]);
         }
@@ -312,12 +312,12 @@ public class BoardLogic {
         targetScore = Integer.parseInt(splitString[23]);
 
 
-        hintsLeft = hintsTotal = Integer.parseInt(splitString[24]);
+        movesLeft = totalMoves = Integer.parseInt(splitString[24]);
 
-        timeLimit = Integer.parseInt(splitString[15]);
+        layoutIndex = Integer.parseInt(splitString[15]);
 
         Board.resetBoard();
-        orbTotal = LevelTable.getTarget(levelId);
+        targetValue = LevelTable.getTarget(currentScale);
         LevelPowerManager.setPowerType(Integer.parseInt(splitString[16]));
 
         Slot.mode = -1;
@@ -333,10 +333,10 @@ public class BoardLogic {
         resetFlyers();
 
         GameMode.modeIndex = -1;
-        GameMode.resetMode();
-        if (GameMode.isSpecialMode == true) {
+        GameMode.reset();
+        if (GameMode.enabled == true) {
             GameMode.modeIndex = 0;
-            GameMode.applyMode(GameMode.modeIndex);
+            GameMode.setMode(GameMode.modeIndex);
 
             // Each entry is {row, column, level}. This must follow the loop above, which sets
             // every cell to level 1.
@@ -346,9 +346,9 @@ public class BoardLogic {
 
         }
 
-        // Reads the first 8 entries of tileTypes, one per hint slot.
+        // Reads the first 8 entries of gemColors, one per hint slot.
         for (int i = 0; i < hintSlots.length; i++) {
-            hintSlots[i].index = Board.tileTypes[i];
+            hintSlots[i].index = Board.gemColors[i];
         }
 
         selectedValue = 0;
@@ -361,7 +361,7 @@ public class BoardLogic {
         swirlAngle = 0;
         selRow = selCol = -1;
         swapTween.resetState();
-        orbCount = Board.orbTotal;
+        orbCount = Board.targetValue;
         // New orbs take kinds 0 to orbCount-1. Their positions are set when drawOrbitPanel draws
         // them.
         for (int i = 0; i < orbCount; i++) {
@@ -398,19 +398,19 @@ public class BoardLogic {
                 {
                     if(cells[r][c].active)
                     {
-                        if (h.index==cells[r][c].fruitId && (h.mode==0))
+                        if (h.index==cells[r][c].type && (h.mode==0))
                         {
                             h.mode=1;
-                            h.scale=colToX(c);
+                            h.scale=columnX(c);
                             h.offset=rowToY(r);
                             h.rowIndex=r;
                             h.colIndex=c;
                         }
 
-                        if (h.index==cells[r][c].fruitId && cells[r][c].level>=h.mode)
+                        if (h.index==cells[r][c].type && cells[r][c].level>=h.mode)
                         {
                             h.mode=cells[r][c].level;
-                            h.scale=colToX(c);
+                            h.scale=columnX(c);
                             h.offset=rowToY(r);
                             h.rowIndex=r;
                             h.colIndex=c;
@@ -426,7 +426,7 @@ public class BoardLogic {
         float delta = currentFrameTime - previousFrameTime;
         if (LevelPowerManager.tapRow >= 0 && tapCol >= 0) {
 
-            buildFruitVertices(cells[LevelPowerManager.tapRow][tapCol].fruitId, cells[LevelPowerManager.tapRow][LevelPowerManager.tapCol].centerX, cells[tapRow][tapCol].centerY, iconWidth + 12f, iconHeight + 12f);
+            buildFruitVertices(cells[LevelPowerManager.tapRow][tapCol].type, cells[LevelPowerManager.tapRow][LevelPowerManager.tapCol].centerX, cells[tapRow][tapCol].centerY, iconWidth + 12f, iconHeight + 12f);
             SpriteRenderer.drawSpriteNoFlip(R.drawable.star_ice, cells[tapRow][tapCol].centerX, cells[tapRow][tapCol].centerY, iconWidth + 60f, iconHeight + 60f, 0.5f, 0.5f);
         }
 
@@ -452,7 +452,7 @@ public class BoardLogic {
                     p = curvePoint(cells[g][h].lastX, cells[g][h].startX, cells[g][h].startY, cells[g][h].ctrlX, cells[g][h].ctrlY, cells[g][h].targetX, cells[g][h].targetY);
 
                     SpriteRenderer.drawSpriteNoFlip(R.drawable.glow3, p.x, p.y, cells[g][h].drawX + cellWidth, cells[g][h].drawX + cellHeight, 0.5f, 0.5f);
-                    buildFruitVertices(cells[g][h].fruitId, p.x, p.y, cells[g][h].drawX, cells[g][h].drawY);
+                    buildFruitVertices(cells[g][h].type, p.x, p.y, cells[g][h].drawX, cells[g][h].drawY);
 
                     if (cells[g][h].level > 1) {
                         FontStyles.scoreDigits.drawAndMeasure(5, "" + cells[g][h].level, p.x, p.y, 200, 100, 0.3f, -4f, 0xffffffff, 255, 0);
@@ -461,7 +461,7 @@ public class BoardLogic {
                     // The arriving level has to be added to the tapped cell before this cell's
                     // level is reset to 1 below, or the sum would be lost.
                     if (cells[g][h].lastX >= 1) {
-                        cells[g][h].fruitId = -1;
+                        cells[g][h].type = -1;
                         cells[tapRow][tapCol].level += cells[g][h].level;
                         cells[g][h].linkedCell = -1;
                         cells[g][h].hopCount = 0;
@@ -488,10 +488,10 @@ public class BoardLogic {
                             }
                         }
 
-                        if (GameSettings.isSoundEnabled() && ((System.currentTimeMillis() - lastBubbleTime) >= bubbleThreshold)) {
+                        if (GameScreen.isSoundEnabled() && ((System.currentTimeMillis() - lastBubbleTime) >= bubbleThreshold)) {
                             // Stopping first restarts the sound instead of layering it.
-                            SoundPlayer.stopSound(R.raw.bubble_effect);
-                            SoundPlayer.playSound(R.raw.bubble_effect, true);
+                            SoundPlayer.stop(R.raw.bubble_effect);
+                            SoundPlayer.play(R.raw.bubble_effect, true);
 
                             lastBubbleTime = System.currentTimeMillis();
                         }
@@ -519,12 +519,12 @@ public class BoardLogic {
                 if (selectedValue < cells[LevelPowerManager.tapRow][tapCol].level) {
                     selRow = LevelPowerManager.tapRow;
                     selCol = tapCol;
-                    movingKind = cells[LevelPowerManager.tapRow][tapCol].fruitId;
+                    movingKind = cells[LevelPowerManager.tapRow][tapCol].type;
                     if (movingKind != anchorKind) {
                         for (int j = 0; j < orbCount; j++) {
 
                             Orb o = orbs.get(j);
-                            if (o.kind == cells[LevelPowerManager.tapRow][tapCol].fruitId) {
+                            if (o.kind == cells[LevelPowerManager.tapRow][tapCol].type) {
                                 targetX = o.x;
                                 targetY = o.y;
                                 for (int l = 0; l < tweenX.length; l++) {
@@ -553,8 +553,8 @@ public class BoardLogic {
         for (FlyingGem fly : flyers) {
             if (fly.active) {
 
-                float dx = fly.fromX - fly.toX;
-                float dy = fly.fromY - fly.toY;
+                float dx = fly.x0 - fly.x1;
+                float dy = fly.y0 - fly.y1;
                 // Flight time is half the distance in units of unitScale, times 200 ms. For
                 // example 100 px with unitScale 50 gives 200 ms.
                 fly.speed = (float) (Math.sqrt(dx * dx + dy * dy) / 2) / unitScale;
@@ -572,7 +572,7 @@ public class BoardLogic {
                 // ends.
                 float tFloat = unitScale * (float) Math.sin(t * Math.PI);
 
-                pt = curvePoint(fly.progress, fly.toX, fly.toY, fly.ctrlX, fly.ctrlY, fly.fromX, fly.fromY);
+                pt = curvePoint(fly.progress, fly.x1, fly.y1, fly.f, fly.g, fly.x0, fly.y0);
 
                 float[] p = new float[6];
                 p[0] = pt.x;
@@ -583,7 +583,7 @@ public class BoardLogic {
                 p[5] = 0.5f; //pivotY
                 SpriteRenderer.drawTexture(R.drawable.glow3, true, p);
 
-                buildFruitVertices(fly.gemType, pt.x, pt.y, iconWidth + tFloat, iconHeight + tFloat);
+                buildFruitVertices(fly.type, pt.x, pt.y, iconWidth + tFloat, iconHeight + tFloat);
 
                 if (fly.progress >= 1) {
                     fly.active = false;
@@ -630,14 +630,14 @@ public class BoardLogic {
         // Only a level above both selectedValue and 1 is flown to the panel.
         if (selectedValue < cells[selRow][selCol].level && cells[selRow][selCol].level > 1) {
             cells[selRow][selCol].lastX = 0;
-            cells[selRow][selCol].homeX = colToX(selCol);
+            cells[selRow][selCol].homeX = columnX(selCol);
             cells[selRow][selCol].homeY = rowToY(selRow);
-            movingKind = cells[selRow][selCol].fruitId;
+            movingKind = cells[selRow][selCol].type;
             if (movingKind != anchorKind) {
                 for (int j = 0; j < orbCount; j++) {
 
                     Orb o = orbs.get(j);
-                    if (o.kind == cells[selRow][selCol].fruitId) {
+                    if (o.kind == cells[selRow][selCol].type) {
                         targetX = o.x;
                         targetY = o.y;
                         for (int l = 0; l < tweenX.length; l++) {
@@ -721,12 +721,12 @@ public class BoardLogic {
     }
 
     public static void drawOrbitPanel() {
-        float panelY = BoardLayout.screenHeight * 0.5f * 0.9f;
+        float panelY = BoardLayout.boardHeight * 0.5f * 0.9f;
         float[] size = SpriteRenderer.scaleToPixels(77, 90);
         // Panel height is half the screen height scaled by size[1] / 128.
-        float panelHeight = BoardLayout.screenHeight * 0.5f * size[1] / 128f;
+        float panelHeight = BoardLayout.boardHeight * 0.5f * size[1] / 128f;
         boardRect = SpriteRenderer.drawTexture(-597030072, false, 160, panelY, size[0], panelHeight, 0.5f, 1f);
-        FontStyles.panelDigits.drawText(10, selectedValue + "/" + targetScore, boardRect[0] + boardRect[2] * 0.49f, boardRect[1] + boardRect[3] * 0.88f, boardRect[2] * 0.9f, boardRect[3] * 0.9f, 0.36f, -3f, 0xffffff00, 255, 0);
+        FontStyles.panelDigits.drawAndMeasure(10, selectedValue + "/" + targetScore, boardRect[0] + boardRect[2] * 0.49f, boardRect[1] + boardRect[3] * 0.88f, boardRect[2] * 0.9f, boardRect[3] * 0.9f, 0.36f, -3f, 0xffffff00, 255, 0);
 
         float delta = currentFrameTime - previousFrameTime;
         // the orbs only circle while nothing is flying to or from the panel
@@ -748,7 +748,7 @@ public class BoardLogic {
         glow[3] = 40;
         glow[4] = 0.5f; //pivotX
         glow[5] = 0.5f; //pivotY
-        SpriteRenderer.drawTextureNamed(-1770283475, "fruit_glow8.png", true, glow);
+        SpriteRenderer.drawFrameRotated(-1770283475, "fruit_glow8.png", true, glow);
         SpriteRenderer.restoreDefaultView();
 
         // the anchor fruit pulses in the panel centre until the swap tween is done
@@ -857,7 +857,7 @@ public class BoardLogic {
                 tY = cosAng * iconHeight;
             }
 
-            buildFruitVertices(cells[LevelPowerManager.tapRow][tapCol].fruitId, cursorX, cursorY, tX, tY);
+            buildFruitVertices(cells[LevelPowerManager.tapRow][tapCol].type, cursorX, cursorY, tX, tY);
         }
 
         SpriteRenderer.beginCameraFrame(glowPhase, cursorX, cursorY, 0, 0, 0, 1);
@@ -897,10 +897,10 @@ public class BoardLogic {
 
         for (int g = 0; g < 9; g++) {
             for (int h = 0; h < 9; h++) {
-                if (cells[g][h].fruitId >= 0 && cells[g][h].level > 1) {
+                if (cells[g][h].type >= 0 && cells[g][h].level > 1) {
 
 
-                    if (GameMode.isSpecialMode == false || (GameMode.isSpecialMode == true && (linkMode && cells[g][h].linkable == true || autoPlay))) {
+                    if (GameMode.enabled == false || (GameMode.enabled == true && (linkMode && cells[g][h].linkable == true || autoPlay))) {
                         if (g == tapRow && h == tapCol && (selecting == true || highlightActive == true)) {
                             if (cells[g][h].hidden != true) {
                                 FontStyles.scoreDigits.drawAndMeasure(5, "" + cells[g][h].level, cells[g][h].centerX, cells[g][h].centerY, 200, 100, 0.3f, -4f, 0xffffffff, 255, 0);
@@ -931,14 +931,14 @@ public class BoardLogic {
         tileIndex = tileIndex - 1;
         Point p = cellPoint(tileIndex);
         int row = p.x, col = p.y;
-        cursorX = colToX(col);
+        cursorX = columnX(col);
         cursorY = rowToY(row);
         LevelPowerManager.tapRow = row;
         tapCol = col;
         swirlAngle = 0;
         glowPhase = 0;
         pulseRadius = 0;
-        int anchorKind = cells[row][col].fruitId;
+        int anchorKind = cells[row][col].type;
 
         // Walks from the tapped tile back to tile 0. In boardState 9 every other cell is sent
         // flying to the cursor. The tapped cell, and every cell in other states, is only re-homed
@@ -1017,7 +1017,7 @@ public class BoardLogic {
     public static void findSelection() {
         for (int g = 0; g < 9; g++) {
             for (int h = 0; h < 9; h++) {
-                if (cells[g][h].active && cells[g][h].level == selectedValue && cells[g][h].fruitId == anchorKind) {
+                if (cells[g][h].active && cells[g][h].level == selectedValue && cells[g][h].type == anchorKind) {
                     selRow = g;
                     selCol = h;
                 }
@@ -1034,16 +1034,16 @@ public class BoardLogic {
      */
     public void updateHintState(){
         if (hintCount > 0) {
-            if (targetReached && !selecting && isHintReady() && !animating && !merging) {
-                hintState = 1;
+            if (targetReached && !selecting && isIdle() && !animating && !merging) {
+                levelMode = 1;
             } else {
-                hintState = 0;
+                levelMode = 0;
             }
         }
 
-        if ((hintsLeft<=0||!hasItem(2)) && !targetReached && !selecting && isHintReady() && !animating && !merging) {
+        if ((movesLeft<=0||!hasGroupOfSize(2)) && !targetReached && !selecting && isIdle() && !animating && !merging) {
             hintCount = 0;
-            hintState = 2;
+            levelMode = 2;
         }
     }
 

@@ -3,7 +3,7 @@ package app.board;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelGenerator;
 import app.achievements.LevelStats;
 import app.achievements.MapRenderer;
@@ -49,7 +49,7 @@ public class BringMeDownLevels {
     public static final Tween slotDropAnim[] =new Tween[3];
     public static final boolean [] columnUsed =new boolean[9];
     public static final Tween [] glowAnim=new Tween[5];
-    private static final LevelLoader levelLoader = new LevelLoader();
+    private static final LevelSetup levelLoader = new LevelSetup();
     /**
      * slots[k][0] is the piece type a slot collects, [1] is its goal and [2] is how many have
      * flown in. At most three are used, one per entry of randomSlots.
@@ -68,7 +68,7 @@ public class BringMeDownLevels {
     private static final long [] slotEndTimes=new long[5];
     /**
      * One dash-separated list of allowed column indices per level, read as colDesg[levelNumber-1].
-     * Its 21 entries match the 21 levels built in initLevels.
+     * Its 21 entries match the 21 levels built in init.
      */
     private static final String [] colDesg=new String[]{"2-3-4-5-6", "2-3-4-5-6", "1-2-3-4-5-6-7","2-3-4-5-6",
         "1-2-3-4-5-6-7", "0-1-2-3-5-6-7-8", "2-3-4-5-6", "0-2-3-5-6-8", "0-2-4-6-8",
@@ -86,9 +86,9 @@ public class BringMeDownLevels {
     public static void setCellTarget(int row, int col, int v1, int v2) {
         SwipeGameState[][] board = Board.grid;
 
-        // On the bottom row this walks upward with no bound, so some cell above must be active.
+        // On the bottom row this walks upward to the nearest active cell, stopping at row 0.
         if (row == 8 && board[row][col].type >= 8 && board[row][col].type <= 12) {
-            while (!board[--row][col].active);
+            while (row > 0 && !board[--row][col].active);
             Board.nextGrid[row][col].targetX = v1;
             board[row][col].targetX = v1;
             Board.nextGrid[row][col].targetY = v2;
@@ -99,9 +99,9 @@ public class BringMeDownLevels {
             // goes to the lower one. If nothing matches within 8, the row stays unchanged.
             for (int i = 1; i < 9; i++) {
                 int newRow = row + i;
-                if (!board[newRow][col].active) {
+                if (newRow > 8 || !board[newRow][col].active) {
                     newRow = row - i;
-                    if (!board[newRow][col].active) continue;
+                    if (newRow < 0 || !board[newRow][col].active) continue;
                 }
                 row = newRow;
                 break;
@@ -166,7 +166,7 @@ public class BringMeDownLevels {
             int value = Integer.parseInt(levelString[i + 24]);
 
             if (coords != null) {
-                FontStyles.alfaBlank.drawText(5, value + "",
+                FontStyles.alfaBlank.drawAndMeasure(5, value + "",
                         coords[0] + coords[2], coords[1], 32, 32,
                         GameScreen.sway + 0.29f, 1, 0xffffff00,
                         255, 0);
@@ -187,7 +187,7 @@ public class BringMeDownLevels {
                         board[i][j].removing) {
                     //update glow animation
                     float x = Board.columnX(j);
-                    float y = Board.rowY(i);
+                    float y = Board.rowToY(i);
                     board[i][j].glowing = true;
                     SpriteRenderer.drawSpriteNoFlip(R.drawable.glow3, x, y,
                             70, 70, 0.5f, 0.5f);
@@ -249,13 +249,13 @@ public class BringMeDownLevels {
             }
         }
 
-        // all1 stays true only if no bottom cell is flying. In that case Board.refresh runs on
+        // all1 stays true only if no bottom cell is flying. In that case Board.refreshCells runs on
         // every call.
         if(all1){
             needsRefresh = false;
 
             // All animations complete - refresh board
-            Board.refresh();
+            Board.refreshCells();
         }
     }
 
@@ -287,7 +287,7 @@ public class BringMeDownLevels {
                 continue;
             }
 
-            FontStyles.digitSymbols.drawText(5, " " + cur,
+            FontStyles.digitSymbols.drawAndMeasure(5, " " + cur,
                     XOffsets[i] + 8, y + 5, 200,
                     100, 0.33f + d * 0.1f, -2,
                     0xffffff00, 255, 0);
@@ -320,7 +320,7 @@ public class BringMeDownLevels {
                         0.2f, 0.2f});
                 continue;
             }
-            FontStyles.digitSymbols.drawText(5, " " + cur, xOffsets[i] + 8,
+            FontStyles.digitSymbols.drawAndMeasure(5, " " + cur, xOffsets[i] + 8,
                     y + 5, 200,
                     100, 0.33f + d * 0.1f, -2,
                     0xffffff00, 255, 0);
@@ -340,7 +340,7 @@ public class BringMeDownLevels {
         int value=slots[rCol][0];
 
         // Template mode - fixed position
-        if(GameMode.templateMode){
+        if(GameMode.enabled){
             Board.grid[2][4].type = value;
             placedCount++;
             remainingPieces--;
@@ -410,7 +410,7 @@ public class BringMeDownLevels {
 
         if(found && !needsRefresh){
             // Immediate refresh if no animations
-            Board.refresh();
+            Board.refreshCells();
 
         }
         return found;
@@ -492,19 +492,19 @@ public class BringMeDownLevels {
         }
 
         // Normal mode win check
-        if(Board.resultPending> 0){
+        if(Board.hintCount> 0){
             if(allPlaced && Board.movesLeft>=0 && Board.isIdle())
-                Board.result=1;
-            else Board.result=0;
+                Board.levelMode=1;
+            else Board.levelMode=0;
         }
 
        // The loss check runs last, so it can replace a 0 from above with 2. It waits for an idle
        // board with no flight pending.
-       if((!(Board.movesLeft>0) ||!Board.canMove(2))
+       if((!(Board.movesLeft>0) ||!Board.hasGroupOfSize(2))
                && !allPlaced && Board.isIdle() &&
          !needsRefresh) {
-           Board.resultPending = 0;
-           Board.result = 2;
+           Board.hintCount = 0;
+           Board.levelMode = 2;
         }
 
     }
@@ -539,7 +539,7 @@ public class BringMeDownLevels {
         // The inner loop runs once, with j = i. Each round adds 2 to slot i % slots. Only maxes[0]
         // caps every slot. A slot that reaches it is clamped, and the 2 goes to the next slot that
         // can still take it.
-        for(int i=0;i<LevelGenerator.generation+1;i++) {
+        for(int i=0;i<LevelGenerator.difficulty+1;i++) {
             for (int j = i; j < i + 1; j++) {
                 int slot = j % slots;
                 defs[slot] += 2;
@@ -600,11 +600,11 @@ public class BringMeDownLevels {
     public String levelToString(int mode, int which) {
         int index =which - 1;
         // This gives 22 fields. After the 13-field prefix built in loadLevels, they land at
-        // indices 13..34: tutorial 13, tutorialMode 14, levelSetting 15, powerType 16, slotCount
+        // indices 13..34: slotEnabled 13, slotMode 14, rows 15, powerType 16, slotCount
         // 23, goals 24..26, moves 30. These are the indices startLevel reads.
-        String s = levels[index].tutorial +
-                "~" + levels[index].tutorialMode +
-                "~" + levels [index].levelSetting +
+        String s = levels[index].slotEnabled +
+                "~" + levels[index].slotMode +
+                "~" + levels [index].rows +
                 "~" + levels [index].powerType +
                 "~" + levels [index].extras[0] +
                 "~" + levels [index].extras[1] +
@@ -621,7 +621,7 @@ public class BringMeDownLevels {
                 "~" + levels[index].slotMax[2]+
                 "~" + levels [index].moves +
                 "~" + levels [index].bonus +
-                "~" + levels[index].points +
+                "~" + levels[index].levelNumber +
                 "~" + levels[index].flags +
                 "~" + levels[index].status;
 
@@ -645,7 +645,7 @@ public class BringMeDownLevels {
      * levels must be created before loadLevels fills them. glowAnim's five tweens are made once
      * here, not per level.
      */
-    public void initLevels(Context mainActivity) {
+    public void init(Context mainActivity) {
         levels = new LevelData[21];
         //init levels
         for (int i = 0; i < levels.length; i++) {
@@ -694,8 +694,8 @@ public class BringMeDownLevels {
                    continue;
                 }
                 String[] t=curLine.split("~");
-                levels[curC].basePoints =Integer.parseInt(t[0]);
-                levels[curC].levelSetting = Integer.parseInt(t[1]);
+                levels[curC].levelId =Integer.parseInt(t[0]);
+                levels[curC].rows = Integer.parseInt(t[1]);
                 levels[curC].powerType =Integer.parseInt(t[2]);
 
                 levels[curC].extras[0] =Integer.parseInt(t[3]);
@@ -719,12 +719,12 @@ public class BringMeDownLevels {
                 levels[curC].moves=Integer.parseInt(t[13]);
                 levels[curC].bonus =Integer.parseInt(t[14]);
                 //tutorial
-                levels[curC].tutorial =Integer.parseInt(t[15]);
-                // Field 16 is read only for tutorial levels. Otherwise tutorialMode keeps its
+                levels[curC].slotEnabled =Integer.parseInt(t[15]);
+                // Field 16 is read only for tutorial levels. Otherwise slotMode keeps its
                 // default.
-                if(levels[curC].tutorial==1)
-                    levels[curC].tutorialMode =Integer.parseInt(t[16]);
-                levels[curC].points =levels[curC].basePoints;
+                if(levels[curC].slotEnabled==1)
+                    levels[curC].slotMode =Integer.parseInt(t[16]);
+                levels[curC].levelNumber =levels[curC].levelId;
                 curC++;
             }while(curLine!=null);
             is.close();
@@ -789,21 +789,21 @@ public class BringMeDownLevels {
             slotEndTimes[i] = 0;
         }
 
-        GameMode.templateIndex=-1;
+        GameMode.modeIndex=-1;
 
-        GameMode.resetTemplate();
+        GameMode.reset();
 
-        if(GameMode.templateMode) {
-            GameMode.templateIndex=0;
-            GameMode.loadTemplate(0);
+        if(GameMode.enabled) {
+            GameMode.modeIndex=0;
+            GameMode.setMode(0);
         }
         levelNumber =Integer.parseInt(levelpoints[3]);
         Board.movesLeft=Integer.parseInt(levelpoints[30]);
         Board.totalMoves=Board.movesLeft;
-        Board.levelSetting = Integer.parseInt
+        Board.layoutIndex = Integer.parseInt
                 (levelpoints[15]);
-        Board.initBoard();
-        Board.friendEntry= FriendRepository.lookup(Board.friendIndex);
+        Board.resetBoard();
+        Board.targetValue= LevelTable.getTarget(Board.currentScale);
         LevelPowerManager.powerType=
                 Integer.parseInt(levelpoints[16]);
         // slots[i][0] is cleared here, and the three entries are then set from randomSlots.

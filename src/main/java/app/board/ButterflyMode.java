@@ -3,7 +3,7 @@ package app.board;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelGenerator;
 import app.achievements.LevelStats;
 import app.achievements.MapRenderer;
@@ -32,7 +32,7 @@ public class ButterflyMode {
     private static final int[] columnCaps = new int[9];
     public static boolean gameOver = false;
     public static byte lives = 3;
-    private static final LevelLoader settings = new LevelLoader();
+    private static final LevelSetup settings = new LevelSetup();
     private static Stage[] stages;
     private static int spawnChance;
     private static int weightLow;
@@ -337,7 +337,7 @@ public class ButterflyMode {
                                     cells[r][c].posX, cells[r][c].posY,
                                     20.0f, 20.0f, texRatio, 0.0f, texRatio + 0.25f,
                                     1.0f, 0.5f, 0.5f);
-                            FontStyles.grayLabel.draw(5, "" + Board.grid[r][c].value,
+                            FontStyles.grayLabel.drawAndMeasure(5, "" + Board.grid[r][c].value,
                                     cells[r][c].posX + Board.textOffsetX * 0.156f,
                                     cells[r][c].posY + Board.textOffsetY * 0.312f,
                                     30.0f, 30.0f, 0.35f, 0.0f,
@@ -348,7 +348,7 @@ public class ButterflyMode {
                                 cells[r][c].targetX, cells[r][c].targetYCell,
                                 20.0f, 20.0f, 0.0f, 0.0f, 0.25f,
                                 1.0f, 0.5f, 0.5f);
-                        FontStyles.grayLabel.draw(5, "" + Board.grid[r][c].value,
+                        FontStyles.grayLabel.drawAndMeasure(5, "" + Board.grid[r][c].value,
                                 cells[r][c].targetX + Board.textOffsetX * 0.156f,
                                 cells[r][c].targetYCell + Board.textOffsetY * 0.312f,
                                 30.0f, 30.0f, 0.35f, 0.0f,
@@ -408,7 +408,7 @@ public class ButterflyMode {
                 18.0f, 25.0f, heartW, 26.0f, 0.5f, 1.0f);
         SpriteRenderer.drawTexture(1719040866, true,
                 18.0f, 25.0f, heartW, heartH, 0.0f, barScale, 1.0f, 1.0f, 0.5f, 1.0f);
-        FontStyles.grayLabel.draw(5, "" + lives,
+        FontStyles.grayLabel.drawAndMeasure(5, "" + lives,
                 bgTex[0] + bgTex[2] * 0.5f, bgTex[1] + bgTex[3] * 0.5f,
                 bgTex[2], bgTex[3], 0.5f, -5.0f, 0xFFFFFF00, 255.0f, 0);
     }
@@ -500,7 +500,7 @@ public class ButterflyMode {
                     flights[r][c].elapsed = 0.0f;
                     flights[r][c].active = true;
                 }
-                if (!GameMode.hintsEnabled
+                if (!GameMode.enabled
                         && r == Board.columnBottom[c]
                         && columnCaps[c] >= 1
                         && Board.grid[r][c].depth < 15
@@ -543,19 +543,19 @@ public class ButterflyMode {
         boolean over = isGameOver();
         // rewardState is 1 only when the stored score has reached the target and the reward is
         // affordable, otherwise 0.
-        if (Board.rewardCount > 0) {
-            Board.rewardState =
+        if (Board.hintCount > 0) {
+            Board.levelMode =
                     (IGT_GameActivity.progress.getInt("scr", 0, false) < Board.targetScore
-                            || !Board.canAffordReward()) ? 0 : 1;
+                            || !Board.isIdle()) ? 0 : 1;
         }
         // When the game is over or feature 2 is off, a below-target score with no hint shown and
         // an affordable reward sets state 2 and zeroes the reward count.
-        if ((over || !Board.isFeatureEnabled(2))
+        if ((over || !Board.hasGroupOfSize(2))
                 && IGT_GameActivity.progress.getInt("scr", 0, false) < Board.targetScore
                 && !Board.hintShown
-                && Board.canAffordReward()) {
-            Board.rewardCount = 0;
-            Board.rewardState = 2;
+                && Board.isIdle()) {
+            Board.hintCount = 0;
+            Board.levelMode = 2;
         }
     }
 
@@ -573,7 +573,7 @@ public class ButterflyMode {
         entry.bonusValue = powerVal;
         // The target is the smaller of field 24 and field 23 plus 1000 per level step. For
         // example, field 23 at 2000 on currentLevel 2 gives 5000, so a field 24 of 4000 is kept.
-        int candidate = defaultTarget + (LevelGenerator.currentLevel + 1) * 1000;
+        int candidate = defaultTarget + (LevelGenerator.difficulty + 1) * 1000;
         if (candidate < target) target = candidate;
         entry.stars = 0;
         entry.target = target;
@@ -607,10 +607,10 @@ public class ButterflyMode {
         // level is 1-based. The output field order starts with kind, which differs from the order
         // fields are read from the file.
         LevelData ld = levels[level - 1];
-        String encoded = ld.kind + "~"
-                + ld.extra + "~"
-                + ld.count + "~"
-                + ld.steps + "~"
+        String encoded = ld.slotEnabled + "~"
+                + ld.slotMode + "~"
+                + ld.rows + "~"
+                + ld.powerType + "~"
                 + ld.values[0] + "~"
                 + ld.values[1] + "~"
                 + ld.values[2] + "~"
@@ -619,7 +619,7 @@ public class ButterflyMode {
                 + ld.values[5] + "~"
                 + ld.target + "~"
                 + ld.limit + "~"
-                + ld.initialBase + "~"
+                + ld.levelNumber + "~"
                 + ld.bonus + "~"
                 + ld.bonusKind;
         // Mode 0 only builds the string and leaves stored level stats untouched.
@@ -635,7 +635,7 @@ public class ButterflyMode {
         return encoded;
     }
 
-    public void loadLevels(Context ctx) {
+    public void init(Context ctx) {
         // Fixed at 21 entries, matching the 21 default levels written in readLevelFile.
         levels = new LevelData[21];
         for (int i = 0; i < levels.length; i++) {
@@ -671,9 +671,9 @@ public class ButterflyMode {
                 // Line format is base~count~steps~six values~target~limit~kind. A 13th field is
                 // read only when kind is 1.
                 String[] parts = line.split("~");
-                levels[idx].base = Integer.parseInt(parts[0]);
-                levels[idx].count = Integer.parseInt(parts[1]);
-                levels[idx].steps = Integer.parseInt(parts[2]);
+                levels[idx].levelId = Integer.parseInt(parts[0]);
+                levels[idx].rows = Integer.parseInt(parts[1]);
+                levels[idx].powerType = Integer.parseInt(parts[2]);
                 levels[idx].values[0] = Integer.parseInt(parts[3]);
                 levels[idx].values[1] = Integer.parseInt(parts[4]);
                 levels[idx].values[2] = Integer.parseInt(parts[5]);
@@ -682,11 +682,11 @@ public class ButterflyMode {
                 levels[idx].values[5] = Integer.parseInt(parts[8]);
                 levels[idx].target = Integer.parseInt(parts[9]);
                 levels[idx].limit = Integer.parseInt(parts[10]);
-                levels[idx].kind = Integer.parseInt(parts[11]);
-                if (levels[idx].kind == 1) {
-                    levels[idx].extra = Integer.parseInt(parts[12]);
+                levels[idx].slotEnabled = Integer.parseInt(parts[11]);
+                if (levels[idx].slotEnabled == 1) {
+                    levels[idx].slotMode = Integer.parseInt(parts[12]);
                 }
-                levels[idx].initialBase = levels[idx].base;
+                levels[idx].levelNumber = levels[idx].levelId;
                 idx++;
             } while (line != null);
             is.close();
@@ -718,7 +718,7 @@ public class ButterflyMode {
         gameOver = false;
         lives = 3;
         previousLives = 0;
-        StateHolder.rootPool.reset(true);
+        StateHolder.rootPool.restart(true);
         spawnChance = 0;
         weightLow = 0;
         weightMid = 0;
@@ -732,12 +732,12 @@ public class ButterflyMode {
                 flights[r][c].reset();
             }
         }
-        Board.timeLimit = Integer.parseInt(param[15]);
+        Board.layoutIndex = Integer.parseInt(param[15]);
         // The board is reset before it is initialised again.
         Board.resetBoard();
-        Board.initBoard();
+        Board.resetBoard();
         flapPhase = 0.0f;
-        Board.friendList = FriendRepository.load(Board.friendKey);
+        Board.targetValue = LevelTable.getTarget(Board.currentScale);
         Board.targetScore = Integer.parseInt(param[23]);
         LevelPowerManager.powerType = Integer.parseInt(param[16]);
         Board.bonusCount = 0;
@@ -747,7 +747,7 @@ public class ButterflyMode {
         weightLow = 60;
         weightMid = 30;
         weightHigh = 10;
-        Board.remainingTarget = Board.targetScore;
+        Board.startTargetScore = Board.targetScore;
         Slot.mode = -1;
         Slot.running = false;
         // Slot play starts only when field 13 is exactly 1, with field 14 as its mode.
@@ -762,9 +762,9 @@ public class ButterflyMode {
         thresholds[0] = weightLow + weightMid + weightHigh - weightLow;
         thresholds[1] = thresholds[0] - weightMid;
         thresholds[2] = thresholds[1] - weightHigh;
-        GameMode.currentMode = -1;
-        if (GameMode.hintsEnabled) {
-            GameMode.currentMode = 0;
+        GameMode.modeIndex = -1;
+        if (GameMode.enabled) {
+            GameMode.modeIndex = 0;
             GameMode.setMode(0);
         }
     }

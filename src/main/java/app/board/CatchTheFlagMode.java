@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.PointF;
 
-import achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelStats;
 import app.achievements.MapRenderer;
 import app.alerts.AnimationPresets;
@@ -208,7 +208,7 @@ public class CatchTheFlagMode {
                 }
             }
             SpriteRenderer.drawSpriteNoFlip(R.drawable.glow3, 160, xPos, 204f, 52f, 0.5f, 0.5f);
-            FontStyles.bannerLabels[3].draw(R.string.txt_YourTurn, GameHolder.getContext().getString(R.string.txt_YourTurn), 160f, xPos, 150f, 80f, 0.4f, -3f, Color.WHITE, 255f, 0);
+            FontStyles.bannerLabels[3].drawCached(R.string.txt_YourTurn, GameHolder.getContext().getString(R.string.txt_YourTurn), 160f, xPos, 150f, 80f, 0.4f, -3f, Color.WHITE, 255f, 0);
         }
 
         if (turn == 2 && turnBannerVisible) {
@@ -358,7 +358,7 @@ public class CatchTheFlagMode {
         float[] data = SpriteRenderer.drawFrameRotated(-1770283475, "character_pbar_green_80x20.png", false, dummy);
         if (fillWidth >= maxBarWidth) fillWidth = maxBarWidth;
         SpriteRenderer.drawFrameRotated(-1770283475, "character_pbar_green_80x20.png", false, blueSprite.getCurrentX() - 10f, blueSprite.getCurrentY() - 45f, fillWidth, barHeight, 0, (float) 0.5, 1f, 1f, 0, 0);
-        FontStyles.digitSymbols.drawValue(5, "" + (turnCounts[1]), (data[0] + (data[2] * 1.1f)), (data[1] + (data[3] * 0.4f)), 200, 100, 0.28f, -3f, Color.WHITE, 255f, 2);
+        FontStyles.digitSymbols.drawAndMeasure(5, "" + (turnCounts[1]), (data[0] + (data[2] * 1.1f)), (data[1] + (data[3] * 0.4f)), 200, 100, 0.28f, -3f, Color.WHITE, 255f, 2);
     }
 
     public static void drawRedBar() {
@@ -384,7 +384,7 @@ public class CatchTheFlagMode {
         SpriteRenderer.drawFrameRotated(-1770283475, "character_pbar_red_80x20.png", false, redSprite.getCurrentX() - 10f, redSprite.getCurrentY() - 45f, redFill, redBarHeight, 0, (float) 0.5, 1f, 1f, 0, 0);
         // The red count sits at x + width − 1.1·width, which is 0.1 widths left of the bar,
         // mirroring blue.
-        FontStyles.digitSymbols.drawValue(5, "" + (turnCounts[2]), (data[0] + (data[2])) - (data[2] * 1.1f), (data[1] + (data[3] * 0.4f)), 200, 100, 0.28f, -3f, Color.WHITE, 255f, 1);
+        FontStyles.digitSymbols.drawAndMeasure(5, "" + (turnCounts[2]), (data[0] + (data[2])) - (data[2] * 1.1f), (data[1] + (data[3] * 0.4f)), 200, 100, 0.28f, -3f, Color.WHITE, 255f, 1);
     }
 
     private static final Tween blueTweener = new Tween();
@@ -482,13 +482,13 @@ public class CatchTheFlagMode {
                 Board.cells[col][row].flipProgress += deltaTime * 0.00066666666f;
                 if (Board.cells[col][row].flipProgress >= 1.0f) Board.cells[col][row].flipProgress = 1.0f;
                 SpriteRenderer.drawFrameRotated(-1770283475, "ctf_green2.jpg", false,
-                        Board.boardLeft + row * Board.cellWidth, Board.boardTop + col * Board.cellHeight,
+                        Board.boardX + row * Board.cellWidth, Board.boardY + col * Board.cellHeight,
                         Board.cellWidth, Board.cellHeight, 0f, 0f, 1f, 1f, Board.cells[col][row].flipProgress, 0f, 0f);
             } else if (Board.cells[col][row].owner == 2) {
                 Board.cells[col][row].flipProgress += deltaTime * 0.00066666666f;
                 if (Board.cells[col][row].flipProgress >= 1.0f) Board.cells[col][row].flipProgress = 1.0f;
                 SpriteRenderer.drawFrameRotated(-1770283475, "ctf_red2.jpg", false,
-                        Board.boardLeft + row * Board.cellWidth, Board.boardTop + col * Board.cellHeight,
+                        Board.boardX + row * Board.cellWidth, Board.boardY + col * Board.cellHeight,
                         Board.cellWidth, Board.cellHeight, 0f, 0f, 1f, 1f, Board.cells[col][row].flipProgress, 0f, 0f);
             }
         }
@@ -731,7 +731,7 @@ public class CatchTheFlagMode {
         redPos = 0;
         lastRedPos = 0;
         redStarts = false;
-        Board.cellCoords = SpriteRenderer.computeLayout(1223510642, false, 160f, (BoardLayout.boardHeight * 0.5f) * 0.94f, 256f, BoardLayout.boardHeight * 0.5f * 64.0f / 128.0f, 0.5f, 1f);
+        Board.cellCoords = SpriteRenderer.applyPivot(1223510642, false, 160f, (BoardLayout.boardHeight * 0.5f) * 0.94f, 256f, BoardLayout.boardHeight * 0.5f * 64.0f / 128.0f, 0.5f, 1f);
 
         float[] bluePoint = blueStepPos(0);
         blueTween.startX = bluePoint[0]; blueTween.startY = bluePoint[1];
@@ -751,13 +751,13 @@ public class CatchTheFlagMode {
 
         extraTurn = false;
         Board.bestCombo = 0;
-        Board.bonusCounter = 0;
+        Board.hintCount = 0;
         Board.hintCount = 0;
         // In the default entry built by loadLevelFile, index 15 is the level's rows, 16 its cols
         // and 23 its flags.
-        Board.comboCount3 = Integer.parseInt(levelData[15]);
-        Board.loadLevel();
-        Board.colsCleared = LevelTable.getTarget(Board.activeSlices);
+        Board.layoutIndex = Integer.parseInt(levelData[15]);
+        Board.resetBoard();
+        Board.targetValue = LevelTable.getTarget(Board.currentScale);
         LevelPowerManager.powerType = Integer.parseInt(levelData[16]);
         Slot.mode = -1;
         Slot.running = false;
@@ -765,7 +765,7 @@ public class CatchTheFlagMode {
         needsRecount = false;
 
         winThreshold = Integer.parseInt(levelData[23]);
-        timeLimit = 100 + (Board.randomBelow(1000));
+        timeLimit = 100 + (Board.randomInt(1000));
         animTime = 0f;
 
         GameMode.modeIndex = -1;
@@ -786,7 +786,7 @@ public class CatchTheFlagMode {
             if (blueTween.progress < 1.0f) {
                 blueTween.progress += deltaTime * 0.01f;
                 if (blueTween.progress >= 1.0f) blueTween.progress = 1.0f;
-                PointF point = Board.quadraticBezierPoint(blueTween.progress, blueTween.startX, blueTween.startY, blueTween.ctrlX, blueTween.ctrlY, blueTween.endX, blueTween.endY);
+                PointF point = Board.curvePoint(blueTween.progress, blueTween.startX, blueTween.startY, blueTween.ctrlX, blueTween.ctrlY, blueTween.endX, blueTween.endY);
                 tween.setPosition(point.x, point.y);
             } else {
                 float[] basePoint = blueStepPos(bluePos);
@@ -812,7 +812,7 @@ public class CatchTheFlagMode {
             if (redTween.progress < 1.0f) {
                 redTween.progress += deltaTime * 0.01f;
                 if (redTween.progress >= 1.0f) redTween.progress = 1.0f;
-                PointF point = Board.quadraticBezierPoint(redTween.progress, redTween.startX, redTween.startY, redTween.ctrlX, redTween.ctrlY, redTween.endX, redTween.endY);
+                PointF point = Board.curvePoint(redTween.progress, redTween.startX, redTween.startY, redTween.ctrlX, redTween.ctrlY, redTween.endX, redTween.endY);
                 tween.setPosition(point.x, point.y);
             } else {
                 tween.setPosition(redPathPoints[redPos][0]+32, redPathPoints[redPos][1]);
@@ -833,23 +833,23 @@ public class CatchTheFlagMode {
      * it wins when both hold.
      */
     public void checkWinCondition() {
-        if (Board.comboCount > 0) {
+        if (Board.hintCount > 0) {
             if (turnCounts[1] >= winThreshold && Board.isIdle() && !needsRecount && !blueTween.moving && !redTween.moving) {
-                Board.autoSetup = 1;
+                Board.levelMode = 1;
             } else {
-                Board.autoSetup = 0;
+                Board.levelMode = 0;
             }
         }
 
         if ((turnCounts[2] >= winThreshold || (!Board.hasGroupOfSize(2))) && Board.isIdle() && !needsRecount && !blueTween.moving && !redTween.moving) {
-            Board.comboCount = 0;
-            Board.autoSetup = 2;
+            Board.hintCount = 0;
+            Board.levelMode = 2;
             Board.setHintIndex(7);
         }
     }
 
     /**
-     * The flag and value come from fields 13 and 14, which are scoreA and scoreB in the default
+     * The flag and value come from fields 13 and 14, which are slotEnabled and slotMode in the default
      * entries. Fields 13 onward are joined with "~" and no trailing separator.
      */
     public String loadLevelInfo(int level, LevelStats stats) {
@@ -879,13 +879,13 @@ public class CatchTheFlagMode {
 
     /**
      * level is 1-based. This writes 14 "~"-separated fields, and the file's mode travels as
-     * defaultMode.
+     * levelNumber.
      */
     public String serializeLevel(int gameMode, int level) {
-        return "" + levels[level - 1].scoreA
-                + "~" + levels[level - 1].scoreB
+        return "" + levels[level - 1].slotEnabled
+                + "~" + levels[level - 1].slotMode
                 + "~" + levels[level - 1].rows
-                + "~" + levels[level - 1].cols
+                + "~" + levels[level - 1].powerType
                 + "~" + levels[level - 1].params[0]
                 + "~" + levels[level - 1].params[1]
                 + "~" + levels[level - 1].params[2]
@@ -893,7 +893,7 @@ public class CatchTheFlagMode {
                 + "~" + levels[level - 1].params[4]
                 + "~" + levels[level - 1].params[5]
                 + "~" + levels[level - 1].flags
-                + "~" + levels[level - 1].defaultMode
+                + "~" + levels[level - 1].levelNumber
                 + "~" + levels[level - 1].limit
                 + "~" + levels[level - 1].extra;
     }
@@ -910,7 +910,7 @@ public class CatchTheFlagMode {
         boolean allComplete = true;
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 9; col++) {
-                if (Board.cells[row][col].flipping && Board.cells[row][col].fruitId >= 0) {
+                if (Board.cells[row][col].flipping && Board.cells[row][col].type >= 0) {
                     Board.cells[row][col].flipTime += deltaTime / 400f;
                     if (Board.cells[row][col].flipTime >= 6.0f) {
                         Board.cells[row][col].owner = 1;
@@ -922,9 +922,9 @@ public class CatchTheFlagMode {
                     float progress = (float) Math.sin(Board.cells[row][col].flipTime * Math.PI);
                     float offsetX = 0f;
                     float offsetY = 0f;
-                    offsetX += Board.offsetX * progress * 0.15f;
-                    offsetY += Board.offsetY * progress * 0.15f;
-                    FruitRegistry.buildFruitVertices(Board.cells[row][col].fruitId, Board.cells[row][col].cellX, Board.cells[row][col].cellY, Board.offsetX + offsetX, Board.offsetY + offsetY);
+                    offsetX += Board.iconWidth * progress * 0.15f;
+                    offsetY += Board.iconHeight * progress * 0.15f;
+                    FruitRegistry.buildFruitVertices(Board.cells[row][col].type, Board.cells[row][col].cellX, Board.cells[row][col].cellY, Board.iconWidth + offsetX, Board.iconHeight + offsetY);
                     allComplete = false;
                 }
             }
@@ -942,7 +942,7 @@ public class CatchTheFlagMode {
     /**
      * The 21 slots match the 21 default entries written in loadLevelFile.
      */
-    public void initLevels(Context context) {
+    public void init(Context context) {
         levels = new LevelData[21];
         for (int i = 0; i < levels.length; ++i) {
             levels[i] = new LevelData();
@@ -984,9 +984,9 @@ public class CatchTheFlagMode {
                     if (!line.startsWith("//")) {
                         if (line.trim().length() != 0) {
                             String[] parts = line.split("~");
-                            levels[levelIndex].mode = Integer.parseInt(parts[0]);
+                            levels[levelIndex].levelId = Integer.parseInt(parts[0]);
                             levels[levelIndex].rows = Integer.parseInt(parts[1]);
-                            levels[levelIndex].cols = Integer.parseInt(parts[2]);
+                            levels[levelIndex].powerType = Integer.parseInt(parts[2]);
                             levels[levelIndex].params[0] = Integer.parseInt(parts[3]);
                             levels[levelIndex].params[1] = Integer.parseInt(parts[4]);
                             levels[levelIndex].params[2] = Integer.parseInt(parts[5]);
@@ -994,9 +994,9 @@ public class CatchTheFlagMode {
                             levels[levelIndex].params[4] = Integer.parseInt(parts[7]);
                             levels[levelIndex].params[5] = Integer.parseInt(parts[8]);
                             levels[levelIndex].flags = Integer.parseInt(parts[9]);
-                            levels[levelIndex].defaultMode = levels[levelIndex].mode;
-                            levels[levelIndex].scoreA = 0;
-                            levels[levelIndex].scoreB = 0;
+                            levels[levelIndex].levelNumber = levels[levelIndex].levelId;
+                            levels[levelIndex].slotEnabled = 0;
+                            levels[levelIndex].slotMode = 0;
                             ++levelIndex;
                         }
                     }

@@ -39,8 +39,8 @@ public class DifficultyManager {
         }
 
         // The first level of a mode starts at 0, and so do the first eight levels while
-        // Board.playerMode is 1.
-        if ((Board.playerMode == 1 && modeLevelsPlayed <= 8) || modeLevelsPlayed == 1) {
+        // Board.gameMode is 1.
+        if ((Board.gameMode == 1 && modeLevelsPlayed <= 8) || modeLevelsPlayed == 1) {
             diff = 0;
         } else if (modeLevelsPlayed == 2) {
             // The result can go below 0 here; the clamp further down raises it back to 0.
@@ -56,7 +56,7 @@ public class DifficultyManager {
             if (playWeight < 2.5f) {
                 current_diff++;
                 if (playWeight < 1.3f) {
-                    if (Board.randomBelow(20000) % 100 > 50)
+                    if (Board.randomInt(20000) % 100 > 50)
                         current_diff++;
                     current_diff++;
                 }

@@ -6,11 +6,11 @@ import android.content.res.AssetManager;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelGenerator;
 import app.achievements.LevelStats;
 import app.achievements.MapRenderer;
@@ -47,7 +47,7 @@ public class FreezingLevels {
         outer:
         for(int x=0; x<9; x++)
             for (int y=0; y<9; y++) {
-                if(Board.cells[x][y].color < 0 || !Board.cells[x][y].active || Board.cells[x][y].visited || Board.cells[x][y].freezeLevel != 0)
+                if(Board.cells[x][y].type < 0 || !Board.cells[x][y].active || Board.cells[x][y].visited || Board.cells[x][y].freezeLevel != 0)
                     continue;
                 // matchCount is a shared static that the recursive flood adds to, so it is zeroed
                 // before each new group.
@@ -67,7 +67,7 @@ public class FreezingLevels {
         outer:
         for(int x=0; x<9; x++)
             for (int y=0; y<9; y++) {
-                if(Board.cells[x][y].color < 0 || !Board.cells[x][y].active || Board.cells[x][y].visited || Board.cells[x][y].iceStage >= 3)
+                if(Board.cells[x][y].type < 0 || !Board.cells[x][y].active || Board.cells[x][y].visited || Board.cells[x][y].iceStage >= 3)
                     continue;
                 matchCount = 0;
                 countMatch = floodMatch(x, y);
@@ -97,25 +97,25 @@ public class FreezingLevels {
      * meaning marked but not yet grown. Growing or frozen ice stays.
      */
     public static void thawNeighbors(int x, int y) {
-        if(Board.isInside(x-1, y)) {
+        if(Board.inBounds(x-1, y)) {
             if(Board.cells[x-1][y].iced && Board.cells[x-1][y].freezeLevel == 0) {
                 Board.cells[x-1][y].iced = false;
                 Board.cells[x-1][y].iceStage = 0;
             }
         }
-        if(Board.isInside(x, y-1)) {
+        if(Board.inBounds(x, y-1)) {
             if(Board.cells[x][y-1].iced && Board.cells[x][y-1].freezeLevel == 0) {
                 Board.cells[x][y-1].iced = false;
                 Board.cells[x][y-1].iceStage = 0;
             }
         }
-        if(Board.isInside(x, y+1)) {
+        if(Board.inBounds(x, y+1)) {
             if(Board.cells[x][y+1].iced && Board.cells[x][y+1].freezeLevel == 0) {
                 Board.cells[x][y+1].iced = false;
                 Board.cells[x][y+1].iceStage = 0;
             }
         }
-        if(Board.isInside(x+1, y)) {
+        if(Board.inBounds(x+1, y)) {
             if(Board.cells[x+1][y].iced && Board.cells[x+1][y].freezeLevel == 0) {
                 Board.cells[x+1][y].iced = false;
                 Board.cells[x+1][y].iceStage = 0;
@@ -252,30 +252,30 @@ public class FreezingLevels {
 
     public static void showLevelInfo(LevelStats gameSetup, String[] temp) {
         if(GameScreen.levelPanel.isOpen()) {
-            Math.sin(Math.toRadians(GameScreen.animator.interpolate(700.0f, 1.0f, 0.0f, 180.0f, 1.0f, 30)));
+            Math.sin(Math.toRadians(GameScreen.animator.tweenByTypeRealtime(700.0f, 1.0f, 0.0f, 180.0f, 1.0f, 30)));
         }
-        GameScreen.showLevelPopup(7, Integer.parseInt(temp[23]), Integer.parseInt(temp[24]), Integer.parseInt(temp[16]),
+        GameScreen.drawTargetPanel(7, Integer.parseInt(temp[23]), Integer.parseInt(temp[24]), Integer.parseInt(temp[16]),
                 Integer.parseInt(temp[13]), Integer.parseInt(temp[14]), null);
     }
 
     public void updateState() {
         boolean boardFrozen = noActiveIce();
-        if(Board.playing > 0) {
+        if(Board.hintCount > 0) {
             // Win needs the score stored under "scr" to reach targetScore, a settled board and no
             // drop in flight; otherwise result is 0 while playing.
-            if(IGT_GameActivity.progress.getInt("scr", 0, false) >= Board.targetScore && Board.isSettled() && !freezePending) {
-                Board.result = 1;
+            if(IGT_GameActivity.progress.getInt("scr", 0, false) >= Board.targetScore && Board.isIdle() && !freezePending) {
+                Board.levelMode = 1;
             } else
-                Board.result = 0;
+                Board.levelMode = 0;
         }
 
         // Loss (result 2, playing 0) happens when moves run out, nothing is left to freeze, or
-        // Board.canMatch(2) fails, while the score is still short and the board is settled with no
+        // Board.hasGroupOfSize(2) fails, while the score is still short and the board is settled with no
         // drop in flight. The score test keeps this from overlapping the win above.
-        if((Board.movesLeft <= 0 || boardFrozen || !Board.canMatch(2)) &&
-                IGT_GameActivity.progress.getInt("scr", 0, false) < Board.targetScore && Board.isSettled() && !freezePending) {
-            Board.playing = 0;
-            Board.result = 2;
+        if((Board.movesLeft <= 0 || boardFrozen || !Board.hasGroupOfSize(2)) &&
+                IGT_GameActivity.progress.getInt("scr", 0, false) < Board.targetScore && Board.isIdle() && !freezePending) {
+            Board.hintCount = 0;
+            Board.levelMode = 2;
         }
         updateMoveState();
     }
@@ -302,7 +302,7 @@ public class FreezingLevels {
             for(int a=0; a<100; a++) {
                 int x = Board.nextRandom()%9;
                 int y = Board.nextRandom() % 9;
-                if(GameMode.tutorial) {
+                if(GameMode.enabled) {
                     x = 4;
                     y = 4;
                 }
@@ -313,7 +313,7 @@ public class FreezingLevels {
                     Board.cells[x][y].drawY = -50;
                     Board.cells[x][y].iceStage = 1;
                     Board.cells[x][y].growDirection = 1 + Board.nextRandom() % 4;
-                    if(GameMode.tutorial) {
+                    if(GameMode.enabled) {
                         Board.cells[x][y].growDirection = 1;
                     }
                     spawned = true;
@@ -343,19 +343,19 @@ public class FreezingLevels {
                             Board.cells[outer][a].iceStage = 3;
                             Board.cells[outer][a].freezeLevel = 150;
                             boolean hasSpread = false;
-                            if(!GameMode.tutorial && a+1 < 9 && !Board.cells[outer][a+1].iced && Board.cells[outer][a+1].active && !Board.cells[outer][a+1].blocked) {
+                            if(!GameMode.enabled && a+1 < 9 && !Board.cells[outer][a+1].iced && Board.cells[outer][a+1].active && !Board.cells[outer][a+1].blocked) {
                                 Board.cells[outer][a+1].iced = true;
                                 Board.cells[outer][a+1].iceStage = 1;
                                 Board.cells[outer][a+1].growDirection = 1;
                                 hasSpread = true;
                             }
-                            if(!GameMode.tutorial && a-1 >= 0 && !hasSpread && !Board.cells[outer][a-1].iced && Board.cells[outer][a-1].active && !Board.cells[outer][a-1].blocked) {
+                            if(!GameMode.enabled && a-1 >= 0 && !hasSpread && !Board.cells[outer][a-1].iced && Board.cells[outer][a-1].active && !Board.cells[outer][a-1].blocked) {
                                 Board.cells[outer][a-1].iced = true;
                                 Board.cells[outer][a-1].iceStage = 1;
                                 Board.cells[outer][a-1].growDirection = 2;
                                 hasSpread = true;
                             }
-                            if(!GameMode.tutorial && outer+1 < 9 && !hasSpread && !Board.cells[outer+1][a].iced && Board.cells[outer+1][a].active && !Board.cells[outer+1][a].blocked) {
+                            if(!GameMode.enabled && outer+1 < 9 && !hasSpread && !Board.cells[outer+1][a].iced && Board.cells[outer+1][a].active && !Board.cells[outer+1][a].blocked) {
                                 Board.cells[outer+1][a].iced = true;
                                 Board.cells[outer+1][a].iceStage = 1;
                                 Board.cells[outer+1][a].growDirection = 3;
@@ -386,7 +386,7 @@ public class FreezingLevels {
         if(x2-1 >= 0 && x2-1 < 9)
             for(int ii=x2-1, i = -1; i<=1; i++)
                 if(y2 + i >= 0 && y2 + i < 9)
-                    if (Board.cells[ii][y2+i].color == Board.cells[x2][y2].color && Board.cells[ii][y2+i].active && !Board.cells[ii][y2+i].visited && Board.cells[ii][y2+i].iceStage < 3) {
+                    if (Board.cells[ii][y2+i].type == Board.cells[x2][y2].type && Board.cells[ii][y2+i].active && !Board.cells[ii][y2+i].visited && Board.cells[ii][y2+i].iceStage < 3) {
                         Board.cells[ii][y2+i].visited = true;
                         matchCount++;
                         floodMatch(ii, y2+i);
@@ -395,7 +395,7 @@ public class FreezingLevels {
             for(int ii=x2, i = -1; i<=1; i++)
                 if(ii >= 0 && ii < 9)
                     if (y2+i >= 0 && y2+i < 9)
-                        if (Board.cells[ii][y2+i].color == Board.cells[x2][y2].color && Board.cells[ii][y2+i].active && !Board.cells[ii][y2+i].visited && Board.cells[ii][y2+i].iceStage < 3) {
+                        if (Board.cells[ii][y2+i].type == Board.cells[x2][y2].type && Board.cells[ii][y2+i].active && !Board.cells[ii][y2+i].visited && Board.cells[ii][y2+i].iceStage < 3) {
                             Board.cells[ii][y2+i].visited = true;
                             matchCount++;
                             floodMatch(ii, y2+i);
@@ -403,7 +403,7 @@ public class FreezingLevels {
         if(x2+1 >= 0 && x2+1 < 9)
             for(int ii=x2+1, i = -1; i<=1; i++)
                 if(y2 + i >= 0 && y2 + i < 9)
-                    if (Board.cells[ii][y2+i].color == Board.cells[x2][y2].color && Board.cells[ii][y2+i].active && !Board.cells[ii][y2+i].visited && Board.cells[ii][y2+i].iceStage < 3) {
+                    if (Board.cells[ii][y2+i].type == Board.cells[x2][y2].type && Board.cells[ii][y2+i].active && !Board.cells[ii][y2+i].visited && Board.cells[ii][y2+i].iceStage < 3) {
                         Board.cells[ii][y2+i].visited = true;
                         matchCount++;
                         floodMatch(ii, y2+i);
@@ -419,7 +419,7 @@ public class FreezingLevels {
         if(x2-1 >= 0 && x2-1 < 9)
             for(int ii=x2-1, i = -1; i<=1; i++)
                 if(y2 + i >= 0 && y2 + i < 9)
-                if (Board.cells[ii][y2+i].color == Board.cells[x2][y2].color && Board.cells[ii][y2+i].active && !Board.cells[ii][y2+i].visited && Board.cells[ii][y2+i].freezeLevel == 0) {
+                if (Board.cells[ii][y2+i].type == Board.cells[x2][y2].type && Board.cells[ii][y2+i].active && !Board.cells[ii][y2+i].visited && Board.cells[ii][y2+i].freezeLevel == 0) {
                     Board.cells[ii][y2+i].visited = true;
                     matchCount++;
                     floodClear(ii, y2+i);
@@ -428,7 +428,7 @@ public class FreezingLevels {
             for(int ii=x2, i = -1; i<=1; i++)
                 if(ii >= 0 && ii < 9)
                     if (y2+i >= 0 && y2+i < 9)
-                        if (Board.cells[ii][y2+i].color == Board.cells[x2][y2].color && Board.cells[ii][y2+i].active && !Board.cells[ii][y2+i].visited && Board.cells[ii][y2+i].freezeLevel == 0) {
+                        if (Board.cells[ii][y2+i].type == Board.cells[x2][y2].type && Board.cells[ii][y2+i].active && !Board.cells[ii][y2+i].visited && Board.cells[ii][y2+i].freezeLevel == 0) {
                             Board.cells[ii][y2+i].visited = true;
                             matchCount++;
                             floodClear(ii, y2+i);
@@ -436,7 +436,7 @@ public class FreezingLevels {
         if(x2+1 >= 0 && x2+1 < 9)
             for(int ii=x2+1, i = -1; i<=1; i++)
                 if(y2 + i >= 0 && y2 + i < 9)
-                if (Board.cells[ii][y2+i].color == Board.cells[x2][y2].color && Board.cells[ii][y2+i].active && !Board.cells[ii][y2+i].visited && Board.cells[ii][y2+i].freezeLevel == 0) {
+                if (Board.cells[ii][y2+i].type == Board.cells[x2][y2].type && Board.cells[ii][y2+i].active && !Board.cells[ii][y2+i].visited && Board.cells[ii][y2+i].freezeLevel == 0) {
                     Board.cells[ii][y2+i].visited = true;
                     matchCount++;
                     floodClear(ii, y2+i);
@@ -449,7 +449,7 @@ public class FreezingLevels {
         int frozen = 0;
         for(int outer = 0; outer < 9; outer++)
             for(int a = 0; a < 9; a++) {
-                if(Board.cells[outer][a].active && Board.cells[outer][a].color >= 0) {
+                if(Board.cells[outer][a].active && Board.cells[outer][a].type >= 0) {
                     total++;
                     if(Board.cells[outer][a].iceStage >= 3)
                         frozen++;
@@ -540,7 +540,7 @@ public class FreezingLevels {
                                 LevelPowerManager.cellsFalling = true;
                                 Board.cells[outer][a].releasing = true;
                                 Board.cells[outer][a].releasedType = Board.cells[outer][a].specialType;
-                                Board.cells[outer][a].releaseEffect.restart();
+                                Board.cells[outer][a].releaseEffect.restart(false);
                                 Board.cells[outer][a].effectScale = 1.0f;
                             }
                             // Only one neighbour starts freezing, tried in the order a-1, outer+1,
@@ -617,7 +617,7 @@ public class FreezingLevels {
                     needSave = true;
                 }
             }
-        if(GameSettings.isSoundEnabled() && needSave) {
+        if(GameScreen.isSoundEnabled() && needSave) {
             SoundPlayer.play(R.raw.freezing_sud, true);
         }
     }
@@ -683,7 +683,7 @@ public class FreezingLevels {
         int num = mode-1;
         String lvl = levels[num].slotEnabled+"~"+
                 levels[num].slotMode+"~"+
-                levels[num].layout+"~"+
+                levels[num].rows+"~"+
                 levels[num].powerType+"~"+
                 levels[num].params[0]+"~"+
                 levels[num].params[1]+"~"+
@@ -695,7 +695,7 @@ public class FreezingLevels {
                 levels[num].moves+"~"+
                 levels[num].bonusScore+"~"+
                 levels[num].maxScore+"~"+
-                levels[num].baseId+"~"+
+                levels[num].levelNumber+"~"+
                 levels[num].reserved+"~"+
                 levels[num].spare;
         // Slot 0 only builds the string. Any other slot also resets that saved entry to the
@@ -713,7 +713,7 @@ public class FreezingLevels {
         return lvl;
     }
 
-    public void initLevels(Context context) {
+    public void init(Context context) {
         // 21 entries, matching the 21 default strings written in loadLevels.
         levels = new LevelData[21];
         for(int a=0; a<levels.length; a++)
@@ -744,8 +744,8 @@ public class FreezingLevels {
                 if(line == null) break;
                 if(line.startsWith("//") || line.trim().length() == 0) continue;
                 String tokens[] = line.split("~");
-                levels[i].id = Integer.parseInt(tokens[0]);
-                levels[i].layout = Integer.parseInt(tokens[1]);
+                levels[i].levelId = Integer.parseInt(tokens[0]);
+                levels[i].rows = Integer.parseInt(tokens[1]);
                 levels[i].powerType = Integer.parseInt(tokens[2]);
                 levels[i].params[0] = Integer.parseInt(tokens[3]);
                 levels[i].params[1] = Integer.parseInt(tokens[4]);
@@ -760,7 +760,7 @@ public class FreezingLevels {
                 levels[i].slotEnabled = Integer.parseInt(tokens[13]);
                 if(levels[i].slotEnabled == 1)
                     levels[i].slotMode = Integer.parseInt(tokens[14]);
-                levels[i].baseId = levels[i].id;
+                levels[i].levelNumber = levels[i].levelId;
                 i++;
             }
             while (line != null);
@@ -800,9 +800,9 @@ public class FreezingLevels {
         loader.loadLevel(mode, levelString);
 
         GameMode.reset();
-        Board.layoutId = Integer.parseInt(levelString[15]);
-        Board.applyLayout();
-        Board.levelTarget = LevelTable.getTarget(Board.levelNumber);
+        Board.layoutIndex = Integer.parseInt(levelString[15]);
+        Board.resetBoard();
+        Board.targetValue = LevelTable.getTarget(Board.currentScale);
         Board.targetScore = Integer.parseInt(levelString[23]);
         LevelPowerManager.powerType = Integer.parseInt(levelString[16]);
 
@@ -827,15 +827,15 @@ public class FreezingLevels {
                 Board.cells[a][b].iced = false;
                 Board.cells[a][b].iceStage = 0;
                 Board.cells[a][b].drawX = Board.columnX(b);
-                Board.cells[a][b].targetY = Board.rowY(a);
+                Board.cells[a][b].targetY = Board.rowToY(a);
                 Board.cells[a][b].drawY = Board.cells[a][b].targetY;
                 Board.cells[a][b].fallSpeed = 1.0f;
             }
 
-        GameMode.tutorialStep = -1;
-        if(GameMode.tutorial) {
-            GameMode.tutorialStep = 0;
-            GameMode.setTutorialStep(0);
+        GameMode.modeIndex = -1;
+        if(GameMode.enabled) {
+            GameMode.modeIndex = 0;
+            GameMode.setMode(0);
         }
     }
 

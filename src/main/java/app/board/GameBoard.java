@@ -53,7 +53,7 @@ class GameBoard {
 				grid[y][x] = new Cell();
 				simGrid[y][x] = new Cell();
 				savedGrid[y][x] = new Cell();
-				grid[y][x].color   = Board.tiles[y][x].color;
+				grid[y][x].color   = Board.tiles[y][x].type;
 				grid[y][x].special = Board.tiles[y][x].special;
 				grid[y][x].active  = Board.tiles[y][x].active;
 			}
@@ -70,7 +70,7 @@ class GameBoard {
 
 		for (int r = 0; r < 9; r++) {
 			for (int c = 0; c < 9; c++) {
-				grid[r][c].color   = Board.tiles[r][c].color;
+				grid[r][c].color   = Board.tiles[r][c].type;
 				grid[r][c].active  = Board.tiles[r][c].active;
 				grid[r][c].owner   = Board.tiles[r][c].owner;
 				grid[r][c].special = Board.tiles[r][c].special;
@@ -380,7 +380,7 @@ class GameBoard {
 							hasSpecial = false;
 							collectGroup(x, y);
 							if (groupSize >= 2) {
-								Chain chain = new Chain(groupSize, ones, twos, zeros, hasSpecial, x, y);
+								Chain chain = new Chain(groupSize, ones, twos, zeros, hasSpecial, x, y, null);
 								chains.add(chain);
 							}
 						}
@@ -534,13 +534,13 @@ class GameBoard {
 							cumulative += LevelTable.getValue(t0, idx);
 							if (cumulative > rand) break;
 							idx++;
-							// idx can reach 8, so Board.colorIds needs at least nine entries.
+							// idx can reach 8, so Board.gemColors needs at least nine entries.
 							if (idx >= 8) break;
 						}
 						// Re-draws until the index differs from the last refill in this column;
 						// row t0 must allow at least two indices or this never ends.
 						if (idx != lastColor) {
-							simGrid[row][col].color = Board.colorIds[idx];
+							simGrid[row][col].color = Board.gemColors[idx];
 							lastColor = idx;
 							break;
 						}

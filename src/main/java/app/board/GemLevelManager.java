@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Point;
 
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelGenerator;
 import app.achievements.LevelStats;
 import app.achievements.MapRenderer;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * gemX and tweens are in use.
  */
 public class GemLevelManager {
-    public static GemLevel[] levels;
+    public static LevelData[] levels;
     /**
      * Set by checkResult once every goal is met, and cleared again only by startLevel.
      */
@@ -75,7 +75,7 @@ public class GemLevelManager {
         }
         int i3 = 0;
         for (int i4 = 0; i4 < i2; i4++) {
-            Point point = Board.matchPoint(i4);
+            Point point = Board.cellPoint(i4);
             int i5 = point.x;
             int i6 = point.y;
             int i7 = 0;
@@ -110,13 +110,13 @@ public class GemLevelManager {
      * gem's remaining total.
      */
     public static void updateFlights() {
-        long lastFrameTime = GameRenderer.lastFrameTime;
+        long lastFrameTime = GameRenderer.previousFrameTime;
         long currentFrameTime = GameRenderer.currentFrameTime;
         boolean z = true;
         for (int i = 0; i < 9; i++) {
             for (int i2 = 0; i2 < 9; i2++) {
                 if (Board.cells[i][i2].flying) {
-                    Board.cells[i][i2].progress = Board.cells[i][i2].tempPos.createTween(1200.0f, 1.0f, 0.0f, 1.0f, 1.0f, 11);
+                    Board.cells[i][i2].progress = Board.cells[i][i2].tempPos.tweenByTypeRealtime(1200.0f, 1.0f, 0.0f, 1.0f, 1.0f, 11);
                     // Quadratic Bezier from the cell through (160, 100) to the gem counter
                     float f = ((1.0f - Board.cells[i][i2].progress) * (1.0f - Board.cells[i][i2].progress) * Board.cells[i][i2].startX) + ((1.0f - Board.cells[i][i2].progress) * 2.0f * Board.cells[i][i2].progress * 160.0f) + (Board.cells[i][i2].progress * Board.cells[i][i2].progress * Board.cells[i][i2].targetX);
                     // Y follows the same curve through 100 and ends at 14, the counter row.
@@ -158,12 +158,12 @@ public class GemLevelManager {
         // z stays true only when no cell is flying. This block then runs on every call while the
         // knife trail and swipe are idle, not just once after the last landing.
         if (z && !KnifeTrail.active && !SwipeMover.animating) {
-            if (GameMode.active) {
+            if (GameMode.enabled) {
                 GameMode.advanceStage(1);
             }
             animating = false;
             if (SwipeMover.paused) {
-                Board.resumeBoard();
+                Board.refreshCells();
                 SwipeMover.paused = false;
             }
         }
@@ -172,7 +172,7 @@ public class GemLevelManager {
     /**
      * Numbers are drawn only for stacked cells; the default count of 1 shows nothing.
      */
-    public static void drawCounts() {
+    public static void drawTileCounts() {
         for (int i = 0; i < 9; i++) {
             for (int i2 = 0; i2 < 9; i2++) {
                 if (Board.cells[i][i2].active && !Board.cells[i][i2].removing && !Board.cells[i][i2].blocked && Board.cells[i][i2].count > 1 && !SplashEffects.active) {
@@ -223,12 +223,12 @@ public class GemLevelManager {
      */
     public static void drawGems(int i) {
         for (int i2 = 0; i2 < gemCount; i2++) {
-            float f = (float) Math.sin(Math.toRadians(tweens.get(i2).createTween(1000.0f, 1.0f, 0.0f, 180.0f, 1.0f, 4)));
+            float f = (float) Math.sin(Math.toRadians(tweens.get(i2).tweenByTypeRealtime(1000.0f, 1.0f, 0.0f, 180.0f, 1.0f, 4)));
             float f1 = 5.0f * f;
             float f2 = 16.0f + f1;
             float[] scaleToPixels = SpriteRenderer.scaleToPixels(f2, f2);
             // The glow shows only while the pulse started by a landing is running.
-            if (!tweens.get(i2).isDone()) {
+            if (!tweens.get(i2).isFinished()) {
                 float[] fArr = new float[6];
                 fArr[0] = gemX[i2];
                 fArr[1] = i;
@@ -259,11 +259,11 @@ public class GemLevelManager {
      */
     public static void drawGemsAt(float[] fArr, int i) {
         for (int i2 = 0; i2 < gemCount; i2++) {
-            float f = (float) Math.sin(Math.toRadians(tweens.get(i2).createTween(1000.0f, 1.0f, 0.0f, 180.0f, 1.0f, 4)));
+            float f = (float) Math.sin(Math.toRadians(tweens.get(i2).tweenByTypeRealtime(1000.0f, 1.0f, 0.0f, 180.0f, 1.0f, 4)));
             float f1 = 5.0f * f;
             float f2 = 16.0f + f1;
             float[] scaleToPixels = SpriteRenderer.scaleToPixels(f2, f2);
-            if (!tweens.get(i2).isDone()) {
+            if (!tweens.get(i2).isFinished()) {
                 float[] fArr3 = new float[6];
                 fArr3[0] = fArr[i2];
                 fArr3[1] = i;
@@ -292,14 +292,14 @@ public class GemLevelManager {
         for (int i3 = 0; i3 < gemCount; i3++) {
             // 16 of the 100 possible remainders (0 to 15) pass. The first matching goal gem that
             // passes ends the roll.
-            if (Board.spawnCells[i][i2].color == gems[i3][0] && Board.random(10000) % 100 <= 15) {
-                Board.spawnCells[i][i2].count = Board.random(3) + 2;
+            if (Board.spawnCells[i][i2].type == gems[i3][0] && Board.randomInt(10000) % 100 <= 15) {
+                Board.spawnCells[i][i2].count = Board.randomInt(3) + 2;
                 return;
             }
         }
     }
 
-    public static void collectCell(int i, int i2) {
+    public static void fillTile(int i, int i2) {
         if (Board.cells[i][i2].blocked) {
             return;
         }
@@ -307,9 +307,9 @@ public class GemLevelManager {
         while (true) {
             if (i3 >= gemCount) {
                 break;
-            } else if (Board.cells[i][i2].color == gems[i3][0] && !Board.cells[i][i2].counted) {
-                Board.cells[i][i2].flyingGem = Board.cells[i][i2].color;
-                Board.cells[i][i2].collected[i3][0] = Board.cells[i][i2].color;
+            } else if (Board.cells[i][i2].type == gems[i3][0] && !Board.cells[i][i2].counted) {
+                Board.cells[i][i2].flyingGem = Board.cells[i][i2].type;
+                Board.cells[i][i2].collected[i3][0] = Board.cells[i][i2].type;
                 Board.cells[i][i2].collected[i3][1] = Board.cells[i][i2].count;
                 Board.cells[i][i2].flying = true;
                 Board.cells[i][i2].counted = true;
@@ -327,10 +327,10 @@ public class GemLevelManager {
     }
 
     /**
-     * Sets Board.gameResult to 1 for a win, 2 for a loss, 0 while still playing.
+     * Sets Board.levelMode to 1 for a win, 2 for a loss, 0 while still playing.
      */
     public void checkResult() {
-        if (Board.playState > 0) {
+        if (Board.hintCount > 0) {
             int i = 0;
             for (int i2 = 0; i2 < gemCount; i2++) {
                 if (gems[i2][0] >= 0) {
@@ -350,16 +350,16 @@ public class GemLevelManager {
             // A win waits until the board is idle and no gem is flying, so the last flights land
             // first.
             if (goalReached && Board.isIdle() && !animating) {
-                Board.gameResult = 1;
+                Board.levelMode = 1;
             } else {
-                Board.gameResult = 0;
+                Board.levelMode = 0;
             }
         }
         // This loss check runs even when playState is not positive. It is skipped once goalReached
         // is set.
-        if ((Board.movesLeft <= 0 || !Board.hasPossibleMove(2)) && !goalReached && Board.isIdle() && !animating) {
-            Board.playState = 0;
-            Board.gameResult = 2;
+        if ((Board.movesLeft <= 0 || !Board.hasGroupOfSize(2)) && !goalReached && Board.isIdle() && !animating) {
+            Board.hintCount = 0;
+            Board.levelMode = 2;
         }
     }
 
@@ -474,7 +474,7 @@ public class GemLevelManager {
      * 33 score, 34 stars.
      */
     public String buildLevelString(int i, int i2) {
-        String str = levels[i2 - 1].slotEnabled + "~" + levels[i2 - 1].slotMode + "~" + levels[i2 - 1].boardType + "~" + levels[i2 - 1].powerType + "~" + levels[i2 - 1].layout[0] + "~" + levels[i2 - 1].layout[1] + "~" + levels[i2 - 1].layout[2] + "~" + levels[i2 - 1].layout[3] + "~" + levels[i2 - 1].layout[4] + "~" + levels[i2 - 1].layout[5] + "~" + levels[i2 - 1].gemCount + "~" + levels[i2 - 1].gemTargets[0] + "~" + levels[i2 - 1].gemTargets[1] + "~" + levels[i2 - 1].gemTargets[2] + "~" + levels[i2 - 1].maxGemTargets[0] + "~" + levels[i2 - 1].maxGemTargets[1] + "~" + levels[i2 - 1].maxGemTargets[2] + "~" + levels[i2 - 1].moves + "~" + levels[i2 - 1].bonus + "~" + levels[i2 - 1].levelNumber + "~" + levels[i2 - 1].score + "~" + levels[i2 - 1].stars;
+        String str = levels[i2 - 1].slotEnabled + "~" + levels[i2 - 1].slotMode + "~" + levels[i2 - 1].rows + "~" + levels[i2 - 1].powerType + "~" + levels[i2 - 1].layout[0] + "~" + levels[i2 - 1].layout[1] + "~" + levels[i2 - 1].layout[2] + "~" + levels[i2 - 1].layout[3] + "~" + levels[i2 - 1].layout[4] + "~" + levels[i2 - 1].layout[5] + "~" + levels[i2 - 1].gemCount + "~" + levels[i2 - 1].gemTargets[0] + "~" + levels[i2 - 1].gemTargets[1] + "~" + levels[i2 - 1].gemTargets[2] + "~" + levels[i2 - 1].maxGemTargets[0] + "~" + levels[i2 - 1].maxGemTargets[1] + "~" + levels[i2 - 1].maxGemTargets[2] + "~" + levels[i2 - 1].moves + "~" + levels[i2 - 1].bonus + "~" + levels[i2 - 1].levelNumber + "~" + levels[i2 - 1].score + "~" + levels[i2 - 1].stars;
         // When i is 0 the string is only built; otherwise progress entry i is reset to this
         // level's moves and targets.
         if (i != 0) {
@@ -492,9 +492,9 @@ public class GemLevelManager {
     public void init(Context context) {
         // There are 21 level slots. A file with more data lines throws on levels[21]; the
         // exception is caught and the levels read so far are kept.
-        levels = new GemLevel[21];
+        levels = new LevelData[21];
         for (int i = 0; i < levels.length; i++) {
-            levels[i] = new GemLevel();
+            levels[i] = new LevelData();
         }
         // Clears only the first gemCount slots; on a first init gemCount is still 0.
         for (int i2 = 0; i2 < gemCount; i2++) {
@@ -520,7 +520,7 @@ public class GemLevelManager {
                 if (str != null && !str.startsWith("//") && str.trim().length() != 0) {
                     String[] split = str.split("~");
                     levels[i].levelId = Integer.parseInt(split[0]);
-                    levels[i].boardType = Integer.parseInt(split[1]);
+                    levels[i].rows = Integer.parseInt(split[1]);
                     levels[i].powerType = Integer.parseInt(split[2]);
                     levels[i].layout[0] = Integer.parseInt(split[3]);
                     levels[i].layout[1] = Integer.parseInt(split[4]);
@@ -568,25 +568,25 @@ public class GemLevelManager {
                 GameProgress.setDefaultLevelPoints(3, i2, str3, false);
             }
             IGT_GameActivity.progress.setBoolean("DefModes" + 3, true, true);
-            GameProgress.flush();
+            GameProgress.commitPointsAlt();
         }
     }
 
     public void startLevel() {
         int selectedMode = MapRenderer.getSelectedMode();
         String[] pointsArray = GameProgress.getPointsArray(selectedMode, true);
-        setup.load(selectedMode, pointsArray);
+        setup.loadLevel(selectedMode, pointsArray);
         goalReached = false;
         Board.movesLeft = Board.totalMoves = Integer.parseInt(pointsArray[30]);
-        Board.boardType = Integer.parseInt(pointsArray[15]);
-        Board.setupBoard();
-        Board.target = LevelTable.getTarget(Board.selectedLevel);
+        Board.layoutIndex = Integer.parseInt(pointsArray[15]);
+        Board.resetBoard();
+        Board.targetValue = LevelTable.getTarget(Board.currentScale);
         LevelPowerManager.powerType = Integer.parseInt(pointsArray[16]);
-        GameMode.stage = -1;
-        GameMode.init();
-        if (GameMode.active) {
-            GameMode.stage = 0;
-            GameMode.showStage(0);
+        GameMode.modeIndex = -1;
+        GameMode.reset();
+        if (GameMode.enabled) {
+            GameMode.modeIndex = 0;
+            GameMode.setMode(0);
         }
         gemCount = Integer.parseInt(pointsArray[23]);
         tweens.clear();
@@ -602,13 +602,13 @@ public class GemLevelManager {
         if (Integer.parseInt(pointsArray[13]) == 1) {
             Slot.running = true;
             Slot.mode = Integer.parseInt(pointsArray[14]);
-            Slot.setup(Integer.parseInt(pointsArray[13]), Integer.parseInt(pointsArray[14]));
+            Slot.setLevel(Integer.parseInt(pointsArray[13]), Integer.parseInt(pointsArray[14]));
         }
         for (int i2 = 0; i2 < gemCount; i2++) {
             gems[i2][2] = gems[i2][1];
         }
         for (int i3 = 0; i3 < gemCount; i3++) {
-            // Goal colors are taken from Board.gemColors after Board.setupBoard has run.
+            // Goal colors are taken from Board.gemColors after Board.resetBoard has run.
             gems[i3][0] = Board.gemColors[i3];
         }
         // Counter x positions: one gem at 118, two at 96 and 136, three at 98, 133 and 168.
@@ -631,12 +631,12 @@ public class GemLevelManager {
                 Board.cells[i5][i6].flying = false;
                 Board.cells[i5][i6].tempPos.resetState();
                 Board.cells[i5][i6].count = 1;
-                if (Board.cells[i5][i6].active && Board.random(20) < 3) {
+                if (Board.cells[i5][i6].active && Board.randomInt(20) < 3) {
                     for (int i7 = 0; i7 < gemCount; i7++) {
                         Board.cells[i5][i6].collected[i7][0] = -1;
                         Board.cells[i5][i6].collected[i7][1] = 0;
-                        if (Board.cells[i5][i6].color == gems[i7][0]) {
-                            Board.cells[i5][i6].count = Board.random(4) + 3;
+                        if (Board.cells[i5][i6].type == gems[i7][0]) {
+                            Board.cells[i5][i6].count = Board.randomInt(4) + 3;
                             break;
                         }
                     }

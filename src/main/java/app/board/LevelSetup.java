@@ -23,9 +23,9 @@ public class LevelSetup {
 	 */
 	private static void computeScale(int total, int completed) {
 
-		float ratio = ((float)total / (float)Board.moveLimit);
+		float ratio = ((float)total / (float)Board.totalMoves);
 		float result = 0;
-		int currentDepth = Board.moveLimit - Board.movesLeft;
+		int currentDepth = Board.totalMoves - Board.movesLeft;
 
 		// Progress is clamped into 0..total before the ratio is taken.
 		int clamped = (completed < total) ? completed : total;
@@ -57,7 +57,7 @@ public class LevelSetup {
 	 */
 	private static void updateScale() {
 		float stepSize = Board.targetScore / 3f;
-		float factor = 3 - InputState.stars;
+		float factor = 3 - Board.starCount;
 
 		int total = IGT_GameActivity.progress.getInt("scr", 0, false);
 
@@ -159,10 +159,10 @@ public class LevelSetup {
 		int totalCandies = 0;
 		int sumCollected = 0;
 
-		for (int i = 0; i < GemLevelManager.slotCount; i++) {
-			sumCollected += (GemLevelManager.slotState[i][2] >= GemLevelManager.slotState[i][1])
-					? GemLevelManager.slotState[i][1] : GemLevelManager.slotState[i][2];
-			totalCandies += GemLevelManager.slotState[i][1];
+		for (int i = 0; i < GemLevelManager.gemCount; i++) {
+			sumCollected += (GemLevelManager.gems[i][2] >= GemLevelManager.gems[i][1])
+					? GemLevelManager.gems[i][1] : GemLevelManager.gems[i][2];
+			totalCandies += GemLevelManager.gems[i][1];
 		}
 
 		computeScale(totalCandies, totalCandies - sumCollected);
@@ -178,7 +178,7 @@ public class LevelSetup {
 	}
 
 	private static void applyAverageScale() {
-		computeScale(100, (int) computeHitRatio());
+		computeScale(100, (int) (computeHitRatio() * 100));
 	}
 
 	/**
@@ -202,7 +202,7 @@ public class LevelSetup {
 	 */
 	public static void applyModeScale() {
 
-		switch (Board.levelMode) {
+		switch (Board.gameMode) {
 
 			case 1:
 				applySavedScale();

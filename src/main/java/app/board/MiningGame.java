@@ -13,8 +13,8 @@ import game.board.SplPowerManager;
 import game.board.SplashEffects;
 import app.coin.GameProgress;
 import app.render.SpriteRenderer;
-import app.achievements.GameScreen;
-import screens.LevelSelectScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
+import app.achievements.LevelGenerator;
 import app.achievements.LevelStats;
 import app.achievements.MapRenderer;
 
@@ -42,7 +42,7 @@ public class MiningGame {
 	// Predefined board layouts, one per level
 	private static final ArrayList<String> levelData = new ArrayList<>();
 
-	private static final LevelLoader session = new LevelLoader();
+	private static final LevelSetup session = new LevelSetup();
 
 	/**
 	 * regionSize is the running total shared by the recursive fills.
@@ -138,21 +138,21 @@ public class MiningGame {
 				SpriteRenderer.drawFrameRotated(
 						-1770283475, "tile_mining.png", false,
 						Board.grid[row][col].x, Board.grid[row][col].targetY,
-						Board.tileWidth, Board.tileHeight, 0.5f, 0.0f,
+						Board.cellWidth, Board.cellHeight, 0.5f, 0.0f,
 						3.0f / 4.0f, 1.0f, 0.5f, 0.5f);
 			}
 			else if (Board.grid[row][col].stack == 2) {
 				SpriteRenderer.drawFrameRotated(
 						-1770283475, "tile_mining.png", false,
 						Board.grid[row][col].x, Board.grid[row][col].targetY,
-						Board.tileWidth, Board.tileHeight, 0.25f, 0.0f,
+						Board.cellWidth, Board.cellHeight, 0.25f, 0.0f,
 						2.0f / 4.0f, 1.0f, 0.5f, 0.5f);
 			}
 			else if (Board.grid[row][col].stack == 3) {
 				SpriteRenderer.drawFrameRotated(
 						-1770283475, "tile_mining.png", false,
 						Board.grid[row][col].x, Board.grid[row][col].targetY,
-						Board.tileWidth, Board.tileHeight, 0.0f, 0.0f,
+						Board.cellWidth, Board.cellHeight, 0.0f, 0.0f,
 						1.0f / 4.0f, 1.0f, 0.5f, 0.5f);
 			}
 		}
@@ -178,16 +178,16 @@ public class MiningGame {
 					continue;
 
 				// Process active gem animation tweens
-				for (int tileSeq = 0; tileSeq < Board.grid[row][col].falling.length; tileSeq++) {
-					if (Board.grid[row][col].falling[tileSeq] == false)
+				for (int tileSeq = 0; tileSeq < Board.grid[row][col].fallingTiles.length; tileSeq++) {
+					if (Board.grid[row][col].fallingTiles[tileSeq] == false)
 						continue;
 
 					float finalY = Board.rowToY(row);
-					float animX = Board.grid[row][col].fallTweens[tileSeq][0].interpolate(
+					float animX = Board.grid[row][col].fallTweens[tileSeq][0].tweenWithDuration(
 							Board.grid[row][col].fallOffsets[tileSeq],
 							Board.grid[row][col].startX, Board.grid[row][col].startX + 50, 2.0f,
 							11);
-					float animY = Board.grid[row][col].fallTweens[tileSeq][1].interpolate(
+					float animY = Board.grid[row][col].fallTweens[tileSeq][1].tweenWithDuration(
 							Board.grid[row][col].fallOffsets[tileSeq],
 							finalY, 480.0f, 2.0f,
 							30);
@@ -197,32 +197,32 @@ public class MiningGame {
 						SpriteRenderer.drawFrameRotated(
 								-1770283475, "tile_mining.png", false,
 								animX, animY,
-								Board.tileWidth, Board.tileHeight, 0.0f, 0.0f,
+								Board.cellWidth, Board.cellHeight, 0.0f, 0.0f,
 								1.0f / 4.0f, 1.0f, 0.5f, 0.5f);
 					}
 					else if (tileSeq == 1) {
 						SpriteRenderer.drawFrameRotated(
 								-1770283475, "tile_mining.png", false,
 								animX, animY,
-								Board.tileWidth, Board.tileHeight, 0.25f, 0.0f,
+								Board.cellWidth, Board.cellHeight, 0.25f, 0.0f,
 								2.0f / 4.0f, 1.0f, 0.5f, 0.5f);
 					}
 					if (tileSeq == 0) {
 						SpriteRenderer.drawFrameRotated(
 								-1770283475, "tile_mining.png", false,
 								animX, animY,
-								Board.tileWidth, Board.tileHeight, 0.5f, 0.0f,
+								Board.cellWidth, Board.cellHeight, 0.5f, 0.0f,
 								3.0f / 4.0f, 1.0f, 0.5f, 0.5f);
 					}
 
 					// Disable animation once both tweens have finished
-					if (Board.grid[row][col].fallTweens[tileSeq][0].isDone() &&
-							Board.grid[row][col].fallTweens[tileSeq][1].isDone()) {
+					if (Board.grid[row][col].fallTweens[tileSeq][0].isFinished() &&
+							Board.grid[row][col].fallTweens[tileSeq][1].isFinished()) {
 						// Restarting both tweens and clearing the flag stops the sprite from
 						// drawing again and readies the tweens for the next fall.
-						Board.grid[row][col].fallTweens[tileSeq][0].restart();
-						Board.grid[row][col].fallTweens[tileSeq][1].restart();
-						Board.grid[row][col].falling[tileSeq] = false;
+						Board.grid[row][col].fallTweens[tileSeq][0].restart(false);
+						Board.grid[row][col].fallTweens[tileSeq][1].restart(false);
+						Board.grid[row][col].fallingTiles[tileSeq] = false;
 					}
 				}
 			}
@@ -512,7 +512,7 @@ public class MiningGame {
 		if (levelId == 21) {
 			Board.grid[8][3].hasTile = true;
 			Board.grid[8][3].stack = 3;
-			Board.grid[8][3].x = Board.columnToX(3);
+			Board.grid[8][3].x = Board.columnX(3);
 			Board.grid[8][3].targetY = Board.rowToY(8);
 			Board.grid[8][3].currentY = -50;
 			Board.grid[8][3].speed = 1.0f;
@@ -522,7 +522,7 @@ public class MiningGame {
 
 			Board.grid[8][4].hasTile = true;
 			Board.grid[8][4].stack = 2;
-			Board.grid[8][4].x = Board.columnToX(4);
+			Board.grid[8][4].x = Board.columnX(4);
 			Board.grid[8][4].targetY = Board.rowToY(8);
 			Board.grid[8][4].currentY = -50;
 			Board.grid[8][4].speed = 1.0f;
@@ -530,7 +530,7 @@ public class MiningGame {
 
 			Board.grid[8][5].hasTile = true;
 			Board.grid[8][5].stack = 1;
-			Board.grid[8][5].x = Board.columnToX(5);
+			Board.grid[8][5].x = Board.columnX(5);
 			Board.grid[8][5].targetY = Board.rowToY(8);
 			Board.grid[8][5].currentY = -50;
 			Board.grid[8][5].speed = 1.0f;
@@ -576,7 +576,7 @@ public class MiningGame {
 					placedCount++;
 					Board.grid[startRow][startCol].hasTile = true;
 					Board.grid[startRow][startCol].stack = typeVal;
-					Board.grid[startRow][startCol].x = Board.columnToX(startCol);
+					Board.grid[startRow][startCol].x = Board.columnX(startCol);
 					Board.grid[startRow][startCol].targetY = Board.rowToY(startRow);
 					Board.grid[startRow][startCol].currentY = -50;
 					Board.grid[startRow][startCol].speed = 1.0f;
@@ -623,21 +623,21 @@ public class MiningGame {
 						SpriteRenderer.drawFrameRotated(
 								-1770283475, "tile_mining.png", false,
 								Board.grid[row][animOrder[i]].x, Board.grid[row][animOrder[i]].currentY,
-								Board.tileWidth, Board.tileHeight, 0.5f, 0.0f,
+								Board.cellWidth, Board.cellHeight, 0.5f, 0.0f,
 								3.0f / 4.0f, 1.0f, 0.5f, 0.5f);
 					}
 					else if (Board.grid[row][animOrder[i]].stack == 2) {
 						SpriteRenderer.drawFrameRotated(
 								-1770283475, "tile_mining.png", false,
 								Board.grid[row][animOrder[i]].x, Board.grid[row][animOrder[i]].currentY,
-								Board.tileWidth, Board.tileHeight, 0.25f, 0.0f,
+								Board.cellWidth, Board.cellHeight, 0.25f, 0.0f,
 								2.0f / 4.0f, 1.0f, 0.5f, 0.5f);
 					}
 					else if (Board.grid[row][animOrder[i]].stack == 3) {
 						SpriteRenderer.drawFrameRotated(
 								-1770283475, "tile_mining.png", false,
 								Board.grid[row][animOrder[i]].x, Board.grid[row][animOrder[i]].currentY,
-								Board.tileWidth, Board.tileHeight, 0.0f, 0.0f,
+								Board.cellWidth, Board.cellHeight, 0.0f, 0.0f,
 								1.0f / 4.0f, 1.0f, 0.5f, 0.5f);
 					}
 				}
@@ -677,24 +677,24 @@ public class MiningGame {
 
 	// Check win/loss conditions
 	public void updateGameState() {
-		if (Board.pendingStage > 0) {
+		if (Board.hintCount > 0) {
 			if (activeTileCount == 0 && Board.movesLeft >= 0 &&
-					Board.isTargetReached()) {
-				Board.gameStatus = 1;
+					Board.isIdle()) {
+				Board.levelMode = 1;
 			}
 			else {
-				Board.gameStatus = 0;
+				Board.levelMode = 0;
 			}
 		}
 		// No move left on the board
-		if (!hasAvailableMove() && Board.isTargetReached() && !Board.finishing) {
+		if (!hasAvailableMove() && Board.isIdle() && !Board.finishing) {
 			Board.onLevelWon();
 		}
 		// This runs last, so a board with tiles left and no moves overrides the status set above
 		// with 2.
-		if (Board.movesLeft <= 0 && activeTileCount > 0 && Board.isTargetReached()) {
-			Board.pendingStage = 0;
-			Board.gameStatus = 2;
+		if (Board.movesLeft <= 0 && activeTileCount > 0 && Board.isIdle()) {
+			Board.hintCount = 0;
+			Board.levelMode = 2;
 		}
 	}
 
@@ -719,7 +719,7 @@ public class MiningGame {
 
 		// Each stage lowers the move target by one, never below minMoves. For example, base 30,
 		// stage 2 and minimum 25 give 30 − 3 = 27.
-		int adjustedTarget = baseMoves - (MapRenderer.levelStage + 1) * 1;
+		int adjustedTarget = baseMoves - (LevelGenerator.difficulty + 1) * 1;
 		if (adjustedTarget < minMoves) {
 			adjustedTarget = minMoves;
 		}
@@ -759,21 +759,21 @@ public class MiningGame {
 	public String serializeLevel(int saveSlot, int levelNumber)
 	{
 		// Fifteen fields are joined with "~" and nothing follows the last one. The caller puts
-		// them after a thirteen-field header, so modeType lands at position 13 of the stored
+		// them after a thirteen-field header, so slotEnabled lands at position 13 of the stored
 		// record.
-		String levelData = levels[levelNumber - 1].modeType + "~" +
-				levels[levelNumber - 1].modeParam + "~" +
+		String levelData = levels[levelNumber - 1].slotEnabled + "~" +
+				levels[levelNumber - 1].slotMode + "~" +
 				levels[levelNumber - 1].rows + "~" +
-				levels[levelNumber - 1].cols + "~" +
+				levels[levelNumber - 1].powerType + "~" +
 				levels[levelNumber - 1].ruleCounts[0] + "~" +
 				levels[levelNumber - 1].ruleCounts[1] + "~" +
 				levels[levelNumber - 1].ruleCounts[2] + "~" +
 				levels[levelNumber - 1].ruleCounts[3] + "~" +
 				levels[levelNumber - 1].ruleCounts[4] + "~" +
 				levels[levelNumber - 1].ruleCounts[5] + "~" +
-				levels[levelNumber - 1].moveLimit + "~" +
+				levels[levelNumber - 1].moves + "~" +
 				levels[levelNumber - 1].stageLimit + "~" +
-				levels[levelNumber - 1].number + "~" +
+				levels[levelNumber - 1].levelNumber + "~" +
 				levels[levelNumber - 1].extraA + "~" +
 				levels[levelNumber - 1].extraB;
 
@@ -781,7 +781,7 @@ public class MiningGame {
 		// the level's move limit and zero counters.
 		if (saveSlot != 0) {
 			LevelStats stats = GameProgress.getEntry(saveSlot);
-			stats.targetMoves = levels[levelNumber - 1].moveLimit;
+			stats.targetMoves = levels[levelNumber - 1].moves;
 			stats.gems = 0;
 			stats.cleared = 0;
 			stats.chains = 0;
@@ -838,23 +838,23 @@ public class MiningGame {
 					}
 					else {
 						fields = textLine.split("~");
-						levels[levelCounter].id = Integer.parseInt(fields[0]);
+						levels[levelCounter].levelId = Integer.parseInt(fields[0]);
 						levels[levelCounter].rows = Integer.parseInt(fields[1]);
-						levels[levelCounter].cols = Integer.parseInt(fields[2]);
+						levels[levelCounter].powerType = Integer.parseInt(fields[2]);
 						levels[levelCounter].ruleCounts[0] = Integer.parseInt(fields[3]);
 						levels[levelCounter].ruleCounts[1] = Integer.parseInt(fields[4]);
 						levels[levelCounter].ruleCounts[2] = Integer.parseInt(fields[5]);
 						levels[levelCounter].ruleCounts[3] = Integer.parseInt(fields[6]);
 						levels[levelCounter].ruleCounts[4] = Integer.parseInt(fields[7]);
 						levels[levelCounter].ruleCounts[5] = Integer.parseInt(fields[8]);
-						levels[levelCounter].moveLimit = Integer.parseInt(fields[9]);
+						levels[levelCounter].moves = Integer.parseInt(fields[9]);
 						levels[levelCounter].stageLimit = Integer.parseInt(fields[10]);
-						levels[levelCounter].modeType = Integer.parseInt(fields[11]);
-						// Field 12 is read only when modeType is 1, so other lines may have just
+						levels[levelCounter].slotEnabled = Integer.parseInt(fields[11]);
+						// Field 12 is read only when slotEnabled is 1, so other lines may have just
 						// twelve fields.
-						if (levels[levelCounter].modeType == 1)
-							levels[levelCounter].modeParam = Integer.parseInt(fields[12]);
-						levels[levelCounter].number = levels[levelCounter].id;
+						if (levels[levelCounter].slotEnabled == 1)
+							levels[levelCounter].slotMode = Integer.parseInt(fields[12]);
+						levels[levelCounter].levelNumber = levels[levelCounter].levelId;
 						levelCounter++;
 					}
 				}
@@ -876,8 +876,8 @@ public class MiningGame {
 			int k = 0;
 			while (k < 21) {
 				k++;
-				// Positions in the combined record: 3 holds k, 13 modeType, 14 modeParam, 16 cols,
-				// 23 moveLimit and 24 stageLimit. startLevel, applyLevelStats and buildLevelRecord
+				// Positions in the combined record: 3 holds k, 13 slotEnabled, 14 slotMode, 16 powerType,
+				// 23 moves and 24 stageLimit. startLevel, applyLevelStats and buildLevelRecord
 				// read the record by these positions, so the thirteen-field header and the field
 				// order in serializeLevel must stay in step.
 				mining = "0~0~5~" + k + "~false~false~false~0~0~false~-1~-1~0~";
@@ -894,11 +894,11 @@ public class MiningGame {
 	// Set up the board and state for the selected level
 	public void startLevel()
 	{
-		int selectedMode = LevelSelectScreen.getSelectedMode();
+		int selectedMode = MapRenderer.getSelectedMode();
 
 		String[] levelSave = GameProgress.getPointsArray(selectedMode, true);
 
-		session.load(selectedMode, levelSave);
+		session.loadLevel(selectedMode, levelSave);
 
 		// loadLevel adds to placedCount for each placed tile, so it is zeroed first.
 		placedCount = 0;
@@ -907,22 +907,22 @@ public class MiningGame {
 		firstRun = true;
 		animating = false;
 		animTime = 0;
-		GameMode.currentMode = -1;
+		GameMode.modeIndex = -1;
 		GameMode.reset();
-		if (GameMode.pendingRestore) {
-			GameMode.currentMode =
+		if (GameMode.enabled) {
+			GameMode.modeIndex =
 					0;
-			GameMode.applyMode(
+			GameMode.setMode(
 					0);
 		}
 
 		// Position 3 holds the level number and 23 the move limit, following the record layout
 		// built in loadLevelsFromAssets.
 		loadLevel(Integer.parseInt(levelSave[3]));
-		Board.movesLeft = Board.movesTotal = Integer.parseInt(levelSave[23]);
-		Board.starTarget = Integer.parseInt(levelSave[15]);
-		Board.friendScore =
-				FriendRepository.getScore(Board.levelIndex);
+		Board.movesLeft = Board.totalMoves = Integer.parseInt(levelSave[23]);
+		Board.layoutIndex = Integer.parseInt(levelSave[15]);
+		Board.targetValue =
+				LevelTable.getTarget(Board.currentScale);
 
 		LevelPowerManager.powerType = Integer.parseInt(levelSave[16]);
 		Slot.mode = -1;

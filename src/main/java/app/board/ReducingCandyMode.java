@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Point;
 import android.graphics.PointF;
 
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelGenerator;
 import app.achievements.LevelStats;
 import app.achievements.MapRenderer;
@@ -18,12 +18,12 @@ import app.coin.FontStyles;
 import app.coin.GameProgress;
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.Board;
-import com.ralrozo.swipedgeo.Cell;
+import com.ralrozo.swipedgeo.SwipeGameState;
 import com.ralrozo.swipedgeo.FruitRegistry;
-import com.ralrozo.swipedgeo.GameState;
+import com.ralrozo.swipedgeo.GameRenderer;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
-import com.ralrozo.swipedgeo.Tutorial;
+import com.ralrozo.swipedgeo.GameMode;
 import game.board.DisplaySettings;
 import game.board.LevelPowerManager;
 import game.board.PowerState;
@@ -107,12 +107,12 @@ public class ReducingCandyMode {
     public static void setBonusPosition(int row, int col) {
 
         float cellW = Board.cellWidth;
-        bonusBubbleStartX = col * cellW + cellW / 2f + Board.boardOffsetX + 12f;
+        bonusBubbleStartX = col * cellW + cellW / 2f + Board.boardX + 12f;
         float cellH = Board.cellHeight;
-        bonusBubbleStartY = row * cellH + cellH / 2f + Board.boardOffsetY + 9f;
+        bonusBubbleStartY = row * cellH + cellH / 2f + Board.boardY + 9f;
         bonusBubbleEndX = 160f;
         bonusBubbleEndY = 80f;
-        bonusBubblePopup.reset();
+        bonusBubblePopup.resetState();
     }
 
 
@@ -124,7 +124,7 @@ public class ReducingCandyMode {
      */
     public static void onCandyTapped(int gridRow, int gridCol) {
         if (Board.gameMode != 11) return;
-        Cell[][] cells = Board.cells;
+        SwipeGameState[][] cells = Board.cells;
         if (cells[gridRow][gridCol].candySlot < 0) return;
 
         int candyIdx = cells[gridRow][gridCol].candySlot;
@@ -212,7 +212,7 @@ public class ReducingCandyMode {
      */
     private static boolean hasGroupOfTwo() {
         groupSize = 0;
-        Cell[][] cells = Board.cells;
+        SwipeGameState[][] cells = Board.cells;
 
         // Clear visited flags for all cells
         for (int row = 0; row < 9; row++) {
@@ -226,7 +226,7 @@ public class ReducingCandyMode {
             for (int col = 0; col < 9; col++) {
 
                 // Only consider active cells that have a fruit
-                if (cells[row][col].imageType >= 0 && cells[row][col].active && !cells[row][col].visited) {
+                if (cells[row][col].type >= 0 && cells[row][col].active && !cells[row][col].visited) {
                     pathLength = 0;
                     // floodFill marks every cell it counts, so later cells of the same group are
                     // skipped. groupSize holds only the most recent group's size.
@@ -252,13 +252,13 @@ public class ReducingCandyMode {
         // Path points hold row in x and col in y. A negative coordinate ends the path early.
         for (int idx = 0; idx < Board.pathCount; idx++) {
 
-            Point candy = Board.pathPointAt(idx);
+            Point candy = Board.cellPoint(idx);
             int candyRow = candy.x;
             int candyCol = candy.y;
 
             if (candyRow < 0 || candyCol < 0) break;
 
-            Cell[][] cells = Board.cells;
+            SwipeGameState[][] cells = Board.cells;
             // pointsAch is the whole path length, the same for every point.
             if (Board.gameMode == 11 && cells[candyRow][candyCol].candySlot >= 0) {
                 int pointsAch = Board.pathCount;
@@ -313,7 +313,7 @@ public class ReducingCandyMode {
     // Pulls the fruit of every column toward its middle: the upper part from index 3
     // (or 4 if the lower part is empty) down to 0, the lower part from index 4 up to 8.
     private static void compactColumns() {
-        Cell[][] cells = Board.cells;
+        SwipeGameState[][] cells = Board.cells;
         for (int c = 0; c < 9; c++) {
             int arr = 8;
             int index2;
@@ -322,7 +322,7 @@ public class ReducingCandyMode {
                     index2 = 4;
                     break;
                 }
-                if (arr >= 4 && (cells[c][arr].imageType) >= 0) {
+                if (arr >= 4 && (cells[c][arr].type) >= 0) {
                     index2 = 3;
                     break;
                 }
@@ -330,13 +330,13 @@ public class ReducingCandyMode {
             }
             int arr2 = index2;
             while (arr2 >= 0) {
-                if (cells[c][arr2].imageType < 0 && cells[c][arr2].active) {
+                if (cells[c][arr2].type < 0 && cells[c][arr2].active) {
                     for (int arr3 = arr2; arr3 >= 0; arr3--) {
-                        if (cells[c][arr3].imageType >= 0 && cells[c][arr3].active) {
+                        if (cells[c][arr3].type >= 0 && cells[c][arr3].active) {
                             // imageType, brilliantValue, candyTimer, isBonusRacket and candySlot
                             // travel together. A new per-cell field that should follow the fruit
                             // has to be copied and cleared in both passes.
-                            cells[c][arr2].imageType = cells[c][arr3].imageType;
+                            cells[c][arr2].type = cells[c][arr3].type;
                             cells[c][arr2].brilliantValue = cells[c][arr3].brilliantValue;
                             cells[c][arr2].showSparkle = false;
                             cells[c][arr2].candyTimer = cells[c][arr3].candyTimer;
@@ -346,7 +346,7 @@ public class ReducingCandyMode {
                             // Sync candy position after moving cell
                             syncCandyPosition(c, arr2);
 
-                            cells[c][arr3].imageType = -1;
+                            cells[c][arr3].type = -1;
                             cells[c][arr3].brilliantValue = -1;
                             cells[c][arr3].showSparkle = true;
                             cells[c][arr3].candyTimer = -1;
@@ -363,10 +363,10 @@ public class ReducingCandyMode {
                 }
             }
             for (int index3 = 4; index3 < 9; index3++) {
-                if (cells[c][index3].imageType < 0 && cells[c][index3].active) {
+                if (cells[c][index3].type < 0 && cells[c][index3].active) {
                     for (int arr4 = index3; arr4 < 9; arr4++) {
-                        if (cells[c][arr4].imageType >= 0 && cells[c][arr4].active) {
-                            cells[c][index3].imageType = cells[c][arr4].imageType;
+                        if (cells[c][arr4].type >= 0 && cells[c][arr4].active) {
+                            cells[c][index3].type = cells[c][arr4].type;
                             cells[c][index3].brilliantValue = cells[c][arr4].brilliantValue;
 
                             cells[c][index3].showSparkle = false;
@@ -377,7 +377,7 @@ public class ReducingCandyMode {
                             // Sync candy position after moving cell
                             syncCandyPosition(c, index3);
 
-                            cells[c][arr4].imageType = -1;
+                            cells[c][arr4].type = -1;
                             cells[c][arr4].brilliantValue = -1;
                             cells[c][arr4].showSparkle = true;
                             cells[c][arr4].candySlot = -1;
@@ -397,12 +397,12 @@ public class ReducingCandyMode {
         boolean allSettled = true;
         for (int r = 0; r < 9; r++) {
             for (int cc = 0; cc < 9; cc++) {
-                Cell[][] cells = Board.cells;
+                SwipeGameState[][] cells = Board.cells;
                 if (cells[r][cc].isSliding) {
-                    float x = cells[r][cc].moveTween.animate(500f, 1f, cells[r][cc].slideFromX, cells[r][cc].slideToX, 1f, 0);
-                    if (cells[r][cc].imageType >= 0) {
-                        FruitRegistry.drawFruit(cells[r][cc].imageType, x, cells[r][cc].slideY,
-                                Board.fruitWidth, Board.fruitHeight);
+                    float x = cells[r][cc].moveTween.tweenByTypeRealtime(500f, 1f, cells[r][cc].slideFromX, cells[r][cc].slideToX, 1f, 0);
+                    if (cells[r][cc].type >= 0) {
+                        FruitRegistry.buildFruitVertices(cells[r][cc].type, x, cells[r][cc].slideY,
+                                Board.iconWidth, Board.iconHeight);
                     }
                     if (cells[r][cc].candySlot >= 0 && cells[r][cc].active) {
                         Candy candy = candies[cells[r][cc].candySlot];
@@ -419,34 +419,34 @@ public class ReducingCandyMode {
                             }
                             float fillV = fill * 1f;
                             float fillH = fill * 18f;
-                            SpriteRenderer.drawNamedTexture(-1770283475, "fruit_glow8.png", true,
+                            SpriteRenderer.drawFrameRotated(-1770283475, "fruit_glow8.png", true,
                                     x + Board.cellWidth * 0.375f,
                                     cells[r][cc].drawY + Board.cellHeight * 0.281f, 26f, 26f,
                                     candy.alpha, 0.5f, 0.5f);
                             if (candy.timerMs >= 80) {
-                                SpriteRenderer.drawTextureRegion(296030492, Board.cellWidth * 0.375f + x,
+                                SpriteRenderer.drawSpriteNoFlip(296030492, Board.cellWidth * 0.375f + x,
                                         cells[r][cc].drawY + Board.cellHeight * 0.281f, 18f, 18f, 0.5f,
                                         0f, 1f, 1f, 0.5f, 0.5f);
-                                SpriteRenderer.drawTextureRegion(296030492, Board.cellWidth * 0.375f + x,
+                                SpriteRenderer.drawSpriteNoFlip(296030492, Board.cellWidth * 0.375f + x,
                                         cells[r][cc].drawY + Board.cellHeight * 0.562f, 18f, fillH, 0f,
                                         1f - fillV, 0.5f, 1f, 0.5f, 1f);
-                                FontStyles.labelFont.drawText(5, "2x", x + Board.cellWidth * 0.375f,
+                                FontStyles.labelFont.drawAndMeasure(5, "2x", x + Board.cellWidth * 0.375f,
                                         cells[r][cc].drawY + Board.cellHeight * 0.25f, 200f, 100f,
                                         0.3f, -4f, -1, 255f, 0);
                             } else {
-                                SpriteRenderer.drawTextureRegion(296030492, Board.cellWidth * 0.375f + x,
+                                SpriteRenderer.drawSpriteNoFlip(296030492, Board.cellWidth * 0.375f + x,
                                         cells[r][cc].drawY + Board.cellHeight * 0.281f, 18f, 18f, 0.5f,
                                         0f, 1f, 1f, 0.5f, 0.5f);
-                                SpriteRenderer.drawTextureRegion(296030492, Board.cellWidth * 0.375f + x,
+                                SpriteRenderer.drawSpriteNoFlip(296030492, Board.cellWidth * 0.375f + x,
                                         cells[r][cc].drawY + Board.cellHeight * 0.562f, 18f, fillH, 0f,
                                         1f - fillV, 0.5f, 1f, 0.5f, 1f);
-                                FontStyles.labelFont.drawText(5, "1x", x + Board.cellWidth * 0.375f,
+                                FontStyles.labelFont.drawAndMeasure(5, "1x", x + Board.cellWidth * 0.375f,
                                         cells[r][cc].drawY + Board.cellHeight * 0.25f, 200f, 100f,
                                         0.3f, -4f, -1, 255f, 0);
                             }
                         }
                     }
-                    CoinBoard.drawCoin(r, cc, x, cells[r][cc].drawY);
+                    CoinBoard.drawCoinFrameAt(r, cc, x, cells[r][cc].drawY);
                     if (!cells[r][cc].moveTween.isFinished()) {
                         allSettled = false;
                     }
@@ -457,9 +457,9 @@ public class ReducingCandyMode {
         if (allSettled) {
             for (int r = 0; r < 9; r++) {
                 for (int cc = 0; cc < 9; cc++) {
-                    Cell[][] cells = Board.cells;
+                    SwipeGameState[][] cells = Board.cells;
                     cells[r][cc].isSliding = false;
-                    cells[r][cc].moveTween.reset();
+                    cells[r][cc].moveTween.resetState();
                 }
             }
             // Compaction comes before checkMoves and hasFloatingCandy so both see the final
@@ -476,8 +476,8 @@ public class ReducingCandyMode {
                 spawnDrops();
                 refillQueued = false;
             }
-            LevelPowerManager.selectedRow = -1;
-            LevelPowerManager.selectedCol = -1;
+            LevelPowerManager.tapRow = -1;
+            LevelPowerManager.tapCol = -1;
             SwipeMover.startRow = -1;
             SwipeMover.startCol = -1;
         }
@@ -504,12 +504,12 @@ public class ReducingCandyMode {
      * meaningful only from the outermost call. Recursion can go 81 levels deep.
      */
     private static int floodFill(int cRow, int cCol) {
-        Cell[][] cells = Board.cells;
+        SwipeGameState[][] cells = Board.cells;
         // Check UP neighbor
         if (cRow - 1 >= 0 && cRow - 1 < 9) {
             for (int rr = cCol - 1; rr <= cCol + 1; rr++) {
                 if (rr >= 0 && rr < 9) {
-                    if (cells[cRow - 1][rr].imageType == (cells[cRow][cCol].imageType) && cells[cRow - 1][rr].active && !cells[cRow - 1][rr].visited) {
+                    if (cells[cRow - 1][rr].type == (cells[cRow][cCol].type) && cells[cRow - 1][rr].active && !cells[cRow - 1][rr].visited) {
                         cells[cRow - 1][rr].visited = true;
                         pathLength++;
                         floodFill(cRow - 1, rr);
@@ -522,7 +522,7 @@ public class ReducingCandyMode {
         if (cRow >= 0 && cRow < 9) {
             for (int ci = cCol - 1; ci <= cCol + 1; ci++) {
                 if (ci >= 0 && ci < 9) {
-                    if (cells[cRow][ci].imageType == (cells[cRow][cCol].imageType) && cells[cRow][ci].active && !cells[cRow][ci].visited) {
+                    if (cells[cRow][ci].type == (cells[cRow][cCol].type) && cells[cRow][ci].active && !cells[cRow][ci].visited) {
                         cells[cRow][ci].visited = true;
                         pathLength++;
                         floodFill(cRow, ci);
@@ -535,7 +535,7 @@ public class ReducingCandyMode {
         if (cRow + 1 >= 0 && cRow + 1 < 9) {
             for (int ci2 = cCol - 1; ci2 <= cCol + 1; ci2++) {
                 if (ci2 >= 0 && ci2 < 9) {
-                    if (cells[cRow + 1][ci2].imageType == (cells[cRow][cCol].imageType) && cells[cRow + 1][ci2].active && !cells[cRow + 1][ci2].visited) {
+                    if (cells[cRow + 1][ci2].type == (cells[cRow][cCol].type) && cells[cRow + 1][ci2].active && !cells[cRow + 1][ci2].visited) {
                         cells[cRow + 1][ci2].visited = true;
                         pathLength++;
                         floodFill(cRow + 1, ci2);
@@ -664,7 +664,7 @@ public class ReducingCandyMode {
     private static Point pickEmptyCell() {
         Point cell = new Point();
         int safety = 0;
-        Cell[][] cells = Board.cells;
+        SwipeGameState[][] cells = Board.cells;
         do {
             cell.x = rng.nextInt(9);
             cell.y = rng.nextInt(9);
@@ -678,10 +678,10 @@ public class ReducingCandyMode {
      */
     public static boolean hasCandies() {
         boolean hasCandies = false;
-        Cell[][] cells = Board.cells;
+        SwipeGameState[][] cells = Board.cells;
         for (int r = 0; r < 9; r++)
             for (int cc = 0; cc < 9; cc++)
-                if (cells[r][cc].active && cells[r][cc].imageType >= 0)
+                if (cells[r][cc].active && cells[r][cc].type >= 0)
                     hasCandies = true;
         return hasCandies;
     }
@@ -695,13 +695,13 @@ public class ReducingCandyMode {
      * down. Inactive cells neither count nor break the gap.
      */
     public static boolean hasFloatingCandy() {
-        Cell[][] cells = Board.cells;
+        SwipeGameState[][] cells = Board.cells;
         for (int r = 0; r < 9; r++) {
             int empty = 0;
             for (int cc = 8; cc >= 0; cc--) {
-                if (cells[cc][r].imageType < 0 && cells[cc][r].active) {
+                if (cells[cc][r].type < 0 && cells[cc][r].active) {
                     empty++;
-                } else if (empty > 0 && cells[cc][r].imageType >= 0 && cells[cc][r].active)
+                } else if (empty > 0 && cells[cc][r].type >= 0 && cells[cc][r].active)
                     return true;
             }
         }
@@ -721,8 +721,8 @@ public class ReducingCandyMode {
                     // further effect, so at most bonusFillCount cells get fruit. With
                     // bonusFillCount 0, nothing is filled.
                     if (fillCount >= bonusFillCount) continue;
-                    Cell[][] cells = Board.cells;
-                    if (cells[r][c].imageType >= 0 || !cells[r][c].active) continue;
+                    SwipeGameState[][] cells = Board.cells;
+                    if (cells[r][c].type >= 0 || !cells[r][c].active) continue;
 
                     cells[r][c].isDropTarget = true;
                     cells[r][c].isBeingFilled = true;
@@ -769,17 +769,17 @@ public class ReducingCandyMode {
                         // If the weights add up to no more than the roll, the loop ends with
                         // newType at 9.
                         for (; newType < 9; newType++) {
-                            cumulative += FruitWeights.getWeight(Board.levelIndex, newType);
+                            cumulative += LevelTable.getValue(Board.currentScale, newType);
                             if (cumulative > roll) {
                                 break;
                             }
                         }
                     }
-                    cells[r][c].imageType = Board.cellValues[newType];
+                    cells[r][c].type = Board.gemColors[newType];
 
                     activeCandies[fillCount][0] = r;
                     activeCandies[fillCount][1] = c;
-                    activeCandies[fillCount][2] = cells[r][c].imageType;
+                    activeCandies[fillCount][2] = cells[r][c].type;
 
                     isFilling = true;
                     cells[r][c].impactCushion = 1f;
@@ -787,7 +787,7 @@ public class ReducingCandyMode {
                     fillCount++;
 
                     // Coins are spawned only for fruit types 0 through 7.
-                    if (cells[r][c].imageType >= 0 && cells[r][c].imageType <= 7) {
+                    if (cells[r][c].type >= 0 && cells[r][c].type <= 7) {
                         CoinBoard.spawnCoin(r, c);
                     }
 
@@ -795,7 +795,7 @@ public class ReducingCandyMode {
                     dropPlaced = true;
                 }
             }
-            if (!Tutorial.isActive) {
+            if (!GameMode.enabled) {
                 // This runs before any drop lands, while fillCount still equals the number of
                 // entries just written to activeCandies. spawnCandies picks only from those cells.
                 spawnCandies();
@@ -813,7 +813,7 @@ public class ReducingCandyMode {
      * Clears candy markers on the grid and places the first bonus candies at random empty cells.
      */
     public static void setupBoard() {
-        Cell[][] cells = Board.cells;
+        SwipeGameState[][] cells = Board.cells;
         for (int r = 0; r < 9; r++)
             for (int cc = 0; cc < 9; cc++) {
                 cells[r][cc].isDropTarget = false;
@@ -828,7 +828,7 @@ public class ReducingCandyMode {
         candies[0].isActive = true;
         candies[0].timerMs = 100;
         // The tutorial fixes its single candy at cell [3][4] and places no second one.
-        if (Tutorial.isActive) {
+        if (GameMode.enabled) {
             candies[0].row = 3;
             candies[0].col = 4;
             cells[3][4].candySlot = 0;
@@ -840,13 +840,13 @@ public class ReducingCandyMode {
         candies[0].alpha = 1f;
         activeCandyCount++;
 
-        if (!Tutorial.isActive) {
+        if (!GameMode.enabled) {
             Point candy2Cell = new Point();
             // This repeats with no limit until the drawn cell's fruit differs from the first
             // candy's. The board needs active cells of at least two fruit types.
             do {
                 candy2Cell = pickEmptyCell();
-            } while (cells[candy2Cell.x][candy2Cell.y].imageType == cells[randomEmptyCell.x][randomEmptyCell.y].imageType);  // Make sure it's on a different fruit
+            } while (cells[candy2Cell.x][candy2Cell.y].type == cells[randomEmptyCell.x][randomEmptyCell.y].type);  // Make sure it's on a different fruit
 
             candies[1].isActive = true;
             candies[1].timerMs = 100;
@@ -864,7 +864,7 @@ public class ReducingCandyMode {
     public static void drawMonkeyMachine() {
         // Outside the tutorial this allows screen 6, screens 19 and up, or forceBasket. The second
         // check applies in both cases, so in the tutorial screens from 5 up also show it.
-        if (!Tutorial.isActive) {
+        if (!GameMode.enabled) {
             int screen = ScreenState.current;
             if (screen != 6 && screen < 19 && !Board.forceBasket) {
                 return;
@@ -902,7 +902,7 @@ public class ReducingCandyMode {
      * Turns the basket toward each target cell in turn and flies the new fruit along an arc.
      */
     public static void updateMonkeyFill() {
-        float deltaTime = GameState.frametime - GameState.previousFrameTime;
+        float deltaTime = GameRenderer.currentFrameTime - GameRenderer.previousFrameTime;
         PointF pos = new PointF();
         float h = BoardLayout.boardHeight * 0.52f * 0.8f;
 
@@ -911,12 +911,12 @@ public class ReducingCandyMode {
                 drops[i2].progress += 0.02f * deltaTime;
                 // All drops share bonusAnimTween. That works because only one drop is waiting at a
                 // time, and the tween is reset when its turn finishes.
-                float delayProgress = bonusAnimTween.animateAngle(10f, drops[i2].fromAngle, drops[i2].angle, 1f, 4);
+                float delayProgress = bonusAnimTween.tweenWithDuration(10f, drops[i2].fromAngle, drops[i2].angle, 1f, 4);
                 if (bonusAnimTween.isFinished()) {
                     drops[i2].progress = 1f;
                     drops[i2].isFalling = true;
                     drops[i2].isWaiting = false;
-                    bonusAnimTween.reset();
+                    bonusAnimTween.resetState();
                 }
                 SpriteRenderer.beginCameraFrame(delayProgress - 90f, 160f, h, 0f, 0f, 0f, 1f);
                 SpriteRenderer.drawTexture(1754638512, true, 160f, h, 30f, 30f, 0.875f, 0f, 1f, 1f, 0.5f, 0.5f);
@@ -924,8 +924,8 @@ public class ReducingCandyMode {
             }
             if (drops[i2].isFalling) {
                 drops[i2].distance += 1.5f * deltaTime;
-                Cell[][] cells = Board.cells;
-                int candyType = cells[drops[i2].row][drops[i2].col].imageType;
+                SwipeGameState[][] cells = Board.cells;
+                int candyType = cells[drops[i2].row][drops[i2].col].type;
                 // A drop lands when its distance reaches 180; at 1.5 per unit of frame time that
                 // takes 120 units.
                 if (drops[i2].distance >= 180f) {
@@ -962,7 +962,7 @@ public class ReducingCandyMode {
                     // landing.
                     float flipAngle = (float) Math.sin(fillProgress * 3.141592653589793) * 360f;
                     SpriteRenderer.beginCameraFrame(flipAngle, pos.x, pos.y, 1.0f, 0.0f, 0.0f, 1.0f);
-                    FruitRegistry.drawFruit(candyType, pos.x, pos.y, sz, sz);
+                    FruitRegistry.buildFruitVertices(candyType, pos.x, pos.y, sz, sz);
                     SpriteRenderer.restoreDefaultView();
                 }
             }
@@ -995,9 +995,9 @@ public class ReducingCandyMode {
      * Draws the "1x"/"2x" bubble flying from the scored candy to the basket.
      */
     public static void drawBonusBubble() {
-        float deltaTime = GameState.frametime - GameState.previousFrameTime;
+        float deltaTime = GameRenderer.currentFrameTime - GameRenderer.previousFrameTime;
         Tween popup = bonusBubblePopup;
-        float progress = popup.animate(1200f, 1f, 0f, 1f, 1f, 11);
+        float progress = popup.tweenByTypeRealtime(1200f, 1f, 0f, 1f, 1f, 11);
         // This is a cubic Bezier from the scored cell to (160, 80) as set by setBonusPosition. Its
         // control points are (160, 240) and a point at the end's x with y 80 greater.
         PointF pos = Board.cubicBezier(progress, bonusBubbleStartX, bonusBubbleStartY, 160f, 240f,
@@ -1010,7 +1010,7 @@ public class ReducingCandyMode {
         float textScale = 0.1f * pulse + 0.3f;
         float textLift = 3f * pulse;
         SpriteRenderer.beginCameraFrame(bonusBubbleRotation, pos.x, pos.y, 0f, 0f, 0f, 1f);
-        SpriteRenderer.drawNamedTexture(-1770283475, "fruit_glow8.png", true, pos.x, pos.y, glowSize, glowSize, 0.5f, 0.5f);
+        SpriteRenderer.drawFrameRotated(-1770283475, "fruit_glow8.png", true, pos.x, pos.y, glowSize, glowSize, 0.5f, 0.5f);
         SpriteRenderer.restoreDefaultView();
         float span = 70f;
         float value;
@@ -1028,18 +1028,18 @@ public class ReducingCandyMode {
         float fillHeight = fill * starSize;
         SpriteRenderer.drawTexture(296030492, true, pos.x, pos.y, starSize, starSize, 0.5f, 0f, 1f, 1f, 0.5f, 0.5f);
         SpriteRenderer.drawTexture(296030492, true, pos.x, pos.y + starSize / 2f, starSize, fillHeight, 0f, 1f - fill, 0.5f, 1f, 0.5f, 1f);
-        FontStyles.labelFont.drawText(10, "" + bonusWord, pos.x, pos.y - textLift, 200f, 100f, textScale, -4f, -1, 255f, 0);
+        FontStyles.labelFont.drawAndMeasure(10, "" + bonusWord, pos.x, pos.y - textLift, 200f, 100f, textScale, -4f, -1, 255f, 0);
         // The bubble is hidden and the tween reset so the next bubble starts from 0.
         if (clamped >= 1f) {
             showBonusBubble = false;
-            popup.reset();
+            popup.resetState();
             if (isFilling) {
                 bonusflight.reset();
             }
         }
     }
 
-    public static void drawCandies() {
+    public static void drawAllCells() {
         for (int r = 0; r < 9; r++) {
             for (int c = 0; c < 9; c++) {
                 drawCandy(r, c);
@@ -1048,8 +1048,8 @@ public class ReducingCandyMode {
     }
 
     public static void drawCandy(int row, int col) {
-        float deltaTime = GameState.frametime - GameState.previousFrameTime;
-        Cell[][] cells = Board.cells;
+        float deltaTime = GameRenderer.currentFrameTime - GameRenderer.previousFrameTime;
+        SwipeGameState[][] cells = Board.cells;
         int slot = cells[row][col].candySlot;
         if (cells[row][col].candySlot < 0 || !cells[row][col].active) return;
         // cleanBonusCandy draws sliding cells, and cells awaiting a drop show no candy.
@@ -1059,13 +1059,13 @@ public class ReducingCandyMode {
         candy.rotation = (int) (candy.rotation + deltaTime * 0.12f);
         // At quality 3 and up the glow is drawn without the per-frame rotation.
         if (DisplaySettings.qualityLevel >= 3) {
-            SpriteRenderer.drawNamedTexture(-1770283475, "fruit_glow8.png", true,
+            SpriteRenderer.drawFrameRotated(-1770283475, "fruit_glow8.png", true,
                     cells[row][col].drawX + Board.cellWidth * 0.375f,
                     cells[row][col].drawY + Board.cellHeight * 0.28f, 26f, 26f, candy.alpha, 0.5f, 0.5f);
         } else {
             SpriteRenderer.beginCameraFrame(candy.rotation, cells[row][col].drawX + Board.cellWidth * 0.375f,
                     cells[row][col].drawY + Board.cellHeight * 0.28f, 0f, 0f, 0f, 1f);
-            SpriteRenderer.drawNamedTexture(-1770283475, "fruit_glow8.png", true,
+            SpriteRenderer.drawFrameRotated(-1770283475, "fruit_glow8.png", true,
                     cells[row][col].drawX + Board.cellWidth * 0.375f,
                     cells[row][col].drawY + Board.cellHeight * 0.28f, 26f, 26f, candy.alpha, 0.5f, 0.5f);
             SpriteRenderer.restoreDefaultView();
@@ -1077,9 +1077,9 @@ public class ReducingCandyMode {
             float pulseAngle;
             // Pulse once when the candy drops to the 2x threshold
             if (candy.timerMs == 80) {
-                pulseAngle = candy.idleAnim.animate(500f, 1f, 0f, 180f, 1f, 30);
+                pulseAngle = candy.idleAnim.tweenByTypeRealtime(500f, 1f, 0f, 180f, 1f, 30);
                 if (candy.idleAnim.isFinished()) {
-                    candy.idleAnim.reset();
+                    candy.idleAnim.resetState();
                 }
             } else {
                 pulseAngle = 0f;
@@ -1109,7 +1109,7 @@ public class ReducingCandyMode {
             SpriteRenderer.drawTexture(296030492, true, cells[row][col].drawX + Board.cellWidth * 0.375f,
                     cells[row][col].drawY + Board.cellHeight * 0.562f + bob, size, fillH + stretch, 0f,
                     1f - fillV, 0.5f, 1f, 0.5f, 1f);
-            FontStyles.labelFont.drawText(5, "2x", cells[row][col].drawX + Board.cellWidth * 0.375f,
+            FontStyles.labelFont.drawAndMeasure(5, "2x", cells[row][col].drawX + Board.cellWidth * 0.375f,
                     cells[row][col].drawY + Board.cellHeight * 0.28f, 200f, 100f, textGrow + 0.3f,
                     -4f, -1, 255f, 0);
         } else {
@@ -1119,9 +1119,9 @@ public class ReducingCandyMode {
             float pulseAngle;
             // Pulse once when the candy is about to expire
             if (candy.timerMs == 10) {
-                pulseAngle = candy.idleAnim.animate(500f, 1f, 0f, 180f, 1f, 30);
+                pulseAngle = candy.idleAnim.tweenByTypeRealtime(500f, 1f, 0f, 180f, 1f, 30);
                 if (candy.idleAnim.isFinished()) {
-                    candy.idleAnim.reset();
+                    candy.idleAnim.resetState();
                 }
             } else {
                 pulseAngle = 0f;
@@ -1148,22 +1148,22 @@ public class ReducingCandyMode {
             SpriteRenderer.drawTexture(296030492, true, cells[row][col].drawX + Board.cellWidth * 0.375f,
                     cells[row][col].drawY + Board.cellHeight * 0.562f + bob, size, fillH + stretch, 0f,
                     1f - fillV, 0.5f, 1f, 0.5f, 1f);
-            FontStyles.labelFont.drawText(5, "1x", cells[row][col].drawX + Board.cellWidth * 0.375f,
+            FontStyles.labelFont.drawAndMeasure(5, "1x", cells[row][col].drawX + Board.cellWidth * 0.375f,
                     cells[row][col].drawY + Board.cellHeight * 0.28f, 200f, 100f, textGrow + 0.3f, -4f,
                     -1, 255f, 0);
         }
     }
 
     public void resetLevel() {
-        int level = LevelGenerator.currentLevel();
-        String[] params = GameProgress.getLevelParams(level, true);
-        levelSetup.apply(level, params);
+        int level = MapRenderer.getSelectedMode();
+        String[] params = GameProgress.getPointsArray(level, true);
+        levelSetup.loadLevel(level, params);
         isSettling = false;
         hasMoves = true;
         fillRequested = false;
         isFilling = false;
         showBonusBubble = false;
-        bonusBubblePopup.reset();
+        bonusBubblePopup.resetState();
         fillCount = 0;
         activeCandyCount = 0;
         bonusFillCount = 0;
@@ -1173,12 +1173,12 @@ public class ReducingCandyMode {
         maxActiveCandies = 4;
         Board.movesLeft = Board.totalMoves = Integer.parseInt(params[24]);
         Board.layoutIndex = Integer.parseInt(params[15]);
-        Board.fruitTypeCount = FruitWeights.typeCount(Board.levelIndex);
-        Board.initialTargetScore = Board.targetScore = Integer.parseInt(params[23]);
-        LevelPowerManager.setPower(Integer.parseInt(params[16]));
-        LevelPowerManager.chargeCount = 0;
-        SplPowerManager.activePower = -1;
-        SplPowerManager.isActive = false;
+        Board.targetValue = LevelTable.getTarget(Board.currentScale);
+        Board.startTargetScore = Board.targetScore = Integer.parseInt(params[23]);
+        LevelPowerManager.setPowerType(Integer.parseInt(params[16]));
+        LevelPowerManager.pendingCount = 0;
+        SplPowerManager.selectedPower = -1;
+        SplPowerManager.powerActive = false;
         // Layout entries are "row-col" pairs of playable cells
         String[] layout = Board.layouts.get(Board.layoutIndex - 1).split("-");
         // An odd number of entries throws at layout[li + 1]. The level's layoutIndex is 1-based.
@@ -1191,28 +1191,28 @@ public class ReducingCandyMode {
         }
         for (int r = 0; r < 9; r++) {
             for (int c = 0; c < 9; c++) {
-                Cell[][] cells = Board.cells;
+                SwipeGameState[][] cells = Board.cells;
                 cells[r][c].visited = false;
                 if (cells[r][c].brilliantValue == 1) {
                     cells[r][c].brilliantValue = -1;
                 } else {
                     // Cells outside the layout are emptied in both the live and the backup grids.
-                    cells[r][c].imageType = -1;
+                    cells[r][c].type = -1;
                     cells[r][c].brilliantValue = -1;
-                    Cell[][] backup = Board.backupCells;
+                    SwipeGameState[][] backup = Board.backupCells;
                     backup[r][c].brilliantValue = -1;
-                    backup[r][c].imageType = -1;
+                    backup[r][c].type = -1;
                     cells[r][c].showSparkle = true;
                     backup[r][c].showSparkle = true;
                 }
             }
         }
         Board.resetBoard();
-        Tutorial.step = -1;
-        Tutorial.reset();
-        if (Tutorial.isActive) {
-            Tutorial.step = 0;
-            Tutorial.showStep(0);
+        GameMode.modeIndex = -1;
+        GameMode.reset();
+        if (GameMode.enabled) {
+            GameMode.modeIndex = 0;
+            GameMode.setMode(0);
         }
     }
 
@@ -1222,12 +1222,12 @@ public class ReducingCandyMode {
      * no fruit on the board. The loss check runs second and overwrites resultState.
      */
     public void checkGameOver() {
-        if (Board.gameStatus > 0) {
+        if (Board.hintCount > 0) {
             if (!isSettling && IGT_GameActivity.progress.getInt("scr", 0, false) >= Board.targetScore
                     && Board.isIdle()) {
-                Board.resultState = 1;
+                Board.levelMode = 1;
             } else {
-                Board.resultState = 0;
+                Board.levelMode = 0;
             }
         }
         // && binds tighter than ||, so each of the three clauses carries its own !isSettling and
@@ -1238,13 +1238,13 @@ public class ReducingCandyMode {
                 && IGT_GameActivity.progress.getInt("scr", 0, false) < Board.targetScore || !isSettling
                 && IGT_GameActivity.progress.getInt("scr", 0, false) < Board.targetScore
                 && Board.movesLeft > 0 && !hasCandies())) {
-            Board.gameStatus = 0;
-            Board.resultState = 2;
+            Board.hintCount = 0;
+            Board.levelMode = 2;
         }
     }
 
     public String buildLevelPoints(int level, LevelStats levelStats) {
-        String[] params = GameProgress.getModeLevelParams(11, level);
+        String[] params = GameProgress.getDefaultLevelPoints(11, level);
         int idx = 13;
         boolean hasBonus = Integer.parseInt(params[13]) >= 1;
         int bonusValue = Integer.parseInt(params[14]);
@@ -1257,7 +1257,7 @@ public class ReducingCandyMode {
         // The target is capped at params[26] or the world limit, whichever is smaller, and moves
         // scale by the same ratio. Target 2000, 20 moves, params[26] 5000 and world index 1 give
         // cap 4000 and 40 moves.
-        int limit = (MapRenderer.worldIndex + 1) * 1000 + target;
+        int limit = (LevelGenerator.difficulty + 1) * 1000 + target;
         if (limit < cap) {
             cap = limit;
         }
@@ -1291,7 +1291,7 @@ public class ReducingCandyMode {
 
         // The field order here fixes the stored level layout; reordering shifts every params index
         // read elsewhere. level is 1-based.
-        String levelCode = levels[level - 1].bonusFlag + "~" + levels[level - 1].bonusValue + "~" + levels[level - 1].layoutIndex + "~" + levels[level - 1].powerType + "~" + levels[level - 1].fruitWeights[0] + "~" + levels[level - 1].fruitWeights[1] + "~" + levels[level - 1].fruitWeights[2] + "~" + levels[level - 1].fruitWeights[3] + "~" + levels[level - 1].fruitWeights[4] + "~" + levels[level - 1].fruitWeights[5] + "~" + levels[level - 1].targetScore + "~" + levels[level - 1].moves + "~" + levels[level - 1].goalValue + "~" + levels[level - 1].scoreCap + "~" + levels[level - 1].savedLevelId + "~" + levels[level - 1].lockValue + "~" + levels[level - 1].extraValue;
+        String levelCode = levels[level - 1].slotEnabled + "~" + levels[level - 1].slotMode + "~" + levels[level - 1].rows + "~" + levels[level - 1].powerType + "~" + levels[level - 1].fruitWeights[0] + "~" + levels[level - 1].fruitWeights[1] + "~" + levels[level - 1].fruitWeights[2] + "~" + levels[level - 1].fruitWeights[3] + "~" + levels[level - 1].fruitWeights[4] + "~" + levels[level - 1].fruitWeights[5] + "~" + levels[level - 1].targetScore + "~" + levels[level - 1].moves + "~" + levels[level - 1].goalValue + "~" + levels[level - 1].scoreCap + "~" + levels[level - 1].levelNumber + "~" + levels[level - 1].lockValue + "~" + levels[level - 1].extraValue;
         // Group 0 only builds the string; other groups also save fresh stats with zero score,
         // stars and attempts.
         if (group != 0) {
@@ -1357,7 +1357,7 @@ public class ReducingCandyMode {
                 // cap and bonus flag. A bonus value follows only when the flag is 1.
                 String[] leveldefN = strN.split("~");
                 levels[levelIdx].levelId = Integer.parseInt(leveldefN[0]);
-                levels[levelIdx].layoutIndex = Integer.parseInt(leveldefN[1]);
+                levels[levelIdx].rows = Integer.parseInt(leveldefN[1]);
                 levels[levelIdx].powerType = Integer.parseInt(leveldefN[2]);
                 levels[levelIdx].fruitWeights[0] = Integer.parseInt(leveldefN[3]);
                 levels[levelIdx].fruitWeights[1] = Integer.parseInt(leveldefN[4]);
@@ -1369,9 +1369,9 @@ public class ReducingCandyMode {
                 levels[levelIdx].moves = Integer.parseInt(leveldefN[10]);
                 levels[levelIdx].goalValue = Integer.parseInt(leveldefN[11]);
                 levels[levelIdx].scoreCap = Integer.parseInt(leveldefN[12]);
-                levels[levelIdx].bonusFlag = Integer.parseInt(leveldefN[13]);
-                if (levels[levelIdx].bonusFlag == 1) levels[levelIdx].bonusValue = Integer.parseInt(leveldefN[14]);
-                levels[levelIdx].savedLevelId = levels[levelIdx].levelId;
+                levels[levelIdx].slotEnabled = Integer.parseInt(leveldefN[13]);
+                if (levels[levelIdx].slotEnabled == 1) levels[levelIdx].slotMode = Integer.parseInt(leveldefN[14]);
+                levels[levelIdx].levelNumber = levels[levelIdx].levelId;
 
                 // More than 21 data lines overflow levels. The exception lands in the catch,
                 // keeping the levels read so far.

@@ -52,7 +52,7 @@ public class RegionFiller {
                 Board.cells[i][j].marked = false;
                 Board.cells[i][j].inPath = false;
                 cells[i][j] = new Cell();
-                cells[i][j].color = Board.cells[i][j].color;
+                cells[i][j].color = Board.cells[i][j].type;
                 cells[i][j].active = Board.cells[i][j].active;
                 cells[i][j].flag = Board.cells[i][j].flag;
                 cells[i][j].visited = false;
@@ -71,7 +71,7 @@ public class RegionFiller {
                 Board.cells[i][j].marked = false;
                 Board.cells[i][j].inPath = false;
                 cells[i][j] = new Cell();
-                cells[i][j].color = Board.cells[i][j].color;
+                cells[i][j].color = Board.cells[i][j].type;
                 cells[i][j].active = Board.cells[i][j].active;
                 cells[i][j].flag = Board.cells[i][j].flag;
                 cells[i][j].visited = false;

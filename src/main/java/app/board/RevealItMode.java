@@ -10,12 +10,12 @@ import android.graphics.PointF;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 import com.ralrozo.swipedgeo.SwipeGameState;
 
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelGenerator;
 import app.achievements.LevelStats;
 import app.achievements.MapRenderer;
@@ -202,7 +202,7 @@ public class RevealItMode {
                 // This is a quadratic Bezier from the cell at progress 0 to (160, 5) at progress
                 // 1. The control point is the cell position shifted and scaled by 1.4.
                 int sx = (int) (p * p * Board.columnX(c) + 2.0f * p * cell.popupProgress * ((5.0f + Board.columnX(c)) * 1.4f) + cell.popupProgress * cell.popupProgress * 160.0f);
-                int sy = (int) (p * p * Board.rowY(r) + 2.0f * p * cell.popupProgress * ((30.0f + Board.rowY(r)) * 1.4f) + cell.popupProgress * cell.popupProgress * 5.0f);
+                int sy = (int) (p * p * Board.rowToY(r) + 2.0f * p * cell.popupProgress * ((30.0f + Board.rowToY(r)) * 1.4f) + cell.popupProgress * cell.popupProgress * 5.0f);
                 cell.popupProgress += delta;
                 if (cell.popupProgress >= 1.0f) {
                     cell.popupProgress = 0.0f;
@@ -215,7 +215,7 @@ public class RevealItMode {
                     pendingScore = 0;
                     StarRating.updateStars();
                 }
-                FontStyles.popupFont.drawText(5, new StringBuilder().append(pendingScore).append("%").toString(), sx, sy, 200.0f, 100.0f, 0.4f, -2.0f, -1, 255.0f, 0);
+                FontStyles.popupFont.drawAndMeasure(5, new StringBuilder().append(pendingScore).append("%").toString(), sx, sy, 200.0f, 100.0f, 0.4f, -2.0f, -1, 255.0f, 0);
             }
     }
 
@@ -263,7 +263,7 @@ public class RevealItMode {
                 cell.flyRotation += 0.45f * elapsed;
                 if (cell.flyProgress >= 1.0f) cell.flyProgress = 1.0f;
                 if (cell.flyRotation >= 360.0f) cell.flyRotation = 360.0f;
-                PointF pt = Board.quadBezier(cell.flyProgress, cell.centerX, cell.centerY, cell.controlX, cell.controlY, tiles[pr][pc].x, tiles[pr][pc].y + boardY);
+                PointF pt = Board.curvePoint(cell.flyProgress, cell.centerX, cell.centerY, cell.controlX, cell.controlY, tiles[pr][pc].x, tiles[pr][pc].y + boardY);
                 float uw = 0.0f;
                 float uh = 0.0f;
                 // The piece grows to 10 past the board cell during the first half, then shrinks to
@@ -277,11 +277,11 @@ public class RevealItMode {
                 }
                 if (cell.revealStage == 1) {
                     SpriteRenderer.beginCameraFrame(cell.flyRotation, pt.x, pt.y, 0.0f, 0.0f, 0.0f, 1.0f);
-                    SpriteRenderer.drawImage(hiddenTextureId, pt.x, pt.y, uw, uh, cell.texLeft, cell.texTop, cell.texRight, cell.texBottom, 0.5f, 0.5f);
+                    SpriteRenderer.drawSpriteNoFlip(hiddenTextureId, pt.x, pt.y, uw, uh, cell.texLeft, cell.texTop, cell.texRight, cell.texBottom, 0.5f, 0.5f);
                     SpriteRenderer.restoreDefaultView();
                 } else if (cell.revealStage >= 2) {
                     SpriteRenderer.beginCameraFrame(cell.flyRotation, pt.x, pt.y, 0.0f, 0.0f, 0.0f, 1.0f);
-                    SpriteRenderer.drawImage(revealTextureId, pt.x, pt.y, uw, uh, cell.texLeft, cell.texTop, cell.texRight, cell.texBottom, 0.5f, 0.5f);
+                    SpriteRenderer.drawSpriteNoFlip(revealTextureId, pt.x, pt.y, uw, uh, cell.texLeft, cell.texTop, cell.texRight, cell.texBottom, 0.5f, 0.5f);
                     SpriteRenderer.restoreDefaultView();
                 }
                 // The tweens are reset for the next flight and the tile takes the cell's stage, so
@@ -307,7 +307,7 @@ public class RevealItMode {
                 Board.spawnEffect(-1770283475, "questionblast.png", 160.0f, boardY, 0.0f, 1.0f);
                 sfx.reset();
             }
-            if (GameSettings.isSoundOn()) SoundPlayer.play(R.raw.giftbox_sud);
+            if (GameScreen.isSoundEnabled()) SoundPlayer.play(R.raw.giftbox_sud);
         }
     }
 
@@ -399,7 +399,7 @@ public class RevealItMode {
                             startSound = false;
                         }
                     }
-                    SpriteRenderer.drawImage(cell.coverTexture, cell.drawX, cell.drawY, Board.cellWidth, Board.cellHeight, cell.texLeft, cell.texTop, cell.texRight, cell.texBottom, cell.fadeAlpha, 0.5f, 0.5f);
+                    SpriteRenderer.drawSpriteNoFlip(cell.coverTexture, cell.drawX, cell.drawY, Board.cellWidth, Board.cellHeight, cell.texLeft, cell.texTop, cell.texRight, cell.texBottom, cell.fadeAlpha, 0.5f, 0.5f);
                     drawing = true;
                 } else if (cell.revealStage == 2) {
                     // Stage 2 cross-fades to the picture twice as fast, in 500 units.
@@ -412,19 +412,19 @@ public class RevealItMode {
                             startSound = true;
                         } else {
                             // cross-fade from the cover image to the revealed image
-                            SpriteRenderer.drawImage(cell.coverTexture, cell.drawX, cell.drawY, Board.cellWidth, Board.cellHeight, cell.texLeft, cell.texTop, cell.texRight, cell.texBottom, 1.0f - cell.fadeAlpha, 0.5f, 0.5f);
+                            SpriteRenderer.drawSpriteNoFlip(cell.coverTexture, cell.drawX, cell.drawY, Board.cellWidth, Board.cellHeight, cell.texLeft, cell.texTop, cell.texRight, cell.texBottom, 1.0f - cell.fadeAlpha, 0.5f, 0.5f);
                             startSound = false;
                             drawing = true;
                         }
                     }
-                    SpriteRenderer.drawImage(cell.revealTexture, cell.drawX, cell.drawY, Board.cellWidth, Board.cellHeight, cell.texLeft, cell.texTop, cell.texRight, cell.texBottom, cell.fadeAlpha, 0.5f, 0.5f);
+                    SpriteRenderer.drawSpriteNoFlip(cell.revealTexture, cell.drawX, cell.drawY, Board.cellWidth, Board.cellHeight, cell.texLeft, cell.texTop, cell.texRight, cell.texBottom, cell.fadeAlpha, 0.5f, 0.5f);
                 }
             }
         // busy stays set until animatePieces sees every piece landed, so the move sound plays once
         // per wave.
         if (startSound && !busy) {
             busy = true;
-            if (GameSettings.isSoundOn()) SoundPlayer.play(R.raw.rvl_objmove_sud);
+            if (GameScreen.isSoundEnabled()) SoundPlayer.play(R.raw.rvl_objmove_sud);
         }
         // This runs only after openReveal has set state 1 and no fade or flight remains. Stage 3
         // cells are no longer drawn by this method.
@@ -439,7 +439,7 @@ public class RevealItMode {
                         Board.grid[br][bc].revealStage = 3;
             }
             // soundPlayed limits this to one play per completion; updateCompletion clears it.
-            if (!soundPlayed && GameSettings.isSoundOn())
+            if (!soundPlayed && GameScreen.isSoundEnabled())
                 SoundPlayer.play(R.raw.revealitdisplay_sud);
             soundPlayed = true;
         }
@@ -458,7 +458,7 @@ public class RevealItMode {
             iw = desc.level * f;
             ih = desc.value * f;
         } while (iw > AlertLayouts.squareAlertTall.width * 0.23f || ih > AlertLayouts.squareAlertTall.height * 0.23f);
-        GameScreen.drawTargetPanel(10, GemLevelManager.slotCount, maxId, Integer.parseInt(data[16]), Integer.parseInt(data[13]), Integer.parseInt(data[14]), null);
+        GameScreen.drawTargetPanel(10, GemLevelManager.gemCount, maxId, Integer.parseInt(data[16]), Integer.parseInt(data[13]), Integer.parseInt(data[14]), null);
         SpriteRenderer.drawTexture(desc.code, true, AlertLayouts.squareAlertTall.toX(106.0f), AlertLayouts.squareAlertTall.toY(99.0f), iw, ih, 0.5f, 0.5f);
     }
 
@@ -494,9 +494,9 @@ public class RevealItMode {
                     PendingAction t = tiles[r][c];
                     if (t.stage == -1) continue;
                     if (t.stage == 1) {
-                        SpriteRenderer.drawImage(hiddenTextureId, t.x, t.y + boardY, t.width, t.height, t.texLeft, t.texTop, t.texRight, t.texBottom, 0.5f, 0.5f);
+                        SpriteRenderer.drawSpriteNoFlip(hiddenTextureId, t.x, t.y + boardY, t.width, t.height, t.texLeft, t.texTop, t.texRight, t.texBottom, 0.5f, 0.5f);
                     } else if (t.stage >= 2) {
-                        SpriteRenderer.drawImage(revealTextureId, t.x, t.y + boardY, t.width, t.height, t.texLeft, t.texTop, t.texRight, t.texBottom, 0.5f, 0.5f);
+                        SpriteRenderer.drawSpriteNoFlip(revealTextureId, t.x, t.y + boardY, t.width, t.height, t.texLeft, t.texTop, t.texRight, t.texBottom, 0.5f, 0.5f);
                     }
                 }
         }
@@ -506,7 +506,7 @@ public class RevealItMode {
         // The tween runs from 0 to 180 over 1000, so the scale swells from 0.34 to 0.44 and back
         // after each reset.
         float fontScale = 0.34f + (float) Math.sin(Math.toRadians(Board.percentTween.tweenByTypeRealtime(1000.0f, 1.0f, 0.0f, 180.0f, 1.0f, 4))) * 0.1f;
-        FontStyles.scoreFont.drawText(5, new StringBuilder().append(percent).append("%").toString(), 161.0f, labelY, 200.0f, 100.0f, fontScale, -3.0f, Color.rgb(126, 253, 0), 255.0f, 0);
+        FontStyles.scoreFont.drawAndMeasure(5, new StringBuilder().append(percent).append("%").toString(), 161.0f, labelY, 200.0f, 100.0f, fontScale, -3.0f, Color.rgb(126, 253, 0), 255.0f, 0);
     }
 
     public static void updateCompletion() {
@@ -514,7 +514,7 @@ public class RevealItMode {
         // This is the block's left edge plus half its width. For a 3-column block, that is the
         // first column's left edge plus 1.5 cells.
         float cx = Board.columnX(startRows[0]) - Board.cellWidth / 2.0f + pieceSizes[0][1] * Board.cellWidth / 2.0f;
-        float cy = Board.rowY(startCols[0]) - Board.cellHeight / 2.0f + pieceSizes[0][0] * Board.cellHeight / 2.0f;
+        float cy = Board.rowToY(startCols[0]) - Board.cellHeight / 2.0f + pieceSizes[0][0] * Board.cellHeight / 2.0f;
         float pw = pieceSizes[0][1] * Board.cellWidth;
         float ph = pieceSizes[0][0] * Board.cellHeight;
         float maxDim = Math.max(pw, ph);
@@ -541,7 +541,7 @@ public class RevealItMode {
             SpriteRenderer.drawTexture(267162021, true, cx, cy, grownMax, grownMax, 0.5f, 0.5f);
             SpriteRenderer.restoreDefaultView();
             SpriteRenderer.beginCameraFrame(scaleWave, cx, cy, 0.0f, 0.5f, 0.5f, 1.0f);
-            SpriteRenderer.drawImage(revealTextureId, cx, cy, grownW, grownH, 0.5f, 0.5f);
+            SpriteRenderer.drawSpriteNoFlip(revealTextureId, cx, cy, grownW, grownH, 0.5f, 0.5f);
             SpriteRenderer.restoreDefaultView();
             // Wrapping to 0 after a full turn keeps the halo spinning across both parts.
             if (pulseAlpha >= 1.0f) pulseAlpha = 0.0f;
@@ -561,7 +561,7 @@ public class RevealItMode {
             SpriteRenderer.beginCameraFrame(360.0f * pulseAlpha, cx, cy, 0.0f, 0.0f, 0.0f, 1.0f);
             SpriteRenderer.drawTexture(267162021, true, cx, cy, maxDim + 20.0f, maxDim + 20.0f, 0.5f, 0.5f);
             SpriteRenderer.restoreDefaultView();
-            SpriteRenderer.drawImage(revealTextureId, cx, cy, pw + 20.0f, ph + 20.0f, 0.5f, 0.5f);
+            SpriteRenderer.drawSpriteNoFlip(revealTextureId, cx, cy, pw + 20.0f, ph + 20.0f, 0.5f, 0.5f);
             if (pulseAlpha >= 1.0f) pulseAlpha = 0.0f;
         }
     }
@@ -670,7 +670,7 @@ public class RevealItMode {
             attempts++;
             rowS = Board.randomInt(9);
             colS = Board.randomInt(9);
-            if (GameMode.tutorialActive) {
+            if (GameMode.enabled) {
                 rowS = 5;
                 colS = 4;
             }
@@ -763,11 +763,11 @@ public class RevealItMode {
 
     private static Bitmap loadScaledBitmap(int idx) {
         String name = revealImages.get(idx).name;
-        InputStream is = GameSettings.openAsset(name);
+        InputStream is = GameScreen.openAsset(name);
         Bitmap bm = BitmapFactory.decodeStream(is);
         // The image is scaled to 160x200 units regardless of aspect. The opacity test works in
         // fractions, so only relative positions matter.
-        return Bitmap.createScaledBitmap(bm, SpriteRenderer.toPixelsX(160.0f), SpriteRenderer.toPixelsY(200.0f), true);
+        return Bitmap.createScaledBitmap(bm, (int) SpriteRenderer.toDeviceX(160.0f), (int) SpriteRenderer.toDeviceY(200.0f), true);
     }
 
     /**
@@ -780,9 +780,9 @@ public class RevealItMode {
         int re = rs + gridRows;
         int ce = cs + gridCols;
         float minX = Board.columnX(cs) - Board.cellWidth / 2.0f;
-        float minY = Board.rowY(rs) - Board.cellHeight / 2.0f;
+        float minY = Board.rowToY(rs) - Board.cellHeight / 2.0f;
         float maxX = Board.columnX(ce) + Board.cellWidth / 2.0f;
-        float maxY = Board.rowY(re) + Board.cellHeight / 2.0f;
+        float maxY = Board.rowToY(re) + Board.cellHeight / 2.0f;
         float vx, vy;
         do {
             vx = Board.randomInt((int) (gridCols * Board.cellWidth)) + minX;
@@ -851,7 +851,7 @@ public class RevealItMode {
     private static boolean canPlace(int rowS, int colS, int rows, int cols) {
         for (int r = rowS; r < rowS + rows; r++)
             for (int c = colS; c < colS + cols; c++) {
-                if (!Board.isValidCell(r, c)) return false;
+                if (!Board.inBounds(r, c)) return false;
                 if (!Board.grid[r][c].isPlayable) return false;
                 if (Board.grid[r][c].hasImage) return false;
             }
@@ -906,9 +906,9 @@ public class RevealItMode {
             if (done) {
                 // Boosters and pause are disabled so the completion sequence cannot be
                 // interrupted.
-                for (int i = 0; i < GameSettings.boosterButtons.length; i++) {
-                    GameSettings.boosterButtons[i].setEnabled(false);
-                    GameSettings.boosterIcons[i].setEnabled(false);
+                for (int i = 0; i < GameScreen.boosterButtons.length; i++) {
+                    GameScreen.boosterButtons[i].setEnabled(false);
+                    GameScreen.boosterIcons[i].setEnabled(false);
                 }
                 GameMenu.pauseButton.setEnabled(false);
                 state = 1;
@@ -956,7 +956,7 @@ public class RevealItMode {
         // int. For example, tileCount 6 and hitCount 1 give 16.
         pendingScore = (int) (100.0f / tileCount * hitCount) - percent;
         // A cheer needs at least 3 cells advanced in one call and fewer than 10 cheers so far.
-        if (fired >= 3 && Board.cheerCount < 10 && GameSettings.isSoundOn())
+        if (fired >= 3 && Board.cheerCount < 10 && GameScreen.isSoundEnabled())
             TargetSequence.playRandomCheer();
     }
 
@@ -986,10 +986,10 @@ public class RevealItMode {
         activeCount = 1;
         int maxM = Integer.parseInt(levelData[23]);
         Board.movesLeft = maxM;
-        Board.movesTotal = maxM;
-        Board.goalValue = Integer.parseInt(levelData[15]);
-        Board.initLevelState();
-        Board.targetScore = LevelTable.getTarget(Board.currentLevel);
+        Board.totalMoves = maxM;
+        Board.layoutIndex = Integer.parseInt(levelData[15]);
+        Board.resetBoard();
+        Board.targetValue = LevelTable.getTarget(Board.currentScale);
         LevelPowerManager.powerType = Integer.parseInt(levelData[16]);
         Slot.mode = -1;
         Slot.running = false;
@@ -1016,13 +1016,13 @@ public class RevealItMode {
                 startCol = gridOffsets[idx][1];
             }
         }
-        GameMode.tutorialStep = -1;
-        GameMode.resetTutorial();
+        GameMode.modeIndex = -1;
+        GameMode.reset();
         // setupLevel needs gridRows, gridCols, startRow and startCol to be set first.
         setupLevel(idx);
-        if (GameMode.tutorialActive) {
-            GameMode.tutorialStep = 0;
-            GameMode.showTutorialStep(0);
+        if (GameMode.enabled) {
+            GameMode.modeIndex = 0;
+            GameMode.setMode(0);
         }
         // This counts only cells that kept the picture after transparent slices were dropped.
         revealedCount = 0;
@@ -1093,19 +1093,19 @@ public class RevealItMode {
     public void updateState() {
         // While endDelay runs, the result is recalculated on each call. A win needs solved,
         // percent at 100 and a settled board.
-        if (Board.endDelay > 0) {
-            if (solved && percent >= 100 && Board.isBoardSettled()) {
-                Board.levelResult = 1;
+        if (Board.hintCount > 0) {
+            if (solved && percent >= 100 && Board.isIdle()) {
+                Board.levelMode = 1;
             } else {
-                Board.levelResult = 0;
+                Board.levelMode = 0;
             }
         }
         // A loss is declared only once nothing is busy and the board is settled, so a last reveal
         // can still finish the picture.
-        if (Board.movesLeft <= 0 || !Board.isAvailable(2)) {
-            if (!solved && percent < 100 && !isBusy() && Board.isBoardSettled()) {
-                Board.endDelay = 0;
-                Board.levelResult = 2;
+        if (Board.movesLeft <= 0 || !Board.hasGroupOfSize(2)) {
+            if (!solved && percent < 100 && !isBusy() && Board.isIdle()) {
+                Board.hintCount = 0;
+                Board.levelMode = 2;
             }
         }
     }
@@ -1122,7 +1122,7 @@ public class RevealItMode {
         int ph = Integer.parseInt(d[26]);
         // Each attempt takes one move off, never below the minimum in field 24. For example, 20
         // moves, a minimum of 12 and attemptCount 2 give 17.
-        int shrink = max - (LevelGenerator.attemptCount + 1) * 1;
+        int shrink = max - (LevelGenerator.difficulty + 1) * 1;
         if (shrink > pf) pf = shrink;
         stats.moves = pf;
         stats.score = 0;
@@ -1153,7 +1153,7 @@ public class RevealItMode {
         // powerType, 17 to 22 options, 23 moves, 24 minMoves, 25 and 26 grid size, 27 and 28
         // start, 29 imageIndex. startLevel, drawLevelPreview and fillLevelInfo read these
         // positions.
-        String res = new StringBuilder().append(levels[levelNumber - 1].slotEnabled).append("~").append(levels[levelNumber - 1].slotMode).append("~").append(levels[levelNumber - 1].goalValue).append("~").append(levels[levelNumber - 1].powerType).append(
+        String res = new StringBuilder().append(levels[levelNumber - 1].slotEnabled).append("~").append(levels[levelNumber - 1].slotMode).append("~").append(levels[levelNumber - 1].rows).append("~").append(levels[levelNumber - 1].powerType).append(
                 "~").append(levels[levelNumber - 1].options[0]).append("~").append(levels[levelNumber - 1].options[1]).append("~").append(levels[levelNumber - 1].options[2]).append("~").append(levels[levelNumber - 1].options[3]).append("~").append(levels[levelNumber - 1].options[4]).append("~").append(levels[levelNumber - 1].options[5]).append("~").append(levels[levelNumber - 1].moves).append("~").append(levels[levelNumber - 1].minMoves).append("~").append(levels[levelNumber - 1].gridRows).append("~").append(levels[levelNumber - 1].gridCols).append("~").append(levels[levelNumber - 1].startRow).append("~").append(levels[levelNumber - 1].startCol).append("~").append(levels[levelNumber - 1].imageIndex).append("~").append(levels[levelNumber - 1].extra1).append("~").append(
                 levels[levelNumber - 1].extra2).append("~").append(levels[levelNumber - 1].extra3).toString();
         // Mode 0 only builds the string; any other mode also resets the stored stats for that
@@ -1244,7 +1244,7 @@ public class RevealItMode {
                 if (line.trim().length() == 0) continue;
                 parts = line.split("~");
                 levels[i].levelId = Integer.parseInt(parts[0]);
-                levels[i].goalValue = Integer.parseInt(parts[1]);
+                levels[i].rows = Integer.parseInt(parts[1]);
                 levels[i].powerType = Integer.parseInt(parts[2]);
                 levels[i].options[0] = Integer.parseInt(parts[3]);
                 levels[i].options[1] = Integer.parseInt(parts[4]);

@@ -3,7 +3,7 @@ package app.board;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelGenerator;
 import app.achievements.LevelStats;
 import app.achievements.MapRenderer;
@@ -17,7 +17,7 @@ import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 import game.board.LevelPowerManager;
@@ -156,7 +156,7 @@ public class SnowFallLevel
 		{
 			for (int j = 0; j < 9; j++)
 			{
-				if (Board.cells[i][j].colorId >= 0 && Board.cells[i][j].filled && !Board.cells[i][j].visited &&
+				if (Board.cells[i][j].type >= 0 && Board.cells[i][j].filled && !Board.cells[i][j].visited &&
 						Board.cells[i][j].iceLevel == 0)
 				{
 					clusterCounter = 0;
@@ -194,7 +194,7 @@ public class SnowFallLevel
 		{
 			for (int j = 0; j < 9; j++)
 			{
-				if (Board.cells[i][j].colorId >= 0 && Board.cells[i][j].filled && !Board.cells[i][j].visited &&
+				if (Board.cells[i][j].type >= 0 && Board.cells[i][j].filled && !Board.cells[i][j].visited &&
 						Board.cells[i][j].iceLevel < 3)
 				{
 					clusterCounter = 0;
@@ -270,7 +270,7 @@ public class SnowFallLevel
 			i++;
 		}
 
-		if (Board.hasIce && Board.gameMode == 6 && GameSettings.isSoundEnabled())
+		if (Board.hasIce && Board.gameMode == 6 && GameScreen.isSoundEnabled())
 		{
 			// Stopped first so the looping sound restarts rather than playing twice.
 			SoundPlayer.stop(R.raw.ice_break_sud);
@@ -293,7 +293,7 @@ public class SnowFallLevel
 	{
 		if (Board.cells[row][col].melting && Board.cells[row][col].filled)
 		{
-			float x = Board.columnToX(col);
+			float x = Board.columnX(col);
 			float y = Board.rowToY(row);
 
 			// Picks a quarter-wide column of the texture by ice level: iceLevel 2 gives u from
@@ -350,7 +350,7 @@ public class SnowFallLevel
 				Board.spawnEffect(
 						-1770283475,
 						"ice_destroy_hd.png",
-						Board.columnToX(col),
+						Board.columnX(col),
 						Board.rowToY(row),
 						0,
 						1.0f);
@@ -384,7 +384,7 @@ public class SnowFallLevel
 					continue;
 				}
 
-				if (Board.cells[rr][rc].colorId == Board.cells[row][col].colorId && Board.cells[rr][rc].filled &&
+				if (Board.cells[rr][rc].type == Board.cells[row][col].type && Board.cells[rr][rc].filled &&
 						!Board.cells[rr][rc].visited && Board.cells[rr][rc].iceLevel < 3)
 				{
 					Board.cells[rr][rc].visited = true;
@@ -414,7 +414,7 @@ public class SnowFallLevel
 					continue;
 				}
 
-				if (Board.cells[rr][rc].colorId == Board.cells[row][col].colorId && Board.cells[rr][rc].filled &&
+				if (Board.cells[rr][rc].type == Board.cells[row][col].type && Board.cells[rr][rc].filled &&
 						!Board.cells[rr][rc].visited && Board.cells[rr][rc].iceLevel == 0)
 				{
 					Board.cells[rr][rc].visited = true;
@@ -436,7 +436,7 @@ public class SnowFallLevel
 		{
 			for (int j = 0; j < 9; j++)
 			{
-				if (Board.cells[i][j].filled && Board.cells[i][j].colorId >= 0)
+				if (Board.cells[i][j].filled && Board.cells[i][j].type >= 0)
 				{
 					total++;
 					if (Board.cells[i][j].melting)
@@ -512,12 +512,12 @@ public class SnowFallLevel
 
 		if (elapsed >= 3000)
 		{
-			velocity = windTweenFast.evaluate(5000, 1, 0, windSpeed, 1, 15);
+			velocity = windTweenFast.tweenByTypeRealtime(5000, 1, 0, windSpeed, 1, 15);
 
 			elapsed = System.currentTimeMillis() - ParticlePool.lastSpawnTime;
 			if (elapsed >= 20000)
 			{
-				velocity = windTweenSlow.evaluate(5000, 1, windSpeed, 0, 1, 16);
+				velocity = windTweenSlow.tweenByTypeRealtime(5000, 1, windSpeed, 0, 1, 16);
 			}
 		}
 		else
@@ -667,21 +667,21 @@ public class SnowFallLevel
 		{
 			int score = IGT_GameActivity.progress.getInt("scr", 0, false);
 
-			if (score >= Board.scoreGoal && Board.canAdvance())
+			if (score >= Board.targetScore && Board.isIdle())
 			{
-				Board.levelStatus = 1;
+				Board.levelMode = 1;
 			}
 			else
 			{
-				Board.levelStatus = 0;
+				Board.levelMode = 0;
 			}
 		}
 
 		if ((Board.movesLeft <= 0 || hasTarget || !hasAvailableMove()) &&
-				IGT_GameActivity.progress.getInt("scr", 0, false) < Board.scoreGoal && Board.canAdvance())
+				IGT_GameActivity.progress.getInt("scr", 0, false) < Board.targetScore && Board.isIdle())
 		{
 			Board.hintCount = 0;
-			Board.levelStatus = 2;
+			Board.levelMode = 2;
 		}
 
 	}
@@ -703,7 +703,7 @@ public class SnowFallLevel
 
 		// Example: tier 0, field 23 = 500, cap 2000 gives min(1500, 2000) = 1500. That is a factor
 		// of 3.0, so field 24 = 200 becomes 600.
-		int inflated = ((LevelGenerator.tier + 1) * 1000) + bonus;
+		int inflated = ((LevelGenerator.difficulty + 1) * 1000) + bonus;
 
 		int deviation = Math.min(inflated, cap);
 
@@ -752,7 +752,7 @@ public class SnowFallLevel
 	}
 
 	/**
-	 * levelIndex is 1-based. Produces 17 "~"-separated fields, modeFlag first. With levelOffset 0,
+	 * levelIndex is 1-based. Produces 17 "~"-separated fields, slotEnabled first. With levelOffset 0,
 	 * no stats are written.
 	 */
 	public String serializeLevel(int levelOffset, int levelIndex)
@@ -761,14 +761,14 @@ public class SnowFallLevel
 
 		LevelData[] data = SnowFallLevel.levelData;
 
-		levelText = data[levelIndex - 1].modeFlag + "~" + levelData[levelIndex - 1].modeValue + "~" +
-				levelData[levelIndex - 1].moveLimit + "~" + levelData[levelIndex - 1].timeLimit + "~" +
+		levelText = data[levelIndex - 1].slotEnabled + "~" + levelData[levelIndex - 1].slotMode + "~" +
+				levelData[levelIndex - 1].rows + "~" + levelData[levelIndex - 1].powerType + "~" +
 				levelData[levelIndex - 1].thresholds[0] + "~" + levelData[levelIndex - 1].thresholds[1] + "~" +
 				levelData[levelIndex - 1].thresholds[2] + "~" + levelData[levelIndex - 1].thresholds[3] + "~" +
 				levelData[levelIndex - 1].thresholds[4] + "~" + levelData[levelIndex - 1].thresholds[5] + "~" +
-				levelData[levelIndex - 1].scoreTarget + "~" + levelData[levelIndex - 1].bonusA + "~" +
+				levelData[levelIndex - 1].scoreTarget + "~" + levelData[levelIndex - 1].moves + "~" +
 				levelData[levelIndex - 1].bonusB + "~" + levelData[levelIndex - 1].bonusC + "~" +
-				levelData[levelIndex - 1].baseLevelId + "~" + levelData[levelIndex - 1].extraA + "~" +
+				levelData[levelIndex - 1].levelNumber + "~" + levelData[levelIndex - 1].extraA + "~" +
 				levelData[levelIndex - 1].extraB;
 
 		if (levelOffset != 0)
@@ -776,7 +776,7 @@ public class SnowFallLevel
 			LevelStats stats = GameProgress.getEntry(levelOffset);
 
 			LevelData[] metaData = SnowFallLevel.levelData;
-			stats.scoreEstimate = metaData[levelIndex - 1].bonusA;
+			stats.scoreEstimate = metaData[levelIndex - 1].moves;
 			stats.scoreTarget = metaData[levelIndex - 1].scoreTarget;
 			stats.clearedCount = 0;
 			stats.attempts = 0;
@@ -823,7 +823,7 @@ public class SnowFallLevel
 			while ((line = br.readLine()) != null)
 			{
 				// Lines starting with "//" and blank lines are skipped. Each data line needs 14
-				// tokens, or 15 when modeFlag is 1. At most 21 data lines fit.
+				// tokens, or 15 when slotEnabled is 1. At most 21 data lines fit.
 				if (line.startsWith("//"))
 				{
 					continue;
@@ -837,8 +837,8 @@ public class SnowFallLevel
 				String[] tokens = line.split("~");
 
 				SnowFallLevel.levelData[idx].levelId = Integer.parseInt(tokens[0]);
-				SnowFallLevel.levelData[idx].moveLimit = Integer.parseInt(tokens[1]);
-				SnowFallLevel.levelData[idx].timeLimit = Integer.parseInt(tokens[2]);
+				SnowFallLevel.levelData[idx].rows = Integer.parseInt(tokens[1]);
+				SnowFallLevel.levelData[idx].powerType = Integer.parseInt(tokens[2]);
 				SnowFallLevel.levelData[idx].thresholds[0] = Integer.parseInt(tokens[3]);
 				SnowFallLevel.levelData[idx].thresholds[1] = Integer.parseInt(tokens[4]);
 				SnowFallLevel.levelData[idx].thresholds[2] = Integer.parseInt(tokens[5]);
@@ -846,17 +846,17 @@ public class SnowFallLevel
 				SnowFallLevel.levelData[idx].thresholds[4] = Integer.parseInt(tokens[7]);
 				SnowFallLevel.levelData[idx].thresholds[5] = Integer.parseInt(tokens[8]);
 				SnowFallLevel.levelData[idx].scoreTarget = Integer.parseInt(tokens[9]);
-				SnowFallLevel.levelData[idx].bonusA = Integer.parseInt(tokens[10]);
+				SnowFallLevel.levelData[idx].moves = Integer.parseInt(tokens[10]);
 				SnowFallLevel.levelData[idx].bonusB = Integer.parseInt(tokens[11]);
 				SnowFallLevel.levelData[idx].bonusC = Integer.parseInt(tokens[12]);
-				SnowFallLevel.levelData[idx].modeFlag = Integer.parseInt(tokens[13]);
+				SnowFallLevel.levelData[idx].slotEnabled = Integer.parseInt(tokens[13]);
 
-				if (SnowFallLevel.levelData[idx].modeFlag == 1)
+				if (SnowFallLevel.levelData[idx].slotEnabled == 1)
 				{
-					SnowFallLevel.levelData[idx].modeValue = Integer.parseInt(tokens[14]);
+					SnowFallLevel.levelData[idx].slotMode = Integer.parseInt(tokens[14]);
 				}
 
-				SnowFallLevel.levelData[idx].baseLevelId = SnowFallLevel.levelData[idx].levelId;
+				SnowFallLevel.levelData[idx].levelNumber = SnowFallLevel.levelData[idx].levelId;
 				idx++;
 			}
 
@@ -877,8 +877,8 @@ public class SnowFallLevel
 		{
 			for (int i = 0; i < 21; i++)
 			{
-				// 13 prefix fields come first. In the combined record, field 13 is modeFlag, 14
-				// modeValue, 15 moveLimit, 16 timeLimit, 23 scoreTarget and 24 bonusA.
+				// 13 prefix fields come first. In the combined record, field 13 is slotEnabled, 14
+				// slotMode, 15 rows, 16 powerType, 23 scoreTarget and 24 moves.
 				String data = "0~" + "0~" + "6~" + (i + 1) + "~" + "false~" +
 						"false~" + "false~" + "0~" + "0~" + "false~" + "-1~" + "-1~" + "0~";
 
@@ -911,13 +911,13 @@ public class SnowFallLevel
 
 		selectedMode = MapRenderer.getSelectedMode();
 		levelValues = GameProgress.getPointsArray(selectedMode, true);
-		GameMode.selectedIndex = -1;
-		GameMode.prepare();
+		GameMode.modeIndex = -1;
+		GameMode.reset();
 
 		if (GameMode.enabled)
 		{
-			GameMode.selectedIndex = 0;
-			GameMode.activate(GameMode.selectedIndex);
+			GameMode.modeIndex = 0;
+			GameMode.setMode(GameMode.modeIndex);
 		}
 
 		levelLoader.loadLevel(selectedMode, levelValues);
@@ -971,14 +971,14 @@ public class SnowFallLevel
 			windBlowsLeft = false;
 		}
 
-		Board.bonusCount = Integer.parseInt(levelValues[15]);
-		Board.levelTarget = LevelTable.getTarget(Board.levelIndex);
-		Board.scoreGoal = Integer.parseInt(levelValues[23]);
+		Board.layoutIndex = Integer.parseInt(levelValues[15]);
+		Board.targetValue = LevelTable.getTarget(Board.currentScale);
+		Board.targetScore = Integer.parseInt(levelValues[23]);
 		LevelPowerManager.powerType = Integer.parseInt(levelValues[16]);
-		Board.targetCount = Integer.parseInt(levelValues[24]);
-		Board.scoreGoalBase = Board.scoreGoal;
+		Board.totalMoves = Integer.parseInt(levelValues[24]);
+		Board.startTargetScore = Board.targetScore;
 		// The move count starts at the field 24 value.
-		Board.movesLeft = Board.targetCount;
+		Board.movesLeft = Board.totalMoves;
 		ParticlePool.lastSpawnTime = System.currentTimeMillis() + 8000;
 		for (int j = 0; j < flakes.length; j++)
 		{

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelGenerator;
 import app.achievements.LevelStats;
 import app.achievements.MapRenderer;
@@ -18,7 +18,7 @@ import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 import game.board.LevelPowerManager;
@@ -55,7 +55,7 @@ public class SpiderGame {
      * Destination claims for the current moveSpiders pass only.
      */
     private static final boolean[][] reserved = new boolean[9][9];
-    private static final LevelLoader levelLoader = new LevelLoader();
+    private static final LevelSetup levelLoader = new LevelSetup();
     private static final Tween tween = new Tween();
     private static final AnimatedSprite spiderSprite = new AnimatedSprite(false);
     /**
@@ -90,7 +90,7 @@ public class SpiderGame {
                 changed = true;
                 // effect restarts at 0 so animateSpawn plays the bounce stage first.
                 cells[row][col].effect = 0.0f;
-                if (GameSettings.soundEnabled()) {
+                if (GameScreen.isSoundEnabled()) {
                     SoundPlayer.play(R.raw.spider_squeek_sud);
                 }
             }
@@ -111,7 +111,7 @@ public class SpiderGame {
             lineX = Board.columnX(2);
             lineY = -1.0f;
             spawnX = lineX;
-            spawnY = Board.rowY(5);
+            spawnY = Board.rowToY(5);
             selectedRow = 5;
             selectedCol = 2;
             positions[1][0] = 160.0f;
@@ -136,7 +136,7 @@ public class SpiderGame {
         if (count >= 1) {
             // pick is the 1-based rank of the chosen tile among candidates. The second scan
             // repeats the same candidate test, so both scans must stay in step.
-            int pick = 1 + Board.randomIndex(count);
+            int pick = 1 + Board.randomInt(count);
             if (GameMode.enabled) {
                 pick = 24;
             }
@@ -149,7 +149,7 @@ public class SpiderGame {
                         idx++;
                     }
                     if (idx == pick) {
-                        if (GameSettings.soundEnabled()) {
+                        if (GameScreen.isSoundEnabled()) {
                             SoundPlayer.play(R.raw.spider_squeek_sud);
                         }
                         placing = true;
@@ -157,7 +157,7 @@ public class SpiderGame {
                         lineX = Board.columnX(c2);
                         lineY = -1.0f;
                         spawnX = lineX;
-                        spawnY = Board.rowY(r2);
+                        spawnY = Board.rowToY(r2);
                         selectedRow = r2;
                         selectedCol = c2;
                         positions[1][0] = 160.0f;
@@ -203,7 +203,7 @@ public class SpiderGame {
                         Board.tiles[r2][c2].state = 2;
                         // A trapped tile that holds a piece (pieceType other than -1) is handed to
                         // LevelPowerManager.markFalling.
-                        if (Board.tiles[r2][c2].pieceType != -1) {
+                        if (Board.tiles[r2][c2].type != -1) {
                             LevelPowerManager.markFalling(r2, c2);
                         }
                     }
@@ -409,7 +409,7 @@ public class SpiderGame {
                                     }
                                 }
                                 if (candidateCount > 0) {
-                                    int pick = 1 + Board.randomIndex(candidateCount);
+                                    int pick = 1 + Board.randomInt(candidateCount);
                                     int counter = 0;
                                     for (int tr = 0; tr < 9; tr++) {
                                         for (int tc = 0; tc < 9; tc++) {
@@ -480,7 +480,7 @@ public class SpiderGame {
             spawnSpider();
         }
         markTrapped();
-        if (moved && GameSettings.soundEnabled()) {
+        if (moved && GameScreen.isSoundEnabled()) {
             SoundPlayer.play(R.raw.spider_squeek_sud);
         }
     }
@@ -561,8 +561,8 @@ public class SpiderGame {
                 if (cells[r][c].occupied && Board.tiles[r][c].active) {
                     cells[r][c].row = r;
                     cells[r][c].col = c;
-                    cells[r][c].posX = (((float) c) * Board.cellWidth) + Board.boardLeft + (Board.cellWidth / 2.0f);
-                    cells[r][c].posY = (((float) r) * Board.cellHeight) + Board.boardTop + (Board.cellHeight / 2.0f);
+                    cells[r][c].posX = (((float) c) * Board.cellWidth) + Board.boardX + (Board.cellWidth / 2.0f);
+                    cells[r][c].posY = (((float) r) * Board.cellHeight) + Board.boardY + (Board.cellHeight / 2.0f);
                     cells[r][c].tweenX.resetState();
                     cells[r][c].tweenY.resetState();
                     count++;
@@ -646,14 +646,14 @@ public class SpiderGame {
                     float spriteY;
                     if (cells[r][c].effect <= 1.0f) {
                         cells[r][c].effect += bounceSpeed;
-                        spriteX = (((float) c) * Board.cellWidth) + Board.boardLeft + (Board.cellWidth / 2.0f);
-                        spriteY = (((float) r) * Board.cellHeight) + Board.boardTop + (Board.cellHeight / 2.0f);
+                        spriteX = (((float) c) * Board.cellWidth) + Board.boardX + (Board.cellWidth / 2.0f);
+                        spriteY = (((float) r) * Board.cellHeight) + Board.boardY + (Board.cellHeight / 2.0f);
                         float easedWidth = Tween.easeOutBounce(cells[r][c].effect, 0.0f, 40f, 1.0f) + 10f;
                         SpriteRenderer.drawFrameRotated(-1770283475, "spider_static.png", true, spriteX, spriteY, easedWidth, easedWidth, 0.0f, 0.0f, 0.16f, 1.0f, 1.0f, 0.5f, 0.5f);
                     } else if (cells[r][c].effect > 1.0f) {
                         // Here spriteY holds the x centre and spriteY2 the y centre.
-                        spriteY = (((float) c) * Board.cellWidth) + Board.boardLeft + (Board.cellWidth / 2.0f);
-                        float spriteY2 = (((float) r) * Board.cellHeight) + Board.boardTop + (Board.cellHeight / 2.0f);
+                        spriteY = (((float) c) * Board.cellWidth) + Board.boardX + (Board.cellWidth / 2.0f);
+                        float spriteY2 = (((float) r) * Board.cellHeight) + Board.boardY + (Board.cellHeight / 2.0f);
                         cells[r][c].animX = cells[r][c].tweenX.tweenByTypeRealtime(800.0f, 1.0f, spriteY, spriteY + Board.cellWidth, 1.0f, 0);
                         cells[r][c].animY = cells[r][c].tweenY.tweenByTypeRealtime(800.0f, 1.0f, spriteY2, 500f, 1.0f, 0);
                         cells[r][c].effect += animSpeed;
@@ -935,7 +935,7 @@ public class SpiderGame {
                         // target over 1000 ms, the same span as the slower lift in drawTurning.
                         default:
                             float tempX = Board.columnX(c);
-                            float tempY = Board.rowY(r);
+                            float tempY = Board.rowToY(r);
                             cells[r][c].posX = cells[r][c].tweenX.tweenByTypeRealtime(1000.0f, 1.0f, tempX, cells[r][c].targetX, 1.0f, 30);
                             cells[r][c].posY = cells[r][c].tweenY.tweenByTypeRealtime(1000.0f, 1.0f, tempY, cells[r][c].targetY, 1.0f, 30);
                             // atan2 gives degrees from the x-axis, and +90 makes 0 point up.
@@ -947,8 +947,8 @@ public class SpiderGame {
                                 // These indexes invert the centre formula and truncate. With left
                                 // 20 and width 40, a centre of 160 gives (160 - 20) / 40 = 3.5,
                                 // which is column 3.
-                                int toCol = (int) ((cells[r][c].targetX - Board.boardLeft) / Board.cellWidth);
-                                int toRow = (int) ((cells[r][c].targetY - Board.boardTop) / Board.cellHeight);
+                                int toCol = (int) ((cells[r][c].targetX - Board.boardX) / Board.cellWidth);
+                                int toRow = (int) ((cells[r][c].targetY - Board.boardY) / Board.cellHeight);
                                 cells[toRow][toCol].posX = cells[r][c].targetX;
                                 cells[toRow][toCol].posY = cells[r][c].targetY;
                                 cells[r][c].posX = cells[r][c].targetX;
@@ -973,8 +973,8 @@ public class SpiderGame {
     }
 
     public static void drawCell(int r, int c) {
-        float spriteX = (((float) c) * Board.cellWidth) + Board.boardLeft + (Board.cellWidth / 2.0f);
-        float spriteY = (((float) r) * Board.cellHeight) + Board.boardTop + (Board.cellHeight / 2.0f);
+        float spriteX = (((float) c) * Board.cellWidth) + Board.boardX + (Board.cellWidth / 2.0f);
+        float spriteY = (((float) r) * Board.cellHeight) + Board.boardY + (Board.cellHeight / 2.0f);
         // While LevelUpScreen is in phase 3 or later, the spider is drawn without the rotated
         // camera frame.
         if (LevelUpScreen.active && LevelUpScreen.phase >= 3) {
@@ -1005,11 +1005,11 @@ public class SpiderGame {
             if (cells[r][c].posX <= Board.columnX(c) - 10.0f) {
                 cells[r][c].posX = Board.columnX(c) - 10.0f;
             }
-            if (cells[r][c].posY >= Board.rowY(r) + 10.0f) {
-                cells[r][c].posY = Board.rowY(r) + 10.0f;
+            if (cells[r][c].posY >= Board.rowToY(r) + 10.0f) {
+                cells[r][c].posY = Board.rowToY(r) + 10.0f;
             }
-            if (cells[r][c].posY <= Board.rowY(r) - 10.0f) {
-                cells[r][c].posY = Board.rowY(r) - 10.0f;
+            if (cells[r][c].posY <= Board.rowToY(r) - 10.0f) {
+                cells[r][c].posY = Board.rowToY(r) - 10.0f;
             }
             cells[r][c].frame = (float) Math.floor((double) cells[r][c].walkTime);
             if (cells[r][c].frame < 5f) {
@@ -1024,8 +1024,8 @@ public class SpiderGame {
             if (cells[r][c].frame >= 4.0f) {
                 cells[r][c].frame = 0.0f;
                 cells[r][c].walkTime = 0.0f;
-                float dx = (float) Math.ceil((double) ((1 + Board.randomIndex(3)) - 2));
-                float dy = (float) Math.ceil((double) ((1 + Board.randomIndex(3)) - 2));
+                float dx = (float) Math.ceil((double) ((1 + Board.randomInt(3)) - 2));
+                float dy = (float) Math.ceil((double) ((1 + Board.randomInt(3)) - 2));
                 if (dx == 0f && dy == 0f) {
                     cells[r][c].angle = 0;
                 }
@@ -1296,9 +1296,9 @@ public class SpiderGame {
                 line = reader.readLine();
                 if (line != null && !line.startsWith("//") && line.trim().length() != 0) {
                     sa = line.split("~");
-                    levels[intCount].first = Integer.parseInt(sa[0]);
-                    levels[intCount].second = Integer.parseInt(sa[1]);
-                    levels[intCount].modeId = Integer.parseInt(sa[2]);
+                    levels[intCount].levelId = Integer.parseInt(sa[0]);
+                    levels[intCount].rows = Integer.parseInt(sa[1]);
+                    levels[intCount].powerType = Integer.parseInt(sa[2]);
                     levels[intCount].values[0] = Integer.parseInt(sa[3]);
                     levels[intCount].values[1] = Integer.parseInt(sa[4]);
                     levels[intCount].values[2] = Integer.parseInt(sa[5]);
@@ -1309,12 +1309,12 @@ public class SpiderGame {
                     levels[intCount].flagF = Integer.parseInt(sa[10]);
                     levels[intCount].valueI = Integer.parseInt(sa[11]);
                     levels[intCount].flagK = Integer.parseInt(sa[12]);
-                    levels[intCount].special = Integer.parseInt(sa[13]);
-                    if (levels[intCount].special == 1) {
-                        levels[intCount].specialValue = Integer.parseInt(sa[14]);
+                    levels[intCount].slotEnabled = Integer.parseInt(sa[13]);
+                    if (levels[intCount].slotEnabled == 1) {
+                        levels[intCount].slotMode = Integer.parseInt(sa[14]);
                     }
                     // backup keeps a copy of first; levelToString writes backup, not first.
-                    levels[intCount].backup = levels[intCount].first;
+                    levels[intCount].levelNumber = levels[intCount].levelId;
                     intCount++;
                 }
             } while (line != null);
@@ -1335,8 +1335,8 @@ public class SpiderGame {
                     break;
                 }
                 // Each default string is 13 fixed fields (indexes 0 to 12) followed by the 17
-                // fields from levelToString. So index 13 is special, 14 specialValue, 15 second,
-                // 16 modeId, 17 to 22 values, 23 flagB, 24 flagF, 25 valueI, 26 flagK, 27 backup,
+                // fields from levelToString. So index 13 is slotEnabled, 14 slotMode, 15 rows,
+                // 16 powerType, 17 to 22 values, 23 flagB, 24 flagF, 25 valueI, 26 flagK, 27 levelNumber,
                 // 28 valueL and 29 valueM. resetLevel, startGame and buildLevelString read parts
                 // by these indexes.
                 String sLevel = "" + "0" + "~" + "0" + "~" + "13" + "~" + lev + "~";
@@ -1370,22 +1370,22 @@ public class SpiderGame {
         changed = false;
         moving = false;
         dropping = false;
-        GameMode.mode = -1;
+        GameMode.modeIndex = -1;
         GameMode.reset();
         if (GameMode.enabled) {
-            GameMode.mode = 0;
+            GameMode.modeIndex = 0;
             GameMode.setMode(0);
         }
-        Board.spiderBudgetStart = Integer.parseInt(parts[24]);
-        Board.spiderBudget = Board.spiderBudgetStart;
-        Board.timeLimit = Integer.parseInt(parts[15]);
-        Board.seed = FriendRepository.fetchSeed(Board.levelId);
+        Board.totalMoves = Integer.parseInt(parts[24]);
+        Board.movesLeft = Board.totalMoves;
+        Board.layoutIndex = Integer.parseInt(parts[15]);
+        Board.targetValue = LevelTable.getTarget(Board.currentScale);
         Board.targetScore = Integer.parseInt(parts[23]);
         LevelPowerManager.powerType = Integer.parseInt(parts[16]);
         // The third spawn rule in moveSpiders only fires while fewer than 6 spiders are on the
         // board.
         maxSpread = 6;
-        Board.levelTarget = Board.targetScore;
+        Board.startTargetScore = Board.targetScore;
         Slot.mode = -1;
         Slot.running = false;
         // An index 13 value of 1 turns on Slot with the mode from index 14.
@@ -1419,19 +1419,19 @@ public class SpiderGame {
         // targetScore, moves left, no pending powers, and no spider placing or moving. Otherwise
         // it returns to 0.
         if (Board.hintCount > 0) {
-            if (IGT_GameActivity.progress.getInt("scr", 0, false) >= Board.targetScore && Board.hasMovesLeft() && !LevelPowerManager.powersPending && isIdle()) {
-                Board.resultState = 1;
+            if (IGT_GameActivity.progress.getInt("scr", 0, false) >= Board.targetScore && Board.isIdle() && !LevelPowerManager.powersPending && isIdle()) {
+                Board.levelMode = 1;
             } else {
-                Board.resultState = 0;
+                Board.levelMode = 0;
             }
         }
         // resultState 2 is set, and hintCount zeroed, when the budget is used up, no open region
-        // remains or Board.canSpawnSpider(2) fails. This only happens while the score is below
+        // remains or Board.hasGroupOfSize(2) fails. This only happens while the score is below
         // target, moves remain and nothing is in motion.
-        if (Board.spiderBudget <= 0 || !hasOpenRegion() || !Board.canSpawnSpider(2)) {
-            if (IGT_GameActivity.progress.getInt("scr", 0, false) < Board.targetScore && Board.hasMovesLeft() && isIdle()) {
+        if (Board.movesLeft <= 0 || !hasOpenRegion() || !Board.hasGroupOfSize(2)) {
+            if (IGT_GameActivity.progress.getInt("scr", 0, false) < Board.targetScore && Board.isIdle() && isIdle()) {
                 Board.hintCount = 0;
-                Board.resultState = 2;
+                Board.levelMode = 2;
             }
         }
     }
@@ -1458,7 +1458,7 @@ public class SpiderGame {
         // The high score at index 26 is capped at (chapter + 1) * 1000 + target. Example: chapter
         // 2, target 5000, moves 20 and a stored 9000 give a cap of 8000, so moves become
         // round(8000 / 5000 * 20) = 32.
-        int scoreCap = ((LevelGenerator.chapter + 1) * 1000) + targetScore;
+        int scoreCap = ((LevelGenerator.difficulty + 1) * 1000) + targetScore;
         if (scoreCap < highScoreEntry) {
             highScoreEntry = scoreCap;
         }
@@ -1488,17 +1488,17 @@ public class SpiderGame {
     }
 
     /**
-     * lev is 1-based and must be 1 to 21. The 17 fields come in the order special, specialValue,
-     * second, modeId, values[0..5], flagB, flagF, valueI, flagK, backup, valueL, valueM, which
+     * lev is 1-based and must be 1 to 21. The 17 fields come in the order slotEnabled, slotMode,
+     * rows, powerType, values[0..5], flagB, flagF, valueI, flagK, levelNumber, valueL, valueM, which
      * differs from the file order. When mode is not 0, that mode's stats entry is reset, with
      * flagF as starScore and flagB as maxScore.
      */
     public String levelToString(int mode, int lev) {
-        String str = this.levels[lev - 1].special + "~" + this.levels[lev - 1].specialValue + "~" + this.levels[lev - 1].second + "~";
-        str = str + this.levels[lev - 1].modeId + "~" + this.levels[lev - 1].values[0] + "~" + this.levels[lev - 1].values[1] + "~";
+        String str = this.levels[lev - 1].slotEnabled + "~" + this.levels[lev - 1].slotMode + "~" + this.levels[lev - 1].rows + "~";
+        str = str + this.levels[lev - 1].powerType + "~" + this.levels[lev - 1].values[0] + "~" + this.levels[lev - 1].values[1] + "~";
         str = str + this.levels[lev - 1].values[2] + "~" + this.levels[lev - 1].values[3] + "~" + this.levels[lev - 1].values[4] + "~";
         str = str + this.levels[lev - 1].values[5] + "~" + this.levels[lev - 1].flagB + "~" + this.levels[lev - 1].flagF + "~";
-        str = str + this.levels[lev - 1].valueI + "~" + this.levels[lev - 1].flagK + "~" + this.levels[lev - 1].backup + "~";
+        str = str + this.levels[lev - 1].valueI + "~" + this.levels[lev - 1].flagK + "~" + this.levels[lev - 1].levelNumber + "~";
         str = str + this.levels[lev - 1].valueL + "~" + this.levels[lev - 1].valueM;
         if (mode != 0) {
             LevelStats entry = GameProgress.getEntry(mode);

@@ -51,7 +51,7 @@ public class SwipeSolver {
             Point p = starts.get(i);
             Board.grid[p.x][p.y].inPath = true;
             paths[i] = new ArrayList<Point>();
-            if (i == 0) Board.swipeColor = Board.grid[p.x][p.y].color;
+            if (i == 0) Board.swipeColor = Board.grid[p.x][p.y].type;
         }
 
         System.out.println("====Auto Swipe List = " + starts);
@@ -61,7 +61,7 @@ public class SwipeSolver {
                 int nr = p.x + dirs[d][0];
                 int nc = p.y + dirs[d][1];
                 if (nc < 0 || nc >= 9 || nr < 0 || nr >= 9) continue;
-                if (Board.isPlayable(nr, nc) && Board.grid[nr][nc].inPath) {
+                if (Board.inBounds(nr, nc) && Board.grid[nr][nc].inPath) {
                     Board.grid[p.x][p.y].touchPoints.add(new Point(nr, nc));
                     Board.grid[p.x][p.y].linkCount++;
                 }
@@ -84,8 +84,8 @@ public class SwipeSolver {
 
     public static void pickShortest(ArrayList<Point>[] p1) {
         ArrayList<Point> shortest = new ArrayList<Point>();
-        for (int i = 0; i < p1.length - 1; i++) {
-            shortest = p1[i + 1].size() < p1[i].size() ? p1[i + 1] : p1[i];
+        for (int i = 0; i < p1.length; i++) {
+            if (i == 0 || p1[i].size() < shortest.size()) shortest = p1[i];
         }
         Board.startSwipe(shortest);
     }
@@ -93,7 +93,7 @@ public class SwipeSolver {
     public static void pickTargeted(ArrayList<Point>[] p1) {
         ArrayList<Point> shortest = new ArrayList<Point>();
         int min = 0;
-        for (int i = 0; i < p1.length - 1; i++) {
+        for (int i = 0; i < p1.length; i++) {
             Point last = p1[i].get(p1[i].size() - 1);
             if (last.equals(target.x, target.y) && (min == 0 || p1[i].size() < min)) {
                 min = p1[i].size();
@@ -110,7 +110,7 @@ public class SwipeSolver {
     public static Point findBestMove() {
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 9; col++) {
-                if (Board.grid[row][col].color >= 0 && Board.grid[row][col].active && !Board.grid[row][col].grouped && Board.grid[row][col].lockCount < 2 && Board.grid[row][col].hits < 3) {
+                if (Board.grid[row][col].type >= 0 && Board.grid[row][col].active && !Board.grid[row][col].grouped && Board.grid[row][col].lockCount < 2 && Board.grid[row][col].hits < 3) {
                     regionSize = 0;
                     type1Count = 0;
                     type2Count = 0;
@@ -144,7 +144,7 @@ public class SwipeSolver {
     public static ArrayList<Point> collectGroups() {
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 9; col++) {
-                if (Board.grid[row][col].color >= 0 && Board.grid[row][col].active && !Board.grid[row][col].grouped && Board.grid[row][col].lockCount < 2 && Board.grid[row][col].hits < 3) {
+                if (Board.grid[row][col].type >= 0 && Board.grid[row][col].active && !Board.grid[row][col].grouped && Board.grid[row][col].lockCount < 2 && Board.grid[row][col].hits < 3) {
                     regionSize = 0;
                     type1Count = 0;
                     type2Count = 0;
@@ -165,7 +165,7 @@ public class SwipeSolver {
     public static Point findSpecialMove() {
         for (int row = 0; row < 9; row++) {
             for (int col = 0; col < 9; col++) {
-                if (Board.grid[row][col].color >= 0 && Board.grid[row][col].active && !Board.grid[row][col].grouped && Board.grid[row][col].lockCount < 2 && Board.grid[row][col].hits < 3) {
+                if (Board.grid[row][col].type >= 0 && Board.grid[row][col].active && !Board.grid[row][col].grouped && Board.grid[row][col].lockCount < 2 && Board.grid[row][col].hits < 3) {
                     regionSize = 0;
                     type1Count = 0;
                     type2Count = 0;
@@ -214,7 +214,7 @@ public class SwipeSolver {
             Point p = starts.get(i);
             Board.grid[p.x][p.y].inPath = true;
             paths[i] = new ArrayList<Point>();
-            if (i == 0) Board.swipeColor = Board.grid[p.x][p.y].color;
+            if (i == 0) Board.swipeColor = Board.grid[p.x][p.y].type;
         }
 
         for (Point p : starts) {
@@ -222,7 +222,7 @@ public class SwipeSolver {
                 int nr = p.x + dirs[d][0];
                 int nc = p.y + dirs[d][1];
                 if (nc < 0 || nc >= 9 || nr < 0 || nr >= 9) continue;
-                if (Board.isPlayable(nr, nc) && Board.grid[nr][nc].inPath) {
+                if (Board.inBounds(nr, nc) && Board.grid[nr][nc].inPath) {
                     Board.grid[p.x][p.y].touchPoints.add(new Point(nr, nc));
                     Board.grid[p.x][p.y].linkCount++;
                 }
@@ -241,8 +241,8 @@ public class SwipeSolver {
 
     public static ArrayList<Point> pickShortestList(ArrayList<Point>[] p1) {
         ArrayList<Point> shortest = new ArrayList<Point>();
-        for (int i = 0; i < p1.length - 1; i++) {
-            shortest = p1[i + 1].size() < p1[i].size() ? p1[i + 1] : p1[i];
+        for (int i = 0; i < p1.length; i++) {
+            if (i == 0 || p1[i].size() < shortest.size()) shortest = p1[i];
         }
         return shortest;
     }
@@ -303,23 +303,23 @@ public class SwipeSolver {
 
     // Once the level passes the target, spreads the last positive weight over the leading slots.
     private static void adjustWeights() {
-        if (Board.currentLevel > GameConfig.gaugeTarget) {
-            GameConfig.gaugeTarget += GameConfig.gaugeStep;
+        if (Board.currentScale > CatchTheFlagMode.gaugeTarget) {
+            CatchTheFlagMode.gaugeTarget += CatchTheFlagMode.gaugeStep;
             int total = 0;
             int end = 0;
             for (int i = 0; i < 5; i++) {
-                if (GameConfig.lastMoveCells[i] <= 0) {
-                    GameConfig.lastMoveCells[i] = 0;
+                if (CatchTheFlagMode.lastMoveCells[i] <= 0) {
+                    CatchTheFlagMode.lastMoveCells[i] = 0;
                     break;
                 }
                 end = i;
-                total = GameConfig.lastMoveCells[i];
-                if (i == 4) GameConfig.lastMoveCells[i] = 0;
+                total = CatchTheFlagMode.lastMoveCells[i];
+                if (i == 4) CatchTheFlagMode.lastMoveCells[i] = 0;
             }
             int idx = 0;
             for (int k = 0; k < total; k++) {
                 if (idx > end - 1) idx = 0;
-                GameConfig.lastMoveCells[idx]++;
+                CatchTheFlagMode.lastMoveCells[idx]++;
                 idx++;
             }
         }
@@ -354,7 +354,7 @@ public class SwipeSolver {
         if (row - 1 >= 0 && row - 1 < 9) {
             for (int dc = -1; dc <= 1; dc++) {
                 if (col + dc >= 0 && col + dc < 9) {
-                    if (Board.grid[row - 1][col + dc].color == Board.grid[row][col].color
+                    if (Board.grid[row - 1][col + dc].type == Board.grid[row][col].type
                             && Board.grid[row - 1][col + dc].active
                             && !Board.grid[row - 1][col + dc].grouped
                             && Board.grid[row - 1][col + dc].lockCount < 2
@@ -381,7 +381,7 @@ public class SwipeSolver {
         if (row >= 0 && row < 9) {
             for (int dc = -1; dc <= 1; dc++) {
                 if (col + dc >= 0 && col + dc < 9) {
-                    if (Board.grid[row][col + dc].color == Board.grid[row][col].color
+                    if (Board.grid[row][col + dc].type == Board.grid[row][col].type
                             && Board.grid[row][col + dc].active
                             && !Board.grid[row][col + dc].grouped
                             && Board.grid[row][col + dc].lockCount < 2
@@ -408,7 +408,7 @@ public class SwipeSolver {
         if (row + 1 >= 0 && row + 1 < 9) {
             for (int dc = -1; dc <= 1; dc++) {
                 if (col + dc >= 0 && col + dc < 9) {
-                    if (Board.grid[row + 1][col + dc].color == Board.grid[row][col].color
+                    if (Board.grid[row + 1][col + dc].type == Board.grid[row][col].type
                             && Board.grid[row + 1][col + dc].active
                             && !Board.grid[row + 1][col + dc].grouped
                             && Board.grid[row + 1][col + dc].lockCount < 2
@@ -438,7 +438,7 @@ public class SwipeSolver {
         if (row - 1 >= 0 && row - 1 < 9) {
             for (int dc = -1; dc <= 1; dc++) {
                 if (col + dc >= 0 && col + dc < 9) {
-                    if (Board.grid[row - 1][col + dc].color == Board.grid[row][col].color
+                    if (Board.grid[row - 1][col + dc].type == Board.grid[row][col].type
                             && Board.grid[row - 1][col + dc].active
                             && !Board.grid[row - 1][col + dc].grouped
                             && Board.grid[row - 1][col + dc].lockCount < 2
@@ -462,7 +462,7 @@ public class SwipeSolver {
         if (row >= 0 && row < 9) {
             for (int dc = -1; dc <= 1; dc++) {
                 if (col + dc >= 0 && col + dc < 9) {
-                    if (Board.grid[row][col + dc].color == Board.grid[row][col].color
+                    if (Board.grid[row][col + dc].type == Board.grid[row][col].type
                             && Board.grid[row][col + dc].active
                             && !Board.grid[row][col + dc].grouped
                             && Board.grid[row][col + dc].lockCount < 2
@@ -486,7 +486,7 @@ public class SwipeSolver {
         if (row + 1 >= 0 && row + 1 < 9) {
             for (int dc = -1; dc <= 1; dc++) {
                 if (col + dc >= 0 && col + dc < 9) {
-                    if (Board.grid[row + 1][col + dc].color == Board.grid[row][col].color
+                    if (Board.grid[row + 1][col + dc].type == Board.grid[row][col].type
                             && Board.grid[row + 1][col + dc].active
                             && !Board.grid[row + 1][col + dc].grouped
                             && Board.grid[row + 1][col + dc].lockCount < 2
@@ -516,8 +516,8 @@ public class SwipeSolver {
         boolean fallback = false;
 
         useFallback = false;
-        GameBoard.seed = GameConfig.timeLimit + 1;
-        GameBoard.level = Board.currentLevel + 1;
+        GameBoard.seed = CatchTheFlagMode.timeLimit + 1;
+        GameBoard.level = Board.currentScale + 1;
 
         for (; i < groups.size(); i++) {
             sims[i] = new GameBoard();
@@ -525,7 +525,7 @@ public class SwipeSolver {
             Chain grp = groups.get(i);
             Point pt = grp.getRc();
             ran = sims[i].tryMove(pt.x, pt.y, grp.flagged);
-            if (GameConfig.currentMode == 0) {
+            if (CatchTheFlagMode.currentMode == 0) {
                 if (ran) ran = false;
             }
 
@@ -534,13 +534,13 @@ public class SwipeSolver {
                 break;
             }
 
-            if (GameConfig.currentMode != 0 && grp.flagged && grp.getChain() >= 3) {
+            if (CatchTheFlagMode.currentMode != 0 && grp.flagged && grp.getChain() >= 3) {
                 moves = getPath(grp);
                 fallback = true;
                 break;
             }
 
-            if (GameConfig.currentMode != 0 && grp.getChain() >= 10) {
+            if (CatchTheFlagMode.currentMode != 0 && grp.getChain() >= 10) {
                 useFallback = true;
                 target = sims[i].findHintMove();
                 moves = getPath(grp);
@@ -552,19 +552,19 @@ public class SwipeSolver {
             candidates.add(candidate);
         }
 
-        GameConfig.roundCount = -1;
+        CatchTheFlagMode.roundCount = -1;
 
         // No group was chosen directly: rank the scored candidates and pick one of them.
         if (!ran && !useFallback && !fallback) {
-            Collections.sort(candidates, Chain.ChainOrder.ordering(Chain.ChainOrder.comparing(Chain.ChainOrder.DIFF)));
+            Collections.sort(candidates, Chain.ChainOrder.reversed(Chain.ChainOrder.sequence(Chain.ChainOrder.DIFF)));
             System.out.println(" ");
             for (int s = 0; s < candidates.size(); s++) {
                 System.out.print(" " + candidates.get(s));
             }
             System.out.println(" ");
-            GameConfig.roundCount = chooseIndex();
-            GameConfig.flagA = false;
-            moves = getPath(groups.get(candidates.get(GameConfig.roundCount).getIndex()));
+            CatchTheFlagMode.roundCount = chooseIndex();
+            CatchTheFlagMode.flagA = false;
+            moves = getPath(groups.get(candidates.get(CatchTheFlagMode.roundCount).getIndex()));
         }
 
         return moves;
@@ -575,19 +575,19 @@ public class SwipeSolver {
         adjustWeights();
         int picked = 0;
         int dice = Board.randomInt(10000) % 100;
-        if (dice > GameConfig.gaugeBase) {
+        if (dice > CatchTheFlagMode.gaugeBase) {
             int roll = Board.randomInt(10000) % 100;
             if (candidates.size() >= 5) {
                 int total = 0;
                 for (; picked < 5; picked++) {
-                    total += GameConfig.lastMoveCells[picked];
+                    total += CatchTheFlagMode.lastMoveCells[picked];
                     if (total > roll) {
                         break;
                     }
                 }
             }
         }
-        System.out.println("===Log Calc index = " + picked + " ==size = " + candidates.size() + " == " + dice + " == " + Board.currentLevel);
+        System.out.println("===Log Calc index = " + picked + " ==size = " + candidates.size() + " == " + dice + " == " + Board.currentScale);
         return picked;
     }
 

@@ -11,7 +11,7 @@ import app.coin.StateHolder;
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 import game.board.LevelUpScreen;
 
@@ -114,7 +114,7 @@ public class TargetSequence {
 		state = 2;
 		resetPosition();
 		showTargets = true;
-		if (GameSettings.isSoundEnabled()) {
+		if (GameScreen.isSoundEnabled()) {
 			SoundPlayer.play(R.raw.targetfinishkings);
 		}
 		Board.resultMode = 0;
@@ -156,7 +156,7 @@ public class TargetSequence {
 						// Go restarts from full alpha rather than the spent Ready fade.
 						fadeAlpha = 255;
 						readyAngle = 0;
-						if (GameSettings.isSoundEnabled()) {
+						if (GameScreen.isSoundEnabled()) {
 							SoundPlayer.stop(R.raw.targetfinishkings);
 						}
 					}
@@ -182,7 +182,7 @@ public class TargetSequence {
 				break;
 		}
 
-		FontStyles.readyGoLabel.drawText(15, text, sy, 240, 300, 360, scale, -4f, Color.YELLOW, alpha,
+		FontStyles.readyGoLabel.drawAndMeasure(15, text, sy, 240, 300, 360, scale, -4f, Color.YELLOW, alpha,
 				0);
 	}
 
@@ -209,7 +209,7 @@ public class TargetSequence {
 			// The inner check keeps resultTier -1 from indexing the labels.
 			if (resultTier == 5 || Board.resultMode != 0) {
 				if (resultTier >= 0) {
-					FontStyles.bannerLabels[0].drawText(15, "" + resultLabels[resultTier], centerX, yOffset, 300,
+					FontStyles.bannerLabels[0].drawAndMeasure(15, "" + resultLabels[resultTier], centerX, yOffset, 300,
 							360, pulseScale, -5f, Color.WHITE, 255, 0);
 				}
 
@@ -237,7 +237,7 @@ public class TargetSequence {
 				if (fadeAlpha >= 1.57f) {
 					resetState();
 					state = 0;
-					if(LevelUpScreen.phase == 4 && GameSettings.isSoundEnabled()) {
+					if(LevelUpScreen.phase == 4 && GameScreen.isSoundEnabled()) {
 						SoundPlayer.play(R.raw.gameover_sud1);
 					}
 				}
@@ -362,7 +362,7 @@ public class TargetSequence {
 		fadeLimit = 0;
 		swipeDistance = 0;
 		swipeCount = 0;
-		StateHolder.bufferD.setEnabled(false);
+		StateHolder.bufferD.restart(false);
 	}
 
 	public static void stopSequence() {
@@ -399,7 +399,7 @@ public class TargetSequence {
 	 * animation. Modes without a case keep the previous tier.
 	 */
 	public static void beginTargetSequence() {
-		switch (Board.levelMode) {
+		switch (Board.gameMode) {
 
 		case 1:
 		case 3:
@@ -427,11 +427,11 @@ public class TargetSequence {
 
 		case 2:
 			if (Board.successCount > 0) {
-				if (InputState.stars == 3) {
+				if (Board.starCount == 3) {
 					resultTier = 0;
-				} else if (InputState.stars == 2) {
+				} else if (Board.starCount == 2) {
 					resultTier = 1;
-				} else if (InputState.stars == 1) {
+				} else if (Board.starCount == 1) {
 					resultTier = 2;
 				} else {
 					resultTier = 3;
@@ -446,10 +446,10 @@ public class TargetSequence {
 		case 7:
             if (Board.successCount > 0) {
 				float iceRatio = 0;
-				if (Board.levelMode == 7) {
+				if (Board.gameMode == 7) {
 					iceRatio = FreezingLevels.frozenRatio();
 				} else {
-					if (Board.levelMode == 6) {
+					if (Board.gameMode == 6) {
 						iceRatio = SnowFallLevel.getIceRatio();
 					}
 				}
@@ -472,7 +472,7 @@ public class TargetSequence {
             break;
 
 		case 12: {
-			int count = SelectionHolder.getCount();
+			int count = CatchTheFlagMode.turnCounts[1];
 			if (Board.successCount > 0) {
 				// Tier 1 is never chosen here: 20..29 gives 2 and 2..19 gives 3.
 				if (count >= 30) {
@@ -500,18 +500,18 @@ public class TargetSequence {
 		showTargets = true;
 		Board.resultMode = 0;
 		Board.setGameState(2);
-		if (GameSettings.isSoundEnabled()) {
+		if (GameScreen.isSoundEnabled()) {
 			SoundPlayer.play(R.raw.targetfinishkings);
 		}
 		// The radius tween and the star apply only to tiers 0..3, while the cheer plays for every
 		// tier below 5.
 		if (resultTier < 4) {
 			LevelUpScreen.radiusTween.resetState();
-			if (Board.levelMode == 1 && MapRenderer.getSelectedMode() > 3) {
-				LevelUpScreen.showStar = true;
+			if (Board.gameMode == 1 && MapRenderer.getSelectedMode() > 3) {
+				LevelUpScreen.wasShown = true;
 			}
 		}
-		if (resultTier < 5 && GameSettings.isSoundEnabled()) {
+		if (resultTier < 5 && GameScreen.isSoundEnabled()) {
 			playRandomCheer();
 		}
 
@@ -531,7 +531,7 @@ public class TargetSequence {
 				923597217, 924520738, 925444259);
 
 		sequenceActive = true;
-		if (GameSettings.isSoundEnabled()) {
+		if (GameScreen.isSoundEnabled()) {
 			SoundPlayer.play(R.raw.paperblast_sud);
 		}
 	}
@@ -543,7 +543,7 @@ public class TargetSequence {
 		swipeVelocity = 0;
 		fadeLimit = 1000;
 		swipeDistance = 0;
-		StateHolder.bufferD.setEnabled(true);
+		StateHolder.bufferD.restart(true);
 	}
 
 

@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.PointF;
 
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelStats;
 import app.achievements.MapRenderer;
 import app.alerts.Tween;
@@ -355,7 +355,7 @@ public class WordManiaGame
 						i2 = 100;
 					}
 
-					PointF point = Board.interpolatePoint(tiles[slot].progress, tiles[slot].startX, tiles[slot].startY, 160, 260, 160, 240 - i2, tiles[slot].startX,  480);
+					PointF point = Board.cubicBezier(tiles[slot].progress, tiles[slot].startX, tiles[slot].startY, 160, 260, 160, 240 - i2, tiles[slot].startX,  480);
 					FontStyles.alfaBlank.drawDoubleRow(5, String.valueOf(tiles[slot].letter), point.x, point.y, 32f, 32f, 0.6f, -2f, -1, 255f, 0);
 					tiles[slot].progress += 0.1f * f1;
 					if (tiles[slot].progress < 0.5f)
@@ -379,7 +379,7 @@ public class WordManiaGame
 			{
 				if (tiles[slot].flying)
 				{
-					PointF point = Board.interpolatePoint(tiles[slot].progress, tiles[slot].startX, tiles[slot].startY, 160, 260, 160, 220, tiles[slot].x, tiles[slot].y);
+					PointF point = Board.cubicBezier(tiles[slot].progress, tiles[slot].startX, tiles[slot].startY, 160, 260, 160, 220, tiles[slot].x, tiles[slot].y);
 					FontStyles.alfaBlank.drawDoubleRow(5, String.valueOf(tiles[slot].letter), point.x, point.y, 50f, 50f, letterScale, -2f, Color.rgb(253, 238, 95), 255f, 2);
 					tiles[slot].progress += 0.1f * f1;
 					if (tiles[slot].progress < 0.5f)
@@ -424,7 +424,7 @@ public class WordManiaGame
             // Rows step along x and columns along y here, so the first index of cells picks the
             // vertical position.
             SpriteRenderer.drawFrameRotated(-1770283475, "paper_tile.png", false,
-            		Board.boardLeft + (row * Board.cellWidth), Board.boardTop + (col * Board.cellHeight), Board.cellWidth, Board.cellHeight,
+            		Board.boardX + (row * Board.cellWidth), Board.boardY + (col * Board.cellHeight), Board.cellWidth, Board.cellHeight,
             		0, 0, 1, 1, 0, 0f);
 		}
 	}
@@ -439,7 +439,7 @@ public class WordManiaGame
 			for (int row = 0; row < 9; row++)
 			{
 				// In the tutorial, highlighted cells are not drawn until hints are shown.
-				if (GameMode.tutorialActive && Board.cells[col][row].highlighted && !Board.showHints)
+				if (GameMode.enabled && Board.cells[col][row].highlighted && !Board.showHints)
 				{
 					continue;
 				}
@@ -477,7 +477,7 @@ public class WordManiaGame
 	{
 		// The tutorial places S, U and M with countdown 4. These are the letters of wordsLen3[0],
 		// the word loadLevel forces in tutorial mode.
-		if (GameMode.tutorialActive)
+		if (GameMode.enabled)
 		{
 			Board.cells[5][3].occupied = true;
 			Board.cells[5][3].stepB.set('S', 4, false);
@@ -496,7 +496,7 @@ public class WordManiaGame
 			// Room for 162 entries. The level string must hold an even count of numbers, at most
 			// 162, or the reads below go out of bounds.
 			int[][] coordinates = new int[162][2];
-			String levelStr = Board.levelStrings.get(Board.levelNumber - 1);
+			String levelStr = Board.levelStrings.get(Board.layoutIndex - 1);
 			String[] levelCols = levelStr.split("-");
 			// Only 18 percent of the letter tile count is placed, truncated: 50 gives 9, and 5
 			// gives 0, in which case nothing is added.
@@ -505,8 +505,8 @@ public class WordManiaGame
 			int idx = 0;
 			while (idx < levelCols.length)
 			{
-				coordinates[idx][0] = Integer.parseInt(levelCols[idx]);
-				coordinates[idx][1] = Integer.parseInt(levelCols[idx + 1]);
+				coordinates[idx / 2][0] = Integer.parseInt(levelCols[idx]);
+				coordinates[idx / 2][1] = Integer.parseInt(levelCols[idx + 1]);
 				idx += 2;
 			}
 			
@@ -542,7 +542,7 @@ public class WordManiaGame
 			while (filled == false && attempts <= 200 && tileCount < targetTileCount)
 			{
 				idx = Board.randomInt(15000);
-				idx = idx % coordinates.length;
+				idx = idx % (levelCols.length / 2);
 				col = coordinates[idx][0];
 				int row = coordinates[idx][1];
 				attempts += 1;
@@ -589,7 +589,7 @@ public class WordManiaGame
 		// Refreshes lastCell to the first cell holding a still-needed letter before visuals are
 		// updated and progress is saved.
 		findMismatch();
-		Board.updateCellVisuals();
+		Board.refreshCells();
 		Board.saveProgress();
 	}
 
@@ -1010,10 +1010,10 @@ public class WordManiaGame
 		wordIndex = -1;
 
         Board.movesLeft = Integer.parseInt(lines[26]);
-		Board.maxMoves = Integer.parseInt(lines[26]);
-		Board.levelNumber = Integer.parseInt(lines[15]);
-        Board.resetBoardState();
-        Board.targetValue = LevelTable.getTarget(Board.levelIndex);
+		Board.totalMoves = Integer.parseInt(lines[26]);
+		Board.layoutIndex = Integer.parseInt(lines[15]);
+        Board.resetBoard();
+        Board.targetValue = LevelTable.getTarget(Board.currentScale);
         LevelPowerManager.powerType = Integer.parseInt(lines[16]);
         Slot.mode = -1;
         Slot.running = false;
@@ -1025,13 +1025,13 @@ public class WordManiaGame
         	Slot.setLevel(Integer.parseInt(lines[13]), Integer.parseInt(lines[14]));
         }
 
-        GameMode.gameModeIndex = -1;
-        GameMode.resetMode();
+        GameMode.modeIndex = -1;
+        GameMode.reset();
         // The tutorial forces word length 3 and index 0, wordsLen3[0], matching the letters
         // fillBoard places.
-        if (GameMode.tutorialActive)
+        if (GameMode.enabled)
         {
-        	GameMode.gameModeIndex = 0;
+        	GameMode.modeIndex = 0;
         	GameMode.setMode(0);
         	tileCount = 3;
         	wordIndex = 0;
@@ -1103,9 +1103,9 @@ public class WordManiaGame
     	// Only with bonusCounter above 0: a complete word on an idle board activates the filled
     	// cells once and keeps pendingAction 1 until the reward is claimed. Any other state sets
     	// pendingAction 0.
-    	if (Board.bonusCounter > 0)
+    	if (Board.hintCount > 0)
     	{
-    		if (processed && Board.isReadyToAdvance() && !animating)
+    		if (processed && Board.isIdle() && !animating)
     		{
     			if (levelFinished == false)
     			{
@@ -1115,17 +1115,17 @@ public class WordManiaGame
     			
     			if (!Board.rewardClaimed && levelFinished)
     			{
-    				Board.pendingAction = 1;
+    				Board.levelMode = 1;
     			}
     		}
     		else
     		{
-    			Board.pendingAction = 0;
+    			Board.levelMode = 0;
     		}
     	}
     	
     	// With moves left and bonus 2 active, the check below is skipped.
-    	if (Board.movesLeft > 0 && Board.hasBonus(2))
+    	if (Board.movesLeft > 0 && Board.hasGroupOfSize(2))
     	{
     		return;
     	}
@@ -1133,7 +1133,7 @@ public class WordManiaGame
     	// An incomplete word on an idle board sets bonusCounter to 0 and pendingAction 2, unless
     	// the level already finished or the reward was claimed. A finished, unclaimed level fires
     	// event 7 instead.
-    	if (processed == false && Board.isReadyToAdvance() && !animating)
+    	if (processed == false && Board.isIdle() && !animating)
     	{
     		if (Board.rewardClaimed || levelFinished)
     		{
@@ -1144,8 +1144,8 @@ public class WordManiaGame
     		}
     		else
     		{
-        		Board.bonusCounter = 0;
-    			Board.pendingAction = 2;
+        		Board.hintCount = 0;
+    			Board.levelMode = 2;
     		}
     	}
     }
@@ -1256,10 +1256,10 @@ public class WordManiaGame
     {
         // level is 1-based, 1 to 21. The field order here differs from the order read in
         // loadLevelFile.
-        String data = levels[level-1].hasExtra + "~" +
-                levels[level-1].extraValue + "~" +
-                levels[level-1].countA + "~" +
-                levels[level-1].countB + "~" +
+        String data = levels[level-1].slotEnabled + "~" +
+                levels[level-1].slotMode + "~" +
+                levels[level-1].rows + "~" +
+                levels[level-1].powerType + "~" +
                 levels[level-1].letterCounts[0] + "~" +
                 levels[level-1].letterCounts[1] + "~" +
                 levels[level-1].letterCounts[2] + "~" +
@@ -1269,7 +1269,7 @@ public class WordManiaGame
                 levels[level-1].wordLengthType + "~" +
                 levels[level-1].extraCount + "~" +
                 levels[level-1].indexInType + "~" +
-                levels[level-1].mode + "~" +
+                levels[level-1].moves + "~" +
                 levels[level-1].rewardA + "~" +
                 levels[level-1].levelNumber + "~" +
                 levels[level-1].rewardB + "~" +
@@ -1280,7 +1280,7 @@ public class WordManiaGame
         if (index != 0)
         {
         	LevelStats data2 = GameProgress.getEntry(index);
-        	data2.target = levels[level-1].mode;
+        	data2.target = levels[level-1].moves;
             data2.stars = 0; 
             data2.wordCount = levels[level-1].wordLengthType; 
             data2.wordIndex = levels[level-1].indexInType;
@@ -1291,7 +1291,7 @@ public class WordManiaGame
         return data;
     }
 
-    public void initialize(Context context)
+    public void init(Context context)
     {
         levels = new LevelData[21];
         for (int i = 0; i < levels.length; i++)
@@ -1351,9 +1351,9 @@ public class WordManiaGame
                     	// Needs at least 14 fields; field 14 is read only when field 13 is 1.
                     	String[] parts = line.split("~");
                     	
-                    	levels[levelIdx].rawNumber = Integer.parseInt(parts[0]);
-                        levels[levelIdx].countA = Integer.parseInt(parts[1]);
-                        levels[levelIdx].countB = Integer.parseInt(parts[2]);
+                    	levels[levelIdx].levelId = Integer.parseInt(parts[0]);
+                        levels[levelIdx].rows = Integer.parseInt(parts[1]);
+                        levels[levelIdx].powerType = Integer.parseInt(parts[2]);
                         levels[levelIdx].letterCounts[0] = Integer.parseInt(parts[3]);
                         levels[levelIdx].letterCounts[1] = Integer.parseInt(parts[4]);
                         levels[levelIdx].letterCounts[2] = Integer.parseInt(parts[5]);
@@ -1362,15 +1362,15 @@ public class WordManiaGame
                         levels[levelIdx].letterCounts[5] = Integer.parseInt(parts[8]);
                         levels[levelIdx].wordLengthType = Integer.parseInt(parts[9]);
                         levels[levelIdx].extraCount = Integer.parseInt(parts[10]);
-                        levels[levelIdx].mode = Integer.parseInt(parts[11]);
+                        levels[levelIdx].moves = Integer.parseInt(parts[11]);
                         levels[levelIdx].gridSize = Integer.parseInt(parts[12]);
-                        levels[levelIdx].hasExtra = Integer.parseInt(parts[13]);
-                        if (levels[levelIdx].hasExtra == 1)
+                        levels[levelIdx].slotEnabled = Integer.parseInt(parts[13]);
+                        if (levels[levelIdx].slotEnabled == 1)
                         {
-                            levels[levelIdx].extraValue = Integer.parseInt(parts[14]);
+                            levels[levelIdx].slotMode = Integer.parseInt(parts[14]);
                         }
 
-                        levels[levelIdx].levelNumber = levels[levelIdx].rawNumber;
+                        levels[levelIdx].levelNumber = levels[levelIdx].levelId;
 
                     	// indexInType numbers levels of the same word length in file order,
                     	// starting at 0. Level 21 takes 0 without advancing the count.
@@ -1379,7 +1379,7 @@ public class WordManiaGame
                             if (levels[levelIdx].wordLengthType == m + 3)
                             {
                             	// Level 21 always uses the first word of its length
-                                if (levels[levelIdx].rawNumber == 21)
+                                if (levels[levelIdx].levelId == 21)
                                 {
                                     levels[levelIdx].indexInType = 0;
                                 }
@@ -1414,8 +1414,8 @@ public class WordManiaGame
             {
                 int level = i + 1;
             	// These 13 fields are positions 0 to 12, and exportLevel continues at 13. The
-            	// stored row therefore reads: 13 hasExtra, 14 extraValue, 15 countA, 16 countB, 17
-            	// to 22 letterCounts, 23 wordLengthType, 24 extraCount, 25 indexInType, 26 mode,
+            	// stored row therefore reads: 13 slotEnabled, 14 slotMode, 15 rows, 16 powerType, 17
+            	// to 22 letterCounts, 23 wordLengthType, 24 extraCount, 25 indexInType, 26 moves,
             	// 27 rewardA, 28 levelNumber, 29 rewardB, 30 rewardC.
             	String initData = "0~0~" + 4 + "~" + level + "~" + false + "~" + false + "~" + false + "~0~0~" + false + "~-1~-1~0~";
                 String rowData = initData + exportLevel(0, level);

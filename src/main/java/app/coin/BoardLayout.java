@@ -56,12 +56,12 @@ public class BoardLayout {
 	public static void applyCellSettings(int level) {
 		switch (level) {
 		case 6:
-			Board.tileWidth = cells[3].offsetX;
-			Board.tileHeight = cells[3].offsetY;
+			Board.cellWidth = cells[3].offsetX;
+			Board.cellHeight = cells[3].offsetY;
 			Board.tileScale = cells[3].scaledDistance;
 			
-			Board.tileWidth2 = cells[3].offsetX2;
-			Board.tileHeight2 = cells[3].offsetY2;
+			Board.iconWidth = cells[3].offsetX2;
+			Board.iconHeight = cells[3].offsetY2;
 			Board.tileScale2 = cells[3].scaledDistance2;
 
 			WallPainter.wallScaleX = cells[3].scaleX3;
@@ -71,18 +71,18 @@ public class BoardLayout {
 			WallPainter.wallOffsetX = cells[3].offsetX4;
 			WallPainter.wallOffsetY = cells[3].offsetY4;
 			
-			Board.tileTop = cells[3].top;
+			Board.boardY = cells[3].top;
 			Board.tileBottom = cells[3].bottom;
-			Board.tileLeft = cells[3].left;
+			Board.boardX = cells[3].left;
 			
 			break;
 		case 7:
-			Board.tileWidth = cells[2].offsetX;
-			Board.tileHeight = cells[2].offsetY;
+			Board.cellWidth = cells[2].offsetX;
+			Board.cellHeight = cells[2].offsetY;
 			Board.tileScale = cells[2].scaledDistance;
 			
-			Board.tileWidth2 = cells[2].offsetX2;
-			Board.tileHeight2 = cells[2].offsetY2;
+			Board.iconWidth = cells[2].offsetX2;
+			Board.iconHeight = cells[2].offsetY2;
 			Board.tileScale2 = cells[2].scaledDistance2;
 
 			WallPainter.wallScaleX = cells[2].scaleX3;
@@ -92,18 +92,18 @@ public class BoardLayout {
 			WallPainter.wallOffsetX = cells[2].offsetX4;
 			WallPainter.wallOffsetY = cells[2].offsetY4;
 			
-			Board.tileTop = cells[2].top;
+			Board.boardY = cells[2].top;
 			Board.tileBottom = cells[2].bottom;
-			Board.tileLeft = cells[2].left;
+			Board.boardX = cells[2].left;
 			
 			break;
 		case 8:
-			Board.tileWidth = cells[1].offsetX;
-			Board.tileHeight = cells[1].offsetY;
+			Board.cellWidth = cells[1].offsetX;
+			Board.cellHeight = cells[1].offsetY;
 			Board.tileScale = cells[1].scaledDistance;
 			
-			Board.tileWidth2 = cells[1].offsetX2;
-			Board.tileHeight2 = cells[1].offsetY2;
+			Board.iconWidth = cells[1].offsetX2;
+			Board.iconHeight = cells[1].offsetY2;
 			Board.tileScale2 = cells[1].scaledDistance2;
 
 			WallPainter.wallScaleX = cells[1].scaleX3;
@@ -113,18 +113,18 @@ public class BoardLayout {
 			WallPainter.wallOffsetX = cells[1].offsetX4;
 			WallPainter.wallOffsetY = cells[1].offsetY4;
 			
-			Board.tileTop = cells[1].top;
+			Board.boardY = cells[1].top;
 			Board.tileBottom = cells[1].bottom;
-			Board.tileLeft = cells[1].left;
+			Board.boardX = cells[1].left;
 			
 			break;
 		case 9:
-			Board.tileWidth = cells[0].offsetX;
-			Board.tileHeight = cells[0].offsetY;
+			Board.cellWidth = cells[0].offsetX;
+			Board.cellHeight = cells[0].offsetY;
 			Board.tileScale = cells[0].scaledDistance;
 			
-			Board.tileWidth2 = cells[0].offsetX2;
-			Board.tileHeight2 = cells[0].offsetY2;
+			Board.iconWidth = cells[0].offsetX2;
+			Board.iconHeight = cells[0].offsetY2;
 			Board.tileScale2 = cells[0].scaledDistance2;
 
 			WallPainter.wallScaleX = cells[0].scaleX3;
@@ -134,18 +134,18 @@ public class BoardLayout {
 			WallPainter.wallOffsetX = cells[0].offsetX4;
 			WallPainter.wallOffsetY = cells[0].offsetY4;
 			
-			Board.tileTop = cells[0].top;
+			Board.boardY = cells[0].top;
 			Board.tileBottom = cells[0].bottom;
-			Board.tileLeft = cells[0].left;
+			Board.boardX = cells[0].left;
 		
 			break;
 		default:
-			Board.tileWidth = cells[2].offsetX;
-			Board.tileHeight = cells[2].offsetY;
+			Board.cellWidth = cells[2].offsetX;
+			Board.cellHeight = cells[2].offsetY;
 			Board.tileScale = cells[2].scaledDistance;
 			
-			Board.tileWidth2 = cells[2].offsetX2;
-			Board.tileHeight2 = cells[2].offsetY2;
+			Board.iconWidth = cells[2].offsetX2;
+			Board.iconHeight = cells[2].offsetY2;
 			Board.tileScale2 = cells[2].scaledDistance2;
 
 			WallPainter.wallScaleX = cells[2].scaleX3;
@@ -155,9 +155,9 @@ public class BoardLayout {
 			WallPainter.wallOffsetX = cells[2].offsetX4;
 			WallPainter.wallOffsetY = cells[2].offsetY4;
 			
-			Board.tileTop = cells[2].top;
+			Board.boardY = cells[2].top;
 			Board.tileBottom = cells[2].bottom;
-			Board.tileLeft = cells[2].left;
+			Board.boardX = cells[2].left;
 			
 			break;
 		}
@@ -238,13 +238,13 @@ public class BoardLayout {
 			float tileWidth = SpriteRenderer.toLogicalX(scaledDistancePerTile);
 			float tileHeight = SpriteRenderer.toLogicalY(scaledDistancePerTile);
 			// Truncated to whole units before the nine-tile fit check.
-			Board.tileWidth = (int) tileWidth;
-			Board.tileHeight = (int) tileHeight;
+			Board.cellWidth = (int) tileWidth;
+			Board.cellHeight = (int) tileHeight;
 			Board.tileScale = (gRefTileSize*scaledDistancePerTile)/size;
 			
 			// if it does not fit then scale it a bit more and retry
-			float totalTileWidth = Board.tileWidth*9f;
-			float totalTileHeight = Board.tileHeight*9f;
+			float totalTileWidth = Board.cellWidth*9f;
+			float totalTileHeight = Board.cellHeight*9f;
 			
 			if(totalTileWidth<=(210+70) && totalTileHeight<=board.height()){
 				// Centered on x = 160.

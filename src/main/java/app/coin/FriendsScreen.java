@@ -9,7 +9,7 @@ import app.achievements.ScrollController;
 import app.alerts.AlertLayouts;
 import app.alerts.Tween;
 import app.alerts.Viewport;
-import app.anim.Easing2;
+import app.easing.Easing2;
 import app.hud.FriendDatabase;
 import app.hud.FriendEntry;
 import app.hud.FriendSync2;
@@ -18,7 +18,7 @@ import app.render.SpriteRenderer;
 
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
@@ -146,8 +146,8 @@ public class FriendsScreen implements SpriteListener {
     }
     @Override
     public void onSpriteTapped(Sprite sprite) {
-        if(GameSettings.isSoundEnabled()) {
-            SoundPlayer.playSound(R.raw.button_sud);
+        if(GameScreen.isSoundEnabled()) {
+            SoundPlayer.play(R.raw.button_sud);
         }
         int imageId = sprite.getImageId();
         switch (imageId) {
@@ -621,8 +621,8 @@ public class FriendsScreen implements SpriteListener {
         addFriendButton.setListener(new SpriteListener() {
             @Override
             public void onSpriteTapped(Sprite sprite) {
-                if(GameSettings.isSoundEnabled()) {
-                    SoundPlayer.playSound(R.raw.button_sud);
+                if(GameScreen.isSoundEnabled()) {
+                    SoundPlayer.play(R.raw.button_sud);
                 }
                 // Opens the share panel in the background and slides the friends panel out. The
                 // finished slide-out then triggers syncPending in drawFriendsPanel.
@@ -637,8 +637,8 @@ public class FriendsScreen implements SpriteListener {
         addFriendsButton.setListener(new SpriteListener() {
             @Override
             public void onSpriteTapped(Sprite sprite) {
-                if(GameSettings.isSoundEnabled()) {
-                    SoundPlayer.playSound(R.raw.button_sud);
+                if(GameScreen.isSoundEnabled()) {
+                    SoundPlayer.play(R.raw.button_sud);
                 }
                 FriendsScreen.openSharePanelAsync();
                 FriendsScreen.friendsPanel.restart(false);
@@ -651,8 +651,8 @@ public class FriendsScreen implements SpriteListener {
         unfriendButton.setListener(new SpriteListener() {
             @Override
             public void onSpriteTapped(Sprite sprite) {
-                if(GameSettings.isSoundEnabled()) {
-                    SoundPlayer.playSound(R.raw.button_sud);
+                if(GameScreen.isSoundEnabled()) {
+                    SoundPlayer.play(R.raw.button_sud);
                 }
                 // Switches the list to Remove mode. askButton switches it back.
                 FriendsScreen.showAskButton=false;
@@ -665,8 +665,8 @@ public class FriendsScreen implements SpriteListener {
         askButton.setListener(new SpriteListener() {
             @Override
             public void onSpriteTapped(Sprite sprite) {
-                if(GameSettings.isSoundEnabled()) {
-                    SoundPlayer.playSound(R.raw.button_sud);
+                if(GameScreen.isSoundEnabled()) {
+                    SoundPlayer.play(R.raw.button_sud);
                 }
                 FriendsScreen.resetFollowStates();
             }
@@ -709,8 +709,8 @@ public class FriendsScreen implements SpriteListener {
         closeShareButton.setListener(new SpriteListener() {
             @Override
             public void onSpriteTapped(Sprite sprite) {
-                if(GameSettings.isSoundEnabled()) {
-                    SoundPlayer.playSound(R.raw.button_sud);
+                if(GameScreen.isSoundEnabled()) {
+                    SoundPlayer.play(R.raw.button_sud);
                 }
                 FriendsScreen.sharePanel.restart(false);
             }
@@ -721,8 +721,8 @@ public class FriendsScreen implements SpriteListener {
         closeFriendsButton.setListener(new SpriteListener() {
             @Override
             public void onSpriteTapped(Sprite sprite) {
-                if(GameSettings.isSoundEnabled()) {
-                    SoundPlayer.playSound(R.raw.button_sud);
+                if(GameScreen.isSoundEnabled()) {
+                    SoundPlayer.play(R.raw.button_sud);
                 }
                 FriendsScreen.friendsPanel.restart(false);
             }
@@ -732,8 +732,8 @@ public class FriendsScreen implements SpriteListener {
         messageButton.setListener(new SpriteListener() {
             @Override
             public void onSpriteTapped(Sprite sprite) {
-                if(GameSettings.isSoundEnabled()) {
-                    SoundPlayer.playSound(R.raw.button_sud);
+                if(GameScreen.isSoundEnabled()) {
+                    SoundPlayer.play(R.raw.button_sud);
                 }
                 if(messageShare!=null) {
                     messageShare.share((byte) 0);
@@ -744,8 +744,8 @@ public class FriendsScreen implements SpriteListener {
         whatsAppButton.setListener(new SpriteListener() {
             @Override
             public void onSpriteTapped(Sprite sprite) {
-                if(GameSettings.isSoundEnabled()) {
-                    SoundPlayer.playSound(R.raw.button_sud);
+                if(GameScreen.isSoundEnabled()) {
+                    SoundPlayer.play(R.raw.button_sud);
                 }
                 if(whatsAppShare!=null) {
                     whatsAppShare.share((byte) 2);
@@ -756,8 +756,8 @@ public class FriendsScreen implements SpriteListener {
         mailButton.setListener(new SpriteListener() {
             @Override
             public void onSpriteTapped(Sprite sprite) {
-                if(GameSettings.isSoundEnabled()) {
-                    SoundPlayer.playSound(R.raw.button_sud);
+                if(GameScreen.isSoundEnabled()) {
+                    SoundPlayer.play(R.raw.button_sud);
                 }
                 if(mailShare!=null) {
                     mailShare.share((byte) 1);
@@ -768,8 +768,8 @@ public class FriendsScreen implements SpriteListener {
         otherShareButton.setListener(new SpriteListener() {
             @Override
             public void onSpriteTapped(Sprite sprite) {
-                if(GameSettings.isSoundEnabled()) {
-                    SoundPlayer.playSound(R.raw.button_sud);
+                if(GameScreen.isSoundEnabled()) {
+                    SoundPlayer.play(R.raw.button_sud);
                 }
                 if(otherShare!=null) {
                     otherShare.share((byte) 4);

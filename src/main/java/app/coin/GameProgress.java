@@ -177,7 +177,7 @@ public class GameProgress {
         if (levelNum >= 10000) {
             EndpointMap.points.put(levelNum, _entry);
         } else {
-            MapManager2.levels.put(levelNum, _entry);
+            MapManager2.levelStats.put(levelNum, _entry);
 
         }
     }
@@ -198,7 +198,7 @@ public class GameProgress {
             }
             return _entry;
         } else {
-            return MapManager2.levels.get(levelNum);
+            return MapManager2.levelStats.get(levelNum);
         }
     }
 
@@ -226,43 +226,43 @@ public class GameProgress {
         // Modes outside 1 to 13 fall through every case, and nothing is written.
         switch (_gameMode) {
             case 1:
-                setPointsString(_level, pars + Board.classic.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.worldOneTiles.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 2:
-                setPointsString(_level, pars + Board.bee.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.butterfly.encodeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 3:
-                setPointsString(_level, pars + Board.gm.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.gemLevels.buildLevelString(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 4:
-                setPointsString(_level, pars + Board.wm.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.wordMania.exportLevel(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 5:
-                setPointsString(_level, pars + Board.mg.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.mining.serializeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 6:
-                setPointsString(_level, pars + Board.sf.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.snowFall.serializeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 7:
-                setPointsString(_level, pars + Board.freeze.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.freezing.encodeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 8:
-                setPointsString(_level, pars + Board.bid.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.bringMeDown.levelToString(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 9:
-                setPointsString(_level, pars + Board.gems64.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.boardLogic.serializeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 10:
-                setPointsString(_level, pars + Board.ri.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.revealIt.buildLevelString(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 11:
-                setPointsString(_level, pars + Board.rg.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.reducingCandy.encodeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 12:
-                setPointsString(_level, pars + Board.ctf.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.catchTheFlag.serializeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 13:
-                setPointsString(_level, pars + Board.spi.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.spider.levelToString(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
         }
     }
@@ -272,7 +272,7 @@ public class GameProgress {
      * and retries as the attempts field.
      */
     public static void saveLevelEntry(LevelStats _entry, int _levNum_Key10000, boolean doWriteToDisk) {
-        saveEntryByType(_entry.world, _entry.levelNum, _entry.mode, _entry.variant, _entry.modeUnlocked, _entry.reached, _entry.completed, _entry.score, _entry.stars, _entry.bonus, _entry.hintsUsed, _entry.retries, _entry.points,
+        saveEntryByType(_entry.world, _entry.levelId, _entry.mode, _entry.variant, _entry.unlocked, _entry.visited, _entry.completed, _entry.score, _entry.stars, _entry.scorePending, _entry.hintsUsed, _entry.retries, _entry.points,
                 _levNum_Key10000, doWriteToDisk);
     }
 
@@ -282,23 +282,23 @@ public class GameProgress {
      */
     public static void copyEntry(LevelStats a, LevelStats b) {
         b.world = a.world;
-        b.levelNum = a.levelNum;
+        b.levelId = a.levelId;
         b.mode = a.mode;
         b.variant = a.variant;
         b.attempts = a.attempts;
         b.startTime = a.startTime;
         b.elapsed = a.elapsed;
         b.rating = a.rating;
-        b.pathCount = a.pathCount;
+        b.childCount = a.childCount;
         b.bestTime = a.bestTime;
         b.bestMoves = a.bestMoves;
         b.perfect = a.perfect;
-        b.modeUnlocked = a.modeUnlocked;
-        b.reached = a.reached;
+        b.unlocked = a.unlocked;
+        b.visited = a.visited;
         b.completed = a.completed;
-        b.bonus = a.bonus;
-        // b.pathPoints must hold at least a.pathCount elements.
-        System.arraycopy(a.pathPoints, 0, b.pathPoints, 0, a.pathCount);
+        b.scorePending = a.scorePending;
+        // b.children must hold at least a.childCount elements.
+        System.arraycopy(a.children, 0, b.children, 0, a.childCount);
         b.points = a.points;
         b.retries = a.retries;
         b.hintsUsed = a.hintsUsed;
@@ -318,15 +318,15 @@ public class GameProgress {
         LevelStats _entry = getEntry(_levelNum);
 
         _entry.world = Integer.parseInt(parts[0]);
-        _entry.levelNum = Integer.parseInt(parts[1]);
+        _entry.levelId = Integer.parseInt(parts[1]);
         _entry.mode = Integer.parseInt(parts[2]);
         _entry.variant = Integer.parseInt(parts[3]);
-        _entry.modeUnlocked = Boolean.parseBoolean(parts[4]);
-        _entry.reached = Boolean.parseBoolean(parts[5]);
+        _entry.unlocked = Boolean.parseBoolean(parts[4]);
+        _entry.visited = Boolean.parseBoolean(parts[5]);
         _entry.completed = Boolean.parseBoolean(parts[6]);
         _entry.score = Integer.parseInt(parts[7]);
         _entry.stars = Integer.parseInt(parts[8]);
-        _entry.bonus = Boolean.parseBoolean(parts[9]);
+        _entry.scorePending = Boolean.parseBoolean(parts[9]);
         _entry.hintsUsed = Integer.parseInt(parts[10]);
         _entry.retries = Integer.parseInt(parts[11]);
         _entry.points = Integer.parseInt(parts[12]);
@@ -351,15 +351,15 @@ public class GameProgress {
         String[] _points = getPointsArray(_levNum_Key10000, false);
         String pars = "";
         _points[0] = "" + _entry.world;
-        _points[1] = "" + _entry.levelNum;
+        _points[1] = "" + _entry.levelId;
         _points[2] = "" + _entry.mode;
         _points[3] = "" + _entry.variant;
-        _points[4] = "" + _entry.modeUnlocked;
-        _points[5] = "" + _entry.reached;
+        _points[4] = "" + _entry.unlocked;
+        _points[5] = "" + _entry.visited;
         _points[6] = "" + _entry.completed;
         _points[7] = "" + _entry.score;
         _points[8] = "" + _entry.stars;
-        _points[9] = "" + _entry.bonus;
+        _points[9] = "" + _entry.scorePending;
         _points[10] = "" + _entry.hintsUsed;
         _points[11] = "" + _entry.retries;
         _points[12] = "" + _entry.points;
@@ -410,7 +410,7 @@ public class GameProgress {
         long indm[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}; //13 modes
         long indm_extra_points[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         int stars = 0;
-        for (Map.Entry<Integer, LevelStats> e : MapManager2.levels.entrySet()) {
+        for (Map.Entry<Integer, LevelStats> e : MapManager2.levelStats.entrySet()) {
             LevelStats le = e.getValue();
             // Only completed records add to the totals. Only regular levels count toward the
             // 3-star total.
@@ -422,13 +422,13 @@ public class GameProgress {
             }
 
             // CHECK AWAKING
-            if (le.reached) {
+            if (le.visited) {
                 // These flags are only ever raised here, never cleared.
                 if (settings.getInt("Reached" + le.world, 0, false) == 0) {
                     settings.setInt("Reached" + le.world, 1, false);
                 }
             }
-            if (le.modeUnlocked) {
+            if (le.unlocked) {
                 if (settings.getBoolean("UnlockedModes" + le.mode, false, false) == false) {
                     settings.setBoolean("UnlockedModes" + le.mode, true, false);
                 }
@@ -592,7 +592,7 @@ public class GameProgress {
      */
     public static int getLevelStat(int _levelNum_Key10000) {
         LevelStats le = getEntry(_levelNum_Key10000);
-        if (le != null && le.levelNum > 0)
+        if (le != null && le.levelId > 0)
             return le.points;
         else
             return 0;

@@ -1,7 +1,7 @@
 package app.coin;
 
 import com.ralrozo.swipedgeo.GameHolder;
-import com.ralrozo.swipedgeo.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 

@@ -24,8 +24,8 @@ public class WallPainter {
 	 * col.
 	 */
 	public static void addWallSprites(int col, int row) {
-		float x = Board.posFromRow(row);
-		float y = Board.posFromCol(col);
+		float x = Board.columnX(row);
+		float y = Board.rowToY(col);
 		
 
 		SwipeGameState[][] cells = Board.cells;
@@ -77,23 +77,23 @@ public class WallPainter {
 				String[] addSprite = {x+"", y+"", "lt.png"};
 				cells[col][row].wallSprites.add(addSprite);
 			} else if((hasNorthWestNeighbor(col, row) == true) && hasWestNeighbor(col, row) == false && hasNorthNeighbor(col, row) == false) {
-				// Offsets read Board.tileWidth and tileHeight, so applyCellSettings for the
+				// Offsets read Board.cellWidth and tileHeight, so applyCellSettings for the
 				// current level must run first.
-				String[] addSprite = {x+"", (y-Board.tileHeight)+"", "ilb.png"};
+				String[] addSprite = {x+"", (y-Board.cellHeight)+"", "ilb.png"};
 				cells[col][row].wallSprites.add(addSprite);
 			} else {
 				if(hasNorthNeighbor(col, row) == true && hasNorthWestNeighbor(col, row) == false) {
 					if(hasWestNeighbor(col, row) == false) {
-						String[] addSprite = {(x-Board.tileWidth*0.5f)+"", y+"", "top.png"};
+						String[] addSprite = {(x-Board.cellWidth*0.5f)+"", y+"", "top.png"};
 						cells[col][row].wallSprites.add(addSprite);
 					} else {
-						String[] addSprite = {(x-Board.tileWidth)+"", (y-Board.tileHeight)+"", "irb.png"};
+						String[] addSprite = {(x-Board.cellWidth)+"", (y-Board.cellHeight)+"", "irb.png"};
 						cells[col][row].wallSprites.add(addSprite);
 					}
 				}
 				
 				if(hasWestNeighbor(col, row) == true && hasNorthWestNeighbor(col, row) == false && hasNorthNeighbor(col, row) == false) {
-					String[] addSprite = {x+"", (y-Board.tileHeight*0.5f)+"", "left.png"};
+					String[] addSprite = {x+"", (y-Board.cellHeight*0.5f)+"", "left.png"};
 					cells[col][row].wallSprites.add(addSprite);
 				}
 			}	
@@ -102,20 +102,20 @@ public class WallPainter {
 				String[] addSprite = {x+"", y+"", "lb.png"};
 				cells[col][row].wallSprites.add(addSprite);
 			} else if((hasNorthEastNeighbor(col, row) == true) && hasNorthNeighbor(col, row) == false && hasEastNeighbor(col, row) == false) {
-				String[] addSprite = {x+"", (y+Board.tileHeight)+"", "ilt.png"};
+				String[] addSprite = {x+"", (y+Board.cellHeight)+"", "ilt.png"};
 				cells[col][row].wallSprites.add(addSprite);
 			} else if(hasNorthNeighbor(col, row) == true) {
 				if(hasNorthEastNeighbor(col, row) == false) {
 					if(hasEastNeighbor(col, row) == false) {
-						String[] addSprite = {(x-Board.tileWidth*0.5f)+"", y+"", "bot.png"};
+						String[] addSprite = {(x-Board.cellWidth*0.5f)+"", y+"", "bot.png"};
 						cells[col][row].wallSprites.add(addSprite);
 					} else {
-						String[] addSprite = {(x-Board.tileWidth)+"", (y+Board.tileHeight)+"", "irt.png"};
+						String[] addSprite = {(x-Board.cellWidth)+"", (y+Board.cellHeight)+"", "irt.png"};
 						cells[col][row].wallSprites.add(addSprite);
 					}
 				}
 			} else if(hasEastNeighbor(col, row) == true && hasNorthEastNeighbor(col, row) == false && hasNorthNeighbor(col, row) == false) {
-				String[] addSprite = {x+"", (y+Board.tileHeight*0.5f)+"", "left.png"};
+				String[] addSprite = {x+"", (y+Board.cellHeight*0.5f)+"", "left.png"};
 				cells[col][row].wallSprites.add(addSprite);
 			}
 			
@@ -124,20 +124,20 @@ public class WallPainter {
 				String[] addSprite = {x+"", y+"", "rt.png"};
 				cells[col][row].wallSprites.add(addSprite);
 			} else if((hasSouthWestNeighbor(col, row) == true) && hasWestNeighbor(col, row) == false && hasSouthNeighbor(col, row) == false) {
-				String[] addSprite = {x+"", (y-Board.tileHeight)+"", "irb.png"};
+				String[] addSprite = {x+"", (y-Board.cellHeight)+"", "irb.png"};
 				cells[col][row].wallSprites.add(addSprite);
 			} else if(hasWestNeighbor(col, row) == true) {
 				if(hasSouthWestNeighbor(col, row) == false) {
 					if(hasSouthNeighbor(col, row) == false) {
-						String[] addSprite = {x+"", (y-Board.tileHeight*0.5f)+"", "right.png"};
+						String[] addSprite = {x+"", (y-Board.cellHeight*0.5f)+"", "right.png"};
 						cells[col][row].wallSprites.add(addSprite);
 					} else {
-						String[] addSprite = {(x+Board.tileWidth)+"", (y-Board.tileHeight)+"", "ilb.png"};
+						String[] addSprite = {(x+Board.cellWidth)+"", (y-Board.cellHeight)+"", "ilb.png"};
 						cells[col][row].wallSprites.add(addSprite);
 					}
 				}
 			} else if(hasSouthNeighbor(col, row) == true && hasSouthWestNeighbor(col, row) == false && hasWestNeighbor(col, row) == false) {
-				String[] addSprite = {(x+Board.tileWidth*0.5f)+"", y+"", "top.png"};
+				String[] addSprite = {(x+Board.cellWidth*0.5f)+"", y+"", "top.png"};
 				cells[col][row].wallSprites.add(addSprite);
 			}
 			
@@ -145,20 +145,20 @@ public class WallPainter {
 				String[] addSprite = {x+"", y+"", "rb.png"};
 				cells[col][row].wallSprites.add(addSprite);
 			} else if((hasSouthEastNeighbor(col, row) == true) && hasSouthNeighbor(col, row) == false && hasEastNeighbor(col, row) == false) {
-				String[] addSprite = {x+"", (y+Board.tileHeight)+"", "irt.png"};
+				String[] addSprite = {x+"", (y+Board.cellHeight)+"", "irt.png"};
 				cells[col][row].wallSprites.add(addSprite);
 			} else if(hasSouthNeighbor(col, row) == true) {
 				if(hasSouthEastNeighbor(col, row) == false) {
 					if(hasEastNeighbor(col, row) == false) {
-						String[] addSprite = {(x+Board.tileWidth*0.5f)+"", y+"", "bot.png"};
+						String[] addSprite = {(x+Board.cellWidth*0.5f)+"", y+"", "bot.png"};
 						cells[col][row].wallSprites.add(addSprite);
 					} else {
-						String[] addSprite = {(x+Board.tileWidth)+"", (y+Board.tileHeight)+"", "ilt.png"};
+						String[] addSprite = {(x+Board.cellWidth)+"", (y+Board.cellHeight)+"", "ilt.png"};
 						cells[col][row].wallSprites.add(addSprite);
 					}
 				}
 			} else if(hasEastNeighbor(col, row) == true && hasSouthEastNeighbor(col, row) == false && hasSouthNeighbor(col, row) == false) {
-				String[] addSprite = {x+"", (y+Board.tileHeight*0.5f)+"", "right.png"};
+				String[] addSprite = {x+"", (y+Board.cellHeight*0.5f)+"", "right.png"};
 				cells[col][row].wallSprites.add(addSprite);
 			}
 

@@ -23,7 +23,7 @@ public class CloudBackup implements IGT_Preference.PreferenceListener
 	
 	public static void checkRestoreAvailable() {
 		// A restore is offered only when snapshots exist for both preference files.
-		if (ZenvaDexHelper.getInstance().hasSnapshot(IGT_GameActivity.F.getPrefName()) && ZenvaDexHelper.getInstance().hasSnapshot(IGT_GameActivity.E.getPrefName())) {
+		if (ZenvaDexHelper.getInstance().hasSnapshot(IGT_GameActivity.progress.getPrefName()) && ZenvaDexHelper.getInstance().hasSnapshot(IGT_GameActivity.settings.getPrefName())) {
 			restoreAvailable = true;
 			System.out.println("====Cloud Retore availavle = " + restoreAvailable);
 		} else {
@@ -38,8 +38,8 @@ public class CloudBackup implements IGT_Preference.PreferenceListener
 	public static boolean isCloudBackupEnabled()
 	{
 		// now fetch from preferences file using our preference manager
-		return (IGT_GameActivity.G != null) &&
-			IGT_GameActivity.G.getBoolean(cloudKey, false, false);
+		return (IGT_GameActivity.cloudSettings != null) &&
+			IGT_GameActivity.cloudSettings.getBoolean(cloudKey, false, false);
 	}
 	
 	public static boolean isRestoreAvailable() {
@@ -54,12 +54,12 @@ public class CloudBackup implements IGT_Preference.PreferenceListener
 	{
 		// Any change withdraws the restore offer until checkRestoreAvailable runs again.
 		restoreAvailable = false;
-		if (enabled && IGT_GameActivity.G != null) {
-			IGT_GameActivity.G.setBoolean(cloudKey, true, true);
-		} else if (IGT_GameActivity.E != null && IGT_GameActivity.F != null && IGT_GameActivity.G != null) {
-			IGT_GameActivity.E.commitEditor();
-			IGT_GameActivity.F.commitEditor();
-			IGT_GameActivity.G.setBoolean(cloudKey, true, true);
+		if (enabled && IGT_GameActivity.cloudSettings != null) {
+			IGT_GameActivity.cloudSettings.setBoolean(cloudKey, true, true);
+		} else if (IGT_GameActivity.settings != null && IGT_GameActivity.progress != null && IGT_GameActivity.cloudSettings != null) {
+			IGT_GameActivity.settings.commitEditor();
+			IGT_GameActivity.progress.commitEditor();
+			IGT_GameActivity.cloudSettings.setBoolean(cloudKey, true, true);
 		}
 	}
 	
@@ -76,7 +76,7 @@ public class CloudBackup implements IGT_Preference.PreferenceListener
 			// save to cloud
 			ZenvaDexHelper.getInstance().save(prefs, image, saveGamePrefFileName, new ZenvaDexHelper.Callback() {
 			     @Override
-			     public void onDone() {
+			     public void onSaved() {
 			    	// The callback only logs; the caller gets no result.
 			    	System.out.println("====Cloud IN UPDATE CLOUD backup = " + saveGamePrefFileName);
 			    	System.out.println("====Cloud BackUp Success");

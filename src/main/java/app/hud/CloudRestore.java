@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 
 import com.ralrozo.swipedgeo.GameDialog;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
@@ -107,20 +107,20 @@ public class CloudRestore {
         float[] badge = SpriteRenderer.drawTexture(R.drawable.play_badge, false,
                 AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(0),
                 AlertLayouts.squareAlertMedium.toScreenWidth(180), AlertLayouts.squareAlertMedium.toScreenHeight(81), 0.5f, 0.69f);
-        FontStyles.wendyBlank.drawLabel(20, "Restore", AlertLayouts.squareAlertMedium.toScreenX(170), badge[1] + badge[3] * 0.55f, badge[2], badge[3], AlertLayouts.squareAlertMedium.toScreenScale(0.4f), -7f, Color.WHITE, 255, 0);
+        FontStyles.wendyBlank.drawDoubleRow(20, "Restore", AlertLayouts.squareAlertMedium.toScreenX(170), badge[1] + badge[3] * 0.55f, badge[2], badge[3], AlertLayouts.squareAlertMedium.toScreenScale(0.4f), -7f, Color.WHITE, 255, 0);
 
-        FontStyles.carterRedLabel.drawText(40, "We have found", AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(y2), AlertLayouts.squareAlertMedium.toScreenWidth(250), AlertLayouts.squareAlertMedium.toScreenHeight(100), AlertLayouts.squareAlertMedium.toScreenScale(0.4f), -6.8f, Color.rgb(255, 255, 255), 255, 0);
-        FontStyles.carterRedLabel.drawText(40, "your game progress", AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(y), AlertLayouts.squareAlertMedium.toScreenWidth(250), AlertLayouts.squareAlertMedium.toScreenHeight(100), AlertLayouts.squareAlertMedium.toScreenScale(0.4f), -6.8f, Color.rgb(255, 255, 255), 255, 0);
+        FontStyles.carterRedLabel.drawAndMeasure(40, "We have found", AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(y2), AlertLayouts.squareAlertMedium.toScreenWidth(250), AlertLayouts.squareAlertMedium.toScreenHeight(100), AlertLayouts.squareAlertMedium.toScreenScale(0.4f), -6.8f, Color.rgb(255, 255, 255), 255, 0);
+        FontStyles.carterRedLabel.drawAndMeasure(40, "your game progress", AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(y), AlertLayouts.squareAlertMedium.toScreenWidth(250), AlertLayouts.squareAlertMedium.toScreenHeight(100), AlertLayouts.squareAlertMedium.toScreenScale(0.4f), -6.8f, Color.rgb(255, 255, 255), 255, 0);
 
-        FontStyles.carterRedLabel.drawText(40, "Do you want to restore?", AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(y1), AlertLayouts.squareAlertMedium.toScreenWidth(250), AlertLayouts.squareAlertMedium.toScreenHeight(100), AlertLayouts.squareAlertMedium.toScreenScale(0.4f), -6.8f, Color.rgb(255, 255, 255), 255, 0);
+        FontStyles.carterRedLabel.drawAndMeasure(40, "Do you want to restore?", AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(y1), AlertLayouts.squareAlertMedium.toScreenWidth(250), AlertLayouts.squareAlertMedium.toScreenHeight(100), AlertLayouts.squareAlertMedium.toScreenScale(0.4f), -6.8f, Color.rgb(255, 255, 255), 255, 0);
 
 
         // Bounds are set again every frame so the button hit areas follow the sliding dialog that
         // onTouch tests against.
-        GameSettings.restoreUpperButton.setBounds(AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(160), AlertLayouts.squareAlertMedium.toScreenWidth(90), AlertLayouts.squareAlertMedium.toScreenHeight(36), 0.5f, 0.5f);
-        GameSettings.restoreUpperButton.draw();
-        GameSettings.restoreLowerButton.setBounds(AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(215), AlertLayouts.squareAlertMedium.toScreenWidth(90), AlertLayouts.squareAlertMedium.toScreenHeight(36), 0.5f, 0.5f);
-        GameSettings.restoreLowerButton.draw();
+        GameScreen.restoreButton.setBounds(AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(160), AlertLayouts.squareAlertMedium.toScreenWidth(90), AlertLayouts.squareAlertMedium.toScreenHeight(36), 0.5f, 0.5f);
+        GameScreen.restoreButton.draw();
+        GameScreen.cancelButton.setBounds(AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(215), AlertLayouts.squareAlertMedium.toScreenWidth(90), AlertLayouts.squareAlertMedium.toScreenHeight(36), 0.5f, 0.5f);
+        GameScreen.cancelButton.draw();
 
     }
 
@@ -130,8 +130,8 @@ public class CloudRestore {
      */
     public static void onTouch(float xAc, float yAc, MotionEvent event) {
 
-        GameSettings.restoreLowerButton.onTouch((int) xAc, (int) yAc, event.getAction());
-        GameSettings.restoreUpperButton.onTouch((int) xAc, (int) yAc, event.getAction());
+        GameScreen.cancelButton.onTouch((int) xAc, (int) yAc, event.getAction());
+        GameScreen.restoreButton.onTouch((int) xAc, (int) yAc, event.getAction());
 
 
     }
@@ -158,7 +158,7 @@ public class CloudRestore {
                                                         // values replace local ones.
                                                         Map<String, ?> all = prefs.getAll();
                                                         SharedPreferences.Editor ed = IGT_GameActivity.settings.getEditor();
-                                                        GameSettings.applyPrefs(all, ed);
+                                                        GameScreen.copyPreferences(all, ed);
                                                         restoreDone[0] = true;
                                                         System.out.println("====Cloud restore 1 finish");
                                                     }
@@ -171,7 +171,7 @@ public class CloudRestore {
                                                     }
 
                                                     @Override
-                                                    public void onSaved(SharedPreferences prefs) {
+                                                    public void onDefaultPrefsLoaded(SharedPreferences prefs) {
                                                         System.out.println("====Pref 1");
 
                                                     }
@@ -183,11 +183,11 @@ public class CloudRestore {
                                                     public void onPrefsLoaded(SharedPreferences prefs, String tag) {
                                                         Map<String, ?> all = prefs.getAll();
                                                         SharedPreferences.Editor ed = IGT_GameActivity.progress.getEditor();
-                                                        GameSettings.applyPrefs(all, ed);
+                                                        GameScreen.copyPreferences(all, ed);
                                                         // After the progress values are applied, each
                                                         // level's entry is reloaded so in-memory level state
                                                         // matches the restored data.
-                                                        for (Map.Entry<Integer, LevelStats> entry : MapManager2.levels.entrySet()) {
+                                                        for (Map.Entry<Integer, LevelStats> entry : MapManager2.levelStats.entrySet()) {
                                                             GameProgress.loadEntry(entry.getValue().id);
                                                         }
                                                         restoreDone[1] = true;
@@ -202,7 +202,7 @@ public class CloudRestore {
                                                     }
 
                                                     @Override
-                                                    public void onSaved(SharedPreferences prefs) {
+                                                    public void onDefaultPrefsLoaded(SharedPreferences prefs) {
                                                     }
                                                 }
                 , IGT_GameActivity.progress.getPrefName(), true);
@@ -216,11 +216,11 @@ public class CloudRestore {
         restoring = false;
         GameRenderer.setScreenState(0);
         CloudBackup.setCloudBackupEnabled(true);
-        if (GameSettings.playsConfirmSound()) SoundPlayer.play(R.raw.button_sud);
+        if (GameScreen.isSoundEnabled()) SoundPlayer.play(R.raw.button_sud);
     }
 
     private static void onRestoreCancelled() {
-        if (GameSettings.playsCancelSound()) SoundPlayer.play(R.raw.button_sud);
+        if (GameScreen.isSoundEnabled()) SoundPlayer.play(R.raw.button_sud);
     }
 
     /**

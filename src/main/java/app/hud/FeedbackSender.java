@@ -24,7 +24,7 @@ public class FeedbackSender {
                 try {
                     String modelNumber = Build.MODEL;
                     String OSNumber = Build.VERSION.RELEASE;
-                    String url = "https://www.games.example/fb/android/feedback/test.php";
+                    String url = System.getProperty("game.server", "https://www.games.example") + "/fb/android/feedback/test.php";
 
                     // Each value is encoded so user text cannot add or break form fields
                     Uri.Builder builder = new Uri.Builder()

@@ -1,7 +1,7 @@
 package app.hud;
 
 import com.ralrozo.swipedgeo.GameHolder;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import java.util.HashMap;
@@ -43,7 +43,7 @@ public class FriendEntry {
 	    	noButton.setListener(new SpriteListener() {
 	    		@Override
 	    		public void onSpriteTapped(Sprite sprite) {
-	    			if (GameSettings.isSfxOn()){
+	    			if (GameScreen.isSoundEnabled()){
 	    				SoundPlayer.play(R.raw.button_sud);
 	    			}
 	    			FriendEntry.this.removed = false;
@@ -56,7 +56,7 @@ public class FriendEntry {
 	    	yesButton.setListener(new SpriteListener() {
 	    		@Override
 	    		public void onSpriteTapped(Sprite sprite) {
-	    			if (GameSettings.isSfxOn()){
+	    			if (GameScreen.isSoundEnabled()){
 	    				SoundPlayer.play(R.raw.button_sud);
 	    			}
 	    			UserRecord recd;

@@ -2,9 +2,9 @@ package app.hud;
 
 import android.widget.Toast;
 
-import com.ralrozo.swipedgeo.AppUpdateManager;
+import com.ralrozo.swipedgeo.InAppUpdate;
 import com.ralrozo.swipedgeo.GameHolder;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
@@ -159,7 +159,7 @@ public class FriendItem {
                     LuckyWheel.state = -1;
 
                 } else if (mode == 2) {
-                   AppUpdateManager appUpManager = IGT_GameActivity.inAppUpdate;
+                   InAppUpdate appUpManager = IGT_GameActivity.inAppUpdate;
                    // With no update manager, the tap has no effect.
                    if (appUpManager!=null){
                        appUpManager.startUpdateCheck(true);
@@ -234,11 +234,11 @@ public class FriendItem {
         } else {
             LuckyWheel.active = true;
             LuckyWheel.slotCount = 5;
-            GameSettings.selectedValue = Haptics.values[0][0];
+            GameScreen.selectedValue = Haptics.values[0][0];
             RewardsScreen.rewardGiven = false;
 			RewardsScreen.giftType = 500;
             LuckyWheel.setRewardType(0);
-            GameSettings.updateState(1, GameFlags.state);
+            GameScreen.setRewardType(1, GameFlags.rewardCoins);
             // Passes startY before startX as given.
             LuckyWheel.setCurve(this.startY, this.startX, this.startY + 50, this.startX + 50,  160, 50, 135, 35);
 

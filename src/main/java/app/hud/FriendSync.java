@@ -208,7 +208,7 @@ public class FriendSync {
 			Uri reqUri = builder.build();
 			String postParams = reqUri.getQuery();
 
-			URL url = new URL("https://scores.example/friends/sync.php");
+			URL url = new URL(System.getProperty("game.server", "https://scores.example") + "/friends/sync.php");
 
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("POST");
@@ -282,7 +282,7 @@ public class FriendSync {
 			Uri reqUri = builder.build();
 			String postParams = reqUri.getQuery();
 
-			URL url = new URL("https://scores.example/friends/sync.php");
+			URL url = new URL(System.getProperty("game.server", "https://scores.example") + "/friends/sync.php");
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setConnectTimeout(10000);

@@ -32,7 +32,7 @@ public class FriendSync2 {
     public static long lastSyncTime;
 
     private static final String syncUrl =
-            "https://www.game-server.example/fb/android/invite_friends/req_func.php";
+            System.getProperty("game.server", "https://www.game-server.example") + "/fb/android/invite_friends/req_func.php";
 
     private static final String syncSecret = "CHECKSUM_SALT_PLACEHOLDER";
 
@@ -334,7 +334,7 @@ public class FriendSync2 {
                 for (int i = 0; i < ProgressCache.gameIds.size(); i++) {
                     LevelStats le = GameProgress.getEntry(ProgressCache.gameIds.get(i));
                     le.synced = true;
-                    MapManager2.applyLevelUpdate(le, 12, false);
+                    MapManager2.saveLevel(le, 12, false);
                 }
                 IGT_GameActivity.progress.commitEditor();
                 ProgressCache.gameIds.clear();

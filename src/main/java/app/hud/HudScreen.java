@@ -9,12 +9,12 @@ import android.view.MotionEvent;
 import com.ralrozo.an.gllibrary.music.BackgroundMusic;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
 import app.achievements.Achievements;
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelStats;
 import app.achievements.MapManager;
 import app.achievements.MapRenderer;
@@ -32,11 +32,11 @@ import app.coin.GameProgress;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
 
-import app.math.Easing2;
+import app.easing.Easing2;
 
 import app.render.SpriteRenderer;
 
-import font.text.TextRenderer;
+import font.text.FontText;
 
 import game.sprite.GameMenu;
 import game.sprite.SlideTransition;
@@ -214,11 +214,11 @@ public class HudScreen implements SpriteListener {
                     }
                     FontStyles.rankLabel.drawAndMeasure(5, "" + (idx + 1), rowRect[0] + rowRect[2] * 0.12F, AlertLayouts.leaderboardLayout.toScreenY(21.0F), rowRect[2], rowRect[3], 0.35F, -3.0F, -1, 255.0F, 0);
                     // Names made only of ASCII letters, digits and whitespace use the bitmap label
-                    // font. Any other name is drawn through TextRenderer with a typeface.
+                    // font. Any other name is drawn through FontText with a typeface.
                     if (name.matches("^[a-zA-Z0-9\\s]*$")) {
                         FontStyles.nameLabel.drawAndMeasure(20, "" + name, rowRect[0] + rowRect[2] * 0.6F, rowRect[1] + rowRect[3] * 0.28F, rowRect[2] * 0.6F, rowRect[3], AlertLayouts.leaderboardLayout.scaleText(0.32F), -6.0F, -1, 255.0F, 0);
                     } else {
-                        TextRenderer.drawText("" + name, rowRect[0] + rowRect[2] * 0.6F, rowRect[1] + rowRect[3] * 0.28F, rowRect[2] * 0.6F, rowRect[3], AlertLayouts.leaderboardLayout.scaleText(0.32F), 0.0F, -1, 0, FontStyles.leaderboardTypeface, 1);
+                        FontText.drawText("" + name, rowRect[0] + rowRect[2] * 0.6F, rowRect[1] + rowRect[3] * 0.28F, rowRect[2] * 0.6F, rowRect[3], AlertLayouts.leaderboardLayout.scaleText(0.32F), 0.0F, -1, 0, FontStyles.leaderboardTypeface, 1);
 
                     }
                     // This local shadows the static mode field, so inside this loop mode means the
@@ -725,7 +725,7 @@ public class HudScreen implements SpriteListener {
                                         AlertLayouts.messagesLayout.scaleText(0.4F), -6.0F, -1,
                                         item.endX, 0);
                     } else {
-                        TextRenderer.drawText("" + text, bgRect[0] + bgRect[2] * 0.45F, bgRect[1] + bgRect[3] * 0.32F, bgRect[2] * 0.5F, bgRect[3] * 0.9F, AlertLayouts.screenLayout.scaleText(0.4F), 0.0F, -1, 0, FontStyles.messagesTypeface, 1);
+                        FontText.drawText("" + text, bgRect[0] + bgRect[2] * 0.45F, bgRect[1] + bgRect[3] * 0.32F, bgRect[2] * 0.5F, bgRect[3] * 0.9F, AlertLayouts.messagesLayout.scaleText(0.4F), 0.0F, -1, 0, FontStyles.messagesTypeface, 1);
                     }
                     FontStyles.grayLabel
                             .drawAndMeasure(30, "" + item.getLabel(),
@@ -907,17 +907,17 @@ public class HudScreen implements SpriteListener {
     public static void setActive(boolean active) {
         if (active) {
             GameRenderer.getScreenState();
-            savedState = GameSettings.getMode();
+            savedState = GameScreen.getScreenState();
             SyncHelper.panel.setOn(true);
         } else {
             lastUpdateTime = 0;
             GameRenderer.setScreenState(1);
-            GameSettings.setMode(savedState);
+            GameScreen.changeState(savedState);
             MapManager.setRedrawPending(true);
             FishManager.buildPaths();
 
-            if (GameSettings.isMusicEnabled()) {
-                BackgroundMusic backgroundMusic = IGT_GameActivity.musicPlayer;
+            if (GameScreen.isMusicEnabled()) {
+                BackgroundMusic backgroundMusic = IGT_GameActivity.backgroundMusic;
                 if (backgroundMusic != null) {
                     backgroundMusic.fadeOut();
                 }
@@ -993,7 +993,7 @@ public class HudScreen implements SpriteListener {
     @Override
     public void onSpriteTapped(Sprite tapped) {
 
-        if (GameSettings.isSoundEnabled()) {
+        if (GameScreen.isSoundEnabled()) {
             SoundPlayer.play(R.raw.button_sud);
         }
 
@@ -1069,8 +1069,8 @@ public class HudScreen implements SpriteListener {
 
 
     public void initButtons(Context context) {
-        Easing2.mapRange(GameSettings.rangeStartX, GameSettings.rangeEndX, 0.0F, 320.0F, 0.6503906F);
-        Easing2.mapRange(GameSettings.rangeStartY, GameSettings.rangeEndY, 0.0F, 480.0F, 0.71972656F);
+        Easing2.mapRange(GameScreen.uMin, GameScreen.uMax, 0.0F, 320.0F, 0.6503906F);
+        Easing2.mapRange(GameScreen.vMin, GameScreen.vMax, 0.0F, 480.0F, 0.71972656F);
         feedbackButton = new Sprite(R.drawable.btn_send_feedback, 4, 0f);
         feedbackButton.placeAt(160F, 315F, 112, 56, 0.5F, 0.5F);
         feedbackButton.setEnabled(true);

@@ -8,12 +8,12 @@ import app.achievements.MapRenderer;
 import app.achievements.ScrollController;
 import app.alerts.AlertLayouts;
 import app.alerts.Tween;
-import app.anim.Easing2;
+import app.easing.Easing2;
 import app.coin.FontStyles;
 import app.coin.GameProgress;
 import app.render.SpriteRenderer;
 
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import font.text.FontText;
@@ -214,8 +214,8 @@ public class LeaderboardScreen
 	
 	public static void draw()
 	{
-		GameSettings.leftTab.drawAt(AlertLayouts.leaderboardBg.scaleX(54.0F), AlertLayouts.leaderboardBg.scaleY(25.0F), AlertLayouts.leaderboardBg.scaleWidth(97.0F), AlertLayouts.leaderboardBg.scaleHeight(50.0F), 0.5F, 0.5F, true);
-	    GameSettings.rightTab.drawAt(AlertLayouts.leaderboardBg.scaleX(163.0F), AlertLayouts.leaderboardBg.scaleY(25.0F), AlertLayouts.leaderboardBg.scaleWidth(97.0F), AlertLayouts.leaderboardBg.scaleHeight(50.0F),  0.5F, 0.5F, true);
+		GameScreen.leftTab.drawAt(AlertLayouts.leaderboardBg.scaleX(54.0F), AlertLayouts.leaderboardBg.scaleY(25.0F), AlertLayouts.leaderboardBg.scaleWidth(97.0F), AlertLayouts.leaderboardBg.scaleHeight(50.0F), 0.5F, 0.5F, true);
+	    GameScreen.rightTab.drawAt(AlertLayouts.leaderboardBg.scaleX(163.0F), AlertLayouts.leaderboardBg.scaleY(25.0F), AlertLayouts.leaderboardBg.scaleWidth(97.0F), AlertLayouts.leaderboardBg.scaleHeight(50.0F),  0.5F, 0.5F, true);
 		
 		// Mode 1 shows the region header; every other mode shows the world header.
 		if (mode == 1)

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ralrozo.swipedgeo.GameHolder;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import java.util.List;
@@ -139,7 +139,7 @@ public class MoreGamesPanel {
 			closeButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (GameSettings.isSoundOn()) {
+					if (GameScreen.isSoundEnabled()) {
 						SoundPlayer.play(R.raw.button_sud);
 					}
 					hide();

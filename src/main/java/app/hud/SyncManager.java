@@ -67,7 +67,7 @@ public class SyncManager {
         // maps is still added twice.
         ProgressCache.gameIds.clear();
 
-        for (Map.Entry<Integer, LevelStats> m : MapManager2.levels.entrySet()) {
+        for (Map.Entry<Integer, LevelStats> m : MapManager2.levelStats.entrySet()) {
             LevelStats p = m.getValue();
             if (p == null) continue;
             if (p.completed && p.hasScore && !p.posted) {
@@ -95,7 +95,7 @@ public class SyncManager {
     private static void pingServer() {
         try {
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+            socket.connect(new InetSocketAddress(System.getProperty("net.probe.host", "8.8.8.8"), Integer.getInteger("net.probe.port", 53)), 1500);
             online = true;
             socket.close();
         } catch (Exception e) {

@@ -419,7 +419,7 @@ public class BatchRenderer {
      * Prepares the batch arrays for capacity sprites and sets batchCount to 0. The arrays are
      * sized only on first use or when reallocate is true.
      */
-    void resetBatch(final int capacity, final boolean reallocate) {
+    public void resetBatch(final int capacity, final boolean reallocate) {
         if (this.batchVertices != null && this.batchTexCoords != null && this.batchMaskTexCoords != null) {
             if (!reallocate) {
                 // Existing arrays keep their old length here and capacity is ignored. Zeroing them
@@ -1050,7 +1050,7 @@ public class BatchRenderer {
      * Copies the batch arrays into the direct buffers that drawBatch and drawBatchTinted read.
      * resetBatch must have run first so the arrays exist. Mask coordinates are not copied.
      */
-    void uploadBatch(final boolean reallocate) {
+    public void uploadBatch(final boolean reallocate) {
         // Pass reallocate as true after resetBatch has grown the arrays. The direct buffer keeps
         // the size it was made with, and put() throws BufferOverflowException when the array is
         // longer than the buffer.

@@ -1251,7 +1251,6 @@ public class SpriteRenderer {
 
         FontText.flush( );
 
-        x7.Easing2.init( screenWidth, screenHeight );
     }
 
     private static void resetState( ) {

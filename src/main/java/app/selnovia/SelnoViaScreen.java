@@ -2,7 +2,7 @@ package app.selnovia;
 
 import android.graphics.Color;
 
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.alerts.AlertLayouts;
 import app.alerts.Tween;
 import app.alerts.Viewport;
@@ -105,12 +105,12 @@ public class SelnoViaScreen {
         }
 
         // Level 9 has a special target score
-        int targetScore = (Board.levelIndex == 9)
+        int targetScore = (Board.gameMode == 9)
                 ? BoardLogic.targetScore
                 : Board.targetValue;
 
         // drawAlert ignores its text argument, so the empty string has no effect.
-        drawAlert(bgBox, Board.levelIndex, targetScore, Board.tapCount,
+        drawAlert(bgBox, Board.gameMode, targetScore, Board.tapCount,
                 "", alpha, leftSlide, rightSlide);
         drawHints(bgBox);
     }
@@ -177,7 +177,7 @@ public class SelnoViaScreen {
         );
 
         // The range check keeps the modeNames and modeScales lookups within levels 1 to 13.
-        if (Board.levelIndex >= 1 && Board.levelIndex <= 13) {
+        if (Board.gameMode >= 1 && Board.gameMode <= 13) {
             float badgeW = 160.0f;
             float badgeH = 72.0f;
             float[] pixSize = app.render.SpriteRenderer.scaleToPixels(badgeW, badgeH);
@@ -187,7 +187,7 @@ public class SelnoViaScreen {
                     pixSize[0], pixSize[1],
                     alpha, 0.5f, 0.7f
             );
-            FontStyles.wendyBlank.drawDoubleRow(20,  "" + GameScreen.modeNames[Board.levelIndex] , 160.0f, badgeBox[1] + (badgeBox[3] * 0.55f), badgeBox[2], badgeBox[3], GameScreen.modeScales[Board.levelIndex] - 0.1f, -7.0f, Color.WHITE, alpha * 255.0f, 0);
+            FontStyles.wendyBlank.drawDoubleRow(20,  "" + GameScreen.modeNames[Board.gameMode] , 160.0f, badgeBox[1] + (badgeBox[3] * 0.55f), badgeBox[2], badgeBox[3], GameScreen.modeScales[Board.gameMode] - 0.1f, -7.0f, Color.WHITE, alpha * 255.0f, 0);
         }
         // The prompt is drawn only while sliding in, never during the fade-out.
         if (leftSlideAnim.isLooping() == true) drawTapToContinue();
@@ -290,19 +290,19 @@ public class SelnoViaScreen {
                 FontStyles.carterAlphabet.drawAndMeasure(10, GameHolder.getContext().getString(R.string.txt_Alert_Taps), rTitleX, rTitleY, rightBox[2], rightBox[3] * 0.5f, 0.35f, -6f, Color.rgb(248, 253, 27), 255.0f * alpha, 0);
                 FontStyles.wendyBlank.drawDoubleRow(10, "" + tapCount, rBezX, rBezY, rightBox[2], rightBox[3] * 0.5f, 0.42f, -6f, -1, 255.0f * alpha, 0);
 
-                // Room for three slots only, so GemLevelManager.slotCount must not exceed 3. With
+                // Room for three slots only, so GemLevelManager.gemCount must not exceed 3. With
                 // one slot the gap is 0 and the slot sits at lBezX.
                 float[] gemGemX = {0, 0, 0};
                 int gemPosX = (int) lBezX;
                 int gemGap  = 0;
                 // Example: with 2 slots the offsets from lBezX are -15 and +25. With 3 slots they
                 // are -38, -3 and +32. Each position is truncated to int.
-                if (GemLevelManager.slotCount == 2) { gemPosX = (int)(lBezX - 15f); gemGap = 40; }
-                else if (GemLevelManager.slotCount == 3) { gemPosX = (int)(lBezX - 38.0f); gemGap = 35; }
-                for (int i = 0; i < GemLevelManager.slotCount; i++) {
+                if (GemLevelManager.gemCount == 2) { gemPosX = (int)(lBezX - 15f); gemGap = 40; }
+                else if (GemLevelManager.gemCount == 3) { gemPosX = (int)(lBezX - 38.0f); gemGap = 35; }
+                for (int i = 0; i < GemLevelManager.gemCount; i++) {
                     gemGemX[i] = gemPosX + i * gemGap;
                 }
-                GemLevelManager.drawSlotsAt(gemGemX, (int)lBezY);
+                GemLevelManager.drawGemsAt(gemGemX, (int)lBezY);
                 break;
 
             case 4:
@@ -453,7 +453,7 @@ public class SelnoViaScreen {
 
         // Hint text is plain literals rather than string resources. Any level outside 1 to 13
         // keeps the previous lines.
-        switch (Board.levelIndex) {
+        switch (Board.gameMode) {
             case 1:  hintLine1 = "Swipe over similar fruits";    hintLine2 = "to achieve target";         break;
             case 2:  hintLine1 = "Avoid bee climbing up";        hintLine2 = "to bite Tom";               break;
             case 3:  hintLine1 = "Swipe and collect";            hintLine2 = "target fruits";             break;

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ZenvaDexHelper {
 
     protected static boolean loggingEnabled;
-    HashMap<String, Boolean> snapshotExists;
+    HashMap<String, Boolean> snapshotExists = new HashMap<>();
     private static Bitmap coverImage;
     private static ZenvaDexHelper instance;
     /**
@@ -50,9 +50,9 @@ public class ZenvaDexHelper {
     private boolean hasCloudData;
     private Listener listener;
     private Callback callback;
-    protected static HashMap<String, SharedPreferences> preferencesByName;
-    protected static HashMap<String, SharedPreferences.Editor> editorsByName;
-    protected static HashMap<String, ZenvaDexHelper.Listener> listenersByName;
+    protected static HashMap<String, SharedPreferences> preferencesByName = new HashMap<>();
+    protected static HashMap<String, SharedPreferences.Editor> editorsByName = new HashMap<>();
+    protected static HashMap<String, ZenvaDexHelper.Listener> listenersByName = new HashMap<>();
     private GameHelper gameHelper;
     private static SharedPreferences loadedPrefs;
 

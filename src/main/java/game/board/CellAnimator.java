@@ -3,7 +3,7 @@ package game.board;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.FruitRegistry;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import app.board.FreezingLevels;
@@ -58,7 +58,7 @@ public class CellAnimator
 	{
 		// Draws on a press on an occupied cell that moved under 13 units, or on an empty cell that
 		// is not disabled.
-		if(((InputState.pressed && Board.cells[x][y].occupied && InputState.dragDistance < 13) ||
+		if(((InputState.dragging && Board.cells[x][y].occupied && InputState.dragDistance < 13) ||
 				(!(Board.cells[x][y].occupied) && !(Board.cells[x][y].disabled))) && Board.cells[x][y].type >= 0)		
 		{
 			effects.drawAdvancing(211428528, true,  
@@ -84,8 +84,8 @@ public class CellAnimator
 		
 		// progress grows 0.002 per ms, so the opening sprite runs for about 500 ms of frame time.
 		progress += (0.002f * dt);
-		float height = Board.radiusX;
-		float base = Board.radiusY;			
+		float height = Board.iconWidth;
+		float base = Board.iconHeight;			
 		
 		boolean swapTypeNew = false;		
 		
@@ -102,36 +102,36 @@ public class CellAnimator
 
 				if(Board.cells[x][y].visible && !Board.cells[x][y].cleared)
 				{
-					if(Board.levelType == 8 &&
+					if(Board.gameMode == 8 &&
 							Board.cells[x][y].type >= 8 && Board.cells[x][y].type <= 12 && Board.cells[x][y].visible)
 					{
-						FruitRegistry.buildFruitVertices(Board.cells[x][y].type, Board.cells[x][y].homeX, Board.cells[x][y].homeY, Board.radiusX, Board.radiusY);
+						FruitRegistry.buildFruitVertices(Board.cells[x][y].type, Board.cells[x][y].homeX, Board.cells[x][y].homeY, Board.iconWidth, Board.iconHeight);
 	
 					} else if(Board.cells[x][y].type >= 0 && Board.cells[x][y].type <= 7 && slide <= 7)
 					{
-						if(!(Board.levelType == 3 && Board.cells[x][y].locked) || Board.levelType != 3)				
+						if(!(Board.gameMode == 3 && Board.cells[x][y].locked) || Board.gameMode != 3)				
 							FruitRegistry.buildFruitVertices(Board.cells[x][y].type, Board.cells[x][y].posX, Board.cells[x][y].posY, height, base);	
 						
 						swapTypeNew = true;
 					}	
 
-					if(Board.levelType == 13)
+					if(Board.gameMode == 13)
 					{
 						SpiderGame.drawMesh(x, y);
 
-						if(SpiderGame.cells[x][y].active)
+						if(SpiderGame.cells[x][y].occupied)
 							SpiderGame.drawCell(x, y);
 					}
 
-					if(Board.levelType == 7 && Board.cells[x][y].frozen && Board.cells[x][y].visible)
+					if(Board.gameMode == 7 && Board.cells[x][y].frozen && Board.cells[x][y].visible)
 						FreezingLevels.drawCell(x, y);
 
-					if(Board.levelType == 5)
+					if(Board.gameMode == 5)
 						MiningGame.drawMiningTile(x, y);
 					
 					CoinBoard.drawCoinFrame(x, y);
 					
-					if(Board.levelType == 6)
+					if(Board.gameMode == 6)
 						SnowFallLevel.drawCube(x, y);												
 					
 					if(Board.cells[x][y].coinType == 1)
@@ -146,10 +146,10 @@ public class CellAnimator
 
 			}
 
-			if(x >= 0 && x <= 8 && y >= 0 && y <= 8 && Board.cells[x][y].occupied && Board.levelType == 4 &&
+			if(x >= 0 && x <= 8 && y >= 0 && y <= 8 && Board.cells[x][y].occupied && Board.gameMode == 4 &&
 					Board.cells[x][y].visible)
 				if(Board.cells[x][y].type == 13)
-					WordManiaGame.drawCell(x, y, Board.cells[x][y].stepA.letter, Board.cells[x][y].stepA.count);	
+					WordManiaGame.drawCell(x, y, Board.cells[x][y].stepA.symbol, Board.cells[x][y].stepA.count);	
 		}
 		
 		if(progress < 1)
@@ -253,10 +253,10 @@ public class CellAnimator
 			}
 			
 			// The 25% floor keeps shrinking fruits visible until their tweens finish.
-			if(height <= (Board.radiusX * 0.250f))
-				height = Board.radiusX * 0.250f;
-			if(base <= (Board.radiusY * 0.250f))
-				base = Board.radiusY * 0.250f;
+			if(height <= (Board.iconWidth * 0.250f))
+				height = Board.iconWidth * 0.250f;
+			if(base <= (Board.iconHeight * 0.250f))
+				base = Board.iconHeight * 0.250f;
 			
 			boolean broke = false;
 			
@@ -275,10 +275,10 @@ public class CellAnimator
 			        Board.cells[x][y].posX = Board.cells[x][y].tweens[1].tweenByTypeRealtime(400, 1,
 			                Board.cells[x][y].homeX, Board.cells[x][y].startX, 1, 19);					
 					
-					if(Board.cells[x][y].cleared || (Board.levelType == 13 && Board.cells[x][y].stage > 0) ||
+					if(Board.cells[x][y].cleared || (Board.gameMode == 13 && Board.cells[x][y].stage > 0) ||
 							Board.cells[x][y].frozen || Board.cells[x][y].broken)
 					{
-						if(Board.levelType == 6 && Board.cells[x][y].hits > 0)
+						if(Board.gameMode == 6 && Board.cells[x][y].hits > 0)
 						{
 							broke = true;
 						}
@@ -304,7 +304,7 @@ public class CellAnimator
 					
 					if(Board.cells[x][y].visible && Board.cells[x][y].type >= 0 && Board.cells[x][y].type <= 7 && !Board.cells[x][y].cleared)
 					{
-						if(!(Board.levelType == 3 && Board.cells[x][y].locked) || Board.levelType != 3)				
+						if(!(Board.gameMode == 3 && Board.cells[x][y].locked) || Board.gameMode != 3)				
 							FruitRegistry.buildFruitVertices(Board.cells[x][y].type, Board.cells[x][y].posX, Board.cells[x][y].posY, height, base);	
 					}
 					
@@ -327,7 +327,7 @@ public class CellAnimator
 						Board.cells[x][y].type = -1;
 						Board.cells[x][y].occupied = false;
 						
-						if(Board.levelType == 3 && Board.cells[x][y].locked)
+						if(Board.gameMode == 3 && Board.cells[x][y].locked)
 							Board.cells[x][y].locked = false;	
 					}
 					
@@ -336,9 +336,9 @@ public class CellAnimator
 			}			
 			
 			// The sound plays at most once per frame, however many cells broke.
-			if(broke && Board.soundEnabled && Board.levelType == 6 && GameSettings.isSoundOn())
+			if(broke && Board.soundEnabled && Board.gameMode == 6 && GameScreen.isSoundEnabled())
 			{
-				SoundPlayer.preload(R.raw.ice_break_sud);					
+				SoundPlayer.load(R.raw.ice_break_sud);					
 				SoundPlayer.play(R.raw.ice_break_sud, true);
 			}
 		}
@@ -357,9 +357,9 @@ public class CellAnimator
 	 */
 	public void moveTo(int type, int col, int row)
 	{
-		if(Board.levelType == 6 && Board.cells[col][row].hits > 0 && GameSettings.isSoundOn())
+		if(Board.gameMode == 6 && Board.cells[col][row].hits > 0 && GameScreen.isSoundEnabled())
 		{
-			SoundPlayer.preload(R.raw.ice_break_sud);					
+			SoundPlayer.load(R.raw.ice_break_sud);					
 			SoundPlayer.play(R.raw.ice_break_sud, true);
 		}
 		
@@ -367,8 +367,8 @@ public class CellAnimator
 		
 		this.angle = 0;
 		
-		float homeX = Board.rowOffset(row);
-		float homeY = Board.columnOffset(col);
+		float homeX = Board.columnX(row);
+		float homeY = Board.rowToY(col);
 		
 		this.slide = 0;	
 		this.progress = 0;
@@ -376,28 +376,28 @@ public class CellAnimator
 		// x follows columns and y follows rows, matching cells[x][y].
 		for(int x = (col - 1); x <= (col + 1); x++)
 			for(int y = (row - 1); y <= (row + 1); y++)
-				if(x >= 0 && x <= 8 && y >= 0 && y <= 8 && (Board.levelType != 4 || Board.cells[x][y].type <= 7))
+				if(x >= 0 && x <= 8 && y >= 0 && y <= 8 && (Board.gameMode != 4 || Board.cells[x][y].type <= 7))
 				{
 					if(!(Board.cells[x][y].cleared) && !(Board.cells[x][y].frozen) &&
-		            Board.levelType != 13 && !Board.cells[x][y].broken)
+		            Board.gameMode != 13 && !Board.cells[x][y].broken)
 					{
 						LevelPowerManager.activateCell(x, y);
 					}
 					// Only empty cells with a fruit type 0..7 and no letter are picked up. Marking
 					// them occupied makes update animate them.
-					if(!(Board.levelType == 8 && Board.cells[x][y].type >= 8 && Board.cells[x][y].type <= 12)  &&
-							Board.cells[x][y].stepA.letter == ' ' && !Board.cells[x][y].occupied && Board.cells[x][y].type >= 0 && Board.cells[x][y].type <= 7)
+					if(!(Board.gameMode == 8 && Board.cells[x][y].type >= 8 && Board.cells[x][y].type <= 12)  &&
+							Board.cells[x][y].stepA.symbol == ' ' && !Board.cells[x][y].occupied && Board.cells[x][y].type >= 0 && Board.cells[x][y].type <= 7)
 					{								
 						Board.cells[x][y].previousType = Board.cells[x][y].type;
 						Board.cells[x][y].swapped = false;
 						Board.cells[x][y].flagged = false;
 						Board.cells[x][y].occupied = true;									
 						
-						Board.refreshCell(x, y, Board.cells);
+						Board.resetCell(x, y, Board.cells);
 						
 						// For example, y = 2 gives originX + 2.5 * cellWidth.
-						Board.cells[x][y].posX = Board.originX + y * Board.cellWidth + Board.cellWidth / 2f;
-						Board.cells[x][y].posY = Board.originY + x * Board.cellHeight + Board.cellHeight / 2f;
+						Board.cells[x][y].posX = Board.boardX + y * Board.cellWidth + Board.cellWidth / 2f;
+						Board.cells[x][y].posY = Board.boardY + x * Board.cellHeight + Board.cellHeight / 2f;
 						
 						Board.cells[x][y].startX = homeX + 3;
 						Board.cells[x][y].startY = homeY + Board.cellHeight / 2f + -41;

@@ -8,7 +8,7 @@ import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.FruitRegistry;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import java.util.ArrayList;
@@ -181,12 +181,12 @@ public class ChainEffect {
 	 * @param col board column index.
 	 */
 	public void drawCellGlow(int row, int col) {
-		if (!InputState.enabled || !Board.cells[row][col].selected || !(InputState.holdTime < 13)) {
+		if (!InputState.dragging || !Board.cells[row][col].selected || !(InputState.dragDistance < 13)) {
 			if (Board.cells[row][col].selected || Board.cells[row][col].locked)
 				return;
 		}
 		
-		if (Board.cells[row][col].kind<0)
+		if (Board.cells[row][col].type<0)
 			return;
 		
 		hitEffect.drawAdvancing(369394730, true, Board.cells[row][col].screenX + (Board.cellWidth * 0.375f), Board.cells[row][col].screenY + Board.cellHeight / 2.0f, 40.0f, 40.0f, 1, .5f, 1, 8f);
@@ -270,7 +270,7 @@ public class ChainEffect {
 			
 			// Cells only fly once all four waves are complete.
 			if (activeWaves == 4) {
-				if (Board.cells[col][row].selected && Board.cells[col][row].kind >= 0 && Board.cells[col][row].kind < 8) {
+				if (Board.cells[col][row].selected && Board.cells[col][row].type >= 0 && Board.cells[col][row].type < 8) {
 					
 					spread = (Board.cells[col][row].flyInDistance * .05f) + (Board.cells[col][row].totalMoveTime * .02f);
 					// orbAngle reaches 90 after launchSpeed milliseconds, for example after 500 ms
@@ -292,7 +292,7 @@ public class ChainEffect {
 					if (!Board.cells[col][row].hitTriggered) {
 						if (Board.cells[col][row].powerKind == 2)
 						{
-							LevelPowerSystem.chainMegaPotion(Board.cells[col][row].powerKind, col, row);
+							LevelPowerManager.triggerPower(Board.cells[col][row].powerKind, col, row);
 						}
 						
 						Board.cells[col][row].hitTriggered = true;
@@ -301,18 +301,18 @@ public class ChainEffect {
 					// The cell has reached the origin: remove it.
 					if (Board.cells[col][row].orbAngle >= 90) {
 						// Counts each cell that reaches the origin.
-						LevelPowerSystem.bitPotion++;
+						LevelPowerManager.pendingScore++;
 						
 						// In variant 4, cells of kind 13 keep their kind.
-						if (Board.variant == 4) {
-							if (Board.cells[col][row].kind != 13) {
-								Board.cells[col][row].kind = -1;
+						if (Board.gameMode == 4) {
+							if (Board.cells[col][row].type != 13) {
+								Board.cells[col][row].type = -1;
 							}
 						} else {
-							Board.cells[col][row].kind = -1;
+							Board.cells[col][row].type = -1;
 						}
 						
-						if (Board.variant == 3 && Board.cells[col][row].frozen) {
+						if (Board.gameMode == 3 && Board.cells[col][row].frozen) {
 							Board.cells[col][row].frozen = false;
 						}
 						
@@ -350,9 +350,9 @@ public class ChainEffect {
 				
 				rotation = (float) Math.sin(Math.toRadians(Board.cells[col][row].bounceTime)) * 30;
 				
-				if (Board.cells[col][row].selected && Board.cells[col][row].kind >= 0 && Board.cells[col][row].kind < 8 && Board.cells[col][row].letterTile.letter == ' ') {
-					if ((Board.variant == 3 && !Board.cells[col][row].frozen) || Board.variant != 3)
-						FruitRegistry.drawFruitScaled(Board.cells[col][row].kind, rotation, Board.cells[col][row].x, Board.cells[col][row].y, Board.cells[col][row].orbitScaleX, Board.cells[col][row].orbitScaleY, 1);
+				if (Board.cells[col][row].selected && Board.cells[col][row].type >= 0 && Board.cells[col][row].type < 8 && Board.cells[col][row].stepA.symbol == ' ') {
+					if ((Board.gameMode == 3 && !Board.cells[col][row].frozen) || Board.gameMode != 3)
+						FruitRegistry.drawFruitScaled(Board.cells[col][row].type, rotation, Board.cells[col][row].x, Board.cells[col][row].y, Board.cells[col][row].orbitScaleX, Board.cells[col][row].orbitScaleY, 1);
 				}
 				
 				if (Board.cells[col][row].powerKind == 2)
@@ -360,8 +360,8 @@ public class ChainEffect {
 					hitEffect.drawAdvancing(369394730, true, Board.cells[col][row].screenX + (Board.cellWidth * 0.375f), Board.cells[col][row].screenY + Board.cellHeight / 2.0f, 40.0f, 40.0f, 1, .5f, 1, 8f);
 				}
 				
-				if (Board.variant == 4 && Board.cells[col][row].kind == 13) {
-					WordManiaGame.drawCell(col, row, Board.cells[col][row].letterTile.letter, Board.cells[col][row].letterTile.style);
+				if (Board.gameMode == 4 && Board.cells[col][row].type == 13) {
+					WordManiaGame.drawCell(col, row, Board.cells[col][row].stepA.symbol, Board.cells[col][row].stepA.count);
 				}
 			} else {
 				// sin falls from 1 to 0 as wavePct goes from 90 to 180. For example, 120 gives
@@ -369,17 +369,17 @@ public class ChainEffect {
 				targX = Board.cells[col][row].orbitScaleX * (float) (Math.sin(Math.toRadians(wavePct)));
 				targY = Board.cells[col][row].orbitScaleY * (float) (Math.sin(Math.toRadians(wavePct)));
 				
-				if (Board.cells[col][row].selected && Board.cells[col][row].kind >= 0 && Board.cells[col][row].kind < 8 && Board.cells[col][row].letterTile.letter == ' ') {
-					if ((Board.variant == 3 && !Board.cells[col][row].frozen) || Board.variant != 3)
-						FruitRegistry.drawFruit(Board.cells[col][row].kind, Board.cells[col][row].x, Board.cells[col][row].y, targX, targY);
+				if (Board.cells[col][row].selected && Board.cells[col][row].type >= 0 && Board.cells[col][row].type < 8 && Board.cells[col][row].stepA.symbol == ' ') {
+					if ((Board.gameMode == 3 && !Board.cells[col][row].frozen) || Board.gameMode != 3)
+						FruitRegistry.buildFruitVertices(Board.cells[col][row].type, Board.cells[col][row].x, Board.cells[col][row].y, targX, targY);
 				} else {
-					if (Board.cells[col][row].kind >= 8 && Board.cells[col][row].kind <= 12) {
-						FruitRegistry.drawFruit(Board.cells[col][row].kind, Board.cells[col][row].x, Board.cells[col][row].screenY, Board.cellWidth, Board.cellHeight);
+					if (Board.cells[col][row].type >= 8 && Board.cells[col][row].type <= 12) {
+						FruitRegistry.buildFruitVertices(Board.cells[col][row].type, Board.cells[col][row].x, Board.cells[col][row].screenY, Board.cellWidth, Board.cellHeight);
 					}
 				}
 				
-				if (Board.variant == 4 && Board.cells[col][row].kind == 13) {
-					WordManiaGame.drawCell(col, row, Board.cells[col][row].letterTile.letter, Board.cells[col][row].letterTile.style);
+				if (Board.gameMode == 4 && Board.cells[col][row].type == 13) {
+					WordManiaGame.drawCell(col, row, Board.cells[col][row].stepA.symbol, Board.cells[col][row].stepA.count);
 				}
 			}
 		}
@@ -438,7 +438,7 @@ public class ChainEffect {
 		sprites.setFrameCount(2, 0, 1);
 		sprites.addFrame(0, 1026312679, 140, 108, 50, 50, .5f, .5f, 1, 2, 8f, 16, 1026312679);
 		
-		float x = Board.columnToX(col);
+		float x = Board.columnX(col);
 		float y = Board.rowToY(row);
 		sprites.setState(0, 3, (int) x, (int) y);
 		
@@ -470,7 +470,7 @@ public class ChainEffect {
 	 */
 	public void startChain(int kind, int row, int col) {
 		
-		originX = Board.columnToX(col);
+		originX = Board.columnX(col);
 		originY = Board.rowToY(row);
 		// This holds the waves back until update() has drained it.
 		cooldown = 12;
@@ -491,7 +491,7 @@ public class ChainEffect {
 			
 			if (Board.cells[row][9 - (i - col)].filled) {
 				if (waveOffsets[0] == 0) {
-					waveOffsets[0] = Board.columnToX(9 - (i - col)) + (Board.cellWidth / 2.0f) - Board.columnToX(col);
+					waveOffsets[0] = Board.columnX(9 - (i - col)) + (Board.cellWidth / 2.0f) - Board.columnX(col);
 					waveProgress[0] = 0;
 				}
 			}
@@ -509,7 +509,7 @@ public class ChainEffect {
 			
 			if (Board.cells[row][col - i - 1].filled) {
 				if (waveOffsets[1] == 0) {
-					waveOffsets[1] = Board.columnToX(col) - (Board.columnToX(col - i - 1) - Board.cellWidth / 2.f);
+					waveOffsets[1] = Board.columnX(col) - (Board.columnX(col - i - 1) - Board.cellWidth / 2.f);
 					waveProgress[1] = 0;
 				}
 			}
@@ -567,7 +567,7 @@ public class ChainEffect {
 				Board.cells[x][y].originX = originX;
 				Board.cells[x][y].originY = originY;
 				
-				Board.cells[x][y].startKind = Board.cells[x][y].kind;
+				Board.cells[x][y].startKind = Board.cells[x][y].type;
 				
 				Board.cells[x][y].chainHit = false;
 				Board.cells[x][y].merged = false;
@@ -575,10 +575,10 @@ public class ChainEffect {
 				
 				Board.cells[x][y].orbAngle = 0;
 				
-				Board.prepareCell(x, y, Board.cells);
+				Board.resetCell(x, y, Board.cells);
 				
-				Board.cells[x][y].x = Board.gridLeft + (y * Board.cellWidth) + (Board.cellWidth / 2.0f);
-				Board.cells[x][y].y = Board.gridTop + (x * Board.cellHeight) + (Board.cellHeight / 2.0f);
+				Board.cells[x][y].x = Board.boardX + (y * Board.cellWidth) + (Board.cellWidth / 2.0f);
+				Board.cells[x][y].y = Board.boardY + (x * Board.cellHeight) + (Board.cellHeight / 2.0f);
 				
 				float startX = Board.cells[x][y].originX;
 				float startY = Board.cells[x][y].originY;
@@ -598,13 +598,13 @@ public class ChainEffect {
 				
 				// In variant 6, each filled cell with ice layers plays the break sound when sound
 				// is enabled.
-				if (Board.variant == 6 && Board.cells[x][y].iceLayers > 0) {
-					if (GameSettings.isSoundEnabled()) {
+				if (Board.gameMode == 6 && Board.cells[x][y].iceLayers > 0) {
+					if (GameScreen.isSoundEnabled()) {
 						SoundPlayer.load(R.raw.ice_break_sud);
 						SoundPlayer.play(R.raw.ice_break_sud, true);
 					}
 				}
-				LevelPowerSystem.activateCell(x, y);
+				LevelPowerManager.activateCell(x, y);
 			}
 		}
 		

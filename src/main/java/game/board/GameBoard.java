@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.FruitRegistry;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 import com.ralrozo.swipedgeo.SwipeGameState;
 
@@ -258,7 +258,7 @@ public class GameBoard
 			phase = 1;
 			stage = 1;
 
-			if(GameSettings.isSoundEnabled())
+			if(GameScreen.isSoundEnabled())
 			{
 				SoundPlayer.play(R.raw.goblin_activate_sud, true);
 			}
@@ -312,8 +312,8 @@ public class GameBoard
 				if((Board.liveCells[r][c].posX - Board.liveCells[r][c].fromX) * (Board.liveCells[r][c].toX - Board.liveCells[r][c].fromX) +
 					(Board.liveCells[r][c].posY - Board.liveCells[r][c].fromY) * (Board.liveCells[r][c].toY - Board.liveCells[r][c].fromY) <= 0f)
 				{
-					Board.liveCells[r][c].drawX = Board.boardOffsetX;
-					Board.liveCells[r][c].drawY = Board.boardOffsetY;
+					Board.liveCells[r][c].drawX = Board.iconWidth;
+					Board.liveCells[r][c].drawY = Board.iconHeight;
 					Board.liveCells[r][c].falling = false;
 					Board.liveCells[r][c].needsUpdate = true;
 					Board.liveCells[r][c].posX = Board.liveCells[r][c].fromX;
@@ -329,7 +329,7 @@ public class GameBoard
 			{
 				// Only types 0 to 12 are drawn, plus type 13 in level mode 4. Any other type draws
 				// nothing here.
-				switch(Board.levelMode)
+				switch(Board.gameMode)
 				{
 					case 4:
 						if(Board.liveCells[r][c].type == 13)
@@ -338,22 +338,22 @@ public class GameBoard
 						}
 						else if(Board.liveCells[r][c].type >= 0 && Board.liveCells[r][c].type <= 7)
 						{
-							FruitRegistry.buildFruitVertices(Board.liveCells[r][c].type, Board.liveCells[r][c].posX, Board.liveCells[r][c].posY, Board.boardOffsetX, Board.boardOffsetY);
+							FruitRegistry.buildFruitVertices(Board.liveCells[r][c].type, Board.liveCells[r][c].posX, Board.liveCells[r][c].posY, Board.iconWidth, Board.iconHeight);
 						}
 						else if(Board.liveCells[r][c].type >= 8 && Board.liveCells[r][c].type <= 12)
 						{
-							FruitRegistry.buildFruitVertices(Board.liveCells[r][c].type, Board.liveCells[r][c].posX, Board.liveCells[r][c].posY, Board.boardOffsetX, Board.boardOffsetY);
+							FruitRegistry.buildFruitVertices(Board.liveCells[r][c].type, Board.liveCells[r][c].posX, Board.liveCells[r][c].posY, Board.iconWidth, Board.iconHeight);
 						}
 						break;
 
 					default:
 						if(Board.liveCells[r][c].type >= 0 && Board.liveCells[r][c].type <= 7)
 						{
-							FruitRegistry.buildFruitVertices(Board.liveCells[r][c].type, Board.liveCells[r][c].posX, Board.liveCells[r][c].posY, Board.boardOffsetX, Board.boardOffsetY);
+							FruitRegistry.buildFruitVertices(Board.liveCells[r][c].type, Board.liveCells[r][c].posX, Board.liveCells[r][c].posY, Board.iconWidth, Board.iconHeight);
 						}
 						else if(Board.liveCells[r][c].type >= 8 && Board.liveCells[r][c].type <= 12)
 						{
-							FruitRegistry.buildFruitVertices(Board.liveCells[r][c].type, Board.liveCells[r][c].posX, Board.liveCells[r][c].posY, Board.boardOffsetX, Board.boardOffsetY);
+							FruitRegistry.buildFruitVertices(Board.liveCells[r][c].type, Board.liveCells[r][c].posX, Board.liveCells[r][c].posY, Board.iconWidth, Board.iconHeight);
 						}
 						break;
 				}
@@ -383,15 +383,15 @@ public class GameBoard
 						Board.liveCells[i][j].shakeX = nextCells[i][j].shakeX;
 						Board.liveCells[i][j].shakeY = nextCells[i][j].shakeY;
 
-						if(Board.levelMode == 3)
+						if(Board.gameMode == 3)
 						{
 							Board.liveCells[i][j].counter = nextCells[i][j].counter;
 						}
-						if(Board.levelMode == 4)
+						if(Board.gameMode == 4)
 						{
 							Board.liveCells[i][j].stepA.set(nextCells[i][j].stepA.symbol, nextCells[i][j].stepA.count, nextCells[i][j].stepA.flagged);
 						}
-						if(Board.levelMode == 9)
+						if(Board.gameMode == 9)
 						{
 							Board.liveCells[i][j].level = nextCells[i][j].level;
 						}
@@ -423,12 +423,12 @@ public class GameBoard
 				if(!hands[Slot.selectedIndex].active)
 				{
 					// column-release for BringMeDown
-					if(Board.levelMode == 8)
+					if(Board.gameMode == 8)
 					{
 						int slaveCol = hands[Slot.selectedIndex].cellCol;
 						int slaveRow = hands[Slot.selectedIndex].cellRow;
 
-						// Checks the hand's column and one column on each side. Board.isValidCell
+						// Checks the hand's column and one column on each side. Board.inBounds
 						// guards the true branch and the range test guards the false branch, so an
 						// off-board column never indexes usedColumns.
 						for(int i = -1; i <= 1; i++)
@@ -438,7 +438,7 @@ public class GameBoard
 
 							for(int r = 0; r < 9; r++)
 							{
-								if(Board.isValidCell(r, c) && Board.liveCells[r][c].active && Board.liveCells[r][c].type >= 8 && Board.liveCells[r][c].type <= 12)
+								if(Board.inBounds(r, c) && Board.liveCells[r][c].active && Board.liveCells[r][c].type >= 8 && Board.liveCells[r][c].type <= 12)
 								{
 									hasSlave = true;
 								}
@@ -446,11 +446,11 @@ public class GameBoard
 
 							if(hasSlave)
 							{
-								BringMeDownLevels.usedColumns[c] = true;
+								BringMeDownLevels.columnUsed[c] = true;
 							}
-							else if(c >= 0 && c < 9 && BringMeDownLevels.usedColumns[c])
+							else if(c >= 0 && c < 9 && BringMeDownLevels.columnUsed[c])
 							{
-								BringMeDownLevels.usedColumns[c] = false;
+								BringMeDownLevels.columnUsed[c] = false;
 							}
 						}
 					}
@@ -459,8 +459,8 @@ public class GameBoard
 					Point spawn = Slot.pickSpawnCell();
 					hands[Slot.selectedIndex].cellRow = spawn.x;
 					hands[Slot.selectedIndex].cellCol = spawn.y;
-					hands[Slot.selectedIndex].posX = Board.toLogicalY(hands[Slot.selectedIndex].cellCol);
-					hands[Slot.selectedIndex].posY = Board.toScissorX(hands[Slot.selectedIndex].cellRow);
+					hands[Slot.selectedIndex].posX = Board.columnX(hands[Slot.selectedIndex].cellCol);
+					hands[Slot.selectedIndex].posY = Board.rowToY(hands[Slot.selectedIndex].cellRow);
 					hands[Slot.selectedIndex].busy = true;
 
 					// Curve A runs from the hand's start to the new cell and curve B runs back.
@@ -484,7 +484,7 @@ public class GameBoard
 				improved = false;
 				Board.refreshCells();
 
-				if(Board.levelMode == 4 && !WordManiaGame.allWordsSolved())
+				if(Board.gameMode == 4 && !WordManiaGame.allWordsSolved())
 				{
 					WordManiaGame.tickTimers();
 					WordManiaGame.fillBoard();
@@ -542,7 +542,7 @@ public class GameBoard
 				nextCells[r][c].shakeX = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].shakeX;
 				nextCells[r][c].shakeY = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].shakeY;
 
-				switch(Board.levelMode)
+				switch(Board.gameMode)
 				{
 					case 3:
 						nextCells[r][c].counter = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].counter;
@@ -552,7 +552,7 @@ public class GameBoard
 						break;
 				}
 
-				if(Board.levelMode == 9) nextCells[r][c].level = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].level;
+				if(Board.gameMode == 9) nextCells[r][c].level = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].level;
 			}
 			else
 			{
@@ -568,7 +568,7 @@ public class GameBoard
 				nextCells[r][c].shakeX = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].shakeX;
 				nextCells[r][c].shakeY = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].shakeY;
 
-				switch(Board.levelMode)
+				switch(Board.gameMode)
 				{
 					case 3:
 						nextCells[r][c].counter = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].counter;
@@ -577,7 +577,7 @@ public class GameBoard
 						nextCells[r][c].stepA.set(Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].stepA.symbol, Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].stepA.count, Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].stepA.flagged);
 						break;
 				}
-				if(Board.levelMode == 9) nextCells[r][c].level = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].level;
+				if(Board.gameMode == 9) nextCells[r][c].level = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].level;
 			}
 
 			// Step 3: animation targets. Each slot animates from its neighbor in the path.
@@ -595,8 +595,8 @@ public class GameBoard
 				Board.liveCells[r][c].fromY = Board.liveCells[nr][nc].toY;
 
 				// Position at the center of this cell.
-				Board.liveCells[r][c].posX = (float)c * Board.cellWidth + Board.boardLeft + Board.cellWidth / 2f;
-				Board.liveCells[r][c].posY = (float)r * Board.cellHeight + Board.boardTop + Board.cellHeight / 2f;
+				Board.liveCells[r][c].posX = (float)c * Board.cellWidth + Board.boardX + Board.cellWidth / 2f;
+				Board.liveCells[r][c].posY = (float)r * Board.cellHeight + Board.boardY + Board.cellHeight / 2f;
 
 				// Compute travel distance so the tween is time-based.
 				Board.liveCells[r][c].travelDist = (float)Math.sqrt(
@@ -615,8 +615,8 @@ public class GameBoard
 				Board.liveCells[r][c].fromX = Board.liveCells[stepPaths[0][0][0]][stepPaths[0][0][1]].toX;
 				Board.liveCells[r][c].fromY = Board.liveCells[stepPaths[0][0][0]][stepPaths[0][0][1]].toY;
 
-				Board.liveCells[r][c].posX = (float)c * Board.cellWidth + Board.boardLeft + Board.cellWidth / 2f;
-				Board.liveCells[r][c].posY = (float)r * Board.cellHeight + Board.boardTop + Board.cellHeight / 2f;
+				Board.liveCells[r][c].posX = (float)c * Board.cellWidth + Board.boardX + Board.cellWidth / 2f;
+				Board.liveCells[r][c].posY = (float)r * Board.cellHeight + Board.boardY + Board.cellHeight / 2f;
 
 				Board.liveCells[r][c].travelDist = (float)Math.sqrt(
 					(Board.liveCells[r][c].posX - Board.liveCells[r][c].fromX) * (Board.liveCells[r][c].posX - Board.liveCells[r][c].fromX) +
@@ -807,12 +807,12 @@ public class GameBoard
 				int c = hands[i].cellCol;
 
 				// Animate the matched cell riding a bezier toward the hand location.
-				u = Board.liveCells[r][c].steps[0].evaluate(4f, 0f, 100f, 4f, 28);
+				u = Board.liveCells[r][c].steps[0].tweenWithDuration(4f, 0f, 100f, 4f, 28);
 				pt = Slot.bezierPoint(Slot.curveB, u);
-				if(Board.liveCells[r][c].type >= 0) FruitRegistry.buildFruitVertices(Board.liveCells[r][c].type, pt.x, pt.y, Board.boardOffsetX, Board.boardOffsetY);
+				if(Board.liveCells[r][c].type >= 0) FruitRegistry.buildFruitVertices(Board.liveCells[r][c].type, pt.x, pt.y, Board.iconWidth, Board.iconHeight);
 
 				// Hand tracks its own path with glow FX.
-				u = hands[i].fxA[0].evaluate(4f, 0f, 100f, 4f, 28);
+				u = hands[i].fxA[0].tweenWithDuration(4f, 0f, 100f, 4f, 28);
 				pt = Slot.bezierPoint(Slot.curveA, u);
 				drawGlow(6, pt.x, pt.y);
 				hands[i].spriteFx[i].drawUntilEnd(-959711008, true, pt.x, pt.y, 40f, 40f, 1f, 0.5f, 0.5f, 16f);
@@ -823,12 +823,12 @@ public class GameBoard
 					Board.liveCells[hands[i].gridRow][hands[i].gridCol].type = Board.liveCells[r][c].type;
 					Board.liveCells[r][c].moving = false;
 
-					if(Board.levelMode == 9)
+					if(Board.gameMode == 9)
 					{
 						Board.liveCells[hands[i].gridRow][hands[i].gridCol].level = Board.liveCells[r][c].level;
 						Board.liveCells[r][c].level = 1;
 					}
-					if(Board.levelMode == 3)
+					if(Board.gameMode == 3)
 					{
 						Board.liveCells[hands[i].gridRow][hands[i].gridCol].counter = Board.liveCells[r][c].counter;
 						Board.liveCells[r][c].counter = 1;
@@ -841,7 +841,7 @@ public class GameBoard
 					// call.
 					Slot.selectedIndex = -1;
 
-					if(Board.levelMode == 8) BringMeDownLevels.tryRelease();
+					if(Board.gameMode == 8) BringMeDownLevels.tryRelease();
 				}
 			}
 		}
@@ -859,7 +859,7 @@ public class GameBoard
 	 */
 	public static void spawnAllHands()
 	{
-		int pick = Board.nextRandom(20000) % 2;
+		int pick = Board.randomInt(20000) % 2;
 
 		if(handCount == 0)
 		{
@@ -1089,7 +1089,7 @@ public class GameBoard
 		Board.liveCells[cellRow][cellCol].occupied = true;
 		Board.liveCells[cellRow][cellCol].owner = handIndex;
 
-		if(Board.levelMode == 9)
+		if(Board.gameMode == 9)
 		{
 			Board.liveCells[cellRow][cellCol].level = 1;
 		}
@@ -1100,11 +1100,11 @@ public class GameBoard
 			Board.liveCells[gridRow][gridCol].owner = -1;
 		}
 
-		Board.liveCells[cellRow][cellCol].steps[0].restart();
-		Board.liveCells[cellRow][cellCol].steps[1].restart();
+		Board.liveCells[cellRow][cellCol].steps[0].restart(false);
+		Board.liveCells[cellRow][cellCol].steps[1].restart(false);
 
-		hands[handIndex].fxA[0].restart();
-		hands[handIndex].fxA[1].restart();
+		hands[handIndex].fxA[0].restart(false);
+		hands[handIndex].fxA[1].restart(false);
 		hands[handIndex].spriteFx[0].reset();
 		hands[handIndex].spriteFx[1].reset();
 

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.FruitRegistry;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import app.alerts.AnimatedSprite;
@@ -48,7 +48,7 @@ public class GameController {
       if(upperRow >= 0 && upperRow < 9) {
          for(int offset = -1; offset <= 1; ++offset) {
             int neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[upperRow][neighbourCol].color == Board.grid[row][col].color && Board.grid[upperRow][neighbourCol].filled && !Board.grid[upperRow][neighbourCol].visited && !Board.grid[upperRow][neighbourCol].claimed) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[upperRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[upperRow][neighbourCol].filled && !Board.grid[upperRow][neighbourCol].visited && !Board.grid[upperRow][neighbourCol].claimed) {
                Board.grid[upperRow][neighbourCol].visited = true;
                ++floodCount;
                countRegion(upperRow, neighbourCol);
@@ -59,7 +59,7 @@ public class GameController {
       if(row >= 0 && row < 9) {
          for(int offset = -1; offset <= 1; ++offset) {
             int neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[row][neighbourCol].color == Board.grid[row][col].color && Board.grid[row][neighbourCol].filled && !Board.grid[row][neighbourCol].visited && !Board.grid[row][neighbourCol].claimed) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[row][neighbourCol].type == Board.grid[row][col].type && Board.grid[row][neighbourCol].filled && !Board.grid[row][neighbourCol].visited && !Board.grid[row][neighbourCol].claimed) {
                Board.grid[row][neighbourCol].visited = true;
                ++floodCount;
                countRegion(row, neighbourCol);
@@ -71,7 +71,7 @@ public class GameController {
       if(lowerRow >= 0 && lowerRow < 9) {
          while(lowerOffset <= 1) {
             int neighbourCol = col + lowerOffset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[lowerRow][neighbourCol].color == Board.grid[row][col].color && Board.grid[lowerRow][neighbourCol].filled && !Board.grid[lowerRow][neighbourCol].visited && !Board.grid[lowerRow][neighbourCol].claimed) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[lowerRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[lowerRow][neighbourCol].filled && !Board.grid[lowerRow][neighbourCol].visited && !Board.grid[lowerRow][neighbourCol].claimed) {
                Board.grid[lowerRow][neighbourCol].visited = true;
                ++floodCount;
                countRegion(lowerRow, neighbourCol);
@@ -143,7 +143,7 @@ public class GameController {
          }
       }
 
-      if(Board.grid[bestMove[3]][bestMove[4]].color == rarestColor || Board.grid[bestMove[3]][bestMove[4]].blocked || Board.grid[bestMove[3]][bestMove[4]].claimed || Board.grid[bestMove[3]][bestMove[4]].frozen) {
+      if(Board.grid[bestMove[3]][bestMove[4]].type == rarestColor || Board.grid[bestMove[3]][bestMove[4]].blocked || Board.grid[bestMove[3]][bestMove[4]].claimed || Board.grid[bestMove[3]][bestMove[4]].frozen) {
          int attempts = 0;
          int pickRow;
          int pickCol;
@@ -157,13 +157,13 @@ public class GameController {
             if(++attempts >= 100) {
                break;
             }
-         } while(!Board.grid[pickRow][pickCol].filled || Board.grid[pickRow][pickCol].frozen || Board.grid[pickRow][pickCol].claimed || Board.grid[pickRow][pickCol].blocked || Board.grid[pickRow][pickCol].color == rarestColor);
+         } while(!Board.grid[pickRow][pickCol].filled || Board.grid[pickRow][pickCol].frozen || Board.grid[pickRow][pickCol].claimed || Board.grid[pickRow][pickCol].blocked || Board.grid[pickRow][pickCol].type == rarestColor);
 
          if(attempts >= 100) {
             // fall back to scanning; the first usable cell of each row replaces the previous pick
             for(int row = 0; row < 9; ++row) {
                for(int col = 0; col < 9; ++col) {
-                  if(Board.grid[row][col].filled && !Board.grid[row][col].frozen && !Board.grid[row][col].claimed && !Board.grid[row][col].blocked && Board.grid[row][col].color >= 0 && Board.grid[row][col].color < 8) {
+                  if(Board.grid[row][col].filled && !Board.grid[row][col].frozen && !Board.grid[row][col].claimed && !Board.grid[row][col].blocked && Board.grid[row][col].type >= 0 && Board.grid[row][col].type < 8) {
                      pickRow = row;
                      pickCol = col;
                      break;
@@ -174,7 +174,7 @@ public class GameController {
 
          // If neither the tries nor the scan found a usable cell, the last random pick is tested
          // here, and bestMove stays unchanged if it fails.
-         if(Board.grid[pickRow][pickCol].color >= 0 && Board.grid[pickRow][pickCol].filled && !Board.grid[pickRow][pickCol].visited) {
+         if(Board.grid[pickRow][pickCol].type >= 0 && Board.grid[pickRow][pickCol].filled && !Board.grid[pickRow][pickCol].visited) {
             bestMove[0] = pickRow;
             bestMove[1] = pickCol;
             // Layout: [0..1] region start, [2] region size, [3..4] target cell. A single-cell pick
@@ -206,7 +206,7 @@ public class GameController {
             Board.grid[row][col].inRegion = false;
 
             for(int color = 0; color < 8; ++color) {
-               if(Board.grid[row][col].color == color) {
+               if(Board.grid[row][col].type == color) {
                   ++colorCounts[color];
                }
             }
@@ -241,7 +241,7 @@ public class GameController {
             for(int col = 0; col < 9; ++col) {
                // visited flags persist across iterations, so each region is counted once, from its
                // first cell in row-major order.
-               if(Board.grid[row][col].color >= 0 && Board.grid[row][col].filled && !Board.grid[row][col].visited) {
+               if(Board.grid[row][col].type >= 0 && Board.grid[row][col].filled && !Board.grid[row][col].visited) {
                   floodCount = 0;
                   regionSize = countRegion(row, col);
                   // Strictly larger, so the first of equal-sized regions wins. inRegion is cleared
@@ -266,11 +266,11 @@ public class GameController {
       }
 
       // Also used when the chosen cell is unusable. The spawn point's x is used as the row index.
-      if(roll >= 7 || Board.grid[bestMove[3]][bestMove[4]].color > 7 || Board.grid[bestMove[3]][bestMove[4]].countdown > 0 || Board.grid[bestMove[3]][bestMove[4]].claimed || Board.mode == 4 && Board.grid[bestMove[3]][bestMove[4]].special) {
+      if(roll >= 7 || Board.grid[bestMove[3]][bestMove[4]].type > 7 || Board.grid[bestMove[3]][bestMove[4]].countdown > 0 || Board.grid[bestMove[3]][bestMove[4]].claimed || Board.gameMode == 4 && Board.grid[bestMove[3]][bestMove[4]].special) {
          Point spawn = Slot.pickSpawnCell();
          int x = spawn.x;
          int y = spawn.y;
-         if(Board.grid[x][y].color >= 0 && Board.grid[x][y].color <= 7 && Board.grid[x][y].filled && !Board.grid[x][y].visited) {
+         if(Board.grid[x][y].type >= 0 && Board.grid[x][y].type <= 7 && Board.grid[x][y].filled && !Board.grid[x][y].visited) {
             bestMove[0] = x;
             bestMove[1] = y;
             bestMove[2] = 1;
@@ -342,7 +342,7 @@ public class GameController {
       if(animator.getState() == 13 && animator.getRoundedValue() >= 11 && winPending) {
          winPending = false;
          fading = true;
-         if(GameSettings.isSoundEnabled()) {
+         if(GameScreen.isSoundEnabled()) {
             SoundPlayer.play(R.raw.furballjump_sud, true);
          }
       }
@@ -368,10 +368,10 @@ public class GameController {
             if(sprite.getFrame() <= 4.0F) {
                ballPoint = Slot.bezierPoint(Slot.curveA, 0.0F);
             } else {
-               float progress = Board.grid[row][col].cellTweens[0].sample(4.0F, 0.0F, 100.0F, 4.0F, 28);
+               float progress = Board.grid[row][col].cellTweens[0].tweenWithDuration(4.0F, 0.0F, 100.0F, 4.0F, 28);
                curvePoint = Slot.bezierPoint(Slot.curveB, progress);
-               FruitRegistry.buildFruitVertices(Board.grid[row][col].color, curvePoint.x, curvePoint.y, Board.cellWidth, Board.cellHeight);
-               progress = balls[slot].fxA[0].sample(4.0F, 0.0F, 100.0F, 4.0F, 28);
+               FruitRegistry.buildFruitVertices(Board.grid[row][col].type, curvePoint.x, curvePoint.y, Board.cellWidth, Board.cellHeight);
+               progress = balls[slot].fxA[0].tweenWithDuration(4.0F, 0.0F, 100.0F, 4.0F, 28);
                ballPoint = Slot.bezierPoint(Slot.curveA, progress);
                SpriteRenderer.drawTexture(-17804794, true, ballPoint.x, ballPoint.y, 32.0F, 32.0F, 0.0F, 0.0F, 0.125F, 1.0F, 0.5F, 0.5F);
             }
@@ -380,7 +380,7 @@ public class GameController {
             if(balls[slot].fxA[0].isFinished()) {
                // The previous cell takes the moving cell's colour before placeBall releases it and
                // copies the power. gridRow and gridCol must name a real cell here, not -1.
-               Board.grid[balls[slot].gridRow][balls[slot].gridCol].color = Board.grid[row][col].color;
+               Board.grid[balls[slot].gridRow][balls[slot].gridCol].type = Board.grid[row][col].type;
                placeBall(slot, balls[slot].cellRow, balls[slot].cellCol, balls[slot].gridRow, balls[slot].gridCol);
                // The other active ball is marked unplaced once this one lands.
                if(slot == 0 && balls[1].active) {
@@ -401,8 +401,8 @@ public class GameController {
          if(!balls[slot].active) {
             Point spawn = Slot.pickSpawnCell();
             ++launchCount;
-            balls[slot].fxB[0].restart();
-            balls[slot].fxB[1].restart();
+            balls[slot].fxB[0].restart(false);
+            balls[slot].fxB[1].restart(false);
             balls[slot].locked = true;
             // With fading off, drawBalls stays idle until update sees winPending.
             fading = false;
@@ -441,8 +441,8 @@ public class GameController {
 
          Point spawn = Slot.pickSpawnCell();
          ++launchCount;
-         balls[slot].fxB[0].restart();
-         balls[slot].fxB[1].restart();
+         balls[slot].fxB[0].restart(false);
+         balls[slot].fxB[1].restart(false);
          balls[slot].locked = true;
          fading = false;
          placeBall(slot, spawn.x, spawn.y, -1, -1);
@@ -495,15 +495,15 @@ public class GameController {
          Board.grid[previousRow][previousCol].power = Board.grid[row][col].power;
       }
 
-      if(Board.mode == 9) {
+      if(Board.gameMode == 9) {
          Board.grid[row][col].power = 1;
       }
 
       animating = false;
-      Board.grid[row][col].cellTweens[0].restart();
-      Board.grid[row][col].cellTweens[1].restart();
-      balls[slot].fxA[0].restart();
-      balls[slot].fxA[1].restart();
+      Board.grid[row][col].cellTweens[0].restart(false);
+      Board.grid[row][col].cellTweens[1].restart(false);
+      balls[slot].fxA[0].restart(false);
+      balls[slot].fxA[1].restart(false);
       trail.reset();
    }
 
@@ -516,7 +516,7 @@ public class GameController {
       if(upperRow >= 0 && upperRow < 9) {
          for(int offset = -1; offset <= 1; ++offset) {
             int neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[upperRow][neighbourCol].color == Board.grid[row][col].color && Board.grid[upperRow][neighbourCol].filled && !Board.grid[upperRow][neighbourCol].inRegion && !Board.grid[upperRow][neighbourCol].claimed) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[upperRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[upperRow][neighbourCol].filled && !Board.grid[upperRow][neighbourCol].inRegion && !Board.grid[upperRow][neighbourCol].claimed) {
                Board.grid[upperRow][neighbourCol].inRegion = true;
                markRegion(upperRow, neighbourCol);
             }
@@ -526,7 +526,7 @@ public class GameController {
       if(row >= 0 && row < 9) {
          for(int offset = -1; offset <= 1; ++offset) {
             int neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[row][neighbourCol].color == Board.grid[row][col].color && Board.grid[row][neighbourCol].filled && !Board.grid[row][neighbourCol].inRegion && !Board.grid[row][neighbourCol].claimed) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[row][neighbourCol].type == Board.grid[row][col].type && Board.grid[row][neighbourCol].filled && !Board.grid[row][neighbourCol].inRegion && !Board.grid[row][neighbourCol].claimed) {
                Board.grid[row][neighbourCol].inRegion = true;
                markRegion(row, neighbourCol);
             }
@@ -537,7 +537,7 @@ public class GameController {
       if(lowerRow >= 0 && lowerRow < 9) {
          while(lowerOffset <= 1) {
             int neighbourCol = col + lowerOffset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[lowerRow][neighbourCol].color == Board.grid[row][col].color && Board.grid[lowerRow][neighbourCol].filled && !Board.grid[lowerRow][neighbourCol].inRegion && !Board.grid[lowerRow][neighbourCol].claimed) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[lowerRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[lowerRow][neighbourCol].filled && !Board.grid[lowerRow][neighbourCol].inRegion && !Board.grid[lowerRow][neighbourCol].claimed) {
                Board.grid[lowerRow][neighbourCol].inRegion = true;
                markRegion(lowerRow, neighbourCol);
             }
@@ -556,10 +556,10 @@ public class GameController {
 
       for(int slot = 0; slot < 2; ++slot) {
          if(balls[slot].locked) {
-            float targetX = Board.colToX(balls[slot].cellCol);
+            float targetX = Board.columnX(balls[slot].cellCol);
             float targetY = Board.rowToY(balls[slot].cellRow);
             // Each locked ball flies from the star's current position to its cell.
-            SpriteRenderer.drawTexture(529414699, true, balls[slot].fxB[0].approach(500.0F, 10.0F, startX, targetX, 10.0F, 30), balls[slot].fxB[1].approach(500.0F, 10.0F, startY, targetY, 10.0F, 30), 32.0F, 32.0F, 0.0F, 0.0F, 0.125F, 0.5F, 0.5F, 0.5F);
+            SpriteRenderer.drawTexture(529414699, true, balls[slot].fxB[0].tweenByTypeRealtime(500.0F, 10.0F, startX, targetX, 10.0F, 30), balls[slot].fxB[1].tweenByTypeRealtime(500.0F, 10.0F, startY, targetY, 10.0F, 30), 32.0F, 32.0F, 0.0F, 0.0F, 0.125F, 0.5F, 0.5F, 0.5F);
             // A ball unlocks only when both axis tweens have finished, and any locked ball keeps
             // allDone false.
             if(balls[slot].fxB[0].isFinished() && balls[slot].fxB[1].isFinished()) {

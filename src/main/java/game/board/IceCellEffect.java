@@ -2,7 +2,7 @@ package game.board;
 
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 import com.ralrozo.swipedgeo.SwipeGameState;
 
@@ -10,7 +10,7 @@ import app.alerts.AnimatedSprite;
 import app.alerts.Tween;
 import app.board.WordManiaGame;
 import app.coin.SoundPlayer;
-import app.math.Easing2;
+import app.easing.Easing2;
 
 /**
  * Sweeps outward in both directions along a row from a start cell, breaking the cells it passes.
@@ -53,8 +53,8 @@ public class IceCellEffect {
         float glowHeight = Board.cellHeight * 2.5f;
         SwipeGameState swipeGameState = Board.cells[row][col];
         // The fill is drawn at 1.5 times the cell size.
-        fillEffect.drawScaled(203344165, swipeGameState.posX, swipeGameState.posY, width + width * 0.5f, height + 0.5f * height, 1.0f, 8.0f);
-        glowEffect.drawCentered(460171068, true, swipeGameState.posX, swipeGameState.posY, glowWidth, glowHeight, 1.0f, 0.5f, 0.5f, 10.0f);
+        fillEffect.drawRepeating(203344165, swipeGameState.posX, swipeGameState.posY, width + width * 0.5f, height + 0.5f * height, 1.0f, 8.0f);
+        glowEffect.drawAdvancing(460171068, true, swipeGameState.posX, swipeGameState.posY, glowWidth, glowHeight, 1.0f, 0.5f, 0.5f, 10.0f);
     }
 
     /** Prepares the flash and glow sprites. */
@@ -70,23 +70,23 @@ public class IceCellEffect {
             Board.cells[row][col].breaking = true;
             Board.cells[row][col].popSprite.reset();
         }
-        if (Board.levelMode == 6 && Board.cells[row][col].iceLayers > 0 && GameSettings.isSoundEnabled()) {
+        if (Board.gameMode == 6 && Board.cells[row][col].iceLayers > 0 && GameScreen.isSoundEnabled()) {
             // Stopping first makes the sound start over instead of overlapping.
             SoundPlayer.stop(R.raw.ice_break_sud);
             SoundPlayer.play(R.raw.ice_break_sud, true);
         }
         LevelPowerManager.activateCell(row, col);
         this.timer.restart(true);
-        this.targetX = Board.cellX(col);
-        this.originY = Board.cellY(row);
-        this.sweepX = Board.cellX(col);
-        this.sweepY = Board.cellY(row);
-        this.fillX = Board.cellX(col);
-        this.fillY = Board.cellY(row);
+        this.targetX = Board.columnX(col);
+        this.originY = Board.rowToY(row);
+        this.sweepX = Board.columnX(col);
+        this.sweepY = Board.rowToY(row);
+        this.fillX = Board.columnX(col);
+        this.fillY = Board.rowToY(row);
         // The sweep limits extend half a spacing past the row's first and last columns, so the
         // fronts pass beyond the outer cells.
-        this.maxX = Board.cellX(Board.rowLastColumn[row]) + (Board.cellSpacing / 2.0f);
-        this.minX = Board.cellX(Board.rowFirstColumn[row]) - (Board.cellSpacing / 2.0f);
+        this.maxX = Board.columnX(Board.rowLastColumn[row]) + (Board.cellWidth / 2.0f);
+        this.minX = Board.columnX(Board.rowFirstColumn[row]) - (Board.cellWidth / 2.0f);
         this.leftSparks = new AnimatedSprite(true);
         this.rightSparks = new AnimatedSprite(true);
         this.leftSparks.reset();
@@ -108,13 +108,13 @@ public class IceCellEffect {
             for (i = 0; i < 9; i++) {
                 // Only breaking cells with gem types 0..7 play the pop. When the pop ends, gemType
                 // -1 marks the cell empty.
-                if (!Board.cells[r][i].breaking || Board.cells[r][i].gemType < 0 || Board.cells[r][i].gemType >= 8) {
-                    if (Board.levelMode == 4 && Board.cells[r][i].enabled && Board.cells[r][i].gemType == 13) {
-                        WordManiaGame.drawCell(r, i, Board.cells[r][i].letterPos.x, Board.cells[r][i].letterPos.y);
+                if (!Board.cells[r][i].breaking || Board.cells[r][i].type < 0 || Board.cells[r][i].type >= 8) {
+                    if (Board.gameMode == 4 && Board.cells[r][i].enabled && Board.cells[r][i].type == 13) {
+                        WordManiaGame.drawCell(r, i, Board.cells[r][i].stepA.symbol, Board.cells[r][i].stepA.count);
                     }
                 } else {
-                    if (Board.cells[r][i].popSprite.playOnce(1905603124, true, Board.cells[r][i].posX, Board.cells[r][i].posY, 40.0f, 40.0f, 12.0f, 8)) {
-                        Board.cells[r][i].gemType = -1;
+                    if (Board.cells[r][i].popSprite.drawBounded(1905603124, true, Board.cells[r][i].posX, Board.cells[r][i].posY, 40.0f, 40.0f, 12.0f, 8)) {
+                        Board.cells[r][i].type = -1;
                         Board.cells[r][i].powerUp = -1;
                         Board.cells[r][i].breaking = false;
                         Board.cells[r][i].popSprite.reset();
@@ -165,17 +165,17 @@ public class IceCellEffect {
                 // Starts at the column under the right front and walks to lower columns, stopping
                 // before rowLimit.
                 for (i = col; i > this.rowLimit; i--) {
-                    if (Board.isInBounds(row, i) && Board.cells[row][i].enabled) {
-                        if (Board.cells[row][i].gemType >= 0 && Board.cells[row][i].gemType < 8) {
+                    if (Board.inBounds(row, i) && Board.cells[row][i].enabled) {
+                        if (Board.cells[row][i].type >= 0 && Board.cells[row][i].type < 8) {
                             // The breaking flag ensures the burst effects and the pendingScore
                             // increment happen once per cell. The sound and activateCell still
                             // repeat on every frame the cell is passed.
                             if (!Board.cells[row][i].breaking) {
-                                Board.cells[row][i].burstEffect.clear();
-                                Board.cells[row][i].trailEffect.clear();
+                                Board.cells[row][i].burstEffect.reset();
+                                Board.cells[row][i].trailEffect.reset();
                                 Board.cells[row][i].burstState = 1;
-                                Board.cells[row][i].burstEffect.start(Board.cells[row][i].gemType, "", Board.cells[row][i].posX, Board.cells[row][i].posY, 100, 50, 8.0f, 2, false, new float[]{0.5f, 0.0f, 0.75f, 1.0f});
-                                Board.cells[row][i].trailEffect.start(Board.cells[row][i].gemType, "", Board.cells[row][i].posX, Board.cells[row][i].posY, 100, 150, 8.0f, 2, true, new float[]{0.75f, 0.0f, 1.0f, 1.0f});
+                                Board.cells[row][i].burstEffect.emitSprite(Board.cells[row][i].type, "", Board.cells[row][i].posX, Board.cells[row][i].posY, 100, 50, 8.0f, 2, false, new float[]{0.5f, 0.0f, 0.75f, 1.0f});
+                                Board.cells[row][i].trailEffect.emitSprite(Board.cells[row][i].type, "", Board.cells[row][i].posX, Board.cells[row][i].posY, 100, 150, 8.0f, 2, true, new float[]{0.75f, 0.0f, 1.0f, 1.0f});
                                 LevelPowerManager.pendingScore++;
                                 Board.cells[row][i].breaking = true;
                                 if (Board.cells[row][i].powerUp != -1) {
@@ -183,10 +183,10 @@ public class IceCellEffect {
                                 }
                                 if (Board.cells[row][i].locked) {
                                     // Locked cells get a faster pop.
-                                    Board.cells[row][i].popSprite.speed = 8.0f;
+                                    Board.cells[row][i].popSprite.frame = 8.0f;
                                 }
                             }
-                            if (Board.levelMode == 6 && Board.cells[row][i].iceLayers > 0 && GameSettings.isSoundEnabled()) {
+                            if (Board.gameMode == 6 && Board.cells[row][i].iceLayers > 0 && GameScreen.isSoundEnabled()) {
                                 SoundPlayer.stop(R.raw.ice_break_sud);
                                 SoundPlayer.play(R.raw.ice_break_sud, true);
                             }
@@ -198,24 +198,24 @@ public class IceCellEffect {
                 // Starts at the column under the left front and walks to higher columns, stopping
                 // before rowLimit.
                 for (i = col; i < this.rowLimit; i++) {
-                    if (Board.isInBounds(row, i) && Board.cells[row][i].enabled) {
-                        if (Board.cells[row][i].gemType >= 0 && Board.cells[row][i].gemType < 8) {
+                    if (Board.inBounds(row, i) && Board.cells[row][i].enabled) {
+                        if (Board.cells[row][i].type >= 0 && Board.cells[row][i].type < 8) {
                             if (!Board.cells[row][i].breaking) {
-                                Board.cells[row][i].burstEffect.clear();
-                                Board.cells[row][i].trailEffect.clear();
+                                Board.cells[row][i].burstEffect.reset();
+                                Board.cells[row][i].trailEffect.reset();
                                 Board.cells[row][i].burstState = 1;
-                                Board.cells[row][i].burstEffect.start(Board.cells[row][i].gemType, "", Board.cells[row][i].posX, Board.cells[row][i].posY, 100, 50, 8.0f, 2, false, new float[]{0.5f, 0.0f, 0.75f, 1.0f});
-                                Board.cells[row][i].trailEffect.start(Board.cells[row][i].gemType, "", Board.cells[row][i].posX, Board.cells[row][i].posY, 100, 150, 8.0f, 2, true, new float[]{0.75f, 0.0f, 1.0f, 1.0f});
+                                Board.cells[row][i].burstEffect.emitSprite(Board.cells[row][i].type, "", Board.cells[row][i].posX, Board.cells[row][i].posY, 100, 50, 8.0f, 2, false, new float[]{0.5f, 0.0f, 0.75f, 1.0f});
+                                Board.cells[row][i].trailEffect.emitSprite(Board.cells[row][i].type, "", Board.cells[row][i].posX, Board.cells[row][i].posY, 100, 150, 8.0f, 2, true, new float[]{0.75f, 0.0f, 1.0f, 1.0f});
                                 LevelPowerManager.pendingScore++;
                                 Board.cells[row][i].breaking = true;
                                 if (Board.cells[row][i].powerUp != -1) {
                                     LevelPowerManager.markFalling(row, i);
                                 }
                                 if (Board.cells[row][i].locked) {
-                                    Board.cells[row][i].popSprite.speed = 8.0f;
+                                    Board.cells[row][i].popSprite.frame = 8.0f;
                                 }
                             }
-                            if (Board.levelMode == 6 && Board.cells[row][i].iceLayers > 0 && GameSettings.isSoundEnabled()) {
+                            if (Board.gameMode == 6 && Board.cells[row][i].iceLayers > 0 && GameScreen.isSoundEnabled()) {
                                 SoundPlayer.stop(R.raw.ice_break_sud);
                                 SoundPlayer.play(R.raw.ice_break_sud, true);
                             }

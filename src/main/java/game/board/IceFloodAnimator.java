@@ -1,7 +1,7 @@
 package game.board;
 
 import com.ralrozo.swipedgeo.Board;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import app.alerts.AnimationPresets;
@@ -12,7 +12,7 @@ import app.board.LevelTable;
 import app.board.SpiderGame;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
-import app.math.Easing2;
+import app.easing.Easing2;
 import app.render.SpriteRenderer;
 
 /**
@@ -44,7 +44,7 @@ public class IceFloodAnimator {
         // depth is bounded by the 81 cells.
         if (row - 1 >= 0 && row - 1 < 9) {
             for (int offset = -1; offset <= 1; offset++) {
-                if (col + offset >= 0 && col + offset < 9 && Board.cells[row - 1][col + offset].gemType == Board.cells[row][col].gemType && Board.cells[row - 1][col + offset].enabled && !Board.cells[row - 1][col + offset].visited && !Board.cells[row - 1][col + offset].locked) {
+                if (col + offset >= 0 && col + offset < 9 && Board.cells[row - 1][col + offset].type == Board.cells[row][col].type && Board.cells[row - 1][col + offset].enabled && !Board.cells[row - 1][col + offset].visited && !Board.cells[row - 1][col + offset].locked) {
                     Board.cells[row - 1][col + offset].visited = true;
                     regionSize++;
                     countRegion(row - 1, col + offset);
@@ -53,7 +53,7 @@ public class IceFloodAnimator {
         }
         if (row >= 0 && row < 9) {
             for (int offset = -1; offset <= 1; offset++) {
-                if (col + offset >= 0 && col + offset < 9 && Board.cells[row][col + offset].gemType == Board.cells[row][col].gemType && Board.cells[row][col + offset].enabled && !Board.cells[row][col + offset].visited && !Board.cells[row][col + offset].locked) {
+                if (col + offset >= 0 && col + offset < 9 && Board.cells[row][col + offset].type == Board.cells[row][col].type && Board.cells[row][col + offset].enabled && !Board.cells[row][col + offset].visited && !Board.cells[row][col + offset].locked) {
                     Board.cells[row][col + offset].visited = true;
                     regionSize++;
                     countRegion(row, col + offset);
@@ -62,7 +62,7 @@ public class IceFloodAnimator {
         }
         if (row + 1 >= 0 && row + 1 < 9) {
             for (int offset = -1; offset <= 1; offset++) {
-                if (col + offset >= 0 && col + offset < 9 && Board.cells[row + 1][col + offset].gemType == Board.cells[row][col].gemType && Board.cells[row + 1][col + offset].enabled && !Board.cells[row + 1][col + offset].visited && !Board.cells[row + 1][col + offset].locked) {
+                if (col + offset >= 0 && col + offset < 9 && Board.cells[row + 1][col + offset].type == Board.cells[row][col].type && Board.cells[row + 1][col + offset].enabled && !Board.cells[row + 1][col + offset].visited && !Board.cells[row + 1][col + offset].locked) {
                     Board.cells[row + 1][col + offset].visited = true;
                     regionSize++;
                     countRegion(row + 1, col + offset);
@@ -81,7 +81,7 @@ public class IceFloodAnimator {
         // first, or nothing is recorded.
         if (row - 1 >= 0 && row - 1 < 9) {
             for (int offset = -1; offset <= 1; offset++) {
-                if (col + offset >= 0 && col + offset < 9 && Board.cells[row - 1][col + offset].gemType == Board.cells[row][col].gemType && Board.cells[row - 1][col + offset].enabled && !Board.cells[row - 1][col + offset].visited && !Board.cells[row - 1][col + offset].locked) {
+                if (col + offset >= 0 && col + offset < 9 && Board.cells[row - 1][col + offset].type == Board.cells[row][col].type && Board.cells[row - 1][col + offset].enabled && !Board.cells[row - 1][col + offset].visited && !Board.cells[row - 1][col + offset].locked) {
                     Board.cells[row - 1][col + offset].visited = true;
                     int[] cell = pathCells[pathCount];
                     cell[0] = row - 1;
@@ -93,7 +93,7 @@ public class IceFloodAnimator {
         }
         if (row >= 0 && row < 9) {
             for (int offset = -1; offset <= 1; offset++) {
-                if (col + offset >= 0 && col + offset < 9 && Board.cells[row][col + offset].gemType == Board.cells[row][col].gemType && Board.cells[row][col + offset].enabled && !Board.cells[row][col + offset].visited && !Board.cells[row][col + offset].locked) {
+                if (col + offset >= 0 && col + offset < 9 && Board.cells[row][col + offset].type == Board.cells[row][col].type && Board.cells[row][col + offset].enabled && !Board.cells[row][col + offset].visited && !Board.cells[row][col + offset].locked) {
                     Board.cells[row][col + offset].visited = true;
                     int[] cell = pathCells[pathCount];
                     cell[0] = row;
@@ -105,7 +105,7 @@ public class IceFloodAnimator {
         }
         if (row + 1 >= 0 && row + 1 < 9) {
             for (int offset = -1; offset <= 1; offset++) {
-                if (col + offset >= 0 && col + offset < 9 && Board.cells[row + 1][col + offset].gemType == Board.cells[row][col].gemType && Board.cells[row + 1][col + offset].enabled && !Board.cells[row + 1][col + offset].visited && !Board.cells[row + 1][col + offset].locked) {
+                if (col + offset >= 0 && col + offset < 9 && Board.cells[row + 1][col + offset].type == Board.cells[row][col].type && Board.cells[row + 1][col + offset].enabled && !Board.cells[row + 1][col + offset].visited && !Board.cells[row + 1][col + offset].locked) {
                     Board.cells[row + 1][col + offset].visited = true;
                     int[] cell = pathCells[pathCount];
                     cell[0] = row + 1;
@@ -166,7 +166,7 @@ public class IceFloodAnimator {
                 shrinkTimers[k] = new Tween();
             }
             animating = true;
-            if (GameSettings.isSoundEnabled()) {
+            if (GameScreen.isSoundEnabled()) {
                 SoundPlayer.play(R.raw.dragon_sud, true);
             }
         }
@@ -231,9 +231,9 @@ public class IceFloodAnimator {
                 // tweenValue is the glow's y position, moving from 63 to the cell's row. The x
                 // position and the size (8 to 40) are remapped from that same value, so all three
                 // arrive together.
-                tweenValue = growTimers[i].tweenByTypeRealtime(500.0f, 12.0f, 63.0f, Board.cellY(r), 5.0f, 18);
-                float x = Easing2.remap(63.0f, Board.cellY(r), 234.0f, Board.cellX(c), tweenValue);
-                float scale = Easing2.remap(63.0f, Board.cellY(r), 8.0f, 40.0f, tweenValue);
+                tweenValue = growTimers[i].tweenByTypeRealtime(500.0f, 12.0f, 63.0f, Board.rowToY(r), 5.0f, 18);
+                float x = Easing2.remap(63.0f, Board.rowToY(r), 234.0f, Board.columnX(c), tweenValue);
+                float scale = Easing2.remap(63.0f, Board.rowToY(r), 8.0f, 40.0f, tweenValue);
                 SpriteRenderer.drawTexture(R.drawable.glow3, true, x, tweenValue, scale, scale, 0.5f, 0.5f);
                 if (growTimers[i].isFinished()) {
                     // Starts the looping shrink step that the finishing phase waits for.
@@ -259,30 +259,30 @@ public class IceFloodAnimator {
         SpriteAnimator anim = AnimationPresets.orbAnim;
         switch (animState) {
             case 2:
-                anim.setSheet(11, 3, 240, 240);
-                anim.setTexture(1636522203);
-                anim.play(1636522203, 1, 16, true, -1, 10.0f, false, true);
+                anim.setState(11, 3, 240, 240);
+                anim.startFrame(1636522203);
+                anim.setFrameTarget(1636522203, 1, 16, true, -1, 10.0f, false, true);
                 animState = 0;
                 break;
             case 3:
-                anim.setSheet(13, 3, 240, 240);
-                anim.setTexture(-215519473);
-                anim.play(-215519473, 1, 15, true, -1, 10.0f, false, true);
+                anim.setState(13, 3, 240, 240);
+                anim.startFrame(-215519473);
+                anim.setFrameTarget(-215519473, 1, 15, true, -1, 10.0f, false, true);
                 animState = 0;
                 break;
             case 4:
-                if (anim.getFrame() >= 16 && anim.getSheet() == 11) {
-                    anim.setSheet(13, 3, 240, 240);
-                    anim.setTexture(-215519473);
-                    anim.play(-215519473, 1, 4, false, 0, 5.0f, false, true);
+                if (anim.getRoundedValue() >= 16 && anim.getState() == 11) {
+                    anim.setState(13, 3, 240, 240);
+                    anim.startFrame(-215519473);
+                    anim.setFrameTarget(-215519473, 1, 4, false, 0, 5.0f, false, true);
                     animState = 3;
                 }
                 break;
             case 5:
-                if (anim.getFrame() >= 12 && anim.getSheet() == 13) {
-                    anim.setSheet(13, 3, 240, 240);
-                    anim.setTexture(-215519473);
-                    anim.play(-215519473, 12, 15, false, 0, 5.0f, false, true);
+                if (anim.getRoundedValue() >= 12 && anim.getState() == 13) {
+                    anim.setState(13, 3, 240, 240);
+                    anim.startFrame(-215519473);
+                    anim.setFrameTarget(-215519473, 12, 15, false, 0, 5.0f, false, true);
                     animState = 2;
                 }
                 break;
@@ -306,30 +306,30 @@ public class IceFloodAnimator {
         BoardLogic.refreshHints();
         int r = pathCells[index][0];
         int c = pathCells[index][1];
-        int target = LevelTable.getTarget(Board.currentLevel);
+        int target = LevelTable.getTarget(Board.currentScale);
         // The result lies in [0, target). A target of zero makes the modulo throw an
         // ArithmeticException.
         int newValue = Board.randomInt(10000) % target;
-        if (Board.levelMode == 4 && Board.cells[r][c].gemType != 13) {
-            Board.cells[r][c].gemType = newValue;
+        if (Board.gameMode == 4 && Board.cells[r][c].type != 13) {
+            Board.cells[r][c].type = newValue;
         }
-        if (Board.levelMode == 9) {
+        if (Board.gameMode == 9) {
             for (int i = 0; i < BoardLogic.hintSlots.length; i++) {
                 // In mode 9 the gem changes only when its type matches a hint slot and the cell's
                 // group differs from the selected value.
-                if (BoardLogic.hintSlots[i].index == Board.cells[r][c].gemType && Board.cells[r][c].groupId != BoardLogic.selectedValue) {
-                    Board.cells[r][c].gemType = newValue;
+                if (BoardLogic.hintSlots[i].index == Board.cells[r][c].type && Board.cells[r][c].groupId != BoardLogic.selectedValue) {
+                    Board.cells[r][c].type = newValue;
                     break;
                 }
             }
         } else {
-            Board.cells[r][c].gemType = newValue;
+            Board.cells[r][c].type = newValue;
         }
-        if (Board.levelMode == 3 && Board.cells[r][c].layerCount >= 1) {
+        if (Board.gameMode == 3 && Board.cells[r][c].layerCount >= 1) {
             Board.cells[r][c].layerCount = 1;
         }
-        if (SpiderGame.hasWeb(r, c) || Board.cells[r][c].webCount >= 1) {
-            SpiderGame.clearWeb(r, c);
+        if (SpiderGame.isOccupied(r, c) || Board.cells[r][c].webCount >= 1) {
+            SpiderGame.tapCell(r, c);
         }
         // Switching the timer to non-looping moves this cell into the regrow step of
         // updateAnimation.

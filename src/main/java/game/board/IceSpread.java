@@ -2,7 +2,7 @@ package game.board;
 
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import app.board.WordManiaGame;
@@ -11,7 +11,7 @@ import app.alerts.Tween;
 import app.coin.SoundPlayer;
 import app.render.SpriteRenderer;
 
-import anim.Easing2;
+import app.easing.Easing2;
 
 /**
  * Spreads from a start cell in both directions along screen Y. Every reached cell of type 0 to 7
@@ -67,14 +67,14 @@ public class IceSpread {
                     // ends only on a later frame, after the last selected cell has gone.
                     activeCount++;
                 }
-                if (Board.levelType == 4 &&
+                if (Board.gameMode == 4 &&
                         Board.cells[row][col].active &&
                         Board.cells[row][col].type == 13) {
                     WordManiaGame.drawCell(
                             row,
                             col,
-                            Board.cells[row][col].stepA.letter,
-                            Board.cells[row][col].stepA.value);
+                            Board.cells[row][col].stepA.symbol,
+                            Board.cells[row][col].stepA.count);
                 }
             }
         }
@@ -127,12 +127,12 @@ public class IceSpread {
             if (i == 0) {
                 // The first cell index comes from screen Y and the second from screen X, the same
                 // mapping startSpread uses.
-                edgeX = Board.toGridX(leftX);
+                edgeX = Board.columnAt(leftX);
 
-                centerY = Board.toGridY(leftY);
+                centerY = Board.rowAt(leftY);
             } else {
-                edgeX = Board.toGridX(rightX);
-                centerY = Board.toGridY(rightY);
+                edgeX = Board.columnAt(rightX);
+                centerY = Board.rowAt(rightY);
             }
 
             if (i == 0) {
@@ -141,7 +141,7 @@ public class IceSpread {
                 // outside the board are skipped.
                 for (int row = centerY; row > columnLimit; row--) {
 
-                    if (Board.isInBounds(row, edgeX)) {
+                    if (Board.inBounds(row, edgeX)) {
                         if (Board.cells[row][edgeX].active &&
                                 Board.cells[row][edgeX].type >= 0 &&
                                 Board.cells[row][edgeX].type < 8) {
@@ -153,7 +153,7 @@ public class IceSpread {
                                 Board.cells[row][edgeX].glints.reset();
 
                                 Board.cells[row][edgeX].burst = 1;
-                                Board.cells[row][edgeX].sparkles.emit(
+                                Board.cells[row][edgeX].sparkles.emitSprite(
                                         Board.cells[row][edgeX].type,
                                         "",
                                         Board.cells[row][edgeX].screenX,
@@ -165,7 +165,7 @@ public class IceSpread {
                                         false,
                                         new float[]{0.5f, 0.0f, 0.75f, 1.0f});
 
-                                Board.cells[row][edgeX].glints.emit(
+                                Board.cells[row][edgeX].glints.emitSprite(
                                         Board.cells[row][edgeX].type,
                                         "",
                                         Board.cells[row][edgeX].screenX,
@@ -194,11 +194,11 @@ public class IceSpread {
 
                             // Unlike the block above, the ice sound and activateCell run on every
                             // frame the cell is in range, including after it has been selected.
-                            if (Board.levelType == 6 &&
+                            if (Board.gameMode == 6 &&
                                     Board.cells[row][edgeX].iceLayers > 0 &&
-                                    GameSettings.isSoundEnabled()) {
+                                    GameScreen.isSoundEnabled()) {
                                 SoundPlayer.play(R.raw.ice_break_sud);
-                                SoundPlayer.loop(R.raw.ice_break_sud, true);
+                                SoundPlayer.play(R.raw.ice_break_sud, true);
                             }
 
                             LevelPowerManager.activateCell(row, edgeX);
@@ -209,7 +209,7 @@ public class IceSpread {
                 // The right end walks up to columnLimit, which it does not include. For example,
                 // centerY 2 and columnLimit 5 cover 2, 3 and 4.
                 for (int row = centerY; row < columnLimit; row++) {
-                    if (Board.isInBounds(row, edgeX)) {
+                    if (Board.inBounds(row, edgeX)) {
                         if (Board.cells[row][edgeX].active &&
                                 Board.cells[row][edgeX].type >= 0 &&
                                 Board.cells[row][edgeX].type < 8) {
@@ -218,7 +218,7 @@ public class IceSpread {
                                 Board.cells[row][edgeX].glints.reset();
 
                                 Board.cells[row][edgeX].burst = 1;
-                                Board.cells[row][edgeX].sparkles.emit(
+                                Board.cells[row][edgeX].sparkles.emitSprite(
                                         Board.cells[row][edgeX].type,
                                         "",
                                         Board.cells[row][edgeX].screenX,
@@ -230,7 +230,7 @@ public class IceSpread {
                                         false,
                                         new float[]{0.5f, 0.0f, 0.75f, 1.0f});
 
-                                Board.cells[row][edgeX].glints.emit(
+                                Board.cells[row][edgeX].glints.emitSprite(
                                         Board.cells[row][edgeX].type,
                                         "",
                                         Board.cells[row][edgeX].screenX,
@@ -255,11 +255,11 @@ public class IceSpread {
                                 }
                             }
 
-                            if (Board.levelType == 6 &&
+                            if (Board.gameMode == 6 &&
                                     Board.cells[row][edgeX].iceLayers > 0 &&
-                                    GameSettings.isSoundEnabled()) {
+                                    GameScreen.isSoundEnabled()) {
                                 SoundPlayer.play(R.raw.ice_break_sud);
-                                SoundPlayer.loop(R.raw.ice_break_sud, true);
+                                SoundPlayer.play(R.raw.ice_break_sud, true);
                             }
 
                             LevelPowerManager.activateCell(row, edgeX);
@@ -277,7 +277,7 @@ public class IceSpread {
     }
 
     public void highlight(int col, int type) {
-        if ((InputState.enabled &&
+        if ((InputState.dragging &&
                 Board.cells[col][type].selected &&
                 InputState.dragDistance < 13) ||
                 (!Board.cells[col][type].selected &&
@@ -329,31 +329,31 @@ public class IceSpread {
             Board.cells[col][row].sprite.reset();
         }
 
-        if (Board.levelType == 6 &&
+        if (Board.gameMode == 6 &&
                 Board.cells[col][row].iceLayers > 0 &&
-                GameSettings.isSoundEnabled()) {
+                GameScreen.isSoundEnabled()) {
             SoundPlayer.play(R.raw.ice_break_sud);
-            SoundPlayer.loop(R.raw.ice_break_sud, true);
+            SoundPlayer.play(R.raw.ice_break_sud, true);
         }
 
         LevelPowerManager.activateCell(col, row);
 
         spreadTimer.restart(true);
 
-        originX = Board.toScreenX(row);
-        originY = Board.toScreenY(col);
+        originX = Board.columnX(row);
+        originY = Board.rowToY(col);
 
-        rightX = Board.toScreenX(row);
-        rightY = Board.toScreenY(col);
+        rightX = Board.columnX(row);
+        rightY = Board.rowToY(col);
 
-        leftX = Board.toScreenX(row);
-        leftY = Board.toScreenY(col);
+        leftX = Board.columnX(row);
+        leftY = Board.rowToY(col);
 
         // The edge tables are indexed by the second cell index, the one that sets screen X. The
         // right limit sits half a cell before its edge, so with cellHeight 80 it is 40 below that
         // edge's screen Y. The left limit sits 40 beyond its edge.
-        rightLimit = Board.toScreenY(Board.rightEdges[row]) - Board.cellHeight / 2;
-        leftLimit = Board.toScreenY(Board.leftEdges[row]) + Board.cellHeight / 2;
+        rightLimit = Board.rowToY(Board.rightEdges[row]) - Board.cellHeight / 2;
+        leftLimit = Board.rowToY(Board.leftEdges[row]) + Board.cellHeight / 2;
 
         // New emitters each spread make both trails start from their first frame.
         leftEmitter = new AnimatedSprite(true);

@@ -7,7 +7,7 @@ import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import app.alerts.FruitParticles;
@@ -55,12 +55,12 @@ public class KnifeTrail {
             float trailRadius2 = 15.0f;
             points[pointCount][3] = trailRadius2;
             pointCount++;
-            int col = Board.xToCol(lx);
-            int row = Board.yToRow(ly);
+            int col = Board.columnAt(lx);
+            int row = Board.rowAt(ly);
             // Sampling passes the same cell many times; cutCell skips cells already marked
             // cleared.
             cutCell(row, col);
-            if (Board.mode == 12 && Board.isInBounds(row, col) && Board.cells[row][col].owned) {
+            if (Board.gameMode == 12 && Board.inBounds(row, col) && Board.cells[row][col].owned) {
                 CatchTheFlagMode.markCellOwned(row, col);
             }
         }
@@ -81,20 +81,20 @@ public class KnifeTrail {
         SpriteRenderer.setBatchAlpha(1002, R.drawable.knife_cut_32x32, 1);
         // The cursor sprite is always drawn outside mode 9, and in mode 9 only while idleTicks is
         // below 15.
-        if (Board.mode == 9 && BoardLogic.idleTicks < 15 || Board.mode != 9) {
+        if (Board.gameMode == 9 && BoardLogic.idleTicks < 15 || Board.gameMode != 9) {
             SpriteRenderer.drawTexture(635491391, true, Board.cursorX, Board.cursorY + 32.0f, 64.0f, 64.0f, 0.0f, 0.0f, 0.125f, 0.5f, 0.08f, 0.76f);
         }
         // The swipe ends on its own after 3.75 seconds.
-        if (GameRenderer.currentFrameTime - startTime >= 3750L && Board.mode != 9) {
+        if (GameRenderer.currentFrameTime - startTime >= 3750L && Board.gameMode != 9) {
             // In game mode, a swipe with fewer than 3 slices activates the mode, while 3 or more
             // uses one power 103.
-            if (GameMode.active) {
+            if (GameMode.challengeActive) {
                 if (SplPowerManager.sliceCount < 3) {
-                    GameMode.activateMode();
+                    GameMode.resetChallenge();
                 }
-                if (GameMode.active && GameMode.powerType == 103 && SplPowerManager.sliceCount >= 3) {
+                if (GameMode.challengeActive && GameMode.challengeId == 103 && SplPowerManager.sliceCount >= 3) {
                     SplPowerManager.consumePower(103, 1);
-                    GameMode.markPowerUsed(1);
+                    GameMode.advanceChallenge(1);
                 }
             }
             commitMoves();
@@ -115,11 +115,11 @@ public class KnifeTrail {
      * Scores the swipe only outside game mode or when at least 3 cells were sliced.
      */
     public static void commitMoves() {
-        if (GameMode.active == false || SplPowerManager.sliceCount >= 3) {
-            if (Board.mode == 9) {
+        if (GameMode.challengeActive == false || SplPowerManager.sliceCount >= 3) {
+            if (Board.gameMode == 9) {
                 // Mode 9 scores the number of flyers launched, and mode 12 scores nothing here.
                 GameHolder.getBoard().setScore(BoardLogic.idleTicks);
-            } else if (Board.mode == 12) {
+            } else if (Board.gameMode == 12) {
             } else {
                 // Slices are capped at 15, so 22 slices score 15.
                 if (SplPowerManager.sliceCount >= 15) {
@@ -129,7 +129,7 @@ public class KnifeTrail {
             }
         }
         int usedCount = SplPowerManager.getPowerUsedCount(103);
-        if (GameMode.active == false || SplPowerManager.sliceCount >= 3) {
+        if (GameMode.challengeActive == false || SplPowerManager.sliceCount >= 3) {
             // The used count for power 103 stops at 2.
             if (usedCount < 2) {
                 SplPowerManager.incrementPowerUsed(103);
@@ -139,18 +139,18 @@ public class KnifeTrail {
         for (int r = 0; r < 9; r++) {
             for (int c = 0; c < 9; c++) {
                 if (Board.cells[r][c].cleared) {
-                    if (Board.mode == 11) {
+                    if (Board.gameMode == 11) {
                         ReducingCandyMode.onCandyTapped(r, c);
                     }
                     Board.cells[r][c].cleared = false;
                 }
             }
         }
-        if (Board.mode == 11 && ReducingCandyMode.multiplier > 0) {
-            ReducingCandyMode.setBonusPosition(ReducingCandyMode.bestRow, ReducingCandyMode.bestCol);
-            ReducingCandyMode.scorePopupActive = true;
+        if (Board.gameMode == 11 && ReducingCandyMode.bonusFillCount > 0) {
+            ReducingCandyMode.setBonusPosition(ReducingCandyMode.bonusCandyRow, ReducingCandyMode.bonusCandyCol);
+            ReducingCandyMode.showBonusBubble = true;
         }
-        Board.refreshBoard();
+        Board.refreshCells();
         // Zeroed only after the score above has read it.
         SplPowerManager.sliceCount = 0;
         if (Board.sequencePending) {
@@ -171,11 +171,11 @@ public class KnifeTrail {
      */
     public static boolean cutCell(int row, int col) {
         boolean bossHandled = false;
-        if (Board.isInBounds(row, col) == false) return bossHandled;
+        if (Board.inBounds(row, col) == false) return bossHandled;
         if (Board.cells[row][col].type < 0 || Board.cells[row][col].type >= 8 && Board.cells[row][col].type <= 12 || Board.cells[row][col].cleared) {
             return bossHandled;
         }
-        int mode = Board.mode;
+        int mode = Board.gameMode;
         if (mode == 9) {
             // A cell in a slot is emptied and leaves the slot, unless Slot.mode is 2.
             if (Board.cells[row][col].inSlot) {
@@ -185,7 +185,7 @@ public class KnifeTrail {
                 Board.cells[row][col].type = -1;
                 bossHandled = true;
                 // lastSoundTime limits the cut sound to once per 100 ms.
-                if (GameSettings.isSoundEnabled() && System.currentTimeMillis() >= Board.lastSoundTime) {
+                if (GameScreen.isSoundEnabled() && System.currentTimeMillis() >= Board.lastSoundTime) {
                     SoundPlayer.load(R.raw.knifecut_sud);
                     SoundPlayer.play(R.raw.knifecut_sud, true);
                     Board.lastSoundTime = System.currentTimeMillis() + 100L;
@@ -204,7 +204,7 @@ public class KnifeTrail {
                                 if (Board.cells[scanRow][scanCol].inSlot == false && Board.cells[scanRow][scanCol].type == slot.index && ((scanRow != row || scanCol != col) && Board.cells[scanRow][scanCol].groupSize > moved)) {
                                     slot.rowIndex = scanRow;
                                     slot.colIndex = scanCol;
-                                    slot.scale = Board.colToX(scanCol);
+                                    slot.scale = Board.columnX(scanCol);
                                     slot.offset = Board.rowToY(scanRow);
                                     slot.mode = Board.cells[scanRow][scanCol].groupSize;
                                     moved = slot.mode;
@@ -218,7 +218,7 @@ public class KnifeTrail {
                         BoardLogic.flyers[BoardLogic.idleTicks].type = Board.cells[row][col].type;
                         BoardLogic.flyers[BoardLogic.idleTicks].x0 = slot.scale;
                         BoardLogic.flyers[BoardLogic.idleTicks].y0 = slot.offset;
-                        BoardLogic.flyers[BoardLogic.idleTicks].x1 = Board.colToX(col);
+                        BoardLogic.flyers[BoardLogic.idleTicks].x1 = Board.columnX(col);
                         BoardLogic.flyers[BoardLogic.idleTicks].y1 = Board.rowToY(row);
                         float dx = BoardLogic.flyers[BoardLogic.idleTicks].x0 - BoardLogic.flyers[BoardLogic.idleTicks].x1;
                         float dy = BoardLogic.flyers[BoardLogic.idleTicks].y0 - BoardLogic.flyers[BoardLogic.idleTicks].y1;
@@ -237,7 +237,7 @@ public class KnifeTrail {
                         }
                         BoardLogic.flyers[BoardLogic.idleTicks].f = finalAngle;
                         BoardLogic.flyers[BoardLogic.idleTicks].g = BoardLogic.flyers[BoardLogic.idleTicks].y1 - 50.0f;
-                        BoardLogic.flyers[BoardLogic.idleTicks].j = true;
+                        BoardLogic.flyers[BoardLogic.idleTicks].active = true;
                         BoardLogic.idleTicks++;
                         Board.cells[row][col].type = -1;
                         // The cut cell's group is added to the slot target before being reset to
@@ -246,11 +246,11 @@ public class KnifeTrail {
                         Board.overlayCells[row][col].groupSize = 1;
                         Board.cells[row][col].groupSize = 1;
                     }
-                    if (Board.cells[row][col].bonus) {
+                    if (Board.cells[row][col].hasCoin) {
                         CoinBoard.collectCoin(row, col);
-                        GameSettings.addProgress(1, 1);
+                        GameScreen.setRewardType(1, 1);
                     }
-                    if (GameSettings.isSoundEnabled() && System.currentTimeMillis() >= Board.lastSoundTime) {
+                    if (GameScreen.isSoundEnabled() && System.currentTimeMillis() >= Board.lastSoundTime) {
                         SoundPlayer.load(R.raw.knifecut_sud);
                         SoundPlayer.play(R.raw.knifecut_sud, true);
                         Board.lastSoundTime = System.currentTimeMillis() + 100L;
@@ -273,8 +273,8 @@ public class KnifeTrail {
                 // bossHandled becomes true at the first slot whose type matches, and such cells
                 // get no slice particles.
                 while (true) {
-                    if (gemIdx < GemLevelManager.slotCount) {
-                        if (Board.cells[row][col].type == GemLevelManager.slotState[gemIdx][0]) {
+                    if (gemIdx < GemLevelManager.gemCount) {
+                        if (Board.cells[row][col].type == GemLevelManager.gems[gemIdx][0]) {
                             bossHandled = true;
                         } else {
                             gemIdx++;
@@ -292,18 +292,18 @@ public class KnifeTrail {
                 }
             }
             if (Board.cells[row][col].linkId != -1) {
-                CellActions.markFalling(row, col);
+                LevelPowerManager.markFalling(row, col);
             }
             // In mode 4, type 13 is also cut but keeps its type. Cells in a slot do not add to
             // sliceCount.
-            if (Board.cells[row][col].type >= 0 && Board.cells[row][col].type <= 7 || Board.mode == 4 && Board.cells[row][col].type == 13) {
+            if (Board.cells[row][col].type >= 0 && Board.cells[row][col].type <= 7 || Board.gameMode == 4 && Board.cells[row][col].type == 13) {
                 if (Board.cells[row][col].inSlot == false) {
                     SplPowerManager.sliceCount++;
                 }
                 // Mode 3 activates the cell before clearing it, while other modes activate
                 // afterwards, even for cells not cut.
-                if (Board.mode == 3) {
-                    CellActions.activateCell(row, col);
+                if (Board.gameMode == 3) {
+                    LevelPowerManager.activateCell(row, col);
                 }
                 Board.cells[row][col].cleared = true;
                 if (Board.cells[row][col].type >= 0 && Board.cells[row][col].type <= 7) {
@@ -311,14 +311,14 @@ public class KnifeTrail {
                 }
                 Board.cells[row][col].linkId = -1;
                 Board.cells[row][col].linkGroup = -1;
-                if (GameSettings.isSoundEnabled() && System.currentTimeMillis() >= Board.lastSoundTime) {
+                if (GameScreen.isSoundEnabled() && System.currentTimeMillis() >= Board.lastSoundTime) {
                     SoundPlayer.load(R.raw.knifecut_sud);
                     SoundPlayer.play(R.raw.knifecut_sud, true);
                     Board.lastSoundTime = System.currentTimeMillis() + 100L;
                 }
             }
-            if (Board.mode != 3) {
-                CellActions.activateCell(row, col);
+            if (Board.gameMode != 3) {
+                LevelPowerManager.activateCell(row, col);
             }
             return true;
         }

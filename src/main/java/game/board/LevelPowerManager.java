@@ -8,7 +8,7 @@ import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
@@ -27,7 +27,7 @@ import app.coin.CoinBoard;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
 import app.render.SpriteRenderer;
-import util.Easing2;
+import app.easing.Easing2;
 
 // Power types: 1 = monkey, 2 = witch mini, 3 = horizontal, 4 = vertical, 5 = angel
 public class LevelPowerManager {
@@ -80,28 +80,28 @@ public class LevelPowerManager {
      */
     public static void activateCell(int row, int col) {
 
-        if (Board.modeId == 13) {
+        if (Board.gameMode == 13) {
             SpiderGame.tapCell(row, col);
         }
 
-        if (Board.modeId == 2) {
+        if (Board.gameMode == 2) {
             ButterflyMode.dropCell(row, col);
         }
 
-        if (Board.modeId == 3) {
+        if (Board.gameMode == 3) {
             GemLevelManager.fillTile(row, col);
             Board.cells[row][col].moveState = 1;
         }
 
-        if (Board.modeId == 12) {
+        if (Board.gameMode == 12) {
             CatchTheFlagMode.markCellOwned(row, col);
         }
 
-        if (Board.modeId == 6) {
+        if (Board.gameMode == 6) {
             SnowFallLevel.meltCube(row, col);
         }
 
-        if (Board.modeId == 5) {
+        if (Board.gameMode == 5) {
             // In modes 4 and 5 a tap that is not part of a drag cancels any pending word reveal.
             if (!InputState.dragging) {
                 WordManiaGame.pendingReveal = false;
@@ -110,14 +110,14 @@ public class LevelPowerManager {
 
         }
 
-        if (Board.modeId == 4) {
+        if (Board.gameMode == 4) {
             if (!InputState.dragging) {
                 WordManiaGame.pendingReveal = false;
             }
             Board.applyTapAt(row, col);
         }
 
-        if (Board.modeId == 7) {
+        if (Board.gameMode == 7) {
             Board.applyTapAt(row, col);
         }
 
@@ -126,9 +126,9 @@ public class LevelPowerManager {
             ZoomAnimator.startZoom(row, col);
         }
 
-        if (Board.cells[row][col].collected) {
+        if (Board.cells[row][col].hasCoin) {
             CoinBoard.collectCoin(row, col);
-            GameSettings.recordEvent(1, 1);
+            GameScreen.setRewardType(1, 1);
         }
     }
 
@@ -151,14 +151,14 @@ public class LevelPowerManager {
             for (int r = 0; r < 9; r++) {
 
                 Board.cells[c][r].paused = false;
-                Board.cells[c][r].effectAnims[0].reset();
-                Board.cells[c][r].effectAnims[1].reset();
+                Board.cells[c][r].effectAnims[0].resetState();
+                Board.cells[c][r].effectAnims[1].resetState();
 
                 if (Board.cells[c][r].dirty) {
-                    if ((Board.modeId == 4)
+                    if ((Board.gameMode == 4)
                             && (Board.cells[c][r].occupied)
                             && (Board.cells[c][r].cellKind == 13)) {
-                        WordManiaGame.drawCell(c, r, Board.cells[c][r].stepA.letter, Board.cells[c][r].stepA.slot);
+                        WordManiaGame.drawCell(c, r, Board.cells[c][r].stepA.symbol, Board.cells[c][r].stepA.count);
                     }
 
                     if (SpiderGame.isOccupied(c, r)
@@ -175,7 +175,7 @@ public class LevelPowerManager {
                     Board.cells[c][r].dirty = false;
                     // In mode 4, pendingPower is cleared only for cell kinds 0..7. In all other
                     // modes it is cleared on every dirty cell.
-                    if (Board.modeId == 4) {
+                    if (Board.gameMode == 4) {
                         if ((Board.cells[c][r].cellKind >= 0) && (Board.cells[c][r].cellKind <= 7)) {
                             Board.cells[c][r].cellKind = -1;
                             Board.cells[c][r].pendingPower = -1;
@@ -191,7 +191,7 @@ public class LevelPowerManager {
 
         // Mode 12 adds coins only on turn 1 and never adds pendingScore. Either way, pendingScore
         // is zeroed, so a burst is never scored twice.
-        if (Board.modeId == 12) {
+        if (Board.gameMode == 12) {
             if (CatchTheFlagMode.turn == 1) {
                 CatchTheFlagMode.addCoins();
             }
@@ -213,11 +213,11 @@ public class LevelPowerManager {
 
                 if (!Board.cells[r][c].powerActive) continue;
 
-                float x = Board.cellToX(c);
-                float y = Board.cellToY(r);
+                float x = Board.columnX(c);
+                float y = Board.rowToY(r);
 
                 float scale = 60.0f *
-                        Board.cells[r][c].fadeTween.sample(500f, 1f, 1f, 0.0f, 1f, 0);
+                        Board.cells[r][c].fadeTween.tweenByTypeRealtime(500f, 1f, 1f, 0.0f, 1f, 0);
 
                 float glowSize = 70f * Board.cells[r][c].fadeAlpha;
 
@@ -304,10 +304,10 @@ public class LevelPowerManager {
     public static void drawPowerEffect() {
         if (!animating) return;
         float scale = 20f;
-        if (StateHolder.bufferB.isRunning()) {
+        if (StateHolder.bufferB.isLooping()) {
 
             // t runs over 0..100 and drives every curve below.
-            float t = StateHolder.bufferB.sampleCurve(15.0f, 0.0f, 100.0f, 8.0f, 9);
+            float t = StateHolder.bufferB.tweenWithDuration(15.0f, 0.0f, 100.0f, 8.0f, 9);
 
             posX = Easing2.interpolate(0, 100, startX, targetX, t);
 
@@ -324,7 +324,7 @@ public class LevelPowerManager {
             // The power is spawned only when the flight ends, at the tapped cell. tapRow/tapCol
             // are then reset to -1 unless a highlight still needs them.
             if (StateHolder.bufferB.isFinished()) {
-                StateHolder.bufferB.reset();
+                StateHolder.bufferB.resetState();
 
                 spawnPower(tapRow, tapCol);
 
@@ -484,11 +484,11 @@ public class LevelPowerManager {
      */
     public static boolean isTargetValid(int r, int c) {
         boolean valid = false;
-        for (int i = 0; i < Board.pointCount; i++) {
-            Point p = Board.getPoint(i);
+        for (int i = 0; i < Board.pathCount; i++) {
+            Point p = Board.cellPoint(i);
 
             if (r == p.x && c == p.y) {
-                if ((Board.modeId != 5)
+                if ((Board.gameMode != 5)
                         || (Board.cells[r][c].tapsLeft < 1)) {
                     valid = true;
                 }
@@ -568,7 +568,7 @@ public class LevelPowerManager {
     }
 
     public static void startPowerAnimation() {
-        StateHolder.bufferB.setActive(true);
+        StateHolder.bufferB.restart(true);
 
         int r = tapRow;
         int c = tapCol;
@@ -577,15 +577,15 @@ public class LevelPowerManager {
         startX = 160;
         startY = 90;
 
-        targetX = Board.cellToX(c);
-        targetY = Board.cellToY(r);
+        targetX = Board.columnX(c);
+        targetY = Board.rowToY(r);
 
         angle = 0f;
         animating = true;
-        BoardLogic.cursorX = Board.cellToX(LevelPowerManager.tapCol);
-        BoardLogic.cursorY = Board.cellToY(LevelPowerManager.tapRow);
-        if (GameSettings.isSoundOn()) {
-            SoundPlayer.playSound(R.raw.powerentry_sud2);
+        BoardLogic.cursorX = Board.columnX(LevelPowerManager.tapCol);
+        BoardLogic.cursorY = Board.rowToY(LevelPowerManager.tapRow);
+        if (GameScreen.isSoundEnabled()) {
+            SoundPlayer.play(R.raw.powerentry_sud2);
         }
     }
 
@@ -596,7 +596,7 @@ public class LevelPowerManager {
     // ================== Game Util ======================
     private static void spawnPower(int row, int col) {
         // An invalid cell drops the spawn, and no pool slot is taken.
-        if (!Board.isValidCell(row, col)) {
+        if (!Board.inBounds(row, col)) {
             return;
         }
         if (LevelPowerManager.powerType > 0) {
@@ -607,7 +607,7 @@ public class LevelPowerManager {
                     // Mode 8 hands the power to BringMeDownLevels and leaves the cell fields
                     // untouched. Other modes write the same type and slot index into both
                     // powerCells and cells, keeping the two grids in step.
-                    if (Board.modeId == 8) {
+                    if (Board.gameMode == 8) {
                         BringMeDownLevels.setCellTarget(row, col, 5, index);
                     } else {
                         Board.powerCells[row][col].pendingPower = 5;
@@ -621,7 +621,7 @@ public class LevelPowerManager {
                 case 1: {
                     int index = findFreeSlot();
                     monkeys[index].reset(row, col);
-                    if (Board.modeId == 8) {
+                    if (Board.gameMode == 8) {
                         BringMeDownLevels.setCellTarget(row, col, 1, index);
                     } else {
                         Board.powerCells[row][col].pendingPower = 1;
@@ -632,16 +632,16 @@ public class LevelPowerManager {
                             RegionFiller.floodFromEnd();
                             // The hint is shown only when the flood fill reaches at least 3 cells.
                             if (RegionFiller.region.size() >= 3) {
-                                if (StateHolder.bufferO.isRunning()) {
-                                    StateHolder.bufferO.reset();
+                                if (StateHolder.bufferO.isLooping()) {
+                                    StateHolder.bufferO.resetState();
                                 }
-                                GameMode.hintVisible = true;
+                                GameMode.hintActive = true;
                                 GameMode.hintStartTime = System.currentTimeMillis();
-                                GameMode.hintTitle = "Swipe over monkey";
-                                GameMode.hintText = "to activate it";
-                                GameMode.hintCells.clear();
-                                for (int[] cell : GameMode.monkeyCells) {
-                                    GameMode.hintCells.add(cell);
+                                GameMode.tutorialText = "Swipe over monkey";
+                                GameMode.tutorialText2 = "to activate it";
+                                GameMode.highlightPath.clear();
+                                for (int[] cell : GameMode.regionCells()) {
+                                    GameMode.highlightPath.add(cell);
                                     Board.cells[cell[0]][cell[1]].highlighted = true;
                                 }
                                 GameMode.showMonkeyHint();
@@ -654,7 +654,7 @@ public class LevelPowerManager {
                 case 2: {
                     int index = findFreeSlot();
                     santas[index].initialize(row, col);
-                    if (Board.modeId == 8) {
+                    if (Board.gameMode == 8) {
                         BringMeDownLevels.setCellTarget(row, col, 2, index);
                     } else {
                         Board.powerCells[row][col].pendingPower = 2;
@@ -667,7 +667,7 @@ public class LevelPowerManager {
                 case 3: {
                     int index = findFreeSlot();
                     horizontalPowers[index].initEffects(row, col);
-                    if (Board.modeId == 8) {
+                    if (Board.gameMode == 8) {
                         BringMeDownLevels.setCellTarget(row, col, 3, index);
                     } else {
                         Board.powerCells[row][col].pendingPower = 3;
@@ -680,7 +680,7 @@ public class LevelPowerManager {
                 case 4: {
                     int index = findFreeSlot();
                     verticalPowers[index].init(row, col);
-                    if (Board.modeId == 8) {
+                    if (Board.gameMode == 8) {
                         BringMeDownLevels.setCellTarget(row, col, 4, index);
                     } else {
                         Board.powerCells[row][col].pendingPower = 4;
@@ -693,14 +693,14 @@ public class LevelPowerManager {
             }
             // Runs for every type and in mode 8 as well, blanking the cell's letter.
             Board.powerCells[row][col].gridSize = 3;
-            Board.powerCells[row][col].stepA.setLetter(' ', 0, false);
+            Board.powerCells[row][col].stepA.set(' ', 0, false);
             Board.cells[row][col].gridSize = 3;
-            Board.cells[row][col].stepA.setLetter(' ', 0, false);
+            Board.cells[row][col].stepA.set(' ', 0, false);
 
 
             // With monkey hints on, the board is not redrawn here, whatever the power type.
             if (!GameMode.monkeyHints) {
-                Board.redrawBoard();
+                Board.refreshCells();
             }
         }
     }
@@ -713,7 +713,7 @@ public class LevelPowerManager {
         cellsFalling = true;
 
         Board.cells[row][col].powerActive = true;
-        Board.cells[row][col].fadeTween.reset();
+        Board.cells[row][col].fadeTween.resetState();
         Board.cells[row][col].fadeAlpha = 1.0f;
         // activePower keeps the type for the fade sprite, because pendingPower is cleared while
         // the fade is still drawing.
@@ -729,8 +729,8 @@ public class LevelPowerManager {
                 int index = Board.cells[row][col].powerIndex;
                 monkeys[index].moveTo(type, row, col);
                 Board.cells[row][col].pendingPower = -1;
-                if(GameSettings.isSoundOn()){
-                    SoundPlayer.playSoundLoop(R.raw.monkey_sud, true);
+                if(GameScreen.isSoundEnabled()){
+                    SoundPlayer.play(R.raw.monkey_sud, true);
                 }
             }
             break;
@@ -740,8 +740,8 @@ public class LevelPowerManager {
                 int index = Board.cells[row][col].powerIndex;
                 santas[index].startChain(type, row, col);
                 Board.cells[row][col].pendingPower = -1;
-                if(GameSettings.isSoundOn()){
-                    SoundPlayer.playSoundLoop(R.raw.santa_sud5, true);
+                if(GameScreen.isSoundEnabled()){
+                    SoundPlayer.play(R.raw.santa_sud5, true);
                 }
             }
             break;
@@ -752,8 +752,8 @@ public class LevelPowerManager {
                 horizontalPowers[index].startBreak(type, row, col);
                 horizontalPowers[index].rowLimit = col;
                 Board.cells[row][col].pendingPower = -1;
-                if(GameSettings.isSoundOn()){
-                    SoundPlayer.playSoundLoop(R.raw.horizontal_power, true);
+                if(GameScreen.isSoundEnabled()){
+                    SoundPlayer.play(R.raw.horizontal_power, true);
                 }
             }
             break;
@@ -764,8 +764,8 @@ public class LevelPowerManager {
                 verticalPowers[index].columnLimit = row;
                 verticalPowers[index].startSpread(type, row, col);
                 Board.cells[row][col].pendingPower = -1;
-                if(GameSettings.isSoundOn()){
-                    SoundPlayer.playSoundLoop(R.raw.horizontal_power, true);
+                if(GameScreen.isSoundEnabled()){
+                    SoundPlayer.play(R.raw.horizontal_power, true);
                 }
             }
             break;
@@ -775,10 +775,10 @@ public class LevelPowerManager {
                 int index = Board.cells[row][col].powerIndex;
                 angels[index].startChain(type, row, col);
                 Board.cells[row][col].pendingPower = -1;
-                if(GameSettings.isSoundOn()){
+                if(GameScreen.isSoundEnabled()){
                     // The loop sound plays only if startChain left the slot chaining.
                     if(angels[index].chaining){
-                        SoundPlayer.playSoundLoop(R.raw.rat_sud, true);
+                        SoundPlayer.play(R.raw.rat_sud, true);
                     }
                 }
             }
@@ -788,7 +788,7 @@ public class LevelPowerManager {
         // advance only on turn 1, and each counter stops once its achievement is unlocked.
         if (type >= 1
                 && !achievementDone) {
-            if (Board.modeId == 12) {
+            if (Board.gameMode == 12) {
                 if (CatchTheFlagMode.turn == 1) {
                     if (!Achievements.isUnlocked(GameHolder.getContext().getString(R.string.achievement_3_tap_power))) {
                         tapAchievementCount++;
@@ -813,7 +813,7 @@ public class LevelPowerManager {
             Board.cells[row][col].pendingPower = -1;
         }
         // Show popup at the cell
-        GameHolder.getBoard().showPopupAt(Board.cellToX(col), Board.cellToY(row));
+        GameHolder.getBoard().showPopupAt(Board.columnX(col), Board.rowToY(row));
     }
 
     /**

@@ -5,17 +5,17 @@ import android.graphics.Color;
 
 import com.ralrozo.an.gllibrary.music.BackgroundMusic;
 import com.ralrozo.swipedgeo.Board;
-import com.ralrozo.swipedgeo.Cell;
+import com.ralrozo.swipedgeo.SwipeGameState;
 import com.ralrozo.swipedgeo.FruitRegistry;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
 import app.achievements.Achievements;
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LuckyWheel;
 import app.achievements.MapManager2;
 import app.achievements.MapRenderer;
@@ -39,13 +39,12 @@ import app.board.SpiderGame;
 import app.board.TargetSequence;
 import app.board.WordManiaGame;
 import app.coin.FontStyles;
-import app.coin.FxParticle;
 import app.coin.Haptics;
-import app.coin.RemoteConfig;
+import app.coin.GameFlags;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
 import app.hud.LeaderboardScreen;
-import app.math.Easing2;
+import app.easing.Easing2;
 import app.render.SpriteRenderer;
 import ads.RewardedAdManager;
 import font.text.TextRenderer;
@@ -57,8 +56,8 @@ import font.text.TextRenderer;
 public class LevelUpScreen {
     public static Tween slideTween;
     public static Tween fadeTween;
-    private static FxParticle[] fxParticles;
-    private static FxParticle[] extraFxParticles;
+    private static Particle[] fxParticles;
+    private static Particle[] extraFxParticles;
     private static int displayedCount;
     private static Tween dropTween;
     private static int countSoundTicks;
@@ -75,7 +74,7 @@ public class LevelUpScreen {
     public static final Particle[] fruits = new Particle[50];
     // Start points (x, y per star) of the star flight curves
     public static final float[] startPoints = {0.0F, 0.0F, 160.0F, 0.0F, 320.0F, 0.0F};
-    private static final CurvePath[] curves = new CurvePath[3];
+    private static final QuadPath[] curves = new QuadPath[3];
     private static final SwipeSlicer pulse = new SwipeSlicer();
     /**
      * Angles in radians for the 14 ring fruits, spread from 0.1 to 6.2.
@@ -127,7 +126,7 @@ public class LevelUpScreen {
         // Thresholds arrive as a "~"-separated list such as "5~20~50". The first one reached and
         // not yet flagged fires the prompt and is flagged, so each fires once and at most one per
         // call. Non-numeric entries are logged and skipped.
-        String[] thresholds = RemoteConfig.rateLevels.split("~");
+        String[] thresholds = GameFlags.rateItAlertLevels.split("~");
         boolean due = false;
         for (String s : thresholds) {
             try {
@@ -144,12 +143,12 @@ public class LevelUpScreen {
         }
         // Either a new threshold or RateItScreen's own schedule shows the prompt. Each showing is
         // counted.
-        if (due || RateItScreen.isPromptDue()) {
-            RateItScreen.showPrompt();
+        if (due || RateItScreen.shouldShowRateAlert()) {
+            RateItScreen.resetRatePrompt();
             long currentTimeMillis = System.currentTimeMillis();
-            RateItScreen.setPromptCount(RateItScreen.getPromptCount() + 1);
+            RateItScreen.setAlertShownCount(RateItScreen.getAlertShownCount() + 1);
             // Next prompt no earlier than one week from now
-            RateItScreen.setNextPromptTime(currentTimeMillis + 7 * 86400000L);
+            RateItScreen.setAlertShownTime(currentTimeMillis + 7 * 86400000L);
         }
     }
 
@@ -172,7 +171,7 @@ public class LevelUpScreen {
             SpriteRenderer.drawFrame(-1770283475, "blade_normal.png", 360.0F - SwipeSlicer.glowAngle, true, 15.0F,
                     15.0F, size, size, 0.0F, 0.0F, 0.125F, 1.0F, 1.0F, 0.5F, 0.5F);
             Math.sin(Math.toRadians(angle * 2.0F));
-            FontStyles.livesFont.drawText(5, "" + Board.extraLives, 15.0F, 13.0F, 100.0F, 100.0F, 0.5F, 0.0F,
+            FontStyles.livesFont.drawAndMeasure(5, "" + Board.extraLives, 15.0F, 13.0F, 100.0F, 100.0F, 0.5F, 0.0F,
                     Color.rgb(255, 255, 128), 255.0F, 0);
         }
     }
@@ -240,8 +239,8 @@ public class LevelUpScreen {
         if (active) {
             boolean slicing = SwipeSlicer.running;
             // The glow runs in phases 0-2 unless a slice has run to completion.
-            if ((!slicing || !SwipeSlicer.completed) && phase < 3) {
-                if (Board.gameType == 1 && MapRenderer.getSelectedMode() > 3) {
+            if ((!slicing || !SwipeSlicer.slicing) && phase < 3) {
+                if (Board.gameMode == 1 && MapRenderer.getSelectedMode() > 3) {
                     boolean radiusDone = radiusTween.isFinished();
                     float size = 50.0F;
                     float glowX;
@@ -286,7 +285,7 @@ public class LevelUpScreen {
                     System.currentTimeMillis();
                     resetParticles();
                     dropTween.resetWithLoop(false);
-                    if (Board.gameType == 1 && MapRenderer.getSelectedMode() > 3) {
+                    if (Board.gameMode == 1 && MapRenderer.getSelectedMode() > 3) {
                         pulse.resetGame();
                         phase = 1;
                         // Scatter fruits in a ring around the selected cell
@@ -294,13 +293,13 @@ public class LevelUpScreen {
                             // Fruits sit at radius 15 plus a random offset around (15,15), where
                             // the glow starts. The 14 angles cover 0.1..6.2 rad, so only the first
                             // 14 of the 50 fruit slots are used.
-                            int radius = Board.nextRandom(5) + 15;
+                            int radius = Board.randomInt(5) + 15;
                             float cos = (float) Math.cos(angleSteps[i2]);
                             float sin = (float) Math.sin(angleSteps[i2]);
                             float radiusF = radius;
-                            int fruitSize = Board.nextRandom(5) + 18;
-                            int curveType = Board.nextRandom(1);
-                            Cell[][] cells = Board.cells;
+                            int fruitSize = Board.randomInt(5) + 18;
+                            int curveType = Board.randomInt(1);
+                            SwipeGameState[][] cells = Board.cells;
                             fruits[i2] = new Particle(cells[SwipeMover.selRow][SwipeMover.selCol].spriteId,
                                     cells[SwipeMover.selRow][SwipeMover.selCol].spriteAlt, cos * radiusF + 15.0F,
                                     radiusF * sin + 15.0F, fruitSize, 1.0F, curveType, 400.0F);
@@ -311,7 +310,7 @@ public class LevelUpScreen {
                         SwipeSlicer.running = false;
                         for (int i2 = 0; i2 < 9; i2++) {
                             for (int i3 = 0; i3 < 9; i3++) {
-                                Cell[][] cells = Board.cells;
+                                SwipeGameState[][] cells = Board.cells;
                                 if (cells[i2][i3].merged) {
                                     cells[i2][i3].merged = false;
                                     if (cells[i2][i3].fallRow >= 0) {
@@ -344,39 +343,39 @@ public class LevelUpScreen {
                 if (!Board.gameEnded && !Board.hasWon) {
                     SpriteRenderer.beginRenderTargetLogical(3);
                     Board.applyPattern(FruitRegistry.currentPattern);
-                    if (Board.gameType == 12) {
+                    if (Board.gameMode == 12) {
                         Board.resetTiles();
                     }
-                    if (Board.gameType == 10 && !RevealItMode.solved) {
+                    if (Board.gameMode == 10 && !RevealItMode.solved) {
                         RevealItMode.updateReveal();
                     }
                     Board.setSpeed(0.0F);
-                    if (Board.gameType == 7) {
+                    if (Board.gameMode == 7) {
                         FreezingLevels.drawIceCubes();
                     }
-                    if (Board.gameType == 13) {
+                    if (Board.gameMode == 13) {
                         SpiderGame.drawMeshes();
                         SpiderGame.drawIdle();
                     }
-                    if (Board.gameType == 5) {
+                    if (Board.gameMode == 5) {
                         MiningGame.drawIdleTiles();
                     }
-                    if (Board.gameType == 11) {
+                    if (Board.gameMode == 11) {
                         ReducingCandyMode.drawAllCells();
                     }
-                    if (Board.gameType == 4) {
+                    if (Board.gameMode == 4) {
                         WordManiaGame.drawCells();
                     }
-                    if (Board.gameType == 6) {
+                    if (Board.gameMode == 6) {
                         SnowFallLevel.drawAllCubes();
                     }
-                    if (Board.gameType == 2) {
+                    if (Board.gameMode == 2) {
                         ButterflyMode.updateAndDraw();
                     }
-                    if (Board.gameType == 9) {
+                    if (Board.gameMode == 9) {
                         BoardLogic.drawTileCounts();
                     }
-                    if (Board.gameType == 3) {
+                    if (Board.gameMode == 3) {
                         GemLevelManager.drawTileCounts();
                     }
                     Slot.updateGridPieces();
@@ -404,40 +403,40 @@ public class LevelUpScreen {
                 if (!resultsShown) {
                     SpriteRenderer.beginRenderTargetLogical(3);
                     Board.applyPattern(FruitRegistry.currentPattern);
-                    if (Board.gameType == 12) {
+                    if (Board.gameMode == 12) {
                         Board.resetTiles();
                     }
                     resultsShown = true;
-                    if (Board.gameType == 10 && !RevealItMode.solved) {
+                    if (Board.gameMode == 10 && !RevealItMode.solved) {
                         RevealItMode.updateReveal();
                     }
                     Board.setSpeed(0.0F);
-                    if (Board.gameType == 7) {
+                    if (Board.gameMode == 7) {
                         FreezingLevels.drawIceCubes();
                     }
-                    if (Board.gameType == 13) {
+                    if (Board.gameMode == 13) {
                         SpiderGame.drawMeshes();
                         SpiderGame.drawIdle();
                     }
-                    if (Board.gameType == 5) {
+                    if (Board.gameMode == 5) {
                         MiningGame.drawIdleTiles();
                     }
-                    if (Board.gameType == 9) {
+                    if (Board.gameMode == 9) {
                         BoardLogic.drawTileCounts();
                     }
-                    if (Board.gameType == 11) {
+                    if (Board.gameMode == 11) {
                         ReducingCandyMode.drawAllCells();
                     }
-                    if (Board.gameType == 4) {
+                    if (Board.gameMode == 4) {
                         WordManiaGame.drawCells();
                     }
-                    if (Board.gameType == 6) {
+                    if (Board.gameMode == 6) {
                         SnowFallLevel.drawAllCubes();
                     }
-                    if (Board.gameType == 2) {
+                    if (Board.gameMode == 2) {
                         ButterflyMode.updateAndDraw();
                     }
-                    if (Board.gameType == 3) {
+                    if (Board.gameMode == 3) {
                         GemLevelManager.drawTileCounts();
                     }
                     Slot.updateGridPieces();
@@ -471,8 +470,8 @@ public class LevelUpScreen {
                     if (!Achievements.needsSave && Achievements.pendingAchievements.size() > 0
                             && SceneManager.screenId == 0) {
                         StateHolder.bufferI.restart(false);
-                        Achievements.scroller.flinger.forceFinished(true);
-                        Achievements.scroller.flinger.startScroll(0, -2260, 0, 2430, 1500);
+                        Achievements.scroller.scroller.forceFinished(true);
+                        Achievements.scroller.scroller.startScroll(0, -2260, 0, 2430, 1500);
                         SceneManager.setScreen(16, 0);
                         Achievements.pendingUnlock = true;
                         Achievements.lastUnlockedId = 0;
@@ -484,13 +483,13 @@ public class LevelUpScreen {
                             checkRatePrompt();
                         }
                         phase = 6;
-                        if (GameSettings.isMusicEnabled()) {
-                            BackgroundMusic music = IGT_GameActivity.music;
+                        if (GameScreen.isMusicEnabled()) {
+                            BackgroundMusic music = IGT_GameActivity.backgroundMusic;
                             if (music != null) {
                                 music.pause();
                             }
                         }
-                        if (GameSettings.isSoundEnabled()) {
+                        if (GameScreen.isSoundEnabled()) {
                             SoundPlayer.play(R.raw.windowout_sud2);
                         }
                         slideTween.resetState();
@@ -499,7 +498,7 @@ public class LevelUpScreen {
                         countSoundTicks = 0;
                         AnimatedSprite sprites = GameScreen.sprites;
                         sprites.reset();
-                        if (GameSettings.isSoundEnabled()) {
+                        if (GameScreen.isSoundEnabled()) {
                             // drawBoySad animates only state 7. Any other value shows just the
                             // idle frame, and only while the stored deadline has not passed.
                             int levelMode = Board.levelMode;
@@ -698,12 +697,12 @@ public class LevelUpScreen {
                 // Bursts for the next star fire on every frame where the current flight has a
                 // landed segment, not just once.
                 if (nextStar < pendingStars) {
-                    starBursts[nextStar][0].emitFloating(0.0F, 480.0F, 20, 20, 10.0F, 10.0F, 10, 10,
-                            ParticleSystem.leftStyle, 2, 135261503, 1434391340, 1801816891);
-                    starBursts[starsEarned][1].emitBurst(160.0F, 300.0F, 40, 40, 2.5F, 5.0F, 4,
-                            ParticleSystem.centerStyle, 921750175, 922673696, 923597217, 924520738);
-                    starBursts[starsEarned][2].emitFloating(320.0F, 480.0F, 20, 20, 10.0F, 10.0F, 10, 10,
-                            ParticleSystem.rightStyle, 2, 1434391340, 1801816891, 135261503);
+                    starBursts[nextStar][0].emitDirected(0.0F, 480.0F, 20, 20, 10.0F, 10.0F, 10, 10,
+                            ParticleSystem.ALL_DIRECTIONS, 2, 135261503, 1434391340, 1801816891);
+                    starBursts[starsEarned][1].emitSpray(160.0F, 300.0F, 40, 40, 2.5F, 5.0F, 4,
+                            ParticleSystem.HORIZONTAL, 921750175, 922673696, 923597217, 924520738);
+                    starBursts[starsEarned][2].emitDirected(320.0F, 480.0F, 20, 20, 10.0F, 10.0F, 10, 10,
+                            ParticleSystem.VERTICAL, 2, 1434391340, 1801816891, 135261503);
                 }
             } else {
                 if (starIndex == 0) {
@@ -758,7 +757,7 @@ public class LevelUpScreen {
                 displayedCount = score;
             } else if (score < 0 && displayedCount <= score) {
                 displayedCount = score;
-            } else if (GameSettings.isSoundEnabled()) {
+            } else if (GameScreen.isSoundEnabled()) {
                 // Tick sound roughly every seventh of the count-up
                 float tickStep = Math.abs(score) / 7.0F;
                 // With score 700 the ticks fire as the count passes 0, 100, 200 and so on.
@@ -787,7 +786,7 @@ public class LevelUpScreen {
             }
             float extraWidth;
             float extraHeight;
-            if (!GameSettings.adButton.pressed) {
+            if (!GameScreen.adButton.pressed) {
                 Tween bounce = rewardPulseTween;
                 extraWidth = (float) Math.sin(
                         Math.toRadians(bounce.tweenByTypeRealtime(1700.0F, 1.0F, 0.0F, 180.0F, 1.0F, 30))) * 4.0F;
@@ -803,18 +802,18 @@ public class LevelUpScreen {
                 extraWidth = 0.0F;
             }
             float[] buttonSize = SpriteRenderer.scaleToPixels(extraWidth + 70.0F, extraHeight + 28.0F);
-            GameSettings.rewardButton.placeAt(false, AlertLayouts.levelUpBg.scaleX(160.0F),
+            GameScreen.rewardButton.placeAt(false, AlertLayouts.levelUpBg.scaleX(160.0F),
                     AlertLayouts.levelUpBg.scaleY(440.0F), buttonSize[0], buttonSize[1], 0.5F, 1.0F);
             // The button is enabled and drawn only while a reward is due.
             if (!RewardedAdManager.isRewardDue()) {
-                GameSettings.rewardButton.setEnabled(false);
+                GameScreen.rewardButton.setEnabled(false);
             } else if (RewardedAdManager.isRewardDue()) {
-                GameSettings.rewardButton.setEnabled(true);
-                GameSettings.rewardButton.draw();
+                GameScreen.rewardButton.setEnabled(true);
+                GameScreen.rewardButton.draw();
                 TextRenderer rewardFont = FontStyles.rewardFont;
-                String rewardText = "+" + RemoteConfig.rewardCoins;
-                float[] bounds = GameSettings.rewardButton.bounds;
-                rewardFont.drawText(10, rewardText, bounds[0] + bounds[2] * 0.505F, bounds[1] + bounds[3] * 0.5F,
+                String rewardText = "+" + GameFlags.rewardCoins;
+                float[] bounds = GameScreen.rewardButton.bounds;
+                rewardFont.drawAndMeasure(10, rewardText, bounds[0] + bounds[2] * 0.505F, bounds[1] + bounds[3] * 0.5F,
                         bounds[2], bounds[3], AlertLayouts.levelUpBg.scaleText(0.35F), -6.0F, -1, 255.0F, 0);
             }
             return true;
@@ -829,7 +828,7 @@ public class LevelUpScreen {
     private static void drawBoySad(float x, float y, float width, float height) {
         if (boySadState == 7) {
             AnimatedSprite sprites = GameScreen.sprites;
-            boolean playing = sprites.drawAnimation(1611566023, "", x, y, width, height, 0.5F, 1.0F, 4.0F, 6);
+            boolean playing = sprites.drawTextPingPong(1611566023, "", x, y, width, height, 0.5F, 1.0F, 4.0F, 6);
             boolean reversing = sprites.reversing;
             int roll;
             // A finished reverse pass flips to forward. A finished forward pass flips back and
@@ -839,7 +838,7 @@ public class LevelUpScreen {
                 roll = -1;
             } else if (!reversing && !playing) {
                 sprites.setReversing(true);
-                roll = Board.nextRandom(2);
+                roll = Board.randomInt(2);
             } else {
                 roll = -1;
             }
@@ -856,7 +855,7 @@ public class LevelUpScreen {
         if (boySadState == -1 && System.currentTimeMillis() >= IGT_GameActivity.settings
                 .getLong("boysadtimeingameover", 0L, false)) {
             SpriteRenderer.drawSpriteNoFlip(1611566023, x, y, width, height, 0.0F, 0.0F, 0.166F, 1.0F, 0.5F, 1.0F);
-            if (Board.nextRandom(2) == 1) {
+            if (Board.randomInt(2) == 1) {
                 boySadState = 7;
                 AnimatedSprite sprites = GameScreen.sprites;
                 sprites.reset();
@@ -872,12 +871,12 @@ public class LevelUpScreen {
      * and three curves from (160,300) fanning left, center and right.
      */
     public static void init(Context context) {
-        fxParticles = new FxParticle[600];
-        extraFxParticles = new FxParticle[100];
+        fxParticles = new Particle[600];
+        extraFxParticles = new Particle[100];
         for (int i1 = 0; i1 < 600; i1++) {
-            fxParticles[i1] = new FxParticle();
+            fxParticles[i1] = new Particle();
             if (i1 < 100) {
-                extraFxParticles[i1] = new FxParticle();
+                extraFxParticles[i1] = new Particle();
             }
         }
         dropTween = new Tween();
@@ -886,12 +885,12 @@ public class LevelUpScreen {
         angleTween = new Tween();
         radiusTween = new Tween();
         for (int i1 = 0; i1 < 3; i1++) {
-            curves[i1] = new CurvePath();
+            curves[i1] = new QuadPath();
         }
-        CurvePath[] paths = curves;
-        paths[0].setup(160.0F, 300.0F, 140.0F, 220.0F, 96.0F, 140.0F, 400.0F);
-        paths[1].setup(160.0F, 300.0F, 160.0F, 220.0F, 160.0F, 120.0F, 450.0F);
-        paths[2].setup(160.0F, 300.0F, 180.0F, 220.0F, 224.0F, 140.0F, 400.0F);
+        QuadPath[] paths = curves;
+        paths[0].addCurve(160.0F, 300.0F, 140.0F, 220.0F, 96.0F, 140.0F, 400.0F);
+        paths[1].addCurve(160.0F, 300.0F, 160.0F, 220.0F, 160.0F, 120.0F, 450.0F);
+        paths[2].addCurve(160.0F, 300.0F, 180.0F, 220.0F, 224.0F, 140.0F, 400.0F);
         slideTween = new Tween();
         lifeTween = new Tween();
         fadeTween = new Tween();
@@ -907,7 +906,7 @@ public class LevelUpScreen {
             buttonOffset = 70;
         }
         SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_mainscreen, 160.0F, 240.0F, 320.0F, 480.0F,
-                GameSettings.tintRed, GameSettings.tintGreen, GameSettings.tintBlue, GameSettings.tintAlpha, 1.0F,
+                GameScreen.tintRed, GameScreen.tintGreen, GameScreen.tintBlue, GameScreen.tintAlpha, 1.0F,
                 0.5F, 0.5F);
         SpriteRenderer.drawSpriteNoFlip(R.drawable.levelup_bg, 160.0F, 490.0F, 320.0F, 156.0F, 0.5F, 1.0F);
         Viewport board = AlertLayouts.leaderboardBg;
@@ -926,19 +925,19 @@ public class LevelUpScreen {
         boolean showHand;
         if (Board.levelMode == 1) {
             if (MapManager2.bonusUnlocked) {
-                GameSettings.playButton.place(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
+                GameScreen.playButton.place(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
                         AlertLayouts.levelUpBg.scaleY(440.0F), AlertLayouts.levelUpBg.scaleWidth(50.0F),
                         AlertLayouts.levelUpBg.scaleHeight(50.0F), 0.5F, 0.78F);
-                GameSettings.playButton.draw();
+                GameScreen.playButton.draw();
                 handY = 0.0F;
                 showHand = false;
             } else {
-                GameSettings.shopButton.place(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
+                GameScreen.shopButton.place(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
                         AlertLayouts.levelUpBg.scaleY(440.0F), AlertLayouts.levelUpBg.scaleWidth(50.0F),
                         AlertLayouts.levelUpBg.scaleHeight(50.0F), 0.5F, 0.78F);
-                GameSettings.shopButton.draw();
+                GameScreen.shopButton.draw();
                 if (IGT_GameActivity.settings.getBoolean("showhandinmainmenu", true, false)) {
-                    float[] bounds = GameSettings.shopButton.bounds;
+                    float[] bounds = GameScreen.shopButton.bounds;
                     handX = bounds[0] + bounds[2] * 0.6F;
                     float top = bounds[1];
                     handY = bounds[3] * 0.6F + top;
@@ -951,31 +950,31 @@ public class LevelUpScreen {
         } else {
             float[] boySize = SpriteRenderer.scaleToPixels(80.0F, 80.0F);
             drawBoySad(160.0F, 440.0F, boySize[0], boySize[1]);
-            GameSettings.playButton.place(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
+            GameScreen.playButton.place(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
                     AlertLayouts.levelUpBg.scaleY(440.0F), AlertLayouts.levelUpBg.scaleWidth(50.0F),
                     AlertLayouts.levelUpBg.scaleHeight(50.0F), 0.5F, 0.78F);
-            GameSettings.playButton.draw();
+            GameScreen.playButton.draw();
             handY = 0.0F;
             showHand = false;
         }
         if (phase == 6) {
             IGT_GameActivity.progress.getInt("scr", 0, false);
         }
-        GameSettings.rateButton.place(AlertLayouts.levelUpBg.scaleX(160 - buttonOffset),
+        GameScreen.rateButton.place(AlertLayouts.levelUpBg.scaleX(160 - buttonOffset),
                 AlertLayouts.levelUpBg.scaleY(440.0F), AlertLayouts.levelUpBg.scaleWidth(50.0F),
                 AlertLayouts.levelUpBg.scaleHeight(50.0F), 0.5F, 0.78F);
-        GameSettings.rateButton.draw();
+        GameScreen.rateButton.draw();
         // In level mode 2 the hand cue points at the rate button, 60% across and 60% down its
         // bounds.
         if (Board.levelMode == 2 && IGT_GameActivity.settings.getBoolean("showhandinmainmenu", true, false)) {
-            float[] bounds = GameSettings.rateButton.bounds;
+            float[] bounds = GameScreen.rateButton.bounds;
             float left = bounds[0];
             handX = bounds[2] * 0.6F + left;
             handY = bounds[1] + bounds[3] * 0.6F;
             showHand = true;
         }
         LeaderboardScreen.draw();
-        if (GameSettings.isSoundEnabled() && soundPlayed) {
+        if (GameScreen.isSoundEnabled() && soundPlayed) {
             soundPlayed = false;
             int levelMode = Board.levelMode;
             if (levelMode == 1) {
@@ -988,7 +987,7 @@ public class LevelUpScreen {
         if (levelMode == 1) {
             // In level mode 1 the menu reports done only after the result screen finishes. update
             // waits on this before moving to phase 6.
-            if (!drawResultScreen(Board.pendingStars)) {
+            if (!drawResultScreen(Board.starCount)) {
                 return false;
             }
         } else if (levelMode == 2) {
@@ -1045,11 +1044,11 @@ public class LevelUpScreen {
         boolean hasFallingCell;
         // Game type 11 plays the sequence only while some cell is falling with fallStep 0..7. One
         // such cell is enough.
-        if (Board.gameType == 11) {
+        if (Board.gameMode == 11) {
             hasFallingCell = false;
             for (int i2 = 0; i2 < 9; i2++) {
                 for (int i3 = 0; i3 < 9; i3++) {
-                    Cell[][] cells = Board.cells;
+                    SwipeGameState[][] cells = Board.cells;
                     if (cells[i2][i3].falling && cells[i2][i3].fallStep >= 0 && cells[i2][i3].fallStep <= 7) {
                         hasFallingCell = true;
                         break;
@@ -1060,8 +1059,8 @@ public class LevelUpScreen {
             hasFallingCell = true;
         }
         // Level mode 2, no extra lives left, or level type 7 skip straight to results.
-        if (Board.levelMode != 2 && Board.extraLives > 0 && (Board.gameType != 11 || hasFallingCell)
-                && Board.getLevelType() != 7) {
+        if (Board.levelMode != 2 && Board.extraLives > 0 && (Board.gameMode != 11 || hasFallingCell)
+                && Board.gameMode != 7) {
             phase = 0;
             angleTween.resetState();
             spinTween.resetState();
@@ -1076,7 +1075,7 @@ public class LevelUpScreen {
             TargetSequence.resetPosition();
             // For game type 12 with no lives, the earned stars are cleared so the star flight
             // restarts.
-            if (Board.gameType == 12 && starsEarned != 0) {
+            if (Board.gameMode == 12 && starsEarned != 0) {
                 starsEarned = 0;
                 for (int i2 = 0; i2 < starProgress.length; i2++) {
                     for (int i3 = 0; i3 < starProgress[i2].length; i3++) {

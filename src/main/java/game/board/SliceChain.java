@@ -4,7 +4,7 @@ import android.graphics.Point;
 
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import app.board.WordManiaGame;
@@ -89,15 +89,15 @@ public class SliceChain {
                 int gridY = neighbors.get(i).y;
 
                 if (Board.cells[gridX][gridY].type >= 0 && !Board.cells[gridX][gridY].selected) {
-                    if (Board.levelType == 6 &&
+                    if (Board.gameMode == 6 &&
                             Board.cells[gridX][gridY].iceLayers > 0 &&
-                            GameSettings.isSoundEnabled()) {
+                            GameScreen.isSoundEnabled()) {
                         SoundPlayer.play(R.raw.ice_break_sud);
-                        SoundPlayer.loop(R.raw.ice_break_sud, true);
+                        SoundPlayer.play(R.raw.ice_break_sud, true);
                     }
-                    if ((Board.levelType == 3 && !Board.cells[gridX][gridY].covered) || Board.levelType != 3) {
+                    if ((Board.gameMode == 3 && !Board.cells[gridX][gridY].covered) || Board.gameMode != 3) {
                         if (Board.cells[gridX][gridY].type >= 0 && !Board.cells[gridX][gridY].shaking) {
-                            Board.spawnFruitSlice(R.drawable.fruit_slice, Board.cells[gridX][gridY].type, Board.cells[gridX][gridY].screenX, Board.cells[gridX][gridY].screenY, 0, 1);
+                            Board.spawnEffect(R.drawable.fruit_slice, Board.cells[gridX][gridY].type, Board.cells[gridX][gridY].screenX, Board.cells[gridX][gridY].screenY, 0, 1);
                         }
                     }
 
@@ -114,9 +114,9 @@ public class SliceChain {
                 if (Board.cells[gridX][gridY].selected) {
                     boolean frameBounded = true;
                     if (Board.cells[gridX][gridY].type >= 0 && Board.cells[gridX][gridY].type < 13
-                            && ((Board.levelType == 3 && !Board.cells[gridX][gridY].covered) || Board.levelType != 3)) {
+                            && ((Board.gameMode == 3 && !Board.cells[gridX][gridY].covered) || Board.gameMode != 3)) {
                         frameBounded = Board.cells[gridX][gridY].sprite.drawBounded(
-                                Board.spriteIds[Board.cells[gridX][gridY].type],
+                                Board.textureIds[Board.cells[gridX][gridY].type],
                                 false,
                                 Board.cells[gridX][gridY].screenX,
                                 Board.cells[gridX][gridY].screenY,
@@ -126,8 +126,8 @@ public class SliceChain {
                         WordManiaGame.drawCell(
                                 gridX,
                                 gridY,
-                                Board.cells[gridX][gridY].stepA.letter,
-                                Board.cells[gridX][gridY].stepA.value);
+                                Board.cells[gridX][gridY].stepA.symbol,
+                                Board.cells[gridX][gridY].stepA.count);
                     }
                     // A cell is cleared only once the emitter animation has ended and its own
                     // bounded sprite is done. Type 13 and covered cells skip the sprite and keep
@@ -139,7 +139,7 @@ public class SliceChain {
                         Board.cells[gridX][gridY].selected = false;
                         // In level type 4, cells above type 7 keep their type and only lose their
                         // power.
-                        if (Board.levelType == 4) {
+                        if (Board.gameMode == 4) {
                             if (Board.cells[gridX][gridY].type <= 7) {
                                 Board.cells[gridX][gridY].type = -1;
                             }
@@ -163,7 +163,7 @@ public class SliceChain {
     public void highlight(int row, int col) {
         // Draws for a selected cell while input is enabled and the drag is under 13, or for any
         // cell that is neither selected nor blocked. Empty cells are skipped.
-        if ((InputState.enabled &&
+        if ((InputState.dragging &&
                 Board.cells[row][col].selected &&
                 InputState.dragDistance < 13) ||
                 (!Board.cells[row][col].selected &&
@@ -191,24 +191,24 @@ public class SliceChain {
     public void init(int type, int gridOrigin) {
         ready = false;
         sliceEmitter = new AnimatedSprite(false);
-        Board.toScreenX(gridOrigin);
-        Board.toScreenY(type);
+        Board.columnX(gridOrigin);
+        Board.rowToY(type);
         sliceTimer = new Tween();
     }
 
     public void startChain(int type, int x, int y) {
 
-        if (Board.levelType == 6 &&
+        if (Board.gameMode == 6 &&
                 Board.cells[x][y].iceLayers > 0 &&
-                GameSettings.isSoundEnabled()) {
+                GameScreen.isSoundEnabled()) {
             SoundPlayer.play(R.raw.ice_break_sud);
-            SoundPlayer.loop(R.raw.ice_break_sud, true);
+            SoundPlayer.play(R.raw.ice_break_sud, true);
         }
 
         LevelPowerManager.activateCell(x, y);
         // Cells are indexed [x][y]. y gives the screen X and x gives the screen Y.
-        startX = Board.toScreenX(y);
-        startY = Board.toScreenY(x);
+        startX = Board.columnX(y);
+        startY = Board.rowToY(x);
         sliceEmitter.reset();
         sliceTimer.resetState();
         neighbors.clear();
@@ -218,7 +218,7 @@ public class SliceChain {
         gridX = x;
         gridY = y - 1;
 
-        if (Board.isInBounds(gridX, gridY)) {
+        if (Board.inBounds(gridX, gridY)) {
             if (Board.cells[gridX][gridY].active &&
                     Board.cells[gridX][gridY].type >= 0 &&
                     Board.cells[gridX][gridY].type < 8 &&
@@ -239,7 +239,7 @@ public class SliceChain {
 
         gridX = x + 1;
         gridY = y;
-        if (Board.isInBounds(gridX, gridY)) {
+        if (Board.inBounds(gridX, gridY)) {
             if (Board.cells[gridX][gridY].active &&
                     Board.cells[gridX][gridY].type >= 0 &&
                     Board.cells[gridX][gridY].type < 8 &&
@@ -258,7 +258,7 @@ public class SliceChain {
 
         gridX = x;
         gridY = y + 1;
-        if (Board.isInBounds(gridX, gridY)) {
+        if (Board.inBounds(gridX, gridY)) {
             if (Board.cells[gridX][gridY].active &&
                     Board.cells[gridX][gridY].type >= 0 && Board.cells[gridX][gridY].type < 8 &&
                     !LevelPowerManager.isTargetValid(gridX, gridY)) {
@@ -277,7 +277,7 @@ public class SliceChain {
         gridX = x - 1;
         gridY = y;
 
-        if (Board.isInBounds(gridX, gridY)) {
+        if (Board.inBounds(gridX, gridY)) {
             if (Board.cells[gridX][gridY].active && Board.cells[gridX][gridY].type >= 0 && Board.cells[gridX][gridY].type < 8 && !LevelPowerManager.isTargetValid(gridX, gridY)) {
                 Point direction = new Point();
                 direction.x = gridX;

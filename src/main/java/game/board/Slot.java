@@ -14,7 +14,7 @@ import app.render.SpriteRenderer;
 
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
@@ -152,7 +152,7 @@ public class Slot {
         }
         // Pending knife moves are committed only when no removal effect is playing, the board is
         // not blocked and 3750 frame-time units have passed since the trail started.
-        if (!busy && Board.levelType == 9 && KnifeTrail.active && !BoardLogic.blocked && GameRenderer.currentFrameTime - KnifeTrail.startTime >= 3750L) {
+        if (!busy && Board.gameMode == 9 && KnifeTrail.active && !BoardLogic.comboActive && GameRenderer.currentFrameTime - KnifeTrail.startTime >= 3750L) {
             KnifeTrail.commitMoves();
         }
     }
@@ -178,7 +178,7 @@ public class Slot {
                 SwipeBoard.drawTile(240 - Slot.levelTable[idx][0] / 2, 100 - Slot.levelTable[idx][1] / 2, Slot.levelTable[idx][2]);
             }
             else {
-                final float[] bounds = SpriteRenderer.computeAnchoredRectScaled(true, anim.getCurrentX(), anim.getCurrentY(), 64.0f, 64.0f, 0.5f, 1.0f);
+                final float[] bounds = SpriteRenderer.scaleCoords(true, anim.getCurrentX(), anim.getCurrentY(), 64.0f, 64.0f, 0.5f, 1.0f);
                 SwipeBoard.drawTile(bounds[0] + bounds[2] * 0.5f, bounds[1] + bounds[3] * 0.5f, 14);
             }
         }
@@ -325,10 +325,10 @@ public class Slot {
                     // After 100 tries the usability test is skipped. The loop then stops on any
                     // pick except a goal cell on level type 10, and the scan below replaces that
                     // pick.
-                    if (++attempts < 100 && (!Board.cells[tx][ty].enabled || Board.cells[tx][ty].hasSlot || Board.cells[tx][ty].locked || Board.cells[tx][ty].type > 7 || Board.cells[tx][ty].marked || Board.cells[tx][ty].overlay.symbol != ' ' || Board.cells[tx][ty].layers > 0)) {
+                    if (++attempts < 100 && (!Board.cells[tx][ty].enabled || Board.cells[tx][ty].hasSlot || Board.cells[tx][ty].locked || Board.cells[tx][ty].type > 7 || Board.cells[tx][ty].marked || Board.cells[tx][ty].stepA.symbol != ' ' || Board.cells[tx][ty].layers > 0)) {
                         continue;
                     }
-                    if (Board.levelType != 10 || !Board.cells[tx][ty].goal) {
+                    if (Board.gameMode != 10 || !Board.cells[tx][ty].goal) {
                         break;
                     }
                 }
@@ -338,7 +338,7 @@ public class Slot {
                     boolean found = false;
                     for (int rx = 0; rx < 9; ++rx) {
                         for (int ry = 0; ry < 9; ++ry) {
-                            if (Board.cells[rx][ry].enabled && Board.cells[rx][ry].type >= 0 && Board.cells[rx][ry].type <= 7 && !Board.cells[rx][ry].hasSlot && Board.cells[rx][ry].type <= 7 && !Board.cells[rx][ry].marked && Board.cells[rx][ry].overlay.symbol == ' ' && Board.cells[rx][ry].layers == 0 && !Board.cells[rx][ry].locked && (Board.levelType != 10 || (Board.levelType == 10 && !Board.cells[rx][ry].goal))) {
+                            if (Board.cells[rx][ry].enabled && Board.cells[rx][ry].type >= 0 && Board.cells[rx][ry].type <= 7 && !Board.cells[rx][ry].hasSlot && Board.cells[rx][ry].type <= 7 && !Board.cells[rx][ry].marked && Board.cells[rx][ry].stepA.symbol == ' ' && Board.cells[rx][ry].layers == 0 && !Board.cells[rx][ry].locked && (Board.gameMode != 10 || (Board.gameMode == 10 && !Board.cells[rx][ry].goal))) {
                                 tx = rx;
                                 ty = ry;
                                 found = true;
@@ -362,14 +362,14 @@ public class Slot {
                     if (++attempts >= 100) {
                         break;
                     }
-                } while (!Board.cells[tx][ty].enabled || isNearSlot(tx, ty) || Board.cells[tx][ty].hasSlot || Board.cells[tx][ty].locked || Board.cells[tx][ty].type > 7 || Board.cells[tx][ty].marked || Board.cells[tx][ty].overlay.symbol != ' ' || Board.cells[tx][ty].layers > 0 || (Board.levelType == 10 && Board.cells[tx][ty].goal));
+                } while (!Board.cells[tx][ty].enabled || isNearSlot(tx, ty) || Board.cells[tx][ty].hasSlot || Board.cells[tx][ty].locked || Board.cells[tx][ty].type > 7 || Board.cells[tx][ty].marked || Board.cells[tx][ty].stepA.symbol != ' ' || Board.cells[tx][ty].layers > 0 || (Board.gameMode == 10 && Board.cells[tx][ty].goal));
                 if (attempts >= 100) {
                     boolean found = false;
                     for (int rx = 0; rx < 9; ++rx) {
                         for (int ry = 0; ry < 9; ++ry) {
                             // This inner loop does not break, so it returns the last qualifying
                             // cell in the first row that has one.
-                            if (Board.cells[rx][ry].enabled && !isNearSlot(rx, ry) && !Board.cells[rx][ry].hasSlot && Board.cells[rx][ry].type >= 0 && Board.cells[rx][ry].type <= 7 && !Board.cells[rx][ry].marked && !Board.cells[rx][ry].locked && Board.cells[rx][ry].overlay.symbol == ' ' && Board.cells[rx][ry].layers == 0 && (Board.levelType != 10 || (Board.levelType == 10 && !Board.cells[rx][ry].goal))) {
+                            if (Board.cells[rx][ry].enabled && !isNearSlot(rx, ry) && !Board.cells[rx][ry].hasSlot && Board.cells[rx][ry].type >= 0 && Board.cells[rx][ry].type <= 7 && !Board.cells[rx][ry].marked && !Board.cells[rx][ry].locked && Board.cells[rx][ry].stepA.symbol == ' ' && Board.cells[rx][ry].layers == 0 && (Board.gameMode != 10 || (Board.gameMode == 10 && !Board.cells[rx][ry].goal))) {
                                 tx = rx;
                                 ty = ry;
                                 found = true;
@@ -454,7 +454,7 @@ public class Slot {
             GameController.phase = 4;
         }
         if (Slot.mode == 3 && Slot.moveCount >= Slot.targetScore - 2) {
-            FriendRepository.animState = 4;
+            IceFloodAnimator.animState = 4;
         }
         boolean levelDone = false;
         if (Slot.moveCount >= Slot.targetScore) {
@@ -492,7 +492,7 @@ public class Slot {
                     GameController.phase = 5;
                 }
                 else if (Slot.mode == 3) {
-                    FriendRepository.paused = true;
+                    IceFloodAnimator.paused = true;
                     StateHolder.bufferU.resetState();
                     StateHolder.bufferU.resetWithLoop(true);
                 }
@@ -512,7 +512,7 @@ public class Slot {
      * This is true while any mode still has an animation or end sequence running.
      */
     public static boolean isBusy() {
-        return GameController.animating || SwipeBoard.active || SwipeBoard.resolving || GameBoard.boardReady || GameBoard.animating || GameController.fading || GameController.winPending || FriendRepository.paused || FriendRepository.finishing;
+        return GameController.animating || SwipeBoard.active || SwipeBoard.resolving || GameBoard.boardReady || GameBoard.animating || GameController.fading || GameController.winPending || IceFloodAnimator.paused || IceFloodAnimator.finishing;
     }
     
     /**
@@ -554,7 +554,7 @@ public class Slot {
                                     GameController.balls[bi].cellRow = GameController.bestMove[3];
                                     GameController.balls[bi].cellCol = GameController.bestMove[4];
                                     GameController.balls[bi].posX = Board.columnX(GameController.bestMove[4]);
-                                    GameController.balls[bi].posY = Board.rowY(GameController.bestMove[3]);
+                                    GameController.balls[bi].posY = Board.rowToY(GameController.bestMove[3]);
                                     GameController.balls[bi].startX = Board.cells[row][col].centerX;
                                     GameController.balls[bi].startY = Board.cells[row][col].centerY;
                                     GameController.balls[bi].gridRow = row;
@@ -565,7 +565,7 @@ public class Slot {
                                     placed = true;
                                     GameController.animating = true;
                                     placedIdx = bi;
-                                    if (GameSettings.isSoundOn()) {
+                                    if (GameScreen.isSoundEnabled()) {
                                         SoundPlayer.play(R.raw.furballjump_sud, true);
                                         // This break leaves only the column loop. The check on
                                         // placed below stops the row loop.
@@ -600,7 +600,7 @@ public class Slot {
             }
             case 3: {
                 if (checkLevelComplete()) {
-                    FriendRepository.startAnimation();
+                    IceFloodAnimator.startAnimation();
                     break;
                 }
                 break;
@@ -658,7 +658,7 @@ public class Slot {
                 Slot.slotState[idx] = Slot.mode;
                 if (idx == 0) {
                     Slot.slotState[2] = (int)Board.columnX(col);
-                    Slot.slotState[3] = (int)Board.rowY(row);
+                    Slot.slotState[3] = (int)Board.rowToY(row);
                     Slot.slotTimers[idx] = 0.0f;
                     // If this ball had not yet been placed while the other is still on the board,
                     // the other ball is marked unplaced again, the move counter restarts and phase
@@ -671,7 +671,7 @@ public class Slot {
                 }
                 else {
                     Slot.slotState[4] = (int)Board.columnX(col);
-                    Slot.slotState[5] = (int)Board.rowY(row);
+                    Slot.slotState[5] = (int)Board.rowToY(row);
                     Slot.slotTimers[idx] = 0.0f;
                     if (!GameController.balls[idx].placed && GameController.balls[0].active) {
                         GameController.balls[0].placed = false;
@@ -688,7 +688,7 @@ public class Slot {
                 // The total number of removals is persisted across sessions under this settings
                 // key.
                 addClearedCount(1);
-                if (Board.levelType == 9) {
+                if (Board.gameMode == 9) {
                     Board.cells[row][col].state = 0;
                 }
                 Board.cells[row][col].slotIndex = -1;
@@ -703,7 +703,7 @@ public class Slot {
             Slot.slotState[idx] = Slot.mode;
             if (idx == 0) {
                 Slot.slotState[2] = (int)Board.columnX(col);
-                Slot.slotState[3] = (int)Board.rowY(row);
+                Slot.slotState[3] = (int)Board.rowToY(row);
                 Slot.slotTimers[idx] = 0.0f;
                 // If the removed hand was further along than the other one, the other drops back
                 // to stage 3 and the move counter restarts.
@@ -714,7 +714,7 @@ public class Slot {
             }
             else {
                 Slot.slotState[4] = (int)Board.columnX(col);
-                Slot.slotState[5] = (int)Board.rowY(row);
+                Slot.slotState[5] = (int)Board.rowToY(row);
                 Slot.slotTimers[idx] = 0.0f;
                 if (GameBoard.hands[1].stage > GameBoard.hands[0].stage) {
                     GameBoard.hands[0].stage = 3;
@@ -722,7 +722,7 @@ public class Slot {
                 }
             }
             addClearedCount(1);
-            if (Board.levelType == 9) {
+            if (Board.gameMode == 9) {
                 Board.cells[row][col].state = 0;
             }
             Board.cells[row][col].slotIndex = -1;
@@ -740,7 +740,7 @@ public class Slot {
     public static void resetAll() {
         GameController.reset();
         SwipeBoard.reset();
-        FriendRepository.resetState();
+        IceFloodAnimator.resetState();
         GameBoard.reset();
     }
     
@@ -749,14 +749,14 @@ public class Slot {
      * steer the tangents of cubicPoint.
      */
     public static void setCurveA(final float s2x, final float s2y, final float s3x, final float s3y) {
-        Slot.curveA[0].x = (float)(s2x + 200.0f * Math.cos(140.0f * 57.29577951308232));
-        Slot.curveA[0].y = (float)(s2y + 200.0f * Math.sin(140.0f * 57.29577951308232));
+        Slot.curveA[0].x = (float)(s2x + 200.0f * Math.cos(Math.toRadians(140.0f)));
+        Slot.curveA[0].y = (float)(s2y + 200.0f * Math.sin(Math.toRadians(140.0f)));
         Slot.curveA[1].x = s2x;
         Slot.curveA[1].y = s2y;
         Slot.curveA[2].x = s3x;
         Slot.curveA[2].y = s3y;
-        Slot.curveA[3].x = (float)(s3x + 200.0f * Math.cos(70.0f * 57.29577951308232));
-        Slot.curveA[3].y = (float)(s3y + 200.0f * Math.sin(70.0f * 57.29577951308232));
+        Slot.curveA[3].x = (float)(s3x + 200.0f * Math.cos(Math.toRadians(70.0f)));
+        Slot.curveA[3].y = (float)(s3y + 200.0f * Math.sin(Math.toRadians(70.0f)));
     }
     
     /**
@@ -764,14 +764,14 @@ public class Slot {
      * first, so this curve carries the ball back to where it started.
      */
     public static void setCurveB(final float s2x, final float s2y, final float s3x, final float s3y) {
-        Slot.curveB[0].x = (float)(s2x + 200.0f * Math.cos(140.0f * 57.29577951308232));
-        Slot.curveB[0].y = (float)(s2y + 200.0f * Math.sin(140.0f * 57.29577951308232));
+        Slot.curveB[0].x = (float)(s2x + 200.0f * Math.cos(Math.toRadians(140.0f)));
+        Slot.curveB[0].y = (float)(s2y + 200.0f * Math.sin(Math.toRadians(140.0f)));
         Slot.curveB[1].x = s2x;
         Slot.curveB[1].y = s2y;
         Slot.curveB[2].x = s3x;
         Slot.curveB[2].y = s3y;
-        Slot.curveB[3].x = (float)(s3x + 200.0f * Math.cos(70.0f * 57.29577951308232));
-        Slot.curveB[3].y = (float)(s3y + 200.0f * Math.sin(70.0f * 57.29577951308232));
+        Slot.curveB[3].x = (float)(s3x + 200.0f * Math.cos(Math.toRadians(70.0f)));
+        Slot.curveB[3].y = (float)(s3y + 200.0f * Math.sin(Math.toRadians(70.0f)));
     }
     
     public static void setLevel(final int enable, final int lvl) {
@@ -819,7 +819,7 @@ public class Slot {
                 break;
             }
             case 3: {
-                FriendRepository.animState = 2;
+                IceFloodAnimator.animState = 2;
                 break;
             }
         }

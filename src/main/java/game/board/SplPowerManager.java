@@ -8,7 +8,7 @@ import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
@@ -108,7 +108,7 @@ public class SplPowerManager {
         float coinIconOffset = coinBar[0] + coinBar[2] * 0.15f;
         float rowCenterY = coinBar[1] + coinBar[3] / 2.0f - 1.0f;
         SpriteRenderer.drawTexture(R.drawable.coin, false, coinIconOffset, rowCenterY, vp.widthOf(18.0f), vp.heightOf(18.0f), 0.5f, 0.5f);
-        Sprite barSprite = GameSettings.barSprites[1];
+        Sprite barSprite = GameScreen.barSprites[1];
         barSprite.placeFlipped(false, coinBar[0] + coinBar[2] * 0.85f, rowCenterY, vp.widthOf(18.0f), vp.heightOf(18.0f), 0.5f, 0.5f);
         barSprite.update();
 
@@ -116,7 +116,7 @@ public class SplPowerManager {
         float scoreOffset = coinBar[0] + coinBar[2] * 0.5f;
         FontStyles.scoreDigits.drawDoubleRow(10, "" + coins, scoreOffset, rowCenterY, coinBar[2] * 0.57f, coinBar[3] * 0.95f, vp.scaled(0.27f), -7.0f, Color.rgb(255, 255, 255), 255.0f, 0);
 
-        Sprite gemBar = GameSettings.headerSprites[3];
+        Sprite gemBar = GameScreen.headerSprites[3];
         gemBar.placeAt(vp.xAt(180.0f), vp.yAt(-3.0f), vp.widthOf(35.0f), vp.heightOf(30.0f), 1.0f, 0.0f);
         gemBar.update();
 
@@ -183,7 +183,7 @@ public class SplPowerManager {
         if (KnifeTrail.active) {
             // Outside mode 9 the trail is always drawn; in mode 9 only while no released cut is
             // pending.
-            if (Board.currentMode != 9 || (Board.currentMode == 9 && !KnifeTrail.pending)) {
+            if (Board.gameMode != 9 || (Board.gameMode == 9 && !KnifeTrail.pending)) {
                 KnifeTrail.drawTrail();
             }
         }
@@ -233,13 +233,13 @@ public class SplPowerManager {
             float iconX = slotPos3[0] + slotPos3[2] * 0.49f;
             float iconY = slotPos3[1] + slotPos3[3] * 0.67f;
 
-            GameSettings.powerSprites[slotIndex].placeSprite(iconX, iconY, 50, 50, 0.5f, 1f, true);
+            GameScreen.powerButtons[slotIndex].placeSprite(iconX, iconY, 50, 50, 0.5f, 1f, true);
 
             float iconScale;
 
             float iconAlpha;
 
-            if (!GameSettings.powerSprites[slotIndex].isEnabled()) {
+            if (!GameScreen.powerButtons[slotIndex].isEnabled()) {
                 iconAlpha = 0.3f; //full alpha when enabled, 30% otherwise
             } else {
                 iconAlpha = 1.0f;
@@ -256,14 +256,14 @@ public class SplPowerManager {
                     }
                 }
                 SpriteRenderer.drawTexture(powerGlowIcons[slotIndex], true,
-                        GameSettings.powerSprites[slotIndex].x,
-                        GameSettings.powerSprites[slotIndex].y,
+                        GameScreen.powerButtons[slotIndex].x,
+                        GameScreen.powerButtons[slotIndex].y,
                         iconScale, iconScale,
                         iconAlpha, 0.5f, 1f);
             } else {
                 SpriteRenderer.drawTexture(powerIcons[slotIndex], true,
-                        GameSettings.powerSprites[slotIndex].x,
-                        GameSettings.powerSprites[slotIndex].y,
+                        GameScreen.powerButtons[slotIndex].x,
+                        GameScreen.powerButtons[slotIndex].y,
                         powerSlotKeys[slotIndex][1],
                         powerSlotKeys[slotIndex][1],
                         iconAlpha, 0.5f, 1f);
@@ -272,8 +272,8 @@ public class SplPowerManager {
             float countX = slotPos3[0] + slotPos3[2] * 0.3f;
             float countY = slotPos3[1] + slotPos3[3] * 0.65f;
 
-            GameSettings.powerGlowSprites[slotIndex].placeAt(slotPos3[0] + slotPos3[2] * 0.75f, slotPos3[1] + slotPos3[3] * 0.7f, 18f, 18f, 0.5f, 0.5f);
-            GameSettings.powerGlowSprites[slotIndex].update();
+            GameScreen.powerGlowSprites[slotIndex].placeAt(slotPos3[0] + slotPos3[2] * 0.75f, slotPos3[1] + slotPos3[3] * 0.7f, 18f, 18f, 0.5f, 0.5f);
+            GameScreen.powerGlowSprites[slotIndex].update();
 
             int powerCount = getPowerCount(powerSlotKeys[slotIndex][0]);
             FontStyles.alfaBlank.drawAndMeasure(5, "" + powerCount, countX, countY, slotPos3[2], slotPos3[3], 0.32f, -5f, -1, 255f, 0);
@@ -346,7 +346,7 @@ public class SplPowerManager {
 
         // Applies to every power: in mode 4, cells with type above 7, except 13, never react to a
         // power touch.
-        if (Board.isValidCell(row, col) && Board.currentMode == 4 && Board.cells[row][col].cellType > 7 && Board.cells[row][col].cellType != 13) {
+        if (Board.inBounds(row, col) && Board.gameMode == 4 && Board.cells[row][col].type > 7 && Board.cells[row][col].type != 13) {
             return;
         }
 
@@ -356,7 +356,7 @@ public class SplPowerManager {
                     // The Genie starts only on touch down, on a selectable cell with type 0 to 7,
                     // and never while another power is running.
                     if (touchType == 0 && Board.cells[row][col].selectable && !powerActive &&
-                            Board.cells[row][col].cellType >= 0 && Board.cells[row][col].cellType < 8) {
+                            Board.cells[row][col].type >= 0 && Board.cells[row][col].type < 8) {
                         if (GameMode.challengeActive && GameMode.challengeId == 101) {
                             // Challenge 101 accepts only the cell at row 4, column 3; any other
                             // cell leaves the challenge and the power untouched.
@@ -368,20 +368,20 @@ public class SplPowerManager {
                         if (Board.cells[row][col].fallTarget != -1) {
                             LevelPowerManager.markFalling(row, col);
                         }
-                        SwipeMover.selectedValue = Board.cells[row][col].cellType;
+                        SwipeMover.selectedValue = Board.cells[row][col].type;
                         Board.cells[row][col].consumed = true;
                         SwipeMover.spriteCount = 0;
                         if (Board.cells[row][col].isBonus) {
                             CoinBoard.collectCoin(row, col);
-                            GameSettings.awardGems(1, 1);
+                            GameScreen.setRewardType(1, 1);
                         }
-                        if (Board.currentMode == 10) LevelPowerManager.pendingCount = 0;
+                        if (Board.gameMode == 10) LevelPowerManager.pendingCount = 0;
                         SwipeMover.selRow = row;
                         SwipeMover.selCol = col;
-                        ReducingCandyMode.multiplier = 0;
-                        ReducingCandyMode.candyCount = 0;
-                        ReducingCandyMode.maxCandyValue = 0;
-                        ReducingCandyMode.maxCandyIndex = -1;
+                        ReducingCandyMode.bonusFillCount = 0;
+                        ReducingCandyMode.fillCount = 0;
+                        ReducingCandyMode.highest = 0;
+                        ReducingCandyMode.highestIndex = -1;
                         SwipeMover.beginSwipe(SwipeMover.selRow, SwipeMover.selCol);
                         consumePower(101, 1);
                         // The stored used count is only raised while below 2, matching the clamp
@@ -394,9 +394,9 @@ public class SplPowerManager {
                         SwipeMover.paused = false;
                         // In mode 3, a cell whose type matches a GemLevelManager slot pauses the
                         // swipe and leaves spawning off.
-                        if (Board.currentMode == 3) {
-                            for (int i = 0; i < GemLevelManager.slotCount; i++) {
-                                if (Board.cells[row][col].cellType == GemLevelManager.slotState[i][0]) {
+                        if (Board.gameMode == 3) {
+                            for (int i = 0; i < GemLevelManager.gemCount; i++) {
+                                if (Board.cells[row][col].type == GemLevelManager.gems[i][0]) {
                                     SwipeMover.paused = true;
                                     sameType = true;
                                     break;
@@ -405,11 +405,11 @@ public class SplPowerManager {
                         }
                         // Equivalent to "not (mode 3 and sameType)"; sameType can only be true in
                         // mode 3.
-                        if (Board.currentMode != 3 || (Board.currentMode == 3 && !sameType)) {
+                        if (Board.gameMode != 3 || (Board.gameMode == 3 && !sameType)) {
                             SwipeMover.spawnEnabled = true;
                         }
-                        if (GameSettings.isSoundOn()) {
-                            SoundPlayer.playLooped(R.raw.genie_sud, true);
+                        if (GameScreen.isSoundEnabled()) {
+                            SoundPlayer.play(R.raw.genie_sud, true);
                         }
                         GameHolder.getBoard().markCell(Board.cells[row][col].screenX, Board.cells[row][col].screenY);
                     }
@@ -422,7 +422,7 @@ public class SplPowerManager {
                     // different challenge runs, or when the touched cell is row 4, column 3.
                     if (!GameMode.challengeActive || GameMode.challengeId != 102 || row == 4 && col == 3) {
                         // In mode 11 the Hammer ignores cells of type -1.
-                        if (Board.currentMode != 11 || Board.cells[row][col].cellType != -1) {
+                        if (Board.gameMode != 11 || Board.cells[row][col].type != -1) {
                             if (GameMode.challengeActive) GameMode.advanceChallenge(1);
                             StateHolder.slotArray[1].restart(true);
                             powerUsedFlags[1] = 0;
@@ -446,7 +446,7 @@ public class SplPowerManager {
                 // recording the swipe point.
                 if (touchType != 0 && touchType != 2) {
                     if (touchType == 1) {
-                        if (Board.currentMode != 9 && KnifeTrail.active) {
+                        if (Board.gameMode != 9 && KnifeTrail.active) {
                             if (sliceCount < 3) GameMode.resetChallenge();
                             // Release path: during challenge 103 the Knife is charged only once
                             // three slices are done, matching the no-charge start at 434.
@@ -457,7 +457,7 @@ public class SplPowerManager {
                             KnifeTrail.commitMoves();
                         }
                         // In mode 9 the moves are committed on release only while idleTicks is 0.
-                        if (Board.currentMode == 9 && KnifeTrail.active && BoardLogic.idleTicks == 0) {
+                        if (Board.gameMode == 9 && KnifeTrail.active && BoardLogic.idleTicks == 0) {
                             KnifeTrail.commitMoves();
                         }
                         KnifeTrail.pending = true;
@@ -466,23 +466,23 @@ public class SplPowerManager {
                 }
                 // In mode 9, down and move touches are ignored while a released cut is pending and
                 // a combo is still running.
-                if (Board.currentMode == 9 && KnifeTrail.pending && BoardLogic.comboActive) {
+                if (Board.gameMode == 9 && KnifeTrail.pending && BoardLogic.comboActive) {
                     return;
                 }
-                if (Board.isValidCell(row, col) && Board.cells[row][col].selectable &&
-                        Board.currentMode == 6 && Board.cells[row][col].iceLayers > 0 && GameSettings.isSoundOn()) {
+                if (Board.inBounds(row, col) && Board.cells[row][col].selectable &&
+                        Board.gameMode == 6 && Board.cells[row][col].iceLayers > 0 && GameScreen.isSoundEnabled()) {
                     SoundPlayer.play(R.raw.ice_break_sud);
-                    SoundPlayer.playLooped(R.raw.ice_break_sud, true);
+                    SoundPlayer.play(R.raw.ice_break_sud, true);
                 }
-                if (!KnifeTrail.active && Board.isValidCell(row, col) && Board.cells[row][col].selectable &&
-                        Board.cells[row][col].cellType >= 0 && Board.cells[row][col].cellType < 8 &&
-                        Board.cells[row][col].cellType != 13) {
+                if (!KnifeTrail.active && Board.inBounds(row, col) && Board.cells[row][col].selectable &&
+                        Board.cells[row][col].type >= 0 && Board.cells[row][col].type < 8 &&
+                        Board.cells[row][col].type != 13) {
                     // The candy tracking is cleared before a new cut, as the Genie does before
                     // beginSwipe.
-                    ReducingCandyMode.multiplier = 0;
-                    ReducingCandyMode.candyCount = 0;
-                    ReducingCandyMode.maxCandyValue = 0;
-                    ReducingCandyMode.maxCandyIndex = -1;
+                    ReducingCandyMode.bonusFillCount = 0;
+                    ReducingCandyMode.fillCount = 0;
+                    ReducingCandyMode.highest = 0;
+                    ReducingCandyMode.highestIndex = -1;
                     KnifeTrail.reset();
                     KnifeTrail.active = true;
                     KnifeTrail.path.reset();
@@ -512,7 +512,7 @@ public class SplPowerManager {
                 if (KnifeTrail.active) {
                     // keep extending the cut while time, length and slice limits allow
                     if (System.currentTimeMillis() - KnifeTrail.startTime < 3750L &&
-                            KnifeTrail.pathMeasure.getLength() < 400.0F && (Board.currentMode != 9 && sliceCount < 15 || Board.currentMode == 9 && BoardLogic.idleTicks < 15)) {
+                            KnifeTrail.pathMeasure.getLength() < 400.0F && (Board.gameMode != 9 && sliceCount < 15 || Board.gameMode == 9 && BoardLogic.idleTicks < 15)) {
                         KnifeTrail.cutCell(row, col);
                         KnifeTrail.path.lineTo(point.x, point.y);
                         KnifeTrail.pathMeasure.setPath(KnifeTrail.path, false);
@@ -521,7 +521,7 @@ public class SplPowerManager {
                     // Outside mode 9, reaching any limit finishes the cut here without waiting for
                     // the release; the return skips the break. In mode 9 the trail stays active
                     // until touch up.
-                    if (Board.currentMode != 9) {
+                    if (Board.gameMode != 9) {
                         // With fewer than three slices an active challenge is reset; with three or
                         // more it advances, and only challenge 103 is charged a Knife at this
                         // point.

@@ -6,7 +6,7 @@ import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.FruitRegistry;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import app.alerts.AnimatedSprite;
@@ -89,8 +89,8 @@ public class SplashEffects {
                 for (int row = 0; row < 9; row++) {
                     // Check if this cell has the splashing effect active
                     if (Board.cells[col][row].splashing && 
-                            ((Board.cells[col][row].cellType >= 0 && Board.cells[col][row].cellType <= 7) || 
-                            Board.cells[col][row].cellType == 13)) {
+                            ((Board.cells[col][row].type >= 0 && Board.cells[col][row].type <= 7) || 
+                            Board.cells[col][row].type == 13)) {
 
                         // Handle initial state when progress is 0
                         if (progress <= 0) {
@@ -115,8 +115,8 @@ public class SplashEffects {
                             LevelPowerManager.activateCell(col, row);
 
                             // Play splash sound only once
-                            if (GameSettings.isSoundEnabled() && !playedSound) {
-                                SoundPlayer.playSound(R.raw.hammer_sud, true);
+                            if (GameScreen.isSoundEnabled() && !playedSound) {
+                                SoundPlayer.play(R.raw.hammer_sud, true);
                                 playedSound = true;
                             }
                         }
@@ -139,8 +139,8 @@ public class SplashEffects {
                             Board.cells[col][row].splashing = false;
 
                             // Don't destroy special cells, just reset animation state
-                            if (Board.cells[col][row].cellType != 13) {
-                                Board.cells[col][row].cellType = -1;
+                            if (Board.cells[col][row].type != 13) {
+                                Board.cells[col][row].type = -1;
                             }
 
                             Board.cells[col][row].comboCount = 1;
@@ -174,7 +174,7 @@ public class SplashEffects {
                             float offsetY = (float) (Math.sin(Math.toRadians((double) bobY)) * 5.0);
 
                             // Sprite UV mapping for the fruit type
-                            PointF fruitUV = FruitRegistry.getUvOffset(Board.cells[col][row].cellType);
+                            PointF fruitUV = FruitRegistry.getUvOffset(Board.cells[col][row].type);
                             float uvLeft = fruitUV.x;
                             float uvTop = fruitUV.y;
                             // The fruit sheet is 8 frames wide and 2 high, so each frame is 0.125
@@ -230,10 +230,10 @@ public class SplashEffects {
                             } else if (Board.gameMode == 3) {
                                 // Skip cell types that are held in a gem slot
                                 boolean hasLevel = false;
-                                for (int lvl = 0; lvl < GemLevelManager.slotCount; lvl++) {
+                                for (int lvl = 0; lvl < GemLevelManager.gemCount; lvl++) {
                                     // Cells whose type is held in any of the slotCount gem slots
                                     // are not drawn while splashing.
-                                    if (Board.cells[col][row].cellType == GemLevelManager.slotState[lvl][0]) {
+                                    if (Board.cells[col][row].type == GemLevelManager.gems[lvl][0]) {
                                         hasLevel = true;
                                         break;
                                     }
@@ -280,15 +280,15 @@ public class SplashEffects {
 
                     // Handle special cell types
                     if (Board.gameMode == 4 &&
-                            Board.cells[col][row].cellType == 13 &&
+                            Board.cells[col][row].type == 13 &&
                             Board.cells[col][row].occupied) {
                         WordManiaGame.drawCell(col, row, 
-                                Board.cells[col][row].stepA.stepX, 
-                                Board.cells[col][row].stepA.stepY);
+                                Board.cells[col][row].stepA.symbol, 
+                                Board.cells[col][row].stepA.count);
                     }
 
                     if (Board.gameMode == 11) {
-                        ReducingCandyMode.drawCell(col, row);
+                        ReducingCandyMode.drawCandy(col, row);
                     }
                 }
             }
@@ -299,7 +299,7 @@ public class SplashEffects {
                 // other cells start moving; before that it is drawn plain in the branch below.
                 if (stageTime >= 13 && alertTimer.isFinished() &&
                         Board.inBounds(SplPowerManager.touchRow, SplPowerManager.touchCol) &&
-                        Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].cellType >= 0) {
+                        Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].type >= 0) {
                     
                     float shakeAmount = 0.0f;
                     // The shake is applied only while the glow animation is on frame 0 or earlier.
@@ -309,16 +309,16 @@ public class SplashEffects {
                     }
                     
                     glowEffect.drawPingPong(
-                            Board.textureIds[Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].cellType],
+                            Board.textureIds[Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].type],
                             Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].posX,
                             Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].posY,
-                            Board.boardX + shakeAmount,
-                            Board.boardY + shakeAmount,
+                            Board.iconWidth + shakeAmount,
+                            Board.iconHeight + shakeAmount,
                             8.0f
                     );
 
                     if (Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].level > 1) {
-                        FontStyles.scoreDigits.drawText(
+                        FontStyles.scoreDigits.drawAndMeasure(
                                 5,
                                 "" + Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].level,
                                 Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].posX + (Board.cellWidth * 0.312f) + 0.0f,
@@ -333,18 +333,18 @@ public class SplashEffects {
                         );
                     }
                 } else if (Board.inBounds(SplPowerManager.touchRow, SplPowerManager.touchCol) &&
-                        Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].cellType >= 0) {
+                        Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].type >= 0) {
                     
                     FruitRegistry.buildFruitVertices(
-                            Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].cellType,
+                            Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].type,
                             Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].posX,
                             Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].posY,
-                            Board.boardX,
-                            Board.boardY
+                            Board.iconWidth,
+                            Board.iconHeight
                     );
 
                     if (Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].level > 1) {
-                        FontStyles.scoreDigits.drawText(
+                        FontStyles.scoreDigits.drawAndMeasure(
                                 5,
                                 "" + Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].level,
                                 Board.cells[SplPowerManager.touchRow][SplPowerManager.touchCol].posX + (Board.cellWidth * 0.312f) + 0.0f,
@@ -380,26 +380,26 @@ public class SplashEffects {
             for (int row = 0; row < 9; row++) {
                 // Cells of type 14 and above, and hidden cells, are never drawn in this pass.
                 if (Board.cells[col][row].occupied && 
-                        Board.cells[col][row].cellType < 14 && 
+                        Board.cells[col][row].type < 14 && 
                         !Board.cells[col][row].hidden) {
 
                     // Power mode: draw selected cell on top
                     if (Board.gameMode == 9 && 
-                            Board.cells[col][row].cellType >= 0 && 
+                            Board.cells[col][row].type >= 0 && 
                             stageTime < 13 &&
                             col == SplPowerManager.touchRow && 
                             row == SplPowerManager.touchCol) {
                         
                         FruitRegistry.buildFruitVertices(
-                                Board.cells[col][row].cellType,
+                                Board.cells[col][row].type,
                                 Board.cells[col][row].posX,
                                 Board.cells[col][row].posY,
-                                Board.boardX,
-                                Board.boardY
+                                Board.iconWidth,
+                                Board.iconHeight
                         );
                         
                         if (Board.gameMode == 9 && Board.cells[col][row].level > 1) {
-                            FontStyles.scoreDigits.drawText(
+                            FontStyles.scoreDigits.drawAndMeasure(
                                     5,
                                     "" + Board.cells[col][row].level,
                                     Board.cells[col][row].posX + (Board.cellWidth * 0.312f) + 0.0f,
@@ -415,7 +415,7 @@ public class SplashEffects {
                         }
                     } 
                     // Normal cell drawing (not splashing, valid type)
-                    else if (!Board.cells[col][row].splashing && Board.cells[col][row].cellType >= 0) {
+                    else if (!Board.cells[col][row].splashing && Board.cells[col][row].type >= 0) {
                         
                         // Calculate wobble/bob offsets
                         float bobOffset = Board.cells[col][row].dirX * Board.cells[col][row].dirScale
@@ -429,33 +429,33 @@ public class SplashEffects {
                                 Board.cells[col][row].waitTicks <= 0 && 
                                 !Board.cells[col][row].pinned && 
                                 !Board.cells[col][row].marked) {
-                            if (Board.cells[col][row].cellType < 8) {
+                            if (Board.cells[col][row].type < 8) {
                                 FruitRegistry.buildFruitVertices(
-                                        Board.cells[col][row].cellType,
+                                        Board.cells[col][row].type,
                                         Board.cells[col][row].posX + bobOffset,
                                         Board.cells[col][row].posY + bobOffsetY,
-                                        Board.boardX + wobbleX,
-                                        Board.boardY + wobbleX
+                                        Board.iconWidth + wobbleX,
+                                        Board.iconHeight + wobbleX
                                 );
                             }
                         } else {
                             // Special handling for different game modes
                             if (Board.gameMode == 4) {
                                 WordManiaGame.drawPaperTile(col, row);
-                                if (Board.cells[col][row].cellType == 13 && Board.cells[col][row].occupied) {
+                                if (Board.cells[col][row].type == 13 && Board.cells[col][row].occupied) {
                                     WordManiaGame.drawCell(col, row, 
-                                            Board.cells[col][row].stepA.stepX, 
-                                            Board.cells[col][row].stepA.stepY);
+                                            Board.cells[col][row].stepA.symbol, 
+                                            Board.cells[col][row].stepA.count);
                                 }
                             }
 
                             // Draw the fruit in place
                             FruitRegistry.buildFruitVertices(
-                                    Board.cells[col][row].cellType,
+                                    Board.cells[col][row].type,
                                     Board.cells[col][row].posX,
                                     Board.cells[col][row].posY,
-                                    Board.boardX,
-                                    Board.boardY
+                                    Board.iconWidth,
+                                    Board.iconHeight
                             );
 
                             // Mining mode: draw tile overlay
@@ -487,7 +487,7 @@ public class SplashEffects {
 
                         // Power mode: draw level number
                         if (Board.gameMode == 9 && Board.cells[col][row].level > 1) {
-                            FontStyles.scoreDigits.drawText(
+                            FontStyles.scoreDigits.drawAndMeasure(
                                     5,
                                     "" + Board.cells[col][row].level,
                                     Board.cells[col][row].posX + (Board.cellWidth * 0.312f) + bobOffset,
@@ -504,10 +504,10 @@ public class SplashEffects {
 
                         // Draw combo count
                         if (Board.gameMode == 3 && Board.cells[col][row].comboCount > 1) {
-                            FontStyles.scoreDigits.drawText(
+                            FontStyles.scoreDigits.drawAndMeasure(
                                     5,
                                     "" + Board.cells[col][row].comboCount,
-                                    Board.cells[col][row].posX + (Board.boardX * 0.32f) + bobOffset,
+                                    Board.cells[col][row].posX + (Board.iconWidth * 0.32f) + bobOffset,
                                     Board.cells[col][row].posY + (Board.cellHeight * 0.31f) + bobOffsetY,
                                     200.0f,
                                     100.0f,
@@ -522,14 +522,14 @@ public class SplashEffects {
                         // Spider mode
                         if (Board.gameMode == 13) {
                             SpiderGame.drawMesh(col, row);
-                            if (SpiderGame.cells[col][row].pending) {
+                            if (SpiderGame.cells[col][row].occupied) {
                                 SpiderGame.drawCell(col, row);
                             }
                         }
 
                         // Reducing candy mode
                         if (Board.gameMode == 11) {
-                            ReducingCandyMode.drawCell(col, row);
+                            ReducingCandyMode.drawCandy(col, row);
                         }
 
                         // Freezing levels
@@ -540,7 +540,7 @@ public class SplashEffects {
                         }
                     }
                     // Splashing cells - draw with effects
-                    else if (Board.cells[col][row].cellType >= 0 && 
+                    else if (Board.cells[col][row].type >= 0 && 
                             stageTime < 13 && 
                             Board.cells[col][row].splashing) {
                         
@@ -549,31 +549,31 @@ public class SplashEffects {
                             if (Board.gameMode == 4) {
                                 WordManiaGame.drawPaperTile(col, row);
                             }
-                            if (Board.cells[col][row].cellType == 13 && Board.cells[col][row].occupied) {
+                            if (Board.cells[col][row].type == 13 && Board.cells[col][row].occupied) {
                                 WordManiaGame.drawCell(col, row, 
-                                        Board.cells[col][row].stepA.stepX, 
-                                        Board.cells[col][row].stepA.stepY);
+                                        Board.cells[col][row].stepA.symbol, 
+                                        Board.cells[col][row].stepA.count);
                             }
                         }
 
                         // Draw the fruit
                         if (Board.gameMode == 8 && 
-                                Board.cells[col][row].cellType >= 8 && 
-                                Board.cells[col][row].cellType <= 12) {
+                                Board.cells[col][row].type >= 8 && 
+                                Board.cells[col][row].type <= 12) {
                             FruitRegistry.buildFruitVertices(
-                                    Board.cells[col][row].cellType,
+                                    Board.cells[col][row].type,
                                     Board.cells[col][row].posX,
                                     Board.cells[col][row].posY,
-                                    Board.boardX,
-                                    Board.boardY
+                                    Board.iconWidth,
+                                    Board.iconHeight
                             );
                         } else {
                             FruitRegistry.buildFruitVertices(
-                                    Board.cells[col][row].cellType,
+                                    Board.cells[col][row].type,
                                     Board.cells[col][row].posX,
                                     Board.cells[col][row].posY,
-                                    Board.boardX,
-                                    Board.boardY
+                                    Board.iconWidth,
+                                    Board.iconHeight
                             );
                         }
 
@@ -584,7 +584,7 @@ public class SplashEffects {
 
                         // Power mode: draw level number
                         if (Board.gameMode == 9 && Board.cells[col][row].level > 1) {
-                            FontStyles.scoreDigits.drawText(
+                            FontStyles.scoreDigits.drawAndMeasure(
                                     5,
                                     "" + Board.cells[col][row].level,
                                     Board.cells[col][row].posX + (Board.cellWidth * 0.312f),
@@ -601,10 +601,10 @@ public class SplashEffects {
 
                         // Draw combo count
                         if (Board.gameMode == 3 && Board.cells[col][row].comboCount > 1) {
-                            FontStyles.scoreDigits.drawText(
+                            FontStyles.scoreDigits.drawAndMeasure(
                                     5,
                                     "" + Board.cells[col][row].comboCount,
-                                    Board.cells[col][row].posX + (Board.boardX * 0.32f),
+                                    Board.cells[col][row].posX + (Board.iconWidth * 0.32f),
                                     Board.cells[col][row].posY + (Board.cellHeight * 0.31f),
                                     200.0f,
                                     100.0f,
@@ -635,7 +635,7 @@ public class SplashEffects {
                                     0.5f,
                                     0.5f
                             );
-                            FontStyles.grayLabel.drawText(
+                            FontStyles.grayLabel.drawAndMeasure(
                                     5,
                                     "" + Board.cells[col][row].rank,
                                     ButterflyMode.cells[col][row].posX + (Board.cellWidth * 0.156f),
@@ -653,14 +653,14 @@ public class SplashEffects {
                         // Spider mode
                         if (Board.gameMode == 13) {
                             SpiderGame.drawMesh(col, row);
-                            if (SpiderGame.cells[col][row].pending) {
+                            if (SpiderGame.cells[col][row].occupied) {
                                 SpiderGame.drawCell(col, row);
                             }
                         }
 
                         // Reducing candy mode
                         if (Board.gameMode == 11) {
-                            ReducingCandyMode.drawCell(col, row);
+                            ReducingCandyMode.drawCandy(col, row);
                         }
 
                         // Freezing levels
@@ -683,9 +683,9 @@ public class SplashEffects {
 
         // ========== Handle splash completion ==========
         if (splashComplete) {
-            if (Board.gameMode == 11 && ReducingCandyMode.multiplier > 0) {
-                ReducingCandyMode.setBonusPosition(ReducingCandyMode.bestRow, ReducingCandyMode.bestCol);
-                ReducingCandyMode.scorePopupActive = true;
+            if (Board.gameMode == 11 && ReducingCandyMode.bonusFillCount > 0) {
+                ReducingCandyMode.setBonusPosition(ReducingCandyMode.bonusCandyRow, ReducingCandyMode.bonusCandyCol);
+                ReducingCandyMode.showBonusBubble = true;
             }
 
             // Handle pending target sequence
@@ -701,7 +701,7 @@ public class SplashEffects {
             stageTime = 16.0f;
 
             if (Board.gameMode != 12) {
-                GameHolder.getBoardAnimator().addSlices(SplPowerManager.sliceCount);
+                GameHolder.getBoard().reportScore(SplPowerManager.sliceCount);
             }
 
             // Power mode: clear selected cell and update board
@@ -714,7 +714,7 @@ public class SplashEffects {
                 }
             }
 
-            Board.updateBoard();
+            Board.refreshCells();
 
             // Reset slice count
             if (SplPowerManager.sliceCount > 0 && Board.gameMode == 10) {
@@ -775,14 +775,14 @@ public class SplashEffects {
         }
 
         // Play break sound
-        if (hitIceCube && GameSettings.isSoundEnabled()) {
+        if (hitIceCube && GameScreen.isSoundEnabled()) {
             if (Board.gameMode != 5 && 
                     Board.gameMode != 4) {
-                SoundPlayer.playSound(R.raw.ice_break_sud);
-                SoundPlayer.playSound(R.raw.ice_break_sud, true);
+                SoundPlayer.play(R.raw.ice_break_sud);
+                SoundPlayer.play(R.raw.ice_break_sud, true);
             } else {
-                SoundPlayer.playSound(R.raw.word_tile_break);
-                SoundPlayer.playSound(R.raw.word_tile_break, true);
+                SoundPlayer.play(R.raw.word_tile_break);
+                SoundPlayer.play(R.raw.word_tile_break, true);
             }
         }
     }
@@ -971,9 +971,9 @@ public class SplashEffects {
      */
     private static PointF directionBetween(int col, int row) {
         PointF result = new PointF();
-        float x1 = (float) Board.columnToX(SplPowerManager.touchCol);
+        float x1 = (float) Board.columnX(SplPowerManager.touchCol);
         float y1 = (float) Board.rowToY(SplPowerManager.touchRow);
-        float x2 = (float) Board.columnToX(row);
+        float x2 = (float) Board.columnX(row);
         float y2 = (float) Board.rowToY(col);
 
         float dx = x2 - x1;
@@ -990,9 +990,9 @@ public class SplashEffects {
      * gets 14, and it is pushed up to 14 units at the peak of the wobble.
      */
     private static float distanceScale(int col, int row) {
-        float x1 = (float) Board.columnToX(SplPowerManager.touchCol);
+        float x1 = (float) Board.columnX(SplPowerManager.touchCol);
         float y1 = (float) Board.rowToY(SplPowerManager.touchRow);
-        float x2 = (float) Board.columnToX(row);
+        float x2 = (float) Board.columnX(row);
         float y2 = (float) Board.rowToY(col);
 
         float dx = x2 - x1;
@@ -1066,7 +1066,7 @@ public class SplashEffects {
      * slots are scanned, the same range updateDroplets walks.
      */
     private static void spawnDroplets(int col, int row) {
-        float x = (float) Board.columnToX(row);
+        float x = (float) Board.columnX(row);
         float y = (float) Board.rowToY(col);
 
         int spawnCount = Board.randomInt(5) + 10;
@@ -1114,7 +1114,7 @@ public class SplashEffects {
                 // Texture coordinates of a one-sixth-wide frame chosen by tile type. radius and
                 // rotation are the left and right u; targetX and targetY are the top and bottom v.
                 // For example, type 4 maps to frame 1, giving u from 0.1667 to 0.3334.
-                dropletParticles[col2].radius = frameForTile(Board.cells[col][row].cellType) * 0.1667f;
+                dropletParticles[col2].radius = frameForTile(Board.cells[col][row].type) * 0.1667f;
                 dropletParticles[col2].targetX = 0.0f;
                 dropletParticles[col2].rotation = dropletParticles[col2].radius + 0.1667f;
                 dropletParticles[col2].targetY = 1.0f;
@@ -1141,15 +1141,15 @@ public class SplashEffects {
     }
 
     public static void startEffectAt(int col, int row) {
-        originX = Board.columnToX(row);
+        originX = Board.columnX(row);
         originY = Board.rowToY(col);
 
         // Clears the reducing-candy accumulators for the new splash; an index of -1 means no candy
         // has been chosen yet.
-        ReducingCandyMode.multiplier = 0;
-        ReducingCandyMode.candyCount = 0;
-        ReducingCandyMode.maxCandyValue = 0;
-        ReducingCandyMode.maxCandyIndex = -1;
+        ReducingCandyMode.bonusFillCount = 0;
+        ReducingCandyMode.fillCount = 0;
+        ReducingCandyMode.highest = 0;
+        ReducingCandyMode.highestIndex = -1;
 
         growTimer.resetState();
         alertTimer.resetState();
@@ -1177,9 +1177,9 @@ public class SplashEffects {
                 // Empty cells, types 8–12, type 14 and, in mode 9, the touched cell never splash.
                 if (!Board.inBounds(col2, row2) ||
                         !Board.cells[col2][row2].occupied ||
-                        Board.cells[col2][row2].cellType < 0 ||
-                        (Board.cells[col2][row2].cellType >= 8 && Board.cells[col2][row2].cellType <= 12) ||
-                        Board.cells[col2][row2].cellType == 14 ||
+                        Board.cells[col2][row2].type < 0 ||
+                        (Board.cells[col2][row2].type >= 8 && Board.cells[col2][row2].type <= 12) ||
+                        Board.cells[col2][row2].type == 14 ||
                         (Board.gameMode == 9 &&
                                 col2 == SplPowerManager.touchRow &&
                                 row2 == SplPowerManager.touchCol)) {
@@ -1189,8 +1189,8 @@ public class SplashEffects {
                 // Check if this cell type is held in a gem slot
                 boolean gemCompleted = false;
                 if (Board.gameMode == 3) {
-                    for (int slot = 0; slot < GemLevelManager.slotCount; slot++) {
-                        if (Board.cells[col2][row2].cellType == GemLevelManager.slotState[slot][0]) {
+                    for (int slot = 0; slot < GemLevelManager.gemCount; slot++) {
+                        if (Board.cells[col2][row2].type == GemLevelManager.gems[slot][0]) {
                             gemCompleted = true;
                             break;
                         }
@@ -1206,13 +1206,13 @@ public class SplashEffects {
                 // stays 0,0.
                 setMoveDirection(col2, row2, priority, 5);
 
-                if (Board.cells[col2][row2].cellType >= 0) {
+                if (Board.cells[col2][row2].type >= 0) {
                     SplPowerManager.sliceCount++;
                 }
 
                 Board.cells[col2][row2].splashing = true;
-                Board.cells[col2][row2].splashX = Board.boardX;
-                Board.cells[col2][row2].splashY = Board.boardY;
+                Board.cells[col2][row2].splashX = Board.iconWidth;
+                Board.cells[col2][row2].splashY = Board.iconHeight;
                 Board.cells[col2][row2].bobTweenX.resetState();
                 Board.cells[col2][row2].bobTweenY.resetState();
                 Board.cells[col2][row2].moveTweenX.resetState();

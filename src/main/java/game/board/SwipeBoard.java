@@ -2,9 +2,9 @@ package game.board;
 
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
-import com.ralrozo.swipedgeo.TilePreview;
+import com.ralrozo.swipedgeo.FruitRegistry;
 
 import app.alerts.AnimationPresets;
 import app.alerts.SpriteAnimator;
@@ -95,7 +95,7 @@ public class SwipeBoard {
             resolving = true;
             // rowCount is the number of rows from the landing row to the bottom of the 9-row grid,
             // using 32-unit rows. Landing in row 3 gives 6, and row 9 or lower gives 0.
-            int targetGridRow = (int) ((targetY - Board.originY) / 32.0f);
+            int targetGridRow = (int) ((targetY - Board.boardY) / 32.0f);
             rowCount = 0;
             while (targetGridRow < 9) {
                 rowCount++;
@@ -115,9 +115,9 @@ public class SwipeBoard {
                     Board.grid[row][selectedCol].tilt = 90.0f;
                 }
                 float swing = (float) (Math.sin(Math.toRadians(Board.grid[row][selectedCol].tilt)) * 10.0);
-                Board.grid[row][selectedCol].width = Math.round(Board.tileWidth + swing);
-                Board.grid[row][selectedCol].height = Math.round(Board.tileHeight + swing);
-                TilePreview.calculatePreviewPosition(Board.grid[row][selectedCol].type, Board.grid[row][selectedCol].drawX, Board.grid[row][selectedCol].drawY, Board.grid[row][selectedCol].width, Board.grid[row][selectedCol].height);
+                Board.grid[row][selectedCol].width = Math.round(Board.cellWidth + swing);
+                Board.grid[row][selectedCol].height = Math.round(Board.cellHeight + swing);
+                FruitRegistry.buildFruitVertices(Board.grid[row][selectedCol].type, Board.grid[row][selectedCol].drawX, Board.grid[row][selectedCol].drawY, Board.grid[row][selectedCol].width, Board.grid[row][selectedCol].height);
             }
             row++;
         }
@@ -126,7 +126,7 @@ public class SwipeBoard {
     public static void resetBoard() {
         // The glow slides from the landing point to the centre of the last swept row. With 6 rows
         // below the landing row the duration is 9.
-        float curY = yTween.tweenWithDuration(16.0f, targetY, (float) Board.rowY(maxRow - 1) + ((float) Board.cellHeight / 2.0f), (float) rowCount * 1.5f, 30);
+        float curY = yTween.tweenWithDuration(16.0f, targetY, (float) Board.rowToY(maxRow - 1) + ((float) Board.cellHeight / 2.0f), (float) rowCount * 1.5f, 30);
         drawTile(targetX, curY, 14);
         if (yTween.isFinished()) {
             resolving = false;
@@ -134,8 +134,8 @@ public class SwipeBoard {
             // All 81 cells are restored, because animateDrop changed their size and tilt.
             for (int r = 0; r < 9; ++r) {
                 for (int c = 0; c < 9; ++c) {
-                    Board.grid[r][c].width = Board.tileWidth;
-                    Board.grid[r][c].height = Board.tileHeight;
+                    Board.grid[r][c].width = Board.cellWidth;
+                    Board.grid[r][c].height = Board.cellHeight;
                     Board.grid[r][c].tilt = 0.0f;
                 }
             }
@@ -175,12 +175,12 @@ public class SwipeBoard {
         if (y < targetY) {
             return;
         }
-        int startRow = (int) ((y - Board.originY) / 32.0f);
+        int startRow = (int) ((y - Board.boardY) / 32.0f);
         int startCol = selectedCol;
         int iy = 0;
         // walk up from the light to the target row, clearing filled cells on the way
         while (y - (float) iy * 32.0f >= targetY) {
-            int row = (int) (((y - (float) iy * 32.0f) - Board.originY) / 32.0f);
+            int row = (int) (((y - (float) iy * 32.0f) - Board.boardY) / 32.0f);
             int col = selectedCol;
             if (row >= 0 && col >= 0 && row < 9 && col < 9 && Board.grid[row][col].filled) {
                 Board.grid[row][col].filled = false;
@@ -188,7 +188,7 @@ public class SwipeBoard {
                 Board.grid[row][col].overlay = -1;
                 Board.grid[row][col].height = Board.cellHeight;
                 // Level type 13 also reports every cleared cell to SpiderGame.
-                if (Board.levelType == 13) {
+                if (Board.gameMode == 13) {
                     SpiderGame.tapCell(row, col);
                 }
                 Board.onCellCleared();
@@ -200,7 +200,7 @@ public class SwipeBoard {
             Board.grid[startRow][startCol].type = -1;
             Board.grid[startRow][startCol].overlay = -1;
             Board.grid[startRow][startCol].height = Board.cellHeight;
-            if (Board.levelType == 13) {
+            if (Board.gameMode == 13) {
                 SpiderGame.tapCell(startRow, startCol);
             }
             Board.onCellCleared();
@@ -266,7 +266,7 @@ public class SwipeBoard {
         }
         if (placed && Board.grid[selectedRow][selectedCol].filled) {
             startFall(selectedRow, selectedCol);
-            if (GameSettings.isSoundOn()) {
+            if (GameScreen.isSoundEnabled()) {
                 SoundPlayer.play(R.raw.green_monster_sud, true);
             }
         }
@@ -300,9 +300,9 @@ public class SwipeBoard {
      * a type outside 8 to 13, is not special, has fewer than 3 hits, no lock timer and no overlay.
      */
     private static boolean canPlaceAt(int row, int col) {
-        if (!Board.isValidCell(row, col)) return false;
+        if (!Board.inBounds(row, col)) return false;
         if (!Board.grid[row][col].filled) return false;
-        if (Board.grid[row][col].marker.symbol != ' ') return false;
+        if (Board.grid[row][col].stepA.symbol != ' ') return false;
         if (Board.grid[row][col].layers > 1) return false;
         if (Board.grid[row][col].type >= 8 && Board.grid[row][col].type <= 12) return false;
         if (Board.grid[row][col].type == 13 || Board.grid[row][col].special) return false;
@@ -339,11 +339,11 @@ public class SwipeBoard {
     }
 
     private static void startFall(int row, int col) {
-        float cellX = Board.originX;
+        float cellX = Board.boardX;
         float cellSize = Board.cellWidth;
         // The light lands horizontally centred in the cell, level with the top of its row.
         targetX = (cellX + ((float) col * cellSize)) + (cellSize / 2.0f);
-        targetY = Board.originY + ((float) row * (float) Board.cellHeight);
+        targetY = Board.boardY + ((float) row * (float) Board.cellHeight);
         // The sweep covers the landing row plus 2 or 3 more, capped at the grid's 9 rows.
         maxRow = row + (Board.randomInt(10000) % 2) + 2;
         if (maxRow >= 9) {

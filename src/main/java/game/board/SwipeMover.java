@@ -4,7 +4,7 @@ import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.FruitRegistry;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 
 import app.board.BoardLogic;
@@ -144,15 +144,15 @@ public class SwipeMover
                 LevelPowerManager.markFalling(targetRow, targetCol);
 
             // Reset the shrink animation for a cell that still holds a gem.
-            if (Board.cells[targetRow][targetCol].gemType >= 0)
+            if (Board.cells[targetRow][targetCol].type >= 0)
                 Board.cells[targetRow][targetCol].shrinkAmount = 0;
 
             // Mode 3: fill the tile and, if it held a gem, clear it (spawning a clone when enabled).
-            if (Board.mode == 3)
+            if (Board.gameMode == 3)
             {
                 GemLevelManager.fillTile(targetRow, targetCol);
 
-                if (Board.cells[targetRow][targetCol].gemType >= 0)
+                if (Board.cells[targetRow][targetCol].type >= 0)
                 {
                     if (spawnEnabled)
                     {
@@ -167,18 +167,18 @@ public class SwipeMover
                         spriteCount++;
                     }
 
-                    Board.cells[targetRow][targetCol].gemType = -1;
+                    Board.cells[targetRow][targetCol].type = -1;
                 }
             }
 
             // Mode 9: send a clone flying to the selected cell, carrying its level.
-            if (Board.cells[targetRow][targetCol].gemType >= 0 && Board.mode == 9)
+            if (Board.cells[targetRow][targetCol].type >= 0 && Board.gameMode == 9)
             {
                 // The selected cell never clones itself; only other matching cells fly into it.
                 if (selRow != targetRow || selCol != targetCol)
                 {
                     // Create a clone of the touched gem that flies toward the selected cell.
-                    Board.cells[targetRow][targetCol].gemType = -1;
+                    Board.cells[targetRow][targetCol].type = -1;
                     SwipeMover proj = pieces[spriteCount];
                     proj.x = Board.cells[targetRow][targetCol].drawX;
                     proj.y = Board.cells[targetRow][targetCol].drawY;
@@ -195,7 +195,7 @@ public class SwipeMover
                     if (Board.cells[targetRow][targetCol].hasCoin)
                     {
                         app.coin.CoinBoard.collectCoin(targetRow, targetCol);
-                        GameSettings.addReward(1, 1);
+                        GameScreen.setRewardType(1, 1);
                     }
 
                     spriteCount++;
@@ -203,13 +203,13 @@ public class SwipeMover
             }
 
             // Other modes: clear gem types 0..7, queue a clone and collect any coin.
-            if (Board.mode != 9 && Board.mode != 3)
+            if (Board.gameMode != 9 && Board.gameMode != 3)
             {
                 // Only gem types 0..7 are cleared here; higher types stay on the board.
-                if (Board.cells[targetRow][targetCol].gemType >= 0 &&
-                    Board.cells[targetRow][targetCol].gemType <= 7)
+                if (Board.cells[targetRow][targetCol].type >= 0 &&
+                    Board.cells[targetRow][targetCol].type <= 7)
                 {
-                    Board.cells[targetRow][targetCol].gemType = -1;
+                    Board.cells[targetRow][targetCol].type = -1;
                     pieces[spriteCount].x = Board.cells[targetRow][targetCol].drawX;
                     pieces[spriteCount].y = Board.cells[targetRow][targetCol].drawY;
                     pieces[spriteCount].scale = 5;
@@ -220,7 +220,7 @@ public class SwipeMover
                     if (Board.cells[targetRow][targetCol].hasCoin)
                     {
                         app.coin.CoinBoard.collectCoin(targetRow, targetCol);
-                        GameSettings.addReward(1, 1);
+                        GameScreen.setRewardType(1, 1);
                     }
                 }
             }
@@ -228,13 +228,13 @@ public class SwipeMover
             // Finish a cell the first time the trail reaches it.
             if (!Board.cells[targetRow][targetCol].removing)
             {
-                if (Board.mode != 3 && Board.mode != 9)
+                if (Board.gameMode != 3 && Board.gameMode != 9)
                 {
                     // Mode 6: play the ice-break sound on ice cells.
-                    if (Board.mode == 6 && Board.cells[targetRow][targetCol].iceHits > 0 && GameSettings.isSoundOn())
+                    if (Board.gameMode == 6 && Board.cells[targetRow][targetCol].iceHits > 0 && GameScreen.isSoundEnabled())
                     {
-                        SoundPlayer.stopSound(R.raw.ice_break_sud);
-                        SoundPlayer.playSound(R.raw.ice_break_sud, true);
+                        SoundPlayer.stop(R.raw.ice_break_sud);
+                        SoundPlayer.play(R.raw.ice_break_sud, true);
                     }
                     LevelPowerManager.activateCell(targetRow, targetCol);
                 }
@@ -288,11 +288,11 @@ public class SwipeMover
             {
                 // In mode 9 the selected cell keeps its gem and receives merged levels, so it is
                 // not counted as remaining.
-                if (Board.mode == 9 && (row != selRow || col != selCol))
-                    if (Board.cells[row][col].gemType == selectedValue && !Board.cells[row][col].isBlocked) remaining++;
+                if (Board.gameMode == 9 && (row != selRow || col != selCol))
+                    if (Board.cells[row][col].type == selectedValue && !Board.cells[row][col].isBlocked) remaining++;
 
-                if (Board.mode != 9)
-                    if (Board.cells[row][col].gemType == selectedValue && !Board.cells[row][col].isBlocked) remaining++;
+                if (Board.gameMode != 9)
+                    if (Board.cells[row][col].type == selectedValue && !Board.cells[row][col].isBlocked) remaining++;
             }
         }
 
@@ -323,21 +323,21 @@ public class SwipeMover
                         if (Board.cells[row][col].removing)
                         {
                             Board.cells[row][col].removing = false;
-                            if (Board.mode == 11) ReducingCandyMode.onCandyTapped(row, col);
+                            if (Board.gameMode == 11) ReducingCandyMode.onCandyTapped(row, col);
                             if (Board.cells[row][col].pendingDrop >= 0) Board.cells[row][col].pendingDrop = -1;
                         }
                     }
                 }
 
                 // Show the bonus popup when a multiplier is pending.
-                if (ReducingCandyMode.multiplier > 0)
+                if (ReducingCandyMode.bonusFillCount > 0)
                 {
-                    ReducingCandyMode.scorePopupActive = true;
-                    ReducingCandyMode.setBonusPosition(ReducingCandyMode.bestRow, ReducingCandyMode.bestCol);
+                    ReducingCandyMode.showBonusBubble = true;
+                    ReducingCandyMode.setBonusPosition(ReducingCandyMode.bonusCandyRow, ReducingCandyMode.bonusCandyCol);
                 }
 
                 // In mode 3 without clones, the score is reported here as soon as the trail ends.
-                if (Board.mode == 3 && !spawnEnabled)
+                if (Board.gameMode == 3 && !spawnEnabled)
                     GameHolder.getBoard().reportScore(SplPowerManager.sliceCount);
             }
             else
@@ -374,9 +374,9 @@ public class SwipeMover
             {
                 for (int col = 0; col < 9; col++)
                 {
-                    if (Board.cells[row][col].gemType >= 0 && Board.cells[row][col].removing && !Board.cells[row][col].isBlocked)
+                    if (Board.cells[row][col].type >= 0 && Board.cells[row][col].removing && !Board.cells[row][col].isBlocked)
                     {
-                        selectedValue = Board.cells[row][col].gemType;
+                        selectedValue = Board.cells[row][col].type;
                         // Clearing these flags lets the loop below count that starting cell as
                         // well.
                         Board.cells[row][col].removing = false;
@@ -390,15 +390,15 @@ public class SwipeMover
         {
             for (int col = 0; col < 9; col++)
             {
-                if (Board.cells[row][col].gemType == selectedValue &&
+                if (Board.cells[row][col].type == selectedValue &&
                     !Board.cells[row][col].settled && !Board.cells[row][col].isBlocked)
                 {
                     moveCount++;
                     // Unmarking selected lets findNearestCell target these cells again during this
                     // turn.
                     Board.cells[row][col].selected = false;
-                    Board.cells[row][col].homeX = Board.boardX + Board.cellW * col;
-                    Board.cells[row][col].homeY = Board.boardY + Board.cellH * row;
+                    Board.cells[row][col].homeX = Board.boardX + Board.cellWidth * col;
+                    Board.cells[row][col].homeY = Board.boardY + Board.cellHeight * row;
                 }
             }
         }
@@ -432,8 +432,8 @@ public class SwipeMover
     {
         // Search outward from the current pixel position for the nearest unselected cell
         // holding the selected value.
-        int baseRow = (int)((posY - Board.boardY) / (int) Board.cellH);
-        int baseCol = (int)((posX - Board.boardX) / (int) Board.cellW);
+        int baseRow = (int)((posY - Board.boardY) / (int) Board.cellHeight);
+        int baseCol = (int)((posX - Board.boardX) / (int) Board.cellWidth);
 
         // Search order is row/column and corner offsets over dist x off, not true distance. With
         // dist 0, the whole base row is scanned before dist 1, so a same-row cell can win over a
@@ -444,44 +444,44 @@ public class SwipeMover
             for (int off = 0; off < 9; off++)
             {
                 // Check four perpendicular lines (N, S, E, W) each direction.
-                if (Board.isInside(baseRow + dist, baseCol))
-                    if (Board.cells[baseRow + dist][baseCol].gemType == selectedValue &&
+                if (Board.inBounds(baseRow + dist, baseCol))
+                    if (Board.cells[baseRow + dist][baseCol].type == selectedValue &&
                         !Board.cells[baseRow + dist][baseCol].selected && !Board.cells[baseRow + dist][baseCol].isBlocked)
                     { selectCell(baseRow + dist, baseCol); return; }
 
-                if (Board.isInside(baseRow - dist, baseCol))
-                    if (Board.cells[baseRow - dist][baseCol].gemType == selectedValue &&
+                if (Board.inBounds(baseRow - dist, baseCol))
+                    if (Board.cells[baseRow - dist][baseCol].type == selectedValue &&
                         !Board.cells[baseRow - dist][baseCol].selected && !Board.cells[baseRow - dist][baseCol].isBlocked)
                     { selectCell(baseRow - dist, baseCol); return; }
 
-                if (Board.isInside(baseRow, baseCol + off))
-                    if (Board.cells[baseRow][baseCol + off].gemType == selectedValue &&
+                if (Board.inBounds(baseRow, baseCol + off))
+                    if (Board.cells[baseRow][baseCol + off].type == selectedValue &&
                         !Board.cells[baseRow][baseCol + off].selected && !Board.cells[baseRow][baseCol + off].isBlocked)
                     { selectCell(baseRow, baseCol + off); return; }
 
-                if (Board.isInside(baseRow, baseCol - off))
-                    if (Board.cells[baseRow][baseCol - off].gemType == selectedValue &&
+                if (Board.inBounds(baseRow, baseCol - off))
+                    if (Board.cells[baseRow][baseCol - off].type == selectedValue &&
                         !Board.cells[baseRow][baseCol - off].selected && !Board.cells[baseRow][baseCol - off].isBlocked)
                     { selectCell(baseRow, baseCol - off); return; }
 
                 // Four corner diagonals.
-                if (Board.isInside(baseRow + dist, baseCol + off))
-                    if (Board.cells[baseRow + dist][baseCol + off].gemType == selectedValue &&
+                if (Board.inBounds(baseRow + dist, baseCol + off))
+                    if (Board.cells[baseRow + dist][baseCol + off].type == selectedValue &&
                         !Board.cells[baseRow + dist][baseCol + off].selected && !Board.cells[baseRow + dist][baseCol + off].isBlocked)
                     { selectCell(baseRow + dist, baseCol + off); return; }
 
-                if (Board.isInside(baseRow + dist, baseCol - off))
-                    if (Board.cells[baseRow + dist][baseCol - off].gemType == selectedValue &&
+                if (Board.inBounds(baseRow + dist, baseCol - off))
+                    if (Board.cells[baseRow + dist][baseCol - off].type == selectedValue &&
                         !Board.cells[baseRow + dist][baseCol - off].selected && !Board.cells[baseRow + dist][baseCol - off].isBlocked)
                     { selectCell(baseRow + dist, baseCol - off); return; }
 
-                if (Board.isInside(baseRow - dist, baseCol + off))
-                    if (Board.cells[baseRow - dist][baseCol + off].gemType == selectedValue &&
+                if (Board.inBounds(baseRow - dist, baseCol + off))
+                    if (Board.cells[baseRow - dist][baseCol + off].type == selectedValue &&
                         !Board.cells[baseRow - dist][baseCol + off].selected && !Board.cells[baseRow - dist][baseCol + off].isBlocked)
                     { selectCell(baseRow - dist, baseCol + off); return; }
 
-                if (Board.isInside(baseRow - dist, baseCol - off))
-                    if (Board.cells[baseRow - dist][baseCol - off].gemType == selectedValue &&
+                if (Board.inBounds(baseRow - dist, baseCol - off))
+                    if (Board.cells[baseRow - dist][baseCol - off].type == selectedValue &&
                         !Board.cells[baseRow - dist][baseCol - off].selected && !Board.cells[baseRow - dist][baseCol - off].isBlocked)
                     { selectCell(baseRow - dist, baseCol - off); return; }
             }
@@ -491,8 +491,8 @@ public class SwipeMover
     private static void selectCell(int row, int col)
     {
         // Target is the cell centre. Start is the head position truncated to whole pixels.
-        targetX = (int)(Board.boardX + col * Board.cellW + Board.cellW / 2);
-        targetY = (int)(Board.boardY + row * Board.cellH + Board.cellH / 2);
+        targetX = (int)(Board.boardX + col * Board.cellWidth + Board.cellWidth / 2);
+        targetY = (int)(Board.boardY + row * Board.cellHeight + Board.cellHeight / 2);
         startX = (int) posX;
         startY = (int) posY;
         targetRow = row;
@@ -529,7 +529,7 @@ public class SwipeMover
                 for (int col = 0; col < 9; col++)
                 {
                     // Sparkle overlay for settled empty cells.
-                    if (Board.cells[row][col].settled && Board.cells[row][col].gemType < 0 &&
+                    if (Board.cells[row][col].settled && Board.cells[row][col].type < 0 &&
                         Board.cells[row][col].glowScale >= 0)
                     {
                         // Zeroing glowScale keeps it at or above 0, so this block repeats every
@@ -555,8 +555,8 @@ public class SwipeMover
                     }
 
                     // Mode 4: special settled cells of gem type 13 get a splash and an overlay.
-                    if (Board.mode == 4 && Board.cells[row][col].settled &&
-                        Board.cells[row][col].gemType == 13 && Board.cells[row][col].isSpecial)
+                    if (Board.gameMode == 4 && Board.cells[row][col].settled &&
+                        Board.cells[row][col].type == 13 && Board.cells[row][col].isSpecial)
                     {
                         SpriteRenderer.drawTexture(626263864, true,
                             Board.cells[row][col].drawX, Board.cells[row][col].drawY,
@@ -565,7 +565,7 @@ public class SwipeMover
                             tx1, ty1, tx2, ty2, .5f, .5f);
 
                         WordManiaGame.drawCell(row, col,
-                            Board.cells[row][col].stepA.first, Board.cells[row][col].stepA.second);
+                            Board.cells[row][col].stepA.symbol, Board.cells[row][col].stepA.count);
                     }
                 }
             }
@@ -577,7 +577,7 @@ public class SwipeMover
         {
             Particle spark = sparks.get(s);
             // Sparks move and decay only in mode 9, which is also the only mode that creates them.
-            if (Board.mode == 9)
+            if (Board.gameMode == 9)
             {
                 spark.spin  -= 0.033333335f;
                 spark.size  -= 0.16666667f;
@@ -595,7 +595,7 @@ public class SwipeMover
         float progress = sparkTimer.tweenWithDuration(1, -15, 0, 1, 1);
 
         // Mode 9: draw the selected gem and its level.
-        if (Board.mode == 9)
+        if (Board.gameMode == 9)
         {
             FruitRegistry.buildFruitVertices(selectedValue,
                 Board.cells[selRow][selCol].drawX, Board.cells[selRow][selCol].drawY,
@@ -603,7 +603,7 @@ public class SwipeMover
 
             FontStyles.scoreDigits.drawAndMeasure(5, "" + Board.cells[selRow][selCol].level,
                 Board.cells[selRow][selCol].drawX, Board.cells[selRow][selCol].drawY,
-                Board.cellW, Board.cellH, .3f, -4, -1, 255.0f, 0);
+                Board.cellWidth, Board.cellHeight, .3f, -4, -1, 255.0f, 0);
         }
 
         // ── Animate flying clones ─────────────────────────────────────────────
@@ -613,7 +613,7 @@ public class SwipeMover
             if (!pieces[s].alive) continue;
 
             // Mode 9: fly toward the selected cell while shrinking.
-            if (Board.mode == 9)
+            if (Board.gameMode == 9)
             {
                 pieces[s].spin -= (Board.fadeRate / 5000.0f) * elapsed;
                 float cloneX = pieces[s].moveX.tweenWithDuration(pieces[s].scale, pieces[s].x, pieces[s].endX, 5, 0);
@@ -624,7 +624,7 @@ public class SwipeMover
                 {
                     FontStyles.scoreDigits.drawAndMeasure(5, "" + Board.cells[selRow][selCol].level,
                         Board.cells[selRow][selCol].drawX, Board.cells[selRow][selCol].drawY,
-                        Board.cellW, Board.cellH, .3f, -4, -1, 255.0f, 0);
+                        Board.cellWidth, Board.cellHeight, .3f, -4, -1, 255.0f, 0);
                 }
             }
             else
@@ -636,11 +636,11 @@ public class SwipeMover
             }
 
             // Outside mode 9 only moveY runs, so only it decides when the clone is done.
-            boolean clonesDone = (Board.mode != 9 || pieces[s].moveX.isFinished()) && pieces[s].moveY.isFinished();
+            boolean clonesDone = (Board.gameMode != 9 || pieces[s].moveX.isFinished()) && pieces[s].moveY.isFinished();
 
             if (clonesDone)
             {
-                if (Board.mode == 9)
+                if (Board.gameMode == 9)
                 {
                     // Spawn radial sparks from the merge cell.
                     for (int i = 0; i < 50; i++)
@@ -662,7 +662,7 @@ public class SwipeMover
                 pieces[s].alive = false;
                 pieces[s].scale = 0;
 
-                if (Board.mode == 9)
+                if (Board.gameMode == 9)
                 {
                     // A clone's carried level is added only when it lands.
                     Board.cells[selRow][selCol].level += pieces[s].value;
@@ -680,13 +680,13 @@ public class SwipeMover
         }
 
         // When all clones have landed and no sparks remain, fire the turn-end logic.
-        if (activeCount <= 0 && !animating && (Board.mode != 9 || sparks.size() <= 0))
+        if (activeCount <= 0 && !animating && (Board.gameMode != 9 || sparks.size() <= 0))
         {
             // In mode 9 a selection of one cell scores nothing.
-            if (Board.mode == 9 && SplPowerManager.sliceCount <= 1)
+            if (Board.gameMode == 9 && SplPowerManager.sliceCount <= 1)
                 SplPowerManager.sliceCount = 0;
 
-            if (Board.mode != 12)
+            if (Board.gameMode != 12)
                 GameHolder.getBoard().reportScore(SplPowerManager.sliceCount);
 
             spawnEnabled = false;
@@ -695,9 +695,9 @@ public class SwipeMover
             selectedValue = -1;
             Board.resetLevel();
 
-            if (Board.mode == 9) BoardLogic.selectBestCell();
+            if (Board.gameMode == 9) BoardLogic.selectBestCell();
 
-            if (SplPowerManager.sliceCount > 0 && Board.mode == 10)
+            if (SplPowerManager.sliceCount > 0 && Board.gameMode == 10)
                 SplPowerManager.sliceCount = 0;
 
             SplPowerManager.touchRow = -1;
@@ -716,8 +716,8 @@ public class SwipeMover
         animating = true;
 
         // Head starts at the centre of the touched cell.
-        posX = Board.boardX + col * Board.cellW + Board.cellW / 2;
-        posY = Board.boardY + row * Board.cellH + Board.cellH / 2;
+        posX = Board.boardX + col * Board.cellWidth + Board.cellWidth / 2;
+        posY = Board.boardY + row * Board.cellHeight + Board.cellHeight / 2;
 
         // animating was just set, so this block always runs.
         if (animating)

@@ -13,7 +13,7 @@ import app.render.SpriteRenderer;
 
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
@@ -97,30 +97,30 @@ public class SwipeSlicer {
 
         // The blade has arrived; cellRow/cellCol still name the cell chosen by selectCell.
         if (bladeX == anchorX && bladeY == anchorY) {
-            if (Board.cells[cellRow][cellCol].fruitType >= 0) {
-                if (Board.levelType == 6 && Board.cells[cellRow][cellCol].iceLayers > 0 && GameSettings.isSoundEnabled()) {
+            if (Board.cells[cellRow][cellCol].type >= 0) {
+                if (Board.gameMode == 6 && Board.cells[cellRow][cellCol].iceLayers > 0 && GameScreen.isSoundEnabled()) {
                     SoundPlayer.stop(R.raw.ice_break_sud);
                     SoundPlayer.play(R.raw.ice_break_sud, true);
                 }
-                if (Board.levelType == 11 && Board.cells[cellRow][cellCol].candyIndex >= 0) {
+                if (Board.gameMode == 11 && Board.cells[cellRow][cellCol].candyIndex >= 0) {
                     int candyIndex = Board.cells[cellRow][cellCol].candyIndex;
-                    ReducingCandyMode.candies[candyIndex].active = false;
-                    ReducingCandyMode.candies[candyIndex].value = 0;
+                    ReducingCandyMode.candies[candyIndex].isActive = false;
+                    ReducingCandyMode.candies[candyIndex].timerMs = 0;
                     Board.cells[cellRow][cellCol].candyIndex = -1;
                     ReducingCandyMode.candies[candyIndex].row = -1;
-                    ReducingCandyMode.candies[candyIndex].column = -1;
-                    ReducingCandyMode.activeCount--;
+                    ReducingCandyMode.candies[candyIndex].col = -1;
+                    ReducingCandyMode.activeCandyCount--;
                 }
-                Board.spawnEffect(R.drawable.fruit_slice, Board.cells[cellRow][cellCol].fruitType,
+                Board.spawnEffect(R.drawable.fruit_slice, Board.cells[cellRow][cellCol].type,
                         Board.cells[cellRow][cellCol].centerX, Board.cells[cellRow][cellCol].centerY, 0.0F, 1.0F);
-                Board.cells[cellRow][cellCol].fruitType = -1;
+                Board.cells[cellRow][cellCol].type = -1;
                 Board.cells[cellRow][cellCol].hitStatus = 0;
                 ++sliceCount;
-                Board.scoreCounter.increment();
+                Board.scoreCounter.count++;
                 // Only anchors left of x = 320 spend a cut and play the knife sound, so the exit
                 // anchor at x = 350 never counts as a cut.
                 if (anchorX < 320.0F) {
-                    if (GameSettings.isSoundEnabled()) {
+                    if (GameScreen.isSoundEnabled()) {
                         SoundPlayer.stop(R.raw.knifecut_sud);
                         SoundPlayer.play(R.raw.knifecut_sud, true);
                     }
@@ -131,10 +131,10 @@ public class SwipeSlicer {
                     trailActive = true;
                 }
 
-                if (Board.levelType == 3 || Board.levelType == 9) {
+                if (Board.gameMode == 3 || Board.gameMode == 9) {
                     if (Board.cells[cellRow][cellCol].hasCoin) {
                         CoinBoard.collectCoin(cellRow, cellCol);
-                        GameSettings.addCoins(1, 1);
+                        GameScreen.setRewardType(1, 1);
                     }
                 } else {
                     LevelPowerManager.activateCell(cellRow, cellCol);
@@ -150,8 +150,8 @@ public class SwipeSlicer {
                 Board.cells[cellRow][cellCol].sizeDelta = 0.0F;
                 // Reaching the target consumes one of the targets counted in spawnFruits.
                 --pendingCount;
-                SliceScreen.hudScene.restart();
-                SliceScreen.uiController.restart();
+                LevelUpScreen.spinTween.restart(false);
+                LevelUpScreen.spinTweenY.restart(false);
             }
 
             // The next frame runs findNextCut and picks the next unclaimed spawn point.
@@ -194,7 +194,7 @@ public class SwipeSlicer {
                     // Cut cells shrink in place. Their size is 64 - sizeDelta, and sizeDelta grows
                     // 0.02 per unit of frame time, so they stop being drawn once it reaches 40
                     // (size 24).
-                    if (Board.cells[i][j].inPlay && Board.cells[i][j].fruitType < 0 && Board.cells[i][j].velX >= 0.0F) {
+                    if (Board.cells[i][j].inPlay && Board.cells[i][j].type < 0 && Board.cells[i][j].velX >= 0.0F) {
                         Board.cells[i][j].velX = 0.0F;
                         Board.cells[i][j].velY = 0.0F;
                         Board.cells[i][j].posX += 0.5F;
@@ -213,8 +213,8 @@ public class SwipeSlicer {
                         CoinBoard.drawCoinFrame(i, j);
                     }
 
-                    if (Board.levelType == 4 && Board.cells[i][j].inPlay && Board.cells[i][j].fruitType == 13 && Board.cells[i][j].exists) {
-                        WordManiaGame.drawCell(i, j, Board.cells[i][j].stepA.letter, Board.cells[i][j].stepA.index);
+                    if (Board.gameMode == 4 && Board.cells[i][j].inPlay && Board.cells[i][j].type == 13 && Board.cells[i][j].exists) {
+                        WordManiaGame.drawCell(i, j, Board.cells[i][j].stepA.symbol, Board.cells[i][j].stepA.count);
                         SpriteRenderer.drawTexture(
                                 626263864, true,
                                 Board.cells[i][j].centerX, Board.cells[i][j].centerY, 64.0F, 64.0F,
@@ -280,7 +280,7 @@ public class SwipeSlicer {
                 }
 
                 Board.resetBoard();
-                SliceScreen.gameState = 3;
+                LevelUpScreen.phase = 3;
             } else {
                 // ready stays false here, so findNextCut does not pull the blade back to a spawn
                 // point while it travels to x = 350.
@@ -305,7 +305,7 @@ public class SwipeSlicer {
         for (int col = 0; col < 9; ++col) {
             for (int row = 0; row < 9; ++row) {
                 Board.cells[col][row].hitStatus = 0;
-                if (Board.cells[col][row].fruitType >= 0 && Board.cells[col][row].fruitType <= 7) {
+                if (Board.cells[col][row].type >= 0 && Board.cells[col][row].type <= 7) {
                     ++pickCount;
                 }
             }
@@ -319,29 +319,29 @@ public class SwipeSlicer {
             int row;
 
             do {
-                col = Board.randomIndex(9, 20000);
-                row = Board.randomIndex(9, 10000);
+                col = Board.randomInt(9, 20000);
+                row = Board.randomInt(9, 10000);
                 Point p = new Point();
                 // Point.x holds the row and Point.y the column, as findNextCut and selectCell
                 // expect.
                 p.x = row;
                 p.y = col;
                 if (Board.cells[row][col].exists && !Board.cells[row][col].locked && Board.cells[row][col].hitStatus != 100 &&
-                        Board.cells[row][col].fruitType >= 0 && Board.cells[row][col].fruitType <= 7) {
+                        Board.cells[row][col].type >= 0 && Board.cells[row][col].type <= 7) {
                     spawnPoints.put(selected, p);
                     found = true;
                 }
 
                 ++attempts;
             } while ((!Board.cells[row][col].exists || Board.cells[row][col].locked || Board.cells[row][col].hitStatus == 100 ||
-                    Board.cells[row][col].fruitType < 0 || Board.cells[row][col].fruitType > 7) && attempts < 100);
+                    Board.cells[row][col].type < 0 || Board.cells[row][col].type > 7) && attempts < 100);
 
             // Random picks failed: take the first eligible cell instead
             if (attempts >= 100 && !found) {
                 for (int i = 0; i < 9 && !found; ++i) {
                     for (int j = 0; j < 9 && !found; ++j) {
                         if (Board.cells[i][j].exists && !Board.cells[i][j].locked && Board.cells[i][j].hitStatus != 100
-                                && Board.cells[i][j].fruitType >= 0 && Board.cells[i][j].fruitType <= 7) {
+                                && Board.cells[i][j].type >= 0 && Board.cells[i][j].type <= 7) {
                             Point p = new Point();
                             p.x = i;
                             p.y = j;
@@ -361,7 +361,7 @@ public class SwipeSlicer {
             Board.cells[row][col].posX = Board.boardX + Board.cellWidth * col;
             Board.cells[row][col].posY = Board.boardY + Board.cellHeight * row;
             Board.cells[row][col].animating = true;
-            Board.cells[row][col].tween.restart();
+            Board.cells[row][col].tween.restart(false);
             Board.cells[row][col].fade = 0.0F;
             // pendingCount equals the number of targets marked this round.
             ++pendingCount;
@@ -371,8 +371,8 @@ public class SwipeSlicer {
         slicing = true;
         // Makes the first moveBlade frame choose a target at once.
         ready = true;
-        SliceScreen.hudScene.restart();
-        SliceScreen.uiController.restart();
+        LevelUpScreen.spinTween.restart(false);
+        LevelUpScreen.spinTweenY.restart(false);
     }
 
     /**
@@ -416,7 +416,7 @@ public class SwipeSlicer {
             Point p = spawnPoints.get(i);
             int x = p.x;
             int y = p.y;
-            if (Board.isInBounds(x, y) && !Board.cells[x][y].claimed) {
+            if (Board.inBounds(x, y) && !Board.cells[x][y].claimed) {
                 selectCell(x, y);
                 break;
             }
@@ -426,8 +426,8 @@ public class SwipeSlicer {
     private static void selectCell(int row, int col) {
         // Rounds the anchor to two decimals so the blade's snapped position and the anchor compare
         // equal.
-        anchorX = Math.round(Board.toPixelX(col) * 100.0F) / 100.0F;
-        anchorY = Math.round(Board.toPixelY(row) * 100.0F) / 100.0F;
+        anchorX = Math.round(Board.columnX(col) * 100.0F) / 100.0F;
+        anchorY = Math.round(Board.rowToY(row) * 100.0F) / 100.0F;
         startX = bladeX;
         startY = bladeY;
         cellRow = row;
@@ -453,9 +453,9 @@ public class SwipeSlicer {
                 if (Board.cells[col][row].animating) {
                     done = false;
                 }
-                if (Board.cells[col][row].exists && Board.cells[col][row].fruitType == -1
+                if (Board.cells[col][row].exists && Board.cells[col][row].type == -1
                         && Board.cells[col][row].claimed && Board.cells[col][row].animating) {
-                    float floatY = Board.cells[col][row].tween.evaluate(
+                    float floatY = Board.cells[col][row].tween.tweenByTypeRealtime(
                             1000.0F, 1.0F, 0.0F, 0.4F, 1.0F, 4);
                     if (Board.cells[col][row].tween.isFinished()) {
                         Board.cells[col][row].fade += 0.001F * time;
@@ -471,7 +471,7 @@ public class SwipeSlicer {
                         alpha = 0.0F;
                     }
                     float posY = Board.cells[col][row].centerY - Board.cells[col][row].fade * 40.0F;
-                    FontStyles.carterAlphabet.drawText(
+                    FontStyles.carterAlphabet.drawAndMeasure(
                             5, "1000", Board.cells[col][row].centerX, posY, 100.0F, 50.0F,
                             offsetY, -6.0F, -1, alpha, 0);
                 }
@@ -512,11 +512,11 @@ public class SwipeSlicer {
     }
 
     public void resetGame() {
-        StateHolder.slotArray[0].setActive(true);
-        ReducingCandyMode.multiplier = 0;
-        ReducingCandyMode.candyCount = 0;
-        ReducingCandyMode.maxCandyValue = 0;
-        ReducingCandyMode.maxCandyIndex = -1;
+        StateHolder.slotArray[0].restart(true);
+        ReducingCandyMode.bonusFillCount = 0;
+        ReducingCandyMode.fillCount = 0;
+        ReducingCandyMode.highest = 0;
+        ReducingCandyMode.highestIndex = -1;
         spawnPoints.clear();
         resetState();
         Board.needsRedraw = true;

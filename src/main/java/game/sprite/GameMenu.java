@@ -28,11 +28,11 @@ import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 import font.text.FontText;
-import game.anim.Easing2;
+import app.easing.Easing2;
 import game.board.LevelPowerManager;
 import game.board.LevelUpScreen;
 import game.board.SplPowerManager;
@@ -128,12 +128,12 @@ implements SpriteListener {
     public void onSpriteTapped(Sprite sprite) {
         // The button sound plays for every tap. Settings and pause also play coinsound2 on top of
         // it.
-        if (GameSettings.isSoundOn()) {
+        if (GameScreen.isSoundEnabled()) {
             SoundPlayer.play(R.raw.button_sud);
         }
         switch (sprite.getImageId()) {
             case R.drawable.settings: {
-                if (GameSettings.isSoundOn()) {
+                if (GameScreen.isSoundEnabled()) {
                     SoundPlayer.play(R.raw.coinsound2);
                 }
                 // Closing only hides the buffers. menuOpen stays true until update() sees bufferH
@@ -170,36 +170,36 @@ implements SpriteListener {
                 return;
             }
             case R.drawable.sound: {
-                if (GameSettings.isSoundOn()) {
-                    GameSettings.setSoundOn(false);
+                if (GameScreen.isSoundEnabled()) {
+                    GameScreen.setSoundEnabled(false);
                     // A duration of 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(GameHolder.getContext(), "Sound OFF", 0).show();
                     return;
                 }
-                GameSettings.setSoundOn(true);
+                GameScreen.setSoundEnabled(true);
                 Toast.makeText(GameHolder.getContext(), "Sound ON", 0).show();
                 return;
             }
             case R.drawable.notification: {
-                if (GameSettings.isNotificationOn()) {
-                    GameSettings.setNotificationOn(false);
+                if (GameScreen.isNotificationEnabled()) {
+                    GameScreen.setNotificationEnabled(false);
                     Toast.makeText(GameHolder.getContext(), "Notification Disabled", 0).show();
                     return;
                 }
-                GameSettings.setNotificationOn(true);
+                GameScreen.setNotificationEnabled(true);
                 Toast.makeText(GameHolder.getContext(), "Notification Enabled", 0).show();
                 return;
             }
             case R.drawable.music: {
-                if (GameSettings.isMusicOn()) {
-                    GameSettings.setMusicOn(false);
+                if (GameScreen.isMusicEnabled()) {
+                    GameScreen.setMusicEnabled(false);
                     if (IGT_GameActivity.backgroundMusic != null) {
                         IGT_GameActivity.backgroundMusic.quickFadeOut();
                     }
                     Toast.makeText(GameHolder.getContext(), "Music OFF", 0).show();
                     return;
                 }
-                GameSettings.setMusicOn(true);
+                GameScreen.setMusicEnabled(true);
                 // musicWanted is raised only when nothing is playing, and requestMusicChange runs
                 // either way.
                 if (!BackgroundMusic.isPlaying()) {
@@ -210,17 +210,17 @@ implements SpriteListener {
                 return;
             }
             case R.drawable.home: {
-                int levelsPlayed = IGT_GameActivity.progress.getInt("modeLevelsPlayed" + Board.currentMode, 0, true);
-                int threshold = Board.currentMode == 1 ? 7 : 1;
+                int levelsPlayed = IGT_GameActivity.progress.getInt("modeLevelsPlayed" + Board.gameMode, 0, true);
+                int threshold = Board.gameMode == 1 ? 7 : 1;
                 // For mode 1 the action is queued only after more than 7 levels: 8 queues, 7 goes
                 // straight through. Other modes queue after more than 1. Bonus mode or a disabled
                 // limit always acts at once.
-                if (!GameMode.bonusActive && Board.limitEnabled && levelsPlayed > threshold) {
+                if (!GameMode.challengeActive && Board.limitEnabled && levelsPlayed > threshold) {
                     Board.homeQueued = true;
                     StateHolder.bufferX.setVisible(true);
                 } else {
-                    GameSettings.selectMode(1);
-                    GameSettings.startGame(true, false, 1, 1);
+                    GameScreen.changeState(1);
+                    GameScreen.setPanelFlags(true, false, 1, 1);
                 }
                 // Both branches clear the menu flags directly, skipping the close animation, so
                 // update() never runs its closing branch for this tap.
@@ -229,13 +229,13 @@ implements SpriteListener {
                 return;
             }
             case R.drawable.retry: {
-                int levelsPlayed = IGT_GameActivity.progress.getInt("modeLevelsPlayed" + Board.currentMode, 0, true);
-                int threshold = Board.currentMode == 1 ? 7 : 1;
-                if (!GameMode.bonusActive && Board.limitEnabled && levelsPlayed > threshold) {
+                int levelsPlayed = IGT_GameActivity.progress.getInt("modeLevelsPlayed" + Board.gameMode, 0, true);
+                int threshold = Board.gameMode == 1 ? 7 : 1;
+                if (!GameMode.challengeActive && Board.limitEnabled && levelsPlayed > threshold) {
                     Board.retryQueued = true;
                     StateHolder.bufferX.setVisible(true);
                 } else {
-                    GameSettings.startGame(true, false, 1, 2);
+                    GameScreen.setPanelFlags(true, false, 1, 2);
                 }
                 GameMenu.menuOpen = false;
                 Board.setMenuOpen(false);
@@ -257,15 +257,15 @@ implements SpriteListener {
                 // reverted before pausing. The break leaves any later slots alone.
                 for (int i = 0; i < 3; ++i) {
                     if (!SplPowerManager.powerAnimating[i] || SplPowerManager.powerUsedFlags[i] != 1) continue;
-                    if (GameMode.bonusActive) {
-                        GameMode.setBonus(-1);
+                    if (GameMode.challengeActive) {
+                        GameMode.advanceChallenge(-1);
                     }
                     SplPowerManager.setSelectedPower(100);
                     StateHolder.slotArray[i].setVisible(true);
                     SplPowerManager.powerUsedFlags[i] = 0;
                     break;
                 }
-                if (GameSettings.isSoundOn()) {
+                if (GameScreen.isSoundEnabled()) {
                     SoundPlayer.play(R.raw.coinsound2);
                 }
                 if (menuOpen) {
@@ -306,7 +306,7 @@ implements SpriteListener {
                     if (!rect.contains(x, y)) {
                         StateHolder.bufferH.setVisible(false);
                         StateHolder.bufferJ.setVisible(false);
-                        if (GameSettings.isSoundOn()) {
+                        if (GameScreen.isSoundEnabled()) {
                             SoundPlayer.play(R.raw.coinsound2);
                         }
                         return;
@@ -334,7 +334,7 @@ implements SpriteListener {
                 if (distance < 60.0f || distance > 120.0f) {
                     StateHolder.bufferH.setVisible(false);
                     StateHolder.bufferJ.setVisible(false);
-                    if (GameSettings.isSoundOn()) {
+                    if (GameScreen.isSoundEnabled()) {
                         SoundPlayer.play(R.raw.coinsound2);
                     }
                     return;
@@ -346,43 +346,43 @@ implements SpriteListener {
         this.settingsButton.onTouch(x, y, action);
         if (!Board.canPlay() || Board.gameState != 0) return;
         if (LevelUpScreen.active) return;
-        if (Board.currentMode == 9 && (BoardLogic.animating || BoardLogic.selecting || BoardLogic.targetReached)) {
+        if (Board.gameMode == 9 && (BoardLogic.animating || BoardLogic.selecting || BoardLogic.targetReached)) {
             return;
         }
-        if (Board.currentMode == 8 && BringMeDownLevels.needsRefresh) {
+        if (Board.gameMode == 8 && BringMeDownLevels.needsRefresh) {
             return;
         }
-        if (Board.currentMode == 12 && CatchTheFlagMode.isAnimating()) {
+        if (Board.gameMode == 12 && CatchTheFlagMode.isAnimating()) {
             return;
         }
         if (LevelPowerManager.animating) {
             return;
         }
-        if (Board.currentMode == 12 && (CatchTheFlagMode.turnCounts[2] >= CatchTheFlagMode.winThreshold || CatchTheFlagMode.turnCounts[1] >= CatchTheFlagMode.winThreshold)) {
+        if (Board.gameMode == 12 && (CatchTheFlagMode.turnCounts[2] >= CatchTheFlagMode.winThreshold || CatchTheFlagMode.turnCounts[1] >= CatchTheFlagMode.winThreshold)) {
             return;
         }
-        if (Board.currentMode == 10 && RevealItMode.isBusy()) {
+        if (Board.gameMode == 10 && RevealItMode.isBusy()) {
             return;
         }
         // While a home or retry is queued behind bufferX, pause cannot reopen the menu.
         if (Board.homeQueued || Board.retryQueued) return;
-        if (Board.currentMode == 4) {
+        if (Board.gameMode == 4) {
             if (WordManiaGame.allWordsSolved()) return;
             if (WordManiaGame.animating) {
                 return;
             }
-        } else if (Board.currentMode == 5 && MiningGame.activeTileCount == 0) {
+        } else if (Board.gameMode == 5 && MiningGame.activeTileCount == 0) {
             return;
         }
-        if (Board.currentMode == 8 && BringMeDownLevels.allPlaced) {
+        if (Board.gameMode == 8 && BringMeDownLevels.allPlaced) {
             return;
         }
-        if (Board.currentMode == 3 && GemLevelManager.goalReached) {
+        if (Board.gameMode == 3 && GemLevelManager.goalReached) {
             return;
         }
         // For modes 1, 2, 6, 7, 11 and 13, pause is blocked once the saved "scr" value has reached
         // Board.scoreThreshold. Other modes skip the check.
-        if (Board.currentMode == 1 || Board.currentMode == 11 || Board.currentMode == 13 || Board.currentMode == 6 || Board.currentMode == 7 || Board.currentMode == 2 ? IGT_GameActivity.progress.getInt("scr", 0, false) >= Board.scoreThreshold : false) {
+        if (Board.gameMode == 1 || Board.gameMode == 11 || Board.gameMode == 13 || Board.gameMode == 6 || Board.gameMode == 7 || Board.gameMode == 2 ? IGT_GameActivity.progress.getInt("scr", 0, false) >= Board.scoreThreshold : false) {
             return;
         }
         if (TargetSequence.phase != 0) {
@@ -391,10 +391,10 @@ implements SpriteListener {
         if (TargetSequence.state != 0) {
             return;
         }
-        if (Board.currentMode == 13 && (SpiderGame.moving || SpiderGame.placing || SpiderGame.dropping)) {
+        if (Board.gameMode == 13 && (SpiderGame.moving || SpiderGame.placing || SpiderGame.dropping)) {
             return;
         }
-        if (Board.currentMode == 11 && (ReducingCandyMode.animating || ReducingCandyMode.newPieces)) {
+        if (Board.gameMode == 11 && (ReducingCandyMode.isFilling || ReducingCandyMode.fillRequested)) {
             return;
         }
         GameMenu.pauseButton.onTouch(x, y, action);
@@ -443,20 +443,20 @@ implements SpriteListener {
             float[] pos = SpriteRenderer.scaleToPixels((float)(Math.cos((270.0f + angle) * 0.017453292519943295) * 70.0) + 20.0f - 20.0f, (float)(Math.sin((270.0f + angle) * 0.017453292519943295) * 70.0) + 460.0f - 460.0f);
             this.soundButton.placeAt(20.0f + pos[0], 460.0f + pos[1], 30.0f, 30.0f, 0.5f, 0.5f);
             this.soundButton.update();
-            if (!GameSettings.isSoundOn()) {
+            if (!GameScreen.isSoundEnabled()) {
                 SpriteRenderer.drawTexture(R.drawable.disable, true, 20.0f + pos[0], 460.0f + pos[1], 20.0f, 20.0f, 0.5f, 0.5f);
             }
             pos = SpriteRenderer.scaleToPixels((float)(Math.cos((300.0f + angle) * 0.017453292519943295) * 70.0) + 20.0f - 20.0f, (float)(Math.sin((300.0f + angle) * 0.017453292519943295) * 70.0) + 460.0f - 460.0f);
             this.musicButton.placeAt(20.0f + pos[0], 460.0f + pos[1], 30.0f, 30.0f, 0.5f, 0.5f);
             this.musicButton.update();
-            if (!GameSettings.isMusicOn()) {
+            if (!GameScreen.isMusicEnabled()) {
                 SpriteRenderer.drawTexture(R.drawable.disable, true, 20.0f + pos[0], 460.0f + pos[1], 20.0f, 20.0f, 0.5f, 0.5f);
             }
             if (GameRenderer.getScreenState() == 1) {
                 slotPos = SpriteRenderer.scaleToPixels((float)(Math.cos((330.0f + angle) * 0.017453292519943295) * 70.0) + 20.0f - 20.0f, (float)(Math.sin((330.0f + angle) * 0.017453292519943295) * 70.0) + 460.0f - 460.0f);
                 this.notificationButton.placeAt(20.0f + slotPos[0], 460.0f + slotPos[1], 30.0f, 30.0f, 0.5f, 0.5f);
                 this.notificationButton.update();
-                if (!GameSettings.isNotificationOn()) {
+                if (!GameScreen.isNotificationEnabled()) {
                     SpriteRenderer.drawTexture(R.drawable.disable, true, 20.0f + slotPos[0], 460.0f + slotPos[1], 20.0f, 20.0f, 0.5f, 0.5f);
                 }
                 slotPos = SpriteRenderer.scaleToPixels((float)(Math.cos((angle + 360.0f) * 0.017453292519943295) * 70.0) + 20.0f - 20.0f, (float)(Math.sin((angle + 360.0f) * 0.017453292519943295) * 70.0) + 460.0f - 460.0f);

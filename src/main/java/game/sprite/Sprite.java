@@ -9,7 +9,7 @@ import app.coin.SoundPlayer;
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GLRenderer;
-import com.ralrozo.swipedgeo.GameSettings;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 import font.text.TextRenderer;
 
@@ -177,10 +177,10 @@ public class Sprite {
 
                     break;
                 case STAGE_MAIN:
-                    // wavePhase is shared in GameSettings, so every STAGE_MAIN sprite advances it
+                    // wavePhase is shared in GameScreen, so every STAGE_MAIN sprite advances it
                     // on each draw and it wraps at 1.
-                    if ((GameSettings.wavePhase += timeDiff * .0005f) >= 1) {
-                        GameSettings.wavePhase = 0;
+                    if ((GameScreen.wavePhase += timeDiff * .0005f) >= 1) {
+                        GameScreen.wavePhase = 0;
                     }
 
 
@@ -194,9 +194,9 @@ public class Sprite {
 
                             // 6.283... is 2π, so one wave cycle is one sine period. Width swings
                             // ±1.5 and height ±1.875.
-                            floatAmount = (float) Math.sin(GameSettings.wavePhase
+                            floatAmount = (float) Math.sin(GameScreen.wavePhase
                                     * 6.28318530717958623) * 1.5f;
-                            floatAmount2 = (float) Math.sin(GameSettings.wavePhase
+                            floatAmount2 = (float) Math.sin(GameScreen.wavePhase
                                     * 6.28318530717958623) * 1.875f;
 
                         }
@@ -207,11 +207,11 @@ public class Sprite {
 
                         if (!tapped) {
 
-                            floatAmount = (float) Math.sin(GameSettings.wavePhase
+                            floatAmount = (float) Math.sin(GameScreen.wavePhase
                                     * 6.28318530717958623) * 1.5f;
                             // Height uses π here, so it spans only half a period and the added
                             // height never goes negative.
-                            floatAmount2 = (float) Math.sin(GameSettings.wavePhase
+                            floatAmount2 = (float) Math.sin(GameScreen.wavePhase
                                     * (3.1415926535897931)) * 1.875f;
 
                         }
@@ -237,21 +237,21 @@ public class Sprite {
                                 blinkers[i].count++;
                                 if (blinkers[i].count >= blinkers[i].limit) {
                                     blinkers[i].reset();
-                                    int next = GameSettings.randomInt(blinkerCount - 1);
+                                    int next = GameScreen.randomInt(blinkerCount - 1);
                                     blinkers[next].active = true;
                                     // The limit must be positive or setRandomLimit throws, so
                                     // baseIndex + randomInt(3) has to exceed 0.
-                                    blinkers[next].setRandomLimit(blinkers[next].baseIndex + GameSettings.randomInt(3));
+                                    blinkers[next].setRandomLimit(blinkers[next].baseIndex + GameScreen.randomInt(3));
                                     if (blinkers[next].soundEnabled) {
                                         // Sound is throttled to one clip per soundInterval ms.
                                         // lastSoundTime updates even with sound off, so the
                                         // throttle still applies.
                                         if (System.currentTimeMillis() - blinkers[next].lastSoundTime >= blinkers[next].soundInterval) {
                                             if (Board.randomInt(2) == 0) {
-                                                if (GameSettings.isSoundOn()) {
+                                                if (GameScreen.isSoundEnabled()) {
                                                     SoundPlayer.play(R.raw.boy_yipee);
                                                 }
-                                            } else if (GameSettings.isSoundOn()) {
+                                            } else if (GameScreen.isSoundEnabled()) {
                                                 SoundPlayer.play(R.raw.boy_oohoo);
                                             }
                                             blinkers[next].lastSoundTime = System.currentTimeMillis();

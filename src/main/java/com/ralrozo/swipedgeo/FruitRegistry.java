@@ -96,7 +96,7 @@ public class FruitRegistry {
     public static PointF getUvOffset(int cellType) {
         PointF offset = new PointF();
 
-        switch (Board.cells[cellType]) {
+        switch (Board.fruitSlots[cellType]) {
             case 852631203: // pumpkin
                 offset.x = 0.75f;
                 offset.y = 0f;
@@ -290,7 +290,7 @@ public class FruitRegistry {
         tableIndex = index % patternTable.length;
 
         for (int i = 0; i <= 7; i++) {
-            Board.cells[i] = patternTable[tableIndex][i];
+            Board.fruitSlots[i] = patternTable[tableIndex][i];
             slotValues[i] = patternTable[tableIndex][i];
         }
 
@@ -298,7 +298,7 @@ public class FruitRegistry {
         // pos walks bonusOffsets 0 to 4 while i walks slots 8 to 12.
         for (int i = 8; i <= 12; i++) {
             int currentBonus = bonusOffsets[pos];
-            Board.cells[i] = currentBonus;
+            Board.fruitSlots[i] = currentBonus;
             slotValues[i] = currentBonus;
             ++pos;
         }

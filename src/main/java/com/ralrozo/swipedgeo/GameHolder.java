@@ -20,7 +20,7 @@ public class GameHolder {
 		activity.context=mContext;
 		board = new Board();
 	}
-	public static Activity getActivity(){
+	public static IGT_GameActivity getActivity(){
 		return activity;
 	}
 	public static Context getContext(){

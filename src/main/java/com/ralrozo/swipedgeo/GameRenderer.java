@@ -1,5 +1,7 @@
 package com.ralrozo.swipedgeo;
 
+import com.ralrozo.an.swipedgeo.GameScreen;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.opengl.GLES20;
@@ -52,7 +54,7 @@ import app.coin.GameProgress;
 import app.coin.Haptics;
 import app.coin.LevelTracker;
 import app.coin.PlayerProfile;
-import app.coin.ScoreCache;
+import com.ralrozo.swipedgeo.GameMode;
 
 import app.hud.CloudBackup;
 import app.hud.CloudRestore;
@@ -65,8 +67,8 @@ import game.sprite.GameMenu;
 import game.sprite.SlideTransition;
 import map.view.MapView;
 import ads.RewardedAdManager;
-import adreward.RewardData;
-import easing.Easing2;
+import g3.a_2;
+import app.easing.Easing2;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -100,7 +102,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
     public static Scroller flingScroller;
     public static long frameSampleCount, fpsSampleCount;
     private static boolean isDrawing = false;
-    ScoreCache tutorialController;
+    GameMode tutorialController;
     private static int frameCounter;
     private static double fps;
     private static long fpsWindowStart;
@@ -282,10 +284,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         if (GameScreen.isMusicEnabled()) {
             int state = getScreenState();
             if (state == 1) {
-                if (GameScreen.getMapType() == 0) {
+                if (GameScreen.getScreenState() == 0) {
                     playMapMusic();
                     musicChangeRequested = false;
-                } else if (GameScreen.getMapType() == 1) {
+                } else if (GameScreen.getScreenState() == 1) {
                     playRandomMapMusic();
                     musicChangeRequested = false;
                 }
@@ -410,17 +412,17 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
 
         // Button bounds are set while drawing, so touch tests use the rect from the last drawn
         // frame.
-        GameScreen.yesButton.setBounds(AlertLayouts.rateItAlertMini.toScreenX(70), AlertLayouts.rateItAlertMini.toScreenY(100), AlertLayouts.rateItAlertMini.scaleWidth(72), AlertLayouts.rateItAlertMini.scaleHeight(30), 0.5f, 0.5f);
-        GameScreen.yesButton.draw();
-        float yesTextX = GameScreen.yesButton.rect[0] + (0.5f * GameScreen.yesButton.rect[2]);
-        float yesTextY = GameScreen.yesButton.rect[1] + (0.49f * GameScreen.yesButton.rect[3]);
+        GameScreen.exitYesButton.setBounds(AlertLayouts.rateItAlertMini.toScreenX(70), AlertLayouts.rateItAlertMini.toScreenY(100), AlertLayouts.rateItAlertMini.scaleWidth(72), AlertLayouts.rateItAlertMini.scaleHeight(30), 0.5f, 0.5f);
+        GameScreen.exitYesButton.draw();
+        float yesTextX = GameScreen.exitYesButton.rect[0] + (0.5f * GameScreen.exitYesButton.rect[2]);
+        float yesTextY = GameScreen.exitYesButton.rect[1] + (0.49f * GameScreen.exitYesButton.rect[3]);
         FontStyles.ralewayLabel.drawDoubleColumn(R.string.txt_Yes, GameHolder.getContext().getString(R.string.txt_Yes),
                 yesTextX, yesTextY, AlertLayouts.rateItAlertMini.scaleWidth(70), AlertLayouts.rateItAlertMini.scaleHeight(30),
                 AlertLayouts.rateItAlertMini.scaleText(0.45f), -6, Color.rgb(255, 255, 255), 255, 0);
-        GameScreen.noButton.setBounds(AlertLayouts.rateItAlertMini.toScreenX(170), AlertLayouts.rateItAlertMini.toScreenY(100), AlertLayouts.rateItAlertMini.scaleWidth(72), AlertLayouts.rateItAlertMini.scaleHeight(30), 0.5f, 0.5f);
-        GameScreen.noButton.draw();
-        float noTextX = GameScreen.noButton.rect[0] + (0.5f * GameScreen.noButton.rect[2]);
-        float noTextY = GameScreen.noButton.rect[1] + (0.49f * GameScreen.noButton.rect[3]);
+        GameScreen.exitNoButton.setBounds(AlertLayouts.rateItAlertMini.toScreenX(170), AlertLayouts.rateItAlertMini.toScreenY(100), AlertLayouts.rateItAlertMini.scaleWidth(72), AlertLayouts.rateItAlertMini.scaleHeight(30), 0.5f, 0.5f);
+        GameScreen.exitNoButton.draw();
+        float noTextX = GameScreen.exitNoButton.rect[0] + (0.5f * GameScreen.exitNoButton.rect[2]);
+        float noTextY = GameScreen.exitNoButton.rect[1] + (0.49f * GameScreen.exitNoButton.rect[3]);
         FontStyles.storeLabel.drawDoubleColumn(R.string.txt_No, GameHolder.getContext().getString(R.string.txt_No),
                 noTextX, noTextY, AlertLayouts.rateItAlertMini.scaleWidth(70), AlertLayouts.rateItAlertMini.scaleHeight(30),
                 AlertLayouts.rateItAlertMini.scaleText(0.45f), -6, Color.rgb(255, 255, 255), 255, 0);
@@ -432,17 +434,17 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
      */
     public static void drawTint(float progress, float maxAlpha) {
         float alpha = progress / 100 * maxAlpha;
-        SpriteRenderer.drawSpriteNoFlip(R.drawable.tint, 0, 0, 320, 480, GameScreen.clipLeft, GameScreen.clipTop, GameScreen.clipRight, GameScreen.clipBottom, alpha);
+        SpriteRenderer.drawSpriteNoFlip(R.drawable.tint, 0, 0, 320, 480, GameScreen.uMin, GameScreen.vMin, GameScreen.uMax, GameScreen.vMax, alpha);
     }
 
     public static void drawBlackTint(float progress, float maxAlpha) {
         float alpha = progress / 100 * maxAlpha;
-        SpriteRenderer.drawSpriteNoFlip(R.drawable.tint_black, 0, 0, 320, 480, GameScreen.clipLeft, GameScreen.clipTop, GameScreen.clipRight, GameScreen.clipBottom, alpha);
+        SpriteRenderer.drawSpriteNoFlip(R.drawable.tint_black, 0, 0, 320, 480, GameScreen.uMin, GameScreen.vMin, GameScreen.uMax, GameScreen.vMax, alpha);
     }
 
     public static void drawFadedBlackTint(float progress, float maxProgress, float currentAlpha, float maxAlpha) {
         float alpha = currentAlpha / 100 * maxAlpha;
-        SpriteRenderer.drawSpriteNoFlip(R.drawable.tint_black, 0, 0, 320, 480, GameScreen.clipLeft, GameScreen.clipTop, GameScreen.clipRight, GameScreen.clipBottom, alpha);
+        SpriteRenderer.drawSpriteNoFlip(R.drawable.tint_black, 0, 0, 320, 480, GameScreen.uMin, GameScreen.vMin, GameScreen.uMax, GameScreen.vMax, alpha);
     }
 
     /**
@@ -457,7 +459,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         float tintAlpha = Easing2.remap(0f, 100f, 1f, 0.3f, expansion);
         if (expansion != 100) {
             SpriteRenderer.beginRenderTargetLogical(4);
-            SpriteRenderer.drawSpriteNoFlip(R.drawable.tint, 0, 0, 320, 480, GameScreen.clipLeft, GameScreen.clipTop, GameScreen.clipRight, GameScreen.clipBottom, tintAlpha);
+            SpriteRenderer.drawSpriteNoFlip(R.drawable.tint, 0, 0, 320, 480, GameScreen.uMin, GameScreen.vMin, GameScreen.uMax, GameScreen.vMax, tintAlpha);
             SpriteRenderer.drawTexture(R.drawable.cr, true, tintProgress, maxTintAlpha, rawTintAlpha, cx, cy, baseZoom);
             SpriteRenderer.unbindToLogical();
         }
@@ -501,7 +503,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         if (!rewarded) return;
 
         if (GameScreen.continueRewardPending) {
-            int gameId = Board.gameType;
+            int gameId = Board.gameMode;
             if (gameId == 2) {
                 BeeManager.releaseBees(1);
                 ButterflyMode.lives = 1;
@@ -513,10 +515,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                 // the extra moves are exhausted, only 2 are broken.
                 if (!FreezingLevels.canMove) {
                     if (Board.extraMoves <= 0) {
-                        FreezingLevels.breakIce(Board.reviveAmount);
+                        FreezingLevels.breakIce(Board.baseMoves);
                         Board.extraMoves = 3;
                     } else {
-                        FreezingLevels.breakIce(Board.reviveAmount);
+                        FreezingLevels.breakIce(Board.baseMoves);
                     }
                     FreezingLevels.canMove = true;
                 } else {
@@ -533,7 +535,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                         SnowFallLevel.dropSnowRows(2);
                     }
                 } else {
-                    SnowFallLevel.dropSnowRows(Board.reviveAmount);
+                    SnowFallLevel.dropSnowRows(Board.baseMoves);
                     if (Board.extraMoves <= 0) {
                         Board.extraMoves = 3;
                     }
@@ -541,10 +543,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             } else if (gameId == 13) {
                 if (!SpiderGame.hasOpenRegion()) {
                     if (Board.extraMoves <= 0) {
-                        SpiderGame.tapFirstGroups(Board.reviveAmount);
+                        SpiderGame.tapFirstGroups(Board.baseMoves);
                         Board.extraMoves = 3;
                     } else {
-                        SpiderGame.tapFirstGroups(Board.reviveAmount);
+                        SpiderGame.tapFirstGroups(Board.baseMoves);
                     }
                 } else if (Board.extraMoves <= 0) {
                     SpiderGame.tapFirstGroups(2);
@@ -555,10 +557,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             } else if (gameId == 11) {
                 if (!ReducingCandyMode.hasMoves ||
                         !ReducingCandyMode.hasCandies()) {
-                    ReducingCandyMode.spawnRequested = true;
-                    ReducingCandyMode.candyCount = 0;
+                    ReducingCandyMode.fillRequested = true;
+                    ReducingCandyMode.fillCount = 0;
                     // The multiplier is 30% of the target, truncated. A target of 25 gives 7.
-                    ReducingCandyMode.multiplier = (int) (Board.targetCount * 0.3f);
+                    ReducingCandyMode.bonusFillCount = (int) (Board.totalMoves * 0.3f);
                     ReducingCandyMode.spawnDrops();
                     if (Board.extraMoves <= 0) {
                         Board.extraMoves = 3;
@@ -571,11 +573,11 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             }
             // Common tail for every game type: stop any running sequence and clear the selection
             // before reopening play, so the revived board starts without stale input.
-            Board.reviveCooldown = 3;
+            Board.countdown = 3;
             TargetSequence.stopSequence();
-            Board.clearSelection();
-            Board.popupState = 0;
-            Board.playState = 2;
+            Board.resetRound();
+            Board.idleTicks = 0;
+            Board.hintCount = 2;
             Board.setPlaying(true);
             PlayerProfile.reviveAlert.restart();
             GameScreen.continueRewardPending = false;
@@ -591,7 +593,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             GiftGame.rewardGiven = false;
             GiftGame.giftType = 501;
             LuckyWheel.setRewardType(1);
-            GameScreen.setRewardDisplay(2, 1);
+            GameScreen.setRewardType(2, 1);
             LuckyWheel.setCurve(160f, 400f, 210f, 450f,
                     160f, 50f, 135f, 35);
             for (int i = 0; i < 1; i++) {
@@ -604,7 +606,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             GiftGame.rewardGiven = false;
             GiftGame.giftType = 500;
             LuckyWheel.setRewardType(0);
-            GameScreen.setRewardDisplay(1, GameFlags.defaultReward);
+            GameScreen.setRewardType(1, GameFlags.rewardCoins);
             LuckyWheel.setCurve(160f, 400f, 210f, 450f,
                     160f, 50f, 135f, 35);
             for (int i = 0; i < 5; i++) {
@@ -625,8 +627,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
     private void drawLoadingScreen() {
         long frameDelta = currentFrameTime - previousFrameTime;
         float progressSpeed = frameDelta / 1000f * 15f;
-        SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 0, 0, 320, 480, GameScreen.clipLeft, GameScreen.clipTop,
-                GameScreen.clipRight, GameScreen.clipBottom);
+        SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 0, 0, 320, 480, GameScreen.uMin, GameScreen.vMin,
+                GameScreen.uMax, GameScreen.vMax);
         AlertLayouts.squareAlertLarge.setPosition(160, 240, 0.5f, 0.5f);
 
         switch (loadingStage) {
@@ -793,7 +795,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
 
             case 1:
                 // The privacy prompt takes precedence over the rating handler on the map.
-                IGT_GameActivity.gameState.render();
+                IGT_GameActivity.gameState.onDraw();
                 if (needsPrivacyPrompt)
                     Board.showPrivacyPrompt();
                 else if (RatingManager.ratingEnabled)
@@ -817,8 +819,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                 break;
 
             case 4:
-                SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 160, 240, 320, 480, GameScreen.clipLeft, GameScreen.clipTop,
-                        GameScreen.clipRight, GameScreen.clipBottom, 1, 0.5f, 0.5f);
+                SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_loading6, 160, 240, 320, 480, GameScreen.uMin, GameScreen.vMin,
+                        GameScreen.uMax, GameScreen.vMax, 1, 0.5f, 0.5f);
                 if (CloudBackup.isRestoreAvailable()) {
                     CloudRestore.drawRestoreDialog();
                 }
@@ -853,12 +855,12 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         if (screenState != 4) {
             boolean pendingLoad = Board.levelLoadPending;
             if (Board.layoutPending) {
-                Board.applyLayout();
+                Board.resetBoard();
             }
             if (Board.resetPending) {
                 Board.applyReset();
             }
-            if (Board.gameType == 13 && SpiderGame.active) {
+            if (Board.gameMode == 13 && SpiderGame.active) {
                 SpiderGame.update();
             }
             if (HudScreen.mode != 0) {
@@ -874,10 +876,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             if (Haptics.isShowing()) {
                 Haptics.drawPanel();
             }
-            if (ScoreCache.introActive) {
+            if (GameMode.introActive) {
                 tutorialController.drawIntro();
             }
-            if (ScoreCache.hintActive) {
+            if (GameMode.hintActive) {
                 tutorialController.drawHint();
             }
             if (GameScreen.transitionActive) {
@@ -898,14 +900,14 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             if (showExitDialog) {
                 drawExitDialog();
             }
-            if (screenState == 1 && (GameScreen.getMapType() == 0
-                    || GameScreen.getMapType() == 1)) {
-                if (AppUpdateManager.restartQueued) {
-                    AppUpdateManager.drawUpdateDialog();
+            if (screenState == 1 && (GameScreen.getScreenState() == 0
+                    || GameScreen.getScreenState() == 1)) {
+                if (InAppUpdate.restartQueued) {
+                    InAppUpdate.drawUpdateDialog();
                 }
             }
             // The free spin is checked in game, and on the map except map type 1.
-            if ((GameScreen.getMapType() != 1
+            if ((GameScreen.getScreenState() != 1
                     && screenState == 1)
                     || screenState == 2) {
                 LuckyWheel.checkFreeSpin();
@@ -918,7 +920,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                 if (IGT_GameActivity.backgroundMusic != null
                         && !BackgroundMusic.isPlaying()
                         && GameScreen.isMusicEnabled()) {
-                    IGT_GameActivity.backgroundMusic.fadeIn(100);
+                    IGT_GameActivity.backgroundMusic.play(100);
                 }
                 Board.resumeMusic = false;
             }
@@ -929,7 +931,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         // time spent drawing this frame.
         MapView.updateFps(System.currentTimeMillis() - previousFrameTime);
         SlideTransition.setLastFrameTime(System.currentTimeMillis() - previousFrameTime);
-        BackgroundMusic.update(System.currentTimeMillis() - previousFrameTime);
+        BackgroundMusic.stepFade();
         SpriteRenderer.setBlendNormal();
         updateFps();
         // Must stay after updateFps and after every delta above, or this frame would measure a
@@ -975,7 +977,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         gameState = new Board();
         swipeHandler = new Haptics();
         flingScroller = new Scroller(GameHolder.getContext());
-        tutorialController = new ScoreCache();
+        tutorialController = new GameMode();
         GameScreen.gatePopup = new GatePopup();
         uiController = new HudScreen();
         registerInputListener();
@@ -1042,18 +1044,18 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         }
 
         if (getScreenState() == 1
-                && AppUpdateManager.restartQueued) {
+                && InAppUpdate.restartQueued) {
             GameScreen.updateButton.onTouch(tx, ty, action);
             return true;
         }
         if (getScreenState() == 1
-                && GameScreen.getMapType() == 1
+                && GameScreen.getScreenState() == 1
                 && MapManager2.levelPopupOpen) {
             GameScreen.mapButtons[7].onTouch(tx, ty, action);
             return true;
         }
 
-        if (ScoreCache.introActive || ScoreCache.hintActive) {
+        if (GameMode.introActive || GameMode.hintActive) {
             tutorialController.onTouch(tx, ty, event);
             return true;
         }
@@ -1068,7 +1070,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         if (AlertScreen.showAlert)
             return true;
 
-        if (GameScreen.getMapType() == 1
+        if (GameScreen.getScreenState() == 1
                 && screenState == 1) {
             GatePopup gate = GameScreen.gatePopup;
             if (gate.active) {
@@ -1089,11 +1091,11 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         IGT_GameActivity.gameState.onTouch(tx, ty, action);
 
         if (LuckyWheel.showFreeSpin
-                && GameScreen.getMapType() == 1
+                && GameScreen.getScreenState() == 1
                 && screenState == 1)
             return true;
 
-        if (GameScreen.getMapType() == 1
+        if (GameScreen.getScreenState() == 1
                 && screenState == 1) {
             if (SceneManager.getScreenId() == 0
                     && !PolicyScreen.won
@@ -1112,7 +1114,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         }
 
         if (getScreenState() == 1
-                && GameScreen.getMapType() == 1
+                && GameScreen.getScreenState() == 1
                 && HudScreen.mode == 0
                 && !hudPanel.portPending
                 && !PolicyScreen.won
@@ -1216,5 +1218,5 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
     }
 
     @Override
-    public void onRewardData(RewardData data) {}
+    public void onRewardEarned(a_2 item) {}
 }

@@ -28,7 +28,7 @@ import com.ralrozo.an.gllibrary.music.BackgroundMusic;
 import com.talrolin.slib.IGT_Preference;
 
 import app.achievements.Achievements;
-import achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.GiftGame;
 import app.achievements.LuckyWheel;
 import app.achievements.MapManager;
@@ -50,8 +50,8 @@ import app.board.RevealItMode;
 import app.board.SpiderGame;
 import app.board.TargetSequence;
 
-import zenvadex.CloudManager;
 import app.zenvadex.ZenvaDexHelper;
+import app.zenvadex.GameHelper;
 
 import app.coin.CoinBoard;
 import app.coin.FriendsScreen;
@@ -97,13 +97,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudListener {
+public class IGT_GameActivity extends Activity implements GameHelper.CloudListener {
     public static IGT_Preference settings;
     public static IGT_Preference progress;
     public static IGT_Preference cloudSettings;
     private com.google.firebase.remoteconfig.a_2 remoteConfig;
     private long lastServerTime;
-    public static AppUpdateManager inAppUpdate;
+    public static InAppUpdate inAppUpdate;
     //Define your new skus here.
     static final String[] inAppSkus = new String[]{
             "igt.500coins",
@@ -143,12 +143,12 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
     };
 
     Context context;
-    public static GameSettings gameState;
+    public static GameScreen gameState;
     public BillingDataSource billingSource;
     public Session introController;
     final MessageEvent<Integer> toastEvents = new MessageEvent<>();
     public static BackgroundMusic backgroundMusic;
-    private ZenvaDexHelper zenvaDexHelper;
+    private GameHelper zenvaDexHelper;
     public static int screenWidth, screenHeight;
     public static boolean activityVisible = false;
     private VideoView videoView;
@@ -226,7 +226,7 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
      */
     public static void logLevelResult(int points, int mode, int world, int level) {
         Bundle bundle = new Bundle();
-        bundle.putString("Lev_", GameScreen.modeCodes[mode] + "_" + world + "_" + level);
+        bundle.putString("Lev_", app.coin.GameProgress.modeNames[mode] + "_" + world + "_" + level);
         bundle.putString("Pt_", points + "");
         if (analytics != null)
             analytics.logEvent("Level", bundle);
@@ -505,14 +505,14 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
                 GameFlags.rewardCoins = 20;
             }
             try {
-                GameFlags.askFriendCoins = Integer.parseInt(remoteConfig.m("ask_friend_coins"));
+                GameFlags.coinAmount = Integer.parseInt(remoteConfig.m("ask_friend_coins"));
             } catch (Exception ex) {
-                GameFlags.askFriendCoins = 20;
+                GameFlags.coinAmount = 20;
             }
             try {
-                GameFlags.newFriendCoins = Integer.parseInt(remoteConfig.m("new_friend_coins"));
+                GameFlags.coinsPerFriend = Integer.parseInt(remoteConfig.m("new_friend_coins"));
             } catch (Exception ex) {
-                GameFlags.newFriendCoins = 100;
+                GameFlags.coinsPerFriend = 100;
             }
             try {
                 GameFlags.scoreSyncInterval = Integer.parseInt(remoteConfig.m("score_sync_interval"));
@@ -686,16 +686,16 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
     }
 
     /**
-     * RateItScreen.marketAvailable ends up true only when rateItThanks is false. With policyOk
+     * RateItScreen.androidMarketAvailable ends up true only when rateItThanks is false. With policyOk
      * false, "privacypolicy" is set to true on the first call, and later calls skip that block.
      */
     private static void applyPrivacyPolicy(boolean policyOk, boolean rateItThanks) {
         if (!settings.getBoolean("privacypolicy", false, true)) {
             settings.setInt(0, 0, true);
         }
-        RateItScreen.marketAvailable = false;
+        RateItScreen.androidMarketAvailable = false;
         if (!rateItThanks) {
-            RateItScreen.marketAvailable = true;
+            RateItScreen.androidMarketAvailable = true;
         }
         if (!policyOk) {
             if (!settings.getBoolean("privacypolicy", false, false)) {
@@ -824,7 +824,7 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
 
     private void fetchServerTime(Handler handler) {
         try {
-            URL url = new URL("https://www.game-server.example/fb/android/sertim.php");
+            URL url = new URL(System.getProperty("game.server", "https://www.game-server.example") + "/fb/android/sertim.php");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
@@ -881,7 +881,7 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
         }
         // Notifications are rescheduled or cancelled on every start, according to the current
         // setting.
-        if (GameSettings.notificationsEnabled()) {
+        if (GameScreen.isNotificationEnabled()) {
             scheduleNotifications();
         } else {
             cancelNotifications();
@@ -957,7 +957,7 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
      */
     @Override
     public void onSignInRequested() {
-        if (getZenvaDexHelper() != null) {
+        if (getCloudSync() != null) {
             j4.b_2.a(this, com.google.android.gms.auth.api.signin.a_2.c(this))
                     .d()
                     .j(new g5.e_2<Intent>() {
@@ -1125,8 +1125,8 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (inAppUpdate != null)
             inAppUpdate.onUpdateFlowResult(requestCode, resultCode);
-        if (getZenvaDexHelper() != null) {
-            getZenvaDexHelper().handleActivityResult(requestCode, resultCode, data);
+        if (getCloudSync() != null) {
+            getCloudSync().handleActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1167,9 +1167,9 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
             CloudRestore.showRestoreDialog(GameHolder.getContext());
             return;
         }
-        if (GameRenderer.getScreenState() == 1 && (GameSettings.getGameMode() == 0 || GameSettings.getGameMode() == 1) && AppUpdateManager.restartQueued) {
-            AppUpdateManager.restartQueued = false;
-            AppUpdateManager.transition.close();
+        if (GameRenderer.getScreenState() == 1 && (GameScreen.getScreenState() == 0 || GameScreen.getScreenState() == 1) && InAppUpdate.restartQueued) {
+            InAppUpdate.restartQueued = false;
+            InAppUpdate.transition.restart(false);
             return;
         }
         if (PrivacyPolicyView.visible && introController != null && introController.engine != null) {
@@ -1178,10 +1178,10 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
         }
         // While badgeTimer is still running on this screen, back is ignored. Once it finishes, the
         // next back press closes the activity.
-        if (GameSettings.getGameMode() == 0 && GameRenderer.needsPrivacyPrompt && !GameScreen.badgeTimer.isFinished()) {
+        if (GameScreen.getScreenState() == 0 && GameRenderer.needsPrivacyPrompt && !GameScreen.badgeTimer.isFinished()) {
             return;
         }
-        if (GameSettings.getGameMode() == 0 && GameRenderer.needsPrivacyPrompt) {
+        if (GameScreen.getScreenState() == 0 && GameRenderer.needsPrivacyPrompt) {
             finish();
             return;
         }
@@ -1192,7 +1192,7 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
         if (GiftGame.active || GiftGame.blastPlayed) {
             return;
         }
-        if (LuckyWheel.showFreeSpin && GameSettings.getGameMode() == 1 && GameRenderer.screenState == 1) {
+        if (LuckyWheel.showFreeSpin && GameScreen.getScreenState() == 1 && GameRenderer.screenState == 1) {
             LuckyWheel.initSlices();
             return;
         }
@@ -1212,17 +1212,17 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
             return;
         }
         if (MoreGamesPanel.isVisible() && introController != null) {
-            introController.renderer.dismiss();
+            introController.renderer.hide();
             return;
         }
 
-        if (GameSettings.getGameMode() == 1 && GameScreen.won) {
+        if (GameScreen.getScreenState() == 1 && GameScreen.won) {
             if (GameScreen.panelTimer.isFinished() == false) {
                 return;
             }
         }
 
-        if (GameSettings.lockedFlags[0] == 1) {
+        if (GameScreen.lockedFlags[0] == 1) {
             return;
         }
 
@@ -1230,7 +1230,7 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
             GameScreen.panelTimer.resetWithLoop(false);
             GameScreen.fadeTimer.resetWithLoop(false);
             return;
-        } else if (GameSettings.getGameMode() == 0) {
+        } else if (GameScreen.getScreenState() == 0) {
             if (Haptics.isDialogOpen()) {
                 Haptics.closeDialog();
                 return;
@@ -1273,8 +1273,8 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
             } else {
                 for (int i = 0; i < 3; i++) {
                     if (SplPowerManager.powerAnimating[i] && SplPowerManager.powerUsedFlags[i] == 1) {
-                        if (GameMode.modeEnabled) {
-                            GameMode.applyMode(-1);
+                        if (GameMode.challengeActive) {
+                            GameMode.advanceChallenge(-1);
                         }
                         selected = true;
                         SplPowerManager.setSelectedPower(100);
@@ -1294,25 +1294,25 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
             } else if (Board.helpActive == false && !Board.sheetOpen && !Board.transitionOpen) {
 
                 if (Board.inLevel && Board.isInGame() && !LevelUpScreen.active && Board.subMode == 0) {
-                    if (Board.modeId == 12 && CatchTheFlagMode.isAnimating()) {
+                    if (Board.gameMode == 12 && CatchTheFlagMode.isAnimating()) {
                         return;
                     }
                     if (LevelPowerManager.animating) {
                         return;
                     }
-                    if (Board.modeId == 8 && BringMeDownLevels.needsRefresh) {
+                    if (Board.gameMode == 8 && BringMeDownLevels.needsRefresh) {
                         return;
                     }
                     if (!Board.isInGame()) {
                         return;
                     }
-                    if (Board.modeId == 12 && (CatchTheFlagMode.turn == 2 || CatchTheFlagMode.turnCounts[1] >= CatchTheFlagMode.winThreshold)) {
+                    if (Board.gameMode == 12 && (CatchTheFlagMode.turn == 2 || CatchTheFlagMode.turnCounts[1] >= CatchTheFlagMode.winThreshold)) {
                         return;
                     }
-                    if (Board.tutorialStep == 0 && Board.modeId != 12 && Board.modeId != 2) {
+                    if (GameMode.modeIndex == 0 && Board.gameMode != 12 && Board.gameMode != 2) {
                         return;
                     }
-                    if (Board.modeId == 11 && (ReducingCandyMode.animating || ReducingCandyMode.newPieces)) {
+                    if (Board.gameMode == 11 && (ReducingCandyMode.isFilling || ReducingCandyMode.fillRequested)) {
                         return;
                     }
                     if (TargetSequence.phase != 0) {
@@ -1321,14 +1321,14 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
                     if (TargetSequence.state != 0) {
                         return;
                     }
-                    if (Board.modeId == 9 && (BoardLogic.animating || BoardLogic.selecting
+                    if (Board.gameMode == 9 && (BoardLogic.animating || BoardLogic.selecting
                             || BoardLogic.targetReached)) {
                         return;
                     }
-                    if (Board.modeId == 10 && RevealItMode.isBusy()) {
+                    if (Board.gameMode == 10 && RevealItMode.isBusy()) {
                         return;
                     }
-                    if (Board.modeId == 13 && (SpiderGame.moving || SpiderGame.placing || SpiderGame.dropping)) {
+                    if (Board.gameMode == 13 && (SpiderGame.moving || SpiderGame.placing || SpiderGame.dropping)) {
                         return;
                     }
 
@@ -1336,10 +1336,10 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
                     // levels in this mode: more than 7 in mode 1, more than 1 in any other mode.
                     // For example, on the 2nd level played in mode 4, adPending is set and
                     // leaveLevelTween starts instead of opening the map.
-                    int levelViewed = progress.getInt("modeLevelsPlayed" + Board.modeId, 0, true);
+                    int levelViewed = progress.getInt("modeLevelsPlayed" + Board.gameMode, 0, true);
                     int max_count;
                     max_count = 1;
-                    if (Board.modeId == 1) {
+                    if (Board.gameMode == 1) {
                         max_count = 7;
                     }
                     // The first matching flag wins. A pending skip or a pending ad is consumed by
@@ -1350,20 +1350,20 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
                         Board.adPending = false;
                     } else if (Haptics.overlayOpen) {
                         Haptics.overlayTween.restart(false);
-                    } else if (!GameMode.modeEnabled && levelViewed > max_count && LifeManager.getLives() > 0
+                    } else if (!GameMode.challengeActive && levelViewed > max_count && LifeManager.getLives() > 0
                             && !Haptics.overlayOpen && Board.getSubMode() != 5) {
                         Board.adPending = true;
                         StateHolder.leaveLevelTween.restart(true);
                     } else if (Board.getSubMode() == 5) {
                         StateHolder.blastTween.resetState();
                         BeeManager.clearFinished();
-                        if (GameSettings.soundEnabled()) {
+                        if (GameScreen.isSoundEnabled()) {
                             SoundPlayer.play(R.raw.bubbleblast_sud);
                         }
                     } else {
-                        GameSettings.openLevel(true, false, 1, 1);
+                        GameScreen.setPanelFlags(true, false, 1, 1);
                         MapManager.setRedrawPending(true);
-                        if (GameSettings.musicEnabled()) {
+                        if (GameScreen.isMusicEnabled()) {
                             if (backgroundMusic != null)
                                 backgroundMusic.fadeOut();
                         }
@@ -1386,19 +1386,19 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
                     }
                 } else if (LevelUpScreen.phase >= 6 && (Board.getSubMode() == 7 || Board.getSubMode() == 4)) {
                     if (Board.getSubMode() == 4) {
-                        if (!RewardedAdManager.isReady()) {
-                            RewardedAdManager.preloadRewardAd(GameHolder.getContext());
+                        if (!RewardedAdManager.isLoaded()) {
+                            RewardedAdManager.load(GameHolder.getContext());
                         }
-                        GameSettings.openMap();
+                        GameScreen.openMap();
                     } else if (Haptics.overlayOpen) {
                         Haptics.overlayTween.restart(false);
                     } else if (Haptics.isDialogOpen()) {
                         Haptics.closeDialog();
                         return;
                     } else {
-                        GameSettings.openLevel(true, false, 1, 1);
+                        GameScreen.setPanelFlags(true, false, 1, 1);
                         MapManager.setRedrawPending(true);
-                        if (GameSettings.musicEnabled()) {
+                        if (GameScreen.isMusicEnabled()) {
                             if (backgroundMusic != null)
                                 backgroundMusic.fadeOut();
                         }
@@ -1416,9 +1416,9 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
                         return;
                     }
                 } else if (Board.inLevel == false) {
-                    GameSettings.openLevel(true, false, 1, 1);
+                    GameScreen.setPanelFlags(true, false, 1, 1);
                     MapManager.setRedrawPending(true);
-                    if (GameSettings.musicEnabled()) {
+                    if (GameScreen.isMusicEnabled()) {
                         if (backgroundMusic != null)
                             backgroundMusic.fadeOut();
                     }
@@ -1429,15 +1429,15 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
             }
             return;
 
-        } else if (GameSettings.getGameMode() == 1) {
+        } else if (GameScreen.getScreenState() == 1) {
             // On the map, while the move hint is still pending, back skips the tour animation and
             // does nothing else.
             if (settings.getBoolean("mapmovehint", true, false)) {
                 introController.world.requestSkipAnim(this);
                 return;
             }
-            if (GameSettings.gatePopup.active) {
-                GameSettings.gatePopup.begin(-1, 0, false);
+            if (GameScreen.gatePopup.active) {
+                GameScreen.gatePopup.begin(-1, 0, false);
                 return;
             } else if (MapManager2.bonusUnlocked) {
                 StateHolder.bonusTween.resetState();
@@ -1480,11 +1480,11 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
                 Haptics.overlayTween.restart(false);
                 return;
             } else {
-                GameSettings.switchMode(0);
+                GameScreen.changeState(0);
                 showAdIfDue();
             }
 
-        } else if (GameSettings.getGameMode() == 0) {
+        } else if (GameScreen.getScreenState() == 0) {
             // The first press on the main menu opens the exit panel, unless the intro is at phase
             // 4. A later press closes it only once its tween has finished.
             if (GameRenderer.showExitDialog == false) {
@@ -1565,7 +1565,7 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
         }
         if (billingSource != null)
             billingSource.resume();
-        if (GameRenderer.getScreenState() == 1 && GameSettings.getGameMode() == 1) {
+        if (GameRenderer.getScreenState() == 1 && GameScreen.getScreenState() == 1) {
             MapManager.setRedrawPending(true);
         }
         System.out.println("---Media OnResume Music onResume = " + LevelUpScreen.phase);
@@ -1574,7 +1574,7 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
                 introController.world.hintShown && introController.world.phase == 3) {
             introController.world.phase = 2;
             introController.world.resumeVideo();
-        } else if (backgroundMusic != null && GameSettings.musicEnabled() && LevelUpScreen.phase != 6) {
+        } else if (backgroundMusic != null && GameScreen.isMusicEnabled() && LevelUpScreen.phase != 6) {
             if (BackgroundMusic.isPlaying()) {
                 Board.resumeMusic = true;
             }
@@ -1608,7 +1608,7 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
                 .setYesButton("Yes", new GameDialog.PositiveListener() {
                     @Override
                     public void onPositive() {
-                        if (GameSettings.soundEnabled()) {
+                        if (GameScreen.isSoundEnabled()) {
                             SoundPlayer.play(R.raw.button_sud);
                         }
                         IGT_GameActivity.this.finish();
@@ -1617,7 +1617,7 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
                 .setNoButton("No", new GameDialog.NegativeListener() {
                     @Override
                     public void onNegative() {
-                        if (GameSettings.soundEnabled()) {
+                        if (GameScreen.isSoundEnabled()) {
                             SoundPlayer.play(R.raw.button_sud);
                         }
                     }
@@ -1749,7 +1749,7 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
         executorService.shutdown();
     }
 
-    public ZenvaDexHelper getZenvaDexHelper() {
+    public GameHelper getCloudSync() {
         return zenvaDexHelper;
     }
 
@@ -1780,7 +1780,7 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
 
     private void initGPS(Activity act) {
         try {
-            zenvaDexHelper = new ZenvaDexHelper(act);
+            zenvaDexHelper = new GameHelper(act);
             zenvaDexHelper.setAutoConnect(false);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1797,27 +1797,27 @@ public class IGT_GameActivity extends Activity implements ZenvaDexHelper.CloudLi
                 initAds();
             }
             if (GameFlags.enableUpdate) {
-                inAppUpdate = new AppUpdateManager();
+                inAppUpdate = new InAppUpdate();
             }
             initGPS(this);
-            getZenvaDexHelper()
-                    .setup(getZenvaDexHelper(),
+            getCloudSync()
+                    .setup(getCloudSync(),
                             3,
                             true,
                             true,
                             settings.getPrefName(),
                             progress.getPrefName()
                     );
-            getZenvaDexHelper().setAutoConnect(true);
-            getZenvaDexHelper()
+            getCloudSync().setAutoConnect(true);
+            getCloudSync()
                     .setListener(this);
             if (GameFlags.enableGps) {
                 CloudBackup.registerListener();
                 boolean cloudAvailable = cloudSettings.getBoolean(CloudBackup.cloudKey, false, false);
                 System.out.println("====Cloud Init = " + cloudAvailable);
                 // Cloud manager logging is on only while no cloud backup flag is stored.
-                CloudManager.getInstance().setLoggingEnabled(!cloudAvailable);
-                getZenvaDexHelper().initialize();
+                ZenvaDexHelper.getInstance().setLoggingEnabled(!cloudAvailable);
+                getCloudSync().initialize();
             }
         }
     }

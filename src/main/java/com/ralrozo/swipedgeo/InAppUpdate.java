@@ -1,17 +1,19 @@
 package com.ralrozo.swipedgeo;
 
+import com.ralrozo.an.swipedgeo.GameScreen;
+
 import android.content.IntentSender;
 import android.graphics.Color;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
-import com.ralrozo.swipedgeo.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import anim.Easing;
+import app.easing.Easing2;
 import app.alerts.AlertLayouts;
 import app.alerts.Tween;
 import app.coin.FontStyles;
@@ -57,10 +59,10 @@ public class InAppUpdate {
 				// half its height above the top and fades the tint out.
 				if (transition.isLooping()) {
 					animY = transition.tweenWithDuration(5.0F, AlertLayouts.rateItAlertAlt.scaledHeight / 2.0F + 480.0F, 240.0F, 3, 1);
-					alpha = Easing.ease(AlertLayouts.rateItAlertAlt.scaledHeight / 2.0F + 480.0F, 240.0F, 0.0F, 100.0F, animY);
+					alpha = Easing2.ease(AlertLayouts.rateItAlertAlt.scaledHeight / 2.0F + 480.0F, 240.0F, 0.0F, 100.0F, animY);
 				} else {
 					animY = transition.tweenWithDuration(5.0F, 240.0F, -(AlertLayouts.rateItAlertAlt.scaledHeight / 2.0F), 3, 0);
-					alpha = Easing.ease(240.0F, -(AlertLayouts.rateItAlertAlt.scaledHeight / 2.0F), 100.0F, 0.0F, animY);
+					alpha = Easing2.ease(240.0F, -(AlertLayouts.rateItAlertAlt.scaledHeight / 2.0F), 100.0F, 0.0F, animY);
 					// restartQueued is cleared only after the exit slide completes, so
 					// restartIfReady cannot show the dialog again mid-exit.
 					if (transition.isFinished()) {
@@ -84,11 +86,11 @@ public class InAppUpdate {
 				FontStyles.carterRedLabel.drawDoubleRow(30, "downloaded, Restart game", AlertLayouts.rateItAlertAlt.toScreenX(120), AlertLayouts.rateItAlertAlt.toScreenY(60), AlertLayouts.rateItAlertAlt.scaledWidth * 0.9F, AlertLayouts.rateItAlertAlt.scaledHeight * 0.3F, AlertLayouts.rateItAlertAlt.scaleText(0.45F), -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
 
 				// Touch bounds are reset every frame so the button follows the sliding dialog.
-				GameSettings.restartBox.setBounds(AlertLayouts.rateItAlertAlt.toScreenX(120), AlertLayouts.rateItAlertAlt.toScreenY(100), AlertLayouts.rateItAlertAlt.scaleW(72), AlertLayouts.rateItAlertAlt.scaleH(30), 0.5F, 0.5F);
-				GameSettings.restartBox.layout();
+				GameScreen.restartBox.setBounds(AlertLayouts.rateItAlertAlt.toScreenX(120), AlertLayouts.rateItAlertAlt.toScreenY(100), AlertLayouts.rateItAlertAlt.scaleW(72), AlertLayouts.rateItAlertAlt.scaleH(30), 0.5F, 0.5F);
+				GameScreen.restartBox.layout();
 				// Centre of the button box: left plus half the width, top plus half the height.
-				float restartX = GameSettings.restartBox.bounds[0] + GameSettings.restartBox.bounds[2] * 0.5F;
-				float restartY = GameSettings.restartBox.bounds[1] + GameSettings.restartBox.bounds[3] * 0.5F;
+				float restartX = GameScreen.restartBox.bounds[0] + GameScreen.restartBox.bounds[2] * 0.5F;
+				float restartY = GameScreen.restartBox.bounds[1] + GameScreen.restartBox.bounds[3] * 0.5F;
 				FontStyles.carterSymbols.drawDoubleRow(10, "Restart", restartX, restartY, AlertLayouts.rateItAlertAlt.scaleW(70), AlertLayouts.rateItAlertAlt.scaleH(30), AlertLayouts.rateItAlertAlt.scaleText(0.45F), -6.0F, Color.rgb(255, 255, 255), 255.0F, 0);
 
 			}
@@ -108,7 +110,7 @@ public class InAppUpdate {
 		// In Play Core, UpdateAvailability 2 means an update is available and 3 means a
 		// developer-triggered update is in progress. Update type 0 is flexible and 1 is immediate.
 		if (appUpdateInfo.updateAvailability() == 2) {
-			if (GameFlags.flexibleUpdateEnabled && appUpdateInfo.isUpdateTypeAllowed(0)) {
+			if (GameFlags.inAppUpdateFlexible && appUpdateInfo.isUpdateTypeAllowed(0)) {
 				System.out.println("===Update Available = " + appUpdateInfo.availableVersionCode());
 				try {
 					System.out.println("===Update Flow Called");
@@ -146,7 +148,7 @@ public class InAppUpdate {
 			System.out.println("===Update Run On UI Thread Start Called");
 			// An update is already in progress. In flexible mode it is treated as downloaded and
 			// the restart dialog is requested; otherwise the immediate flow is resumed.
-			if (GameFlags.flexibleUpdateEnabled) {
+			if (GameFlags.inAppUpdateFlexible) {
 				if (IGT_GameActivity.inAppUpdate != null) {
 					updateFlowStarted = true;
 					updateDownloaded = true;

@@ -1,6 +1,8 @@
 package com.ralrozo.swipedgeo;
 
-import anim.Easing;
+import com.ralrozo.an.swipedgeo.GameScreen;
+
+import app.easing.Easing2;
 import app.coin.FontStyles;
 import app.render.SpriteRenderer;
 
@@ -111,7 +113,7 @@ public class LifeManager {
             IGT_GameActivity.settings.setLong("lifeAddTime", System.currentTimeMillis(), true);
         }
         // refresh scheduled notification after consuming
-        if (GameSettings.isTimerRunning()) {
+        if (GameScreen.isNotificationEnabled()) {
             scheduleLifeRefresh();
         }
     }
@@ -147,8 +149,8 @@ public class LifeManager {
         float heartSize = 50.0f - 10.0f * heartAnimProgress;
 
         // Text fades in and grows as heart moves up
-        float alpha = Easing.ease(0.0f, 1.0f, 0.0f, 255.0f, heartAnimProgress);
-        float scale = Easing.ease(0.0f, 1.0f, 0.0f, 0.45f, heartAnimProgress);
+        float alpha = Easing2.ease(0.0f, 1.0f, 0.0f, 255.0f, heartAnimProgress);
+        float scale = Easing2.ease(0.0f, 1.0f, 0.0f, 0.45f, heartAnimProgress);
 
         // Draw heart sprite
         SpriteRenderer.drawTexture(R.drawable.heart, true,
@@ -164,7 +166,7 @@ public class LifeManager {
         // Runs once at the end of the animation, reporting heartAnimCount and then resetting it.
         if (heartAnimProgress >= 1.0f) {
             lifeAnimActive = false;
-            GameSettings.onLifeRestored(true, false, 1, heartAnimCount);
+            GameScreen.setPanelFlags(true, false, 1, heartAnimCount);
             heartAnimCount = 0;
         }
     }

@@ -6,7 +6,7 @@ import com.talrolin.slib.IGT_Preference;
 
 import app.achievements.AchievementData;
 import app.achievements.Achievements;
-import app.achievements.GameScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelStats;
 import app.achievements.MapManager;
 import app.achievements.MapManager2;
@@ -27,7 +27,7 @@ import app.coin.GameProgress;
 import app.coin.LevelTracker;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
-import app.engine.EngineSetup;
+import app.board.TargetSequence;
 import app.hud.CloudRestore;
 import app.hud.HudScreen;
 import app.hud.LeaderboardScreen;
@@ -119,7 +119,7 @@ public class LoadingScreen {
             LevelTable.initLevels();
             DifficultyManager.init(GameHolder.getContext());
             StarRating.initSlots();
-            EngineSetup.prepare();
+            TargetSequence.initTargets();
             FishManager.buildPaths();
         }
         engineReady = 1;
@@ -132,10 +132,10 @@ public class LoadingScreen {
 
         long st = System.currentTimeMillis();
         if (!isLoaded()) {
-            GameHolder.getGameActivity().gameController.resume();
+            GameHolder.getGameActivity().gameController.setupGameManagers();
         }
-        MapManager2.initialize();
-        GameScreen.effects.reset();
+        MapManager2.loadAllLevels();
+        GameScreen.clock.reset();
         contextReady = 1;
     }
 
@@ -157,11 +157,11 @@ public class LoadingScreen {
                     FruitParticles.textureId,
                     8001, 8002, 8003,
                     8006, 8007, 8008, 8009});
-            GameSettings.loadAssets(GameHolder.getContext());
-            GameSettings.loadSprites(GameHolder.getContext());
+            GameScreen.loadGameTextures(GameHolder.getContext());
+            GameScreen.loadUiTextures(GameHolder.getContext());
             alertLayouts = new AlertLayouts();
             alertLayouts.initLayouts();
-            GameHolder.getGameActivity().gameController.prepare();
+            GameHolder.getGameActivity().gameController.createGameObjects();
         }
         IGT_GameActivity.gameState.prepare();
 
@@ -169,15 +169,15 @@ public class LoadingScreen {
         LeaderboardScreen.init(c);
         HudScreen.initLists(c);
         GameRenderer.uiController.initWith(c);
-        IGT_GameActivity.gameState.initWithContext(c);
+        IGT_GameActivity.gameState.createButtons(c);
         GameHolder.getRenderer().tutorialController.start();
         // Fallback screen size, used when getEntry finds no stats for the last played point.
         int w = 2266;
         int h = 2750;
         LevelStats stats = GameProgress.getEntry(MapManager2.getLastPlayedPoint());
         if (stats != null) {
-            w = stats.width;
-            h = stats.height;
+            w = stats.mapX;
+            h = stats.mapY;
         }
 
         GameRenderer.hudScene.updateMatrix(20);
@@ -243,14 +243,14 @@ public class LoadingScreen {
         switch (subState) {
             case STEP_FIRST:
                 if (!isLoaded()) {
-                    GameSettings.loadBackground(GameHolder.getContext());
+                    GameScreen.createRenderTargets(GameHolder.getContext());
                 }
                 subState = STEP_SECOND;
                 break;
 
             case STEP_SECOND:
                 if (!isLoaded()) {
-                    GameSettings.loadTextures(GameHolder.getContext());
+                    GameScreen.loadSeaTextures(GameHolder.getContext());
                     TileCache.loadTiles(R.drawable.sea_1, R.drawable.sea_2);
                 }
                 subState = STEP_THIRD;
@@ -367,7 +367,7 @@ public class LoadingScreen {
                     progressAnim.getProgress(),
                     0.5f, 1.0f);
             // Once the bar shows 100, this ticks the game every frame.
-            GameSettings.tickGame();
+            GameScreen.tickGame();
         } else {
 
 
@@ -420,7 +420,7 @@ public class LoadingScreen {
                     // later state reads IGT_GameActivity.settings, and the per-load counters are
                     // cleared.
                     IGT_GameActivity.settings = new IGT_Preference(GameHolder.getContext(), "gameData");
-                    IGT_GameActivity.levelSettings = new IGT_Preference(GameHolder.getContext(), "levelData");
+                    IGT_GameActivity.progress = new IGT_Preference(GameHolder.getContext(), "levelData");
                     IGT_GameActivity.cloudSettings = new IGT_Preference(GameHolder.getContext());
                     frameTicks = 0;
                     finalStage = 0;
@@ -548,7 +548,7 @@ public class LoadingScreen {
                             subState = 4;
                             state = STAGE_LAST;
                             GameHolder.getGameActivity().startDynamicLinkCheck();
-                            if (GameFlags.updateCheckEnabled && IGT_GameActivity.inAppUpdate != null) {
+                            if (GameFlags.enableUpdate && IGT_GameActivity.inAppUpdate != null) {
                                 IGT_GameActivity.inAppUpdate.startUpdateCheck(false);
                             }
                             GameRenderer.loadingStage = 3;

@@ -6,9 +6,11 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 
 import app.alerts.AnimatedSprite;
+import app.alerts.ParticleSystem;
+import game.sprite.Sprite;
 import alerts.PendingAction;
 import app.alerts.Tween;
-import coin.Gem;
+import app.coin.Neighbor;
 
 /**
  * Holds all mutable state for the match game.
@@ -91,7 +93,7 @@ public class SwipeGameState {
      * Null after construction because the constructor never creates it. reset() allocates a new
      * four-slot array and fills every slot with a fresh Tween.
      */
-    public Tween[] animTweens;
+    public Tween[] tweens;
     public int startCell;
     /**
      * Like dropTween, fadeTween and easeTween, this stays null until reset() first runs.
@@ -142,7 +144,7 @@ public class SwipeGameState {
      * reset() and keep their contents across it.
      */
     public ArrayList<Point> hintPath = new ArrayList<>();
-    public ArrayList<Gem> cellList = new ArrayList<>();
+    public ArrayList<Neighbor> cellList = new ArrayList<>();
     public ArrayList<PointF> edgeList = new ArrayList<>();
     public Tween zoomTween = new Tween();
     public Tween panTween = new Tween();
@@ -299,8 +301,305 @@ public class SwipeGameState {
     public Tween nearestTween;
     public Tween eventAnimTween;
     public int poolSpriteNextId;
-    public Step primaryStep;
-    public Step secondaryStep;
+    public Step stepA;
+    public Step stepB;
+
+    // Cell fields used through the Board grids.
+    public boolean active;
+    public int count;
+    public boolean flagged;
+    public final boolean[] fallingTiles = new boolean[9];
+    public int type;
+    public boolean visited;
+    public float posY;
+    public float posX;
+    public float drawY;
+    public int state;
+    public boolean occupied;
+    public boolean filled;
+    public float drawX;
+    public boolean iced;
+    public boolean locked;
+    public float freezeLevel;
+    public int iceStage;
+    public int candySlot;
+    public boolean selected;
+    public int stack;
+    public final ArrayList<String[]> wallSprites = savedData;
+    public float targetY;
+    public float fadeAlpha;
+    public int owner;
+    public float flyProgress;
+    public int kind;
+    public boolean melting;
+    public boolean blocked;
+    public float x;
+    public int pendingPower;
+    public int hits;
+    public float centerX;
+    public float centerY;
+    public float progress;
+    public int iceLevel;
+    public float screenY;
+    public float screenX;
+    public int groupSize;
+    public float[] moveDir = new float[2];
+    public float startX;
+    public boolean grouped;
+    public boolean claimed;
+    public int powerIndex;
+    public int growDirection;
+    public int groupId;
+    public boolean enabled;
+    public float startY;
+    public boolean frozen;
+    public int iceLayers;
+    public float lastX;
+    public float tilt;
+    public float homeX;
+    public float homeY;
+    public boolean marked;
+    public int revealStage;
+    public int bonus;
+    public float targetX;
+    public int value;
+    public boolean hasTile;
+    public float fromX;
+    public float fromY;
+    public boolean hasSlot;
+    public boolean isBlocked;
+    public float flipProgress;
+    public final int[][] collected = new int[3][2];
+    public float y;
+    public float currentY;
+    public int brilliantValue;
+    public float popupProgress;
+    public boolean inRegion;
+    public boolean moving;
+    public boolean playable;
+    public float texLeft;
+    public float texTop;
+    public Sprite sprite;
+    public boolean falling;
+    public boolean inPath;
+    public boolean hasImage;
+    public int revealTexture;
+    public float texRight;
+    public float texBottom;
+    public int lockCount;
+    public int tier;
+    public int cellState;
+    public boolean cleared;
+    public int counter;
+    public boolean breaking;
+    public boolean hidden;
+    public boolean flying;
+    public boolean removing;
+    public boolean dirty;
+    public int coverTexture;
+    public boolean traversed;
+    public final ArrayList<Neighbor> gems = cellList;
+    public boolean hasCoin;
+    public float bounceTime;
+    public int slotIndex;
+    public float shrinkAmount;
+    public float orbAngle;
+    public int powerType;
+    public int cellKind;
+    public int overlay;
+    public int hitStatus;
+    public float fade;
+    public int depth;
+    public float cellX;
+    public float cellY;
+    public final Tween[][] fallTweens = new Tween[9][2];
+    public float speed;
+    public float flyRotation;
+    public final ArrayList<Point> touchPoints = hintPath;
+    public int coinSlot;
+    public float launchSpeed;
+    public float toX;
+    public float toY;
+    public int colorA;
+    public int colorB;
+    public float fadeA;
+    public float fadeB;
+    public int activePower;
+    public boolean splashing;
+    public float sizeDelta;
+    public boolean exists;
+    public boolean showSparkle;
+    public int candyTimer;
+    public boolean isBonusRacket;
+    public float ctrlX;
+    public float ctrlY;
+    public int special;
+    public int delay;
+    public float controlX;
+    public float controlY;
+    public int linkCount;
+    public boolean visible;
+    public float flyToCenterX;
+    public float flyToCenterY;
+    public final AnimatedSprite popSprite = new AnimatedSprite(false);
+    public boolean inSlot;
+    public int layers;
+    public float height;
+    public boolean settled;
+    public int candyIndex;
+    public int flyingType;
+    public boolean isDropTarget;
+    public float moveDist;
+    public boolean flipping;
+    public float flipTime;
+    public int flyingGem;
+    public boolean pieceFlying;
+    public int phase;
+    public boolean highlighted;
+    public int primaryCount;
+    public float orbitScaleX;
+    public float orbitScaleY;
+    public final Tween[] steps = {new Tween(), new Tween()};
+    public final ParticleSystem burstEffect = new ParticleSystem(20);
+    public final ParticleSystem trailEffect = new ParticleSystem(20);
+    public final ParticleSystem sparkles = new ParticleSystem(20);
+    public final ParticleSystem glints = new ParticleSystem(20);
+    public boolean powerActive;
+    public boolean goal;
+    public boolean selectable;
+    public float dirScale;
+    public boolean animating;
+    public int specialType;
+    public float fallSpeed;
+    public boolean popupActive;
+    public int coinType;
+    public float flyInDistance;
+    public float originX;
+    public float originY;
+    public int powerKind;
+    public boolean merged;
+    public boolean needsUpdate;
+    public final Tween[] cellTweens = {new Tween(), new Tween()};
+    public int power;
+    public int powerUp;
+    public boolean shaking;
+    public boolean covered;
+    public final Tween bobTweenX = new Tween();
+    public final Tween bobTweenY = new Tween();
+    public float dirX;
+    public float dirY;
+    public float width;
+    public int pathIndex;
+    public float glowScale;
+    public float velX;
+    public boolean inPlay;
+    public boolean pendingSlice;
+    public final Tween tween = new Tween();
+    public final Tween pulseTween = new Tween();
+    public final Tween flyTween = new Tween();
+    public boolean isSliding;
+    public final Tween moveTween = new Tween();
+    public boolean pathStart;
+    public boolean flipQueued;
+    public boolean counted;
+    public final float[] fallOffsets = new float[9];
+    public boolean flag;
+    public boolean justCleared;
+    public int secondaryCount;
+    public boolean isActive;
+    public int specialCount;
+    public boolean broken;
+    public boolean scored;
+    public float totalMoveTime;
+    public boolean hitTriggered;
+    public float travelDist;
+    public int claimedBy;
+    public int burstState;
+    public float drawWidth;
+    public float drawHeight;
+    public int layerCount;
+    public int burst;
+    public int linkId;
+    public final Tween[] effectAnims = {new Tween(), new Tween()};
+    public int gridSize;
+    public boolean powerTriggered;
+    public int fallState;
+    public final Tween moveTweenX = new Tween();
+    public final Tween moveTweenY = new Tween();
+    public float glowAlpha;
+    public int pendingDrop;
+    public float velY;
+    public int endX;
+    public boolean isBeingFilled;
+    public int fallRow;
+    public int fallStep;
+    public boolean onPath;
+    public float pixelX;
+    public float pixelY;
+    public int linkedCell;
+    public int hopCount;
+    public boolean linkable;
+    public boolean spawning;
+    public int bounce;
+    public boolean revealed;
+    public int index;
+    public boolean releasing;
+    public int releasedType;
+    public final Tween releaseEffect = new Tween();
+    public float effectScale;
+    public boolean flipped;
+    public boolean isPlayable;
+    public int lockLevel;
+    public int powerId;
+    public boolean destroyed;
+    public boolean pendingMelt;
+    public float animTime;
+    public int moveIndex;
+    public boolean isHidden;
+    public boolean disabled;
+    public int stage;
+    public int previousType;
+    public boolean swapped;
+    public int startKind;
+    public boolean chainHit;
+    public float moveAcceleration;
+    public int countdown;
+    public boolean fixed;
+    public boolean shielded;
+    public int webCount;
+    public boolean owned;
+    public int linkGroup;
+    public int moveState;
+    public boolean paused;
+    public int hitCount;
+    public boolean zoomPending;
+    public float fadeTime;
+    public int tapsLeft;
+    public int fallTarget;
+    public boolean consumed;
+    public boolean isBonus;
+    public int blockLayers;
+    public int waitTicks;
+    public boolean pinned;
+    public int rank;
+    public float splashX;
+    public float splashY;
+    public final AnimatedSprite spriteAnim = new AnimatedSprite(false);
+    public int lockTimer;
+    public int iceHits;
+    public int clearStep;
+    public int tailIndex;
+    public boolean isSpecial;
+    public int sliceState;
+    public int cutRow;
+    public int cutCol;
+    public boolean glowing;
+    public float slideFromX;
+    public float slideToX;
+    public float slideY;
+    public float impactCushion;
+    public int spriteId;
+    public int spriteAlt;
 
     /**
      * Builds the objects that reset() never rebuilds. It does not call reset(), so fields assigned
@@ -324,13 +623,17 @@ public class SwipeGameState {
             slotDelay[i] = 0f;
         }
         poolSpriteNextId = 0;
-        primaryStep = new Step();
-        secondaryStep = new Step();
+        stepA = new Step();
+        stepB = new Step();
+        for (Tween[] pair : fallTweens) {
+            pair[0] = new Tween();
+            pair[1] = new Tween();
+        }
     }
 
     /**
      * Returns per-round fields to their starting values and swaps in fresh tweens and Steps. Code
-     * that kept a reference to an earlier tween, the old animTweens array or a Step keeps the
+     * that kept a reference to an earlier tween, the old tweens array or a Step keeps the
      * stale object, because the fields are reassigned rather than cleared.
      */
     public void reset() {
@@ -402,11 +705,11 @@ public class SwipeGameState {
         rotateDirection = 1;
         dragVelX = 0.0f;
         dragVelY = 0.0f;
-        animTweens = new Tween[4];
-        animTweens[0] = new Tween();
-        animTweens[1] = new Tween();
-        animTweens[2] = new Tween();
-        animTweens[3] = new Tween();
+        tweens = new Tween[4];
+        tweens[0] = new Tween();
+        tweens[1] = new Tween();
+        tweens[2] = new Tween();
+        tweens[3] = new Tween();
         nearestTween = new Tween();
         swapTween = new Tween();
         dropTween = new Tween();
@@ -414,8 +717,8 @@ public class SwipeGameState {
         easeTween = new Tween();
         poolSpriteNextId = 0;
         // Replaced rather than cleared, so earlier Step contents are discarded.
-        primaryStep = new Step();
-        secondaryStep = new Step();
+        stepA = new Step();
+        stepB = new Step();
     }
 
     /**

@@ -37,22 +37,22 @@ public class TileFiller {
 			// A neighbor qualifies only if it has the target color, is active, is not locked and
 			// is not yet visited.
 			if (Board.inBounds(nr, nc) &&
-				Board.cells[nr][nc].color == targetColor &&
+				Board.cells[nr][nc].type == targetColor &&
 				Board.cells[nr][nc].active && !Board.cells[nr][nc].visited &&
 				!Board.cells[nr][nc].locked) {
-				if (Board.mode == 13 &&
+				if (Board.gameMode == 13 &&
 					Board.cells[nr][nc].kind != 2 &&
 					!Board.cells[nr][nc].locked) {
 					// Marking before queuing ensures each cell enters pending at most once.
 					Board.cells[nr][nc].visited = true;
 					enqueue(nr, nc);
 					TileFiller.fillCount++;
-				} else if (Board.mode == 7 &&
+				} else if (Board.gameMode == 7 &&
 					Board.cells[nr][nc].hits < 3) {
 					Board.cells[nr][nc].visited = true;
 					enqueue(nr, nc);
 					TileFiller.fillCount++;
-				} else if (Board.mode == 5 &&
+				} else if (Board.gameMode == 5 &&
 					Board.cells[nr][nc].hits < 3) {
 					Board.cells[nr][nc].visited = true;
 					enqueue(nr, nc);
@@ -67,21 +67,21 @@ public class TileFiller {
 
 		int rightC = c + 1;
 		if (Board.inBounds(r, rightC) &&
-			Board.cells[r][rightC].color == targetColor &&
+			Board.cells[r][rightC].type == targetColor &&
 			Board.cells[r][rightC].active && !Board.cells[r][rightC].visited &&
 			!Board.cells[r][rightC].locked) {
-			if (Board.mode == 13 &&
+			if (Board.gameMode == 13 &&
 				Board.cells[r][rightC].kind != 2 &&
 				!Board.cells[r][rightC].locked) {
 				Board.cells[r][rightC].visited = true;
 				enqueue(r, rightC);
 				TileFiller.fillCount++;
-			} else if (Board.mode == 7 &&
+			} else if (Board.gameMode == 7 &&
 				Board.cells[r][rightC].hits < 3) {
 				Board.cells[r][rightC].visited = true;
 				enqueue(r, rightC);
 				TileFiller.fillCount++;
-			} else if (Board.mode == 5 &&
+			} else if (Board.gameMode == 5 &&
 				Board.cells[r][rightC].hits < 3) {
 				Board.cells[r][rightC].visited = true;
 				enqueue(r, rightC);
@@ -98,21 +98,21 @@ public class TileFiller {
 			int nr = r + 1;
 			int nc = c + dr;
 			if (Board.inBounds(nr, nc) &&
-				Board.cells[nr][nc].color == targetColor &&
+				Board.cells[nr][nc].type == targetColor &&
 				Board.cells[nr][nc].active && !Board.cells[nr][nc].visited &&
 				!Board.cells[nr][nc].locked) {
-				if (Board.mode == 13 &&
+				if (Board.gameMode == 13 &&
 					Board.cells[nr][nc].kind != 2 &&
 					!Board.cells[nr][nc].locked) {
 					Board.cells[nr][nc].visited = true;
 					enqueue(nr, nc);
 					TileFiller.fillCount++;
-				} else if (Board.mode == 7 &&
+				} else if (Board.gameMode == 7 &&
 					Board.cells[nr][nc].hits < 3) {
 					Board.cells[nr][nc].visited = true;
 					enqueue(nr, nc);
 					TileFiller.fillCount++;
-				} else if (Board.mode == 5 &&
+				} else if (Board.gameMode == 5 &&
 					Board.cells[nr][nc].hits < 3) {
 					Board.cells[nr][nc].visited = true;
 					enqueue(nr, nc);
@@ -127,21 +127,21 @@ public class TileFiller {
 
 		int leftC = c - 1;
 		if (Board.inBounds(r, leftC) &&
-			Board.cells[r][leftC].color == targetColor &&
+			Board.cells[r][leftC].type == targetColor &&
 			Board.cells[r][leftC].active && !Board.cells[r][leftC].visited &&
 			!Board.cells[r][leftC].locked) {
-			if (Board.mode == 13 &&
+			if (Board.gameMode == 13 &&
 				Board.cells[r][leftC].kind != 2 &&
 				!Board.cells[r][leftC].locked) {
 				Board.cells[r][leftC].visited = true;
 				enqueue(r, leftC);
 				TileFiller.fillCount++;
-			} else if (Board.mode == 7 &&
+			} else if (Board.gameMode == 7 &&
 				Board.cells[r][leftC].hits < 3) {
 				Board.cells[r][leftC].visited = true;
 				enqueue(r, leftC);
 				TileFiller.fillCount++;
-			} else if (Board.mode == 5 &&
+			} else if (Board.gameMode == 5 &&
 				Board.cells[r][leftC].hits < 3) {
 				Board.cells[r][leftC].visited = true;
 				enqueue(r, leftC);

@@ -26,8 +26,8 @@ public class IGT_BackupAgent extends BackupAgentHelper {
 	@Override
 	public void onCreate() {
 		// The helper key "prefs" tags this data in the backup set, so restore only matches a
-		// backup written under the same key; it backs up the "userData" preferences file.
-		SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this,"userData");
+		// backup written under the same key; it backs up the game's two preference files.
+		SharedPreferencesBackupHelper helper = new SharedPreferencesBackupHelper(this,"gameData","levelData");
 		addHelper("prefs", helper);
 	}
 

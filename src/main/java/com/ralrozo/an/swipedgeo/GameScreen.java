@@ -1,6 +1,8 @@
 package com.ralrozo.an.swipedgeo;
 
 import android.content.Context;
+import com.ralrozo.swipedgeo.Board;
+import com.ralrozo.swipedgeo.GameMode;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -11,11 +13,11 @@ import android.widget.Toast;
 import com.ralrozo.an.gllibrary.music.BackgroundMusic;
 import com.talrolin.slib.IGT_Preference;
 
-import ads.NetworkUtil;
+import ads.AdManager;
 import ads.RewardedAdManager;
-import anim.Easing2;
+import app.easing.Easing2;
 import app.alerts.AnimatedSprite;
-import core.BonusTimer;
+import app.alerts.BeeManager;
 import core.FloatingItem;
 import core.IntroState;
 import core.MapEffects;
@@ -24,7 +26,8 @@ import app.alerts.Tween;
 import app.alert.PrivacyPolicyView;
 import app.alert.RateItScreen;
 import app.render.QuadRenderer;
-import graphics.Textures;
+import app.render.SpriteRenderer;
+import app.achievements.MapManager;
 import app.coin.CoinBoard;
 import app.coin.FontStyles;
 import app.coin.FriendsScreen;
@@ -32,10 +35,12 @@ import hud.Layout;
 import hud.PlayerProfile;
 import hud.Shop;
 import app.coin.SoundPlayer;
+import app.coin.GameProgress;
 import app.coin.StateHolder;
 import level.LevelEnd;
-import level.Powers;
+import game.board.SplPowerManager;
 import app.achievements.Achievements;
+import app.alerts.FadeController;
 import app.alerts.GatePopup;
 import app.achievements.LevelStats;
 import app.achievements.LuckyWheel;
@@ -43,33 +48,41 @@ import map.MapHud;
 import map.MapMenu;
 import map.MapPoints;
 import app.achievements.MapRenderer;
-import map.PopupState;
-import map.Regions;
+import app.achievements.SceneManager;
+import app.achievements.MapManager2;
 import map.RewardAnimation;
 import map.view.Bounds;
 import mapview.Camera;
 import map.view.MapView;
-import modes.BalloonMode;
-import modes.BoardEffects;
-import modes.CandyMode;
+import app.board.SnowFallLevel;
+import app.board.TargetSequence;
+import app.board.ReducingCandyMode;
 import modes.ChainMode;
 import modes.FlagMode;
-import modes.MoveMode;
+import app.board.CatchTheFlagMode;
 import modes.RevealMode;
-import modes.SnowMode;
-import modes.SpiderMode;
+import app.board.SpiderGame;
+import app.board.FreezingLevels;
 import modes.TargetMode;
-import modes.TimerMode;
-import screen.ScreenMapper;
+import app.board.ButterflyMode;
 import app.hud.CloudRestore;
 import social.Leaderboard;
 import social.MapScreen;
 import app.hud.MoreGamesPanel;
-import social.RegionTabs;
+import app.hud.LeaderboardScreen;
+import app.alerts.IntroScreen;
+import game.board.LevelUpScreen;
 import game.sprite.GameMenu;
 import game.sprite.SlideTransition;
 import game.sprite.Sprite;
 import game.sprite.SpriteListener;
+
+import com.ralrozo.swipedgeo.InAppUpdate;
+import com.ralrozo.swipedgeo.Board;
+import com.ralrozo.swipedgeo.GameHolder;
+import com.ralrozo.swipedgeo.GameRenderer;
+import com.ralrozo.swipedgeo.IGT_GameActivity;
+import com.ralrozo.swipedgeo.LifeManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -178,7 +191,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * Level used for analytics events; 0 or less turns logging off.
      */
     public static int trackedLevel = 0;
-    public static boolean videoForSwipes = false;
+    public static boolean continueRewardPending = false;
     /**
      * Consumed by onDraw on the next map frame, which then moves or jumps the map view.
      */
@@ -283,7 +296,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * such check and need preferences to be set.
      */
     public static boolean isMusicEnabled() {
-        IGT_Preference pref = IGT_GameActivity.preferences;
+        IGT_Preference pref = IGT_GameActivity.settings;
         if (pref != null) {
             return pref.getBoolean("Music", true, false);
         }
@@ -291,11 +304,11 @@ public class GameScreen extends GameHolder implements SpriteListener {
     }
 
     public static boolean isNotificationEnabled() {
-        return IGT_GameActivity.preferences.getBoolean("Notification", true, false);
+        return IGT_GameActivity.settings.getBoolean("Notification", true, false);
     }
 
     public static boolean isSoundEnabled() {
-        return IGT_GameActivity.preferences.getBoolean("Sound", true, false);
+        return IGT_GameActivity.settings.getBoolean("Sound", true, false);
     }
 
     /**
@@ -307,9 +320,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
         setPanelFlags(true, false, 1, 1);
         MapHud.setVisible(true);
         // Cleared first so an older open request is dropped when the gate popup blocks the menu.
-        MapMenu.pendingOpen = false;
-        if (!GameState.gatePopup.visible) {
-            MapMenu.pendingOpen = true;
+        popupPending = false;
+        if (!gatePopup.visible) {
+            popupPending = true;
         } else {
             popupCloseButtons[2].setRectUv(290.0F, 90.0F, 25.0F, 25.0F, 0.5F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F);
         }
@@ -322,83 +335,83 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * those uses and must not collide with another.
      */
     public static void loadGameTextures(Context context) {
-        Textures.loadAsset(context, 1292063121, "Map/Map_Objects/Map_Gates/sa_gate1_closed.png", false);
-        Textures.loadAsset(context, 1219455180, "Map/Map_Objects/Map_Gates/na_gate1_closed.png", false);
-        Textures.loadAsset(context, 1348537899, "Map/Map_Objects/Map_Gates/na_gate2_closed.png", false);
-        Textures.loadAsset(context, 1477620618, "Map/Map_Objects/Map_Gates/na_gate3_closed.png", false);
-        Textures.loadAsset(context, 402903701, "Map/Map_Objects/Map_Gates/asia_gate1_closed.png", false);
-        Textures.loadAsset(context, 531986420, "Map/Map_Objects/Map_Gates/asia_gate2_closed.png", false);
-        Textures.loadAsset(context, 661069139, "Map/Map_Objects/Map_Gates/asia_gate3_closed.png", false);
-        Textures.loadAsset(context, 790151858, "Map/Map_Objects/Map_Gates/asia_gate4_closed.png", false);
-        Textures.loadAsset(context, 846077035, "Map/Map_Objects/Map_Gates/au_gate1_closed.png", false);
-        Textures.loadAsset(context, 820619759, "Map/Map_Objects/Map_Gates/sa_gate1_open.png", false);
-        Textures.loadAsset(context, -1650961430, "Map/Map_Objects/Map_Gates/na_gate1_open.png", false);
-        Textures.loadAsset(context, -1847474935, "Map/Map_Objects/Map_Gates/na_gate2_open.png", false);
-        Textures.loadAsset(context, -2043988440, "Map/Map_Objects/Map_Gates/na_gate3_open.png", false);
-        Textures.loadAsset(context, 1163828211, "Map/Map_Objects/Map_Gates/asia_gate1_open.png", false);
-        Textures.loadAsset(context, 967314706, "Map/Map_Objects/Map_Gates/asia_gate2_open.png", false);
-        Textures.loadAsset(context, 770801201, "Map/Map_Objects/Map_Gates/asia_gate3_open.png", false);
-        Textures.loadAsset(context, 574287696, "Map/Map_Objects/Map_Gates/asia_gate4_open.png", false);
-        Textures.loadAsset(context, 610100041, "Map/Map_Objects/Map_Gates/au_gate1_open.png", false);
-        Textures.loadAsset(context, 641911462, "Game/Characters/boy_clap.png", false);
-        Textures.loadAsset(context, 1999285284, "Game/Characters/boy_excitment.webp", false);
-        Textures.loadAsset(context, 659234684, "Game/Characters/boy_fall.webp", false);
-        Textures.loadAsset(context, -1534745112, "Game/Characters/boy_ideal.webp", false);
-        Textures.loadAsset(context, 936035740, "Game/Characters/boy_joy.png", false);
-        Textures.loadAsset(context, -777127255, "Game/Characters/boy_jump.webp", false);
-        Textures.loadAsset(context, 56677415, "Game/Characters/boy_jumpspin.webp", false);
-        Textures.loadAsset(context, -1980279637, "Game/Characters/boy_pointdown.webp", false);
-        Textures.loadAsset(context, 1777775378, "Game/Characters/boy_pointup.webp", false);
-        Textures.loadAsset(context, 725251634, "Game/Characters/boy_run.webp", false);
-        Textures.loadAsset(context, 1611566023, "Game/Characters/boy_sad.webp", false);
-        Textures.loadAsset(context, 167848789, "Game/Characters/boy_stop.webp", false);
-        Textures.loadAsset(context, 1103368431, "Game/GameTextures/Butterfly/bee_1.png", false);
-        Textures.loadAsset(context, -646044808, "Game/GameTextures/count_glow.png", false);
-        Textures.loadAsset(context, -1522974889, "Game/SplPowers/genie_1024x128.webp", false);
-        Textures.loadAsset(context, 1202179530, "Game/NegPowers/Goblin/goblin_joy_256.webp", false);
-        Textures.loadAsset(context, 529414699, "Game/NegPowers/chuzzle/chuzzle_ideal.webp", false);
-        Textures.loadAsset(context, -175676999, "Game/NegPowers/chuzzle/chuzzle_anger.webp", false);
-        Textures.loadAsset(context, -1934904819, "Game/NegPowers/Alien/alien_ideal.webp", false);
-        Textures.loadAsset(context, 1636522203, "Game/NegPowers/Bird/bird_ideal.webp", false);
-        Textures.loadAsset(context, 2014384233, "Game/NegPowers/Goblin/goblin_ideal_256.webp", false);
-        Textures.loadAsset(context, 369394730, "Game/LevelPowers/WitchMini/santa_static.webp", false);
-        Textures.loadAsset(context, 211428528, "Game/LevelPowers/Monkey/monkey_static.webp", false);
-        Textures.loadAsset(context, 1830665182, "Game/LevelPowers/Chimp/angel_static.webp", false);
-        Textures.loadAsset(context, 203344165, "Game/LevelPowers/Horizontal/sprite.webp", false);
-        Textures.loadAsset(context, 992298857, "Game/LevelPowers/Vertical/smoke_vert.webp", false);
-        Textures.loadAsset(context, 460171068, "Game/LevelPowers/Horizontal/smoke_hori.webp", false);
-        Textures.loadAsset(context, 377184028, "Game/GameTextures/RevealIt/hidd_2x2.webp", false);
-        Textures.loadAsset(context, 405813179, "Game/GameTextures/RevealIt/hidd_2x3.webp", false);
-        Textures.loadAsset(context, 434442330, "Game/GameTextures/RevealIt/hidd_2x4.webp", false);
-        Textures.loadAsset(context, 463071481, "Game/GameTextures/RevealIt/hidd_2x5.webp", false);
-        Textures.loadAsset(context, -2146343782, "Game/GameTextures/RevealIt/hidd_3x3.webp", false);
-        Textures.loadAsset(context, -2117714631, "Game/GameTextures/RevealIt/hidd_3x4.webp", false);
-        Textures.loadAsset(context, -2089085480, "Game/GameTextures/RevealIt/hidd_3x5.webp", false);
-        Textures.loadAsset(context, -2060456329, "Game/GameTextures/RevealIt/hidd_3x6.webp", false);
-        Textures.loadAsset(context, -432162598, "Game/GameTextures/RevealIt/hidd_4x2.webp", false);
-        Textures.loadAsset(context, -374904296, "Game/GameTextures/RevealIt/hidd_4x4.webp", false);
-        Textures.loadAsset(context, -346275145, "Game/GameTextures/RevealIt/hidd_4x5.webp", false);
-        Textures.loadAsset(context, -317645994, "Game/GameTextures/RevealIt/hidd_4x6.webp", false);
-        Textures.loadAsset(context, 1339276888, "Game/GameTextures/RevealIt/hidd_5x3.webp", false);
-        Textures.loadAsset(context, 1367906039, "Game/GameTextures/RevealIt/hidd_5x4.webp", false);
-        Textures.loadAsset(context, -1241509224, "Game/GameTextures/RevealIt/hidd_6x2.webp", false);
-        Textures.loadAsset(context, -1212880073, "Game/GameTextures/RevealIt/hidd_6x3.webp", false);
-        Textures.loadAsset(context, -1126992620, "Game/GameTextures/RevealIt/hidd_6x6.webp", false);
-        Textures.loadAsset(context, 896163559, "Game/GameTextures/bluestar.png", false);
-        Textures.loadAsset(context, -640023607, "Game/SplPowers/genie_static.webp", false);
-        Textures.loadAsset(context, 635491391, "Game/SplPowers/knife_anim.webp", false);
-        Textures.loadAsset(context, -1498771680, "Game/SplPowers/hammer_anim.webp", false);
-        Textures.loadAsset(context, 1408420715, "Game/NegPowers/Goblin/goblin_red_ideal.webp", false);
-        Textures.loadAsset(context, 277963832, "Lucky Wheel/wheelbody.png", false);
-        Textures.loadAsset(context, -1027087676, "Lucky Wheel/arrow.png", false);
-        Textures.loadAsset(context, 1503957081, "Lucky Wheel/luckywheel_timebg.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1292063121, "Map/Map_Objects/Map_Gates/sa_gate1_closed.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1219455180, "Map/Map_Objects/Map_Gates/na_gate1_closed.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1348537899, "Map/Map_Objects/Map_Gates/na_gate2_closed.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1477620618, "Map/Map_Objects/Map_Gates/na_gate3_closed.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 402903701, "Map/Map_Objects/Map_Gates/asia_gate1_closed.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 531986420, "Map/Map_Objects/Map_Gates/asia_gate2_closed.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 661069139, "Map/Map_Objects/Map_Gates/asia_gate3_closed.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 790151858, "Map/Map_Objects/Map_Gates/asia_gate4_closed.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 846077035, "Map/Map_Objects/Map_Gates/au_gate1_closed.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 820619759, "Map/Map_Objects/Map_Gates/sa_gate1_open.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, -1650961430, "Map/Map_Objects/Map_Gates/na_gate1_open.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, -1847474935, "Map/Map_Objects/Map_Gates/na_gate2_open.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, -2043988440, "Map/Map_Objects/Map_Gates/na_gate3_open.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1163828211, "Map/Map_Objects/Map_Gates/asia_gate1_open.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 967314706, "Map/Map_Objects/Map_Gates/asia_gate2_open.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 770801201, "Map/Map_Objects/Map_Gates/asia_gate3_open.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 574287696, "Map/Map_Objects/Map_Gates/asia_gate4_open.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 610100041, "Map/Map_Objects/Map_Gates/au_gate1_open.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 641911462, "Game/Characters/boy_clap.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1999285284, "Game/Characters/boy_excitment.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 659234684, "Game/Characters/boy_fall.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -1534745112, "Game/Characters/boy_ideal.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 936035740, "Game/Characters/boy_joy.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, -777127255, "Game/Characters/boy_jump.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 56677415, "Game/Characters/boy_jumpspin.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -1980279637, "Game/Characters/boy_pointdown.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1777775378, "Game/Characters/boy_pointup.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 725251634, "Game/Characters/boy_run.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1611566023, "Game/Characters/boy_sad.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 167848789, "Game/Characters/boy_stop.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1103368431, "Game/GameTextures/Butterfly/bee_1.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, -646044808, "Game/GameTextures/count_glow.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, -1522974889, "Game/SplPowers/genie_1024x128.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1202179530, "Game/NegPowers/Goblin/goblin_joy_256.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 529414699, "Game/NegPowers/chuzzle/chuzzle_ideal.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -175676999, "Game/NegPowers/chuzzle/chuzzle_anger.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -1934904819, "Game/NegPowers/Alien/alien_ideal.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1636522203, "Game/NegPowers/Bird/bird_ideal.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 2014384233, "Game/NegPowers/Goblin/goblin_ideal_256.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 369394730, "Game/LevelPowers/WitchMini/santa_static.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 211428528, "Game/LevelPowers/Monkey/monkey_static.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1830665182, "Game/LevelPowers/Chimp/angel_static.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 203344165, "Game/LevelPowers/Horizontal/sprite.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 992298857, "Game/LevelPowers/Vertical/smoke_vert.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 460171068, "Game/LevelPowers/Horizontal/smoke_hori.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 377184028, "Game/GameTextures/RevealIt/hidd_2x2.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 405813179, "Game/GameTextures/RevealIt/hidd_2x3.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 434442330, "Game/GameTextures/RevealIt/hidd_2x4.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 463071481, "Game/GameTextures/RevealIt/hidd_2x5.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -2146343782, "Game/GameTextures/RevealIt/hidd_3x3.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -2117714631, "Game/GameTextures/RevealIt/hidd_3x4.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -2089085480, "Game/GameTextures/RevealIt/hidd_3x5.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -2060456329, "Game/GameTextures/RevealIt/hidd_3x6.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -432162598, "Game/GameTextures/RevealIt/hidd_4x2.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -374904296, "Game/GameTextures/RevealIt/hidd_4x4.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -346275145, "Game/GameTextures/RevealIt/hidd_4x5.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -317645994, "Game/GameTextures/RevealIt/hidd_4x6.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1339276888, "Game/GameTextures/RevealIt/hidd_5x3.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1367906039, "Game/GameTextures/RevealIt/hidd_5x4.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -1241509224, "Game/GameTextures/RevealIt/hidd_6x2.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -1212880073, "Game/GameTextures/RevealIt/hidd_6x3.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -1126992620, "Game/GameTextures/RevealIt/hidd_6x6.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 896163559, "Game/GameTextures/bluestar.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, -640023607, "Game/SplPowers/genie_static.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 635491391, "Game/SplPowers/knife_anim.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, -1498771680, "Game/SplPowers/hammer_anim.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1408420715, "Game/NegPowers/Goblin/goblin_red_ideal.webp", false);
+        SpriteRenderer.loadTextureFromAsset(context, 277963832, "Lucky Wheel/wheelbody.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, -1027087676, "Lucky Wheel/arrow.png", false);
+        SpriteRenderer.loadTextureFromAsset(context, 1503957081, "Lucky Wheel/luckywheel_timebg.png", false);
         // Atlases load an image together with its JSON frame description.
-        Textures.loadAtlas(context, 1416733338, "Game/Fruits/fruits.png", "Game/Fruits/fruitsJson.json");
-        Textures.loadAtlas(context, 240896657, "Common/edges.png", "Common/edgesJson.json");
-        Textures.loadAtlas(context, 17827667, "Map/Map_Objects/mapObjects.png", "Map/Map_Objects/mapObjectsJson.json");
-        Textures.loadAtlas(context, -1053373691, "Achievements/achievementsPacker.png",
+        SpriteRenderer.loadAtlas(context, 1416733338, "Game/Fruits/fruits.png", "Game/Fruits/fruitsJson.json");
+        SpriteRenderer.loadAtlas(context, 240896657, "Common/edges.png", "Common/edgesJson.json");
+        SpriteRenderer.loadAtlas(context, 17827667, "Map/Map_Objects/mapObjects.png", "Map/Map_Objects/mapObjectsJson.json");
+        SpriteRenderer.loadAtlas(context, -1053373691, "Achievements/achievementsPacker.png",
                 "Achievements/achievementsPackerJson.json");
-        Textures.loadAtlas(context, -1770283475, "Game/GameTextures/game.png", "Game/GameTextures/gameJson.json");
+        SpriteRenderer.loadAtlas(context, -1770283475, "Game/GameTextures/game.png", "Game/GameTextures/gameJson.json");
     }
 
     /**
@@ -407,261 +420,261 @@ public class GameScreen extends GameHolder implements SpriteListener {
      */
     public static void createRenderTargets(Context context) {
         GameState.prepareMap();
-        Textures.loadCompressed(context, -1600638034, "Map/Map_Objects/map_point.ktx", true);
-        Textures.createFrameBuffer(3, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true, true);
-        Textures.createTarget(4, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true);
-        Textures.createTarget(6, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true);
-        Textures.createTarget(1, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, false);
-        Textures.createTarget(5, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true);
-        Textures.createTarget(2, Layout.targetWidth, Layout.targetHeight, true);
+        SpriteRenderer.loadTextureFromStream(context, -1600638034, "Map/Map_Objects/map_point.ktx", true);
+        SpriteRenderer.createRenderTargetEx(3, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true, true);
+        SpriteRenderer.createRenderTarget(4, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true);
+        SpriteRenderer.createRenderTarget(6, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true);
+        SpriteRenderer.createRenderTarget(1, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, false);
+        SpriteRenderer.createRenderTarget(5, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true);
+        SpriteRenderer.createRenderTarget(2, Layout.targetWidth, Layout.targetHeight, true);
     }
 
     public static void loadUiTextures(Context context) {
         System.currentTimeMillis();
-        Textures.load(context, R.drawable.endpoint_map_subpoints_blue);
-        Textures.load(context, R.drawable.endpoint_map_subpoints);
-        Textures.load(context, R.drawable.btn_mapport);
-        Textures.load(context, R.drawable.about);
-        Textures.load(context, R.drawable.about_text);
-        Textures.load(context, R.drawable.addsharecode_bg);
-        Textures.load(context, R.drawable.aero);
-        Textures.load(context, R.drawable.alert_2);
-        Textures.load(context, R.drawable.alert_common);
-        Textures.load(context, R.drawable.alert_square);
-        Textures.load(context, R.drawable.bar_tap);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.endpoint_map_subpoints_blue);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.endpoint_map_subpoints);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_mapport);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.about);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.about_text);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.addsharecode_bg);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.aero);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.alert_2);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.alert_common);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.alert_square);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.bar_tap);
         // Both main-menu backgrounds are loaded at 480x480; computeViewRect crops that square
         // horizontally on portrait screens.
-        Textures.loadScaled(context, R.drawable.bg_mainland, 480, 480);
-        Textures.loadScaled(context, R.drawable.bg_mainscreen, 480, 480);
-        Textures.load(context, R.drawable.bg_target_taps);
-        Textures.load(context, R.drawable.blackfishswim);
-        Textures.load(context, R.drawable.border_left);
-        Textures.load(context, R.drawable.border_right);
-        Textures.load(context, R.drawable.border_top);
-        Textures.load(context, R.drawable.boy_levelup);
-        Textures.load(context, R.drawable.bronze);
-        Textures.load(context, R.drawable.btn_acheivement_alert);
-        Textures.load(context, R.drawable.btn_acheivement_mainmenu2);
-        Textures.load(context, R.drawable.btn_acheivement_map);
-        Textures.load(context, R.drawable.btn_add_friend);
-        Textures.load(context, R.drawable.btn_add_friends);
-        Textures.load(context, R.drawable.btn_asklife);
-        Textures.load(context, R.drawable.btn_buy_no);
-        Textures.load(context, R.drawable.btn_buy_yes);
-        Textures.load(context, R.drawable.btn_cancel);
-        Textures.load(context, R.drawable.btn_close);
-        Textures.load(context, R.drawable.btn_close_2);
-        Textures.load(context, R.drawable.btn_close_3);
-        Textures.load(context, R.drawable.btn_connect_friends);
-        Textures.load(context, R.drawable.btn_copy);
-        Textures.load(context, R.drawable.btn_endgame);
-        Textures.load(context, R.drawable.btn_exit_no);
-        Textures.load(context, R.drawable.btn_exit_yes);
-        Textures.load(context, R.drawable.btn_restart);
-        Textures.load(context, R.drawable.btn_f_ask);
-        Textures.load(context, R.drawable.btn_f_remove);
-        Textures.load(context, R.drawable.btn_free_coins);
-        Textures.load(context, R.drawable.btn_free_life);
-        Textures.load(context, R.drawable.btn_free_swipes);
-        Textures.load(context, R.drawable.btn_friends);
-        Textures.load(context, R.drawable.btn_home_80);
-        Textures.load(context, R.drawable.btn_inapp);
-        Textures.load(context, R.drawable.btn_inapp_buy);
-        Textures.load(context, R.drawable.btn_inapp_buy_red);
-        Textures.load(context, R.drawable.btn_inbox_spin);
-        Textures.load(context, R.drawable.btn_introvideo);
-        Textures.load(context, R.drawable.btn_kiwi);
-        Textures.load(context, R.drawable.btn_leaderboard_alert);
-        Textures.load(context, R.drawable.btn_leaderboard_mainmenu1);
-        Textures.load(context, R.drawable.btn_leaderboard_map);
-        Textures.load(context, R.drawable.btn_level_leader);
-        Textures.load(context, R.drawable.btn_luckywheel);
-        Textures.load(context, R.drawable.btn_mapplay);
-        Textures.load(context, R.drawable.btn_messages);
-        Textures.load(context, R.drawable.btn_moregames_round);
-        Textures.load(context, R.drawable.btn_namechange);
-        Textures.load(context, R.drawable.btn_nextlevel);
-        Textures.load(context, R.drawable.btn_no);
-        Textures.load(context, R.drawable.btn_ok);
-        Textures.load(context, R.drawable.btn_play);
-        Textures.load(context, R.drawable.btn_plus);
-        Textures.load(context, R.drawable.btn_privatepolicy);
-        Textures.load(context, R.drawable.btn_profile_map);
-        Textures.load(context, R.drawable.btn_quit_no);
-        Textures.load(context, R.drawable.btn_quit_yes);
-        Textures.load(context, R.drawable.btn_region);
-        Textures.load(context, R.drawable.btn_restore);
-        Textures.load(context, R.drawable.btn_retry);
-        Textures.load(context, R.drawable.btn_send_feedback);
-        Textures.load(context, R.drawable.btn_sendlife);
-        Textures.load(context, R.drawable.btn_shop);
-        Textures.load(context, R.drawable.btn_skip_intro);
-        Textures.load(context, R.drawable.btn_store_link);
-        Textures.load(context, R.drawable.btn_strawberry);
-        Textures.load(context, R.drawable.btn_strawberry_long);
-        Textures.load(context, R.drawable.btn_world);
-        Textures.load(context, R.drawable.btn_yes);
-        Textures.load(context, R.drawable.buy_bar);
-        Textures.load(context, R.drawable.c1);
-        Textures.load(context, R.drawable.c2);
-        Textures.load(context, R.drawable.c3);
-        Textures.load(context, R.drawable.c4);
-        Textures.load(context, R.drawable.c5);
-        Textures.load(context, R.drawable.chain_tab_android);
-        Textures.load(context, R.drawable.circle);
-        Textures.load(context, R.drawable.coin);
-        Textures.load(context, R.drawable.coin_bar);
-        Textures.load(context, R.drawable.coin300draw);
-        Textures.load(context, R.drawable.coin1000draw);
-        Textures.load(context, R.drawable.coin2000draw);
-        Textures.load(context, R.drawable.coin6000draw);
-        Textures.load(context, R.drawable.coin12000draw);
-        Textures.load(context, R.drawable.coin20000draw);
-        Textures.load(context, R.drawable.combo_plus);
-        Textures.load(context, R.drawable.cr);
-        Textures.load(context, R.drawable.delicious);
-        Textures.load(context, R.drawable.disable);
-        Textures.load(context, R.drawable.dolphin_100);
-        Textures.load(context, R.drawable.dot);
-        Textures.load(context, R.drawable.f_add);
-        Textures.load(context, R.drawable.f_ask);
-        Textures.load(context, R.drawable.f_title);
-        Textures.load(context, R.drawable.f_unfriend);
-        Textures.load(context, R.drawable.fan);
-        Textures.load(context, R.drawable.fb_alert);
-        Textures.load(context, R.drawable.fb_bar);
-        Textures.load(context, R.drawable.fbalert);
-        Textures.load(context, R.drawable.finish_dock);
-        Textures.load(context, R.drawable.formation);
-        Textures.load(context, R.drawable.friends_bg);
-        Textures.load(context, R.drawable.gameover);
-        Textures.load(context, R.drawable.giftbox);
-        Textures.load(context, R.drawable.glow3);
-        Textures.load(context, R.drawable.gold);
-        Textures.load(context, R.drawable.grapes);
-        Textures.load(context, R.drawable.hand_hd);
-        Textures.load(context, R.drawable.hand_tap);
-        Textures.load(context, R.drawable.heart);
-        Textures.load(context, R.drawable.holding_boy);
-        Textures.load(context, R.drawable.home);
-        Textures.load(context, R.drawable.inapp_combo_bg);
-        Textures.load(context, R.drawable.inapp_top_bar);
-        Textures.load(context, R.drawable.inapp_top_disable);
-        Textures.load(context, R.drawable.inapp_top_enable);
-        Textures.load(context, R.drawable.inapp_topleft_disable);
-        Textures.load(context, R.drawable.inapp_topleft_enable);
-        Textures.load(context, R.drawable.inapp_topright_disable);
-        Textures.load(context, R.drawable.inapp_topright_enable);
-        Textures.load(context, R.drawable.inapp_ul_life_bg1);
-        Textures.load(context, R.drawable.info);
-        Textures.load(context, R.drawable.inner_notification);
-        Textures.load(context, R.drawable.juicy);
-        Textures.load(context, R.drawable.label);
-        Textures.load(context, R.drawable.leaderboard_bg);
-        Textures.load(context, R.drawable.leaderboard_tag);
-        Textures.load(context, R.drawable.leaf_coins);
-        Textures.load(context, R.drawable.leaf_combo);
-        Textures.load(context, R.drawable.leaf_power);
-        Textures.load(context, R.drawable.leaf1);
-        Textures.load(context, R.drawable.leaf2);
-        Textures.load(context, R.drawable.leaf3);
-        Textures.load(context, R.drawable.leaf4);
-        Textures.load(context, R.drawable.leaf5);
-        Textures.load(context, R.drawable.me_level_leader_bg);
-        Textures.load(context, R.drawable.level_leader_bg);
-        Textures.load(context, R.drawable.levelup);
-        Textures.load(context, R.drawable.levelup_bg);
-        Textures.load(context, R.drawable.life_purchase_bg_green);
-        Textures.load(context, R.drawable.luckywheel_bar);
-        Textures.load(context, R.drawable.map_boy_pos);
-        Textures.load(context, R.drawable.map_point_glow);
-        Textures.load(context, R.drawable.level_bg);
-        Textures.load(context, R.drawable.me_level_bg);
-        Textures.load(context, R.drawable.moregame_title);
-        Textures.load(context, R.drawable.mouthwatering);
-        Textures.load(context, R.drawable.music);
-        Textures.load(context, R.drawable.name_bar);
-        Textures.load(context, R.drawable.no_moretaps_alert);
-        Textures.load(context, R.drawable.notification);
-        Textures.load(context, R.drawable.notify_boy2);
-        Textures.load(context, R.drawable.pause);
-        Textures.load(context, R.drawable.play_badge);
-        Textures.load(context, R.drawable.play_base);
-        Textures.load(context, R.drawable.playerboard_fs2_1);
-        Textures.load(context, R.drawable.power_base);
-        Textures.load(context, R.drawable.power_count);
-        Textures.load(context, R.drawable.ptl_1_green);
-        Textures.load(context, R.drawable.ptl_1_orange);
-        Textures.load(context, R.drawable.ptl_1_purple);
-        Textures.load(context, R.drawable.ptl_1_watermelon);
-        Textures.load(context, R.drawable.ptl_1_yellow);
-        Textures.load(context, R.drawable.ptl_2_green);
-        Textures.load(context, R.drawable.ptl_2_orange);
-        Textures.load(context, R.drawable.ptl_2_purple);
-        Textures.load(context, R.drawable.ptl_2_watermelon);
-        Textures.load(context, R.drawable.ptl_2_yellow);
-        Textures.load(context, R.drawable.pulpy);
-        Textures.load(context, R.drawable.rateit_alert);
-        Textures.load(context, R.drawable.removeads_bar);
-        Textures.load(context, R.drawable.retry);
-        Textures.load(context, R.drawable.scoreboard_ice);
-        Textures.load(context, R.drawable.scoreboard_rock);
-        Textures.load(context, R.drawable.scoreboard_wood);
-        Textures.load(context, R.drawable.settings);
-        Textures.load(context, R.drawable.share_getlife);
-        Textures.load(context, R.drawable.share_mail);
-        Textures.load(context, R.drawable.share_msg);
-        Textures.load(context, R.drawable.share_other);
-        Textures.load(context, R.drawable.share_whatsup);
-        Textures.load(context, R.drawable.silver);
-        Textures.load(context, R.drawable.sound);
-        Textures.load(context, R.drawable.spark);
-        Textures.load(context, R.drawable.spark_yellow);
-        Textures.load(context, R.drawable.spl_powers);
-        Textures.load(context, R.drawable.splpower_dock);
-        Textures.load(context, R.drawable.star_center);
-        Textures.load(context, R.drawable.star_disable_center);
-        Textures.load(context, R.drawable.star_disable_left);
-        Textures.load(context, R.drawable.star_disable_right);
-        Textures.load(context, R.drawable.star_ice);
-        Textures.load(context, R.drawable.star_left);
-        Textures.load(context, R.drawable.star_point);
-        Textures.load(context, R.drawable.star_right);
-        Textures.load(context, R.drawable.star3_disable);
-        Textures.load(context, R.drawable.star3_enable);
-        Textures.load(context, R.drawable.tag_type2);
-        Textures.load(context, R.drawable.tap_bg_forest);
-        Textures.load(context, R.drawable.tap_bg_ice);
-        Textures.load(context, R.drawable.tap_bg_wood);
-        Textures.load(context, R.drawable.tasty);
-        Textures.load(context, R.drawable.text_bar);
-        Textures.load(context, R.drawable.text_friends);
-        Textures.load(context, R.drawable.text_moregames);
-        Textures.load(context, R.drawable.text_shop);
-        Textures.load(context, R.drawable.tick);
-        Textures.load(context, R.drawable.tile_blue);
-        Textures.load(context, R.drawable.tile_green);
-        Textures.load(context, R.drawable.tile_purple);
-        Textures.load(context, R.drawable.tile_red);
-        Textures.load(context, R.drawable.tile_yellow);
-        Textures.load(context, R.drawable.tint);
-        Textures.load(context, R.drawable.tint_black);
-        Textures.load(context, R.drawable.title);
-        Textures.load(context, R.drawable.top_forest);
-        Textures.load(context, R.drawable.top_ice);
-        Textures.load(context, R.drawable.top_wood);
-        Textures.load(context, R.drawable.icon_update);
-        Textures.load(context, R.drawable.line1);
-        Textures.load(context, R.drawable.line2);
-        Textures.load(context, R.drawable.line3);
-        Textures.load(context, R.drawable.line4);
-        Textures.load(context, R.drawable.bg_leader_friends);
-        Textures.load(context, R.drawable.bg_leader_me);
+        SpriteRenderer.loadTextureScaled(context, R.drawable.bg_mainland, 480, 480);
+        SpriteRenderer.loadTextureScaled(context, R.drawable.bg_mainscreen, 480, 480);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.bg_target_taps);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.blackfishswim);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.border_left);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.border_right);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.border_top);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.boy_levelup);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.bronze);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_acheivement_alert);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_acheivement_mainmenu2);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_acheivement_map);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_add_friend);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_add_friends);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_asklife);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_buy_no);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_buy_yes);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_cancel);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_close);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_close_2);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_close_3);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_connect_friends);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_copy);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_endgame);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_exit_no);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_exit_yes);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_restart);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_f_ask);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_f_remove);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_free_coins);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_free_life);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_free_swipes);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_friends);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_home_80);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_inapp);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_inapp_buy);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_inapp_buy_red);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_inbox_spin);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_introvideo);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_kiwi);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_leaderboard_alert);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_leaderboard_mainmenu1);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_leaderboard_map);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_level_leader);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_luckywheel);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_mapplay);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_messages);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_moregames_round);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_namechange);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_nextlevel);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_no);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_ok);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_play);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_plus);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_privatepolicy);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_profile_map);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_quit_no);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_quit_yes);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_region);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_restore);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_retry);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_send_feedback);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_sendlife);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_shop);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_skip_intro);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_store_link);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_strawberry);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_strawberry_long);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_world);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.btn_yes);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.buy_bar);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.c1);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.c2);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.c3);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.c4);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.c5);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.chain_tab_android);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.circle);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.coin);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.coin_bar);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.coin300draw);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.coin1000draw);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.coin2000draw);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.coin6000draw);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.coin12000draw);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.coin20000draw);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.combo_plus);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.cr);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.delicious);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.disable);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.dolphin_100);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.dot);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.f_add);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.f_ask);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.f_title);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.f_unfriend);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.fan);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.fb_alert);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.fb_bar);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.fbalert);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.finish_dock);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.formation);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.friends_bg);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.gameover);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.giftbox);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.glow3);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.gold);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.grapes);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.hand_hd);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.hand_tap);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.heart);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.holding_boy);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.home);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.inapp_combo_bg);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.inapp_top_bar);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.inapp_top_disable);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.inapp_top_enable);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.inapp_topleft_disable);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.inapp_topleft_enable);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.inapp_topright_disable);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.inapp_topright_enable);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.inapp_ul_life_bg1);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.info);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.inner_notification);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.juicy);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.label);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.leaderboard_bg);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.leaderboard_tag);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.leaf_coins);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.leaf_combo);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.leaf_power);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.leaf1);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.leaf2);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.leaf3);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.leaf4);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.leaf5);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.me_level_leader_bg);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.level_leader_bg);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.levelup);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.levelup_bg);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.life_purchase_bg_green);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.luckywheel_bar);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.map_boy_pos);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.map_point_glow);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.level_bg);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.me_level_bg);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.moregame_title);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.mouthwatering);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.music);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.name_bar);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.no_moretaps_alert);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.notification);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.notify_boy2);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.pause);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.play_badge);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.play_base);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.playerboard_fs2_1);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.power_base);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.power_count);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.ptl_1_green);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.ptl_1_orange);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.ptl_1_purple);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.ptl_1_watermelon);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.ptl_1_yellow);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.ptl_2_green);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.ptl_2_orange);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.ptl_2_purple);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.ptl_2_watermelon);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.ptl_2_yellow);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.pulpy);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.rateit_alert);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.removeads_bar);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.retry);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.scoreboard_ice);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.scoreboard_rock);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.scoreboard_wood);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.settings);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.share_getlife);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.share_mail);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.share_msg);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.share_other);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.share_whatsup);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.silver);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.sound);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.spark);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.spark_yellow);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.spl_powers);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.splpower_dock);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.star_center);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.star_disable_center);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.star_disable_left);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.star_disable_right);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.star_ice);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.star_left);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.star_point);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.star_right);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.star3_disable);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.star3_enable);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tag_type2);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tap_bg_forest);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tap_bg_ice);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tap_bg_wood);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tasty);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.text_bar);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.text_friends);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.text_moregames);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.text_shop);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tick);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tile_blue);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tile_green);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tile_purple);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tile_red);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tile_yellow);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tint);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.tint_black);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.title);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.top_forest);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.top_ice);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.top_wood);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.icon_update);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.line1);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.line2);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.line3);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.line4);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.bg_leader_friends);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.bg_leader_me);
     }
 
     public static void loadSeaTextures(Context context) {
-        ScreenMapper.loadTexture(context, R.drawable.sea_1);
-        ScreenMapper.loadTexture(context, R.drawable.sea_2);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.sea_1);
+        SpriteRenderer.loadTextureFromResource(context, R.drawable.sea_2);
     }
 
     /**
@@ -710,7 +723,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
             // A reward animation still flagged as playing is closed here and the map menu
             // reopened, so it never outlives the tab.
             if (RewardAnimation.playing) {
-                MapMenu.show(true, false);
+                finishLevel(true, false);
                 RewardAnimation.playing = false;
                 RewardAnimation.finish(1);
             }
@@ -744,7 +757,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         }
         // The tab is drawn on every call, even when rewardKind is 100 and no icon follows. Icon
         // and label sit on a line at 80% of the tab's height.
-        float[] tabRect = Textures.draw(R.drawable.chain_tab_android, true, 160.0F, barY, 100.0F, 100.0F, 0.5F, 0.0F);
+        float[] tabRect = SpriteRenderer.drawTexture(R.drawable.chain_tab_android, true, 160.0F, barY, 100.0F, 100.0F, 0.5F, 0.0F);
         float textY = tabRect[1] + tabRect[3] * 0.8F;
         // LuckyWheel.rewardPos is written in place with the icon centre each frame, so anything
         // reading it sees where the reward icon is now.
@@ -756,8 +769,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 if (kind != 3) {
                     switch (kind) {
                         case 101: {
-                            float[] iconSize = Textures.scaledSize(30.0F, 30.0F);
-                            float labelWidth = FontStyles.alfaBlank.measure("" + rewardLabel, 0.45F, -3.0F, 2);
+                            float[] iconSize = SpriteRenderer.scaleSize(30.0F, 30.0F);
+                            float labelWidth = FontStyles.alfaBlank.measureWidth("" + rewardLabel, 0.45F, -3.0F, 2);
                             // Centres the icon, a 3-unit gap and the label as one group inside the
                             // tab. With a 100-wide tab, a 30-wide icon and a 20-wide label, startX
                             // = tab.x + (100 - 53) / 2 = tab.x + 23.5. The width comes from
@@ -780,15 +793,15 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             params[7] = 1.0F;
                             params[8] = 0.5F;
                             params[9] = 0.5F;
-                            Textures.draw(-1522974889, true, params);
-                            FontStyles.alfaBlank.drawText(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
+                            SpriteRenderer.drawTexture(-1522974889, true, params);
+                            FontStyles.alfaBlank.drawAndMeasure(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
                                     tabRect[2] * 0.8F, tabRect[3] * 0.4F, 0.5F, -4.0F, -1, 255.0F, 2);
                             rewardPos[0] = iconX;
                             break;
                         }
                         case 102: {
-                            float[] iconSize = Textures.scaledSize(30.0F, 30.0F);
-                            float labelWidth = FontStyles.alfaBlank.measure("" + rewardLabel, 0.45F, -3.0F, 2);
+                            float[] iconSize = SpriteRenderer.scaleSize(30.0F, 30.0F);
+                            float labelWidth = FontStyles.alfaBlank.measureWidth("" + rewardLabel, 0.45F, -3.0F, 2);
                             float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
                             float[] params = new float[10];
                             float size = iconGrow + 22.0F;
@@ -803,15 +816,15 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             params[7] = 0.5F;
                             params[8] = 0.5F;
                             params[9] = 0.5F;
-                            Textures.draw(-1498771680, true, params);
-                            FontStyles.alfaBlank.drawText(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
+                            SpriteRenderer.drawTexture(-1498771680, true, params);
+                            FontStyles.alfaBlank.drawAndMeasure(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
                                     tabRect[2] * 0.8F, tabRect[3] * 0.4F, 0.5F, -4.0F, -1, 255.0F, 2);
                             rewardPos[0] = iconX;
                             break;
                         }
                         case 103: {
-                            float[] iconSize = Textures.scaledSize(28.0F, 28.0F);
-                            float labelWidth = FontStyles.alfaBlank.measure("" + rewardLabel, 0.45F, -3.0F, 2);
+                            float[] iconSize = SpriteRenderer.scaleSize(28.0F, 28.0F);
+                            float labelWidth = FontStyles.alfaBlank.measureWidth("" + rewardLabel, 0.45F, -3.0F, 2);
                             float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
                             float[] params = new float[10];
                             float size = iconGrow + 20.0F;
@@ -827,8 +840,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             params[7] = 0.5F;
                             params[8] = 0.5F;
                             params[9] = 0.5F;
-                            Textures.draw(635491391, true, params);
-                            FontStyles.alfaBlank.drawText(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
+                            SpriteRenderer.drawTexture(635491391, true, params);
+                            FontStyles.alfaBlank.drawAndMeasure(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
                                     tabRect[2] * 0.8F, tabRect[3] * 0.4F, 0.5F, -4.0F, -1, 255.0F, 2);
                             rewardPos[0] = iconX;
                             break;
@@ -839,8 +852,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 } else {
                     // Spins use the wheel button image with a 6-value parameter set (position,
                     // size, anchor), so the whole texture is drawn.
-                    float[] iconSize = Textures.scaledSize(26.0F, 26.0F);
-                    float labelWidth = FontStyles.alfaBlank.measure("" + rewardLabel, 0.45F, -3.0F, 2);
+                    float[] iconSize = SpriteRenderer.scaleSize(26.0F, 26.0F);
+                    float labelWidth = FontStyles.alfaBlank.measureWidth("" + rewardLabel, 0.45F, -3.0F, 2);
                     float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
                     float[] params = new float[6];
                     float size = iconGrow + 18.0F;
@@ -850,14 +863,14 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     params[3] = size;
                     params[4] = 0.5F;
                     params[5] = 0.5F;
-                    Textures.draw(R.drawable.btn_luckywheel, true, params);
-                    FontStyles.alfaBlank.drawText(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
+                    SpriteRenderer.drawTexture(R.drawable.btn_luckywheel, true, params);
+                    FontStyles.alfaBlank.drawAndMeasure(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
                             tabRect[2] * 0.8F, tabRect[3] * 0.4F, 0.5F, -4.0F, -1, 255.0F, 2);
                     rewardPos[0] = iconX;
                 }
             } else {
-                float[] iconSize = Textures.scaledSize(26.0F, 26.0F);
-                float labelWidth = FontStyles.alfaBlank.measure("" + rewardLabel, 0.45F, -3.0F, 2);
+                float[] iconSize = SpriteRenderer.scaleSize(26.0F, 26.0F);
+                float labelWidth = FontStyles.alfaBlank.measureWidth("" + rewardLabel, 0.45F, -3.0F, 2);
                 float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
                 float[] params = new float[6];
                 float size = iconGrow + 18.0F;
@@ -867,16 +880,16 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 params[3] = size;
                 params[4] = 0.5F;
                 params[5] = 0.5F;
-                Textures.draw(R.drawable.heart, true, params);
-                FontStyles.alfaBlank.drawText(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
+                SpriteRenderer.drawTexture(R.drawable.heart, true, params);
+                FontStyles.alfaBlank.drawAndMeasure(5, "" + (rewardLabel + (int) countAdd), startX + iconSize[0] + 3.0F, textY,
                         tabRect[2] * 0.8F, tabRect[3] * 0.4F, 0.5F, -4.0F, -1, 255.0F, 2);
                 rewardPos[0] = iconX;
             }
         } else {
             // Coins use a smaller base size (15) and a narrower label box than the other kinds.
             // rewardPos here uses the unscaled icon centre, not the grown size.
-            float[] iconSize = Textures.scaledSize(23.0F, 23.0F);
-            float labelWidth = FontStyles.alfaBlank.measure("" + rewardLabel, 0.45F, -4.0F, 2);
+            float[] iconSize = SpriteRenderer.scaleSize(23.0F, 23.0F);
+            float labelWidth = FontStyles.alfaBlank.measureWidth("" + rewardLabel, 0.45F, -4.0F, 2);
             float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
             float[] params = new float[6];
             params[0] = iconSize[0] * 0.5F + startX;
@@ -884,8 +897,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
             params[3] = params[2] = iconGrow + 15.0F;
             params[4] = 0.5F;
             params[5] = 0.5F;
-            Textures.draw(R.drawable.coin, true, params);
-            FontStyles.alfaBlank.drawText(10, "" + (rewardLabel + (int) countAdd), iconSize[0] + startX + 3.0F, textY,
+            SpriteRenderer.drawTexture(R.drawable.coin, true, params);
+            FontStyles.alfaBlank.drawAndMeasure(10, "" + (rewardLabel + (int) countAdd), iconSize[0] + startX + 3.0F, textY,
                     tabRect[2] * 0.6F, tabRect[3] * 0.4F, 0.45F, -4.0F, -1, 255.0F, 2);
             rewardPos[0] = startX + iconSize[0] * 0.5F;
         }
@@ -904,7 +917,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
     public static InputStream openAsset(String path) {
         InputStream stream;
         try {
-            stream = GameHolder.context().getAssets().open(path);
+            stream = GameHolder.getContext().getAssets().open(path);
         } catch (IOException e) {
             e.printStackTrace();
             stream = null;
@@ -969,14 +982,14 @@ public class GameScreen extends GameHolder implements SpriteListener {
             corners[index] = new PointF();
         }
 
-        corners[0].x = ScreenMapper.toScreenX(-offset);
-        corners[1].x = ScreenMapper.toScreenX(offset + 320);
-        corners[2].x = ScreenMapper.toScreenX(0.0F);
-        corners[3].x = ScreenMapper.toScreenX(320.0F);
-        corners[0].y = ScreenMapper.toScreenY(0.0F);
-        corners[1].y = ScreenMapper.toScreenY(0.0F);
-        corners[2].y = ScreenMapper.toScreenY(480.0F);
-        corners[3].y = ScreenMapper.toScreenY(480.0F);
+        corners[0].x = SpriteRenderer.toDeviceX(-offset);
+        corners[1].x = SpriteRenderer.toDeviceX(offset + 320);
+        corners[2].x = SpriteRenderer.toDeviceX(0.0F);
+        corners[3].x = SpriteRenderer.toDeviceX(320.0F);
+        corners[0].y = SpriteRenderer.toDeviceY(0.0F);
+        corners[1].y = SpriteRenderer.toDeviceY(0.0F);
+        corners[2].y = SpriteRenderer.toDeviceY(480.0F);
+        corners[3].y = SpriteRenderer.toDeviceY(480.0F);
     }
 
     public static void setPanelFlags(boolean showPanel, boolean hudHidden, int userState, int kind) {
@@ -984,6 +997,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         panelFlags[1] = hudHidden ? 1 : 0;
         panelFlags[2] = userState;
         panelFlags[3] = kind;
+        transitionActive = true;
     }
 
     /**
@@ -1002,16 +1016,16 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 rewardLabel = LifeManager.getLives();
                 break;
             case 3:
-                rewardLabel = Powers.getCount(3);
+                rewardLabel = SplPowerManager.getPowerCount(3);
                 break;
             case 101:
-                rewardLabel = Powers.getCount(101);
+                rewardLabel = SplPowerManager.getPowerCount(101);
                 break;
             case 102:
-                rewardLabel = Powers.getCount(102);
+                rewardLabel = SplPowerManager.getPowerCount(102);
                 break;
             case 103:
-                rewardLabel = Powers.getCount(103);
+                rewardLabel = SplPowerManager.getPowerCount(103);
                 break;
             default:
                 break;
@@ -1057,7 +1071,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
     }
 
     public static void setMusicEnabled(boolean value) {
-        IGT_GameActivity.preferences.setBoolean("Music", value, true);
+        IGT_GameActivity.settings.setBoolean("Music", value, true);
     }
 
     /**
@@ -1065,7 +1079,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * reminder to match.
      */
     public static void setNotificationEnabled(boolean value) {
-        IGT_GameActivity.preferences.setBoolean("Notification", value, true);
+        IGT_GameActivity.settings.setBoolean("Notification", value, true);
         if (!value) {
             IGT_GameActivity.cancelNotifications();
         } else {
@@ -1076,7 +1090,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
     }
 
     public static void setSoundEnabled(boolean value) {
-        IGT_GameActivity.preferences.setBoolean("Sound", value, true);
+        IGT_GameActivity.settings.setBoolean("Sound", value, true);
     }
 
     /**
@@ -1090,19 +1104,19 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 if (kind != 3) {
                     switch (kind) {
                         case 101:
-                            Powers.addCount(101, rewardAmount);
+                            SplPowerManager.addPower(101, rewardAmount);
                             break;
                         case 102:
-                            Powers.addCount(102, rewardAmount);
+                            SplPowerManager.addPower(102, rewardAmount);
                             break;
                         case 103:
-                            Powers.addCount(103, rewardAmount);
+                            SplPowerManager.addPower(103, rewardAmount);
                             break;
                         default:
                             break;
                     }
                 } else {
-                    Powers.addCount(3, rewardAmount);
+                    SplPowerManager.addPower(3, rewardAmount);
                     // The spin count changed, so the wheel refreshes its own state.
                     LuckyWheel.refresh();
                 }
@@ -1121,7 +1135,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * 0 and slides from x 160 to its place. At 300 or below it is not drawn.
      */
     private void drawFriendsButton(float elapsed) {
-        float timeSec = (float) GameState.elapsedMillis() / 1000.0F;
+        float timeSec = (float) GameRenderer.getFrameDelta() / 1000.0F;
         float bobTime = timeSec * 2.0F;
         float animatedOffset;
         if (elapsed != 0.0F) {
@@ -1146,7 +1160,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
             Sprite button = connectFriendsButton;
             float[] bounds = button.bounds;
             float labelY = bounds[1] + bounds[3] * 1.0F;
-            Textures.draw(R.drawable.text_friends, true, button.centerX, labelY, 60.0F, 15.0F, elapsed / 500.0F, 0.5F, 0.0F);
+            SpriteRenderer.drawTexture(R.drawable.text_friends, true, button.centerX, labelY, 60.0F, 15.0F, elapsed / 500.0F, 0.5F, 0.0F);
         }
 
     }
@@ -1155,7 +1169,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * Same entrance as the friends button, at u 0.65625, without an alpha fade.
      */
     private void drawShopButton(float elapsed) {
-        float timeSec = (float) GameState.elapsedMillis() / 1000.0F;
+        float timeSec = (float) GameRenderer.getFrameDelta() / 1000.0F;
         float bobTime = timeSec * 2.0F;
         float animatedOffset;
         if (elapsed != 0.0F) {
@@ -1175,7 +1189,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
             Sprite button = shopButton;
             float[] bounds = button.bounds;
             float labelY = bounds[1] + bounds[3] * 1.0F;
-            Textures.draw(R.drawable.text_shop, true, button.centerX, labelY, 60.0F, 15.0F, elapsed / 500.0F, 0.5F, 0.0F);
+            SpriteRenderer.drawTexture(R.drawable.text_shop, true, button.centerX, labelY, 60.0F, 15.0F, elapsed / 500.0F, 0.5F, 0.0F);
         }
 
     }
@@ -1186,7 +1200,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * formation stops playing, the boy idles, and after 1 s the tour moves on.
      */
     private void drawIntroAnimation() {
-        if (GameHolder.activity().screens.intro.touring) {
+        if (GameHolder.getGameActivity().introController.world.ready) {
             if (this.logoPhase) {
                 this.boyBounds.setRect(2226.0F, 3648.0F, 72.0F, 72.0F, 0.5F, 1.0F);
                 float riseOffset = this.floatTween.ease(500.0F, 1.0F, 0.0F, 60.0F, 1.0F, 15);
@@ -1226,7 +1240,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // ended.
                 if (System.currentTimeMillis() - this.logoStartTime > 1000L && this.logoTimerRunning) {
                     this.logoTimerRunning = false;
-                    GameState.mapView.advance();
+                    GameRenderer.hudScene.advance();
                     mapMoveRequested = true;
                 }
 
@@ -1255,11 +1269,11 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 flags[0] = 0;
                 flags[1] = 1;
                 if (flags[3] == 2) {
-                    GameState.setState(2);
-                    GameHolder.view().restart(false, true);
+                    GameRenderer.setScreenState(2);
+                    GameHolder.getRenderer().restart(false, true);
                 } else {
                     mapMoveRequested = true;
-                    GameState.setState(1);
+                    GameRenderer.setScreenState(1);
                     changeState(flags[2]);
                     // The HUD slides in from 80 units above down to 0 with ease 4 once hudTween
                     // restarts.
@@ -1270,14 +1284,14 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     hudTween.reset();
                     // Five bonus lives are granted only when entering screen state 1 with no intro
                     // tour running.
-                    if (flags[2] == 1 && !GameHolder.activity().screens.intro.touring) {
+                    if (flags[2] == 1 && !GameHolder.getGameActivity().introController.world.ready) {
                         LifeManager.bonusLives = 5;
                         LifeManager.bonusPending = true;
                     }
 
                     // A level-end step of 6 or more wraps to 0 so the next level end starts over.
-                    if (LevelEnd.step >= 6) {
-                        LevelEnd.step = 0;
+                    if (LevelUpScreen.phase >= 6) {
+                        LevelUpScreen.phase = 0;
                     }
                 }
 
@@ -1346,8 +1360,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float fadeIn = bgParams[8] = elapsed / 500.0F;
         bgParams[9] = 0.5F;
         bgParams[10] = 0.5F;
-        Textures.draw(R.drawable.bg_mainscreen, false, bgParams);
-        float[] bgRect = Textures.draw(R.drawable.bg_mainland, false, 160.0F, 290.0F, 320.0F, 480.0F, uMin, vMin, uMax, vMax, fadeIn, 0.5F, 0.5F);
+        SpriteRenderer.drawTexture(R.drawable.bg_mainscreen, false, bgParams);
+        float[] bgRect = SpriteRenderer.drawTexture(R.drawable.bg_mainland, false, 160.0F, 290.0F, 320.0F, 480.0F, uMin, vMin, uMax, vMax, fadeIn, 0.5F, 0.5F);
         float fanX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.75878906F);
         Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.6767578F);
         float fanRotation = this.fanTween.value(10.0F, 0.0F, 360.0F, 10.0F, 30);
@@ -1358,7 +1372,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float swayC = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.scaleAnim, this.scaleAnim, -this.scaleAnim, swayFast);
         float swayD = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.leafSwayX, this.leafSwayX, -this.leafSwayX, swayFast);
         float alpha = elapsed / this.duration;
-        Textures.drawRotated(R.drawable.fan, fanRotation, true, fanX, bgRect[1] + bgRect[3] * 0.676F, 53.0F, 53.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.5F, 0.5F);
+        SpriteRenderer.drawTextureRotated(R.drawable.fan, fanRotation, true, fanX, bgRect[1] + bgRect[3] * 0.676F, 53.0F, 53.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.5F, 0.5F);
         // Each tween is restarted as soon as it finishes, so the fan and the leaves loop.
         if (this.fanTween.isFinished()) {
             this.fanTween.start(true);
@@ -1389,35 +1403,35 @@ public class GameScreen extends GameHolder implements SpriteListener {
             this.leafTweenA.start(true);
         }
 
-        Textures.drawTilted(R.drawable.title, false, this.titleBob, 162.0F, 110.0F - 2.0F * slideIn, Layout.titleWidth, Layout.titleHeight, alpha, 0.5F, 0.5F);
+        SpriteRenderer.drawTextureWithLevel(R.drawable.title, false, this.titleBob, 162.0F, 110.0F - 2.0F * slideIn, Layout.titleWidth, Layout.titleHeight, alpha, 0.5F, 0.5F);
         float leftOffset = -2.0F - slideIn;
         float leftHeight = 450.0F + swayC;
-        float[] leftRect = Textures.layout(true, leftOffset, -60.0F, 65.0F, leftHeight, 0.0F, 0.0F);
-        Textures.drawSwaying(R.drawable.leaf1, swayB, 0.0F, 0.0F, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.11F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.0F, 0.0F);
-        Textures.drawSwaying(R.drawable.leaf2, swayA, 0.4F, 0.1F, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.85F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.4F, 0.0F);
-        Textures.drawSwaying(R.drawable.leaf5, swayC, 0.06F, 0.1F, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.19F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.06F, 0.2F);
-        Textures.draw(R.drawable.grapes, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.8F, 45.0F, 72.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.05F, 0.2F);
-        Textures.draw(R.drawable.grapes, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.45F, 50.0F, 80.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.05F, 0.2F);
-        Textures.draw(R.drawable.border_left, true, leftOffset, -60.0F, 65.0F, leftHeight, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.0F, 0.0F);
+        float[] leftRect = SpriteRenderer.scaleCoords(true, leftOffset, -60.0F, 65.0F, leftHeight, 0.0F, 0.0F);
+        SpriteRenderer.lockAndDrawTexture(R.drawable.leaf1, swayB, 0.0F, 0.0F, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.11F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.0F, 0.0F);
+        SpriteRenderer.lockAndDrawTexture(R.drawable.leaf2, swayA, 0.4F, 0.1F, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.85F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.4F, 0.0F);
+        SpriteRenderer.lockAndDrawTexture(R.drawable.leaf5, swayC, 0.06F, 0.1F, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.19F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.06F, 0.2F);
+        SpriteRenderer.drawTexture(R.drawable.grapes, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.8F, 45.0F, 72.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.05F, 0.2F);
+        SpriteRenderer.drawTexture(R.drawable.grapes, true, leftRect[0] + leftRect[2] * 0.01F, leftRect[1] + leftRect[3] * 0.45F, 50.0F, 80.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.05F, 0.2F);
+        SpriteRenderer.drawTexture(R.drawable.border_left, true, leftOffset, -60.0F, 65.0F, leftHeight, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.0F, 0.0F);
         float rightOffset = 322.0F + slideIn;
         float rightHeight = 347.0F + swayB;
-        float[] rightRect = Textures.layout(true, rightOffset, 0.0F, 72.0F, rightHeight, 1.0F, 0.0F);
-        Textures.drawSwaying(R.drawable.leaf4, swayD, 0.4F, 0.1F, true, rightRect[0] + rightRect[2] * 0.98F, rightRect[1] + rightRect[3] * 0.43F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.6F, 0.1F);
-        Textures.drawSwayingFlipped(R.drawable.leaf2, swayB, 0.7F, 0.0F, true, rightRect[0] + rightRect[2] * 0.98F, rightRect[1] + rightRect[3] * 0.38F, 58.0F, 58.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.7F, 0.0F);
-        Textures.drawSwayingFlipped(R.drawable.leaf2, swayC, 0.7F, 0.0F, true, rightRect[0] + rightRect[2] * 0.98F, rightRect[1] + rightRect[3] * 0.84F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.7F, 0.0F);
-        Textures.drawSwayingFlipped(R.drawable.leaf5, swayB, 0.8F, 0.1F, true, rightRect[0] + rightRect[2] * 0.98F, rightRect[1] + rightRect[3] * 0.28F, 54.0F, 54.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.8F, 0.2F);
-        Textures.drawSwayingFlipped(R.drawable.grapes, swayA, 0.5F, 0.0F, true, rightRect[0] + rightRect[2] * 0.96F, rightRect[1] + rightRect[3] * 0.55F, 40.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.95F, 0.2F);
-        Textures.drawSwayingFlipped(R.drawable.grapes, swayD, 0.3F, 0.0F, true, rightRect[0] + rightRect[2] * 1.0F, rightRect[1] + rightRect[3] * 0.15F, 40.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 1.0F, 0.2F);
-        Textures.draw(R.drawable.border_right, true, rightOffset, 0.0F, 72.0F, rightHeight, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 1.0F, 0.0F);
+        float[] rightRect = SpriteRenderer.scaleCoords(true, rightOffset, 0.0F, 72.0F, rightHeight, 1.0F, 0.0F);
+        SpriteRenderer.lockAndDrawTexture(R.drawable.leaf4, swayD, 0.4F, 0.1F, true, rightRect[0] + rightRect[2] * 0.98F, rightRect[1] + rightRect[3] * 0.43F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.6F, 0.1F);
+        SpriteRenderer.drawTextureVariant(R.drawable.leaf2, swayB, 0.7F, 0.0F, true, rightRect[0] + rightRect[2] * 0.98F, rightRect[1] + rightRect[3] * 0.38F, 58.0F, 58.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.7F, 0.0F);
+        SpriteRenderer.drawTextureVariant(R.drawable.leaf2, swayC, 0.7F, 0.0F, true, rightRect[0] + rightRect[2] * 0.98F, rightRect[1] + rightRect[3] * 0.84F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.7F, 0.0F);
+        SpriteRenderer.drawTextureVariant(R.drawable.leaf5, swayB, 0.8F, 0.1F, true, rightRect[0] + rightRect[2] * 0.98F, rightRect[1] + rightRect[3] * 0.28F, 54.0F, 54.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.8F, 0.2F);
+        SpriteRenderer.drawTextureVariant(R.drawable.grapes, swayA, 0.5F, 0.0F, true, rightRect[0] + rightRect[2] * 0.96F, rightRect[1] + rightRect[3] * 0.55F, 40.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.95F, 0.2F);
+        SpriteRenderer.drawTextureVariant(R.drawable.grapes, swayD, 0.3F, 0.0F, true, rightRect[0] + rightRect[2] * 1.0F, rightRect[1] + rightRect[3] * 0.15F, 40.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 1.0F, 0.2F);
+        SpriteRenderer.drawTexture(R.drawable.border_right, true, rightOffset, 0.0F, 72.0F, rightHeight, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 1.0F, 0.0F);
         float topOffset = -5.0F - slideIn;
         float topWidth = 512.0F + swayB;
-        float[] topRect = Textures.layout(true, 160.0F, topOffset, topWidth, 62.0F, 0.5F, 0.0F);
-        Textures.drawSwaying(R.drawable.leaf3, swayC, 0.65F, 0.1F, true, topRect[0] + topRect[2] * 0.61F, topRect[1] + topRect[3] * 0.01F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.65F, 0.2F);
-        Textures.drawSwaying(R.drawable.leaf3, swayD, 0.65F, 0.1F, true, topRect[0] + topRect[2] * 0.813F, topRect[1] + topRect[3] * 0.01F, 50.0F, 50.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.65F, 0.2F);
-        Textures.draw(R.drawable.grapes, true, topRect[0] + topRect[2] * 0.7F, topRect[1] + topRect[3] * 0.01F, 40.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.05F, 0.3F);
-        Textures.draw(R.drawable.border_top, true, 160.0F, topOffset, topWidth, 62.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.5F, 0.0F);
-        Textures.drawSwaying(R.drawable.leaf2, swayB, 0.7F, 0.2F, true, topRect[0] + topRect[2] * 0.48F, topRect[1], 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.7F, 0.2F);
-        Textures.draw(R.drawable.grapes, true, topRect[0] + topRect[2] * 0.3F, topRect[1] + topRect[3] * 0.01F, 35.0F, 56.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.05F, 0.3F);
+        float[] topRect = SpriteRenderer.scaleCoords(true, 160.0F, topOffset, topWidth, 62.0F, 0.5F, 0.0F);
+        SpriteRenderer.lockAndDrawTexture(R.drawable.leaf3, swayC, 0.65F, 0.1F, true, topRect[0] + topRect[2] * 0.61F, topRect[1] + topRect[3] * 0.01F, 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.65F, 0.2F);
+        SpriteRenderer.lockAndDrawTexture(R.drawable.leaf3, swayD, 0.65F, 0.1F, true, topRect[0] + topRect[2] * 0.813F, topRect[1] + topRect[3] * 0.01F, 50.0F, 50.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.65F, 0.2F);
+        SpriteRenderer.drawTexture(R.drawable.grapes, true, topRect[0] + topRect[2] * 0.7F, topRect[1] + topRect[3] * 0.01F, 40.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.05F, 0.3F);
+        SpriteRenderer.drawTexture(R.drawable.border_top, true, 160.0F, topOffset, topWidth, 62.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.5F, 0.0F);
+        SpriteRenderer.lockAndDrawTexture(R.drawable.leaf2, swayB, 0.7F, 0.2F, true, topRect[0] + topRect[2] * 0.48F, topRect[1], 64.0F, 64.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.7F, 0.2F);
+        SpriteRenderer.drawTexture(R.drawable.grapes, true, topRect[0] + topRect[2] * 0.3F, topRect[1] + topRect[3] * 0.01F, 35.0F, 56.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.05F, 0.3F);
         this.drawMainMenuButtons(elapsed);
     }
 
@@ -1433,42 +1447,42 @@ public class GameScreen extends GameHolder implements SpriteListener {
         coinParams[3] = 46.0F;
         coinParams[4] = 1.0F;
         coinParams[5] = 0.0F;
-        float[] coinBarRect = Textures.draw(R.drawable.bar_tap, true, coinParams);
-        float[] lifeBarRect = Textures.draw(R.drawable.bar_tap, true, lifeBarX, barY, 80.0F, 46.0F, 1.0F, 0.0F);
+        float[] coinBarRect = SpriteRenderer.drawTexture(R.drawable.bar_tap, true, coinParams);
+        float[] lifeBarRect = SpriteRenderer.drawTexture(R.drawable.bar_tap, true, lifeBarX, barY, 80.0F, 46.0F, 1.0F, 0.0F);
         float heartX = lifeBarRect[0] + lifeBarRect[2] * 0.075F;
         float heartY = lifeBarRect[1] + lifeBarRect[3] / 2.0F - 1.0F;
         float coinX = coinBarRect[0] + coinBarRect[2] * 0.075F;
         float coinY = coinBarRect[1] + coinBarRect[3] / 2.0F - 1.0F;
-        float[] heartRect = Textures.draw(R.drawable.heart, true, heartX, heartY, 30.0F, 30.0F, 0.5F, 0.5F);
-        Textures.draw(R.drawable.coin, true, coinX, coinY, 25.0F, 25.0F, 0.5F, 0.5F);
+        float[] heartRect = SpriteRenderer.drawTexture(R.drawable.heart, true, heartX, heartY, 30.0F, 30.0F, 0.5F, 0.5F);
+        SpriteRenderer.drawTexture(R.drawable.coin, true, coinX, coinY, 25.0F, 25.0F, 0.5F, 0.5F);
         coinBarButton.setTouchRect(coinX - heartRect[1] * 0.5F, coinBarRect[1], 80.0F, 46.0F, 0.0F, 0.0F, true);
         lifeBarButton.setTouchRect(heartX, lifeBarRect[1], 80.0F, 46.0F, 0.0F, 0.0F, true);
         int coins = CoinBoard.getCoins();
-        FontStyles.wendyPlainLabel.drawText(10, "" + coins, coinBarRect[0] + coinBarRect[2] * 0.46F, coinY + 1.0F, coinBarRect[2] * 0.57F, coinBarRect[3] * 0.95F, 0.37F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
+        FontStyles.wendyPlainLabel.drawAndMeasure(10, "" + coins, coinBarRect[0] + coinBarRect[2] * 0.46F, coinY + 1.0F, coinBarRect[2] * 0.57F, coinBarRect[3] * 0.95F, 0.37F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
         int lives = LifeManager.getLives();
         // The life count is drawn only while lives are not full.
         if (!LifeManager.isFull(System.currentTimeMillis())) {
-            FontStyles.daysLabel.drawText(5, "" + lives, heartX, heartY + 1.0F, heartRect[2] * 0.9F, lifeBarRect[3] * 0.95F, 0.45F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
+            FontStyles.daysLabel.drawAndMeasure(5, "" + lives, heartX, heartY + 1.0F, heartRect[2] * 0.9F, lifeBarRect[3] * 0.95F, 0.45F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
         }
 
         // A full bar shows the full text. 12 or more lives show it too, even when isFull reports
         // otherwise.
         if (LifeManager.isFull(System.currentTimeMillis())) {
-            FontStyles.wendyPlainLabel.drawString(R.string.life_full, GameHolder.context().getString(R.string.life_full), lifeBarRect[0] + lifeBarRect[2] * 0.46F, heartY + 1.0F, lifeBarRect[2] * 0.57F, lifeBarRect[3] * 0.95F, 0.38F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
+            FontStyles.wendyPlainLabel.drawCached(R.string.life_full, GameHolder.getContext().getString(R.string.life_full), lifeBarRect[0] + lifeBarRect[2] * 0.46F, heartY + 1.0F, lifeBarRect[2] * 0.57F, lifeBarRect[3] * 0.95F, 0.38F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
         } else if (lives >= 12) {
-            FontStyles.wendyPlainLabel.drawString(R.string.life_full, GameHolder.context().getString(R.string.life_full), lifeBarRect[0] + lifeBarRect[2] * 0.46F, heartY + 1.0F, lifeBarRect[2] * 0.57F, lifeBarRect[3] * 0.95F, 0.38F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
+            FontStyles.wendyPlainLabel.drawCached(R.string.life_full, GameHolder.getContext().getString(R.string.life_full), lifeBarRect[0] + lifeBarRect[2] * 0.46F, heartY + 1.0F, lifeBarRect[2] * 0.57F, lifeBarRect[3] * 0.95F, 0.38F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
         } else {
-            long lifeAddTime = IGT_GameActivity.preferences.getLong("lifeAddTime", System.currentTimeMillis(), false);
+            long lifeAddTime = IGT_GameActivity.settings.getLong("lifeAddTime", System.currentTimeMillis(), false);
             // Time to the next life over a 600,000 ms (10 minute) interval from lifeAddTime: 4
             // minutes in leaves 360 s, shown as 06:00. Overdue values are clamped to 00:00. A
             // missing lifeAddTime defaults to about now, so roughly 10:00 shows.
-            long seconds = (600000L - (GameState.now - lifeAddTime)) / 1000L;
+            long seconds = (600000L - (GameRenderer.currentFrameTime - lifeAddTime)) / 1000L;
             if (seconds < 0L) {
                 seconds = 0L;
             }
 
             String timeFormatted = String.format("%02d:%02d", seconds / 60L, seconds % 60L);
-            FontStyles.wendyPlainLabel.drawText(10, "" + timeFormatted, lifeBarRect[0] + lifeBarRect[2] * 0.46F, heartY + 1.0F, lifeBarRect[2] * 0.57F, lifeBarRect[3] * 0.95F, 0.37F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
+            FontStyles.wendyPlainLabel.drawAndMeasure(10, "" + timeFormatted, lifeBarRect[0] + lifeBarRect[2] * 0.46F, heartY + 1.0F, lifeBarRect[2] * 0.57F, lifeBarRect[3] * 0.95F, 0.37F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
         }
 
     }
@@ -1491,7 +1505,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * state 1 and starts menuTween, so onDraw plays the menu out over the map.
      */
     public static void startNewGame() {
-        LevelStats slot = StateHolder.get(Regions.currentLevel());
+        LevelStats slot = GameProgress.getEntry(MapManager2.getLastPlayedPoint());
         int startX;
         int startY;
         if (slot != null) {
@@ -1502,8 +1516,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
             startY = 2750;
         }
 
-        GameState.mapView.setPosition(startX, startY);
-        GameState.mapView.setSize(6656.0F, 4096.0F);
+        GameRenderer.hudScene.setPosition(startX, startY);
+        GameRenderer.hudScene.setSize(6656.0F, 4096.0F);
         GameState.prepareMap();
         setPanelFlags(true, false, 1, 1);
         menuTween.start(true);
@@ -1515,13 +1529,13 @@ public class GameScreen extends GameHolder implements SpriteListener {
         hudFrom = 80.0F;
         hudEase = 4;
         hudTween.reset();
-        if (isMusicEnabled() && !GameHolder.activity().screens.intro.touring) {
+        if (isMusicEnabled() && !GameHolder.getGameActivity().introController.world.ready) {
             LifeManager.bonusLives = 5;
             LifeManager.bonusPending = true;
         }
 
-        if (LevelEnd.step >= 6) {
-            LevelEnd.step = 0;
+        if (LevelUpScreen.phase >= 6) {
+            LevelUpScreen.phase = 0;
         }
 
         // A map menu tour that is still pending starts its hint here if it is not already running.
@@ -1565,54 +1579,54 @@ public class GameScreen extends GameHolder implements SpriteListener {
             case 1000: {
                 // Power slot tap: first disarm whichever slot is armed (state 1), then arm this
                 // slot if it is free.
-                int powerId = Powers.powerIds[sprite.getType()][0];
+                int powerId = SplPowerManager.powerSlotKeys[sprite.getType()][0];
                 int slot = sprite.getType();
                 for (int i = 0; i < 3; i++) {
-                    if (Powers.selected[i]) {
-                        int[] states = Powers.states;
+                    if (SplPowerManager.powerAnimating[i]) {
+                        int[] states = SplPowerManager.powerUsedFlags;
                         if (states[i] == 1) {
-                            if (PowerTutorial.active) {
-                                PowerTutorial.step(-1);
+                            if (GameMode.challengeActive) {
+                                GameMode.advanceChallenge(-1);
                             }
-                            Powers.setActive(100);
+                            SplPowerManager.setSelectedPower(100);
                             PlayerProfile.powerTweens[i].start(true);
                             states[i] = 0;
                             break;
                         }
                     }
                 }
-                boolean[] selected = Powers.selected;
+                boolean[] selected = SplPowerManager.powerAnimating;
                 if (!selected[slot]) {
-                    int[] states = Powers.states;
+                    int[] states = SplPowerManager.powerUsedFlags;
                     if (states[slot] == 0) {
                         // No power can be armed while a chain is resolving, while the timer-mode
                         // bonus runs, or while a special is active in mode 4. These cases return
                         // before anything changes.
-                        if (Board.mode == 8 && ChainMode.busy) {
+                        if (Board.gameMode == 8 && ChainMode.busy) {
                             return;
                         }
-                        if (Board.mode == 2 && BonusTimer.running) {
+                        if (Board.gameMode == 2 && BonusTimer.running) {
                             return;
                         }
-                        if (Board.mode == 4 && Board.specialActive) {
+                        if (Board.gameMode == 4 && Board.specialActive) {
                             return;
                         }
                         // With none left, the power is recorded as pending for the shop instead of
                         // being armed.
-                        if (Powers.getCount(powerId) <= 0) {
-                            Powers.shopRequested = true;
+                        if (SplPowerManager.getPowerCount(powerId) <= 0) {
+                            SplPowerManager.shopRequested = true;
                             Shop.pendingPower = powerId;
                             break;
                         }
                         selected[slot] = true;
                         states[slot] = 1;
                         PlayerProfile.powerTweens[slot].reset();
-                        Powers.setActive(powerId);
-                        if (Board.mode == 9) {
+                        SplPowerManager.setSelectedPower(powerId);
+                        if (Board.gameMode == 9) {
                             FlagMode.onPowerUsed();
                         }
-                        if (PowerTutorial.active) {
-                            PowerTutorial.step(1);
+                        if (GameMode.challengeActive) {
+                            GameMode.advanceChallenge(1);
                         }
                     }
                 }
@@ -1624,10 +1638,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 Shop.scrollX = 160.0F;
                 // Android Scroller: starts at (160, 620) and moves by (160, -494) over 500 ms,
                 // ending at (320, 126).
-                GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
                 Shop.open();
                 if (!RewardedAdManager.isLoaded()) {
-                    RewardedAdManager.load(GameHolder.context());
+                    RewardedAdManager.load(GameHolder.getContext());
                 }
                 Shop.tab = 1;
                 // Items are staggered: item i starts at now + 1000 + 100·i ms, so item 0 at 1.0 s
@@ -1640,7 +1654,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
             }
             case 221144: {
                 Shop.scrollX = 160.0F;
-                GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
                 Shop.open();
                 Shop.tab = 0;
                 for (int item = 0; item < Shop.itemTweens.length; ++item) {
@@ -1651,31 +1665,31 @@ public class GameScreen extends GameHolder implements SpriteListener {
             }
             case 221155: {
                 Shop.scrollX = 160.0F;
-                GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
                 Shop.open();
                 Shop.tab = 2;
                 break;
             }
             case R.drawable.btn_acheivement_mainmenu2:
                 PlayerProfile.achievementsTween.start(false);
-                Achievements.open(GameHolder.context(), false);
-                PopupState.show(16, 0);
+                Achievements.open(GameHolder.getContext(), false);
+                SceneManager.setScreen(16, 0);
                 break;
             case R.drawable.btn_cancel:
-                CloudRestore.cancel(GameHolder.context());
+                CloudRestore.cancel(GameHolder.getContext());
                 break;
             case R.drawable.btn_close: {
                 // type is the closeButtons index the sprite was built with. Types 3 and 6 have no
                 // action here.
                 int type = sprite.getType();
                 if (type == 0) {
-                    if (PopupState.getCurrent() == 16) {
+                    if (SceneManager.getScreenId() == 16) {
                         Achievements.closed = true;
                         PlayerProfile.achievementPopupTween.start(false);
                     }
                 } else if (type == 1) {
-                    if (PopupState.getCurrent() == 17) {
-                        PopupState.show(0, 0);
+                    if (SceneManager.getScreenId() == 17) {
+                        SceneManager.setScreen(0, 0);
                     }
                 } else if (type == 2) {
                     IGT_GameActivity.closeLuckyWheel();
@@ -1699,7 +1713,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // type is the popupCloseButtons index the sprite was built with.
                 int type = sprite.getType();
                 if (type == 0) {
-                    GatePopup popup = GameState.gatePopup;
+                    GatePopup popup = gatePopup;
                     if (popup.visible) {
                         popup.visible = false;
                     }
@@ -1708,15 +1722,15 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         LuckyWheel.buyTween.start(false);
                     }
                 } else if (type == 2) {
-                    if (PopupState.getCurrent() == 0 && MapMenu.open) {
-                        MapMenu.show(false, false);
+                    if (SceneManager.getScreenId() == 0 && MapManager2.levelPopupOpen) {
+                        finishLevel(false, false);
                     }
                 } else if (type == 3) {
                     // Cancels a pending power purchase, putting Shop.pendingPower back from
                     // 101–103 to 100.
-                    Powers.shopRequested = false;
+                    SplPowerManager.shopRequested = false;
                     Shop.pendingPower = 100;
-                    Powers.panelTween.reset();
+                    SplPowerManager.panelTween.reset();
                     PlayerProfile.powerShopTween.reset();
                     LuckyWheel.buyTween.reset();
                 }
@@ -1725,10 +1739,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
             case R.drawable.btn_connect_friends:
                 // A signed-in player still using the default name "Player" must pick a name before
                 // the friends panel opens.
-                if (IGT_GameActivity.preferences.getNameInString("playerName", "Player", false).equals("Player")
+                if (IGT_GameActivity.settings.getNameInString("playerName", "Player", false).equals("Player")
                         && IGT_GameActivity.signedIn) {
                     friendsNameRequested = true;
-                    GameHolder.activity().screens.nameDialog.show();
+                    GameHolder.getGameActivity().introController.inputState.submitNickname();
                     break;
                 }
                 FriendsScreen.panelTween.start(true);
@@ -1737,15 +1751,15 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 break;
             case R.drawable.btn_endgame:
                 // Acts only while the continue panel is up (board state 5).
-                if (Board.state == 5) {
+                if (Board.hintCount == 5) {
                     Board.resetRound();
                     PlayerProfile.continueTween.reset();
                     BonusTimer.stop();
                     if (isSoundEnabled()) {
                         SoundPlayer.play(R.raw.bubbleblast_sud);
                     }
-                    if (Board.mode == 6) {
-                        FloatingItem[] items = BalloonMode.items;
+                    if (Board.gameMode == 6) {
+                        FloatingItem[] items = SnowFallLevel.items;
                         for (int item = 0; item < items.length; ++item) {
                             // Balloon items restart, staggered by 300 ms each.
                             items[item].startTime = System.currentTimeMillis() + item * 300;
@@ -1755,16 +1769,16 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 }
                 break;
             case R.drawable.btn_exit_no:
-                if (GameState.exitDialogShown && PlayerProfile.exitTween.isFinished()) {
+                if (GameRenderer.showExitDialog && PlayerProfile.exitTween.isFinished()) {
                     PlayerProfile.exitTween.start(false);
                 }
                 break;
             case R.drawable.btn_exit_yes:
-                if (GameState.exitDialogShown) {
+                if (GameRenderer.showExitDialog) {
                     if (PlayerProfile.exitTween.isFinished()) {
                         PlayerProfile.exitTween.start(false);
                     }
-                    GameHolder.activity().finish();
+                    GameHolder.getGameActivity().finish();
                 }
                 break;
             case R.drawable.btn_free_coins:
@@ -1772,34 +1786,34 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 Shop.showFreeCoins();
                 break;
             case R.drawable.btn_free_swipes:
-                // Without a connection nothing is shown. With a loaded ad, videoForSwipes marks
+                // Without a connection nothing is shown. With a loaded ad, continueRewardPending marks
                 // the reward as free swipes. Otherwise the tap starts a load for the next try.
-                if (!NetworkUtil.isConnected(GameHolder.context())) {
-                    Toast.makeText(GameHolder.context(), "No Internet", Toast.LENGTH_SHORT).show();
+                if (!AdManager.isNetworkConnected(GameHolder.getContext())) {
+                    Toast.makeText(GameHolder.getContext(), "No Internet", Toast.LENGTH_SHORT).show();
                     break;
                 }
                 if (RewardedAdManager.isLoaded()) {
-                    videoForSwipes = true;
-                    RewardedAdManager.show(GameHolder.context());
+                    continueRewardPending = true;
+                    RewardedAdManager.show(GameHolder.getContext());
                     break;
                 }
-                Toast.makeText(GameHolder.context(), "Video Ad Not Available!", Toast.LENGTH_SHORT).show();
-                RewardedAdManager.load(GameHolder.context());
+                Toast.makeText(GameHolder.getContext(), "Video Ad Not Available!", Toast.LENGTH_SHORT).show();
+                RewardedAdManager.load(GameHolder.getContext());
                 break;
             case R.drawable.btn_home_80: {
                 int level = trackedLevel;
                 if (level > 0) {
                     // Event code 4 is used for home; map play uses 1, next level 2 and retry 3.
                     // Nothing is logged while trackedLevel is 0 or less.
-                    IGT_GameActivity.logLevelEvent(level, 4);
+                    IGT_GameActivity.logHintTap(level, 4);
                 }
                 if (!RewardedAdManager.isLoaded()) {
-                    RewardedAdManager.load(GameHolder.context());
+                    RewardedAdManager.load(GameHolder.getContext());
                 }
                 setPanelFlags(true, false, 1, 1);
                 MapHud.setVisible(true);
                 // The map menu opens only when no gate popup shows and all regions are finished.
-                if (!GameState.gatePopup.visible && Regions.finished) {
+                if (!gatePopup.visible && Regions.finished) {
                     PlayerProfile.mapMenuTween.start(true);
                 }
                 break;
@@ -1840,68 +1854,68 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 int type = sprite.getType();
                 if (type == 0) {
                     if (coins >= 50) {
-                        int mode = Board.mode;
+                        int mode = Board.gameMode;
                         // Timer mode gets bonus level 1/2/3 with its expiry cleared, and move mode
                         // gets 3/5/10 moves. Modes without a case of their own get 3/5/10 extra
                         // moves.
                         if (mode == 2) {
-                            BonusTimer.add(1);
-                            TimerMode.bonusLevel = 1;
-                            TimerMode.expired = false;
+                            BeeManager.releaseBees(1);
+                            ButterflyMode.lives = 1;
+                            ButterflyMode.gameOver = false;
                         } else if (mode == 12) {
-                            MoveMode.addMoves(3);
+                            CatchTheFlagMode.openCellsFromCount(3);
                         } else if (mode == 7) {
                             // Spider mode: the first continue adds baseMoves turns (plus 1 or 2
                             // for the dearer offers) and marks the board boosted. Later continues
                             // add 2 turns only when no extra moves are left.
-                            if (!SpiderMode.boosted) {
+                            if (!FreezingLevels.canMove) {
                                 if (Board.extraMoves <= 0) {
-                                    SpiderMode.addTurns(Board.baseMoves);
+                                    FreezingLevels.breakIce(Board.baseMoves);
                                     Board.extraMoves = 3;
                                 } else {
-                                    SpiderMode.addTurns(Board.baseMoves);
+                                    FreezingLevels.breakIce(Board.baseMoves);
                                 }
-                                SpiderMode.boosted = true;
+                                FreezingLevels.canMove = true;
                             } else if (Board.extraMoves <= 0) {
-                                SpiderMode.addTurns(2);
+                                FreezingLevels.breakIce(2);
                                 Board.extraMoves = 3;
                             }
                         } else if (mode == 6) {
-                            if (!BalloonMode.isPaused() && BalloonMode.hasItems()) {
+                            if (!SnowFallLevel.hasReadyCubeInActiveRow() && SnowFallLevel.hasAvailableMove()) {
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 3;
-                                    BalloonMode.addMoves(2);
+                                    SnowFallLevel.dropSnowRows(2);
                                 }
                             } else {
-                                BalloonMode.addMoves(Board.baseMoves);
+                                SnowFallLevel.dropSnowRows(Board.baseMoves);
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 3;
                                 }
                             }
                         } else if (mode == 13) {
-                            if (!SnowMode.isFrozen()) {
+                            if (!SpiderGame.hasOpenRegion()) {
                                 if (Board.extraMoves <= 0) {
-                                    SnowMode.addBonus(Board.baseMoves);
+                                    SpiderGame.tapFirstGroups(Board.baseMoves);
                                     Board.extraMoves = 3;
                                 } else {
-                                    SnowMode.addBonus(Board.baseMoves);
+                                    SpiderGame.tapFirstGroups(Board.baseMoves);
                                 }
                             } else if (Board.extraMoves <= 0) {
-                                SnowMode.addBonus(2);
+                                SpiderGame.tapFirstGroups(2);
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 3;
                                 }
                             }
                         } else if (mode == 11) {
-                            if (CandyMode.started && CandyMode.isFull()) {
+                            if (ReducingCandyMode.hasMoves && ReducingCandyMode.hasCandies()) {
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 3;
                                 }
                             } else {
-                                CandyMode.refilling = true;
-                                CandyMode.progress = 0;
-                                CandyMode.amount = (int) (Board.targetCount * 0.3F);
-                                CandyMode.refill();
+                                ReducingCandyMode.fillRequested = true;
+                                ReducingCandyMode.fillCount = 0;
+                                ReducingCandyMode.bonusFillCount = (int) (Board.totalMoves * 0.3F);
+                                ReducingCandyMode.spawnDrops();
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 3;
                                 }
@@ -1912,20 +1926,20 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         // Play restarts with a countdown of 3, the idle counter cleared, and board
                         // state 2, the state in which onTouch routes power taps.
                         Board.countdown = 3;
-                        BoardEffects.clear();
+                        TargetSequence.stopSequence();
                         Board.resetRound();
                         CoinBoard.spend(50);
                         Board.idleTicks = 0;
-                        Board.state = 2;
+                        Board.hintCount = 2;
                         Board.setPlaying(true);
                         PlayerProfile.continueTween.reset();
                         break;
                     }
                     if (!RewardedAdManager.isLoaded()) {
-                        RewardedAdManager.load(GameHolder.context());
+                        RewardedAdManager.load(GameHolder.getContext());
                     }
                     Shop.scrollX = 160.0F;
-                    GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                    GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
                     Shop.open();
                     Shop.tab = 1;
                     for (int item = 0; item < Shop.itemTweens.length; ++item) {
@@ -1936,62 +1950,62 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 }
                 if (type == 1) {
                     if (coins >= 75) {
-                        int mode = Board.mode;
+                        int mode = Board.gameMode;
                         if (mode == 2) {
-                            BonusTimer.add(2);
-                            TimerMode.bonusLevel = 2;
-                            TimerMode.expired = false;
+                            BeeManager.releaseBees(2);
+                            ButterflyMode.lives = 2;
+                            ButterflyMode.gameOver = false;
                         } else if (mode == 12) {
-                            MoveMode.addMoves(5);
+                            CatchTheFlagMode.openCellsFromCount(5);
                         } else if (mode == 7) {
-                            if (!SpiderMode.boosted) {
+                            if (!FreezingLevels.canMove) {
                                 if (Board.extraMoves <= 0) {
-                                    SpiderMode.addTurns(Board.baseMoves + 1);
+                                    FreezingLevels.breakIce(Board.baseMoves + 1);
                                     Board.extraMoves = 3;
                                 } else {
-                                    SpiderMode.addTurns(Board.baseMoves + 1);
+                                    FreezingLevels.breakIce(Board.baseMoves + 1);
                                 }
-                                SpiderMode.boosted = true;
+                                FreezingLevels.canMove = true;
                             } else if (Board.extraMoves <= 0) {
-                                SpiderMode.addTurns(2);
+                                FreezingLevels.breakIce(2);
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 5;
                                 }
                             }
                         } else if (mode == 6) {
-                            if (!BalloonMode.isPaused() && BalloonMode.hasItems()) {
+                            if (!SnowFallLevel.hasReadyCubeInActiveRow() && SnowFallLevel.hasAvailableMove()) {
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 5;
-                                    BalloonMode.addMoves(2);
+                                    SnowFallLevel.dropSnowRows(2);
                                 }
                             } else {
-                                BalloonMode.addMoves(Board.baseMoves + 1);
+                                SnowFallLevel.dropSnowRows(Board.baseMoves + 1);
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 3;
                                 }
                             }
                         } else if (mode == 13) {
-                            if (!SnowMode.isFrozen()) {
+                            if (!SpiderGame.hasOpenRegion()) {
                                 if (Board.extraMoves <= 0) {
-                                    SnowMode.addBonus(Board.baseMoves + 1);
+                                    SpiderGame.tapFirstGroups(Board.baseMoves + 1);
                                     Board.extraMoves = 3;
                                 } else {
-                                    SnowMode.addBonus(Board.baseMoves + 1);
+                                    SpiderGame.tapFirstGroups(Board.baseMoves + 1);
                                 }
                             } else if (Board.extraMoves <= 0) {
                                 Board.extraMoves = 5;
-                                SnowMode.addBonus(2);
+                                SpiderGame.tapFirstGroups(2);
                             }
                         } else if (mode == 11) {
-                            if (CandyMode.started && CandyMode.isFull()) {
+                            if (ReducingCandyMode.hasMoves && ReducingCandyMode.hasCandies()) {
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 5;
                                 }
                             } else {
-                                CandyMode.refilling = true;
-                                CandyMode.progress = 0;
-                                CandyMode.amount = (int) (Board.targetCount * 0.5F);
-                                CandyMode.refill();
+                                ReducingCandyMode.fillRequested = true;
+                                ReducingCandyMode.fillCount = 0;
+                                ReducingCandyMode.bonusFillCount = (int) (Board.totalMoves * 0.5F);
+                                ReducingCandyMode.spawnDrops();
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 3;
                                 }
@@ -1999,21 +2013,21 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         } else {
                             Board.extraMoves = 5;
                         }
-                        BoardEffects.clear();
+                        TargetSequence.stopSequence();
                         Board.resetRound();
                         Board.countdown = 3;
                         CoinBoard.spend(75);
                         Board.idleTicks = 0;
-                        Board.state = 2;
+                        Board.hintCount = 2;
                         Board.setPlaying(true);
                         PlayerProfile.continueTween.reset();
                         break;
                     }
                     if (!RewardedAdManager.isLoaded()) {
-                        RewardedAdManager.load(GameHolder.context());
+                        RewardedAdManager.load(GameHolder.getContext());
                     }
                     Shop.scrollX = 160.0F;
-                    GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                    GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
                     Shop.open();
                     Shop.tab = 1;
                     for (int item = 0; item < Shop.itemTweens.length; ++item) {
@@ -2024,63 +2038,63 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 }
                 if (type == 2) {
                     if (coins >= 100) {
-                        int mode = Board.mode;
+                        int mode = Board.gameMode;
                         if (mode == 2) {
-                            BonusTimer.add(3);
-                            TimerMode.bonusLevel = 3;
-                            TimerMode.expired = false;
+                            BeeManager.releaseBees(3);
+                            ButterflyMode.lives = 3;
+                            ButterflyMode.gameOver = false;
                         } else if (mode == 12) {
-                            MoveMode.addMoves(10);
+                            CatchTheFlagMode.openCellsFromCount(10);
                         } else if (mode == 7) {
-                            if (!SpiderMode.boosted) {
+                            if (!FreezingLevels.canMove) {
                                 if (Board.extraMoves <= 0) {
-                                    SpiderMode.addTurns(Board.baseMoves + 2);
+                                    FreezingLevels.breakIce(Board.baseMoves + 2);
                                     Board.extraMoves = 3;
                                 } else {
-                                    SpiderMode.addTurns(Board.baseMoves + 2);
+                                    FreezingLevels.breakIce(Board.baseMoves + 2);
                                 }
-                                SpiderMode.boosted = true;
+                                FreezingLevels.canMove = true;
                             } else if (Board.extraMoves <= 0) {
-                                SpiderMode.addTurns(2);
+                                FreezingLevels.breakIce(2);
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 10;
                                 }
                             }
                         } else if (mode == 6) {
-                            if (!BalloonMode.isPaused() && BalloonMode.hasItems()) {
+                            if (!SnowFallLevel.hasReadyCubeInActiveRow() && SnowFallLevel.hasAvailableMove()) {
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 10;
-                                    BalloonMode.addMoves(2);
+                                    SnowFallLevel.dropSnowRows(2);
                                 }
                             } else {
-                                BalloonMode.addMoves(Board.baseMoves + 2);
+                                SnowFallLevel.dropSnowRows(Board.baseMoves + 2);
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 3;
                                 }
                             }
                         } else if (mode == 13) {
-                            if (!SnowMode.isFrozen()) {
+                            if (!SpiderGame.hasOpenRegion()) {
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 3;
-                                    SnowMode.addBonus(Board.baseMoves + 2);
+                                    SpiderGame.tapFirstGroups(Board.baseMoves + 2);
                                 } else {
-                                    SnowMode.addBonus(Board.baseMoves + 2);
+                                    SpiderGame.tapFirstGroups(Board.baseMoves + 2);
                                 }
                             }
                             if (Board.extraMoves <= 0) {
                                 Board.extraMoves = 10;
-                                SnowMode.addBonus(2);
+                                SpiderGame.tapFirstGroups(2);
                             }
                         } else if (mode == 11) {
-                            if (CandyMode.started && CandyMode.isFull()) {
+                            if (ReducingCandyMode.hasMoves && ReducingCandyMode.hasCandies()) {
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 10;
                                 }
                             } else {
-                                CandyMode.refilling = true;
-                                CandyMode.progress = 0;
-                                CandyMode.amount = (int) (Board.targetCount * 0.7F);
-                                CandyMode.refill();
+                                ReducingCandyMode.fillRequested = true;
+                                ReducingCandyMode.fillCount = 0;
+                                ReducingCandyMode.bonusFillCount = (int) (Board.totalMoves * 0.7F);
+                                ReducingCandyMode.spawnDrops();
                                 if (Board.extraMoves <= 0) {
                                     Board.extraMoves = 3;
                                 }
@@ -2088,21 +2102,21 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         } else {
                             Board.extraMoves = 10;
                         }
-                        BoardEffects.clear();
+                        TargetSequence.stopSequence();
                         Board.resetRound();
                         Board.countdown = 3;
                         CoinBoard.spend(100);
                         Board.idleTicks = 0;
-                        Board.state = 2;
+                        Board.hintCount = 2;
                         Board.setPlaying(true);
                         PlayerProfile.continueTween.reset();
                         break;
                     }
                     if (!RewardedAdManager.isLoaded()) {
-                        RewardedAdManager.load(GameHolder.context());
+                        RewardedAdManager.load(GameHolder.getContext());
                     }
                     Shop.scrollX = 160.0F;
-                    GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                    GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
                     Shop.open();
                     Shop.tab = 1;
                     for (int item = 0; item < Shop.itemTweens.length; ++item) {
@@ -2113,8 +2127,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 break;
             }
             case R.drawable.btn_leaderboard_mainmenu1:
-                if (GameHolder.activity() != null && GameHolder.activity().gameServices() != null) {
-                    GameHolder.activity().gameServices().showLeaderboard();
+                if (GameHolder.getGameActivity() != null && GameHolder.getGameActivity().getCloudSync() != null) {
+                    GameHolder.getGameActivity().getCloudSync().showLeaderboards();
                 }
                 break;
             case R.drawable.btn_luckywheel:
@@ -2123,54 +2137,54 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // Fixed layout for the wheel popup. A result of -1 means not yet spun, which
                 // onTouch checks before enabling the wheel controls.
                 LuckyWheel.layout(90.0F, 300.0F, 20.0F, 350.0F, 350.0F, 450.0F, 130.0F, 0.0F);
-                PopupState.show(15, 0);
+                SceneManager.setScreen(15, 0);
                 LuckyWheel.shown = true;
                 LuckyWheel.angle = 0.0F;
                 LuckyWheel.result = -1;
                 break;
             case R.drawable.btn_mapplay: {
                 if (!RewardedAdManager.isLoaded()) {
-                    RewardedAdManager.load(GameHolder.context());
+                    RewardedAdManager.load(GameHolder.getContext());
                 }
-                MapMenu.show(false, true);
+                finishLevel(false, true);
                 int level = trackedLevel;
                 if (level > 0) {
-                    IGT_GameActivity.logLevelEvent(level, 1);
+                    IGT_GameActivity.logHintTap(level, 1);
                 }
                 break;
             }
             case R.drawable.btn_moregames_round: {
-                if (GameHolder.activity().screens != null) {
+                if (GameHolder.getGameActivity().introController != null) {
                     // The panel is created on first use and kept in screens afterwards.
-                    if (GameHolder.activity().screens.moreGames == null) {
-                        GameHolder.activity().screens.moreGames = new MoreGamesPanel();
+                    if (GameHolder.getGameActivity().introController.renderer == null) {
+                        GameHolder.getGameActivity().introController.renderer = new MoreGamesPanel();
                     }
-                    GameHolder.activity().screens.moreGames.show(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
+                    GameHolder.getGameActivity().introController.renderer.show(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
                 }
                 // A missing time defaults to now, so the weekly check cannot pass until a time has
                 // been stored.
-                long lastShown = IGT_GameActivity.preferences.getLong("moregamesnewtime", System.currentTimeMillis(), false);
-                IGT_GameActivity.preferences.setBoolean("moregamesshow", false, true);
+                long lastShown = IGT_GameActivity.settings.getLong("moregamesnewtime", System.currentTimeMillis(), false);
+                IGT_GameActivity.settings.setBoolean("moregamesshow", false, true);
                 // Flag the "more games" badge again once a week has passed.
                 if (System.currentTimeMillis() - lastShown >= 604800000L) {
-                    IGT_GameActivity.preferences.setBoolean("moregamesshow", true, true);
-                    IGT_GameActivity.preferences.setLong("moregamesnewtime", System.currentTimeMillis(), false);
+                    IGT_GameActivity.settings.setBoolean("moregamesshow", true, true);
+                    IGT_GameActivity.settings.setLong("moregamesnewtime", System.currentTimeMillis(), false);
                 }
                 break;
             }
             case R.drawable.btn_nextlevel: {
                 int level = trackedLevel;
                 if (level > 0) {
-                    IGT_GameActivity.logLevelEvent(level, 2);
+                    IGT_GameActivity.logHintTap(level, 2);
                 }
                 // Hides the level result before leaving for the map.
                 Tween result = LevelEnd.resultTween;
                 if (result != null && result.isActive()) {
-                    LevelEnd.resultShown = false;
+                    LevelUpScreen.resultsShown = false;
                     LevelEnd.resultTween.reset();
                 }
                 if (!RewardedAdManager.isLoaded()) {
-                    RewardedAdManager.load(GameHolder.context());
+                    RewardedAdManager.load(GameHolder.getContext());
                 }
                 openNextLevel();
                 break;
@@ -2182,21 +2196,21 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // Order of checks: a default name is handled first, then the intro video if it has
                 // never played, otherwise straight to the map. The network state is refreshed in
                 // every case.
-                if (IGT_GameActivity.preferences.getNameInString("playerName", "Player", false).equals("Player")
+                if (IGT_GameActivity.settings.getNameInString("playerName", "Player", false).equals("Player")
                         && IGT_GameActivity.signedIn) {
                     playNameRequested = true;
-                    IGT_GameActivity.setIntroMode(0);
-                    GameHolder.activity().screens.nameDialog.show();
-                } else if (!IGT_GameActivity.preferences.getBoolean("VideoPlayed", false, true)) {
-                    BackgroundMusic music = IGT_GameActivity.music;
+                    IGT_GameActivity.logIntroStep(0);
+                    GameHolder.getGameActivity().introController.inputState.submitNickname();
+                } else if (!IGT_GameActivity.settings.getBoolean("VideoPlayed", false, true)) {
+                    BackgroundMusic music = IGT_GameActivity.backgroundMusic;
                     if (music != null) {
                         music.pause();
                     }
                     // Video mode is entered only from intro step 0, so repeated taps do not
                     // restart it.
-                    if (GameHolder.activity().screens.intro.step == 0) {
-                        IGT_GameActivity.setIntroMode(2);
-                        GameHolder.activity().screens.intro.step = 4;
+                    if (GameHolder.getGameActivity().introController.world.phase == 0) {
+                        IGT_GameActivity.logIntroStep(2);
+                        GameHolder.getGameActivity().introController.world.phase = 4;
                     }
                 } else {
                     startNewGame();
@@ -2207,19 +2221,19 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     this.firstTimer.rewind();
                     this.firstTimer.startTime = System.currentTimeMillis();
                 }
-                NetworkUtil.refresh(GameHolder.context());
+                AdManager.loadInterstitial(GameHolder.getContext());
                 break;
             case R.drawable.btn_plus:
                 // On the map (state 1): type 2 opens the wheel's buy panel, and types 0 and 1 open
                 // the shop tab with the same number.
-                if (GameState.getState() == 1) {
+                if (GameRenderer.getScreenState() == 1) {
                     if (sprite.getType() == 2) {
                         LuckyWheel.buyTween.start(true);
                         LuckyWheel.buyOpen = true;
                         break;
                     }
                     Shop.scrollX = 160.0F;
-                    GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                    GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
                     Shop.open();
                     if (sprite.getType() == 0) {
                         Shop.tab = 0;
@@ -2231,7 +2245,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     }
                     if (sprite.getType() == 1) {
                         if (!RewardedAdManager.isLoaded()) {
-                            RewardedAdManager.load(GameHolder.context());
+                            RewardedAdManager.load(GameHolder.getContext());
                         }
                         Shop.tab = 1;
                         for (int item = 0; item < Shop.itemTweens.length; ++item) {
@@ -2241,32 +2255,32 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     }
                     break;
                 }
-                if (GameState.getState() == 2) {
-                    int boardState = Board.state;
+                if (GameRenderer.getScreenState() == 2) {
+                    int boardState = Board.hintCount;
                     if (boardState == 2) {
                         // In play (board state 2), a tap first disarms an armed power and returns.
                         // Otherwise, if a shop request is already pending the shop opens; if not,
                         // the buy panel opens with this slot's power pending.
                         for (int i = 0; i < 3; i++) {
-                            if (Powers.selected[i]) {
-                                int[] states = Powers.states;
+                            if (SplPowerManager.powerAnimating[i]) {
+                                int[] states = SplPowerManager.powerUsedFlags;
                                 if (states[i] == 1) {
-                                    if (PowerTutorial.active) {
-                                        PowerTutorial.step(-1);
+                                    if (GameMode.challengeActive) {
+                                        GameMode.advanceChallenge(-1);
                                     }
-                                    Powers.setActive(100);
+                                    SplPowerManager.setSelectedPower(100);
                                     PlayerProfile.powerTweens[i].start(true);
                                     states[i] = 0;
                                     return;
                                 }
                             }
                         }
-                        if (Powers.shopRequested) {
+                        if (SplPowerManager.shopRequested) {
                             Shop.scrollX = 160.0F;
-                            GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                            GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
                             Shop.open();
                             if (!RewardedAdManager.isLoaded()) {
-                                RewardedAdManager.load(GameHolder.context());
+                                RewardedAdManager.load(GameHolder.getContext());
                             }
                             Shop.tab = 1;
                             for (int item = 0; item < Shop.itemTweens.length; ++item) {
@@ -2275,7 +2289,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             }
                             break;
                         }
-                        Powers.shopRequested = true;
+                        SplPowerManager.shopRequested = true;
                         LuckyWheel.buyTween.start(true);
                         int type = sprite.getType();
                         if (type == 0) {
@@ -2290,7 +2304,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     }
                     if (boardState == 5) {
                         Shop.scrollX = 160.0F;
-                        GameState.scroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
+                        GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
                         Shop.open();
                         if (sprite.getType() == 0) {
                             Shop.tab = 0;
@@ -2306,11 +2320,11 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 }
                 break;
             case R.drawable.btn_privatepolicy:
-                if (GameHolder.activity().screens != null) {
-                    if (GameHolder.activity().screens.privacyPolicy == null) {
-                        GameHolder.activity().screens.privacyPolicy = new PrivacyPolicyView();
+                if (GameHolder.getGameActivity().introController != null) {
+                    if (GameHolder.getGameActivity().introController.engine == null) {
+                        GameHolder.getGameActivity().introController.engine = new PrivacyPolicyView();
                     }
-                    GameHolder.activity().screens.privacyPolicy.show(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
+                    GameHolder.getGameActivity().introController.engine.createLayout(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
                 }
                 break;
             case R.drawable.btn_quit_no:
@@ -2328,10 +2342,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 }
                 // Quits after 5 or more moves are counted in the level's stats and saved.
                 if (Board.movesUsed >= 5) {
-                    LevelStats level = StateHolder.get(MapRenderer.selectedLevel());
+                    LevelStats level = GameProgress.getEntry(MapRenderer.getSelectedMode());
                     level.quits++;
-                    StateHolder.put(level.id, level);
-                    StateHolder.save(level.id);
+                    GameProgress.putLevel(level.id, level);
+                    GameProgress.storeEntry(level.id);
                 }
                 if (Board.quitToMap) {
                     Board.quitToMap = false;
@@ -2357,10 +2371,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         }
                     } else {
                         if (!RewardedAdManager.isLoaded()) {
-                            RewardedAdManager.load(GameHolder.context());
+                            RewardedAdManager.load(GameHolder.getContext());
                         }
                         Shop.showLifeOffer();
-                        if (!RewardedAdManager.hasVideo()) {
+                        if (!RewardedAdManager.isRewardDue()) {
                             Shop.videoButton.setEnabled(false);
                         } else {
                             Shop.videoButton.setEnabled(true);
@@ -2385,28 +2399,28 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         setPanelFlags(true, false, 1, 1);
                     }
                     if (isMusicEnabled()) {
-                        BackgroundMusic music = IGT_GameActivity.music;
+                        BackgroundMusic music = IGT_GameActivity.backgroundMusic;
                         if (music != null) {
-                            music.resume();
+                            music.play(100);
                         }
                     }
                 }
                 break;
             case R.drawable.btn_region:
-                RegionTabs.select(1);
+                LeaderboardScreen.setMode(1);
                 break;
             case R.drawable.btn_restart: {
-                AppUpdateManager updater = IGT_GameActivity.updateManager;
+                InAppUpdate updater = IGT_GameActivity.inAppUpdate;
                 if (updater != null) {
                     updater.shown = false;
                     updater.visible = false;
                     updater.dialog.dismiss();
-                    AppUpdateManager.pending = false;
+                    InAppUpdate.pending = false;
                 }
                 break;
             }
             case R.drawable.btn_restore:
-                if (NetworkUtil.isConnected(GameHolder.context())) {
+                if (AdManager.isNetworkConnected(GameHolder.getContext())) {
                     CloudRestore.restoring = true;
                     // Both done flags and the progress are reset before the restore panel starts,
                     // so state from the previous run is not reused.
@@ -2417,25 +2431,25 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     PlayerProfile.restoreTween.start(false);
                     break;
                 }
-                Toast.makeText(GameHolder.context(), "Unable to Restore...Check your internet connection...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(GameHolder.getContext(), "Unable to Restore...Check your internet connection...", Toast.LENGTH_SHORT).show();
                 break;
             case R.drawable.btn_retry: {
                 int level = trackedLevel;
                 if (level > 0) {
-                    IGT_GameActivity.logLevelEvent(level, 3);
+                    IGT_GameActivity.logHintTap(level, 3);
                 }
                 Tween result = LevelEnd.resultTween;
                 if (result != null && result.isActive()) {
-                    LevelEnd.resultShown = false;
+                    LevelUpScreen.resultsShown = false;
                     LevelEnd.resultTween.reset();
                 }
                 // With a life left, the level restarts at once. Without one, the life offer opens,
                 // with its video button enabled only when a video is available.
                 if (LifeManager.hasLives()) {
                     if (!RewardedAdManager.isLoaded()) {
-                        RewardedAdManager.load(GameHolder.context());
+                        RewardedAdManager.load(GameHolder.getContext());
                     }
-                    GameState.setState(2);
+                    GameRenderer.setScreenState(2);
                     Board.begin(0);
                     if (isMusicEnabled() && BackgroundMusic.isReady()) {
                         Board.resumeMusic = true;
@@ -2443,10 +2457,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     break;
                 }
                 if (!RewardedAdManager.isLoaded()) {
-                    RewardedAdManager.load(GameHolder.context());
+                    RewardedAdManager.load(GameHolder.getContext());
                 }
                 Shop.showLifeOffer();
-                if (!RewardedAdManager.hasVideo()) {
+                if (!RewardedAdManager.isRewardDue()) {
                     Shop.videoButton.setEnabled(false);
                 } else {
                     Shop.videoButton.setEnabled(true);
@@ -2460,28 +2474,28 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 int type = sprite.getType();
                 if (type == 0) {
                     IntroState.skipVisible = false;
-                    GameHolder.activity().screens.intro.skip();
+                    GameHolder.getGameActivity().introController.world.skipToEnd();
                 } else if (type == 1) {
-                    GameState.mapView.point = 10;
+                    GameRenderer.hudScene.point = 10;
                     IntroState.videoPlaying = false;
-                    IGT_GameActivity.setIntroMode(5);
+                    IGT_GameActivity.logIntroStep(5);
                 }
                 break;
             }
             case R.drawable.btn_world:
-                RegionTabs.select(2);
+                LeaderboardScreen.setMode(2);
                 break;
             case R.drawable.cleardata:
                 // Signs out, passes the app's data directory to deleteRecursively, and kills the
                 // process, so nothing after this call runs.
-                GameHolder.activity().gameServices().signOut();
-                IGT_GameActivity.deleteRecursively(new File("/data/data/" + GameHolder.context().getPackageName()));
+                GameHolder.getGameActivity().getCloudSync().signOut();
+                IGT_GameActivity.deleteRecursively(new File("/data/data/" + GameHolder.getContext().getPackageName()));
                 android.os.Process.killProcess(android.os.Process.myPid());
                 break;
             case R.drawable.luckywheel_bar:
                 // Hidden bonus: more than 100 taps on the bar grant 1000 coins.
                 if (++luckyTapCount > 100) {
-                    IGT_GameActivity.preferences.setInt("gamecoins", CoinBoard.getCoins() + 1000, true);
+                    IGT_GameActivity.settings.setInt("gamecoins", CoinBoard.getCoins() + 1000, true);
                     luckyTapCount = 0;
                 }
                 break;
@@ -2501,19 +2515,19 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * buttons from seeing it.
      */
     public void onTouch(float x, float y, int action) {
-        int gameState = GameState.getState();
+        int gameState = GameRenderer.getScreenState();
         if (gameState != 1) {
             if (gameState == 2) {
                 // The in-game menu gets the touch first, unless the leaderboard is in mode 2 or
                 // the menu is locked.
-                if (Leaderboard.mode != 2 && !GameMenu.locked) {
+                if (LeaderboardScreen.mode != 2 && !GameMenu.locked) {
                     menu.onTouch(x, y, action);
                     if (GameMenu.consumedTouch) {
                         return;
                     }
                 }
 
-                int boardState = Board.state;
+                int boardState = Board.hintCount;
                 if (boardState != 2) {
                     if (boardState != 7) {
                         if (boardState != 4) {
@@ -2529,9 +2543,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                     plusButtons[i].onTouch(x, y, action);
                                 }
                             }
-                        } else if (LevelEnd.step == 4 && PopupState.getCurrent() != 0) {
+                        } else if (LevelUpScreen.phase == 4 && SceneManager.getScreenId() != 0) {
                             closeButtons[0].onTouch(x, y, action);
-                        } else if (LevelEnd.step == 6) {
+                        } else if (LevelUpScreen.phase == 6) {
                             // While the rate prompt shows, the level-end buttons ignore touches.
                             if (RateItScreen.visible) {
                                 return;
@@ -2548,9 +2562,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                 nextLevelButton.onTouch(x, y, action);
                             }
                         }
-                    } else if (PopupState.getCurrent() != 0) {
+                    } else if (SceneManager.getScreenId() != 0) {
                         closeButtons[0].onTouch(x, y, action);
-                    } else if (LevelEnd.step == 6) {
+                    } else if (LevelUpScreen.phase == 6) {
                         if (RateItScreen.visible) {
                             return;
                         }
@@ -2563,18 +2577,18 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     }
                 } else {
                     // Candy fill and reveal animations block board input until they end.
-                    if (Board.mode == 11 && (CandyMode.animating || CandyMode.ending)) {
+                    if (Board.gameMode == 11 && (ReducingCandyMode.isFilling || ReducingCandyMode.fillRequested)) {
                         return;
                     }
-                    if (Board.mode == 4 && Board.specialActive && RevealMode.animating) {
+                    if (Board.gameMode == 4 && Board.specialActive && RevealMode.animating) {
                         return;
                     }
-                    if (!Powers.locked && !GameMenu.consumedTouch && Board.acceptsInput()
-                            && (Board.mode == 10 && (TargetMode.percent < 100 || !TargetMode.isComplete()) || Board.mode != 10)) {
+                    if (!SplPowerManager.locked && !GameMenu.consumedTouch && Board.acceptsInput()
+                            && (Board.gameMode == 10 && (TargetMode.percent < 100 || !TargetMode.isComplete()) || Board.gameMode != 10)) {
                         // During the power tutorial only the button of the power being taught
                         // reacts; powers 101, 102 and 103 map to slots 0, 1 and 2.
-                        if (PowerTutorial.active && PowerTutorial.waitingTap) {
-                            switch (PowerTutorial.targetPower) {
+                        if (GameMode.challengeActive && GameMode.waitingTap) {
+                            switch (GameMode.challengeId) {
                                 case 101:
                                     powerButtons[0].onTouch(x, y, action);
                                     break;
@@ -2587,7 +2601,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                 default:
                                     break;
                             }
-                        } else if (!PowerTutorial.active) {
+                        } else if (!GameMode.challengeActive) {
                             for (int i = 0; i < 3; i++) {
                                 powerPlusButtons[i].onTouch(x, y, action);
                                 // A press on a plus button keeps the power slot beneath it from
@@ -2616,7 +2630,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         RewardAnimation.skipRequested = true;
                         return;
                     }
-                    int popup = PopupState.current;
+                    int popup = SceneManager.screenId;
                     if (popup == 15) {
                         if (LuckyWheel.buyOpen) {
                             Sprite[] buttons = buyButtons;
@@ -2640,31 +2654,31 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     } else if (popup == 17) {
                         GameMenu.closeButton.onTouch(x, y, action);
                         closeButtons[1].onTouch(x, y, action);
-                    } else if (MapMenu.open) {
+                    } else if (MapManager2.levelPopupOpen) {
                         mapPlayButton.onTouch(x, y, action);
                         popupCloseButtons[2].onTouch(x, y, action);
                         Leaderboard.openButton.onTouch(x, y, action);
-                    } else if (PopupState.current == 0) {
-                        if (GameHolder.activity().screens.intro.step == 2 && !IntroState.finished && IntroState.skipVisible) {
+                    } else if (SceneManager.screenId == 0) {
+                        if (GameHolder.getGameActivity().introController.world.phase == 2 && !IntroScreen.introDone && IntroState.skipVisible) {
                             skipIntroButton.onTouch(x, y, action);
                             return;
                         }
                         // During the intro tour only the skip button reacts, and only at intro
                         // step 1.
-                        if (GameHolder.activity().screens.intro.touring) {
-                            if (GameHolder.activity().screens.intro.step == 1) {
+                        if (GameHolder.getGameActivity().introController.world.ready) {
+                            if (GameHolder.getGameActivity().introController.world.phase == 1) {
                                 skipTourButton.onTouch(x, y, action);
                             }
                             return;
                         }
                         if (!MapMenu.touring) {
-                            if (Leaderboard.mode != 2 && !GameMenu.locked) {
+                            if (LeaderboardScreen.mode != 2 && !GameMenu.locked) {
                                 menu.onTouch(x, y, action);
                                 if (GameMenu.consumedTouch) {
                                     return;
                                 }
                             }
-                            if (Leaderboard.mode == 2) {
+                            if (LeaderboardScreen.mode == 2) {
                                 return;
                             }
                             luckyWheelButton.onTouch(x, y, action);
@@ -2684,7 +2698,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
             } else {
                 // On the main menu, each open dialog takes the touch so the buttons behind it stay
                 // inert.
-                if (GameState.privacyDialogShown) {
+                if (GameRenderer.needsPrivacyPrompt) {
                     privacyButton.onTouch(x, y, action);
                     okButton.onTouch(x, y, action);
                     return;
@@ -2692,12 +2706,12 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 if (MoreGamesPanel.isOpen()) {
                     return;
                 }
-                if (GameState.exitDialogShown) {
+                if (GameRenderer.showExitDialog) {
                     exitYesButton.onTouch(x, y, action);
                     exitNoButton.onTouch(x, y, action);
                     return;
                 }
-                if (PopupState.current == 16) {
+                if (SceneManager.screenId == 16) {
                     closeButtons[0].onTouch(x, y, action);
                     return;
                 }
@@ -2734,11 +2748,11 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // Map update, tour and HUD run only during intro steps 1 and 5. While a video
                 // plays, only the map itself is drawn.
                 if (!IntroState.videoPlaying) {
-                    if (GameHolder.activity().screens.intro.step == 5 || GameHolder.activity().screens.intro.step == 1) {
+                    if (GameHolder.getGameActivity().introController.world.phase == 5 || GameHolder.getGameActivity().introController.world.phase == 1) {
                         // A pending move request is consumed here, once, and cleared after the
                         // move starts.
                         if (mapMoveRequested) {
-                            MapView mapView = GameState.mapView;
+                            MapView mapView = GameRenderer.hudScene;
                             int point = mapView.point;
                             int targetX;
                             int targetY;
@@ -2753,7 +2767,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                 // positions[2].
                                 if (point <= 7) {
                                     int[][] positions = MapPoints.positions;
-                                    int current = GameState.mapView.point;
+                                    int current = GameRenderer.hudScene.point;
                                     targetX = positions[current - 1][0];
                                     targetY = positions[current - 1][1];
                                     atPointEight = false;
@@ -2780,8 +2794,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                     targetX = 0;
                                     targetY = 0;
                                 } else {
-                                    int levelId = Regions.levelId(Regions.currentLevel());
-                                    LevelStats levelStats = Regions.levels.get(levelId);
+                                    int levelId = MapManager2.findAvailableLevel(MapManager2.getLastPlayedPoint());
+                                    LevelStats levelStats = MapManager2.levelStats.get(levelId);
                                     if (levelStats != null) {
                                         targetX = levelStats.mapX;
                                         targetY = levelStats.mapY;
@@ -2798,8 +2812,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                 // Jumps without animation. A pending level from setPendingLevel
                                 // takes precedence over the current one.
                                 mapView.stopTour();
-                                GameState.mapView.resetZoom();
-                                LevelStats levelStats = StateHolder.get(Regions.levelId(Regions.currentLevel()));
+                                GameRenderer.hudScene.resetZoom();
+                                LevelStats levelStats = GameProgress.getEntry(MapManager2.findAvailableLevel(MapManager2.getLastPlayedPoint()));
                                 targetX = levelStats.mapX;
                                 targetY = levelStats.mapY;
                                 if (hasPendingLevel) {
@@ -2815,26 +2829,26 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             }
 
                             if (animate) {
-                                GameState.mapView.moveTo(targetX, targetY, 200, 200, atPointEight, atPointNine);
+                                GameRenderer.hudScene.moveTo(targetX, targetY, 200, 200, atPointEight, atPointNine);
                             } else {
-                                GameState.mapView.jumpTo(targetX, targetY, atPointEight, atPointNine);
+                                GameRenderer.hudScene.jumpTo(targetX, targetY, atPointEight, atPointNine);
                             }
 
                             mapMoveRequested = false;
                         }
 
-                        mapChanged = GameState.mapView.update();
+                        mapChanged = GameRenderer.hudScene.update();
                         float zoom = Camera.getZoom();
-                        MapView mapView = GameState.mapView;
+                        MapView mapView = GameRenderer.hudScene;
                         // Up to the zoom threshold the map draws directly. Above it, the map is
                         // rendered into target 1 and drawn as a quad through the four
                         // MapView.corners.
                         if (zoom <= mapView.zoomThreshold) {
                             mapView.draw();
                         } else {
-                            Textures.bindTarget(1);
-                            GameState.mapView.draw();
-                            Textures.unbindTarget();
+                            SpriteRenderer.bindRenderTarget(1);
+                            GameRenderer.hudScene.draw();
+                            SpriteRenderer.unbindToLogical();
                             PointF[] mapCorners = MapView.corners;
                             QuadRenderer.drawQuad(1, mapCorners[0].x, mapCorners[0].y, mapCorners[1].x, mapCorners[1].y, mapCorners[2].x, mapCorners[2].y, mapCorners[3].x, mapCorners[3].y, 0.0F, 0.0F, 1.0F, 1.0F);
                         }
@@ -2865,12 +2879,12 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             }
                         }
 
-                        if (GameHolder.activity().screens.intro.touring) {
+                        if (GameHolder.getGameActivity().introController.world.ready) {
                             // 800 ms after each arrival the tour moves on. At the start point the
                             // logo animation starts instead of the next move.
                             if (System.currentTimeMillis() - this.lastTransitionTime >= 800L && this.transitionPending) {
                                 this.transitionPending = false;
-                                MapView tourView = GameState.mapView;
+                                MapView tourView = GameRenderer.hudScene;
                                 if (tourView.point == tourView.startPoint) {
                                     this.logoPhase = true;
                                     this.floatTween.reset();
@@ -2880,22 +2894,22 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                     mapMoveRequested = true;
                                 }
 
-                                if (GameState.mapView.point == 9) {
+                                if (GameRenderer.hudScene.point == 9) {
                                     tourTween.reset();
                                     tourFrom = 100.0F;
                                     tourTo = 100.0F;
                                 }
 
-                                MapView endView = GameState.mapView;
+                                MapView endView = GameRenderer.hudScene;
                                 // Reaching the end point ends the tour, clears the mapmovehint
                                 // preference, and starts the map menu hint if that tour is still
                                 // pending.
                                 if (endView.point == endView.endPoint) {
-                                    if (IGT_GameActivity.preferences.getBoolean("mapmovehint", true, false)) {
-                                        IGT_GameActivity.preferences.setBoolean("mapmovehint", false, true);
+                                    if (IGT_GameActivity.settings.getBoolean("mapmovehint", true, false)) {
+                                        IGT_GameActivity.settings.setBoolean("mapmovehint", false, true);
                                     }
 
-                                    GameHolder.activity().screens.intro.touring = false;
+                                    GameHolder.getGameActivity().introController.world.ready = false;
                                     if (MapMenu.touring) {
                                         Tween hint = MapMenu.hintTween;
                                         if (hint != null && !hint.isActive()) {
@@ -2922,28 +2936,28 @@ public class GameScreen extends GameHolder implements SpriteListener {
 
                         // The HUD is drawn only when the panel has not hidden it and no tour runs.
                         // During the intro tour, the skip button shows instead at points 2..7.
-                        if (panelFlags[1] != 1 && !GameHolder.activity().screens.intro.touring && !MapMenu.touring) {
+                        if (panelFlags[1] != 1 && !GameHolder.getGameActivity().introController.world.ready && !MapMenu.touring) {
                             float hudOffset = hudTween.ease(500.0F, 1.0F, hudFrom, hudTo, 1.0F, hudEase);
                             drawLifeBar(hudOffset);
-                            float[] wheelSize = Textures.scaledSize(40.0F, 40.0F);
+                            float[] wheelSize = SpriteRenderer.scaleSize(40.0F, 40.0F);
                             luckyWheelButton.setRect(310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - hudOffset, 40.0F, 40.0F, 0.5F, 0.5F);
                             luckyWheelButton.draw();
-                            int spins = Powers.getCount(3);
-                            FontStyles.alfaBlank.drawText(5, "" + spins, 310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - hudOffset, 20.0F, 20.0F, 0.3F, -4.0F, -1, 255.0F, 0);
+                            int spins = SplPowerManager.getPowerCount(3);
+                            FontStyles.alfaBlank.drawAndMeasure(5, "" + spins, 310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - hudOffset, 20.0F, 20.0F, 0.3F, -4.0F, -1, 255.0F, 0);
                             // The countdown is hidden while the wheel popup (15) is open, and once
                             // a spin is available.
-                            if (PopupState.current != 15 && LuckyWheel.timeUntilSpin() > 0L) {
+                            if (SceneManager.screenId != 15 && LuckyWheel.timeUntilSpin() > 0L) {
                                 int seconds = (int) (LuckyWheel.timeUntilSpin() / 1000L % 60L);
                                 int minutes = (int) (LuckyWheel.timeUntilSpin() / 60000L % 60L);
                                 // 5,025,000 ms left formats as 01:23:45. Hours are taken modulo
                                 // 24, so a wait of a day or more wraps around.
                                 String countdown = String.format("%02d:%02d:%02d", (int) (LuckyWheel.timeUntilSpin() / 3600000L % 24L), minutes, seconds);
-                                FontStyles.alfaBlank.drawString(R.string.txt_MapSpinText, GameHolder.context().getString(R.string.txt_MapSpinText), 310.0F - wheelSize[0] / 2.0F, wheelSize[1] + 8.0F - hudOffset, wheelSize[0] * 1.5F, wheelSize[1] * 0.5F, 0.25F, -4.0F, -256, 255.0F, 0);
-                                FontStyles.alfaBlank.drawText(10, "" + countdown, 310.0F - wheelSize[0] / 2.0F, wheelSize[1] + 20.0F - hudOffset, wheelSize[0] * 1.5F, wheelSize[1] * 0.5F, 0.3F, -4.0F, -256, 255.0F, 0);
+                                FontStyles.alfaBlank.drawCached(R.string.txt_MapSpinText, GameHolder.getContext().getString(R.string.txt_MapSpinText), 310.0F - wheelSize[0] / 2.0F, wheelSize[1] + 8.0F - hudOffset, wheelSize[0] * 1.5F, wheelSize[1] * 0.5F, 0.25F, -4.0F, -256, 255.0F, 0);
+                                FontStyles.alfaBlank.drawAndMeasure(10, "" + countdown, 310.0F - wheelSize[0] / 2.0F, wheelSize[1] + 20.0F - hudOffset, wheelSize[0] * 1.5F, wheelSize[1] * 0.5F, 0.3F, -4.0F, -256, 255.0F, 0);
                             }
 
                             menu.draw();
-                            Leaderboard.draw();
+                            LeaderboardScreen.draw();
                             if (LuckyWheel.storeOpen) {
                                 LuckyWheel.drawStore(wheelSize);
                             }
@@ -2953,21 +2967,21 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             }
 
                             RectF visibleRect = MapView.visibleRect;
-                            Textures.trackX(visibleRect.centerX());
-                            Textures.trackY(visibleRect.centerY());
-                            Textures.trackX(visibleRect.width());
-                            Textures.trackY(visibleRect.height());
+                            SpriteRenderer.toDeviceX(visibleRect.centerX());
+                            SpriteRenderer.toDeviceY(visibleRect.centerY());
+                            SpriteRenderer.toDeviceX(visibleRect.width());
+                            SpriteRenderer.toDeviceY(visibleRect.height());
                             RectF focusRect = MapView.focusRect;
-                            Textures.trackX(focusRect.centerX());
-                            Textures.trackY(focusRect.centerY());
-                            Textures.trackX(focusRect.width());
-                            Textures.trackY(focusRect.height());
-                            PointF regionFocus = Regions.focus;
+                            SpriteRenderer.toDeviceX(focusRect.centerX());
+                            SpriteRenderer.toDeviceY(focusRect.centerY());
+                            SpriteRenderer.toDeviceX(focusRect.width());
+                            SpriteRenderer.toDeviceY(focusRect.height());
+                            PointF regionFocus = MapManager2.lastPosition;
                             // Recomputed each frame the HUD is drawn; otherwise it keeps its last
                             // value.
                             focusVisible = MapView.isOnScreen(regionFocus.x, regionFocus.y);
                         } else {
-                            int point = GameState.mapView.point;
+                            int point = GameRenderer.hudScene.point;
                             if (point > 1 && point <= 7) {
                                 skipTourButton.draw();
                             }
@@ -2975,28 +2989,28 @@ public class GameScreen extends GameHolder implements SpriteListener {
 
                         // Gate popup assets are loaded on every frame it shows and released on
                         // every frame it does not.
-                        if (GameState.gatePopup.visible) {
-                            GatePopup.load(GameHolder.context());
-                            GameState.gatePopup.draw();
+                        if (gatePopup.visible) {
+                            GatePopup.load(GameHolder.getContext());
+                            gatePopup.draw();
                         } else {
                             GatePopup.unload();
                         }
 
-                        if (MapMenu.open && !LuckyWheel.storeOpen) {
-                            MapMenu.draw();
+                        if (MapManager2.levelPopupOpen && !LuckyWheel.storeOpen) {
+                            drawLevelPopup();
                         }
 
                         overlay.draw();
                     }
                 } else {
                     float zoom = Camera.getZoom();
-                    MapView mapView = GameState.mapView;
+                    MapView mapView = GameRenderer.hudScene;
                     if (zoom <= mapView.zoomThreshold) {
                         mapView.draw();
                     } else {
-                        Textures.bindTarget(1);
-                        GameState.mapView.draw();
-                        Textures.unbindTarget();
+                        SpriteRenderer.bindRenderTarget(1);
+                        GameRenderer.hudScene.draw();
+                        SpriteRenderer.unbindToLogical();
                         PointF[] mapCorners = MapView.corners;
                         QuadRenderer.drawQuad(1, mapCorners[0].x, mapCorners[0].y, mapCorners[1].x, mapCorners[1].y, mapCorners[2].x, mapCorners[2].y, mapCorners[3].x, mapCorners[3].y, 0.0F, 0.0F, 1.0F, 1.0F);
                     }
@@ -3079,9 +3093,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
         playButton.draw();
         // The hand hint shows only at exactly the end of the timeline, which screen state 0 always
         // passes, and only while the preference allows it.
-        if (timePos == this.duration && IGT_GameActivity.preferences.getBoolean("showhandinmainmenu", true, false)) {
+        if (timePos == this.duration && IGT_GameActivity.settings.getBoolean("showhandinmainmenu", true, false)) {
             float[] rect = playButton.bounds;
-            PowerTutorial.drawHand(R.drawable.hand_tap, true, rect[0] + rect[2] * 0.6F, rect[1] + rect[3] * 0.6F, 45.0F, 45.0F);
+            GameMode.drawHandTap(R.drawable.hand_tap, true, rect[0] + rect[2] * 0.6F, rect[1] + rect[3] * 0.6F, 45.0F, 45.0F);
         }
 
         Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.296875F);
@@ -3096,7 +3110,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         Sprite moreGames = moreGamesButton;
         float[] screenSub = moreGames.bounds;
         float labelY = screenSub[1] + screenSub[3] * 1.07F;
-        Textures.draw(R.drawable.text_moregames, true, moreGames.centerX, labelY, 66.0F, 17.0F, timePos / 500.0F, 0.5F, 0.0F);
+        SpriteRenderer.drawTexture(R.drawable.text_moregames, true, moreGames.centerX, labelY, 66.0F, 17.0F, timePos / 500.0F, 0.5F, 0.0F);
         Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.703125F);
         achievementsButton.setRect(220.0F, 300.0F, 32.0F, 32.0F, 0.5F, 0.5F);
         achievementsButton.setAlpha(timePos / this.duration);
@@ -3119,22 +3133,22 @@ public class GameScreen extends GameHolder implements SpriteListener {
         cancelButton.setEnabled(true);
         cancelButton.setListener(this);
         boyPosButton = new Sprite(R.drawable.map_boy_pos, 0, 3.0F);
-        float[] boySize = Textures.scaledSize(50.0F, 50.0F);
+        float[] boySize = SpriteRenderer.scaleSize(50.0F, 50.0F);
         boyPosButton.setRect(320.0F, 480.0F, boySize[0], boySize[1], 1.0F, 1.0F);
-        boyPosButton.setTransition(GameHolder.context(), SlideTransition.Direction.ZOOM_IN);
+        boyPosButton.setTransition(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
         boyPosButton.setEnabled(true);
         boyPosButton.setListener(this);
         float centerX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
         float centerY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.475F);
         skipIntroButton = new Sprite(R.drawable.btn_skip_intro, 0, 0.0F);
-        float[] skipSize = Textures.scaledSize(84.0F, 30.0F);
+        float[] skipSize = SpriteRenderer.scaleSize(84.0F, 30.0F);
         skipIntroButton.setRect(320.0F, 450.0F, skipSize[0], skipSize[1], 1.0F, 0.5F);
-        skipIntroButton.setTransition(GameHolder.context(), SlideTransition.Direction.ZOOM_IN);
+        skipIntroButton.setTransition(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
         skipIntroButton.setEnabled(true);
         skipIntroButton.setListener(this);
         skipTourButton = new Sprite(R.drawable.btn_skip_intro, 1, 0.0F);
         skipTourButton.setRect(320.0F, 450.0F, skipSize[0], skipSize[1], 1.0F, 0.5F);
-        skipTourButton.setTransition(GameHolder.context(), SlideTransition.Direction.ZOOM_IN);
+        skipTourButton.setTransition(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
         skipTourButton.setEnabled(true);
         skipTourButton.setListener(this);
         restartButton = new Sprite(R.drawable.btn_restart, 0, 0.0F);
@@ -3239,7 +3253,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         luckyWheelButton.setEnabled(true);
         luckyWheelButton.setPulse(true);
         luckyWheelButton.setListener(this);
-        luckyWheelButton.setTransition(GameHolder.context(), SlideTransition.Direction.ZOOM_IN);
+        luckyWheelButton.setTransition(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
         luckyWheelButton.setSoundType((byte) 1);
         retryButton = new Sprite(R.drawable.btn_retry, 0, 3.0F);
         retryButton.setRect(100.0F, 210.0F, 40.0F, 40.0F, 0.5F, 0.5F);
@@ -3360,25 +3374,25 @@ public class GameScreen extends GameHolder implements SpriteListener {
         this.secondTimer.startTime = System.currentTimeMillis() + 5000L;
         // Without a played intro video the intro runs. Otherwise touring and pending are cleared
         // and the intro starts at step 1.
-        if (!IGT_GameActivity.preferences.getBoolean("VideoPlayed", false, true)) {
-            GameHolder.activity().screens.intro.pending = true;
-            GameHolder.activity().screens.intro.start();
+        if (!IGT_GameActivity.settings.getBoolean("VideoPlayed", false, true)) {
+            GameHolder.getGameActivity().introController.world.hintShown = true;
+            GameHolder.getGameActivity().introController.world.start();
         } else {
-            GameHolder.activity().screens.intro.touring = false;
-            GameHolder.activity().screens.intro.pending = false;
-            GameHolder.activity().screens.intro.step = 1;
+            GameHolder.getGameActivity().introController.world.ready = false;
+            GameHolder.getGameActivity().introController.world.hintShown = false;
+            GameHolder.getGameActivity().introController.world.phase = 1;
         }
 
-        float[] wheelSize = Textures.scaledSize(40.0F, 40.0F);
-        float[] wheelRect = Textures.rectOf(310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - 0.0F, 40.0F, 40.0F, 0.5F, 0.0F);
+        float[] wheelSize = SpriteRenderer.scaleSize(40.0F, 40.0F);
+        float[] wheelRect = SpriteRenderer.scaleCoords(310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - 0.0F, 40.0F, 40.0F, 0.5F, 0.0F);
         // Shrink the bar icons until both bars fit left of the lucky wheel button.
         for (int step = 0; step < 9; step++) {
             // Icon edges tried are 40, 35, ..., 0. The loop stops at the first size that leaves
             // more than 15 units. If none does, the values from edge 0 remain.
             float iconEdge = 40 - step * 5;
-            float[] iconSize = Textures.scaledSize(iconEdge, iconEdge);
-            float[] barSize = Textures.scaledSize(80.0F, 26.0F);
-            float[] badgeSize = Textures.scaledSize(14.0F, 14.0F);
+            float[] iconSize = SpriteRenderer.scaleSize(iconEdge, iconEdge);
+            float[] barSize = SpriteRenderer.scaleSize(80.0F, 26.0F);
+            float[] badgeSize = SpriteRenderer.scaleSize(14.0F, 14.0F);
             float remaining = wheelRect[0] - barSize[0] * 2.0F - iconSize[0] * 2.0F;
             // drawLifeBar passes anchor (1, 0) for both bars at these x values.
             coinBarX = wheelRect[0] - iconSize[0] + badgeSize[0] * 0.25F;
@@ -3387,5 +3401,136 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 break;
             }
         }
+    }
+
+    // ---- Level popup, map flight and state shared with the other screens ----
+
+    /** Display names and badge text scales of modes 1..13 (index 0 is unused). */
+    public static final String[] modeNames = {"", "Classic", "Bee", "Gem Mania", "Word Mania", "Mining",
+            "Snow Fall", "Freezing", "Bring It Down", "64 Gems", "Reveal It", "Reducing", "Catch The Flag", "Spider"};
+    public static final float[] modeScales = {0.5F, 0.5F, 0.5F, 0.45F, 0.45F, 0.5F, 0.45F, 0.5F, 0.4F, 0.5F,
+            0.45F, 0.45F, 0.38F, 0.5F};
+    public static GatePopup gatePopup;
+    /** Map label fade; WorldMap and DockManager draw labels and ripples while it is visible. */
+    public static final FadeController clock = new FadeController();
+    /** Hand hint on the map button; map touches wait while it shows. */
+    public static boolean showHint;
+    /** Mode 1 level 1..4 whose hint was opened from the map, else 0. */
+    public static int hintMode;
+    public static final Tween rewardTimer = new Tween();
+    public static final Tween mapTween = new Tween();
+    public static float mapScale = 100.0F;
+    public static float mapAngle;
+    public static final Tween levelPanel = new Tween();
+    public static final Tween animator = new Tween();
+    /** Keys waiting for the next frame, [0] and [1]; touches are held while either is set. */
+    public static final int[] keyStates = new int[2];
+    /** True from setPanelFlags until handleTransition has cleared the panel flags. */
+    public static boolean transitionActive;
+    /** Leaderboard panel on the map: open flag, its timers and frame, and a press inside it. */
+    public static boolean won;
+    public static boolean started;
+    public static boolean resetLeaderboardScroll;
+    public static final RectF frameRect = new RectF();
+    public static final Tween panelTimer = new Tween();
+    public static final Tween fadeTimer = new Tween();
+    public static final Tween badgeTimer = new Tween();
+    /** Target panel of the level popup: mode, goal, limit, power, slot flag and mode, word. */
+    public static final int[] targetPanel = new int[6];
+    public static String targetWord;
+    /** Set by openNextLevel when the popup is to open once the map is back. */
+    public static boolean popupPending;
+
+    /** Called by each mode's level reader with the values the level popup shows. */
+    public static void drawTargetPanel(int mode, int goal, int limit, int power, int slot, int slotMode, String word) {
+        targetPanel[0] = mode;
+        targetPanel[1] = goal;
+        targetPanel[2] = limit;
+        targetPanel[3] = power;
+        targetPanel[4] = slot;
+        targetPanel[5] = slotMode;
+        targetWord = word;
+    }
+
+    /**
+     * The level popup of the selected map point: open shows it, play closes it and queues the
+     * board (kind 2), neither closes it.
+     */
+    public static void finishLevel(boolean open, boolean play) {
+        MapManager2.levelPopupOpen = open;
+        if (play) {
+            setPanelFlags(true, false, 1, 2);
+        } else if (open) {
+            int id = MapRenderer.getSelectedMode();
+            LevelStats s = GameProgress.getEntry(id);
+            String[] p = GameProgress.getPointsArray(id, false);
+            trackedLevel = id;
+            if (s == null || p.length <= 26) {
+                drawTargetPanel(s == null ? 0 : s.mode, 0, 0, 0, 0, 0, null);
+                return;
+            }
+            switch (s.mode) {
+                case 2: ButterflyMode.applyLevelParams(s, p); break;
+                case 3: app.board.GemLevelManager.drawTargets(s, p); break;
+                case 4: app.board.WordManiaGame.sendWord(s, p); break;
+                case 5: app.board.MiningGame.applyLevelStats(s, p); break;
+                case 6: SnowFallLevel.initLevelState(s, p); break;
+                case 7: FreezingLevels.showLevelInfo(s, p); break;
+                case 8: app.board.BringMeDownLevels.drawLevelNumbers(s, p); break;
+                case 9: app.board.BoardLogic.applyLevelParams(s, p); break;
+                case 10: app.board.RevealItMode.drawLevelPreview(s, p); break;
+                case 11: ReducingCandyMode.applySettings(s, p); break;
+                case 12: CatchTheFlagMode.loadLevelEntry(s, p); break;
+                case 13: SpiderGame.startGame(s, p); break;
+                default: drawTargetPanel(s.mode, 0, 0, 0, 0, 0, null); break;
+            }
+        }
+    }
+
+    /** Draws the level popup: mode badge, goal and limit boxes, play and close buttons. */
+    public static void drawLevelPopup() {
+        int mode = targetPanel[0];
+        float[] base = SpriteRenderer.drawTexture(R.drawable.play_base, false, 160.0F, 220.0F, 300.0F, 260.0F, 1.0F, 0.5F, 0.5F);
+        float[] badge = SpriteRenderer.drawTexture(R.drawable.play_badge, false, 160.0F, base[1], 160.0F, 72.0F, 1.0F, 0.5F, 0.7F);
+        if (mode >= 1 && mode <= 13) {
+            FontStyles.wendyBlank.drawDoubleRow(20, modeNames[mode], 160.0F, badge[1] + badge[3] * 0.55F, badge[2], badge[3], modeScales[mode] - 0.1F, -7.0F, Color.WHITE, 255.0F, 0);
+        }
+        for (int i = 0; i < 2; i++) {
+            float[] box = SpriteRenderer.drawTexture(R.drawable.bg_target_taps, false, 95.0F + i * 130.0F, 200.0F, 110.0F, 45.0F, 1.0F, 0.5F, 0.5F);
+            String value = (i == 0 && targetWord != null) ? targetWord : "" + targetPanel[1 + i];
+            FontStyles.wendyBlank.drawDoubleRow(10, value, box[0] + box[2] * 0.5F, box[1] + box[3] * 0.66F, box[2], box[3] * 0.5F, 0.42F, -6.0F, -1, 255.0F, 0);
+        }
+        mapPlayButton.update();
+        popupCloseButtons[2].update();
+    }
+
+    /** Flies the map to the point's position. */
+    public static void startFlyTo(PointF target, int mode) {
+        GameRenderer.hudScene.moveTo((int) target.x, (int) target.y, 200, 200, false, false);
+    }
+
+    /** Drives from point from to point to and opens to when it is reached. */
+    public static void startPath(int from, int to) {
+        LevelStats target = GameProgress.getEntry(to);
+        if (target != null) {
+            startFlyTo(new PointF(target.mapX, target.mapY), 0);
+        }
+        MapManager.selectLevel(to, true);
+    }
+
+    /** Flies from one point to a point that is not next to it. */
+    public static void setFlight(LevelStats from, LevelStats to) {
+        startPath(from.levelId, to.levelId);
+    }
+
+    /** Runs the panel transition queued by setPanelFlags, one step per frame. */
+    public static void updateTransition() {
+        handleTransition(panelFlags[0] == 1);
+        transitionActive = panelFlags[0] == 1 || panelFlags[1] == 1;
+    }
+
+    /** Clears the queued key once its frame has seen it. */
+    public static void onKeyPressed(boolean first) {
+        keyStates[first ? 0 : 1] = 0;
     }
 }

@@ -95,6 +95,10 @@ public class BackgroundMusic extends Service
 		}
 	}
 	
+	public static boolean isReady() {
+		return player != null;
+	}
+
 	public static boolean isPlaying() {
 		try {
 			if (player != null) {
@@ -237,7 +241,7 @@ public class BackgroundMusic extends Service
 		}
 	}
 	
-	public void switchTrack(Context context, int track, int fadeIn) {
+	public void playTrack(Context context, int track, int fadeIn) {
 		// Silencing first pauses the current track before it is released.
 		applyVolume(0f);
 		preparePlayer(context, track, fadeIn);

@@ -1,0 +1,779 @@
+package com.ralrozo.swipedgeo;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+import app.achievements.MapRenderer;
+import app.alerts.Tween;
+import app.board.BoardLogic;
+import app.board.BringMeDownLevels;
+import app.board.ButterflyMode;
+import app.board.CatchTheFlagMode;
+import app.board.Counter;
+import app.board.FreezingLevels;
+import app.board.GemLevelManager;
+import app.board.MiningGame;
+import app.board.ReducingCandyMode;
+import app.board.RevealItMode;
+import app.board.SnowFallLevel;
+import app.board.SpiderGame;
+import app.board.WordManiaGame;
+import app.board.WorldOneTiles;
+import app.coin.GameProgress;
+import app.achievements.MapManager2;
+import app.alerts.StarRating;
+import game.board.LevelUpScreen;
+import app.board.TargetSequence;
+
+/**
+ * The level in play: the 9x9 grid of cells and its geometry, the mode and level values the mode
+ * managers read and write, and the classic board (mode 1) with the level flow around it.
+ * Everything the modes share is static; the instance is the controller the renderer draws and
+ * touches.
+ */
+public class Board {
+
+    // ── Grids ────────────────────────────────────────────────────────────────
+    public static final SwipeGameState[][] cells = newGrid();
+    public static final SwipeGameState[][] grid = cells;
+    public static final SwipeGameState[][] liveCells = cells;
+    public static final SwipeGameState[][] tiles = cells;
+    public static final SwipeGameState[][] nextGrid = cells;
+    public static final SwipeGameState[][] powerCells = cells;
+    public static final SwipeGameState[][] shadowCells = cells;
+    public static final SwipeGameState[][] altGrid = cells;
+    public static final SwipeGameState[][] spawnCells = cells;
+    public static final SwipeGameState[][] prevGrid = cells;
+    public static final SwipeGameState[][] overlayCells = cells;
+    /** Working copy the goblin hands rotate while they search a move. */
+    public static final SwipeGameState[][] scanCells = newGrid();
+    /** Second grid the reducing mode keeps in step with the live one. */
+    public static final SwipeGameState[][] backupCells = newGrid();
+    /** Fruit ids of the current pattern, the same array as FruitRegistry.slotValues. */
+    public static final int[] fruitSlots = FruitRegistry.slotValues;
+
+    // ── Geometry (logical 320x480 units) ─────────────────────────────────────
+    public static float cellWidth = 30, cellHeight = 30;
+    public static float boardX = 25, boardY = 110;
+    public static float iconWidth = 26, iconHeight = 26;
+    public static float tileScale, tileScale2, tileBottom;
+    public static float unitScale = 30, scaleX = 1, scaleY = 1, levelScale = 1;
+    public static float textOffsetX, textOffsetY, cellCount = 81, letterTileCount = 9;
+    public static float centerX = 160, gemSize = 26, baseRadius = 13;
+    public static float cursorX, cursorY, dragSpeed = 1, dragAccel = 0.1f;
+    public static float fadeRate = 0.05f, popScale = 1, popAlpha = 1;
+    public static float launchVelX, launchVelY, coinChanceDivisor = 1, difficultyValue;
+    public static float[] cellCoords = new float[4];
+    public static final int[] columnRows = new int[9], columnTop = new int[9], columnBottom = new int[9];
+    public static final int[] bottomRows = columnBottom;
+    public static final int[] rowFirstColumn = new int[9], rowLastColumn = new int[9];
+    public static final int[] leftEdges = rowFirstColumn, rightEdges = rowLastColumn;
+    public static final int[] gemColors = new int[9];
+    public static final int[] textureIds = new int[9];
+    public static final int[] spawnSlots = new int[9];
+
+    // ── Mode and level ───────────────────────────────────────────────────────
+    public static int gameMode;
+    public static int gameState, subMode, phase, tutorialStep;
+    public static int currentScale, baseScale, upperScale, levelGoal, difficulty;
+    public static int layoutIndex, targetScore, targetValue, startTargetScore;
+    public static int movesLeft, totalMoves, baseMoves = 5, extraMoves, extraLives, movesUsed, moveCounter;
+    public static int hintCount, levelMode, countdown, idleTicks;
+    public static int starCount, timeLimit, elapsedTime, scoreThreshold, successCount, cheerCount, tapCount;
+    public static int gameStatus, bonusCount, resultMode;
+    public static int comboCount, bestCombo, remainingCuts, swipeColor, pathCount, boardState;
+    public static long lastBubbleTime, lastSoundTime;
+    public static float lastSwipeX, lastSwipeY;
+    public static boolean autoPlay, linkMode, animating, finished, finishing, paused, swapping;
+    public static boolean specialActive, buttonsReady, quitToMenu, quitToMap, resumeMusic;
+    public static boolean inGamePowerup, pauseOpen, quitOpen, sheetOpen, transitionOpen, helpActive, inLevel;
+    public static boolean adPending, skipNextAd, homeQueued, retryQueued, musicWanted, limitEnabled = true;
+    public static boolean levelLoadPending, layoutPending, resetPending, gameEnded, hasWon, levelEnded;
+    public static boolean pendingTouch, powerActivated, pendingSequence, sequencePending, needsReset, needsRedraw;
+    public static boolean rewardClaimed, showHints, hintShown, keepIce, hasIce, forceBasket, bladeVisible;
+    public static boolean soundEnabled = true, unleashH;
+    public static final ArrayList<String> layouts = new ArrayList<>();
+    public static final ArrayList<String> levelStrings = new ArrayList<>();
+    public static final Tween percentTween = new Tween();
+    public static final Tween boardTween = new Tween();
+    public static final Counter scoreCounter = new Counter();
+    public static game.sprite.Sprite musicPlayer;
+    public static final Random random = new Random();
+
+    // ── The 13 mode managers, in mode-id order ───────────────────────────────
+    public static WorldOneTiles worldOneTiles;
+    public static ButterflyMode butterfly;
+    public static GemLevelManager gemLevels;
+    public static WordManiaGame wordMania;
+    public static MiningGame mining;
+    public static SnowFallLevel snowFall;
+    public static FreezingLevels freezing;
+    public static BringMeDownLevels bringMeDown;
+    public static BoardLogic boardLogic;
+    public static RevealItMode revealIt;
+    public static ReducingCandyMode reducingCandy;
+    public static CatchTheFlagMode catchTheFlag;
+    public static SpiderGame spider;
+
+    /** The cells of the swipe in progress, in order. */
+    static final ArrayList<Point> path = new ArrayList<>();
+    static int transition;
+    static boolean menuOpen, playingFlag;
+    static float speed = 1;
+    static final app.board.LevelSetup classicLoader = new app.board.LevelSetup();
+    Context context;
+    boolean specialEntry;
+
+    private static SwipeGameState[][] newGrid() {
+        SwipeGameState[][] g = new SwipeGameState[9][9];
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) {
+                g[r][c] = new SwipeGameState();
+                g[r][c].reset();
+            }
+        return g;
+    }
+
+    // ── Coordinates ──────────────────────────────────────────────────────────
+    public static float columnX(int col) {
+        return boardX + col * cellWidth + cellWidth / 2;
+    }
+
+    public static float rowToY(int row) {
+        return boardY + row * cellHeight + cellHeight / 2;
+    }
+
+    public static int columnAt(float x) {
+        return (int) Math.floor((x - boardX) / cellWidth);
+    }
+
+    public static int rowAt(float y) {
+        return (int) Math.floor((y - boardY) / cellHeight);
+    }
+
+    public static boolean inBounds(int row, int col) {
+        return row >= 0 && row < 9 && col >= 0 && col < 9;
+    }
+
+    // ── Random ───────────────────────────────────────────────────────────────
+    public static int randomInt(int n) {
+        return random.nextInt(n);
+    }
+
+    public static int randomInt(int n, int range) {
+        return random.nextInt(range) % n;
+    }
+
+    public static int nextRandom() {
+        return random.nextInt(Integer.MAX_VALUE);
+    }
+
+    // ── Curves ───────────────────────────────────────────────────────────────
+    public static PointF curvePoint(float t, float x0, float y0, float cx, float cy, float x1, float y1) {
+        float u = 1 - t;
+        return new PointF(u * u * x0 + 2 * u * t * cx + t * t * x1, u * u * y0 + 2 * u * t * cy + t * t * y1);
+    }
+
+    public static PointF cubicBezier(float t, float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3) {
+        float u = 1 - t;
+        float a = u * u * u, b = 3 * u * u * t, c = 3 * u * t * t, d = t * t * t;
+        return new PointF(a * x0 + b * x1 + c * x2 + d * x3, a * y0 + b * y1 + c * y2 + d * y3);
+    }
+
+    public static PointF polarPoint(float x, float y, float radius, int angle) {
+        double rad = Math.toRadians(angle);
+        return new PointF(x + (float) (radius * Math.cos(rad)), y + (float) (radius * Math.sin(rad)));
+    }
+
+    /** A point thrown from (startX, startY) towards x at distance 0..180, rising height above the line. */
+    public static PointF computeArc(float distance, float x, float startY, float dy, float startX, float height, float lift) {
+        float t = Math.min(1f, distance / 180f);
+        float arc = (float) Math.sin(Math.PI * t) * height * (1 + lift);
+        return new PointF(startX + (x - startX) * t, startY + dy * t - arc);
+    }
+
+    /** De Casteljau point at weight on the control points; a single point stays put. */
+    public static PointF getPathPoint(float weight, ArrayList<PointF> points, boolean single) {
+        if (single || points.size() == 1) return new PointF(points.get(0).x, points.get(0).y);
+        float[] xs = new float[points.size()], ys = new float[points.size()];
+        for (int i = 0; i < xs.length; i++) { xs[i] = points.get(i).x; ys[i] = points.get(i).y; }
+        for (int n = xs.length - 1; n > 0; n--)
+            for (int i = 0; i < n; i++) {
+                xs[i] += (xs[i + 1] - xs[i]) * weight;
+                ys[i] += (ys[i + 1] - ys[i]) * weight;
+            }
+        return new PointF(xs[0], ys[0]);
+    }
+
+    public static Point cellPoint(int i) {
+        return path.get(i);
+    }
+
+    // ── Board state queries ──────────────────────────────────────────────────
+    /** No swipe, fall or clear is running on the board. */
+    public static boolean isIdle() {
+        if (!path.isEmpty()) return false;
+        for (int r = 0; r < 9 && gameMode == 1; r++)
+            for (int c = 0; c < 9; c++)
+                if (cells[r][c].active && Math.abs(cells[r][c].posY - rowToY(r)) > 0.5f) return false;
+        return true;
+    }
+
+    /** A group of at least size touching like fruits exists on the board. */
+    public static boolean hasGroupOfSize(int size) {
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++)
+                cells[r][c].visited = false;
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) {
+                if (!cells[r][c].active || cells[r][c].visited || cells[r][c].type < 0) continue;
+                TileFiller.reset();
+                cells[r][c].visited = true;
+                TileFiller.fillRegion(r, c, cells[r][c].type);
+                if (TileFiller.fillCount + 1 >= size) return true;
+            }
+        return false;
+    }
+
+    public static boolean isRemovable(int row, int col) {
+        return inBounds(row, col) && cells[row][col].active && !cells[row][col].locked;
+    }
+
+    public static int getSubMode() {
+        return subMode;
+    }
+
+    /** The board state: 2 while playing, 4, 5 and 7 while a popup is over the board, 0 once ended. */
+    public static int getPopupState() {
+        return hintCount;
+    }
+
+    public static int getLevelPhase() {
+        return transition;
+    }
+
+    public static boolean canPlay() {
+        return !menuOpen && playingFlag;
+    }
+
+    public static boolean acceptsInput() {
+        return playingFlag && path.isEmpty();
+    }
+
+    public static boolean isInGame() {
+        return GameRenderer.getScreenState() == 2;
+    }
+
+    // ── Level setup ──────────────────────────────────────────────────────────
+    /**
+     * Lays the board out for the level: the playable cells, the per-column and per-row edges and
+     * the eight fruit kinds in a shuffled order (the ninth entry is the first bonus slot).
+     */
+    public static void resetBoard() {
+        layoutPending = false;
+        for (int i = 0; i < 9; i++) {
+            columnTop[i] = 0;
+            columnBottom[i] = 8;
+            columnRows[i] = 8;
+            rowFirstColumn[i] = 0;
+            rowLastColumn[i] = 8;
+            gemColors[i] = i;
+        }
+        for (int i = 7; i > 0; i--) {
+            int j = random.nextInt(i + 1);
+            int t = gemColors[i];
+            gemColors[i] = gemColors[j];
+            gemColors[j] = t;
+        }
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++)
+                resetCell(r, c, cells);
+    }
+
+    /** Puts one cell back at its home position, settled and unmarked. */
+    public static void resetCell(int row, int col, SwipeGameState[][] grid) {
+        SwipeGameState cell = grid[row][col];
+        cell.active = true;
+        cell.visited = false;
+        cell.selected = false;
+        cell.locked = false;
+        cell.posX = cell.drawX = cell.targetX = cell.x = cell.screenX = cell.centerX = cell.cellX = columnX(col);
+        cell.posY = cell.drawY = cell.targetY = cell.y = cell.screenY = cell.centerY = cell.cellY = rowToY(row);
+    }
+
+    /** Settles every cell at its home position again. */
+    public static void refreshCells() {
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) {
+                cells[r][c].posX = cells[r][c].drawX = columnX(c);
+                cells[r][c].targetY = rowToY(r);
+            }
+    }
+
+    public static void applyReset() {
+        resetPending = false;
+        resetBoard();
+    }
+
+    public static void clearMarked() {
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++)
+                cells[r][c].selected = cells[r][c].visited = false;
+    }
+
+    public static void clearCell(int row, int col) {
+        cells[row][col].active = false;
+        cells[row][col].type = -1;
+    }
+
+    public static void clearIce(int row, int col) {
+        cells[row][col].iced = false;
+        cells[row][col].iceStage = 0;
+        cells[row][col].freezeLevel = 0;
+    }
+
+    public static void activateCell(int row, int col) {
+        cells[row][col].active = true;
+    }
+
+    public static void onTileHit(int row, int col) {
+        if (inBounds(row, col) && cells[row][col].hits > 0) cells[row][col].hits--;
+    }
+
+    public static void applyTapAt(int row, int col) {
+        if (inBounds(row, col)) {
+            path.clear();
+            path.add(new Point(row, col));
+            finishSwipe(1);
+        }
+    }
+
+    public static void onCellCleared() {
+        pathCount = path.size();
+    }
+
+    public static void startSwipe(ArrayList<Point> points) {
+        path.clear();
+        path.addAll(points);
+        pathCount = path.size();
+        finishSwipe(2);
+    }
+
+    public static void spawnEffect(int resId, int type, float x, float y, float from, float to) {
+        app.alerts.FruitParticles.spawn(resId, type, x, y);
+    }
+
+    public static void spawnEffect(int id, String asset, float x, float y, float from, float to) {
+        app.render.SpriteRenderer.loadTextureFromAsset(GameHolder.getContext(), id, asset, false);
+        app.alerts.FruitParticles.spawn(id, 0, x, y);
+    }
+
+    public static void setHintIndex(int index) {
+        hintCount = index;
+    }
+
+    public static void triggerEvent(int event) {
+        levelMode = event == 7 ? 2 : levelMode;
+    }
+
+    public static void checkState() {
+        if (movesLeft <= 0 && isIdle()) levelMode = 2;
+    }
+
+    public static void saveProgress() {
+        IGT_GameActivity.progress.setInt("mvs", movesLeft, true);
+    }
+
+    public static void finishFill() {
+        refreshCells();
+    }
+
+    public static void startGravity() {
+        collapse();
+    }
+
+    public static void onLevelWon() {
+        levelMode = 1;
+        finishing = true;
+    }
+
+    public static void restartLevel() {
+        resetBoard();
+        fill();
+    }
+
+    public static void resetLevel() {
+        path.clear();
+        clearMarked();
+    }
+
+    public static void resetTiles() {
+        resetBoard();
+    }
+
+    public static void applyPattern(int pattern) {
+        FruitRegistry.selectPattern(pattern, 0);
+    }
+
+    public static void setSpeed(float s) {
+        speed = s;
+    }
+
+    /** The result screen is done: the level is left for the map. */
+    public static void handleLevelEnd() {
+        LevelUpScreen.active = false;
+        playingFlag = false;
+        inLevel = false;
+        path.clear();
+        GameRenderer.setScreenState(1);
+    }
+
+    public static void showLevel(int levelNum) {
+        currentScale = levelNum;
+    }
+
+    public static void setGameState(int state) {
+        gameState = state;
+    }
+
+    public static void setTransition(int t) {
+        transition = t;
+    }
+
+    public static void setMenuOpen(boolean open) {
+        menuOpen = open;
+    }
+
+    /** Resumes or stops play; resuming after a continue hands over the moves it granted. */
+    public static void setPlaying(boolean playing) {
+        playingFlag = playing;
+        if (playing) {
+            gameEnded = levelEnded = false;
+            levelMode = 0;
+            movesLeft += extraMoves;
+            extraMoves = 0;
+        }
+    }
+
+    public static void setPowerUiVisible(boolean visible) {
+        powerActivated = visible;
+    }
+
+    public static void begin(int state) {
+        gameState = state;
+        playingFlag = state != 0;
+    }
+
+    public static void resetRound() {
+        path.clear();
+        clearMarked();
+        idleTicks = 0;
+    }
+
+    /** Opens the privacy policy once over the map; it stays pending until the view exists. */
+    public static void showPrivacyPrompt() {
+        IGT_GameActivity activity = GameHolder.getGameActivity();
+        if (activity.introController == null) return;
+        GameRenderer.needsPrivacyPrompt = false;
+        activity.runOnUiThread(() -> {
+            if (activity.introController.engine == null)
+                activity.introController.engine = new app.alert.PrivacyPolicyView();
+            activity.introController.engine.createLayout(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
+        });
+    }
+
+    // ── Classic board ────────────────────────────────────────────────────────
+    /** Gives every empty cell a fruit of one of the level's kinds. */
+    static void fill() {
+        int kinds = Math.max(3, Math.min(9, targetValue));
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++)
+                if (!cells[r][c].active || cells[r][c].type < 0) {
+                    cells[r][c].active = true;
+                    cells[r][c].type = gemColors[random.nextInt(kinds)];
+                }
+    }
+
+    /** Drops the fruits above each hole down and refills the top from above the board. */
+    static void collapse() {
+        for (int c = 0; c < 9; c++) {
+            int dest = 8;
+            for (int r = 8; r >= 0; r--) {
+                SwipeGameState cell = cells[r][c];
+                if (cell.active && cell.type >= 0) {
+                    if (dest != r) {
+                        SwipeGameState d = cells[dest][c];
+                        d.active = true;
+                        d.type = cell.type;
+                        d.posY = d.drawY = cell.posY;
+                        cell.type = -1;
+                        cell.active = false;
+                    }
+                    dest--;
+                }
+            }
+            for (int r = dest; r >= 0; r--) {
+                SwipeGameState cell = cells[r][c];
+                cell.active = true;
+                cell.type = gemColors[random.nextInt(Math.max(3, Math.min(9, targetValue)))];
+                cell.posY = cell.drawY = boardY - (dest - r + 1) * cellHeight;
+            }
+        }
+    }
+
+    /** Clears the swiped chain when it holds at least min like fruits and uses one move. */
+    static void finishSwipe(int min) {
+        int n = path.size();
+        if (n >= min) {
+            for (Point p : path) {
+                SwipeGameState cell = cells[p.x][p.y];
+                spawnEffect(R.drawable.fruit_slice, cell.type, cell.posX, cell.posY, 0, 1);
+                cell.active = false;
+                cell.type = -1;
+                cell.selected = false;
+            }
+            addPoints(n * n * 10);
+            comboCount = n;
+            if (n > bestCombo) bestCombo = n;
+            movesLeft--;
+            movesUsed++;
+            collapse();
+        }
+        for (Point p : path) cells[p.x][p.y].selected = false;
+        path.clear();
+        pathCount = 0;
+    }
+
+    static void addPoints(int points) {
+        int score = IGT_GameActivity.progress.getInt("scr", 0, false) + points;
+        IGT_GameActivity.progress.setInt("scr", score, true);
+    }
+
+    /** Win once the goal is reached and the board has settled, lose when the moves run out. */
+    static void checkClassic() {
+        if (hintCount <= 0 || !isIdle()) return;
+        int score = IGT_GameActivity.progress.getInt("scr", 0, false);
+        if (score >= targetScore) {
+            levelMode = 1;
+            hintCount = 0;
+        } else if (movesLeft <= 0 || !hasGroupOfSize(2)) {
+            levelMode = 2;
+            hintCount = 0;
+        }
+    }
+
+    /** Starts the classic level of the selected map point from its level string. */
+    static void startClassic(String[] level) {
+        targetScore = Integer.parseInt(level[23]);
+        movesLeft = totalMoves = Integer.parseInt(level[24]);
+        layoutIndex = Integer.parseInt(level[15]);
+        targetValue = app.board.LevelTable.getTarget(currentScale);
+        resetBoard();
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++)
+                cells[r][c].type = -1;
+        fill();
+        while (!hasGroupOfSize(2)) {
+            for (int r = 0; r < 9; r++)
+                for (int c = 0; c < 9; c++)
+                    cells[r][c].type = -1;
+            fill();
+        }
+    }
+
+    // ── Instance: the level controller ───────────────────────────────────────
+    public void attachContext(Context c) {
+        context = c;
+    }
+
+    public void setSpecialEntry(boolean special) {
+        specialEntry = special;
+    }
+
+    /**
+     * Starts the level of the selected map point: its level string gives the mode ([2]); the
+     * mode's manager starts it, and the classic board is started here. The board state is 2
+     * (playing) until the level's check ends it.
+     */
+    public void loadWorld(int world) {
+        int point = MapRenderer.getSelectedMode();
+        String[] level = GameProgress.getPointsArray(point, true);
+        gameMode = level.length > 2 ? Integer.parseInt(level[2]) : 1;
+        FruitRegistry.selectPattern(level.length > 3 ? Integer.parseInt(level[3]) : 0, 0);
+        IGT_GameActivity.progress.setInt("scr", 0, true);
+        levelMode = 0;
+        extraMoves = extraLives = movesUsed = bestCombo = 0;
+        gameEnded = hasWon = finishing = levelEnded = false;
+        LevelUpScreen.active = false;
+        path.clear();
+        inLevel = true;
+        playingFlag = true;
+        switch (gameMode) {
+            case 2: butterfly.reset(); break;
+            case 3: gemLevels.startLevel(); break;
+            case 4: wordMania.loadLevel(); break;
+            case 5: mining.startLevel(); break;
+            case 6: snowFall.startLevel(); break;
+            case 7: freezing.resetBoard(); break;
+            case 8: bringMeDown.startLevel(); break;
+            case 9: boardLogic.startLevel(); break;
+            case 10: revealIt.startLevel(); break;
+            case 11: reducingCandy.resetLevel(); break;
+            case 12: catchTheFlag.startNewGame(); break;
+            case 13: spider.resetLevel(); break;
+            default:
+                classicLoader.loadLevel(point, level);
+                startClassic(level);
+                break;
+        }
+        hintCount = 2;
+    }
+
+    /** Runs the mode's win/lose check; a result ends the level and opens the result screen. */
+    void updateStatus() {
+        switch (gameMode) {
+            case 2: butterfly.checkProgress(); break;
+            case 3: gemLevels.checkResult(); break;
+            case 4: wordMania.updateState(); break;
+            case 5: mining.updateGameState(); break;
+            case 6: snowFall.updateModeState(); break;
+            case 7: freezing.updateState(); break;
+            case 8: bringMeDown.checkWin(); break;
+            case 9: boardLogic.updateHintState(); break;
+            case 10: revealIt.updateState(); break;
+            case 11: reducingCandy.checkGameOver(); break;
+            case 12: catchTheFlag.checkWinCondition(); break;
+            case 13: spider.updateState(); break;
+            default: checkClassic(); break;
+        }
+        if (levelMode != 0 && !levelEnded) {
+            levelEnded = true;
+            boolean won = levelMode == 1;
+            extraLives = won ? Math.max(0, movesLeft) : 0;
+            timeLimit = totalMoves;
+            elapsedTime = totalMoves - movesLeft;
+            StarRating.updateStars();
+            if (won) {
+                TargetSequence.beginTargetSequence();
+            } else {
+                starCount = 0;
+                TargetSequence.showLevelFailed();
+            }
+            levelEnded = true;
+            MapManager2.completeLevel(MapRenderer.getSelectedMode(), won);
+            LevelUpScreen.startLevel();
+        }
+    }
+
+    /** Draws the mode's board for one frame. */
+    void drawMode() {
+        switch (gameMode) {
+            case 2: ButterflyMode.updatePieces(); ButterflyMode.updateAndDraw(); butterfly.drawFrame(); break;
+            case 3: GemLevelManager.updateFlights(); GemLevelManager.drawTileCounts(); break;
+            case 4: WordManiaGame.drawCells(); WordManiaGame.updateFlyingLetters(); WordManiaGame.drawFlyingLetters(); break;
+            case 5: MiningGame.updateTileAnimation(); MiningGame.drawIdleTiles(); MiningGame.drawGemAnimations(); break;
+            case 6: SnowFallLevel.drawAllCubes(); SnowFallLevel.updateAndDrawSnow(); break;
+            case 7: FreezingLevels.updateFreezing(); FreezingLevels.updateIce(); FreezingLevels.drawIceCubes(); FreezingLevels.drawWaterDrops(); break;
+            case 8: BringMeDownLevels.updateSlots(); BringMeDownLevels.drawGlows(); break;
+            case 9: BoardLogic.updateTiles(); BoardLogic.updateFlyers(); BoardLogic.drawOrbitPanel(); break;
+            case 10: RevealItMode.drawBoard(); RevealItMode.updateRevealPopups(); RevealItMode.updateSparkles(); RevealItMode.drawPercent(); RevealItMode.updateCompletion(); break;
+            case 11: ReducingCandyMode.updateCandies(); ReducingCandyMode.drawAllCells(); ReducingCandyMode.drawMonkeyMachine(); ReducingCandyMode.updateMonkeyFill(); ReducingCandyMode.drawBonusBubble(); break;
+            case 12: CatchTheFlagMode.updateAndDraw(); CatchTheFlagMode.updateFlipAnimations(); CatchTheFlagMode.drawBlueBar(); CatchTheFlagMode.drawRedBar(); break;
+            case 13: SpiderGame.drawAll(); SpiderGame.updateLine(); break;
+            default:
+                for (int r = 0; r < 9; r++)
+                    for (int c = 0; c < 9; c++) {
+                        SwipeGameState cell = cells[r][c];
+                        if (cell.active && cell.type >= 0)
+                            FruitRegistry.drawFruit(cell.type, cell.posX, cell.posY,
+                                    cell.selected ? iconWidth * 1.15f : iconWidth,
+                                    cell.selected ? iconHeight * 1.15f : iconHeight, 1f);
+                    }
+                break;
+        }
+    }
+
+    /** Draws the level in play, advances falling fruits and then the level state or result screen. */
+    public void draw() {
+        float step = cellHeight * 0.25f * speed;
+        for (int r = 0; r < 9 && gameMode == 1; r++)
+            for (int c = 0; c < 9; c++) {
+                SwipeGameState cell = cells[r][c];
+                float y = rowToY(r);
+                if (cell.posY < y) cell.posY = Math.min(y, cell.posY + step);
+                cell.drawY = cell.posY;
+            }
+        drawMode();
+        if (LevelUpScreen.active) LevelUpScreen.update();
+        else if (playingFlag) updateStatus();
+    }
+
+    /** Swipes a chain of touching like fruits: down starts it, move extends or backs it up, up ends it. */
+    public void onBoardTouch(float x, float y, int action) {
+        if (!playingFlag || levelEnded || hintCount != 2) return;
+        int row = rowAt(y), col = columnAt(x);
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                path.clear();
+                if (inBounds(row, col) && cells[row][col].active && cells[row][col].type >= 0) {
+                    path.add(new Point(row, col));
+                    cells[row][col].selected = true;
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (path.isEmpty() || !inBounds(row, col)) break;
+                Point last = path.get(path.size() - 1);
+                if (last.x == row && last.y == col) break;
+                if (path.size() > 1 && path.get(path.size() - 2).equals(row, col)) {
+                    cells[last.x][last.y].selected = false;
+                    path.remove(path.size() - 1);
+                } else if (Math.abs(last.x - row) <= 1 && Math.abs(last.y - col) <= 1
+                        && !cells[row][col].selected && cells[row][col].active
+                        && cells[row][col].type == cells[last.x][last.y].type) {
+                    path.add(new Point(row, col));
+                    cells[row][col].selected = true;
+                }
+                pathCount = path.size();
+                break;
+            case MotionEvent.ACTION_UP:
+                lastSwipeX = x;
+                lastSwipeY = y;
+                finishSwipe(2);
+                break;
+        }
+    }
+
+    /** Touches outside the grid: the cursor the level's buttons and power trails follow. */
+    public void onControlsTouch(float x, float y, int action) {
+        cursorX = x;
+        cursorY = y;
+    }
+
+    // ── Score ────────────────────────────────────────────────────────────────
+    public void setScore(int score) {
+        IGT_GameActivity.progress.setInt("scr", score, true);
+    }
+
+    public void reportScore(int slices) {
+        addPoints(slices * 10);
+    }
+
+    public void addScore(int points, int times) {
+        addPoints(points * times);
+    }
+
+    public void markCell(float x, float y) {
+        int row = rowAt(y), col = columnAt(x);
+        if (inBounds(row, col)) cells[row][col].selected = true;
+    }
+
+    public void showPopupAt(float x, float y) {
+        lastSwipeX = x;
+        lastSwipeY = y;
+    }
+}

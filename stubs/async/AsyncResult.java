@@ -1,0 +1,5 @@
+// Stand-in for Google Play services' Task as the installations API names it (outside library, renamed async.AsyncResult).
+package async;
+
+public class AsyncResult<T> extends g5.g_2<T> {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' OnFailureListener (outside library, renamed tasks.FailureListener).
+package tasks;
+
+public interface FailureListener {
+    void onFailure(Exception e);
+}
