@@ -23,7 +23,7 @@ import app.coin.FontStyles;
 import app.coin.GameProgress;
 import app.coin.SoundPlayer;
 import app.easing.Easing2;
-import app.render.Screen;
+import app.render.SpriteRenderer;
 import game.board.LevelPowerManager;
 import game.board.Slot;
 import game.board.SplPowerManager;
@@ -99,9 +99,9 @@ public class Achievements {
         GameRenderer.drawBlackTint(alpha, 0.6f);
 
         commonAlertNarrow.setOffset(tx, 250f, 0.5f, 0.5f);
-        Screen.drawTexture(commonAlertNarrow.textureId, false, commonAlertNarrow.left, commonAlertNarrow.top, commonAlertNarrow.width, commonAlertNarrow.height, 0.5f, 0.5f);
+        SpriteRenderer.drawTexture(commonAlertNarrow.textureId, false, commonAlertNarrow.left, commonAlertNarrow.top, commonAlertNarrow.width, commonAlertNarrow.height, 0.5f, 0.5f);
 
-        Screen.drawTexture(R.drawable.inapp_top_bar, false, commonAlertNarrow.designX(140f), commonAlertNarrow.designY(50f), commonAlertNarrow.designWidth(180), commonAlertNarrow.designHeight(30), 0.5f, 0.5f);
+        SpriteRenderer.drawTexture(R.drawable.inapp_top_bar, false, commonAlertNarrow.designX(140f), commonAlertNarrow.designY(50f), commonAlertNarrow.designWidth(180), commonAlertNarrow.designHeight(30), 0.5f, 0.5f);
 
         // Counts the in-memory unlocked flags, not the stored status strings.
         int total = Achievement.countUnlocked();
@@ -111,7 +111,7 @@ public class Achievements {
         FontStyles.carterRedLabel.drawDoubleRow(10, total + " / " + achievements.size(),
                 commonAlertNarrow.designX(157f), commonAlertNarrow.designY(50f), commonAlertNarrow.width, commonAlertNarrow.height * 0.2f, commonAlertNarrow.fontScale(0.4f), -7, Color.WHITE, 255, 2);
 
-        float[] pos = Screen.drawTexture(R.drawable.play_badge, false, commonAlertNarrow.designX(140f), commonAlertNarrow.designY(0f), commonAlertNarrow.designWidth(170), commonAlertNarrow.designHeight(76), 0.5f, 0.63f);
+        float[] pos = SpriteRenderer.drawTexture(R.drawable.play_badge, false, commonAlertNarrow.designX(140f), commonAlertNarrow.designY(0f), commonAlertNarrow.designWidth(170), commonAlertNarrow.designHeight(76), 0.5f, 0.63f);
 
         FontStyles.wendyBlank.drawDoubleColumn(R.string.txt_ACHIEVEMENTS, GameHolder.getContext().getString(R.string.txt_ACHIEVEMENTS), commonAlertNarrow.designX(140f), pos[1] + pos[3] * 0.55f, pos[2] * 1.2f, pos[3] * 1.2f, commonAlertNarrow.fontScale(0.4f), -7, Color.WHITE, 255, 0);
 
@@ -119,7 +119,7 @@ public class Achievements {
 
         // The scroll range runs from -(16 * 135 + 30) = -2190 up to 0.
         scroller.setVerticalLimits(-(16 * 135 + 30), 0);
-        Screen.setScissor(commonAlertNarrow.designX(5f), commonAlertNarrow.designY(70f), commonAlertNarrow.designWidth(320f), commonAlertNarrow.designHeight(230f));
+        SpriteRenderer.setScissor(commonAlertNarrow.designX(5f), commonAlertNarrow.designY(70f), commonAlertNarrow.designWidth(320f), commonAlertNarrow.designHeight(230f));
         float top = scroller.getRowPoint(0).y;
 
         top += 100;
@@ -143,9 +143,9 @@ public class Achievements {
 
             boolean pending = false;
             pending = Boolean.parseBoolean(status[7]);
-            float[] bgPos = Screen.drawTexture(R.drawable.friends_bg, false, commonAlertNarrow.designX(commonAlertNarrow.baseWidth * 0.5F), commonAlertNarrow.designY(ach.drawY), commonAlertNarrow.designWidth(210), commonAlertNarrow.designHeight(55), ach.alpha, 0.5f, 0.5f);
+            float[] bgPos = SpriteRenderer.drawTexture(R.drawable.friends_bg, false, commonAlertNarrow.designX(commonAlertNarrow.baseWidth * 0.5F), commonAlertNarrow.designY(ach.drawY), commonAlertNarrow.designWidth(210), commonAlertNarrow.designHeight(55), ach.alpha, 0.5f, 0.5f);
 
-            Screen.drawFrameRotated(-1053373691, ach.iconFile, false, bgPos[0] + bgPos[2] * 0.11f, commonAlertNarrow.designY(ach.drawY), commonAlertNarrow.designWidth(35), commonAlertNarrow.designHeight(35), ach.alpha, 0.5f, 0.5f);
+            SpriteRenderer.drawFrameRotated(-1053373691, ach.iconFile, false, bgPos[0] + bgPos[2] * 0.11f, commonAlertNarrow.designY(ach.drawY), commonAlertNarrow.designWidth(35), commonAlertNarrow.designHeight(35), ach.alpha, 0.5f, 0.5f);
 
             FontStyles.lemonBlank.drawAndMeasure(40, ach.title, bgPos[0] + bgPos[2] * 0.21f, bgPos[1] + bgPos[3] * 0.26f, bgPos[2] * 0.7f, bgPos[3] * 0.8f, commonAlertNarrow.fontScale(0.28f), -5, Color.WHITE, ach.alpha * 255f, 2);
 
@@ -153,7 +153,7 @@ public class Achievements {
 
 
             String fileName = "progressbar_grey.png";
-            float[] sliderBar = Screen.drawFrameRotated(-1053373691, fileName, false, bgPos[0] + bgPos[2] * 0.205f, bgPos[1] + bgPos[3] * 0.78f, commonAlertNarrow.designWidth(80), commonAlertNarrow.designHeight(8), ach.alpha, 0, 0.5f);
+            float[] sliderBar = SpriteRenderer.drawFrameRotated(-1053373691, fileName, false, bgPos[0] + bgPos[2] * 0.205f, bgPos[1] + bgPos[3] * 0.78f, commonAlertNarrow.designWidth(80), commonAlertNarrow.designHeight(8), ach.alpha, 0, 0.5f);
             float percent;
             //slidebar
             fileName = "progressbar_green.png";
@@ -161,7 +161,7 @@ public class Achievements {
             // 0–80, matching the 80-unit grey bar; for example, 50% gives 40.
             percent = (getProgress(ach.statusKey)) * 0.8f;
             if (percent > 0) {
-                Screen.drawFrameRotated(-1053373691, fileName, false, bgPos[0] + bgPos[2] * 0.205f, bgPos[1] + bgPos[3] * 0.78f, commonAlertNarrow.designWidth(percent), commonAlertNarrow.designHeight(8), ach.alpha, 0, 0.5f);
+                SpriteRenderer.drawFrameRotated(-1053373691, fileName, false, bgPos[0] + bgPos[2] * 0.205f, bgPos[1] + bgPos[3] * 0.78f, commonAlertNarrow.designWidth(percent), commonAlertNarrow.designHeight(8), ach.alpha, 0, 0.5f);
             }
             long currentProg = -1;
             long targetM = -1;
@@ -211,16 +211,16 @@ public class Achievements {
                         }
                     }
                 }
-                Screen.drawFrameRotated(-1053373691, "tick.png", false, bgPos[0] + bgPos[2] * 0.86f, bgPos[1] + bgPos[3] * 0.5f, commonAlertNarrow.designWidth(width), commonAlertNarrow.designHeight(width), ach.alpha, 0.5f, 0.5f);
+                SpriteRenderer.drawFrameRotated(-1053373691, "tick.png", false, bgPos[0] + bgPos[2] * 0.86f, bgPos[1] + bgPos[3] * 0.5f, commonAlertNarrow.designWidth(width), commonAlertNarrow.designHeight(width), ach.alpha, 0.5f, 0.5f);
 
             } else {
-                Screen.drawTexture(R.drawable.coin, false, bgPos[0] + bgPos[2] * 0.82f, bgPos[1] + bgPos[3] * 0.5f, commonAlertNarrow.designWidth(16), commonAlertNarrow.designHeight(16), 0.5f, 0.5f);
+                SpriteRenderer.drawTexture(R.drawable.coin, false, bgPos[0] + bgPos[2] * 0.82f, bgPos[1] + bgPos[3] * 0.5f, commonAlertNarrow.designWidth(16), commonAlertNarrow.designHeight(16), 0.5f, 0.5f);
                 FontStyles.grayLabel.drawAndMeasure(10, "" + status[6], bgPos[0] + bgPos[2] * 0.86f, bgPos[1] + bgPos[3] * 0.5f, bgPos[3] * 0.5f, bgPos[3] * 0.5f, commonAlertNarrow.fontScale(0.4f), -3, 0xff00ff00, 255f, 2);
 
             }
         }
 
-        Screen.disableScissor();
+        SpriteRenderer.disableScissor();
         // Re-sorting happens after the draw loop so indices do not shift while rows are being
         // drawn. Every alpha is reset because checkAnim fades the ticked row's alpha to drive its
         // animation.
@@ -434,7 +434,7 @@ public class Achievements {
      * 44, which must match titleIds, keyIds and iconFiles.
      */
     public static void initialize(Context context) {
-        Screen.scaleToPixels(230, 50);
+        SpriteRenderer.scaleToPixels(230, 50);
 
         titles = new String[44];
         keys = new String[44];

@@ -553,7 +553,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
         
         // Recomputed every frame from the page count and the on-screen height, so it replaces the
         // design-unit values set in the constructor and in loadWorld.
-        maxScroll = (int) ((pageCount - 1) * AlertLayouts.extraTallAlert.height + SpriteRenderer.scaleValue(215f));
+        maxScroll = (int) ((pageCount - 1) * AlertLayouts.extraTallAlert.height + SpriteRenderer.scaleY(215f));
         boolean scrollFinished = false;
             // While the Scroller is animating, its position is clamped into the scroll range. The
             // flag then makes drawEndpoints replay the fall animation on existing buttons.

@@ -33,7 +33,7 @@ public class LuckyWheel {
 
     public static int slotCount;
 
-    private static float wheelAngle = 0;
+    public static float wheelAngle = 0;
 
     public static boolean active = false;
 
@@ -291,7 +291,7 @@ public class LuckyWheel {
                 SceneManager.setScreen(0, 0);
             }
         }
-        GameRenderer.drawDim(dimAlpha, 0.6f);
+        GameRenderer.drawBlackTint(dimAlpha, 0.6f);
         AlertLayouts.alertCommonWide.setPosition(slideX, 250.0f, 0.5f, 0.5f);
 
         SpriteRenderer.drawTexture(AlertLayouts.alertCommonWide.textureId, false, AlertLayouts.alertCommonWide.x, AlertLayouts.alertCommonWide.y, AlertLayouts.alertCommonWide.width,
@@ -519,7 +519,7 @@ public class LuckyWheel {
                 tween.restart(true);
             }
         }
-        GameRenderer.drawSpotlight(buttonTopY, yOffset + buttonHalf, 60f, 60f, 0.5f, 0.5f, easeResult);
+        GameRenderer.drawFadeTransition(buttonTopY, yOffset + buttonHalf, 60f, 60f, 0.5f, 0.5f, easeResult);
         AlertLayouts.fbAlertCompact.setPosition(160f, resultX, 0.5f, 0.5f);
 
         SpriteRenderer.drawTexture(AlertLayouts.fbAlertCompact.textureId, false, AlertLayouts.fbAlertCompact.x, AlertLayouts.fbAlertCompact.y,
@@ -607,7 +607,7 @@ public class LuckyWheel {
                     starRect[3] = particles[i].size;
                     starRect[4] = 0.5f;
                     starRect[5] = 0.5f;
-                    SpriteRenderer.drawSpriteRect(R.drawable.star_ice, starRect);
+                    SpriteRenderer.drawSpriteNoFlip(R.drawable.star_ice, starRect);
                 }
                 if (particles[i].positionTweenX.isFinished()
                         && particles[i].positionTweenY.isFinished()) {
@@ -654,7 +654,7 @@ public class LuckyWheel {
                 handProgress = 0;
             }
         }
-        GameRenderer.drawDim(dimAlpha, 0.6f);
+        GameRenderer.drawBlackTint(dimAlpha, 0.6f);
         AlertLayouts.fbAlertMedium.setPosition(160f, slideY, 0.5f, 0.5f);
         SpriteRenderer.drawTexture(AlertLayouts.fbAlertMedium.textureId, false, AlertLayouts.fbAlertMedium.x, AlertLayouts.fbAlertMedium.y, AlertLayouts.fbAlertMedium.width, AlertLayouts.fbAlertMedium.height, 0.5f, 0.5f);
         GameScreen.popupCloseButtons[1].place(AlertLayouts.fbAlertMedium.localX(180f), AlertLayouts.fbAlertMedium.localY(-3f), AlertLayouts.fbAlertMedium.scaleWidth(35f), AlertLayouts.fbAlertMedium.scaleHeight(30f), 1f, 0f);

@@ -101,7 +101,7 @@ public class MapRenderer implements Scene.SceneCallback {
                     : 0;
 
             if(!level.sprite.pressed) {
-	            SpriteRenderer.drawSpriteOffset(
+	            SpriteRenderer.drawSprite(
 	            		1000,
 	                    false,
 	                    bounds[0],

@@ -262,7 +262,7 @@ public class AnimatedSprite {
             if (label.equals("")) {
                 SpriteRenderer.drawTexture(id, flip, x, y, w, h, startX, top, endX, bottom, f, u, v);
             } else {
-                SpriteRenderer.drawFrame(id, label, flip, x, y, w, h, startX, top, endX, bottom, f, u, v);
+                SpriteRenderer.drawFrameRotated(id, label, flip, x, y, w, h, startX, top, endX, bottom, f, u, v);
             }
         }
         frame += delta;
@@ -284,7 +284,7 @@ public class AnimatedSprite {
             if (label.equals("")) {
                 SpriteRenderer.drawTexture(id, flip, x, y, w, h, startX, top, endX, bottom, f, u);
             } else {
-                SpriteRenderer.drawFrame(id, label, flip, x, y, w, h, startX, top, endX, bottom, f, u);
+                SpriteRenderer.drawFrameRotated(id, label, flip, x, y, w, h, startX, top, endX, bottom, f, u);
             }
         }
         frame += delta;
@@ -456,7 +456,7 @@ public class AnimatedSprite {
             if (label.equals("")) {
                 SpriteRenderer.drawSpriteNoFlip(id, x, y, w, h, startX, top, endX, bottom, f, u);
             } else {
-                SpriteRenderer.drawFrame(id, label, false, x, y, w, h, startX, top, endX, bottom, f, u);
+                SpriteRenderer.drawFrameRotated(id, label, false, x, y, w, h, startX, top, endX, bottom, f, u);
             }
         }
 
@@ -499,7 +499,7 @@ public class AnimatedSprite {
             if (label.equals("")) {
                 SpriteRenderer.drawTexture(id, false, x, y, w, h, startX, top, endX, bottom, f, u);
             } else {
-                SpriteRenderer.drawFrame(id, label, false, x, y, w, h, startX, top, endX, bottom, f, u);
+                SpriteRenderer.drawFrameRotated(id, label, false, x, y, w, h, startX, top, endX, bottom, f, u);
             }
         } else if (frame >= frameRow && frame < size) {
             // The second row rounds to nearest. With size 12, rows 2 and frame 7.3, this gives
@@ -512,7 +512,7 @@ public class AnimatedSprite {
             if (label.equals("")) {
                 SpriteRenderer.drawTexture(id, false, x, y, w, h, startX, top, endX, bottom, f, u);
             } else {
-                SpriteRenderer.drawFrame(id, label, false, x, y, w, h, startX, top, endX, bottom, f, u);
+                SpriteRenderer.drawFrameRotated(id, label, false, x, y, w, h, startX, top, endX, bottom, f, u);
             }
         }
 
@@ -543,7 +543,7 @@ public class AnimatedSprite {
             if (label.equals("")) {
                 SpriteRenderer.drawTexture(id, flip, x, y, w, h, startX, top, endX, bottom, f, u);
             } else {
-                SpriteRenderer.drawFrame(id, label, flip, x, y, w, h, startX, top, endX, bottom, f, u);
+                SpriteRenderer.drawFrameRotated(id, label, flip, x, y, w, h, startX, top, endX, bottom, f, u);
             }
         }
 
@@ -642,7 +642,7 @@ public class AnimatedSprite {
             if (label.equals("")) {
                 SpriteRenderer.drawTexture(id, flip, x, y, w, h, startX, top, endX, bottom, f, u, p);
             } else {
-                SpriteRenderer.drawFrame(id, label, flip, x, y, w, h, startX, top, endX, bottom, f, u, p);
+                SpriteRenderer.drawFrameRotated(id, label, flip, x, y, w, h, startX, top, endX, bottom, f, u, p);
             }
         }
         frame += delta;
@@ -688,7 +688,7 @@ public class AnimatedSprite {
             if (label.equals("")) {
                 SpriteRenderer.drawTexture(id, true, x, y, w, h, startX, top, endX, bottom, 0.5f, 0.5f);
             } else {
-                SpriteRenderer.drawFrame(id, label, true, x, y, w, h, startX, top, endX, bottom, 0.5f, 0.5f);
+                SpriteRenderer.drawFrameRotated(id, label, true, x, y, w, h, startX, top, endX, bottom, 0.5f, 0.5f);
             }
         }
         frame += delta;

@@ -114,7 +114,7 @@ public class PopupEffect {
                     // Scaling width * height / width keeps the image's aspect ratio while the
                     // width grows.
                     float[] scaled = SpriteRenderer.scaleToPixels((widthProg * (float) a.width),(widthProg * (float) (a.width)*a.height/a.width));
-                    SpriteRenderer.drawSpriteOpaque(a.imageId, a.posX, a.posY, scaled[0], scaled[1], 0.5f, 0.5f);
+                    SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, a.posY, scaled[0], scaled[1], 0.5f, 0.5f);
                     if (a.timer.isFinished()) {
                         a.startTime=System.currentTimeMillis();
                         // The hold and exit phases start from y 240 whatever y the entry ended at.
@@ -130,13 +130,13 @@ public class PopupEffect {
                         float animProg = a.timer.tweenByTypeRealtime(1000f, 10, 240f, 180f, 13, 28);
                         float alpha = Easing2.mapRange(240f, 190f, 255f, 0f, animProg);
                         float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
-                        SpriteRenderer.drawSprite(a.imageId, a.posX, animProg, scaled[0], scaled[1], alpha/255f, 0.5f, 0.5f);
+                        SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, animProg, scaled[0], scaled[1], alpha/255f, 0.5f, 0.5f);
                         if (a.timer.isFinished()) {
                             a.finished = false;
                         }
                     }else{
                         float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
-                        SpriteRenderer.drawSprite(a.imageId, a.posX, a.posY, scaled[0], scaled[1], 1f, 0.5f, 0.5f);
+                        SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, a.posY, scaled[0], scaled[1], 1f, 0.5f, 0.5f);
                     }
                 }
                 break;
@@ -146,7 +146,7 @@ public class PopupEffect {
                     // Fades in from alpha 50 to 255 while moving from y 150 to 240.
                     float alpha = Easing2.mapRange(150f, 240f, 50f, 255f, animProg);
                     float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
-                    SpriteRenderer.drawSprite(a.imageId, a.posX, animProg, scaled[0], scaled[1], alpha/255f, 0.5f, 0.5f);
+                    SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, animProg, scaled[0], scaled[1], alpha/255f, 0.5f, 0.5f);
                     if (a.timer.isFinished()) {
                         a.startTime=System.currentTimeMillis();
                         a.inPhase = true;
@@ -158,13 +158,13 @@ public class PopupEffect {
                         float widthProg = a.timer.tweenByTypeRealtime(500f, 10, 1f, 0.3f, 5, 29);
                         float alpha = Easing2.mapRange(0.5f, 0.2f, 255f, 0f, widthProg);
                         float[] scaled = SpriteRenderer.scaleToPixels((widthProg * (float) a.width),(widthProg * (float) (a.width)*a.height/a.width));
-                        SpriteRenderer.drawSprite(a.imageId, a.posX, a.posY, scaled[0], scaled[1], alpha / 255f, 0.5f, 0.5f);
+                        SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, a.posY, scaled[0], scaled[1], alpha / 255f, 0.5f, 0.5f);
                         if (a.timer.isFinished()) {
                             a.finished = false;
                         }
                     }else{
                         float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
-                        SpriteRenderer.drawSprite(a.imageId, a.posX, a.posY, scaled[0], scaled[1], 1f, 0.5f, 0.5f);
+                        SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, a.posY, scaled[0], scaled[1], 1f, 0.5f, 0.5f);
                     }
                 }
                 break;
@@ -315,7 +315,7 @@ public class PopupEffect {
                 // cos(spin) falls from 1 to 0, so the glow narrows to nothing during the exit
                 // phase.
                 float horizontalFlip = (float) Math.cos(a.spin);
-                SpriteRenderer.drawSprite(R.drawable.glow3, a.posX, yPos, 200f, 200f,horizontalFlip, 0.5f, 0.5f);
+                SpriteRenderer.drawSpriteNoFlip(R.drawable.glow3, a.posX, yPos, 200f, 200f,horizontalFlip, 0.5f, 0.5f);
 
                 // Draw text label with dynamic scale
                 FontStyles.bannerLabels[a.layer].drawAndMeasure(20, "" + a.label, a.posX, yPos,

@@ -668,8 +668,8 @@ public class ButterflyMode {
                 // In a do-while, continue jumps to the loop condition, so a null line ends the
                 // loop while comment and blank lines are skipped.
                 if (line == null || line.startsWith("//") || line.trim().length() == 0) continue;
-                // Line format is base~count~steps~six values~target~limit~kind. A 13th field is
-                // read only when kind is 1.
+                // Line format is levelId~rows~powerType~six values~target~limit~slotEnabled. A 13th
+                // field is read only when slotEnabled is 1.
                 String[] parts = line.split("~");
                 levels[idx].levelId = Integer.parseInt(parts[0]);
                 levels[idx].rows = Integer.parseInt(parts[1]);

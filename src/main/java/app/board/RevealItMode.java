@@ -463,7 +463,7 @@ public class RevealItMode {
     }
 
     public static void computeLayout() {
-        float[] dims = SpriteRenderer.scaleSize(100.0f, 100.0f);
+        float[] dims = SpriteRenderer.scaleToPixels(100.0f, 100.0f);
         int bh = BoardLayout.boardHeight;
         float bx = 160.0f;
         float by = (bh * 0.5f) * 0.94f;
@@ -1035,7 +1035,7 @@ public class RevealItMode {
         tiles = new PendingAction[gridRows][gridCols];
         totalCells = gridRows * gridCols;
         float biggest = Math.max(gridRows, gridCols);
-        float[] dims = SpriteRenderer.scaleSize(58.0f, 58.0f);
+        float[] dims = SpriteRenderer.scaleToPixels(58.0f, 58.0f);
         float cw = dims[0] / biggest;
         float ch = dims[1] / biggest;
         float x = 160.0f - gridCols * cw / 2.0f;

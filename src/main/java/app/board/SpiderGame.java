@@ -1313,7 +1313,7 @@ public class SpiderGame {
                     if (levels[intCount].slotEnabled == 1) {
                         levels[intCount].slotMode = Integer.parseInt(sa[14]);
                     }
-                    // backup keeps a copy of first; levelToString writes backup, not first.
+                    // levelNumber keeps a copy of levelId; levelToString writes levelNumber, not levelId.
                     levels[intCount].levelNumber = levels[intCount].levelId;
                     intCount++;
                 }

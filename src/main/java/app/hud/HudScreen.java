@@ -191,7 +191,7 @@ public class HudScreen implements SpriteListener {
 
         // Clips the cells to layout x 6 to 274 so scrolled-off cells do not draw outside the
         // strip.
-        SpriteRenderer.enableScissor(
+        SpriteRenderer.setScissor(
                 AlertLayouts.leaderboardLayout.toScreenX(6.0F),
                 AlertLayouts.leaderboardLayout.toScreenY(0.0F),
                 AlertLayouts.leaderboardLayout.toScreenX(274.0F) - AlertLayouts.leaderboardLayout.toScreenX(6.0F),
@@ -591,7 +591,7 @@ public class HudScreen implements SpriteListener {
                 visibleItems = totalItems;
             }
             messageList.setVerticalLimits(-((totalItems - visibleItems) * ((int) AlertLayouts.messagesLayout.scaleHeight(32.0F))), 0);
-            SpriteRenderer.enableScissor(AlertLayouts.messagesLayout.toScreenX(5.0F),
+            SpriteRenderer.setScissor(AlertLayouts.messagesLayout.toScreenX(5.0F),
                     AlertLayouts.messagesLayout.toScreenY(30.0F),
                     AlertLayouts.messagesLayout.scaleWidth(320.0F), AlertLayouts.messagesLayout.scaleHeight(235.0F));
             // Rows are 32 layout units apart, starting 45 below the list's scroll origin.

@@ -464,7 +464,7 @@ public class BatchRenderer {
      * run before this one. Returns false, with both objects deleted, if GL reports the framebuffer
      * incomplete.
      */
-    public boolean createFrameBuffer(final int width, final int height, final boolean withAlpha, final boolean nearest) {
+    public boolean createFramebuffer(final int width, final int height, final boolean withAlpha, final boolean nearest) {
         final ByteBuffer texCoordBytes = ByteBuffer.allocateDirect(this.frameTexCoords.length * 4);
         texCoordBytes.order(ByteOrder.nativeOrder());
         (this.frameTexCoordBuffer = texCoordBytes.asFloatBuffer()).put(this.frameTexCoords);
@@ -521,7 +521,7 @@ public class BatchRenderer {
      * program. The corners go (x, y), (x+w, y), (x, y+h), (x+w, y+h), the zigzag order a strip
      * needs; swapping the last two gives two crossed triangles.
      */
-    public void drawQuad(final int texture, final float x, final float y, final float width, final float height, final float texX, final float texY, final float texWidth, final float texHeight, final float alpha) {
+    public void drawTexture(final int texture, final float x, final float y, final float width, final float height, final float texX, final float texY, final float texWidth, final float texHeight, final float alpha) {
         // The glUniform calls below target the program in use, so glUseProgram has to come before
         // them.
         GLES20.glUseProgram(TextureParams.minFilter);
@@ -734,7 +734,7 @@ public class BatchRenderer {
      * Draws with the mask program. texHeight covers both halves of the region: texY 0 and
      * texHeight 1 give image v 0 to 0.5 and mask v 0.5 to 1.
      */
-    public void drawMaskedQuad(final int texture, final float x, final float y, final float width, final float height, final float texX, final float texY, final float texWidth, final float texHeight, final float alpha) {
+    public void drawMaskedTexture(final int texture, final float x, final float y, final float width, final float height, final float texX, final float texY, final float texWidth, final float texHeight, final float alpha) {
         GLES20.glUseProgram(TextureParams.wrapMode);
         final float[] vertices = { x, y, 0.0f, x + width, y, 0.0f, x, y + height, 0.0f, x + width, y + height, 0.0f };
         this.quadVertexBuffer.clear();
@@ -766,7 +766,7 @@ public class BatchRenderer {
         GLES20.glDrawArrays(5, 0, 4);
     }
 
-    public void drawRotatedMasked(final int texture, final float angle, final boolean scaled, final float x, final float y, final float width, final float height, final float texX, final float texY, final float texWidth, final float texHeight, final float alpha) {
+    public void drawMaskedRotatedRect(final int texture, final float angle, final boolean scaled, final float x, final float y, final float width, final float height, final float texX, final float texY, final float texWidth, final float texHeight, final float alpha) {
         GLES20.glUseProgram(TextureParams.wrapMode);
         final float centerX = x + width * 0.5f;
         final float centerY = y + 0.5f * height;
@@ -829,7 +829,7 @@ public class BatchRenderer {
      * Colour components run from 0 to 255 and become 0 to 1. 0xFF808080 gives about 0.502 per
      * channel, which barely changes the texel under the tint blend.
      */
-    public void drawTintedQuad(final int texture, final float x, final float y, final float width, final float height, final float texX, final float texY, final float texWidth, final float texHeight, final int color) {
+    public void drawTextureTinted(final int texture, final float x, final float y, final float width, final float height, final float texX, final float texY, final float texWidth, final float texHeight, final int color) {
         this.tintRed = Color.red(color) / 255.0f;
         this.tintGreen = Color.green(color) / 255.0f;
         this.tintBlue = Color.blue(color) / 255.0f;
@@ -862,7 +862,7 @@ public class BatchRenderer {
      * program. The 30 and 31 in the loops, the 3720-float arrays and the count 1860 must change
      * together: 30 rows × 31 columns × 2 vertices gives 1860 vertices of 2 floats, or 3720 floats.
      */
-    public final void drawWave(final int texture, final float x, final float y, final float width, final float height, final float alpha, final float amplitude) {
+    public final void drawTextureLevel(final int texture, final float x, final float y, final float width, final float height, final float alpha, final float amplitude) {
         // The width is split into 30 cells, giving 31 column lines including both edges.
         final float cellWidth = width / 30.0f;
         final float cellHeight = height / 30.0f;
@@ -933,7 +933,7 @@ public class BatchRenderer {
      * frameVertexBuffer and frameTexCoordBuffer, and initShaders to have enabled the attribute
      * arrays.
      */
-    public void drawFrameBuffer(final float x, final float y, final float width, final float height, final float texX, final float texY, final float texWidth, final float texHeight, final float alpha) {
+    public void drawTextureRegion(final float x, final float y, final float width, final float height, final float texX, final float texY, final float texWidth, final float texHeight, final float alpha) {
         GLES20.glUseProgram(TextureParams.minFilter);
         final float[] vertices = { x, y, 0.0f, x + width, y, 0.0f, x, y + height, 0.0f, x + width, y + height, 0.0f };
         this.frameVertexBuffer.clear();

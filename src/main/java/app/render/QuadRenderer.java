@@ -30,7 +30,7 @@ public class QuadRenderer {
         BatchRenderer target = SpriteRenderer.renderTargets.get(index);
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture('\u84c0');
-        GLES20.glBindTexture('\u0de1', target.textureId[0]);
+        GLES20.glBindTexture('\u0de1', target.frameTextures[0]);
         ((Buffer) indexBuffer).position(0);
         indexBuffer.put(indices);
         vertexData = buildVertices(x0, y0, x1, y1, x2, y2, x3, y3, u0, v0, u1, v1);

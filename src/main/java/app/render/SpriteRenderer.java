@@ -69,12 +69,12 @@ public class SpriteRenderer {
         return result;
     }
 
-    public static float[] scaleSize( float w, float h ) {
+    public static float[] scaleToPixels( float w, float h ) {
         return new float[] { toLogicalX( scale * w ), toLogicalY( scale * h ) };
     }
 
     // Converts logical coordinates back to unscaled device-independent ones
-    public static float[] toUnscaled( float x, float y ) {
+    public static float[] screenToCanvas( float x, float y ) {
         float[] result = new float[ 2 ];
 
         result[ 0 ] = x * screenWidth / ( logicalWidth * scale );
@@ -112,7 +112,7 @@ public class SpriteRenderer {
      * Uploads holders that keep a bitmap but are not yet loaded. Putting the same holder back
      * under its key during iteration is allowed by ConcurrentHashMap. qtextures is not visited.
      */
-    public static void reloadAllTextures( ) {
+    public static void reloadTextures( ) {
         for ( Map.Entry< Integer, TextureHolder > entry : textures.entrySet( ) ) {
             TextureHolder qt = entry.getValue( );
             if ( qt != null && qt.bitmap != null && !qt.loaded ) {
@@ -160,7 +160,7 @@ public class SpriteRenderer {
      * Precondition: the atlas and frame must exist. Returns normalized u1, v1, u2, v2 and leaves
      * fMap pointing at this atlas.
      */
-    public static float[] getFrameTCoords( int p, String f ) {
+    public static float[] getFrameUv( int p, String f ) {
         AtlasFrame frameInfo = null;
 
         fMap = quadPool.get( p );
@@ -365,7 +365,7 @@ public class SpriteRenderer {
 
         GLES20.glViewport( 0, 0, width, height );
         BatchRenderer.setupProjection( width, height );
-        if ( target != null ) GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER, target.framebufferId[ 0 ]);
+        if ( target != null ) GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER, target.frameBuffers[ 0 ]);
 
         // Clearing to transparent black with alpha 0 lets the target be composited later without a
         // dark fill.
@@ -380,19 +380,19 @@ public class SpriteRenderer {
     public static void drawSpritePivoted( int id, boolean try_, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY ) {
         BatchRenderer b = batches.get( id );
 
-        if ( b != null ) b.addPivotedRect( try_, x, y, w, h, u, v, region_w, region_h, pX, pY );
+        if ( b != null ) b.addSprite( try_, x, y, w, h, u, v, region_w, region_h, pX, pY );
     }
 
     public static void drawSpriteRotated( int id, boolean try_, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY, float rot ) {
         BatchRenderer b = batches.get( id );
 
-        if ( b != null ) b.addRotatedRect( try_, x, y, w, h, u, v, region_w, region_h, pX, pY, rot );
+        if ( b != null ) b.addRotatedSprite( try_, x, y, w, h, u, v, region_w, region_h, pX, pY, rot );
     }
 
     public static void drawSprite( int type, boolean labelled, float x, float y, float w, float h, float u1, float v1, float u2, float v2, float opacity ) {
         BatchRenderer batch = batches.get( type );
         if ( batch != null ) {
-            batch.addTexturedRect( labelled, x, y, w, h, u1, v1, u2, v2, opacity );
+            batch.addMaskedSprite( labelled, x, y, w, h, u1, v1, u2, v2, opacity );
         }
     }
 
@@ -704,7 +704,7 @@ public class SpriteRenderer {
         float dd = region_w - u, rh = region_h - v;
 
         if ( d != null ) {
-            batch.drawTextureSimple( d.textureId, x, y, w, h, u, v, dd, rh, 1 );
+            batch.drawQuadMirrored( d.textureId, x, y, w, h, u, v, dd, rh, 1 );
         }
 
         SpriteRenderer.scr[ 0 ] = x;
@@ -1078,7 +1078,7 @@ public class SpriteRenderer {
                     if ( d.compressed ) {
                         batch.drawMaskedRotatedRect( d.textureId, rot, mask, x, y, args[2], args[3], args[4], args[5], u, v, args[8] );
                     } else {
-                        batch.drawMaskedRotatedTris( d.textureId, rot, pivotX, pivotY, mask, x, y, args[2], args[3], args[4], args[5], args[6], args[7], args[8] );
+                        batch.drawRotatedAroundPivot( d.textureId, rot, pivotX, pivotY, mask, x, y, args[2], args[3], args[4], args[5], args[6], args[7], args[8] );
                     }
 
                     args[0] = x;
@@ -1131,7 +1131,7 @@ public class SpriteRenderer {
                     if ( d.compressed ) {
                         batch.drawMaskedRotatedRect( d.textureId, rot, mask, x, y, args[2], args[3], args[4], args[5], u, v, args[8] );
                     } else {
-                        batch.drawMaskedRotated( d.textureId, rot, pivotX, pivotY, mask, x, y, args[2], args[3], args[4], args[5], args[6], args[7], args[8] );
+                        batch.drawRotatedAroundPivotMirrored( d.textureId, rot, pivotX, pivotY, mask, x, y, args[2], args[3], args[4], args[5], args[6], args[7], args[8] );
                     }
 
                     args[0] = x;
@@ -1188,7 +1188,7 @@ public class SpriteRenderer {
                         batch.drawMaskedRotatedRect( d.textureId, rot, scale, x, y, args[2], args[3], args[4], args[5], u, v, args[8] );
                     } else {
 
-                        batch.drawTextureRotatedTris( d.textureId, rot, scale, x, y, args[2], args[3], args[4], args[5], args[6], args[7], args[8] );
+                        batch.drawRotated( d.textureId, rot, scale, x, y, args[2], args[3], args[4], args[5], args[6], args[7], args[8] );
                     }
 
                     args[0] = x;
@@ -1225,7 +1225,7 @@ public class SpriteRenderer {
      * Clearing mirrored before the projection returns to logical units keeps later draws in the
      * units that projection expects.
      */
-    public static void endCameraFrame( ) {
+    public static void restoreDefaultView( ) {
         mirrored = false;
         setProjection( logicalWidth, logicalHeight );
     }
@@ -1273,14 +1273,14 @@ public class SpriteRenderer {
      * flipped against 480. At 640x960 portrait, y = 100 and h = 50 give 480 - 50 - 100 = 330
      * logical, which is 660 pixels.
      */
-    public static void enableScissor( float x, float y, float screenW, float screenH ) {
+    public static void setScissor( float x, float y, float screenW, float screenH ) {
         float screenH_ = 1 * 480 - screenH - y;
 
         GLES20.glEnable( GLES20.GL_SCISSOR_TEST );
         GLES20.glScissor( toScissorX( x ), toScissorY( screenH_ ), toScissorX( screenW ), toScissorY( screenH ) );
     }
 
-    public static void unbindToLogical3( ) {
+    public static void unbindToLogicalThird( ) {
         GLES20.glBindTexture( GLES20.GL_TEXTURE_2D, 0 );
         GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER, 0 );
         BatchRenderer.setupProjectionFlipped( logicalWidth, logicalHeight );
@@ -1313,7 +1313,7 @@ public class SpriteRenderer {
 
         if ( is != null ) {
             TextureHolder qt = new TextureHolder( );
-            qt.loadFromStream( is, video );
+            qt.load( is, video );
             qtextures.put( lookupIndex, qt );
         }
     }
@@ -1322,11 +1322,11 @@ public class SpriteRenderer {
      * An unknown id leaves both the projection and the bound framebuffer untouched and clears
      * nothing.
      */
-    public static void setRenderTargetLogical( int i ) {
+    public static void beginRenderTargetLogical( int i ) {
         BatchRenderer b = renderTargets.get( i );
         if ( b != null ) {
             BatchRenderer.setupProjection( logicalWidth, logicalHeight );
-            GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER, b.framebufferId[ 0 ] );
+            GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER, b.frameBuffers[ 0 ] );
             GLES20.glClearColor( 0, 0, 0, 0 );
             GLES20.glClear( GLES20.GL_COLOR_BUFFER_BIT );
         }
@@ -1340,7 +1340,7 @@ public class SpriteRenderer {
         BatchRenderer b = renderTargets.get( i );
         BatchRenderer.setupProjection( logicalWidth, logicalHeight );
         if ( b != null ) {
-            GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER, b.framebufferId[ 0 ] );
+            GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER, b.frameBuffers[ 0 ] );
         }
     }
 
@@ -1355,7 +1355,7 @@ public class SpriteRenderer {
     public static void clearRenderTarget( int i ) {
         BatchRenderer b = renderTargets.get( i );
         BatchRenderer.setupProjection( logicalWidth, logicalHeight );
-        if ( b != null ) GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER, b.framebufferId[ 0 ] );
+        if ( b != null ) GLES20.glBindFramebuffer( GLES20.GL_FRAMEBUFFER, b.frameBuffers[ 0 ] );
 
         GLES20.glClearColor( 0, 0, 0, 0 );
         GLES20.glClear( GLES20.GL_COLOR_BUFFER_BIT );
@@ -1679,7 +1679,7 @@ public class SpriteRenderer {
                     args[ 0 ] = args[ 0 ] - args[ 5 ] * args[ 2 ];
                     args[ 1 ] = args[ 1 ] - args[ 6 ] * args[ 3 ];
 
-                    target.drawFramebufferRect( args[ 0 ], args[ 1 ], args[ 2 ], args[ 3 ], args[ 4 ] );
+                    target.drawFrameBufferFull( args[ 0 ], args[ 1 ], args[ 2 ], args[ 3 ], args[ 4 ] );
                 }
                 break;
             case 8:
@@ -1732,7 +1732,7 @@ public class SpriteRenderer {
 
     public static void setBatchFlipY( int i, boolean flip ) {
         BatchRenderer b = batches.get( i );
-        if ( b != null ) b.uploadBuffersWithMask( flip );
+        if ( b != null ) b.uploadMaskedBatch( flip );
     }
 
     public static void setBlendNormal() {
@@ -1742,7 +1742,7 @@ public class SpriteRenderer {
 
     public static void setBatchFlipX( int i, boolean flip ) {
         BatchRenderer b = batches.get( i );
-        if ( b != null ) b.uploadBuffers( flip );
+        if ( b != null ) b.uploadBatch( flip );
     }
 
     /**
@@ -1764,7 +1764,7 @@ public class SpriteRenderer {
     public static void setBatchTexture( int b, int id, boolean horizontalFlip ) {
         BatchRenderer batch = batches.get( b );
 
-        batch.reset( id, horizontalFlip );
+        batch.resetBatch( id, horizontalFlip );
     }
 
     /**
@@ -1775,20 +1775,20 @@ public class SpriteRenderer {
         BatchRenderer batch = batches.get( b );
         TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : qtextures.containsKey( id ) ? qtextures.get( id ) : null;
 
-        if ( batch != null && holder != null ) batch.drawBufferedMask( holder.textureId, level );
+        if ( batch != null && holder != null ) batch.drawBatchMasked( holder.textureId, level );
     }
 
     public static void setBatchTint( int b, int id, float level, int color ) {
         BatchRenderer batch = batches.get( b );
         TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : qtextures.containsKey( id ) ? qtextures.get( id ) : null;
 
-        if ( batch != null && holder != null ) batch.drawBufferedTint( holder.textureId, level, color );
+        if ( batch != null && holder != null ) batch.drawBatchTinted( holder.textureId, level, color );
     }
 
     public static void setBatchAlpha( int b, int id, float alpha ) {
         BatchRenderer batch = batches.get( b );
         TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : qtextures.containsKey( id ) ? qtextures.get( id ) : null;
 
-        if ( batch != null && holder != null ) batch.drawBufferedTexture( holder.textureId, alpha );
+        if ( batch != null && holder != null ) batch.drawBatch( holder.textureId, alpha );
     }
 }

@@ -8,7 +8,7 @@ import app.alerts.Tween;
 import app.coin.SoundPlayer;
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.Board;
-import com.ralrozo.swipedgeo.GLRenderer;
+import com.ralrozo.swipedgeo.GameRenderer;
 import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.R;
 import font.text.TextRenderer;
@@ -116,7 +116,7 @@ public class Sprite {
 
     private void drawState(float rx, float ry, float rw, float rh) {
 
-        float timeDiff = GLRenderer.getFrameDelta();
+        float timeDiff = GameRenderer.getFrameDelta();
 
         if (state == STATE_NORMAL) {
 
@@ -142,7 +142,7 @@ public class Sprite {
 
                     // spin once every five seconds
                     if ((System.currentTimeMillis() - lastCycle) >= 5000) {
-                        cycleTime += GLRenderer.getFrameDelta() / 100f;
+                        cycleTime += GameRenderer.getFrameDelta() / 100f;
 
                         if (cycleTime > 30) {
                             lastCycle = System.currentTimeMillis();
@@ -166,7 +166,7 @@ public class Sprite {
                     // cycleTime advances inside the argument, at frameDelta/200 per frame. Drawing
                     // happens between beginCameraFrame and restoreDefaultView, so keep that
                     // pairing.
-                    SpriteRenderer.beginCameraFrame(cycleTime += GLRenderer.getFrameDelta() / 200f, rx, ry, 1f, 0f, 0f, 1f);
+                    SpriteRenderer.beginCameraFrame(cycleTime += GameRenderer.getFrameDelta() / 200f, rx, ry, 1f, 0f, 0f, 1f);
 
                     if (mode == MODE_IMAGE)
                         drawData = SpriteRenderer.drawTexture(imageId, true, rx, ry, rw, rh, 0.5f, 0.5f);
@@ -226,10 +226,10 @@ public class Sprite {
                         if (blinkers[i].active) {
                             boolean running;
                             if (blinkers[i].kind == 8) {
-                                running = blinkers[i].renderer.animateText(blinkers[i].mode, "", flipX, rx, ry, rw, rh, 0.5f, 0.9f, blinkers[i].scale);
+                                running = blinkers[i].renderer.drawLabeledOnce(blinkers[i].mode, "", flipX, rx, ry, rw, rh, 0.5f, 0.9f, blinkers[i].scale);
                             } else {
                                 running = blinkers[i].kind == 16
-                                        ? blinkers[i].renderer.animate(blinkers[i].mode, flipX, rx, ry, rw, rh, 1f, 0.5f, 0.9f, blinkers[i].scale)
+                                        ? blinkers[i].renderer.drawAdvancing(blinkers[i].mode, flipX, rx, ry, rw, rh, 1f, 0.5f, 0.9f, blinkers[i].scale)
                                         : false;
                             }
 
@@ -357,7 +357,7 @@ public class Sprite {
             if (!tapped)
                 drawState(x, y, targetX, targetY);
             else {
-                float time = GLRenderer.currentFrameTime - GLRenderer.previousFrameTime;
+                float time = GameRenderer.currentFrameTime - GameRenderer.previousFrameTime;
                 // Pressing resets fallAngle to 0, and it reaches the 90 clamp after 200 time units
                 // (90/0.45). The shrink is sin(angle)*5, so at most 5.
                 fallAngle += (.45f * time);

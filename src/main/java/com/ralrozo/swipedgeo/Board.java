@@ -56,6 +56,7 @@ public class Board {
     public static final SwipeGameState[][] backupCells = newGrid();
     /** Fruit ids of the current pattern, the same array as FruitRegistry.slotValues. */
     public static final int[] fruitSlots = FruitRegistry.slotValues;
+    public static final int[] spawnSlots = fruitSlots, textureIds = fruitSlots;
 
     // ── Geometry (logical 320x480 units) ─────────────────────────────────────
     public static float cellWidth = 30, cellHeight = 30;
@@ -74,8 +75,6 @@ public class Board {
     public static final int[] rowFirstColumn = new int[9], rowLastColumn = new int[9];
     public static final int[] leftEdges = rowFirstColumn, rightEdges = rowLastColumn;
     public static final int[] gemColors = new int[9];
-    public static final int[] textureIds = new int[9];
-    public static final int[] spawnSlots = new int[9];
 
     // ── Mode and level ───────────────────────────────────────────────────────
     public static int gameMode;
@@ -97,8 +96,9 @@ public class Board {
     public static boolean pendingTouch, powerActivated, pendingSequence, sequencePending, needsReset, needsRedraw;
     public static boolean rewardClaimed, showHints, hintShown, keepIce, hasIce, forceBasket, bladeVisible;
     public static boolean soundEnabled = true, unleashH;
+    /** Board layouts by 1-based index, each a "row-col-row-col..." list of playable cells. */
     public static final ArrayList<String> layouts = new ArrayList<>();
-    public static final ArrayList<String> levelStrings = new ArrayList<>();
+    public static final ArrayList<String> levelStrings = layouts;
     public static final Tween percentTween = new Tween();
     public static final Tween boardTween = new Tween();
     public static final Counter scoreCounter = new Counter();
@@ -128,6 +128,13 @@ public class Board {
     static final app.board.LevelSetup classicLoader = new app.board.LevelSetup();
     Context context;
     boolean specialEntry;
+
+    static {
+        // Layout 1 is the full 9x9 board.
+        StringBuilder full = new StringBuilder();
+        for (int i = 0; i < 81; i++) full.append(i == 0 ? "" : "-").append(i / 9).append('-').append(i % 9);
+        layouts.add(full.toString());
+    }
 
     private static SwipeGameState[][] newGrid() {
         SwipeGameState[][] g = new SwipeGameState[9][9];
@@ -276,13 +283,24 @@ public class Board {
      */
     public static void resetBoard() {
         layoutPending = false;
+        String[] layout = layouts.get(Math.max(1, Math.min(layouts.size(), layoutIndex)) - 1).split("-");
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) {
+                resetCell(r, c, cells);
+                cells[r][c].active = cells[r][c].playable = false;
+            }
         for (int i = 0; i < 9; i++) {
-            columnTop[i] = 0;
-            columnBottom[i] = 8;
-            columnRows[i] = 8;
-            rowFirstColumn[i] = 0;
-            rowLastColumn[i] = 8;
+            columnTop[i] = rowFirstColumn[i] = 9;
+            columnBottom[i] = columnRows[i] = rowLastColumn[i] = -1;
             gemColors[i] = i;
+        }
+        for (int i = 0; i + 1 < layout.length; i += 2) {
+            int r = Integer.parseInt(layout[i]), c = Integer.parseInt(layout[i + 1]);
+            cells[r][c].active = cells[r][c].playable = true;
+            columnTop[c] = Math.min(columnTop[c], r);
+            columnBottom[c] = columnRows[c] = Math.max(columnBottom[c], r);
+            rowFirstColumn[r] = Math.min(rowFirstColumn[r], c);
+            rowLastColumn[r] = Math.max(rowLastColumn[r], c);
         }
         for (int i = 7; i > 0; i--) {
             int j = random.nextInt(i + 1);
@@ -290,9 +308,6 @@ public class Board {
             gemColors[i] = gemColors[j];
             gemColors[j] = t;
         }
-        for (int r = 0; r < 9; r++)
-            for (int c = 0; c < 9; c++)
-                resetCell(r, c, cells);
     }
 
     /** Puts one cell back at its home position, settled and unmarked. */
@@ -306,12 +321,17 @@ public class Board {
         cell.posY = cell.drawY = cell.targetY = cell.y = cell.screenY = cell.centerY = cell.cellY = rowToY(row);
     }
 
-    /** Settles every cell at its home position again. */
+    /**
+     * The board changed: visit marks are cleared and the scan grid the goblin hands search on
+     * takes the live kinds again.
+     */
     public static void refreshCells() {
         for (int r = 0; r < 9; r++)
             for (int c = 0; c < 9; c++) {
-                cells[r][c].posX = cells[r][c].drawX = columnX(c);
-                cells[r][c].targetY = rowToY(r);
+                cells[r][c].visited = false;
+                scanCells[r][c].active = cells[r][c].active;
+                scanCells[r][c].type = cells[r][c].type;
+                scanCells[r][c].occupied = cells[r][c].occupied;
             }
     }
 
@@ -390,6 +410,7 @@ public class Board {
     }
 
     public static void finishFill() {
+        fill();
         refreshCells();
     }
 
@@ -490,12 +511,11 @@ public class Board {
     // ── Classic board ────────────────────────────────────────────────────────
     /** Gives every empty cell a fruit of one of the level's kinds. */
     static void fill() {
-        int kinds = Math.max(3, Math.min(9, targetValue));
         for (int r = 0; r < 9; r++)
             for (int c = 0; c < 9; c++)
-                if (!cells[r][c].active || cells[r][c].type < 0) {
+                if (cells[r][c].playable && (!cells[r][c].active || cells[r][c].type < 0)) {
                     cells[r][c].active = true;
-                    cells[r][c].type = gemColors[random.nextInt(kinds)];
+                    cells[r][c].type = gemColors[random.nextInt(kinds())];
                 }
     }
 
@@ -505,25 +525,32 @@ public class Board {
             int dest = 8;
             for (int r = 8; r >= 0; r--) {
                 SwipeGameState cell = cells[r][c];
-                if (cell.active && cell.type >= 0) {
-                    if (dest != r) {
-                        SwipeGameState d = cells[dest][c];
-                        d.active = true;
-                        d.type = cell.type;
-                        d.posY = d.drawY = cell.posY;
-                        cell.type = -1;
-                        cell.active = false;
-                    }
-                    dest--;
+                if (!cell.playable || !cell.active || cell.type < 0) continue;
+                while (!cells[dest][c].playable) dest--;
+                if (dest != r) {
+                    SwipeGameState d = cells[dest][c];
+                    d.active = true;
+                    d.type = cell.type;
+                    d.posY = d.drawY = cell.posY;
+                    cell.type = -1;
+                    cell.active = false;
                 }
+                dest--;
             }
+            int drop = 1;
             for (int r = dest; r >= 0; r--) {
                 SwipeGameState cell = cells[r][c];
+                if (!cell.playable) continue;
                 cell.active = true;
-                cell.type = gemColors[random.nextInt(Math.max(3, Math.min(9, targetValue)))];
-                cell.posY = cell.drawY = boardY - (dest - r + 1) * cellHeight;
+                cell.type = gemColors[random.nextInt(kinds())];
+                cell.posY = cell.drawY = boardY - drop++ * cellHeight;
             }
         }
+    }
+
+    /** The number of fruit kinds in play: the level's count, three to eight. */
+    static int kinds() {
+        return Math.max(3, Math.min(8, targetValue));
     }
 
     /** Clears the swiped chain when it holds at least min like fruits and uses one move. */

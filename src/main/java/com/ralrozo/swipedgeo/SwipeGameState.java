@@ -7,7 +7,6 @@ import java.util.ArrayList;
 
 import app.alerts.AnimatedSprite;
 import app.alerts.ParticleSystem;
-import game.sprite.Sprite;
 import alerts.PendingAction;
 import app.alerts.Tween;
 import app.coin.Neighbor;
@@ -163,7 +162,7 @@ public class SwipeGameState {
     public double swipeAngle = 0.0;
     public double swipeDistance = 0.0;
     public long swipeStartTime = 0L;
-    public final AnimatedSprite animatedSprite = new AnimatedSprite(false);
+    public final AnimatedSprite sprite = new AnimatedSprite(false);
 
     // slotTweens[i][0] and slotTweens[i][1] form one slot; slotActive/slotDelay track each slot
     private final Tween[][] slotTweens = new Tween[3][2];
@@ -379,7 +378,6 @@ public class SwipeGameState {
     public boolean playable;
     public float texLeft;
     public float texTop;
-    public Sprite sprite;
     public boolean falling;
     public boolean inPath;
     public boolean hasImage;
@@ -441,7 +439,7 @@ public class SwipeGameState {
     public boolean visible;
     public float flyToCenterX;
     public float flyToCenterY;
-    public final AnimatedSprite popSprite = new AnimatedSprite(false);
+    public final AnimatedSprite popSprite = sprite;
     public boolean inSlot;
     public int layers;
     public float height;
@@ -584,7 +582,7 @@ public class SwipeGameState {
     public int rank;
     public float splashX;
     public float splashY;
-    public final AnimatedSprite spriteAnim = new AnimatedSprite(false);
+    public final AnimatedSprite spriteAnim = sprite;
     public int lockTimer;
     public int iceHits;
     public int clearStep;

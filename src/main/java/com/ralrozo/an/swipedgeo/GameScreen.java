@@ -321,7 +321,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         MapHud.setVisible(true);
         // Cleared first so an older open request is dropped when the gate popup blocks the menu.
         popupPending = false;
-        if (!gatePopup.visible) {
+        if (!gatePopup.active) {
             popupPending = true;
         } else {
             popupCloseButtons[2].setRectUv(290.0F, 90.0F, 25.0F, 25.0F, 0.5F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F);
@@ -749,7 +749,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
             // The slide-out waits while the lucky wheel spins or CoinBoard reports busy, so the
             // tab stays up until those finish.
             if (PlayerProfile.rewardCountTween.isFinished() && PlayerProfile.rewardScaleTween.isFinished()
-                    && RewardAnimation.counting && !LuckyWheel.spinning && !CoinBoard.busy) {
+                    && RewardAnimation.counting && !LuckyWheel.spinning && !CoinBoard.animating) {
                 PlayerProfile.rewardTween.start(false);
             }
         } else {
@@ -769,7 +769,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 if (kind != 3) {
                     switch (kind) {
                         case 101: {
-                            float[] iconSize = SpriteRenderer.scaleSize(30.0F, 30.0F);
+                            float[] iconSize = SpriteRenderer.scaleToPixels(30.0F, 30.0F);
                             float labelWidth = FontStyles.alfaBlank.measureWidth("" + rewardLabel, 0.45F, -3.0F, 2);
                             // Centres the icon, a 3-unit gap and the label as one group inside the
                             // tab. With a 100-wide tab, a 30-wide icon and a 20-wide label, startX
@@ -800,7 +800,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             break;
                         }
                         case 102: {
-                            float[] iconSize = SpriteRenderer.scaleSize(30.0F, 30.0F);
+                            float[] iconSize = SpriteRenderer.scaleToPixels(30.0F, 30.0F);
                             float labelWidth = FontStyles.alfaBlank.measureWidth("" + rewardLabel, 0.45F, -3.0F, 2);
                             float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
                             float[] params = new float[10];
@@ -823,7 +823,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             break;
                         }
                         case 103: {
-                            float[] iconSize = SpriteRenderer.scaleSize(28.0F, 28.0F);
+                            float[] iconSize = SpriteRenderer.scaleToPixels(28.0F, 28.0F);
                             float labelWidth = FontStyles.alfaBlank.measureWidth("" + rewardLabel, 0.45F, -3.0F, 2);
                             float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
                             float[] params = new float[10];
@@ -852,7 +852,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 } else {
                     // Spins use the wheel button image with a 6-value parameter set (position,
                     // size, anchor), so the whole texture is drawn.
-                    float[] iconSize = SpriteRenderer.scaleSize(26.0F, 26.0F);
+                    float[] iconSize = SpriteRenderer.scaleToPixels(26.0F, 26.0F);
                     float labelWidth = FontStyles.alfaBlank.measureWidth("" + rewardLabel, 0.45F, -3.0F, 2);
                     float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
                     float[] params = new float[6];
@@ -869,7 +869,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     rewardPos[0] = iconX;
                 }
             } else {
-                float[] iconSize = SpriteRenderer.scaleSize(26.0F, 26.0F);
+                float[] iconSize = SpriteRenderer.scaleToPixels(26.0F, 26.0F);
                 float labelWidth = FontStyles.alfaBlank.measureWidth("" + rewardLabel, 0.45F, -3.0F, 2);
                 float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
                 float[] params = new float[6];
@@ -888,7 +888,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         } else {
             // Coins use a smaller base size (15) and a narrower label box than the other kinds.
             // rewardPos here uses the unscaled icon centre, not the grown size.
-            float[] iconSize = SpriteRenderer.scaleSize(23.0F, 23.0F);
+            float[] iconSize = SpriteRenderer.scaleToPixels(23.0F, 23.0F);
             float labelWidth = FontStyles.alfaBlank.measureWidth("" + rewardLabel, 0.45F, -4.0F, 2);
             float startX = tabRect[0] + (tabRect[2] - (iconSize[0] + labelWidth + 3.0F)) / 2.0F;
             float[] params = new float[6];
@@ -1010,7 +1010,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         rewardQueued = true;
         switch (kind) {
             case 1:
-                rewardLabel = CoinBoard.getCoins();
+                rewardLabel = CoinBoard.getGameCoins();
                 break;
             case 2:
                 rewardLabel = LifeManager.getLives();
@@ -1084,7 +1084,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
             IGT_GameActivity.cancelNotifications();
         } else {
             IGT_GameActivity.scheduleNotifications();
-            LifeManager.scheduleReminder();
+            LifeManager.scheduleLifeRefresh();
         }
 
     }
@@ -1124,7 +1124,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 LifeManager.addLives(rewardAmount);
             }
         } else {
-            CoinBoard.addCoins(rewardAmount);
+            CoinBoard.addGameCoins(rewardAmount);
         }
 
     }
@@ -1455,19 +1455,19 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float coinY = coinBarRect[1] + coinBarRect[3] / 2.0F - 1.0F;
         float[] heartRect = SpriteRenderer.drawTexture(R.drawable.heart, true, heartX, heartY, 30.0F, 30.0F, 0.5F, 0.5F);
         SpriteRenderer.drawTexture(R.drawable.coin, true, coinX, coinY, 25.0F, 25.0F, 0.5F, 0.5F);
-        coinBarButton.setTouchRect(coinX - heartRect[1] * 0.5F, coinBarRect[1], 80.0F, 46.0F, 0.0F, 0.0F, true);
+        coinBarButton.setTouchRect(coinX - heartRect[2] * 0.5F, coinBarRect[1], 80.0F, 46.0F, 0.0F, 0.0F, true);
         lifeBarButton.setTouchRect(heartX, lifeBarRect[1], 80.0F, 46.0F, 0.0F, 0.0F, true);
-        int coins = CoinBoard.getCoins();
+        int coins = CoinBoard.getGameCoins();
         FontStyles.wendyPlainLabel.drawAndMeasure(10, "" + coins, coinBarRect[0] + coinBarRect[2] * 0.46F, coinY + 1.0F, coinBarRect[2] * 0.57F, coinBarRect[3] * 0.95F, 0.37F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
         int lives = LifeManager.getLives();
         // The life count is drawn only while lives are not full.
-        if (!LifeManager.isFull(System.currentTimeMillis())) {
+        if (!LifeManager.isUnlimited(System.currentTimeMillis())) {
             FontStyles.daysLabel.drawAndMeasure(5, "" + lives, heartX, heartY + 1.0F, heartRect[2] * 0.9F, lifeBarRect[3] * 0.95F, 0.45F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
         }
 
         // A full bar shows the full text. 12 or more lives show it too, even when isFull reports
         // otherwise.
-        if (LifeManager.isFull(System.currentTimeMillis())) {
+        if (LifeManager.isUnlimited(System.currentTimeMillis())) {
             FontStyles.wendyPlainLabel.drawCached(R.string.life_full, GameHolder.getContext().getString(R.string.life_full), lifeBarRect[0] + lifeBarRect[2] * 0.46F, heartY + 1.0F, lifeBarRect[2] * 0.57F, lifeBarRect[3] * 0.95F, 0.38F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
         } else if (lives >= 12) {
             FontStyles.wendyPlainLabel.drawCached(R.string.life_full, GameHolder.getContext().getString(R.string.life_full), lifeBarRect[0] + lifeBarRect[2] * 0.46F, heartY + 1.0F, lifeBarRect[2] * 0.57F, lifeBarRect[3] * 0.95F, 0.38F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
@@ -1714,12 +1714,12 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 int type = sprite.getType();
                 if (type == 0) {
                     GatePopup popup = gatePopup;
-                    if (popup.visible) {
-                        popup.visible = false;
+                    if (popup.active) {
+                        popup.active = false;
                     }
                 } else if (type == 1) {
-                    if (LuckyWheel.buyOpen) {
-                        LuckyWheel.buyTween.start(false);
+                    if (LuckyWheel.closing) {
+                        LuckyWheel.spinAnim.start(false);
                     }
                 } else if (type == 2) {
                     if (SceneManager.getScreenId() == 0 && MapManager2.levelPopupOpen) {
@@ -1732,7 +1732,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     Shop.pendingPower = 100;
                     SplPowerManager.panelTween.reset();
                     PlayerProfile.powerShopTween.reset();
-                    LuckyWheel.buyTween.reset();
+                    LuckyWheel.spinAnim.reset();
                 }
                 break;
             }
@@ -1740,7 +1740,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // A signed-in player still using the default name "Player" must pick a name before
                 // the friends panel opens.
                 if (IGT_GameActivity.settings.getNameInString("playerName", "Player", false).equals("Player")
-                        && IGT_GameActivity.signedIn) {
+                        && IGT_GameActivity.nicknameAsked) {
                     friendsNameRequested = true;
                     GameHolder.getGameActivity().introController.inputState.submitNickname();
                     break;
@@ -1813,7 +1813,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 setPanelFlags(true, false, 1, 1);
                 MapHud.setVisible(true);
                 // The map menu opens only when no gate popup shows and all regions are finished.
-                if (!gatePopup.visible && Regions.finished) {
+                if (!gatePopup.active && Regions.finished) {
                     PlayerProfile.mapMenuTween.start(true);
                 }
                 break;
@@ -1826,20 +1826,20 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 if (type == 0) {
                     // Each variant needs its coin price. With too few coins the shop opens on tab
                     // 1 instead.
-                    if (CoinBoard.getCoins() >= 300) {
-                        LuckyWheel.buy(300, 5);
+                    if (CoinBoard.getGameCoins() >= 300) {
+                        LuckyWheel.startFreeSpin(300, 5);
                         break;
                     }
                     Shop.openTab(1);
                 } else if (type == 1) {
-                    if (CoinBoard.getCoins() >= 500) {
-                        LuckyWheel.buy(500, 10);
+                    if (CoinBoard.getGameCoins() >= 500) {
+                        LuckyWheel.startFreeSpin(500, 10);
                         break;
                     }
                     Shop.openTab(1);
                 } else if (type == 2) {
-                    if (CoinBoard.getCoins() >= 2000) {
-                        LuckyWheel.buy(2000, 50);
+                    if (CoinBoard.getGameCoins() >= 2000) {
+                        LuckyWheel.startFreeSpin(2000, 50);
                         break;
                     }
                     Shop.openTab(1);
@@ -1850,7 +1850,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // Continue offers: types 0, 1 and 2 cost 50, 75 and 100 coins. The price is
                 // checked before any change and spent only after the mode-specific bonus is
                 // applied. With too few coins the shop opens on tab 1.
-                int coins = CoinBoard.getCoins();
+                int coins = CoinBoard.getGameCoins();
                 int type = sprite.getType();
                 if (type == 0) {
                     if (coins >= 50) {
@@ -1928,7 +1928,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         Board.countdown = 3;
                         TargetSequence.stopSequence();
                         Board.resetRound();
-                        CoinBoard.spend(50);
+                        CoinBoard.spendCoins(50);
                         Board.idleTicks = 0;
                         Board.hintCount = 2;
                         Board.setPlaying(true);
@@ -2016,7 +2016,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         TargetSequence.stopSequence();
                         Board.resetRound();
                         Board.countdown = 3;
-                        CoinBoard.spend(75);
+                        CoinBoard.spendCoins(75);
                         Board.idleTicks = 0;
                         Board.hintCount = 2;
                         Board.setPlaying(true);
@@ -2105,7 +2105,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         TargetSequence.stopSequence();
                         Board.resetRound();
                         Board.countdown = 3;
-                        CoinBoard.spend(100);
+                        CoinBoard.spendCoins(100);
                         Board.idleTicks = 0;
                         Board.hintCount = 2;
                         Board.setPlaying(true);
@@ -2136,11 +2136,11 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 LuckyWheel.reset();
                 // Fixed layout for the wheel popup. A result of -1 means not yet spun, which
                 // onTouch checks before enabling the wheel controls.
-                LuckyWheel.layout(90.0F, 300.0F, 20.0F, 350.0F, 350.0F, 450.0F, 130.0F, 0.0F);
+                LuckyWheel.setCurve(90.0F, 300.0F, 20.0F, 350.0F, 350.0F, 450.0F, 130.0F, 0.0F);
                 SceneManager.setScreen(15, 0);
                 LuckyWheel.shown = true;
-                LuckyWheel.angle = 0.0F;
-                LuckyWheel.result = -1;
+                LuckyWheel.wheelAngle = 0.0F;
+                LuckyWheel.rewardType = -1;
                 break;
             case R.drawable.btn_mapplay: {
                 if (!RewardedAdManager.isLoaded()) {
@@ -2197,7 +2197,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // never played, otherwise straight to the map. The network state is refreshed in
                 // every case.
                 if (IGT_GameActivity.settings.getNameInString("playerName", "Player", false).equals("Player")
-                        && IGT_GameActivity.signedIn) {
+                        && IGT_GameActivity.nicknameAsked) {
                     playNameRequested = true;
                     IGT_GameActivity.logIntroStep(0);
                     GameHolder.getGameActivity().introController.inputState.submitNickname();
@@ -2228,8 +2228,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // the shop tab with the same number.
                 if (GameRenderer.getScreenState() == 1) {
                     if (sprite.getType() == 2) {
-                        LuckyWheel.buyTween.start(true);
-                        LuckyWheel.buyOpen = true;
+                        LuckyWheel.spinAnim.start(true);
+                        LuckyWheel.closing = true;
                         break;
                     }
                     Shop.scrollX = 160.0F;
@@ -2290,7 +2290,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             break;
                         }
                         SplPowerManager.shopRequested = true;
-                        LuckyWheel.buyTween.start(true);
+                        LuckyWheel.spinAnim.start(true);
                         int type = sprite.getType();
                         if (type == 0) {
                             // Pending power by slot: 0 → 101, 1 → 102, 2 → 103.
@@ -2353,19 +2353,19 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     // the bar not full it reaches 0, and the life offer opens instead of a replay.
                     int lives = LifeManager.getLives();
                     if (LifeManager.hasLives()) {
-                        LifeManager.animProgress = 0.0F;
-                        LifeManager.consuming = false;
-                        if (!LifeManager.isFull(System.currentTimeMillis())) {
+                        LifeManager.heartAnimProgress = 0.0F;
+                        LifeManager.lifeAnimActive = false;
+                        if (!LifeManager.isUnlimited(System.currentTimeMillis())) {
                             lives--;
-                            LifeManager.consuming = true;
-                            LifeManager.consumeAnim = true;
+                            LifeManager.lifeAnimActive = true;
+                            LifeManager.pendingLifeUse = true;
                         }
                     }
                     if (LifeManager.hasLives() && lives > 0) {
                         // While the life animation runs, nextScreen 2 defers the move. Otherwise
                         // kind 2 sends handleTransition straight to the board.
-                        if (LifeManager.consuming) {
-                            LifeManager.nextScreen = 2;
+                        if (LifeManager.lifeAnimActive) {
+                            LifeManager.heartAnimCount = 2;
                         } else {
                             setPanelFlags(true, false, 1, 2);
                         }
@@ -2386,15 +2386,15 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 if (Board.quitToMenu) {
                     Board.quitToMenu = false;
                     MapHud.setVisible(true);
-                    LifeManager.animProgress = 0.0F;
-                    LifeManager.consuming = false;
-                    if (!LifeManager.isFull(System.currentTimeMillis())) {
-                        LifeManager.consuming = true;
-                        LifeManager.consumeAnim = true;
+                    LifeManager.heartAnimProgress = 0.0F;
+                    LifeManager.lifeAnimActive = false;
+                    if (!LifeManager.isUnlimited(System.currentTimeMillis())) {
+                        LifeManager.lifeAnimActive = true;
+                        LifeManager.pendingLifeUse = true;
                     }
                     // Same for the menu quit, where nextScreen 1 and kind 1 lead to the map.
-                    if (LifeManager.consuming) {
-                        LifeManager.nextScreen = 1;
+                    if (LifeManager.lifeAnimActive) {
+                        LifeManager.heartAnimCount = 1;
                     } else {
                         setPanelFlags(true, false, 1, 1);
                     }
@@ -2495,7 +2495,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
             case R.drawable.luckywheel_bar:
                 // Hidden bonus: more than 100 taps on the bar grant 1000 coins.
                 if (++luckyTapCount > 100) {
-                    IGT_GameActivity.settings.setInt("gamecoins", CoinBoard.getCoins() + 1000, true);
+                    IGT_GameActivity.settings.setInt("gamecoins", CoinBoard.getGameCoins() + 1000, true);
                     luckyTapCount = 0;
                 }
                 break;
@@ -2547,7 +2547,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             closeButtons[0].onTouch(x, y, action);
                         } else if (LevelUpScreen.phase == 6) {
                             // While the rate prompt shows, the level-end buttons ignore touches.
-                            if (RateItScreen.visible) {
+                            if (RateItScreen.rateItAlertShowing) {
                                 return;
                             }
                             regionButton.onTouch(x, y, action);
@@ -2565,7 +2565,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     } else if (SceneManager.getScreenId() != 0) {
                         closeButtons[0].onTouch(x, y, action);
                     } else if (LevelUpScreen.phase == 6) {
-                        if (RateItScreen.visible) {
+                        if (RateItScreen.rateItAlertShowing) {
                             return;
                         }
                         freeCoinsButton.onTouch(x, y, action);
@@ -2632,14 +2632,14 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     }
                     int popup = SceneManager.screenId;
                     if (popup == 15) {
-                        if (LuckyWheel.buyOpen) {
+                        if (LuckyWheel.closing) {
                             Sprite[] buttons = buyButtons;
                             int length = buttons.length;
                             for (int i = 0; i < length; i++) {
                                 buttons[i].onTouch(x, y, action);
                             }
                             popupCloseButtons[1].onTouch(x, y, action);
-                        } else if (LuckyWheel.result < 0) {
+                        } else if (LuckyWheel.rewardType < 0) {
                             closeButtons[2].onTouch(x, y, action);
                             plusButtons[2].onTouch(x, y, action);
                             // The plus button is checked first, and the wheel bar area only when
@@ -2939,19 +2939,19 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         if (panelFlags[1] != 1 && !GameHolder.getGameActivity().introController.world.ready && !MapMenu.touring) {
                             float hudOffset = hudTween.ease(500.0F, 1.0F, hudFrom, hudTo, 1.0F, hudEase);
                             drawLifeBar(hudOffset);
-                            float[] wheelSize = SpriteRenderer.scaleSize(40.0F, 40.0F);
+                            float[] wheelSize = SpriteRenderer.scaleToPixels(40.0F, 40.0F);
                             luckyWheelButton.setRect(310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - hudOffset, 40.0F, 40.0F, 0.5F, 0.5F);
                             luckyWheelButton.draw();
                             int spins = SplPowerManager.getPowerCount(3);
                             FontStyles.alfaBlank.drawAndMeasure(5, "" + spins, 310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - hudOffset, 20.0F, 20.0F, 0.3F, -4.0F, -1, 255.0F, 0);
                             // The countdown is hidden while the wheel popup (15) is open, and once
                             // a spin is available.
-                            if (SceneManager.screenId != 15 && LuckyWheel.timeUntilSpin() > 0L) {
-                                int seconds = (int) (LuckyWheel.timeUntilSpin() / 1000L % 60L);
-                                int minutes = (int) (LuckyWheel.timeUntilSpin() / 60000L % 60L);
+                            if (SceneManager.screenId != 15 && LuckyWheel.getFreeSpinRemaining() > 0L) {
+                                int seconds = (int) (LuckyWheel.getFreeSpinRemaining() / 1000L % 60L);
+                                int minutes = (int) (LuckyWheel.getFreeSpinRemaining() / 60000L % 60L);
                                 // 5,025,000 ms left formats as 01:23:45. Hours are taken modulo
                                 // 24, so a wait of a day or more wraps around.
-                                String countdown = String.format("%02d:%02d:%02d", (int) (LuckyWheel.timeUntilSpin() / 3600000L % 24L), minutes, seconds);
+                                String countdown = String.format("%02d:%02d:%02d", (int) (LuckyWheel.getFreeSpinRemaining() / 3600000L % 24L), minutes, seconds);
                                 FontStyles.alfaBlank.drawCached(R.string.txt_MapSpinText, GameHolder.getContext().getString(R.string.txt_MapSpinText), 310.0F - wheelSize[0] / 2.0F, wheelSize[1] + 8.0F - hudOffset, wheelSize[0] * 1.5F, wheelSize[1] * 0.5F, 0.25F, -4.0F, -256, 255.0F, 0);
                                 FontStyles.alfaBlank.drawAndMeasure(10, "" + countdown, 310.0F - wheelSize[0] / 2.0F, wheelSize[1] + 20.0F - hudOffset, wheelSize[0] * 1.5F, wheelSize[1] * 0.5F, 0.3F, -4.0F, -256, 255.0F, 0);
                             }
@@ -2989,7 +2989,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
 
                         // Gate popup assets are loaded on every frame it shows and released on
                         // every frame it does not.
-                        if (gatePopup.visible) {
+                        if (gatePopup.active) {
                             GatePopup.load(GameHolder.getContext());
                             gatePopup.draw();
                         } else {
@@ -3133,7 +3133,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         cancelButton.setEnabled(true);
         cancelButton.setListener(this);
         boyPosButton = new Sprite(R.drawable.map_boy_pos, 0, 3.0F);
-        float[] boySize = SpriteRenderer.scaleSize(50.0F, 50.0F);
+        float[] boySize = SpriteRenderer.scaleToPixels(50.0F, 50.0F);
         boyPosButton.setRect(320.0F, 480.0F, boySize[0], boySize[1], 1.0F, 1.0F);
         boyPosButton.setTransition(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
         boyPosButton.setEnabled(true);
@@ -3141,7 +3141,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float centerX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
         float centerY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.475F);
         skipIntroButton = new Sprite(R.drawable.btn_skip_intro, 0, 0.0F);
-        float[] skipSize = SpriteRenderer.scaleSize(84.0F, 30.0F);
+        float[] skipSize = SpriteRenderer.scaleToPixels(84.0F, 30.0F);
         skipIntroButton.setRect(320.0F, 450.0F, skipSize[0], skipSize[1], 1.0F, 0.5F);
         skipIntroButton.setTransition(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
         skipIntroButton.setEnabled(true);
@@ -3383,16 +3383,16 @@ public class GameScreen extends GameHolder implements SpriteListener {
             GameHolder.getGameActivity().introController.world.phase = 1;
         }
 
-        float[] wheelSize = SpriteRenderer.scaleSize(40.0F, 40.0F);
+        float[] wheelSize = SpriteRenderer.scaleToPixels(40.0F, 40.0F);
         float[] wheelRect = SpriteRenderer.scaleCoords(310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - 0.0F, 40.0F, 40.0F, 0.5F, 0.0F);
         // Shrink the bar icons until both bars fit left of the lucky wheel button.
         for (int step = 0; step < 9; step++) {
             // Icon edges tried are 40, 35, ..., 0. The loop stops at the first size that leaves
             // more than 15 units. If none does, the values from edge 0 remain.
             float iconEdge = 40 - step * 5;
-            float[] iconSize = SpriteRenderer.scaleSize(iconEdge, iconEdge);
-            float[] barSize = SpriteRenderer.scaleSize(80.0F, 26.0F);
-            float[] badgeSize = SpriteRenderer.scaleSize(14.0F, 14.0F);
+            float[] iconSize = SpriteRenderer.scaleToPixels(iconEdge, iconEdge);
+            float[] barSize = SpriteRenderer.scaleToPixels(80.0F, 26.0F);
+            float[] badgeSize = SpriteRenderer.scaleToPixels(14.0F, 14.0F);
             float remaining = wheelRect[0] - barSize[0] * 2.0F - iconSize[0] * 2.0F;
             // drawLifeBar passes anchor (1, 0) for both bars at these x values.
             coinBarX = wheelRect[0] - iconSize[0] + badgeSize[0] * 0.25F;
