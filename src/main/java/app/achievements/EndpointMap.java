@@ -10,7 +10,7 @@ import android.widget.Scroller;
 
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHolder;
-import com.ralrozo.swipedgeo.GamePanel;
+import com.ralrozo.swipedgeo.GameRenderer;
 import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.LifeManager;
@@ -308,7 +308,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
             portButtons[portIndex].update();
             float y2 = portButtons[portIndex].drawData[1] + portButtons[portIndex].drawData[3] * 0.371f;
             LevelStats dataPoint = MapManager.visiblePoints.get(portIndex);
-            String levelName = LevelLoader.worldNames[dataPoint.world];
+            String levelName = GameScreen.modeNames[dataPoint.world];
             // Names longer than 10 characters are drawn at a smaller scale so they fit the 50-unit
             // box.
             FontStyles.pointFont.drawDoubleRow(20, "" + levelName, screenX, y2, 50, 50, levelName.length() > 10 ? 0.17f : 0.2f, -7, -1, 255f, 0);
@@ -438,7 +438,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
 
     public static void selectPoint(int worldId, int pointId) {
         worldIndex = worldId;
-        SelectionState.selectedMode = pointId;
+        MapRenderer.selectedMode = pointId;
         // The point id is also copied into SelectionState.selectedMode.
         selectedPoint = pointId;
         hasSelection = true;
@@ -455,7 +455,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
                     // Only uncompleted points can be entered from a port. Tapping a completed one
                     // does nothing.
                     if (p != null && !p.completed) {
-                        EndpointMap map = GamePanel.endpointMap;
+                        EndpointMap map = GameRenderer.hudPanel;
                         if (map.portPending) {
                             map.portPending = false;
                         }
@@ -463,7 +463,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
                         // switchLevel receives the point being left and the one being entered.
                         LevelStats oldPoint = GameProgress.getEntry(MapManager2.getLastPlayedPoint());
                         GameScreen.setPendingLevel(p);
-                        LevelLoader.switchLevel(oldPoint, p);
+                        GameScreen.setFlight(oldPoint, p);
                     }
                 }
                 break;
@@ -491,7 +491,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
     }
 
     public void completePoint(int oldId, boolean won) {
-        IGT_GameActivity.logGFps(GamePanel.getAverageFps());
+        IGT_GameActivity.logGFps(GameRenderer.getAverageFps());
         LevelStats point = points.get(oldId);
         if (won) {
             point.completed = true;
@@ -538,7 +538,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
         }
         updateScroll();
         
-        FriendDatabase.savePrefs();
+        FriendDatabase.saveFriendPrefs();
         IGT_GameActivity.progress.commitEditor();
 
         SyncManager.checkConnectivity();
@@ -547,7 +547,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
     }
 
     public void drawMap() {
-        GamePanel.drawBlackTint(100, 0.6f);
+        GameRenderer.drawBlackTint(100, 0.6f);
         AlertLayouts.tallAlert.setPosition(160, 240, 0.5f, 0.5f);
         AlertLayouts.extraTallAlert.setPosition(160, 240, 0.5f, 0.5f);
         
@@ -716,7 +716,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
             arrayIndex++;
         }
 
-        worldName = LevelLoader.worldNames[worldIndex];
+        worldName = GameScreen.modeNames[worldIndex];
         int totalLevels = Math.round(94.0f);
         int pointCount = 0;
         int levelId = 0;

@@ -64,11 +64,11 @@ class Gate implements SpriteListener {
         // Both ids open the same dialog; any other id does nothing.
         switch (sprite.getImageId()) {
             case -203299705:
-                GameScreen.gatePopup.show(
+                GameScreen.gatePopup.begin(
                         sprite.getType(), coinCost, true);
                 break;
             case -1807699392:
-                GameScreen.gatePopup.show(
+                GameScreen.gatePopup.begin(
                         sprite.getType(), coinCost, true);
                 break;
         }

@@ -76,7 +76,7 @@ public class GateManager {
             return false;
         }
 
-        GameScreen.gatePopup.show(
+        GameScreen.gatePopup.begin(
                 gateIndex, gates[gateIndex].coinCost, true);
         return true;
     }

@@ -237,7 +237,7 @@ public class LuckyWheel {
         active = true;
         slotCount = 5;
 
-        GameScreen.rewardAmount = Haptics.rewardAmounts[0][0];
+        GameScreen.rewardAmount = Haptics.rewardTable[0][0];
         ScreenTransform.rewardApplied = false;
 
         ScreenTransform.rewardCode = 500;

@@ -156,15 +156,15 @@ public class MapManager implements PointListener {
                     !LifeManager.isUnlimited(System.currentTimeMillis()) &&
                     ms.pointType != 100) {
 
-                Haptics.reset();
+                Haptics.show();
 
                 if (!RewardedAdManager.isRewardDue()) {
-                    Haptics.panel.show(false);
+                    Haptics.watchAdButton.setEnabled(false);
                 } else {
-                    Haptics.panel.show(true);
+                    Haptics.watchAdButton.setEnabled(true);
                 }
 
-                Haptics.offset = 0.0f;
+                Haptics.animProgress = 0.0f;
                 // The point was already marked visited and saved above, so a later tap on it is no
                 // longer a first visit.
                 return;
@@ -173,11 +173,11 @@ public class MapManager implements PointListener {
             // Dock point: open the mode panel
             if (ms.childCount == 1 && ms.pointType == 100 && ms.levelId != 1) {
                 MapManager.levelStarting = true;
-                GameRenderer.hudPanel.active = true;
+                GameRenderer.hudPanel.portPending = true;
                 MapManager.collectVisiblePoints();
 
-                GameRenderer.hudPanel.setup(ms.mode, ms.panelStyle);
-                GameRenderer.hudPanel.show();
+                GameRenderer.hudPanel.loadWorld(ms.mode, ms.panelStyle);
+                EndpointMap.unloadTextures(GameHolder.getContext());
                 return;
             }
 
@@ -205,7 +205,7 @@ public class MapManager implements PointListener {
             levelPoints[sz] = entry.getValue();
             sz++;
         }
-        GameRenderer.inputPanel.reload(GameHolder.getContext());
+        GameRenderer.inputPanel.createMissingViews(GameHolder.getContext());
         refreshPointStates();
     }
 

@@ -616,7 +616,7 @@ public class AlertScreen {
 	public boolean handleTouch(float x, float y, int event) {
 		
 		// No button reacts while the shop is open over the alert.
-		if(Haptics.isOpen()){
+		if(Haptics.isDialogOpen()){
 			return true;
 		}
 		// Taps are ignored until the slide tween finishes.

@@ -2,7 +2,7 @@ package app.alerts;
 
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.GameRenderer;
-import com.ralrozo.swipedgeo.GameUtils;
+import com.ralrozo.an.swipedgeo.GameScreen;
 
 /**
  * Plays a sprite sheet by a fractional cell index, frame, advanced by the time between renders.
@@ -117,10 +117,10 @@ public class AnimatedSprite {
                 // The delay is counted from now, while the new loops play, so the idle gap after
                 // the last loop is shorter than min plus the random part. The random part stays
                 // below 10000 when randomInt returns a non-negative value.
-                nextTime = System.currentTimeMillis() + (min + (GameUtils.randomInt(10000) % 10_000));
+                nextTime = System.currentTimeMillis() + (min + (GameScreen.randomInt(10000) % 10_000));
                 // Gives 1 to loops loops per round. loops must be at least 1, because an int
                 // modulo by 0 throws ArithmeticException.
-                loopLimit = (GameUtils.randomInt(10000) % loops) + 1;
+                loopLimit = (GameScreen.randomInt(10000) % loops) + 1;
                 loopCount = 0;
                 frame = 0;
             }

@@ -25,6 +25,7 @@ class MaterialState {
 
 
     float startX, startY, endX, endY, elapsed, duration, progress;
+    float speed;
 
     public MaterialState() {}
 }

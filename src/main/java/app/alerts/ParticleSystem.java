@@ -301,7 +301,7 @@ public class ParticleSystem
                     // these frames are drawn by the particle's own renderer
                     if (particles[i].frameIndex == 1801816891 || particles[i].frameIndex == 1434391340 || particles[i].frameIndex == 135261503)
                     {
-                    	particles[i].camera.draw(particles[i].frameIndex, particles[i].ambientColor[0]-maxTime, particles[i].ambientColor[1], particles[i].progress, particles[i].startX,1f,10f);
+                    	particles[i].camera.drawRepeating(particles[i].frameIndex, particles[i].ambientColor[0]-maxTime, particles[i].ambientColor[1], particles[i].progress, particles[i].startX,1f,10f);
                     }
                     else
                     {

@@ -180,11 +180,11 @@ public class SettingsDialogs {
                             if (IGT_GameActivity.settings.getBoolean("mapmovehint", true, false)) {
                                 com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.tutorial.mapHintShown = true;
                                 IGT_GameActivity.logIntroStep(4);
-                                com.ralrozo.swipedgeo.GameRenderer.hudScene.setMapMoveHint(true);
+                                com.ralrozo.swipedgeo.GameRenderer.hudScene.setRestart(true);
 
                             } else {
                                 com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.tutorial.mapHintShown = false;
-                                com.ralrozo.swipedgeo.GameRenderer.hudScene.setMapMoveHint(false);
+                                com.ralrozo.swipedgeo.GameRenderer.hudScene.setRestart(false);
                             }
                             com.ralrozo.swipedgeo.GameScreen.continueIntro();
                         } else if (com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.tutorial.step == 0) {

@@ -2,7 +2,7 @@ package app.alerts;
 
 import com.ralrozo.swipedgeo.R;
 
-import gfx.Sprite;
+import game.sprite.Sprite;
 
 public class SparkRenderer {
 
@@ -12,6 +12,6 @@ public class SparkRenderer {
      * Only assigns the texture, and does nothing while sprite is null.
      */
     public static void drawSpark() {
-		if (sprite != null) sprite.setTexture(R.drawable.spark);
+		if (sprite != null) sprite.setImageId(R.drawable.spark);
     }
 }

@@ -458,8 +458,8 @@ public class SpriteAnimator {
 
         // extent is not advanced in this class. This check waits for it to reach 16 and clamps it
         // there.
-        if (framesF[1][0].extent >= 16) {
-            framesF[1][0].extent = 16;
+        if (framesF[1][0].startFrame >= 16) {
+            framesF[1][0].startFrame = 16;
             // swap values when first layer is finished
             int index = findIndex(framesE[2][0].kind);
             framesE[1][index].drawX = endX;
@@ -621,7 +621,7 @@ public class SpriteAnimator {
         int index = findIndex(spriteAnimator2[row][0].kind);
 
         // Math.round rounds half up, so an extent of 2.5 gives 3.
-        return Math.round(spriteAnimator2[row][index].extent);
+        return Math.round(spriteAnimator2[row][index].startFrame);
     }
 
     public float getCurrentX() {

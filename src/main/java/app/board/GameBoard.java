@@ -54,7 +54,7 @@ class GameBoard {
 				simGrid[y][x] = new Cell();
 				savedGrid[y][x] = new Cell();
 				grid[y][x].color   = Board.tiles[y][x].type;
-				grid[y][x].special = Board.tiles[y][x].special;
+				grid[y][x].special = Board.tiles[y][x].bonus;
 				grid[y][x].active  = Board.tiles[y][x].active;
 			}
 		}
@@ -73,7 +73,7 @@ class GameBoard {
 				grid[r][c].color   = Board.tiles[r][c].type;
 				grid[r][c].active  = Board.tiles[r][c].active;
 				grid[r][c].owner   = Board.tiles[r][c].owner;
-				grid[r][c].special = Board.tiles[r][c].special;
+				grid[r][c].special = Board.tiles[r][c].bonus;
 				grid[r][c].visited = false;
 			}
 		}

@@ -234,7 +234,7 @@ public class FriendItem {
         } else {
             LuckyWheel.active = true;
             LuckyWheel.slotCount = 5;
-            GameScreen.selectedValue = Haptics.values[0][0];
+            GameScreen.selectedValue = Haptics.rewardTable[0][0];
             RewardsScreen.rewardGiven = false;
 			RewardsScreen.giftType = 500;
             LuckyWheel.setRewardType(0);

@@ -157,7 +157,7 @@ public class LevelPowerManager {
                 if (Board.cells[c][r].dirty) {
                     if ((Board.gameMode == 4)
                             && (Board.cells[c][r].occupied)
-                            && (Board.cells[c][r].cellKind == 13)) {
+                            && (Board.cells[c][r].type == 13)) {
                         WordManiaGame.drawCell(c, r, Board.cells[c][r].stepA.symbol, Board.cells[c][r].stepA.count);
                     }
 
@@ -176,8 +176,8 @@ public class LevelPowerManager {
                     // In mode 4, pendingPower is cleared only for cell kinds 0..7. In all other
                     // modes it is cleared on every dirty cell.
                     if (Board.gameMode == 4) {
-                        if ((Board.cells[c][r].cellKind >= 0) && (Board.cells[c][r].cellKind <= 7)) {
-                            Board.cells[c][r].cellKind = -1;
+                        if ((Board.cells[c][r].type >= 0) && (Board.cells[c][r].type <= 7)) {
+                            Board.cells[c][r].type = -1;
                             Board.cells[c][r].pendingPower = -1;
                         }
                     } else {
@@ -808,8 +808,8 @@ public class LevelPowerManager {
         }
         // Cell kinds 0..7 lose their kind and pending power once triggered. Other kinds keep their
         // kind.
-        if (Board.cells[row][col].cellKind >= 0 && Board.cells[row][col].cellKind < 8) {
-            Board.cells[row][col].cellKind = -1;
+        if (Board.cells[row][col].type >= 0 && Board.cells[row][col].type < 8) {
+            Board.cells[row][col].type = -1;
             Board.cells[row][col].pendingPower = -1;
         }
         // Show popup at the cell

@@ -1036,7 +1036,7 @@ public class LevelUpScreen {
         active = true;
         if (SplPowerManager.powerEnabled) {
             SplPowerManager.powerEnabled = false;
-            Haptics.vibrateMs = 100;
+            Haptics.powerInfo = 100;
             SplPowerManager.popTween.resetState();
             StateHolder.bufferN.resetState();
             LuckyWheel.spinAnim.resetState();

@@ -410,12 +410,12 @@ public class Board {
     }
 
     public static void finishFill() {
-        fill();
         refreshCells();
     }
 
+    /** Lets the fruits above each gap fall into it, without a refill. */
     public static void startGravity() {
-        collapse();
+        collapse(false);
     }
 
     public static void onLevelWon() {
@@ -519,8 +519,8 @@ public class Board {
                 }
     }
 
-    /** Drops the fruits above each hole down and refills the top from above the board. */
-    static void collapse() {
+    /** Drops the fruits above each hole down and, with refill, fills the top from above the board. */
+    static void collapse(boolean refill) {
         for (int c = 0; c < 9; c++) {
             int dest = 8;
             for (int r = 8; r >= 0; r--) {
@@ -538,7 +538,7 @@ public class Board {
                 dest--;
             }
             int drop = 1;
-            for (int r = dest; r >= 0; r--) {
+            for (int r = dest; r >= 0 && refill; r--) {
                 SwipeGameState cell = cells[r][c];
                 if (!cell.playable) continue;
                 cell.active = true;
@@ -569,7 +569,7 @@ public class Board {
             if (n > bestCombo) bestCombo = n;
             movesLeft--;
             movesUsed++;
-            collapse();
+            collapse(gameMode != 11);
         }
         for (Point p : path) cells[p.x][p.y].selected = false;
         path.clear();

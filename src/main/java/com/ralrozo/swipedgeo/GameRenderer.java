@@ -587,7 +587,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         // Mode 1 sets up a single-slot wheel with gift type 501. Mode 0 sets up a five-slot wheel
         // with gift type 500 and the first reward-table amount. Any other mode grants nothing.
         if (rewardMode == 1) {
-            Haptics.instance.setVisible(false);
+            Haptics.overlayTween.restart(false);
             LuckyWheel.active = true;
             LuckyWheel.slotCount = 1;
             GiftGame.rewardGiven = false;
@@ -867,13 +867,13 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                 HudScreen.drawOverlay();
             }
             SceneManager.update();
-            if (Haptics.panelOpen) {
+            if (Haptics.overlayOpen) {
                 Haptics.drawPopup();
             }
             if (SplPowerManager.powerEnabled) {
                 SplPowerManager.drawPowerInfo(Haptics.powerInfo);
             }
-            if (Haptics.isShowing()) {
+            if (Haptics.isDialogOpen()) {
                 Haptics.drawPanel();
             }
             if (GameMode.introActive) {
@@ -1060,7 +1060,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             return true;
         }
 
-        if (Haptics.isShowing() || SplPowerManager.powerEnabled || Haptics.panelOpen) {
+        if (Haptics.isDialogOpen() || SplPowerManager.powerEnabled || Haptics.overlayOpen) {
             if (HudScreen.mode == 0 || HudScreen.mode == 3) {
                 swipeHandler.onTouch(tx, ty, action);
                 return true;

@@ -740,13 +740,13 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             boolean mapHint = settings.getBoolean("mapmovehint", true, false);
             if (mapHint) {
                 settings.setBoolean("mapmovehint", false, true);
-                GameRenderer.hudScene.setMoveHint(false);
+                GameRenderer.hudScene.setRestart(false);
             }
         } else {
             boolean mapHint = settings.getBoolean("mapmovehint", true, false);
             if (mapHint) {
                 GameHolder.getGameActivity().introController.world.ready = true;
-                GameRenderer.hudScene.setMoveHint(true);
+                GameRenderer.hudScene.setRestart(true);
             }
         }
     }
@@ -1265,7 +1265,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             if (SplPowerManager.powerEnabled == true) {
                 selected = true;
                 SplPowerManager.powerEnabled = false;
-                Haptics.autoScore = 100;
+                Haptics.powerInfo = 100;
                 SplPowerManager.popTween.resetState();
                 StateHolder.powerPanelTween.resetState();
                 LuckyWheel.spinAnim.resetState();
@@ -1445,7 +1445,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             } else if (Haptics.isDialogOpen()) {
                 Haptics.closeDialog();
                 return;
-            } else if (SceneManager.activeScreen == 15) {
+            } else if (SceneManager.getScreenId() == 15) {
                 if (LuckyWheel.closing && LuckyWheel.spinAnim.isFinished()) {
                     LuckyWheel.spinAnim.restart(false);
                     return;

@@ -181,7 +181,7 @@ public class LoadingScreen {
         }
 
         GameRenderer.hudScene.updateMatrix(20);
-        GameRenderer.hudScene.setScreenSize(w, h);
+        GameRenderer.hudScene.setPosition(w, h);
         GameRenderer.hudScene.setMapSize(6656, 4096);
         GameRenderer.hudScene.setRestart(false);
         GameRenderer.hudScene.setFrameRange(0, 11);

@@ -403,7 +403,6 @@ public class SwipeGameState {
     public float shrinkAmount;
     public float orbAngle;
     public int powerType;
-    public int cellKind;
     public int overlay;
     public int hitStatus;
     public float fade;
@@ -431,7 +430,7 @@ public class SwipeGameState {
     public boolean isBonusRacket;
     public float ctrlX;
     public float ctrlY;
-    public int special;
+    public boolean special;
     public int delay;
     public float controlX;
     public float controlY;
@@ -458,10 +457,10 @@ public class SwipeGameState {
     public float orbitScaleX;
     public float orbitScaleY;
     public final Tween[] steps = {new Tween(), new Tween()};
-    public final ParticleSystem burstEffect = new ParticleSystem(20);
-    public final ParticleSystem trailEffect = new ParticleSystem(20);
-    public final ParticleSystem sparkles = new ParticleSystem(20);
-    public final ParticleSystem glints = new ParticleSystem(20);
+    public final ParticleSystem burstEffect = new ParticleSystem(8);
+    public final ParticleSystem trailEffect = new ParticleSystem(8);
+    public final ParticleSystem sparkles = new ParticleSystem(8);
+    public final ParticleSystem glints = new ParticleSystem(8);
     public boolean powerActive;
     public boolean goal;
     public boolean selectable;

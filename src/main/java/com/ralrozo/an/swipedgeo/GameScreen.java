@@ -33,7 +33,7 @@ import app.coin.FontStyles;
 import app.coin.FriendsScreen;
 import hud.Layout;
 import hud.PlayerProfile;
-import hud.Shop;
+import app.coin.Haptics;
 import app.coin.SoundPlayer;
 import app.coin.GameProgress;
 import app.coin.StateHolder;
@@ -1517,7 +1517,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         }
 
         GameRenderer.hudScene.setPosition(startX, startY);
-        GameRenderer.hudScene.setSize(6656.0F, 4096.0F);
+        GameRenderer.hudScene.setMapSize(6656.0F, 4096.0F);
         GameState.prepareMap();
         setPanelFlags(true, false, 1, 1);
         menuTween.start(true);
@@ -1615,7 +1615,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         // being armed.
                         if (SplPowerManager.getPowerCount(powerId) <= 0) {
                             SplPowerManager.shopRequested = true;
-                            Shop.pendingPower = powerId;
+                            Haptics.powerInfo = powerId;
                             break;
                         }
                         selected[slot] = true;
@@ -1635,39 +1635,39 @@ public class GameScreen extends GameHolder implements SpriteListener {
             // The coin bar's invisible area shares the shop button's action.
             case 221133:
             case R.drawable.btn_shop: {
-                Shop.scrollX = 160.0F;
+                Haptics.scrollX = 160.0F;
                 // Android Scroller: starts at (160, 620) and moves by (160, -494) over 500 ms,
                 // ending at (320, 126).
-                GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
-                Shop.open();
+                GameRenderer.flingScroller.startScroll((int) Haptics.scrollX, 620, (int) Haptics.scrollX, -494, 500);
+                Haptics.open();
                 if (!RewardedAdManager.isLoaded()) {
                     RewardedAdManager.load(GameHolder.getContext());
                 }
-                Shop.tab = 1;
+                Haptics.selectedTab = 1;
                 // Items are staggered: item i starts at now + 1000 + 100·i ms, so item 0 at 1.0 s
                 // and item 3 at 1.3 s.
-                for (int item = 0; item < Shop.itemTweens.length; ++item) {
-                    Shop.itemTweens[item].reset();
-                    Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                for (int item = 0; item < Haptics.itemTweens.length; ++item) {
+                    Haptics.itemTweens[item].reset();
+                    Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                 }
                 break;
             }
             case 221144: {
-                Shop.scrollX = 160.0F;
-                GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
-                Shop.open();
-                Shop.tab = 0;
-                for (int item = 0; item < Shop.itemTweens.length; ++item) {
-                    Shop.itemTweens[item].reset();
-                    Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                Haptics.scrollX = 160.0F;
+                GameRenderer.flingScroller.startScroll((int) Haptics.scrollX, 620, (int) Haptics.scrollX, -494, 500);
+                Haptics.open();
+                Haptics.selectedTab = 0;
+                for (int item = 0; item < Haptics.itemTweens.length; ++item) {
+                    Haptics.itemTweens[item].reset();
+                    Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                 }
                 break;
             }
             case 221155: {
-                Shop.scrollX = 160.0F;
-                GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
-                Shop.open();
-                Shop.tab = 2;
+                Haptics.scrollX = 160.0F;
+                GameRenderer.flingScroller.startScroll((int) Haptics.scrollX, 620, (int) Haptics.scrollX, -494, 500);
+                Haptics.open();
+                Haptics.selectedTab = 2;
                 break;
             }
             case R.drawable.btn_acheivement_mainmenu2:
@@ -1697,11 +1697,11 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         PlayerProfile.luckyWheelTween.start(false);
                     }
                 } else if (type == 4) {
-                    Shop.closeOffer();
+                    Haptics.closeDialog();
                 } else if (type == 5) {
-                    Shop.panelTween.start(false);
-                    if (Shop.fromLevel) {
-                        Shop.fromLevel = false;
+                    Haptics.overlayTween.start(false);
+                    if (Haptics.fromLevel) {
+                        Haptics.fromLevel = false;
                         setPanelFlags(true, false, 1, 1);
                     }
                 } else if (type == 7 && Regions.finished) {
@@ -1726,10 +1726,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         finishLevel(false, false);
                     }
                 } else if (type == 3) {
-                    // Cancels a pending power purchase, putting Shop.pendingPower back from
+                    // Cancels a pending power purchase, putting Haptics.powerInfo back from
                     // 101–103 to 100.
                     SplPowerManager.shopRequested = false;
-                    Shop.pendingPower = 100;
+                    Haptics.powerInfo = 100;
                     SplPowerManager.panelTween.reset();
                     PlayerProfile.powerShopTween.reset();
                     LuckyWheel.spinAnim.reset();
@@ -1783,7 +1783,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 break;
             case R.drawable.btn_free_coins:
                 GameState.rewardSource = 0;
-                Shop.showFreeCoins();
+                Haptics.showFreeCoins();
                 break;
             case R.drawable.btn_free_swipes:
                 // Without a connection nothing is shown. With a loaded ad, continueRewardPending marks
@@ -1830,19 +1830,19 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         LuckyWheel.startFreeSpin(300, 5);
                         break;
                     }
-                    Shop.openTab(1);
+                    Haptics.openTab(1);
                 } else if (type == 1) {
                     if (CoinBoard.getGameCoins() >= 500) {
                         LuckyWheel.startFreeSpin(500, 10);
                         break;
                     }
-                    Shop.openTab(1);
+                    Haptics.openTab(1);
                 } else if (type == 2) {
                     if (CoinBoard.getGameCoins() >= 2000) {
                         LuckyWheel.startFreeSpin(2000, 50);
                         break;
                     }
-                    Shop.openTab(1);
+                    Haptics.openTab(1);
                 }
                 break;
             }
@@ -1938,13 +1938,13 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     if (!RewardedAdManager.isLoaded()) {
                         RewardedAdManager.load(GameHolder.getContext());
                     }
-                    Shop.scrollX = 160.0F;
-                    GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
-                    Shop.open();
-                    Shop.tab = 1;
-                    for (int item = 0; item < Shop.itemTweens.length; ++item) {
-                        Shop.itemTweens[item].reset();
-                        Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                    Haptics.scrollX = 160.0F;
+                    GameRenderer.flingScroller.startScroll((int) Haptics.scrollX, 620, (int) Haptics.scrollX, -494, 500);
+                    Haptics.open();
+                    Haptics.selectedTab = 1;
+                    for (int item = 0; item < Haptics.itemTweens.length; ++item) {
+                        Haptics.itemTweens[item].reset();
+                        Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                     }
                     break;
                 }
@@ -2026,13 +2026,13 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     if (!RewardedAdManager.isLoaded()) {
                         RewardedAdManager.load(GameHolder.getContext());
                     }
-                    Shop.scrollX = 160.0F;
-                    GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
-                    Shop.open();
-                    Shop.tab = 1;
-                    for (int item = 0; item < Shop.itemTweens.length; ++item) {
-                        Shop.itemTweens[item].reset();
-                        Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                    Haptics.scrollX = 160.0F;
+                    GameRenderer.flingScroller.startScroll((int) Haptics.scrollX, 620, (int) Haptics.scrollX, -494, 500);
+                    Haptics.open();
+                    Haptics.selectedTab = 1;
+                    for (int item = 0; item < Haptics.itemTweens.length; ++item) {
+                        Haptics.itemTweens[item].reset();
+                        Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                     }
                     break;
                 }
@@ -2115,13 +2115,13 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     if (!RewardedAdManager.isLoaded()) {
                         RewardedAdManager.load(GameHolder.getContext());
                     }
-                    Shop.scrollX = 160.0F;
-                    GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
-                    Shop.open();
-                    Shop.tab = 1;
-                    for (int item = 0; item < Shop.itemTweens.length; ++item) {
-                        Shop.itemTweens[item].reset();
-                        Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                    Haptics.scrollX = 160.0F;
+                    GameRenderer.flingScroller.startScroll((int) Haptics.scrollX, 620, (int) Haptics.scrollX, -494, 500);
+                    Haptics.open();
+                    Haptics.selectedTab = 1;
+                    for (int item = 0; item < Haptics.itemTweens.length; ++item) {
+                        Haptics.itemTweens[item].reset();
+                        Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                     }
                 }
                 break;
@@ -2232,14 +2232,14 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         LuckyWheel.closing = true;
                         break;
                     }
-                    Shop.scrollX = 160.0F;
-                    GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
-                    Shop.open();
+                    Haptics.scrollX = 160.0F;
+                    GameRenderer.flingScroller.startScroll((int) Haptics.scrollX, 620, (int) Haptics.scrollX, -494, 500);
+                    Haptics.open();
                     if (sprite.getType() == 0) {
-                        Shop.tab = 0;
-                        for (int item = 0; item < Shop.itemTweens.length; ++item) {
-                            Shop.itemTweens[item].reset();
-                            Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                        Haptics.selectedTab = 0;
+                        for (int item = 0; item < Haptics.itemTweens.length; ++item) {
+                            Haptics.itemTweens[item].reset();
+                            Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                         }
                         break;
                     }
@@ -2247,10 +2247,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         if (!RewardedAdManager.isLoaded()) {
                             RewardedAdManager.load(GameHolder.getContext());
                         }
-                        Shop.tab = 1;
-                        for (int item = 0; item < Shop.itemTweens.length; ++item) {
-                            Shop.itemTweens[item].reset();
-                            Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                        Haptics.selectedTab = 1;
+                        for (int item = 0; item < Haptics.itemTweens.length; ++item) {
+                            Haptics.itemTweens[item].reset();
+                            Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                         }
                     }
                     break;
@@ -2276,16 +2276,16 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             }
                         }
                         if (SplPowerManager.shopRequested) {
-                            Shop.scrollX = 160.0F;
-                            GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
-                            Shop.open();
+                            Haptics.scrollX = 160.0F;
+                            GameRenderer.flingScroller.startScroll((int) Haptics.scrollX, 620, (int) Haptics.scrollX, -494, 500);
+                            Haptics.open();
                             if (!RewardedAdManager.isLoaded()) {
                                 RewardedAdManager.load(GameHolder.getContext());
                             }
-                            Shop.tab = 1;
-                            for (int item = 0; item < Shop.itemTweens.length; ++item) {
-                                Shop.itemTweens[item].reset();
-                                Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                            Haptics.selectedTab = 1;
+                            for (int item = 0; item < Haptics.itemTweens.length; ++item) {
+                                Haptics.itemTweens[item].reset();
+                                Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                             }
                             break;
                         }
@@ -2294,27 +2294,27 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         int type = sprite.getType();
                         if (type == 0) {
                             // Pending power by slot: 0 → 101, 1 → 102, 2 → 103.
-                            Shop.pendingPower = 101;
+                            Haptics.powerInfo = 101;
                         } else if (type == 1) {
-                            Shop.pendingPower = 102;
+                            Haptics.powerInfo = 102;
                         } else if (type == 2) {
-                            Shop.pendingPower = 103;
+                            Haptics.powerInfo = 103;
                         }
                         break;
                     }
                     if (boardState == 5) {
-                        Shop.scrollX = 160.0F;
-                        GameRenderer.flingScroller.startScroll((int) Shop.scrollX, 620, (int) Shop.scrollX, -494, 500);
-                        Shop.open();
+                        Haptics.scrollX = 160.0F;
+                        GameRenderer.flingScroller.startScroll((int) Haptics.scrollX, 620, (int) Haptics.scrollX, -494, 500);
+                        Haptics.open();
                         if (sprite.getType() == 0) {
-                            Shop.tab = 0;
+                            Haptics.selectedTab = 0;
                         }
                         if (sprite.getType() == 1) {
-                            Shop.tab = 1;
+                            Haptics.selectedTab = 1;
                         }
-                        for (int item = 0; item < Shop.itemTweens.length; ++item) {
-                            Shop.itemTweens[item].reset();
-                            Shop.itemTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
+                        for (int item = 0; item < Haptics.itemTweens.length; ++item) {
+                            Haptics.itemTweens[item].reset();
+                            Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                         }
                     }
                 }
@@ -2373,14 +2373,14 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         if (!RewardedAdManager.isLoaded()) {
                             RewardedAdManager.load(GameHolder.getContext());
                         }
-                        Shop.showLifeOffer();
+                        Haptics.show();
                         if (!RewardedAdManager.isRewardDue()) {
-                            Shop.videoButton.setEnabled(false);
+                            Haptics.watchAdButton.setEnabled(false);
                         } else {
-                            Shop.videoButton.setEnabled(true);
+                            Haptics.watchAdButton.setEnabled(true);
                         }
-                        Shop.fromLevel = true;
-                        Shop.offerTime = 0.0F;
+                        Haptics.fromLevel = true;
+                        Haptics.animProgress = 0.0F;
                     }
                 }
                 if (Board.quitToMenu) {
@@ -2459,13 +2459,13 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 if (!RewardedAdManager.isLoaded()) {
                     RewardedAdManager.load(GameHolder.getContext());
                 }
-                Shop.showLifeOffer();
+                Haptics.show();
                 if (!RewardedAdManager.isRewardDue()) {
-                    Shop.videoButton.setEnabled(false);
+                    Haptics.watchAdButton.setEnabled(false);
                 } else {
-                    Shop.videoButton.setEnabled(true);
+                    Haptics.watchAdButton.setEnabled(true);
                 }
-                Shop.offerTime = 0.0F;
+                Haptics.animProgress = 0.0F;
                 break;
             }
             case R.drawable.btn_skip_intro: {
