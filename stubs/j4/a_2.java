@@ -12,4 +12,11 @@ public class a_2 {
         task.complete(new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"), null);
         return task;
     }
+
+    /** Achievement ids unlocked for the local player. */
+    public static final java.util.Set<String> unlocked = new java.util.HashSet<>();
+
+    public void unlock(String achievementId) {
+        unlocked.add(achievementId);
+    }
 }

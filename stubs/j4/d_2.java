@@ -12,4 +12,11 @@ public class d_2 {
         task.complete(new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS"), null);
         return task;
     }
+
+    /** Best score submitted per leaderboard id, kept for the local player. */
+    public static final java.util.Map<String, Long> scores = new java.util.HashMap<>();
+
+    public void submitScore(String leaderboardId, long score) {
+        scores.merge(leaderboardId, score, Math::max);
+    }
 }

@@ -48,6 +48,8 @@ public class Achievements {
     public static int lastUnlockedId;
     public static boolean pendingUnlock;
     public static boolean unlockInProgress;
+    /** Set by the popup close button while screen 16 slides out. */
+    public static boolean closed;
 
     /**
      * Status is stored under "achievementsStatus" + statusKey.
@@ -99,7 +101,7 @@ public class Achievements {
         GameRenderer.drawBlackTint(alpha, 0.6f);
 
         commonAlertNarrow.setOffset(tx, 250f, 0.5f, 0.5f);
-        SpriteRenderer.drawTexture(commonAlertNarrow.textureId, false, commonAlertNarrow.left, commonAlertNarrow.top, commonAlertNarrow.width, commonAlertNarrow.height, 0.5f, 0.5f);
+        SpriteRenderer.drawTexture(commonAlertNarrow.textureId, false, commonAlertNarrow.x, commonAlertNarrow.y, commonAlertNarrow.width, commonAlertNarrow.height, 0.5f, 0.5f);
 
         SpriteRenderer.drawTexture(R.drawable.inapp_top_bar, false, commonAlertNarrow.designX(140f), commonAlertNarrow.designY(50f), commonAlertNarrow.designWidth(180), commonAlertNarrow.designHeight(30), 0.5f, 0.5f);
 
@@ -239,7 +241,7 @@ public class Achievements {
         // An unlock starts only once the list has stopped scrolling, the slide-in has finished,
         // the wheel is idle and no tick animation is running. This stops two reward sequences from
         // overlapping.
-        if (scroller.overScroller.isFinished() && pendingUnlock && bufferL.isFinished() && !LuckyWheel.active && !unlockInProgress) {
+        if (scroller.scroller.isFinished() && pendingUnlock && bufferL.isFinished() && !LuckyWheel.active && !unlockInProgress) {
             for (int j = 0; j < pendingAchievements.size(); j++) {
                 System.out.println("====Ach set for 1 loop");
                 ach = pendingAchievements.get(j);

@@ -311,7 +311,7 @@ public class LuckyWheel {
                 AlertLayouts.alertCommonWide.localX(50.0f), AlertLayouts.alertCommonWide.localY(48.0f),
                 AlertLayouts.alertCommonWide.scaleWidth(25.0f), AlertLayouts.alertCommonWide.scaleHeight(25.0f), 0.5f,
                 0.5f);
-        GameScreen.spinCounter.arrange(AlertLayouts.alertCommonWide.localX(80.0f),
+        GameScreen.wheelBarButton.placeSprite(AlertLayouts.alertCommonWide.localX(80.0f),
                 AlertLayouts.alertCommonWide.localY(48.0f), AlertLayouts.alertCommonWide.scaleWidth(65.0f),
                 AlertLayouts.alertCommonWide.scaleHeight(19.0f), 0.5f, 0.5f, true);
         int coinCount = SplPowerManager.getPowerCount(3);
@@ -319,11 +319,11 @@ public class LuckyWheel {
                 AlertLayouts.alertCommonWide.localX(80.0f), AlertLayouts.alertCommonWide.localY(48.0f),
                 AlertLayouts.alertCommonWide.scaleWidth(45.0f), AlertLayouts.alertCommonWide.scaleHeight(19.0f),
                 AlertLayouts.alertCommonWide.scaleText(0.38f), -5f, -1, 255.0f, 0);
-        GameScreen.plusButtons[2].setRect(false,
+        GameScreen.plusButtons[2].placeFlipped(false,
                 AlertLayouts.alertCommonWide.localX(110.0f), AlertLayouts.alertCommonWide.localY(48.0f),
                 AlertLayouts.alertCommonWide.scaleWidth(20.0f), AlertLayouts.alertCommonWide.scaleHeight(20.0f), 0.5f,
                 0.5f);
-        GameScreen.plusButtons[2].render();
+        GameScreen.plusButtons[2].update();
         if (getFreeSpinRemaining() > 0) {
             SpriteRenderer.drawSpriteNoFlip(1503957081,
                     AlertLayouts.alertCommonWide.localX(205.0f), AlertLayouts.alertCommonWide.localY(48.0f),
@@ -363,11 +363,11 @@ public class LuckyWheel {
                 AlertLayouts.alertCommonWide.scaleWidth(100.0f), AlertLayouts.alertCommonWide.scaleHeight(100.0f),
                 0.5f, 0.5f);
 
-        GameScreen.closeButtons[2].setRect(false,
+        GameScreen.closeButtons[2].placeFlipped(false,
                 AlertLayouts.alertCommonWide.localX(260.0f), AlertLayouts.alertCommonWide.localY(5.0f),
                 AlertLayouts.alertCommonWide.scaleWidth(27.0f), AlertLayouts.alertCommonWide.scaleHeight(22.0f),
                 0.90f, 0.08f);
-        GameScreen.closeButtons[2].render();
+        GameScreen.closeButtons[2].update();
 
         float decay = (GameRenderer.currentFrameTime - GameRenderer.previousFrameTime) * 0.001f;
         switch (state) {
@@ -473,14 +473,14 @@ public class LuckyWheel {
         // a drag always ticks. No tick plays while the close button is pressed.
         if ((float) (lastSliceIndex) != (float) (numberSlices)) {
             if (GameScreen.isSoundEnabled()) {
-                if (!GameScreen.closeButtons[2].pressed) {
+                if (!GameScreen.closeButtons[2].tapped) {
                     SoundPlayer.play(R.raw.spin_sud_single2);
                 }
             }
             lastSliceIndex = numberSlices;
         }
-        GameScreen.rewardLabel.place(fx, AlertLayouts.alertCommonWide.localY(312.0f), AlertLayouts.alertCommonWide.scaleWidth(70.0f), AlertLayouts.alertCommonWide.scaleHeight(30.0f), 0.5f, 0.5f);
-        GameScreen.rewardLabel.render();
+        GameScreen.luckyWheelBar.placeAt(fx, AlertLayouts.alertCommonWide.localY(312.0f), AlertLayouts.alertCommonWide.scaleWidth(70.0f), AlertLayouts.alertCommonWide.scaleHeight(30.0f), 0.5f, 0.5f);
+        GameScreen.luckyWheelBar.update();
         FontStyles.alfaBlank.drawAndMeasure(10, "" + sliceLabels[numberSlices], fx,
                 AlertLayouts.alertCommonWide.localY(310.0f),
                 AlertLayouts.alertCommonWide.width * 0.30f,
@@ -489,8 +489,8 @@ public class LuckyWheel {
                 255.0f, 0);
         drawHand(AlertLayouts.compactAlert.localX(170f), AlertLayouts.compactAlert.localY(77f), AlertLayouts.compactAlert.localX(174f), AlertLayouts.compactAlert.localY(159f), AlertLayouts.compactAlert.localX(100f),
                 AlertLayouts.compactAlert.localY(170f));
-        if (GameScreen.refreshPending) {
-            GameScreen.refresh();
+        if (GameScreen.rewardQueued) {
+            GameScreen.drawRewardBar();
         }
         // Reward icons are drawn over the wheel only while a payout is running.
         if (active) {
@@ -555,19 +555,19 @@ public class LuckyWheel {
                 AlertLayouts.fbAlertCompact.localY(110f), AlertLayouts.fbAlertCompact.height * 0.9f,
                 AlertLayouts.fbAlertCompact.height * 0.3f, AlertLayouts.fbAlertCompact.scaleText(0.4f), -6f,
                 Color.rgb(255, 255, 255), 255f, 0);
-        GameScreen.collectButton.setRect(false, AlertLayouts.fbAlertCompact.localX(140f),
+        GameScreen.inAppButton.placeFlipped(false, AlertLayouts.fbAlertCompact.localX(140f),
                 AlertLayouts.fbAlertCompact.localY(140.0f), AlertLayouts.fbAlertCompact.scaleWidth(75.0f),
                 AlertLayouts.fbAlertCompact.scaleHeight(32.0f), 0.5f, 0.5f);
-        GameScreen.collectButton.render();
+        GameScreen.inAppButton.update();
         // Text scale follows the button's drawn width against its 75-unit design width, giving
         // 0.37 at design size.
-        float textScale = GameScreen.collectButton.bounds[2] * 0.370000f
+        float textScale = GameScreen.inAppButton.drawData[2] * 0.370000f
                 / AlertLayouts.fbAlertCompact.scaleWidth(75.0f);
         FontStyles.wendyEmptyLabel.drawDoubleColumn(R.string.txt_Collect,
                 GameHolder.getContext().getString(R.string.txt_Collect),
-                GameScreen.collectButton.bounds[0] + GameScreen.collectButton.bounds[2] * 0.50f,
-                GameScreen.collectButton.bounds[1] + GameScreen.collectButton.bounds[3] * 0.480000f,
-                GameScreen.collectButton.bounds[2], GameScreen.collectButton.bounds[3],
+                GameScreen.inAppButton.drawData[0] + GameScreen.inAppButton.drawData[2] * 0.50f,
+                GameScreen.inAppButton.drawData[1] + GameScreen.inAppButton.drawData[3] * 0.480000f,
+                GameScreen.inAppButton.drawData[2], GameScreen.inAppButton.drawData[3],
                 AlertLayouts.fbAlertCompact.scaleText(textScale), -6f,
                 Color.rgb(255, 255, 255), 255f, 0);
     }
@@ -657,8 +657,8 @@ public class LuckyWheel {
         GameRenderer.drawBlackTint(dimAlpha, 0.6f);
         AlertLayouts.fbAlertMedium.setPosition(160f, slideY, 0.5f, 0.5f);
         SpriteRenderer.drawTexture(AlertLayouts.fbAlertMedium.textureId, false, AlertLayouts.fbAlertMedium.x, AlertLayouts.fbAlertMedium.y, AlertLayouts.fbAlertMedium.width, AlertLayouts.fbAlertMedium.height, 0.5f, 0.5f);
-        GameScreen.popupCloseButtons[1].place(AlertLayouts.fbAlertMedium.localX(180f), AlertLayouts.fbAlertMedium.localY(-3f), AlertLayouts.fbAlertMedium.scaleWidth(35f), AlertLayouts.fbAlertMedium.scaleHeight(30f), 1f, 0f);
-        GameScreen.popupCloseButtons[1].render();
+        GameScreen.popupCloseButtons[1].placeAt(AlertLayouts.fbAlertMedium.localX(180f), AlertLayouts.fbAlertMedium.localY(-3f), AlertLayouts.fbAlertMedium.scaleWidth(35f), AlertLayouts.fbAlertMedium.scaleHeight(30f), 1f, 0f);
+        GameScreen.popupCloseButtons[1].update();
         // The icon turns in bursts. After a 1500 ms pause, glowTimer advances by frame delta / 100
         // up to 30, and the easing goes from 0 to 1440 over that range. glowTimer and
         // glowStartTime are shared with drawDailyGifts.
@@ -684,11 +684,11 @@ public class LuckyWheel {
                     AlertLayouts.fbAlertMedium.scaleHeight(44f), 0.5f, 0.5f);
             FontStyles.carterMiniLabel.drawDoubleRow(5, "x" + coins[i][0], barRect[0] + barRect[2] * 0.14f, AlertLayouts.fbAlertMedium.localY(items[i]), AlertLayouts.fbAlertMedium.scaleWidth(75f), AlertLayouts.fbAlertMedium.scaleHeight(75f),
                     AlertLayouts.fbAlertMedium.scaleText(0.50f), -6f, -1, 255.0f, 2);
-            GameScreen.buyButtons[i].place(barRect[0] + barRect[2] * 0.70f, barRect[1] + barRect[3] * 0.50f, AlertLayouts.fbAlertMedium.scaleWidth(75f), AlertLayouts.fbAlertMedium.scaleHeight(33f), 0.5f, 0.5f);
-            GameScreen.buyButtons[i].render();
-            float coinX = GameScreen.buyButtons[i].bounds[0] + GameScreen.buyButtons[i].bounds[2] * 0.20f;
-            float priceX = GameScreen.buyButtons[i].bounds[0] + GameScreen.buyButtons[i].bounds[2] * 0.61f;
-            float priceScale = GameScreen.buyButtons[i].bounds[2] * AlertLayouts.fbAlertMedium.scaleText(0.36f) / AlertLayouts.fbAlertMedium.scaleWidth(75.0f);
+            GameScreen.buyButtons[i].placeAt(barRect[0] + barRect[2] * 0.70f, barRect[1] + barRect[3] * 0.50f, AlertLayouts.fbAlertMedium.scaleWidth(75f), AlertLayouts.fbAlertMedium.scaleHeight(33f), 0.5f, 0.5f);
+            GameScreen.buyButtons[i].update();
+            float coinX = GameScreen.buyButtons[i].drawData[0] + GameScreen.buyButtons[i].drawData[2] * 0.20f;
+            float priceX = GameScreen.buyButtons[i].drawData[0] + GameScreen.buyButtons[i].drawData[2] * 0.61f;
+            float priceScale = GameScreen.buyButtons[i].drawData[2] * AlertLayouts.fbAlertMedium.scaleText(0.36f) / AlertLayouts.fbAlertMedium.scaleWidth(75.0f);
             SpriteRenderer.drawTexture(R.drawable.coin, false, coinX, AlertLayouts.fbAlertMedium.localY(items[i]), AlertLayouts.fbAlertMedium.scaleWidth(20f), AlertLayouts.fbAlertMedium.scaleHeight(20f), 0.5f, 0.5f);
             FontStyles.carterSymbols.drawDoubleRow(10, "" + coins[i][1], priceX, AlertLayouts.fbAlertMedium.localY(items[i]), AlertLayouts.fbAlertMedium.scaleWidth(55f), AlertLayouts.fbAlertMedium.scaleHeight(55f),
                     priceScale, -6f, -1, 255.0f, 0);
@@ -778,16 +778,16 @@ public class LuckyWheel {
                     if (y > 50) {
                         // touch area of the close button, slightly enlarged
                         float closeLeft = GameScreen.closeButtons[2].x
-                                - GameScreen.closeButtons[2].width
-                                * GameScreen.closeButtons[2].anchorX;
+                                - GameScreen.closeButtons[2].targetX
+                                * GameScreen.closeButtons[2].scaleX;
                         float closeTop = GameScreen.closeButtons[2].y
-                                - GameScreen.closeButtons[2].height
-                                * GameScreen.closeButtons[2].anchorY;
+                                - GameScreen.closeButtons[2].targetY
+                                * GameScreen.closeButtons[2].scaleY;
                         // Enlarged by 10 only to the right and downward, because the rect starts
                         // at the button's top-left corner.
                         closeRect.set(closeLeft, closeTop,
-                                GameScreen.closeButtons[2].width + closeLeft + 10,
-                                GameScreen.closeButtons[2].height + closeTop + 10);
+                                GameScreen.closeButtons[2].targetX + closeLeft + 10,
+                                GameScreen.closeButtons[2].targetY + closeTop + 10);
                         if (closeRect.contains(x, y)) {
                             if (event.getAction() == 1) {
                                 if (!spinReady && state <= 1) {
@@ -1109,7 +1109,7 @@ public class LuckyWheel {
         float wheelSize = 30.0f;
         // The close button sits right of and above (160, 240) by 45% of the scaled width and 41%
         // of the scaled height. The height includes 30 extra units.
-        GameScreen.closeButtons[2].place(x + scaledWidth * 0.45f, y - scaledHeight * 0.40999997f, wheelSize, wheelSize, 0.5f,
+        GameScreen.closeButtons[2].placeAt(x + scaledWidth * 0.45f, y - scaledHeight * 0.40999997f, wheelSize, wheelSize, 0.5f,
                 0.5f);
     }
 
@@ -1145,6 +1145,18 @@ public class LuckyWheel {
                 .setLong("luckyWheelFreeSpinTime",
                         System.currentTimeMillis() + 24 * 60 * 60 * 1000, true);
 
+    }
+
+    /** Set when the wheel popup has been opened from the map. */
+    public static boolean shown;
+
+    /** Puts the wheel back to idle before it opens: no drag, no payout, hand hint from the start. */
+    public static void reset() {
+        state = -1;
+        active = false;
+        closing = false;
+        spinReady = true;
+        handProgress = 0;
     }
 
     public static void setRewardType(int type) {

@@ -135,7 +135,7 @@ public class MapManager implements PointListener {
             }
             // The tween is stopped first so it cannot override the scale and angle reset before
             // the flight to the fixed map position.
-            GameScreen.mapTween.stop();
+            GameScreen.mapTween.resetState();
             GameScreen.mapScale = 100.0f;
             GameScreen.mapAngle = 0.0f;
             GameScreen.startFlyTo(new PointF(2226, 3648), 1);

@@ -410,6 +410,12 @@ public class MapManager2 {
       GameProgress.setFlag(0);
    }
 
+   /** True once the last level of the last region (WorldMap.regionGrid) is completed. */
+   public static boolean allRegionsFinished() {
+      LevelStats last = levelStats.get(WorldMap.regionGrid[5][4]);
+      return last != null && last.completed;
+   }
+
    public static void setLastPointId(int id) {
       // An id of 0 is never stored.
       if (id == 0) return;

@@ -17,6 +17,10 @@ public class MapRenderer implements Scene.SceneCallback {
     public static boolean drawingEnabled = true;
     public static int frameCount = 0;
     public static float cameraX = 0, cameraY = 0, cameraZoom = 0;
+    /** Map tour step: 1 while the camera flies to the tour start, 2 once it has arrived. */
+    public static int tourStep;
+    /** Set when the map is moved to the current level after the tour. */
+    public static boolean regionFocus;
     /**
      * The visible area spans left -10, top -15, right 330, bottom 495.
      */

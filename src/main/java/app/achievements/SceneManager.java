@@ -26,12 +26,12 @@ public class SceneManager
                 // The achievements list scrolls only when no wheel is open, no unlock is pending
                 // and bufferL reports ready.
                 if(!LuckyWheel.active &&!Achievements.pendingUnlock &&
-                        StateHolder.bufferL.isReady())
+                        StateHolder.bufferL.isFinished())
                     Achievements.scroller.onTouch(x,y,event);
 
                 break;
             case 17:
-                ZoomAnimator.handler.onTouch(x,y,event);
+                AchievementsPanel.handler.onTouch(x,y,event);
                 break;
         }
     }
@@ -74,7 +74,7 @@ public class SceneManager
                 if(screenChanged)
                     screenChanged = false;
 
-                ZoomAnimator.update();
+                AchievementsPanel.update();
                 break;
         }
     }
@@ -105,7 +105,7 @@ public class SceneManager
                 Achievements.scroller.setScrollPosition(0, 500);
                 Achievements.scroller.animateTo(0, 0, 500, 0);
 
-                StateHolder.bufferL.setEnabled(true);
+                StateHolder.bufferL.restart(true);
 
                 Achievements.sortAchievements();
 

@@ -222,7 +222,7 @@ public class AlertScreen {
 								LuckyWheel.setRewardType(1);
 								LuckyWheel.active=true;
 								LuckyWheel.slotCount=5;
-								GameScreen.lastPurchaseAmount = Haptics.lifePacks[0][0];
+								GameScreen.rewardAmount = Haptics.lifePacks[0][0];
 								GiftGame.rewardGiven=false;
 								GiftGame.giftType=501;
 								LuckyWheel.setCurve(x, y-40, x+50, y+50, 160,50,135,35);
@@ -249,7 +249,7 @@ public class AlertScreen {
 									LuckyWheel.setRewardType(1);
 									LuckyWheel.active=true;
 									LuckyWheel.slotCount=5;
-									GameScreen.lastPurchaseAmount = Haptics.lifePacks[2][0];
+									GameScreen.rewardAmount = Haptics.lifePacks[2][0];
 									GiftGame.rewardGiven=false;
 									GiftGame.giftType=501;
 									LuckyWheel.setCurve(x, y-40, x-50, y+50, 160,50,135,35);
@@ -275,7 +275,7 @@ public class AlertScreen {
 								LuckyWheel.setRewardType(1);
 								LuckyWheel.active=true;
 								LuckyWheel.slotCount=5;
-								GameScreen.lastPurchaseAmount = Haptics.lifePacks[1][0];
+								GameScreen.rewardAmount = Haptics.lifePacks[1][0];
 								GiftGame.rewardGiven=false;
 								GiftGame.giftType=501;
 								LuckyWheel.setCurve(x, y-40, x+50, y+50, 160,50,135,35);

@@ -30,7 +30,7 @@ public class RateItScreen {
 	  */
 	 public static Tween sceneManager;
 	 private final RateScreen rateScreen;
-    static boolean rateItAlertShowing;
+    public static boolean rateItAlertShowing;
     private Sprite closeButton;
     public static boolean androidMarketAvailable;
     private Sprite[] starImageView;
@@ -87,10 +87,10 @@ public class RateItScreen {
     /**
      * Applies the star rating according to how many stars the user entered.
      */
-    private void applyStarRating() {
+    private void applyStarRating(int stars) {
     	if (GameHolder.getGameActivity().introController != null &&
-    			GameHolder.getGameActivity().introController.ratingHandler != null)
-    	GameHolder.getGameActivity().introController.ratingHandler.onRated(getStarRating());
+    			GameHolder.getGameActivity().introController.inputState != null)
+    	GameHolder.getGameActivity().introController.inputState.showFeedbackDialog(stars);
     }
    
     private static void showCantOpenStoreToast() {
@@ -156,9 +156,10 @@ public class RateItScreen {
 	    	    		rateItAlertShowing = false;						
 	    	    		shouldShowThanks = false;
 						showRatePrompt = false;
+						final int stars = starRating;
 	    	    		GameHolder.getGameActivity().runOnUiThread(new Runnable() {
 	    					public void run() {
-	    						applyStarRating();
+	    						applyStarRating(stars);
 	    					}
 	    				});
 	    			} else if (starRating == 4){

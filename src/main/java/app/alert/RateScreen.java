@@ -106,8 +106,8 @@ class RateScreen {
                         }
                     }
                 } else {
-                    RateItScreen.dialogVisible = false;
-                    RateItScreen.pendingStoreOpen = false;
+                    RateItScreen.shouldShowThanks = false;
+                    RateItScreen.rateItAlertShowing = false;
                     RateItScreen.showRatePrompt = false;
                 }
             }

@@ -13,13 +13,13 @@ public class RatingManager {
     public RatingManager(Context contxt) {
 
         ratingFlow = new RateItScreen();
+        this.dialog = new AlertScreen(contxt);
 
         // The alert is shown on construction unless this is a fresh install.
         if (!IGT_GameActivity.settings.getisNewlyInstalled()) {
             AlertScreen.showAlert = true;
         }
 
-        this.dialog = new AlertScreen(contxt);
         RatingManager.ratingEnabled = true;
 
         initState();

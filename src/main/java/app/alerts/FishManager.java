@@ -159,7 +159,7 @@ public class FishManager {
                 // hitRect is one shared Bounds object, refilled for each fish. Its values hold
                 // only until the next setBounds call.
                 final Bounds b = FishManager.hitRect;
-                b.setBounds(fishGroups[g][p].position.x, fishGroups[g][p].position.y, fishGroups[g][p].damping, fishGroups[g][p].damping,
+                b.set(fishGroups[g][p].position.x, fishGroups[g][p].position.y, fishGroups[g][p].damping, fishGroups[g][p].damping,
                         .5f, .5f);
                 // Only draw fish that are inside the visible area
                 if (MapRenderer.overlapsView(b.x, b.y, b.width, b.height, .5f, .5f)) {
@@ -216,7 +216,7 @@ public class FishManager {
                 fishes[f].controlPoints[p][0] = fishSpawnPoints[0][p][0] + (Board.randomInt(50) * dir);
                 fishes[f].controlPoints[p][1] = fishSpawnPoints[0][p][1] - (Board.randomInt(22));
             }
-            fishes[f].angle = 0F;
+            fishes[f].rotation = 0F;
             fishes[f].position.x = 0F;
             fishes[f].position.y = 0F;
             fishes[f].rotation = 0F;
@@ -227,7 +227,7 @@ public class FishManager {
             fishes[f].elapsed = Board.randomInt(7) + 15;
             // The random term adds 0.02 per unit. A result of 1 gives a weight of 0.92.
             fishes[f].weight = (0.9F) + (Board.randomInt(2) / 50F);
-            fishes[f].enabled = 1;
+            fishes[f].enabled = true;
             fishes[f].spring.resetState();
         }
         for (int f = 0; f < fishCount + 2; f++) {
@@ -239,7 +239,7 @@ public class FishManager {
                 extraFishes[f].controlPoints[p][0] = fishSpawnPointsWide[0][p][0] + (Board.randomInt(50) * dir);
                 extraFishes[f].controlPoints[p][1] = fishSpawnPointsWide[0][p][1] - (Board.randomInt(25));
             }
-            extraFishes[f].angle = 0F;
+            extraFishes[f].rotation = 0F;
             extraFishes[f].position.x = 0F;
             extraFishes[f].position.y = 0F;
             extraFishes[f].rotation = 0F;
@@ -250,7 +250,7 @@ public class FishManager {
             extraFishes[f].elapsed = Board.randomInt(5) + 9;
             // Each extra fish starts near 0.05. A random result of 1 adds 1/80 and gives 0.0625.
             extraFishes[f].weight = (0.05F) + (Board.randomInt(2) / 80F);
-            extraFishes[f].enabled = 1;
+            extraFishes[f].enabled = true;
             extraFishes[f].spring.resetState();
         }
         float[] f1 = FishManager.lastTouch;

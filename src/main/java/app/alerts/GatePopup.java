@@ -79,7 +79,7 @@ public class GatePopup implements SpriteListener {
 				SoundPlayer.play(R.raw.button_sud);
 			}
 			// Cancelling is reported as a purchase request with id -1 and zero cost.
-			GameScreen.purchaseHandler.requestPurchase(-1, 0, false);
+			GameScreen.gatePopup.begin(-1, 0, false);
 			break;
 
 		case R.drawable.btn_buy_yes:
@@ -92,7 +92,7 @@ public class GatePopup implements SpriteListener {
 			if (coins >= cost) {
 				// The unlock and the purchase request happen before the balance is lowered.
 				GateManager.unlockGate(itemId);
-				GameScreen.purchaseHandler.requestPurchase(itemId, cost, false);
+				GameScreen.gatePopup.begin(itemId, cost, false);
 				coins = coins - cost;
 				CoinBoard.setGameCoins(coins);
 			} else {

@@ -90,7 +90,7 @@ public class IntroScreen {
      */
     private void updateStage() {
         if (!introDone) {
-            stageTextAlpha = stages[stage].tween.ease(1000.0F, 10.0F, textAlpha, textAlphaEnd, 8.0F, 27);
+            stageTextAlpha = stages[stage].tween.tweenByType(1000.0F, 10.0F, textAlpha, textAlphaEnd, 8.0F, 27);
 
             if (stage >= 5) {
                 FontStyles.grayLabel.drawAndMeasure(40, stages[stage].title + "", 160f, textY, 320.0F, 100.0F, 0.5F, -4.0F, -1,
@@ -134,14 +134,14 @@ public class IntroScreen {
                 }
             }
         } else {
-            float alpha = stages[stage].tween.ease(1000.0F, 10.0F, 255.0F, 0.0F,
+            float alpha = stages[stage].tween.tweenByType(1000.0F, 10.0F, 255.0F, 0.0F,
                     5.0F, 27);
             float ts = 0.5F;
             float yy = textY;
             // The slide starts only once the fade value is at or below 30.
             if (alpha <= 30.0F) {
                 int stopY = 260;
-                yy = tween.ease(2000.0F, 10.0F, yy, stopY, 10.0F, 19);
+                yy = tween.tweenByType(2000.0F, 10.0F, yy, stopY, 10.0F, 19);
                 ts = Easing2.interpolate(textY, stopY, 0.5F, 0.55F, yy);
                 if (ts >= 0.55F) {
                     ts = 0.55F;
@@ -241,7 +241,7 @@ public class IntroScreen {
                     // "mapmovehint" is false after the skip-animation dialog's "Yes", which hides
                     // the HUD and leaves the screen not ready.
                     if (!IGT_GameActivity.settings.getBoolean("mapmovehint", true, false)) {
-                        GameScreen.hintTween.resetState();
+                        map.MapMenu.hintTween.resetState();
                         GameRenderer.hudScene.setHudVisible(false);
                         GameHolder.getGameActivity().introController.screen.ready = false;
                     } else {

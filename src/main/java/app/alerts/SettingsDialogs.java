@@ -126,7 +126,7 @@ public class SettingsDialogs {
                     } else {
                         FeedbackSender.send(optionalEmail, feedback, IGT_GameActivity.appVersion);
                     }
-                    if (com.ralrozo.swipedgeo.GameScreen.isSoundEnabled())
+                    if (com.ralrozo.an.swipedgeo.GameScreen.isSoundEnabled())
                         SoundPlayer.play(R.raw.button_sud);
                 }
             }).show();
@@ -143,7 +143,7 @@ public class SettingsDialogs {
                     // is upper-cased but not trimmed.
                     if (!text.isEmpty())
                         FriendsScreen.shareCodeInput = text.toUpperCase();
-                    if (com.ralrozo.swipedgeo.GameScreen.isSoundEnabled())
+                    if (com.ralrozo.an.swipedgeo.GameScreen.isSoundEnabled())
                         SoundPlayer.play(R.raw.button_sud);
                 }
             }).show();
@@ -168,38 +168,38 @@ public class SettingsDialogs {
                     FriendSync2.uploadScoresInBackground(text);
                     // A pending share takes precedence over the intro. Each flag is cleared only
                     // in its own branch, so the intro flag survives a share.
-                    if (com.ralrozo.swipedgeo.GameScreen.shareAfterNickname) {
+                    if (com.ralrozo.an.swipedgeo.GameScreen.friendsNameRequested) {
 
                         IGT_GameActivity.logIntroStep(1);
                         FriendsScreen.openSharePanelAsync();
-                        com.ralrozo.swipedgeo.GameScreen.shareAfterNickname = false;
-                    } else if (com.ralrozo.swipedgeo.GameScreen.introAfterNickname) {
+                        com.ralrozo.an.swipedgeo.GameScreen.friendsNameRequested = false;
+                    } else if (com.ralrozo.an.swipedgeo.GameScreen.playNameRequested) {
                         if (IGT_GameActivity.settings.getBoolean("VideoPlayed", false, false)) {
                             // The map hint defaults to shown when the setting has never been
                             // stored.
                             if (IGT_GameActivity.settings.getBoolean("mapmovehint", true, false)) {
-                                com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.tutorial.mapHintShown = true;
+                                com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.world.ready = true;
                                 IGT_GameActivity.logIntroStep(4);
                                 com.ralrozo.swipedgeo.GameRenderer.hudScene.setRestart(true);
 
                             } else {
-                                com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.tutorial.mapHintShown = false;
+                                com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.world.ready = false;
                                 com.ralrozo.swipedgeo.GameRenderer.hudScene.setRestart(false);
                             }
-                            com.ralrozo.swipedgeo.GameScreen.continueIntro();
-                        } else if (com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.tutorial.step == 0) {
+                            com.ralrozo.an.swipedgeo.GameScreen.startNewGame();
+                        } else if (com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.world.phase == 0) {
                             BackgroundMusic music = IGT_GameActivity.backgroundMusic;
                             // Background music may not exist yet.
                             if (music != null)
                                 music.quickFadeOut();
                             IGT_GameActivity.logIntroStep(1);
                             IGT_GameActivity.logIntroStep(2);
-                            com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.tutorial.step = 4;
+                            com.ralrozo.swipedgeo.GameHolder.getGameActivity().introController.world.phase = 4;
 
                         }
-                        com.ralrozo.swipedgeo.GameScreen.introAfterNickname = false;
+                        com.ralrozo.an.swipedgeo.GameScreen.playNameRequested = false;
                     }
-                    if (com.ralrozo.swipedgeo.GameScreen.isSoundEnabled())
+                    if (com.ralrozo.an.swipedgeo.GameScreen.isSoundEnabled())
                         SoundPlayer.play(R.raw.button_sud);
                 }
             }).show();

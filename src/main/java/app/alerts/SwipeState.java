@@ -15,7 +15,7 @@ class SwipeState {
     public float minX, minY, maxX, maxY;
     public float damping, stiffness, friction;
     public final AnimatedSprite filter;
-    public float angle = 0.0F;
+    public float rotation = 0.0F;
     public PointF position = new PointF();
     public float scale = 0.0F;
     public float lastX = 0.0F;

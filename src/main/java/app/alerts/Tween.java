@@ -22,7 +22,7 @@ public class Tween
 	public float elapsed;
     public boolean finished;
 
-    private boolean looping;
+    public boolean enabled;
     private float angle = 0;
     public Tween(Context context)
     {
@@ -472,21 +472,21 @@ public class Tween
 
     public boolean isLooping()
     {
-        return looping;
+        return enabled;
     }
 
     public void resetState()
     {
         elapsed = 0;
         finished = false;
-        looping = false;
+        enabled = false;
     }
 
     public void restart(boolean loop)
     {
         elapsed = 0;
         finished = false;
-        looping = loop;
+        enabled = loop;
     }
     
     public void resetWaveState()
@@ -500,7 +500,7 @@ public class Tween
     public void resetWithLoop(boolean loop)
     {
         resetState();
-        looping = loop;
+        enabled = loop;
     }
     
     public float updateWave(float speed, float amplitude, float frequency, float decay)

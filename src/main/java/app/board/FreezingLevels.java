@@ -251,7 +251,7 @@ public class FreezingLevels {
     }
 
     public static void showLevelInfo(LevelStats gameSetup, String[] temp) {
-        if(GameScreen.levelPanel.isOpen()) {
+        if(GameScreen.levelPanel.isLooping()) {
             Math.sin(Math.toRadians(GameScreen.animator.tweenByTypeRealtime(700.0f, 1.0f, 0.0f, 180.0f, 1.0f, 30)));
         }
         GameScreen.drawTargetPanel(7, Integer.parseInt(temp[23]), Integer.parseInt(temp[24]), Integer.parseInt(temp[16]),

@@ -137,12 +137,12 @@ public class ReducingCandyMode {
             bonusCandyCol = gridCol;
         }
         if (candies[highestIndex].timerMs >= 80) {
-            bonusFillCount = SwipeMover.swipeLength * 2;
-            bonusWord = "2x" + SwipeMover.swipeLength;
+            bonusFillCount = SwipeMover.spriteCount * 2;
+            bonusWord = "2x" + SwipeMover.spriteCount;
             candyScoreSnap = candies[highestIndex].timerMs;
         } else if (candies[highestIndex].timerMs < 80 && candies[highestIndex].timerMs > 0) {
-            bonusFillCount = SwipeMover.swipeLength;
-            bonusWord = "1x" + SwipeMover.swipeLength;
+            bonusFillCount = SwipeMover.spriteCount;
+            bonusWord = "1x" + SwipeMover.spriteCount;
             candyScoreSnap = candies[highestIndex].timerMs;
         }
 
@@ -478,8 +478,8 @@ public class ReducingCandyMode {
             }
             LevelPowerManager.tapRow = -1;
             LevelPowerManager.tapCol = -1;
-            SwipeMover.startRow = -1;
-            SwipeMover.startCol = -1;
+            SwipeMover.selRow = -1;
+            SwipeMover.selCol = -1;
         }
     }
 

@@ -906,9 +906,9 @@ public class RevealItMode {
             if (done) {
                 // Boosters and pause are disabled so the completion sequence cannot be
                 // interrupted.
-                for (int i = 0; i < GameScreen.boosterButtons.length; i++) {
-                    GameScreen.boosterButtons[i].setEnabled(false);
-                    GameScreen.boosterIcons[i].setEnabled(false);
+                for (int i = 0; i < GameScreen.powerButtons.length; i++) {
+                    GameScreen.powerButtons[i].setEnabled(false);
+                    GameScreen.powerPlusButtons[i].setEnabled(false);
                 }
                 GameMenu.pauseButton.setEnabled(false);
                 state = 1;

@@ -70,7 +70,7 @@ public class CoinBoard {
             if (((Board.gameMode == 6 && Board.grid[i][j].secondaryCount > 0) || (Board.gameMode == 5 && Board.grid[i][j].primaryCount > 0) || (Board.gameMode == 7 && Board.grid[i][j].primaryCount > 0)) && Board.grid[i][j].isActive || (Board.gameMode == 13 && Board.grid[i][j].specialCount > 0)) {
                 SpriteRenderer.drawFrameRotated(-1770283475, "coinframe.png", true, Board.grid[i][j].x - Board.cellWidth * 0.25f, Board.grid[i][j].y + Board.cellHeight * 0.28f, 12, 12, 0, 0, 0.125f, 1, 0.5f, 0.5f);
             } else {
-                coinAnimations[slot].coinSpinner.draw(-1770283475, "coinframe.png", true, Board.grid[i][j].x - 8, Board.grid[i][j].y + 9, 12, 12, 0.5f, 0.5f, 8);
+                coinAnimations[slot].coinSpinner.drawLabeledOnce(-1770283475, "coinframe.png", true, Board.grid[i][j].x - 8, Board.grid[i][j].y + 9, 12, 12, 0.5f, 0.5f, 8);
             }
         }
     }
@@ -81,7 +81,7 @@ public class CoinBoard {
             if (((Board.gameMode == 6 && Board.grid[i][j].secondaryCount > 0) || (Board.gameMode == 5 && Board.grid[i][j].primaryCount > 0) || (Board.gameMode == 7 && Board.grid[i][j].primaryCount > 0)) && Board.grid[i][j].isActive || (Board.gameMode == 13 && Board.grid[i][j].specialCount > 0)) {
                 SpriteRenderer.drawFrameRotated(-1770283475, "coinframe.png", true, x - Board.cellWidth * 0.25f, y + Board.cellHeight * 0.28f, 12, 12, 0, 0, 0.125f, 1, 0.5f, 0.5f);
             } else {
-                coinAnimations[slot].coinSpinner.draw(-1770283475, "coinframe.png", true, x - Board.cellWidth * 0.25f, y + Board.cellHeight * 0.28f, 12, 12, 0.5f, 0.5f, 8);
+                coinAnimations[slot].coinSpinner.drawLabeledOnce(-1770283475, "coinframe.png", true, x - Board.cellWidth * 0.25f, y + Board.cellHeight * 0.28f, 12, 12, 0.5f, 0.5f, 8);
             }
         }
     }
@@ -105,8 +105,8 @@ public class CoinBoard {
                     coinAnimations[counter].progress = 0;
                     coinAnimations[counter].isActive = false;
                     addGameCoins(1);
-                    PlayerProfile.coinDisplay.refresh();
-                    PlayerProfile.coinIndicator.update(true);
+                    StateHolder.coinDisplay.resetState();
+                    StateHolder.coinIndicator.restart(true);
 
                     // Board coins are counted only until that achievement is unlocked.
                     if (!Achievements.isUnlocked(GameHolder.getContext().getString(R.string.achievement_200_coins_collector))) {

@@ -54,6 +54,9 @@ public class FontStyles {
 	public static Paint purpleShadowPaint;
 	public static Paint plainPoetsenPaint;
 	public static Paint carterPaint;
+	// Names other files give the renderers and paints above.
+	public static TextRenderer rankLabel, nameLabel, labelFont, pointFont, titleFont, rankFont, panelDigits, popupFont, scoreFont, livesFont, rewardFont;
+	public static Paint leaderboardTypeface, messagesTypeface;
 
 	
 	
@@ -289,5 +292,16 @@ public class FontStyles {
 		// down, in dark green (18, 60, 2).
 		carterPaint.setShadowLayer(1, 1, 1, Color.rgb(18, 60, 2));
 	
+		rankLabel = smallDigits;
+		nameLabel = grayLabel;
+		labelFont = wendyPlainLabel;
+		pointFont = carterSymbols;
+		titleFont = wendyBlank;
+		rankFont = carterRedLabel;
+		panelDigits = symbolsLabel;
+		popupFont = scoreFont = digitSymbols;
+		livesFont = titanDigits;
+		rewardFont = alfaBlank;
+		leaderboardTypeface = messagesTypeface = plainPoetsenPaint;
 	}
 }

@@ -183,7 +183,7 @@ public class FriendsScreen implements SpriteListener {
             }
             break;
             case R.drawable.text_bar:
-                GameHolder.getGameActivity().introController.dialog.show();
+                GameHolder.getGameActivity().introController.inputState.submitShareCode();
                 break;
             default:
                 break;
@@ -305,7 +305,7 @@ public class FriendsScreen implements SpriteListener {
                     if (friend.key.contains("sguser")) {
                         continue;
                     }
-                    if (FriendDatabase.friendStatuses.containsKey(friend.key) && FriendDatabase.friendStatuses.get(friend.key).blocked) {
+                    if (FriendDatabase.friendStatuses.containsKey(friend.key) && FriendDatabase.friendStatuses.get(friend.key).accepted) {
                         continue;
                     }
                     // Rows are placed by drawn index, not by map index. When a confirmation row
@@ -524,7 +524,7 @@ public class FriendsScreen implements SpriteListener {
                     AlertLayouts.squareAlertWide.scaleWidth(30),
                     AlertLayouts.squareAlertWide.scaleHeight(30), 0.5f, 0.5f);
             sprites[i].update();
-            FontStyles.ralewayAlphabet.drawAndMeasure(10,"+"+ CoinReward.amount,AlertLayouts.squareAlertWide.scaleX(positions[i][0] - 6),AlertLayouts.squareAlertWide.scaleY(positions[i][1] + 25),AlertLayouts.squareAlertWide.scaleWidth(100),AlertLayouts.squareAlertWide.scaleHeight(50),AlertLayouts.squareAlertWide.scaleFont(0.3f),-0.6f,0xffffff00,255,0);
+            FontStyles.ralewayAlphabet.drawAndMeasure(10,"+"+ GameFlags.coinsPerFriend,AlertLayouts.squareAlertWide.scaleX(positions[i][0] - 6),AlertLayouts.squareAlertWide.scaleY(positions[i][1] + 25),AlertLayouts.squareAlertWide.scaleWidth(100),AlertLayouts.squareAlertWide.scaleHeight(50),AlertLayouts.squareAlertWide.scaleFont(0.3f),-0.6f,0xffffff00,255,0);
             SpriteRenderer.drawTexture(R.drawable.coin, false, AlertLayouts.squareAlertWide.scaleX(positions[i][0] + 15), AlertLayouts.squareAlertWide.scaleY(positions[i][1] + 25), AlertLayouts.squareAlertWide.scaleWidth(10), AlertLayouts.squareAlertWide.scaleHeight(10),0.5f,0.5f);
         }
 
@@ -576,7 +576,7 @@ public class FriendsScreen implements SpriteListener {
                     if (friend.key.contains("sguser")) {
                         continue;
                     }
-                    if (FriendDatabase.friendStatuses.containsKey(friend.key) && FriendDatabase.friendStatuses.get(friend.key).blocked) {
+                    if (FriendDatabase.friendStatuses.containsKey(friend.key) && FriendDatabase.friendStatuses.get(friend.key).accepted) {
                         continue;
                     }
                     drawnFriends++;

@@ -155,12 +155,12 @@ public class GameProgress {
         // loaded entry keeps its values.
         if (FriendDatabase.activeFriends.containsKey(userId) == false) {
             FriendEntry tf = new FriendEntry();
-            tf.id = userId;
-            tf.name = settings.getNameInString("playerName", "Player", false);
-            tf.totalScore = getGlobalScore();
+            tf.key = userId;
+            tf.label = settings.getNameInString("playerName", "Player", false);
+            tf.savedAt = getGlobalScore();
             // Region numbers start at 1, so region i + 1 is stored at index i.
             for (int i = 0; i < 6; i++)
-                tf.regionScores[i] = getRegionScore(i + 1);
+                tf.scores[i] = getRegionScore(i + 1);
             FriendDatabase.activeFriends.put(userId, tf); // local player
         }
         // The built-in players are put in after the loaded friends, so they overwrite any entry
@@ -193,7 +193,7 @@ public class GameProgress {
             if (_entry == null) {
                 _entry = new LevelStats();
                 // The endpoint index starts at 1, so one is subtracted to index regionBonus.
-                _entry.world = WorldMap.regionBonus[GameRenderer.hudPanel.getEndpointIndex(levelNum) - 1];
+                _entry.world = WorldMap.regionBonus[GameRenderer.hudPanel.worldOf(levelNum) - 1];
                 pointMap.put(levelNum, _entry);
             }
             return _entry;
@@ -672,15 +672,15 @@ public class GameProgress {
         List<FriendEntry> arolst = new ArrayList<FriendEntry>();
         for (int ii = 0; ii < 4; ii++) {
             FriendEntry fn = new FriendEntry();
-            fn.id = ids[ii];
-            fn.name = names[ii];
+            fn.key = ids[ii];
+            fn.label = names[ii];
             long tscore = 0;
             for (int pp = 0; pp < 6; pp++) {
-                fn.regionScores[pp] = pregenpoints[ii][pp];
+                fn.scores[pp] = pregenpoints[ii][pp];
                 tscore += pregenpoints[ii][pp];
             }
-            fn.totalScore = tscore;
-            FriendDatabase.activeFriends.put(fn.id, fn);
+            fn.savedAt = tscore;
+            FriendDatabase.activeFriends.put(fn.key, fn);
         }
     }
 

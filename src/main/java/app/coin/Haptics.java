@@ -186,18 +186,18 @@ public class Haptics implements SpriteListener {
             tabButtons[i].setImageId(selectedTab == i ? on[i] : off[i]);
             tabButtons[i].placeAt(70 + 90 * i, top + 20, 88, 30, 0.5f, 0.5f);
             tabButtons[i].update();
-            FontStyles.storeLabel.drawDoubleRow(10, names[i], 70 + 90 * i, top + 20, 80, 24, 0.35f, -6, Color.WHITE, 255, 0);
+            FontStyles.grayLabel.drawDoubleRow(10, names[i], 70 + 90 * i, top + 20, 80, 24, 0.35f, -6, Color.WHITE, 255, 0);
         }
         SpriteRenderer.drawTexture(R.drawable.coin, false, 40, top + 55, 18, 18, 0.5f, 0.5f);
         FontStyles.scoreDigits.drawDoubleRow(10, "" + CoinBoard.getGameCoins(), 90, top + 55, 80, 20, 0.3f, -7, Color.WHITE, 255, 0);
         long now = System.currentTimeMillis();
         for (int i = 0; i < tabItems[selectedTab]; i++) {
             float scale = now < itemShowTimes[i] ? 0 : itemTweens[i].tweenByTypeRealtime(1000, 1, 0, 1, 0.3f, 1);
+            if (scale <= 0)
+                continue;
             float x = 90 + 140 * (i % 2);
             float y = top + 120 + 95 * (i / 2);
             SpriteRenderer.drawTexture(R.drawable.inapp_combo_bg, false, x, y, 130 * scale, 85 * scale, 0.5f, 0.5f);
-            if (scale <= 0)
-                continue;
             drawItem(i, x, y, scale);
             itemButtons[i].placeAt(x, y + 28, 70 * scale, 26 * scale, 0.5f, 0.5f);
             itemButtons[i].update();
@@ -241,7 +241,7 @@ public class Haptics implements SpriteListener {
         FontStyles.wendyDigitsLabel.drawDoubleRow(10, label, x + 25 * scale, y - 12 * scale, 60 * scale, 30 * scale, 0.32f * scale, -6, Color.WHITE, 255, 0);
         if (coins)
             SpriteRenderer.drawTexture(R.drawable.coin, false, x - 22 * scale, y + 28 * scale, 16 * scale, 16 * scale, 0.5f, 0.5f);
-        FontStyles.storeLabel.drawDoubleRow(10, cost, x + (coins ? 6 : 0) * scale, y + 28 * scale, 60 * scale, 22 * scale, 0.3f * scale, -6, Color.WHITE, 255, 0);
+        FontStyles.grayLabel.drawDoubleRow(10, cost, x + (coins ? 6 : 0) * scale, y + 28 * scale, 60 * scale, 22 * scale, 0.3f * scale, -6, Color.WHITE, 255, 0);
     }
 
     public static void drawPopup() {
@@ -258,13 +258,13 @@ public class Haptics implements SpriteListener {
         FontStyles.wendyBlank.drawDoubleRow(20, "No More Lives", 160, y - 95, 240, 40, 0.45f, -6, Color.WHITE, 255, 0);
         SpriteRenderer.drawTexture(R.drawable.heart, false, 160, y - 45, 50, 50, 0.5f, 0.5f);
         long wait = 600000L - (System.currentTimeMillis() - IGT_GameActivity.settings.getLong("lifeAddTime", System.currentTimeMillis(), false)) % 600000L;
-        FontStyles.wendyDigitsLabel.drawDoubleRow(10, String.format("%02d:%02d", wait / 60000, wait / 1000 % 60), 160, y - 10, 100, 30, 0.35f, -6, Color.WHITE, 255, 0);
+        FontStyles.grayLabel.drawDoubleRow(10, String.format("%02d:%02d", wait / 60000, wait / 1000 % 60), 160, y - 10, 100, 30, 0.35f, -6, Color.WHITE, 255, 0);
         watchAdButton.placeAt(160, y + 35, 110, 36, 0.5f, 0.5f);
         watchAdButton.update();
         lifeBuyButton.placeAt(160, y + 85, 90, 30, 0.5f, 0.5f);
         lifeBuyButton.update();
         SpriteRenderer.drawTexture(R.drawable.coin, false, 133, y + 85, 16, 16, 0.5f, 0.5f);
-        FontStyles.storeLabel.drawDoubleRow(10, lifePacks[0][1] + " = x" + lifePacks[0][0], 168, y + 85, 70, 22, 0.3f, -6, Color.WHITE, 255, 0);
+        FontStyles.grayLabel.drawDoubleRow(10, lifePacks[0][1] + " = x" + lifePacks[0][0], 168, y + 85, 70, 22, 0.3f, -6, Color.WHITE, 255, 0);
         Sprite close = GameScreen.closeButtons[5];
         close.placeAt(285, y - 115, 25, 25, 0.5f, 0.5f);
         close.update();
@@ -275,7 +275,8 @@ public class Haptics implements SpriteListener {
             for (Sprite s : tabButtons)
                 s.onTouch(x, y, action);
             for (int i = 0; i < tabItems[selectedTab]; i++)
-                itemButtons[i].onTouch(x, y, action);
+                if (System.currentTimeMillis() >= itemShowTimes[i])
+                    itemButtons[i].onTouch(x, y, action);
             GameScreen.closeButtons[4].onTouch(x, y, action);
         } else if (overlayOpen) {
             watchAdButton.onTouch(x, y, action);

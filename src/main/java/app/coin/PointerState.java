@@ -3,13 +3,13 @@ package app.coin;
 import app.alerts.AnimatedSprite;
 
 /**
- * One touch point: its position, its scale, and whether it is active.
+ * One coin flight: where it starts, how far it has gone, and whether it is active.
  */
 class PointerState {
 
-    public final AnimatedSprite touchTracker = new AnimatedSprite(false);
-    public float x, y, scale;
-    public boolean active = false;
+    public final AnimatedSprite coinSpinner = new AnimatedSprite(false);
+    public float startX, startY, progress;
+    public boolean isActive = false;
 
     public PointerState() {}
 }

@@ -8,16 +8,19 @@ import app.hud.MoreGamesPanel;
 public class Session {
 
     public IntroScreen world;
+    public IntroScreen screen, introScreen;
     public PrivacyPolicyView engine;
     public SettingsDialogs inputState = new SettingsDialogs();
     public MoreGamesPanel renderer;
 
     /**
-     * Loads the intro screen before starting it. engine and renderer start null.
+     * Loads the intro video and its listeners, then resets the intro's captions. engine and renderer start null.
      */
     public Session() {
         world = new IntroScreen();
-        world.load();
-        world.start();
+        screen = introScreen = world;
+        world.loadVideo();
+        world.setVideoListeners();
+        world.reset();
     }
 }

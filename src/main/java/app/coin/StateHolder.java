@@ -39,6 +39,11 @@ public class StateHolder {
     public static Tween bufferZ;
     public static Tween[] slotArrayAlt = new Tween[3];
     public static Tween bufferR;
+    // Names other files give these tweens: some are one of the buffers above, the rest their own.
+    public static Tween menuTween, fbAlert, menuBackTween, powerPanelTween, wheelTween, achievementTween;
+    public static Tween[] powerSlotTweens;
+    public static Tween alertTween, messagesOpen, messagesClose, buyDialog, messageTween, exitTween, blastTween, bonusTween, leaveLevelTween;
+    public static Tween achievementsTween, continueTween, mapMenuTween, rewardTween, rewardCountTween, rewardScaleTween, pauseAlert, reviveAlert, coinDisplay, coinIndicator;
 
     /**
      * Must run before any field is used. Calling it again replaces every instance it creates.
@@ -76,6 +81,31 @@ public class StateHolder {
         bufferU = new Tween();
         bufferL = new Tween();
         bufferZ = new Tween();
+        menuTween = fbAlert = bufferH;
+        menuBackTween = bufferJ;
+        powerPanelTween = bufferN;
+        wheelTween = bufferE;
+        achievementTween = bufferL;
+        powerSlotTweens = slotArray;
+        alertTween = new Tween();
+        messagesOpen = new Tween();
+        messagesClose = new Tween();
+        buyDialog = new Tween();
+        messageTween = new Tween();
+        exitTween = new Tween();
+        blastTween = new Tween();
+        bonusTween = new Tween();
+        leaveLevelTween = new Tween();
+        achievementsTween = new Tween();
+        continueTween = new Tween();
+        mapMenuTween = new Tween();
+        rewardTween = new Tween();
+        rewardCountTween = new Tween();
+        rewardScaleTween = new Tween();
+        pauseAlert = new Tween();
+        reviveAlert = continueTween;
+        coinDisplay = new Tween();
+        coinIndicator = new Tween();
     }
 
 }

@@ -117,10 +117,10 @@ public class CloudRestore {
 
         // Bounds are set again every frame so the button hit areas follow the sliding dialog that
         // onTouch tests against.
-        GameScreen.restoreButton.setBounds(AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(160), AlertLayouts.squareAlertMedium.toScreenWidth(90), AlertLayouts.squareAlertMedium.toScreenHeight(36), 0.5f, 0.5f);
-        GameScreen.restoreButton.draw();
-        GameScreen.cancelButton.setBounds(AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(215), AlertLayouts.squareAlertMedium.toScreenWidth(90), AlertLayouts.squareAlertMedium.toScreenHeight(36), 0.5f, 0.5f);
-        GameScreen.cancelButton.draw();
+        GameScreen.restoreButton.placeAt(AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(160), AlertLayouts.squareAlertMedium.toScreenWidth(90), AlertLayouts.squareAlertMedium.toScreenHeight(36), 0.5f, 0.5f);
+        GameScreen.restoreButton.update();
+        GameScreen.cancelButton.placeAt(AlertLayouts.squareAlertMedium.toScreenX(170), AlertLayouts.squareAlertMedium.toScreenY(215), AlertLayouts.squareAlertMedium.toScreenWidth(90), AlertLayouts.squareAlertMedium.toScreenHeight(36), 0.5f, 0.5f);
+        GameScreen.cancelButton.update();
 
     }
 
@@ -188,7 +188,7 @@ public class CloudRestore {
                                                         // level's entry is reloaded so in-memory level state
                                                         // matches the restored data.
                                                         for (Map.Entry<Integer, LevelStats> entry : MapManager2.levelStats.entrySet()) {
-                                                            GameProgress.loadEntry(entry.getValue().id);
+                                                            GameProgress.loadEntry(entry.getValue().levelId);
                                                         }
                                                         restoreDone[1] = true;
                                                         System.out.println("====Cloud restore 2 finish");

@@ -62,26 +62,26 @@ public class FriendEntry {
 	    			UserRecord recd;
 	    			// This reuses the status record or creates and registers one, so accepting
 	    			// works for names with no record yet.
-	    			if (FriendsManager.friendStatuses.containsKey(FriendEntry.this.key)) {
-	    				recd = FriendsManager.friendStatuses.get(FriendEntry.this.key);
+	    			if (FriendDatabase.friendStatuses.containsKey(FriendEntry.this.key)) {
+	    				recd = FriendDatabase.friendStatuses.get(FriendEntry.this.key);
 	    			    recd.accepted = true;
 	    			} else {
 	    				recd = new UserRecord();
 	    				recd.name = FriendEntry.this.key;
 	    				recd.accepted = true;
-	    				FriendsManager.friendStatuses.put(recd.name, recd);
+	    				FriendDatabase.friendStatuses.put(recd.name, recd);
 	    			}
 	    			// Both the "temp~" message and the plain message are dropped from memory and
 	    			// from storage, so the request does not come back.
-	    			if (FriendsManager.inbox.containsKey("temp~" + FriendEntry.this.key)) {
-	 	    			FriendsManager.inbox.remove("temp~" + FriendEntry.this.key);
-	 	    			FriendsManager.removeMessage(GameHolder.getContext(), "temp~" + FriendEntry.this.key);
+	    			if (FriendDatabase.inbox.containsKey("temp~" + FriendEntry.this.key)) {
+	 	    			FriendDatabase.inbox.remove("temp~" + FriendEntry.this.key);
+	 	    			FriendDatabase.removeMessage(GameHolder.getContext(), "temp~" + FriendEntry.this.key);
 	 	    		}
-	    			if (FriendsManager.inbox.containsKey(FriendEntry.this.key)) {
-		    			FriendsManager.inbox.remove(FriendEntry.this.key);
-		    			FriendsManager.removeMessage(GameHolder.getContext(), FriendEntry.this.key);
+	    			if (FriendDatabase.inbox.containsKey(FriendEntry.this.key)) {
+		    			FriendDatabase.inbox.remove(FriendEntry.this.key);
+		    			FriendDatabase.removeMessage(GameHolder.getContext(), FriendEntry.this.key);
 		    		}
-	    			FriendsManager.saveStatus(GameHolder.getContext(), recd, true);
+	    			FriendDatabase.saveStatus(GameHolder.getContext(), recd, true);
 	    		}
 	    	});
 	    	
@@ -92,20 +92,20 @@ public class FriendEntry {
 	            @Override
 	            public void onSpriteTapped(Sprite sprite) {
 	                UserRecord recd;
-	                if (FriendsManager.friendStatuses.containsKey(FriendEntry.this.key)) {
-	                    recd = (UserRecord) FriendsManager.friendStatuses.get(FriendEntry.this.key);
+	                if (FriendDatabase.friendStatuses.containsKey(FriendEntry.this.key)) {
+	                    recd = (UserRecord) FriendDatabase.friendStatuses.get(FriendEntry.this.key);
 	                } else {
 	                    recd = new UserRecord();
 	                    recd.name = FriendEntry.this.key;
-	                    FriendsManager.friendStatuses.put(recd.name, recd);
+	                    FriendDatabase.friendStatuses.put(recd.name, recd);
 	                }
 	                // The time is stored before saving so saveFriendWithTime persists the same
 	                // timestamp.
 	                FriendEntry.this.askedTime = System.currentTimeMillis();
 	                recd.asked = true;
-	                FriendsManager.saveStatus(GameHolder.getContext(), recd, true); 
-	                if (FriendsManager.getActiveFriends().containsKey(FriendEntry.this.key)) {
-	                    FriendsManager.saveFriendWithTime(GameHolder.getContext(), FriendsManager.getActiveFriends().get(FriendEntry.this.key), 
+	                FriendDatabase.saveStatus(GameHolder.getContext(), recd, true); 
+	                if (FriendDatabase.getActiveFriends().containsKey(FriendEntry.this.key)) {
+	                    FriendDatabase.saveFriendWithTime(GameHolder.getContext(), FriendDatabase.getActiveFriends().get(FriendEntry.this.key), 
 	                    true, (long) FriendEntry.this.askedTime);
 	                }
 	            }
@@ -119,10 +119,10 @@ public class FriendEntry {
 	            public void onSpriteTapped(Sprite sprite) {
 	            	// This clears the removed flag on every other friend not yet accepted, then
 	            	// marks this one. Among unaccepted friends, at most this one stays marked.
-	            	Set<Entry<String, FriendEntry>> friendSet = FriendsManager.getActiveFriends().entrySet();
+	            	Set<Entry<String, FriendEntry>> friendSet = FriendDatabase.getActiveFriends().entrySet();
 	            	for (Entry<String, FriendEntry> f : friendSet) {
 		            	FriendEntry entry  = f.getValue();
-		            	if (!FriendsManager.friendStatuses.containsKey(entry.key) || !FriendsManager.friendStatuses.get(entry.key).accepted) {
+		            	if (!FriendDatabase.friendStatuses.containsKey(entry.key) || !FriendDatabase.friendStatuses.get(entry.key).accepted) {
 		            		if (entry.removed) {
 		            			entry.removed = false;
 		            		}

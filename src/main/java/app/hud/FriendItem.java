@@ -9,7 +9,7 @@ import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
 import app.achievements.LuckyWheel;
-import app.achievements.RewardsScreen;
+import app.achievements.GiftGame;
 import app.achievements.SceneManager;
 
 import app.coin.GameFlags;
@@ -234,9 +234,9 @@ public class FriendItem {
         } else {
             LuckyWheel.active = true;
             LuckyWheel.slotCount = 5;
-            GameScreen.selectedValue = Haptics.rewardTable[0][0];
-            RewardsScreen.rewardGiven = false;
-			RewardsScreen.giftType = 500;
+            GameScreen.rewardAmount = Haptics.rewardTable[0][0];
+            GiftGame.rewardGiven = false;
+			GiftGame.giftType = 500;
             LuckyWheel.setRewardType(0);
             GameScreen.setRewardType(1, GameFlags.rewardCoins);
             // Passes startY before startX as given.

@@ -470,11 +470,11 @@ public class FriendSync {
 			// Rows are 34 px apart. Rank 8 scrolls by -(8 - 5) * 34 = -102. A firstPos of 0 means
 			// the user is not listed, and there is no scroll.
 			if (firstPos > 5) {
-				LeaderboardScreen.scoresScroller.setRange(0, 400);
-				LeaderboardScreen.scoresScroller.scrollTo(0, 0, 400, -(firstPos - 5) * 34);
+				LeaderboardScreen.scoresScroller.setScrollPosition(0, 400);
+				LeaderboardScreen.scoresScroller.animateTo(0, 0, 400, -(firstPos - 5) * 34);
 			} else {
-				LeaderboardScreen.scoresScroller.setRange(0, 400);
-				LeaderboardScreen.scoresScroller.scrollTo(0, 0, 400, 0);
+				LeaderboardScreen.scoresScroller.setScrollPosition(0, 400);
+				LeaderboardScreen.scoresScroller.animateTo(0, 0, 400, 0);
 			}
 		}
 		
@@ -506,8 +506,8 @@ public class FriendSync {
 				LevelStats stats = GameProgress.getEntry(MapRenderer.getSelectedMode());
 				
 				slot.score = stats.score;
-				slot.count = stats.count;
-				slot.level = stats.level;
+				slot.count = stats.stars;
+				slot.level = stats.levelId;
 				slot.label = GameProgress.getUserId();
 				
 				friendRecord.pendingByIndex.put(MapRenderer.getSelectedMode(), slot);

@@ -438,7 +438,7 @@ public class FriendSync2 {
                             }
                         }
                     }
-                    FriendDatabase.checkNewDay(GameHolder.getContext());
+                    FriendDatabase.checkNewDay();
                 }
                 JSONObject msg_list = resp.getJSONObject("m_list");
                 JSONArray asking = msg_list.getJSONArray("ask");
@@ -786,7 +786,7 @@ public class FriendSync2 {
             Toast.makeText(GameHolder.getContext(), "New Friend Connected\n+" + GameFlags.coinsPerFriend +
                     " coins added", Toast.LENGTH_SHORT).show();
         }
-        int previousCount = GameProgress.getInviteFriendsCount() + newEntries;
+        int previousCount = GameProgress.getInviteCount() + newEntries;
         IGT_GameActivity.settings.setInt("InviteFriends", previousCount, true);
     }
 
@@ -801,7 +801,7 @@ public class FriendSync2 {
     private static void showNewFriendConnected() {
         Toast.makeText(GameHolder.getContext(), "New Friend Connected\n+" + GameFlags.coinsPerFriend +
                 " coins added", Toast.LENGTH_SHORT).show();
-        int previousCount = GameProgress.getInviteFriendsCount() + 1;
+        int previousCount = GameProgress.getInviteCount() + 1;
         IGT_GameActivity.settings.setInt("InviteFriends", previousCount, true);
     }
 

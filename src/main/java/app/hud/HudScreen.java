@@ -103,27 +103,27 @@ public class HudScreen implements SpriteListener {
         }
         float progress = 100.0F;
         boolean animating = false;
-        if (StateHolder.messagesOpen.isOn()) {
+        if (StateHolder.messagesOpen.isLooping()) {
             animating = true;
-            progress = StateHolder.messagesOpen.step(6.0F, 0.0F, 100.0F, 3.0F, 1);
+            progress = StateHolder.messagesOpen.tweenWithDuration(6.0F, 0.0F, 100.0F, 3.0F, 1);
 
             // When the opening finishes, the list is scrolled to the top. The flag is then
             // switched off so this runs once per opening.
-            if (StateHolder.messagesOpen.isComplete()) {
+            if (StateHolder.messagesOpen.isFinished()) {
                 messageList.setScrollPosition(0, 400);
                 messageList.animateTo(0, 0, 400, 0);
-                StateHolder.messagesOpen.setOn(false);
+                StateHolder.messagesOpen.restart(false);
             }
         }
-        if (StateHolder.messagesClose.isOn()) {
+        if (StateHolder.messagesClose.isLooping()) {
             animating = true;
-            progress = StateHolder.messagesClose.step(6.0F, 100.0F, 0.0F, 3.0F, 0);
+            progress = StateHolder.messagesClose.tweenWithDuration(6.0F, 100.0F, 0.0F, 3.0F, 0);
 
             // Setting mode back to 0 ends the overlay. Later frames return early and touches go
             // back to dispatchTouch.
-            if (StateHolder.messagesClose.isComplete()) {
+            if (StateHolder.messagesClose.isFinished()) {
                 mode = 0;
-                StateHolder.messagesClose.setOn(false);
+                StateHolder.messagesClose.restart(false);
             }
         }
         float scaleFactor = 0.3F * AlertLayouts.messagesLayout.fullWidth;
@@ -178,7 +178,7 @@ public class HudScreen implements SpriteListener {
             leaderboardList.animateTo(500, 0, 0, 0);
             GameScreen.resetLeaderboardScroll = false;
         }
-        if (leaderboardEntries != null && leaderboardEntries.size() > 0 && LeaderboardState.levelVisible) {
+        if (leaderboardEntries != null && leaderboardEntries.size() > 0 && LeaderboardScreen.levelVisible) {
             itemCount = leaderboardEntries.size();
             int visibleItems = itemCount < 2 ? itemCount : 2;
             // Cells are 92 units apart (90 wide plus a gap), and two fit in view. With 5 entries
@@ -196,7 +196,7 @@ public class HudScreen implements SpriteListener {
                 AlertLayouts.leaderboardLayout.toScreenY(0.0F),
                 AlertLayouts.leaderboardLayout.toScreenX(274.0F) - AlertLayouts.leaderboardLayout.toScreenX(6.0F),
                 AlertLayouts.leaderboardLayout.drawHeight);
-        if (LeaderboardState.levelVisible) {
+        if (LeaderboardScreen.levelVisible) {
             int idx = 0;
             for (FriendEntry entry : leaderboardEntries) {
                 float x = startX + (idx * 92);
@@ -204,12 +204,12 @@ public class HudScreen implements SpriteListener {
                     float[] rowRect;
                     String name = "";
                     // The current user's cell uses its own background and the label "Me".
-                    if (GameProgress.getUserId().equals(entry.userId)) {
+                    if (GameProgress.getUserId().equals(entry.key)) {
                         Color.rgb(251, 235, 45);
                         rowRect = SpriteRenderer.drawTexture(R.drawable.me_level_leader_bg, false, AlertLayouts.leaderboardLayout.toScreenX(x), AlertLayouts.leaderboardLayout.toScreenY(21.0F), AlertLayouts.leaderboardLayout.scaleWidth(90.0F), AlertLayouts.leaderboardLayout.scaleHeight(40.0F), 1.0F, 0.0F, 0.5F);
                         name = "Me";
                     } else {
-                        name = entry.name;
+                        name = entry.label;
                         rowRect = SpriteRenderer.drawTexture(R.drawable.level_leader_bg, false, AlertLayouts.leaderboardLayout.toScreenX(x), AlertLayouts.leaderboardLayout.toScreenY(21.0F), AlertLayouts.leaderboardLayout.scaleWidth(90.0F), AlertLayouts.leaderboardLayout.scaleHeight(40.0F), 1.0F, 0.0F, 0.5F);
                     }
                     FontStyles.rankLabel.drawAndMeasure(5, "" + (idx + 1), rowRect[0] + rowRect[2] * 0.12F, AlertLayouts.leaderboardLayout.toScreenY(21.0F), rowRect[2], rowRect[3], 0.35F, -3.0F, -1, 255.0F, 0);
@@ -227,8 +227,8 @@ public class HudScreen implements SpriteListener {
 
                     // A friend may have no score for this mode, in which case the score line is
                     // left out.
-                    if (entry.scores.get(mode) != null)
-                        FontStyles.grayLabel.drawAndMeasure(10, "" + entry.scores.get(mode).score, rowRect[0] + rowRect[2] * 0.6F, rowRect[1] + rowRect[3] * 0.63F, rowRect[2] + 0.8F, rowRect[3], AlertLayouts.leaderboardLayout.scaleText(0.35F), -5.0F, Color.rgb(251, 235, 45), 255.0F, 0);
+                    if (entry.pendingByIndex.get(mode) != null)
+                        FontStyles.grayLabel.drawAndMeasure(10, "" + entry.pendingByIndex.get(mode).score, rowRect[0] + rowRect[2] * 0.6F, rowRect[1] + rowRect[3] * 0.63F, rowRect[2] + 0.8F, rowRect[3], AlertLayouts.leaderboardLayout.scaleText(0.35F), -5.0F, Color.rgb(251, 235, 45), 255.0F, 0);
                 }
                 idx++;
             }
@@ -241,8 +241,8 @@ public class HudScreen implements SpriteListener {
     }
 
     public static void closeMessages() {
-        StateHolder.messagesOpen.setOn(false);
-        StateHolder.messagesClose.setOn(true);
+        StateHolder.messagesOpen.restart(false);
+        StateHolder.messagesClose.restart(true);
 
         // Remove messages whose id carries a '~' marker
         Iterator<Map.Entry<String, FriendRecord>> iter =
@@ -255,7 +255,7 @@ public class HudScreen implements SpriteListener {
                 iter.remove();
             }
         }
-        FriendDatabase.isNewDay = false;
+        FriendDatabase.newDayDetected = false;
         FriendDatabase.refreshNotifications();
         FriendSync2.syncPending();
         // The queues are cleared 500 ms later on a Timer thread, not the render thread. Both are
@@ -270,7 +270,7 @@ public class HudScreen implements SpriteListener {
      */
     private static void routeTouch(int x, int y, int eventType) {
         if (mode != 0) {
-            if (StateHolder.messagesOpen.isOn()) {
+            if (StateHolder.messagesOpen.isLooping()) {
                 return;
             }
             if (mode == 3) {
@@ -301,7 +301,7 @@ public class HudScreen implements SpriteListener {
      * shown.
      */
     private static void dispatchTouch(float posX, float posY, int eventType) {
-        if (GameHolder.getGameActivity().introController.overlay.state == 2 || GameHolder.getGameActivity().introController.overlay.showing) {
+        if (GameHolder.getGameActivity().introController.world.phase == 2 || GameHolder.getGameActivity().introController.world.hintShown) {
             return;
         }
 
@@ -316,17 +316,17 @@ public class HudScreen implements SpriteListener {
             region.top = 130f;
             region.right = 220f;
             region.bottom = 390f;
-            if (!region.contains(posX, posY) && StateHolder.fbAlert.isComplete()) {
+            if (!region.contains(posX, posY) && StateHolder.fbAlert.isFinished()) {
                 if (eventType == 0) {
                     dragActive = true;
                 } else if (eventType == 1 && dragActive) {
                     dragActive = false;
-                    StateHolder.fbAlert.setOn(false);
+                    StateHolder.fbAlert.restart(false);
                 }
             }
             // Panel buttons react only once the panel is fully open, not while it slides in or
             // out.
-            if (!StateHolder.fbAlert.isOn() || !StateHolder.fbAlert.isComplete()) {
+            if (!StateHolder.fbAlert.isLooping() || !StateHolder.fbAlert.isFinished()) {
                 return;
             }
             leaderboardButtons[1].onTouch(posX, posY, eventType);
@@ -428,7 +428,7 @@ public class HudScreen implements SpriteListener {
                 // sliding in.
                 if (slideOffsets[0] <= -40.0F && slideOffsets[1] <= -40.0F) {
                     phase = 2;
-                    StateHolder.fbAlert.setOn(true);
+                    StateHolder.fbAlert.restart(true);
                 }
                 profileButton.update();
                 achievementButtons[0].update();
@@ -436,20 +436,20 @@ public class HudScreen implements SpriteListener {
 
                 break;
             case 2: // Alert panel sliding in or out
-                if (StateHolder.fbAlert.isOn()) {
+                if (StateHolder.fbAlert.isLooping()) {
                     // The panel x steps from -drawWidth to 0. pos maps it to 0 to 100 for the
                     // background tint.
-                    float progress = StateHolder.fbAlert.step(GameRenderer.getFrameDelta() / 4.0F, -AlertLayouts.fbAlertShort.drawWidth, 0.0F, 5.0F, 0);
+                    float progress = StateHolder.fbAlert.tweenWithDuration(GameRenderer.getFrameDelta() / 4.0F, -AlertLayouts.fbAlertShort.drawWidth, 0.0F, 5.0F, 0);
                     float pos = Easing2.mapRange(-AlertLayouts.fbAlertShort.drawWidth, 0.0F, 0.0F, 100.0F, progress);
                     drawFbAlert(pos, progress);
                 } else {
-                    float progress = StateHolder.fbAlert.step(GameRenderer.getFrameDelta() / 4.0F, 0.0F, -AlertLayouts.fbAlertShort.drawWidth, 5.0F, 1);
+                    float progress = StateHolder.fbAlert.tweenWithDuration(GameRenderer.getFrameDelta() / 4.0F, 0.0F, -AlertLayouts.fbAlertShort.drawWidth, 5.0F, 1);
                     float pos = Easing2.mapRange(0.0F, -AlertLayouts.fbAlertShort.drawWidth, 100.0F, 0.0F, progress);
                     drawFbAlert(pos, progress);
 
                     // When the close finishes, the side buttons restart from -30 rather than -40.
                     // The profile button, moved by drawFbAlert, is put back at rest.
-                    if (StateHolder.fbAlert.isComplete()) {
+                    if (StateHolder.fbAlert.isFinished()) {
                         phase = 4;
                         for (int i = 0; i < 2; i++) {
                             slideOffsets[i] = -30.0F;
@@ -537,24 +537,24 @@ public class HudScreen implements SpriteListener {
     public static void refreshLeaderboard() {
         // The flag is cleared while the list is rebuilt so drawLeaderboard skips the strip, and
         // set again once the sorted list is complete.
-        LeaderboardState.levelVisible = false;
+        LeaderboardScreen.levelVisible = false;
         leaderboardEntries.clear();
         for (Map.Entry<String, FriendEntry> entry : FriendDatabase.activeFriends.entrySet()) {
             FriendEntry friend = entry.getValue();
-            PendingEntry pending = friend.scores.get(MapRenderer.getSelectedMode());
+            PendingEntry pending = friend.pendingByIndex.get(MapRenderer.getSelectedMode());
             // The current user's row is always listed, even with a zero score, and its score for
             // the selected mode is overwritten from local progress. Other friends appear only with
             // a score above zero in that mode.
-            if (friend.userId.equals(GameProgress.getUserId())) {
+            if (friend.key.equals(GameProgress.getUserId())) {
                 if (pending == null) {
                     pending = new PendingEntry();
                 }
                 LevelStats stats = GameProgress.getEntry(MapRenderer.getSelectedMode());
                 pending.score = stats.score;
-                pending.stars = stats.stars;
-                pending.level = stats.level;
-                pending.userId = GameProgress.getUserId();
-                friend.scores.put(MapRenderer.getSelectedMode(), pending);
+                pending.count = stats.stars;
+                pending.level = stats.levelId;
+                pending.label = GameProgress.getUserId();
+                friend.pendingByIndex.put(MapRenderer.getSelectedMode(), pending);
                 leaderboardEntries.add(friend);
             } else if (pending != null && pending.score > 0) {
                 leaderboardEntries.add(friend);
@@ -568,16 +568,16 @@ public class HudScreen implements SpriteListener {
                 // row was just given one and other rows were filtered on a non-null score. This
                 // comparator relies on that and would throw on a missing score. Higher scores sort
                 // first; equal scores keep their insertion order.
-                if (lhs.scores.get(MapRenderer.getSelectedMode()).score < rhs.scores.get(MapRenderer.getSelectedMode()).score) {
+                if (lhs.pendingByIndex.get(MapRenderer.getSelectedMode()).score < rhs.pendingByIndex.get(MapRenderer.getSelectedMode()).score) {
                     return 1;
-                } else if (lhs.scores.get(MapRenderer.getSelectedMode()).score > rhs.scores.get(MapRenderer.getSelectedMode()).score) {
+                } else if (lhs.pendingByIndex.get(MapRenderer.getSelectedMode()).score > rhs.pendingByIndex.get(MapRenderer.getSelectedMode()).score) {
                     return -1;
                 } else {
                     return 0;
                 }
             }
         });
-        LeaderboardState.levelVisible = true;
+        LeaderboardScreen.levelVisible = true;
     }
 
     private static void drawMessageList() {
@@ -605,10 +605,10 @@ public class HudScreen implements SpriteListener {
                 item.visible = false;
                 // The tween is a row being removed. The static animProgress is shared, so all rows
                 // ride on the last removing row stepped this frame.
-                if (item.tween.isOn()) {
+                if (item.tween.isLooping()) {
                     removing = true;
                     // fade the item out while it is being removed
-                    animProgress = item.tween.stepEased(400.0F, 16.0F, 0.0F, 100.0F, 8.0F, 27);
+                    animProgress = item.tween.tweenByType(400.0F, 16.0F, 0.0F, 100.0F, 8.0F, 27);
                     // Row alpha runs 1 to 0 over the whole tween. Text alpha runs 255 to 0 over
                     // the first half and is pinned at 0 from 50 on.
                     item.endY = Easing2.mapRange(0.0F, 100.0F, 1.0F, 0.0F, animProgress);
@@ -618,10 +618,10 @@ public class HudScreen implements SpriteListener {
                     }
                     // A finished row is marked visible and triggers the re-sort below. Its tween
                     // is switched off so it is not stepped again.
-                    if (item.tween.isComplete()) {
+                    if (item.tween.isFinished()) {
                         hadVisible = true;
                         item.visible = true;
-                        item.tween.setOn(false);
+                        item.tween.restart(false);
                     }
                 } else {
                     item.endY = 1.0F;
@@ -908,7 +908,7 @@ public class HudScreen implements SpriteListener {
         if (active) {
             GameRenderer.getScreenState();
             savedState = GameScreen.getScreenState();
-            SyncHelper.panel.setOn(true);
+            StateHolder.buyDialog.restart(true);
         } else {
             lastUpdateTime = 0;
             GameRenderer.setScreenState(1);
@@ -1008,34 +1008,34 @@ public class HudScreen implements SpriteListener {
                 break;
             case R.drawable.btn_buy_no:
                 setActive(false);
-                StateHolder.buyDialog.setOn(false);
+                StateHolder.buyDialog.restart(false);
                 break;
             case R.drawable.btn_leaderboard_map:
             case R.drawable.btn_asklife:
                 FriendSync2.syncIfStale();
-                FriendsScreen.friendsPanel.setOn(true);
+                FriendsScreen.friendsPanel.restart(true);
                 FriendsScreen.resetFollowStates();
                 FriendsScreen.friendsPanelShown = true;
                 break;
             case R.drawable.btn_messages:
                 FriendDatabase.refreshNotifications();
-                StateHolder.messagesOpen.setOn(true);
+                StateHolder.messagesOpen.restart(true);
                 // Mode 3 with the opening flag makes drawOverlay zoom the panel in and routeTouch
                 // hold touches until the zoom ends.
                 mode = 3;
                 messageList.setScrollPosition(0, 0);
                 break;
             case R.drawable.btn_send_feedback:
-                GameHolder.getGameActivity().introController.feedbackDialog.open(RatingManager.ratingFlow.getFeedbackData());
+                GameHolder.getGameActivity().introController.inputState.showFeedbackDialog(RatingManager.ratingFlow.getStarRating());
                 break;
             case R.drawable.btn_buy_yes:
-                StateHolder.buyDialog.setOn(false);
+                StateHolder.buyDialog.restart(false);
                 break;
             case R.drawable.btn_profile_map:
                 // In phase 2 a profile tap only switches the panel off. animateSlide then runs the
                 // closing slide and returns to rest through phase 4.
                 if (phase == 2) {
-                    StateHolder.fbAlert.setOn(false);
+                    StateHolder.fbAlert.restart(false);
                     break;
                 }
                 FriendSync2.syncIfStale();
@@ -1047,7 +1047,7 @@ public class HudScreen implements SpriteListener {
                 phase = 1;
                 break;
             case R.drawable.btn_acheivement_map:
-                StateHolder.fbAlert.setOn(false);
+                StateHolder.fbAlert.restart(false);
                 Achievements.refreshAll(GameHolder.getContext(), false);
                 SceneManager.setScreen(16, 0);
                 break;

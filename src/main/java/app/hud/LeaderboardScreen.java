@@ -214,8 +214,10 @@ public class LeaderboardScreen
 	
 	public static void draw()
 	{
-		GameScreen.leftTab.drawAt(AlertLayouts.leaderboardBg.scaleX(54.0F), AlertLayouts.leaderboardBg.scaleY(25.0F), AlertLayouts.leaderboardBg.scaleWidth(97.0F), AlertLayouts.leaderboardBg.scaleHeight(50.0F), 0.5F, 0.5F, true);
-	    GameScreen.rightTab.drawAt(AlertLayouts.leaderboardBg.scaleX(163.0F), AlertLayouts.leaderboardBg.scaleY(25.0F), AlertLayouts.leaderboardBg.scaleWidth(97.0F), AlertLayouts.leaderboardBg.scaleHeight(50.0F),  0.5F, 0.5F, true);
+		GameScreen.regionButton.placeSprite(AlertLayouts.leaderboardBg.scaleX(54.0F), AlertLayouts.leaderboardBg.scaleY(25.0F), AlertLayouts.leaderboardBg.scaleWidth(97.0F), AlertLayouts.leaderboardBg.scaleHeight(50.0F), 0.5F, 0.5F, true);
+		GameScreen.regionButton.update();
+	    GameScreen.worldButton.placeSprite(AlertLayouts.leaderboardBg.scaleX(163.0F), AlertLayouts.leaderboardBg.scaleY(25.0F), AlertLayouts.leaderboardBg.scaleWidth(97.0F), AlertLayouts.leaderboardBg.scaleHeight(50.0F),  0.5F, 0.5F, true);
+	    GameScreen.worldButton.update();
 		
 		// Mode 1 shows the region header; every other mode shows the world header.
 		if (mode == 1)
@@ -477,8 +479,8 @@ public class LeaderboardScreen
 			
 			// c counts every entry, including culled ones, so the button always sits 20 units
 			// below the last row.
-			HudScreen.inviteButton.layout(false, AlertLayouts.leaderboardBg.scaleX(267.0f), AlertLayouts.leaderboardBg.scaleY(yy + (c * 36) + 20), AlertLayouts.leaderboardBg.scaleWidth(70.0f), AlertLayouts.leaderboardBg.scaleHeight(28.0f), 0.5f, 0.5f);
-			HudScreen.inviteButton.draw();
+			HudScreen.inviteButton.placeFlipped(false, AlertLayouts.leaderboardBg.scaleX(267.0f), AlertLayouts.leaderboardBg.scaleY(yy + (c * 36) + 20), AlertLayouts.leaderboardBg.scaleWidth(70.0f), AlertLayouts.leaderboardBg.scaleHeight(28.0f), 0.5f, 0.5f);
+			HudScreen.inviteButton.update();
         }
 		
 		

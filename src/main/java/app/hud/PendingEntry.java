@@ -4,10 +4,10 @@ package app.hud;
  * Stored in FriendEntry.pendingByIndex under an integer index.
  */
 class PendingEntry {
-	        String name;
-	        int index;
+	        String label;
+	        int level;
 	        int count;
-	        int total;
+	        int score;
 
 	        public PendingEntry() {
 	        }

@@ -71,7 +71,7 @@ public class SyncManager {
             LevelStats p = m.getValue();
             if (p == null) continue;
             if (p.completed && p.hasScore && !p.posted) {
-                ProgressCache.gameIds.add(p.id);
+                ProgressCache.gameIds.add(p.levelId);
             }
         }
 
@@ -79,7 +79,7 @@ public class SyncManager {
             LevelStats p = m.getValue();
             if (p == null) continue;
             if (p.completed && p.hasScore && !p.posted) {
-                ProgressCache.gameIds.add(p.id);
+                ProgressCache.gameIds.add(p.levelId);
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.hud;
 
 /**
- * Request flags for one friend, kept in FriendsManager.friendStatuses keyed by name.
+ * Request flags for one friend, kept in FriendDatabase.friendStatuses keyed by name.
  */
 public class UserRecord {
         public String name;

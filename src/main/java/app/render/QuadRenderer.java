@@ -26,7 +26,7 @@ public class QuadRenderer {
     private static short[] indices = new short[]{0, 1, 2, 2, 3, 0};
     private static float[] worldMatrix;
 
-    public static void drawTexture(int index, float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3, float u0, float v0, float u1, float v1) {
+    public static void drawQuad(int index, float x0, float y0, float x1, float y1, float x2, float y2, float x3, float y3, float u0, float v0, float u1, float v1) {
         BatchRenderer target = SpriteRenderer.renderTargets.get(index);
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture('\u84c0');

@@ -246,10 +246,10 @@ public class SelnoViaScreen {
 
         float lBezX;
         float lBezY;
-        // The level 9 target ends at x 160 and at 40% of BoardLayout.height, rather than near the
+        // The level 9 target ends at x 160 and at 40% of BoardLayout.boardHeight, rather than near the
         // top.
         if (levelIndex == 9) {
-            float[] lCoord = cubicBezier(leftBezierT, lValX, lValY, 160.0f, 160.0f, 160.0f, 100.0f, 160.0f, BoardLayout.height * 0.5f * 0.8f);
+            float[] lCoord = cubicBezier(leftBezierT, lValX, lValY, 160.0f, 160.0f, 160.0f, 100.0f, 160.0f, BoardLayout.boardHeight * 0.5f * 0.8f);
             lBezX = lCoord[0];
             lBezY = lCoord[1];
         } else {

@@ -531,16 +531,16 @@ public class LevelUpScreen {
             if (phase == 1) {
                 for (int i1 = 0; i1 < angleSteps.length; i1++) {
                     Particle fruit = fruits[i1];
-                    if (fruit.curveType == 0) {
-                        fruit.tweenX.tweenByTypeRealtime(fruit.duration, 1.0F, 15.0F, fruit.targetX, 1.0F, 30);
-                        fruit.tweenY.tweenByTypeRealtime(fruit.duration, 1.0F, 15.0F, fruit.targetY, 1.0F, 30);
+                    if (fruit.shape == 0) {
+                        fruit.positionTweenX.tweenByTypeRealtime(fruit.scaleFactor, 1.0F, 15.0F, fruit.targetX, 1.0F, 30);
+                        fruit.positionTweenY.tweenByTypeRealtime(fruit.scaleFactor, 1.0F, 15.0F, fruit.targetY, 1.0F, 30);
                     } else {
-                        fruit.tweenX.tweenByTypeRealtime(fruit.duration, 1.0F, 15.0F, fruit.targetX, 1.0F, 19);
-                        fruit.tweenY.tweenByTypeRealtime(fruit.duration, 1.0F, 15.0F, fruit.targetY, 1.0F, 19);
+                        fruit.positionTweenX.tweenByTypeRealtime(fruit.scaleFactor, 1.0F, 15.0F, fruit.targetX, 1.0F, 19);
+                        fruit.positionTweenY.tweenByTypeRealtime(fruit.scaleFactor, 1.0F, 15.0F, fruit.targetY, 1.0F, 19);
                     }
-                    if (fruit.tweenX.isFinished() && fruit.tweenY.isFinished()) {
-                        fruit.tweenX.resetState();
-                        fruit.tweenY.resetState();
+                    if (fruit.positionTweenX.isFinished() && fruit.positionTweenY.isFinished()) {
+                        fruit.positionTweenX.resetState();
+                        fruit.positionTweenY.resetState();
                     }
                 }
             }
@@ -786,7 +786,7 @@ public class LevelUpScreen {
             }
             float extraWidth;
             float extraHeight;
-            if (!GameScreen.adButton.pressed) {
+            if (!GameScreen.freeCoinsButton.tapped) {
                 Tween bounce = rewardPulseTween;
                 extraWidth = (float) Math.sin(
                         Math.toRadians(bounce.tweenByTypeRealtime(1700.0F, 1.0F, 0.0F, 180.0F, 1.0F, 30))) * 4.0F;
@@ -802,17 +802,17 @@ public class LevelUpScreen {
                 extraWidth = 0.0F;
             }
             float[] buttonSize = SpriteRenderer.scaleToPixels(extraWidth + 70.0F, extraHeight + 28.0F);
-            GameScreen.rewardButton.placeAt(false, AlertLayouts.levelUpBg.scaleX(160.0F),
+            GameScreen.freeCoinsButton.placeFlipped(false, AlertLayouts.levelUpBg.scaleX(160.0F),
                     AlertLayouts.levelUpBg.scaleY(440.0F), buttonSize[0], buttonSize[1], 0.5F, 1.0F);
             // The button is enabled and drawn only while a reward is due.
             if (!RewardedAdManager.isRewardDue()) {
-                GameScreen.rewardButton.setEnabled(false);
+                GameScreen.freeCoinsButton.setEnabled(false);
             } else if (RewardedAdManager.isRewardDue()) {
-                GameScreen.rewardButton.setEnabled(true);
-                GameScreen.rewardButton.draw();
+                GameScreen.freeCoinsButton.setEnabled(true);
+                GameScreen.freeCoinsButton.update();
                 TextRenderer rewardFont = FontStyles.rewardFont;
                 String rewardText = "+" + GameFlags.rewardCoins;
-                float[] bounds = GameScreen.rewardButton.bounds;
+                float[] bounds = GameScreen.freeCoinsButton.drawData;
                 rewardFont.drawAndMeasure(10, rewardText, bounds[0] + bounds[2] * 0.505F, bounds[1] + bounds[3] * 0.5F,
                         bounds[2], bounds[3], AlertLayouts.levelUpBg.scaleText(0.35F), -6.0F, -1, 255.0F, 0);
             }
@@ -906,7 +906,7 @@ public class LevelUpScreen {
             buttonOffset = 70;
         }
         SpriteRenderer.drawSpriteNoFlip(R.drawable.bg_mainscreen, 160.0F, 240.0F, 320.0F, 480.0F,
-                GameScreen.tintRed, GameScreen.tintGreen, GameScreen.tintBlue, GameScreen.tintAlpha, 1.0F,
+                GameScreen.uMin, GameScreen.vMin, GameScreen.uMax, GameScreen.vMax, 1.0F,
                 0.5F, 0.5F);
         SpriteRenderer.drawSpriteNoFlip(R.drawable.levelup_bg, 160.0F, 490.0F, 320.0F, 156.0F, 0.5F, 1.0F);
         Viewport board = AlertLayouts.leaderboardBg;
@@ -925,19 +925,19 @@ public class LevelUpScreen {
         boolean showHand;
         if (Board.levelMode == 1) {
             if (MapManager2.bonusUnlocked) {
-                GameScreen.playButton.place(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
+                GameScreen.homeButton.placeAt(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
                         AlertLayouts.levelUpBg.scaleY(440.0F), AlertLayouts.levelUpBg.scaleWidth(50.0F),
                         AlertLayouts.levelUpBg.scaleHeight(50.0F), 0.5F, 0.78F);
-                GameScreen.playButton.draw();
+                GameScreen.homeButton.update();
                 handY = 0.0F;
                 showHand = false;
             } else {
-                GameScreen.shopButton.place(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
+                GameScreen.nextLevelButton.placeAt(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
                         AlertLayouts.levelUpBg.scaleY(440.0F), AlertLayouts.levelUpBg.scaleWidth(50.0F),
                         AlertLayouts.levelUpBg.scaleHeight(50.0F), 0.5F, 0.78F);
-                GameScreen.shopButton.draw();
+                GameScreen.nextLevelButton.update();
                 if (IGT_GameActivity.settings.getBoolean("showhandinmainmenu", true, false)) {
-                    float[] bounds = GameScreen.shopButton.bounds;
+                    float[] bounds = GameScreen.nextLevelButton.drawData;
                     handX = bounds[0] + bounds[2] * 0.6F;
                     float top = bounds[1];
                     handY = bounds[3] * 0.6F + top;
@@ -950,24 +950,24 @@ public class LevelUpScreen {
         } else {
             float[] boySize = SpriteRenderer.scaleToPixels(80.0F, 80.0F);
             drawBoySad(160.0F, 440.0F, boySize[0], boySize[1]);
-            GameScreen.playButton.place(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
+            GameScreen.homeButton.placeAt(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
                     AlertLayouts.levelUpBg.scaleY(440.0F), AlertLayouts.levelUpBg.scaleWidth(50.0F),
                     AlertLayouts.levelUpBg.scaleHeight(50.0F), 0.5F, 0.78F);
-            GameScreen.playButton.draw();
+            GameScreen.homeButton.update();
             handY = 0.0F;
             showHand = false;
         }
         if (phase == 6) {
             IGT_GameActivity.progress.getInt("scr", 0, false);
         }
-        GameScreen.rateButton.place(AlertLayouts.levelUpBg.scaleX(160 - buttonOffset),
+        GameScreen.retryButton.placeAt(AlertLayouts.levelUpBg.scaleX(160 - buttonOffset),
                 AlertLayouts.levelUpBg.scaleY(440.0F), AlertLayouts.levelUpBg.scaleWidth(50.0F),
                 AlertLayouts.levelUpBg.scaleHeight(50.0F), 0.5F, 0.78F);
-        GameScreen.rateButton.draw();
-        // In level mode 2 the hand cue points at the rate button, 60% across and 60% down its
+        GameScreen.retryButton.update();
+        // In level mode 2 the hand cue points at the retry button, 60% across and 60% down its
         // bounds.
         if (Board.levelMode == 2 && IGT_GameActivity.settings.getBoolean("showhandinmainmenu", true, false)) {
-            float[] bounds = GameScreen.rateButton.bounds;
+            float[] bounds = GameScreen.retryButton.drawData;
             float left = bounds[0];
             handX = bounds[2] * 0.6F + left;
             handY = bounds[1] + bounds[3] * 0.6F;

@@ -139,12 +139,12 @@ implements SpriteListener {
                 // Closing only hides the buffers. menuOpen stays true until update() sees bufferH
                 // settle, and then it clears the flag and restores the screen state.
                 if (menuOpen) {
-                    StateHolder.bufferH.setVisible(false);
-                    StateHolder.bufferJ.setVisible(false);
+                    StateHolder.bufferH.restart(false);
+                    StateHolder.bufferJ.restart(false);
                     return;
                 }
-                StateHolder.bufferH.slideIn(true);
-                StateHolder.bufferJ.slideIn(true);
+                StateHolder.bufferH.restart(true);
+                StateHolder.bufferJ.restart(true);
                 menuOpen = true;
                 this.setPlayfieldState(true);
                 return;
@@ -152,14 +152,14 @@ implements SpriteListener {
             case R.drawable.btn_privatepolicy: {
                 if (GameHolder.getGameActivity().introController == null) return;
                 // The view is created once and reused, but its layout is rebuilt on every tap.
-                if (GameHolder.getGameActivity().introController.privacyPolicy == null) {
-                    GameHolder.getGameActivity().introController.privacyPolicy = new PrivacyPolicyView();
+                if (GameHolder.getGameActivity().introController.engine == null) {
+                    GameHolder.getGameActivity().introController.engine = new PrivacyPolicyView();
                 }
-                GameHolder.getGameActivity().introController.privacyPolicy.createLayout(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
+                GameHolder.getGameActivity().introController.engine.createLayout(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
                 return;
             }
             case R.drawable.btn_namechange: {
-                GameHolder.getGameActivity().introController.nameChangeView.show();
+                GameHolder.getGameActivity().introController.inputState.submitNickname();
                 return;
             }
             case R.drawable.btn_introvideo: {
@@ -217,7 +217,7 @@ implements SpriteListener {
                 // limit always acts at once.
                 if (!GameMode.challengeActive && Board.limitEnabled && levelsPlayed > threshold) {
                     Board.homeQueued = true;
-                    StateHolder.bufferX.setVisible(true);
+                    StateHolder.bufferX.restart(true);
                 } else {
                     GameScreen.changeState(1);
                     GameScreen.setPanelFlags(true, false, 1, 1);
@@ -233,7 +233,7 @@ implements SpriteListener {
                 int threshold = Board.gameMode == 1 ? 7 : 1;
                 if (!GameMode.challengeActive && Board.limitEnabled && levelsPlayed > threshold) {
                     Board.retryQueued = true;
-                    StateHolder.bufferX.setVisible(true);
+                    StateHolder.bufferX.restart(true);
                 } else {
                     GameScreen.setPanelFlags(true, false, 1, 2);
                 }
@@ -243,13 +243,13 @@ implements SpriteListener {
             }
             case R.drawable.about: {
                 SceneManager.setScreen(17, 0);
-                StateHolder.bufferE.setVisible(true);
+                StateHolder.bufferE.restart(true);
                 AchievementsPanel.state.scrollTop = 600.0f;
                 // The achievements screen is shown whether or not the menu is open. The buffers
                 // are hidden only if it was open.
                 if (!menuOpen) return;
-                StateHolder.bufferH.setVisible(false);
-                StateHolder.bufferJ.setVisible(false);
+                StateHolder.bufferH.restart(false);
+                StateHolder.bufferJ.restart(false);
                 return;
             }
             case R.drawable.pause: {
@@ -261,7 +261,7 @@ implements SpriteListener {
                         GameMode.advanceChallenge(-1);
                     }
                     SplPowerManager.setSelectedPower(100);
-                    StateHolder.slotArray[i].setVisible(true);
+                    StateHolder.slotArray[i].restart(true);
                     SplPowerManager.powerUsedFlags[i] = 0;
                     break;
                 }
@@ -269,12 +269,12 @@ implements SpriteListener {
                     SoundPlayer.play(R.raw.coinsound2);
                 }
                 if (menuOpen) {
-                    StateHolder.bufferH.setVisible(false);
-                    StateHolder.bufferJ.setVisible(false);
+                    StateHolder.bufferH.restart(false);
+                    StateHolder.bufferJ.restart(false);
                     return;
                 }
-                StateHolder.bufferH.slideIn(true);
-                StateHolder.bufferJ.slideIn(true);
+                StateHolder.bufferH.restart(true);
+                StateHolder.bufferJ.restart(true);
                 menuOpen = true;
                 Board.setMenuOpen(true);
                 this.setLeftButtonsVisible(true);
@@ -287,7 +287,7 @@ implements SpriteListener {
         // Taps are measured from the arc centre (20, 460). Buttons sit at radius 70, so the 60–120
         // ring is the band that keeps the menu open. For example, a tap at (20, 400) is 60 away
         // and stays open, while a tap at (20, 455) is 5 away and closes it.
-        if (menuOpen && StateHolder.bufferH.isOpen()) {
+        if (menuOpen && StateHolder.bufferH.isLooping()) {
             float dx = x - 20.0f;
             float dy = y - 460.0f;
             float distance = (float)Math.sqrt(dx * dx + dy * dy);
@@ -296,7 +296,7 @@ implements SpriteListener {
                 if (GameHolder.getGameActivity().introController.introScreen.hintShown) return;
                 // Until the open/close animation settles, every tap, the settings button's
                 // included, is dropped here.
-                if (!StateHolder.bufferH.isSettled()) {
+                if (!StateHolder.bufferH.isFinished()) {
                     return;
                 }
                 // On the settings screen, the close check runs before the buttons see the tap. A
@@ -304,8 +304,8 @@ implements SpriteListener {
                 // rectangle.
                 if (distance < 60.0f || distance > 120.0f) {
                     if (!rect.contains(x, y)) {
-                        StateHolder.bufferH.setVisible(false);
-                        StateHolder.bufferJ.setVisible(false);
+                        StateHolder.bufferH.restart(false);
+                        StateHolder.bufferJ.restart(false);
                         if (GameScreen.isSoundEnabled()) {
                             SoundPlayer.play(R.raw.coinsound2);
                         }
@@ -321,7 +321,7 @@ implements SpriteListener {
                 HudScreen.feedbackButton.onTouch(x, y, action);
                 nameChangeButton.onTouch(x, y, action);
             } else if (GameRenderer.getScreenState() == 2) {
-                if (!StateHolder.bufferH.isSettled()) {
+                if (!StateHolder.bufferH.isFinished()) {
                     return;
                 }
                 // On the game screen, the buttons get the tap first and the close check runs
@@ -332,8 +332,8 @@ implements SpriteListener {
                 this.homeButton.onTouch(x, y, action);
                 this.retryButton.onTouch(x, y, action);
                 if (distance < 60.0f || distance > 120.0f) {
-                    StateHolder.bufferH.setVisible(false);
-                    StateHolder.bufferJ.setVisible(false);
+                    StateHolder.bufferH.restart(false);
+                    StateHolder.bufferJ.restart(false);
                     if (GameScreen.isSoundEnabled()) {
                         SoundPlayer.play(R.raw.coinsound2);
                     }
@@ -408,12 +408,12 @@ implements SpriteListener {
         this.introVideoButton.setEnabled(false);
         if (menuOpen) {
             float[] slotPos;
-            if (StateHolder.bufferH.isOpen()) {
+            if (StateHolder.bufferH.isLooping()) {
                 // animating stays true while either direction runs. Opening ends when tint reaches
                 // 100, and closing ends when bufferH settles.
                 animating = true;
                 float delta = GameRenderer.getFrameDelta();
-                angle = StateHolder.bufferH.animate(delta / 8.0f, -120.0f, 0, 4, 1);
+                angle = StateHolder.bufferH.tweenWithDuration(delta / 8.0f, -120.0f, 0, 4, 1);
                 tint = Easing2.ease(-120.0f, 0, 0, 100.0f, angle);
                 if (tint >= 100.0f) {
                     animating = false;
@@ -421,11 +421,11 @@ implements SpriteListener {
             } else {
                 animating = true;
                 float delta = GameRenderer.getFrameDelta();
-                angle = StateHolder.bufferH.animate(delta / 2.0f, 0, 120.0f, 4, 30);
+                angle = StateHolder.bufferH.tweenWithDuration(delta / 2.0f, 0, 120.0f, 4, 30);
                 tint = Easing2.ease(0, 120.0f, 100.0f, 0, angle);
                 // This is the one place the close animation finishes. It clears menuOpen and
                 // undoes whichever button set the current screen state enabled.
-                if (StateHolder.bufferH.isSettled()) {
+                if (StateHolder.bufferH.isFinished()) {
                     animating = false;
                     menuOpen = false;
                     if (GameRenderer.getScreenState() == 1) {
@@ -471,11 +471,11 @@ implements SpriteListener {
                 this.homeButton.update();
             }
             float slide;
-            if (StateHolder.bufferJ.isOpen()) {
-                slide = StateHolder.bufferJ.animate(GameRenderer.getFrameDelta() / 4.0f, -fbAlertShort.width, -5.0f, 5.0f, 19);
+            if (StateHolder.bufferJ.isLooping()) {
+                slide = StateHolder.bufferJ.tweenWithDuration(GameRenderer.getFrameDelta() / 4.0f, -fbAlertShort.width, -5.0f, 5.0f, 19);
             } else {
-                slide = StateHolder.bufferJ.animate(GameRenderer.getFrameDelta() / 4.0f, -5.0f, -fbAlertShort.width, 5.0f, 1);
-                StateHolder.bufferJ.isSettled();
+                slide = StateHolder.bufferJ.tweenWithDuration(GameRenderer.getFrameDelta() / 4.0f, -5.0f, -fbAlertShort.width, 5.0f, 1);
+                StateHolder.bufferJ.isFinished();
             }
             if (GameRenderer.getScreenState() == 1) {
 

@@ -353,6 +353,8 @@ public class Sprite {
                 }
             }
         }
+        // An invisible touch area (drawImage false) still takes touches but draws nothing.
+        if (!drawImage) return;
         if (enabled) {
             if (!tapped)
                 drawState(x, y, targetX, targetY);
@@ -513,6 +515,7 @@ public class Sprite {
     public SlideTransition slide;
     public boolean useAlt;
     public boolean instant;
+    public boolean drawImage = true;
 
     private int altImageId;
     private String imageName;

@@ -27,7 +27,10 @@ import app.board.WorldOneTiles;
 import app.coin.GameProgress;
 import app.achievements.MapManager2;
 import app.alerts.StarRating;
+import game.board.InputState;
+import game.board.LevelPowerManager;
 import game.board.LevelUpScreen;
+import game.board.SplPowerManager;
 import app.board.TargetSequence;
 
 /**
@@ -124,7 +127,7 @@ public class Board {
     static final ArrayList<Point> path = new ArrayList<>();
     static int transition;
     static boolean menuOpen, playingFlag;
-    static float speed = 1;
+    static float speed = 1, downX, downY;
     static final app.board.LevelSetup classicLoader = new app.board.LevelSetup();
     Context context;
     boolean specialEntry;
@@ -447,11 +450,30 @@ public class Board {
 
     /** The result screen is done: the level is left for the map. */
     public static void handleLevelEnd() {
+        Context c = GameHolder.getContext();
+        switch (gameMode) {
+            case 3: gemLevels.unload(c); break;
+            case 4: wordMania.unload(c); break;
+            case 7: freezing.release(c); break;
+            case 8: bringMeDown.releaseResources(c); break;
+        }
         LevelUpScreen.active = false;
         playingFlag = false;
         inLevel = false;
         path.clear();
         GameRenderer.setScreenState(1);
+    }
+
+    /** Loads the textures the modes draw with (on the GL thread, during loading). */
+    public static void loadModeTextures(Context c) {
+        butterfly.loadTextures(c);
+        boardLogic.loadTextures(c);
+        reducingCandy.loadTextures(c);
+        spider.loadTextures(c);
+        catchTheFlag.preloadImages(c);
+        revealIt.preloadTextures(c);
+        snowFall.loadParticleTexture(c);
+        SplPowerManager.preloadAssets(c);
     }
 
     public static void showLevel(int levelNum) {
@@ -596,6 +618,12 @@ public class Board {
 
     /** Starts the classic level of the selected map point from its level string. */
     static void startClassic(String[] level) {
+        GameMode.modeIndex = -1;
+        GameMode.reset();
+        if (GameMode.enabled) {
+            GameMode.modeIndex = 0;
+            GameMode.setMode(0);
+        }
         targetScore = Integer.parseInt(level[23]);
         movesLeft = totalMoves = Integer.parseInt(level[24]);
         layoutIndex = Integer.parseInt(level[15]);
@@ -658,6 +686,8 @@ public class Board {
                 startClassic(level);
                 break;
         }
+        LevelPowerManager.resetPools();
+        LevelPowerManager.preloadAssets(GameHolder.getContext());
         hintCount = 2;
     }
 
@@ -736,6 +766,10 @@ public class Board {
                 cell.drawY = cell.posY;
             }
         drawMode();
+        LevelPowerManager.tick();
+        LevelPowerManager.updatePowers();
+        LevelPowerManager.drawPowerEffect();
+        SplPowerManager.update();
         if (LevelUpScreen.active) LevelUpScreen.update();
         else if (playingFlag) updateStatus();
     }
@@ -744,6 +778,21 @@ public class Board {
     public void onBoardTouch(float x, float y, int action) {
         if (!playingFlag || levelEnded || hintCount != 2) return;
         int row = rowAt(y), col = columnAt(x);
+        if (action == MotionEvent.ACTION_DOWN) {
+            downX = x;
+            downY = y;
+        }
+        InputState.dragging = action != MotionEvent.ACTION_UP;
+        InputState.dragDistance = (float) Math.hypot(x - downX, y - downY);
+        SplPowerManager.touchRow = inBounds(row, col) ? row : -1;
+        SplPowerManager.touchCol = inBounds(row, col) ? col : -1;
+        if (SplPowerManager.selectedPower > 100) {
+            // A booster is selected: the touch is handed to it on the next update.
+            LevelPowerManager.pointTemp.set(x, y);
+            LevelPowerManager.chainCount = action;
+            pendingTouch = true;
+            return;
+        }
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 path.clear();

@@ -53,7 +53,7 @@ import app.coin.GameFlags;
 import app.coin.GameProgress;
 import app.coin.Haptics;
 import app.coin.LevelTracker;
-import app.coin.PlayerProfile;
+import app.coin.StateHolder;
 import com.ralrozo.swipedgeo.GameMode;
 
 import app.hud.CloudBackup;
@@ -164,8 +164,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
     public static void setScreenState(int newState) {
         screenState = newState;
         if (GameHolder.getGameActivity().introController != null
-                && GameHolder.getGameActivity().introController.view != null
-                && GameHolder.getGameActivity().introController.view.state != 2) {
+                && GameHolder.getGameActivity().introController.world != null
+                && GameHolder.getGameActivity().introController.world.phase != 2) {
             requestMusicChange();
         }
     }
@@ -307,13 +307,13 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         if (!IGT_GameActivity.settings.getBoolean("privacypolicy", false, false)) {
             if (IGT_GameActivity.settings.getInt(0, 0, false) == 1) {
                 needsPrivacyPrompt = true;
-                Tween notice = PolicyScreen.badgeTimer;
+                Tween notice = GameScreen.badgeTimer;
                 if (notice != null) {
                     notice.resetWithLoop(true);
                 }
             }
         } else {
-            Tween notice = PolicyScreen.badgeTimer;
+            Tween notice = GameScreen.badgeTimer;
             if (notice != null) {
                 notice.finished = true;
             }
@@ -363,16 +363,16 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
     private static void drawExitDialog() {
         float alertY, fadeAlpha;
 
-        if (PlayerProfile.exitAlert.isOpening()) {
-            alertY = PlayerProfile.exitAlert.step(5, AlertLayouts.rateItAlertMini.height / 2f
+        if (StateHolder.exitTween.isLooping()) {
+            alertY = StateHolder.exitTween.tweenWithDuration(5, AlertLayouts.rateItAlertMini.height / 2f
                     + 480, 240, 3, 1);
             fadeAlpha = Easing2.remap(AlertLayouts.rateItAlertMini.height / 2f + 480, 240,
                     0f, 100f, alertY);
         } else {
-            alertY = PlayerProfile.exitAlert.step(5, 240, -(AlertLayouts.rateItAlertMini.height / 2f), 3, 0);
+            alertY = StateHolder.exitTween.tweenWithDuration(5, 240, -(AlertLayouts.rateItAlertMini.height / 2f), 3, 0);
             fadeAlpha = Easing2.remap(240, -(AlertLayouts.rateItAlertMini.height / 2f),
                     100f, 0f, alertY);
-            if (PlayerProfile.exitAlert.isFinished()) {
+            if (StateHolder.exitTween.isFinished()) {
                 showExitDialog = false;
             }
         }
@@ -412,17 +412,17 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
 
         // Button bounds are set while drawing, so touch tests use the rect from the last drawn
         // frame.
-        GameScreen.exitYesButton.setBounds(AlertLayouts.rateItAlertMini.toScreenX(70), AlertLayouts.rateItAlertMini.toScreenY(100), AlertLayouts.rateItAlertMini.scaleWidth(72), AlertLayouts.rateItAlertMini.scaleHeight(30), 0.5f, 0.5f);
-        GameScreen.exitYesButton.draw();
-        float yesTextX = GameScreen.exitYesButton.rect[0] + (0.5f * GameScreen.exitYesButton.rect[2]);
-        float yesTextY = GameScreen.exitYesButton.rect[1] + (0.49f * GameScreen.exitYesButton.rect[3]);
+        GameScreen.exitYesButton.placeAt(AlertLayouts.rateItAlertMini.toScreenX(70), AlertLayouts.rateItAlertMini.toScreenY(100), AlertLayouts.rateItAlertMini.scaleWidth(72), AlertLayouts.rateItAlertMini.scaleHeight(30), 0.5f, 0.5f);
+        GameScreen.exitYesButton.update();
+        float yesTextX = GameScreen.exitYesButton.drawData[0] + (0.5f * GameScreen.exitYesButton.drawData[2]);
+        float yesTextY = GameScreen.exitYesButton.drawData[1] + (0.49f * GameScreen.exitYesButton.drawData[3]);
         FontStyles.ralewayLabel.drawDoubleColumn(R.string.txt_Yes, GameHolder.getContext().getString(R.string.txt_Yes),
                 yesTextX, yesTextY, AlertLayouts.rateItAlertMini.scaleWidth(70), AlertLayouts.rateItAlertMini.scaleHeight(30),
                 AlertLayouts.rateItAlertMini.scaleText(0.45f), -6, Color.rgb(255, 255, 255), 255, 0);
-        GameScreen.exitNoButton.setBounds(AlertLayouts.rateItAlertMini.toScreenX(170), AlertLayouts.rateItAlertMini.toScreenY(100), AlertLayouts.rateItAlertMini.scaleWidth(72), AlertLayouts.rateItAlertMini.scaleHeight(30), 0.5f, 0.5f);
-        GameScreen.exitNoButton.draw();
-        float noTextX = GameScreen.exitNoButton.rect[0] + (0.5f * GameScreen.exitNoButton.rect[2]);
-        float noTextY = GameScreen.exitNoButton.rect[1] + (0.49f * GameScreen.exitNoButton.rect[3]);
+        GameScreen.exitNoButton.placeAt(AlertLayouts.rateItAlertMini.toScreenX(170), AlertLayouts.rateItAlertMini.toScreenY(100), AlertLayouts.rateItAlertMini.scaleWidth(72), AlertLayouts.rateItAlertMini.scaleHeight(30), 0.5f, 0.5f);
+        GameScreen.exitNoButton.update();
+        float noTextX = GameScreen.exitNoButton.drawData[0] + (0.5f * GameScreen.exitNoButton.drawData[2]);
+        float noTextY = GameScreen.exitNoButton.drawData[1] + (0.49f * GameScreen.exitNoButton.drawData[3]);
         FontStyles.storeLabel.drawDoubleColumn(R.string.txt_No, GameHolder.getContext().getString(R.string.txt_No),
                 noTextX, noTextY, AlertLayouts.rateItAlertMini.scaleWidth(70), AlertLayouts.rateItAlertMini.scaleHeight(30),
                 AlertLayouts.rateItAlertMini.scaleText(0.45f), -6, Color.rgb(255, 255, 255), 255, 0);
@@ -579,7 +579,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             Board.idleTicks = 0;
             Board.hintCount = 2;
             Board.setPlaying(true);
-            PlayerProfile.reviveAlert.restart();
+            StateHolder.reviveAlert.resetState();
             GameScreen.continueRewardPending = false;
             return;
         }
@@ -805,7 +805,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                 // alert.
                 if (CloudBackup.isRestoreAvailable()) {
                     setScreenState(4);
-                    PlayerProfile.restoreAlert.play(true);
+                    StateHolder.bufferZ.restart(true);
                 }
                 break;
 
@@ -847,8 +847,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         }
 
         if (GameHolder.getGameActivity().introController != null
-                && GameHolder.getGameActivity().introController.view != null) {
-            GameHolder.getGameActivity().introController.view.update();
+                && GameHolder.getGameActivity().introController.world != null) {
+            GameHolder.getGameActivity().introController.world.drawPhase();
         }
 
         // State 4 skips all shared overlays, so the restore screen draws alone.
@@ -860,8 +860,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             if (Board.resetPending) {
                 Board.applyReset();
             }
-            if (Board.gameMode == 13 && SpiderGame.active) {
-                SpiderGame.update();
+            if (Board.gameMode == 13 && SpiderGame.changed) {
+                SpiderGame.animateSpawn();
             }
             if (HudScreen.mode != 0) {
                 HudScreen.drawOverlay();
@@ -886,16 +886,16 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                 GameScreen.updateTransition();
             }
             CoinBoard.updateCoinAnimations();
-            if (GiftGame.giftVisible) {
-                GiftGame.drawGift();
+            if (GiftGame.active) {
+                GiftGame.updateGift();
             }
-            if (GiftGame.emitting) {
-                GiftGame.emitter.update(currentFrameTime - previousFrameTime);
+            if (GiftGame.blastPlayed) {
+                GiftGame.burst.updateFalling(currentFrameTime - previousFrameTime);
             }
             if (TargetSequence.sequenceActive) {
                 float dt = currentFrameTime - previousFrameTime;
-                TargetSequence.leftParticles.update(dt);
-                TargetSequence.rightParticles.update(dt);
+                TargetSequence.leftParticles.updateFalling(dt);
+                TargetSequence.rightParticles.updateFalling(dt);
             }
             if (showExitDialog) {
                 drawExitDialog();
@@ -1010,9 +1010,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         if (getScreenState() == 4) {
             CloudRestore.onTouch(tx, ty, event);
             if (GameHolder.getGameActivity().introController != null
-                    && GameHolder.getGameActivity().introController.view != null
-                    && GameHolder.getGameActivity().introController.view.visible
-                    && GameHolder.getGameActivity().introController.view.state == 2
+                    && GameHolder.getGameActivity().introController.world != null
+                    && GameHolder.getGameActivity().introController.world.hintShown
+                    && GameHolder.getGameActivity().introController.world.phase == 2
                     && !IntroScreen.introDone) {
                 if (GameScreen.restoreButton != null) {
                     GameScreen.restoreButton.onTouch(tx, ty, action);
@@ -1036,16 +1036,16 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
 
         if (getScreenState() == 2
                 && (Board.pauseOpen || Board.quitOpen)) {
-            if (PlayerProfile.pauseAlert.isFinished()) {
-                GameScreen.pauseResumeButton.onTouch(tx, ty, action);
-                GameScreen.pauseQuitButton.onTouch(tx, ty, action);
+            if (StateHolder.pauseAlert.isFinished()) {
+                GameScreen.quitNoButton.onTouch(tx, ty, action);
+                GameScreen.quitYesButton.onTouch(tx, ty, action);
             }
             return true;
         }
 
         if (getScreenState() == 1
                 && InAppUpdate.restartQueued) {
-            GameScreen.updateButton.onTouch(tx, ty, action);
+            GameScreen.restartButton.onTouch(tx, ty, action);
             return true;
         }
         if (getScreenState() == 1
@@ -1081,7 +1081,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
 
         if (hudPanel != null
                 && hudPanel.portPending
-                && !PolicyScreen.won
+                && !GameScreen.won
                 && getScreenState() == 1) {
             GameScreen.portButtons[0].onTouch(tx, ty, action);
             hudPanel.handleTouch(tx, ty, event);
@@ -1098,11 +1098,11 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         if (GameScreen.getScreenState() == 1
                 && screenState == 1) {
             if (SceneManager.getScreenId() == 0
-                    && !PolicyScreen.won
+                    && !GameScreen.won
                     && !hudPanel.portPending) {
                 HudScreen.onTouchDown(tx, ty, event);
             }
-            if (PolicyScreen.won) {
+            if (GameScreen.won) {
                 HudScreen.onLeaderboardTouch(tx, ty, event);
             }
         }
@@ -1117,7 +1117,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                 && GameScreen.getScreenState() == 1
                 && HudScreen.mode == 0
                 && !hudPanel.portPending
-                && !PolicyScreen.won
+                && !GameScreen.won
                 && HudScreen.phase != 2
                 && !GameMenu.menuOpen) {
             // Taps are disabled on every DOWN and re-enabled only when no menu button took that
@@ -1137,7 +1137,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                     MapView.isTapEnabled = true;
                 }
             }
-            if (!PolicyScreen.showHint
+            if (!GameScreen.showHint
                     && hudScene != null) {
                 hudScene.onTouch(event);
             }

@@ -1222,7 +1222,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             }
         }
 
-        if (GameScreen.lockedFlags[0] == 1) {
+        if (GameScreen.panelFlags[0] == 1) {
             return;
         }
 
@@ -1389,7 +1389,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                         if (!RewardedAdManager.isLoaded()) {
                             RewardedAdManager.load(GameHolder.getContext());
                         }
-                        GameScreen.openMap();
+                        GameScreen.openNextLevel();
                     } else if (Haptics.overlayOpen) {
                         Haptics.overlayTween.restart(false);
                     } else if (Haptics.isDialogOpen()) {

@@ -86,11 +86,11 @@ public class InAppUpdate {
 				FontStyles.carterRedLabel.drawDoubleRow(30, "downloaded, Restart game", AlertLayouts.rateItAlertAlt.toScreenX(120), AlertLayouts.rateItAlertAlt.toScreenY(60), AlertLayouts.rateItAlertAlt.scaledWidth * 0.9F, AlertLayouts.rateItAlertAlt.scaledHeight * 0.3F, AlertLayouts.rateItAlertAlt.scaleText(0.45F), -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
 
 				// Touch bounds are reset every frame so the button follows the sliding dialog.
-				GameScreen.restartBox.setBounds(AlertLayouts.rateItAlertAlt.toScreenX(120), AlertLayouts.rateItAlertAlt.toScreenY(100), AlertLayouts.rateItAlertAlt.scaleW(72), AlertLayouts.rateItAlertAlt.scaleH(30), 0.5F, 0.5F);
-				GameScreen.restartBox.layout();
+				GameScreen.restartButton.placeAt(AlertLayouts.rateItAlertAlt.toScreenX(120), AlertLayouts.rateItAlertAlt.toScreenY(100), AlertLayouts.rateItAlertAlt.scaleW(72), AlertLayouts.rateItAlertAlt.scaleH(30), 0.5F, 0.5F);
+				GameScreen.restartButton.update();
 				// Centre of the button box: left plus half the width, top plus half the height.
-				float restartX = GameScreen.restartBox.bounds[0] + GameScreen.restartBox.bounds[2] * 0.5F;
-				float restartY = GameScreen.restartBox.bounds[1] + GameScreen.restartBox.bounds[3] * 0.5F;
+				float restartX = GameScreen.restartButton.drawData[0] + GameScreen.restartButton.drawData[2] * 0.5F;
+				float restartY = GameScreen.restartButton.drawData[1] + GameScreen.restartButton.drawData[3] * 0.5F;
 				FontStyles.carterSymbols.drawDoubleRow(10, "Restart", restartX, restartY, AlertLayouts.rateItAlertAlt.scaleW(70), AlertLayouts.rateItAlertAlt.scaleH(30), AlertLayouts.rateItAlertAlt.scaleText(0.45F), -6.0F, Color.rgb(255, 255, 255), 255.0F, 0);
 
 			}

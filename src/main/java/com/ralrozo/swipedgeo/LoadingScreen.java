@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.talrolin.slib.IGT_Preference;
 
-import app.achievements.AchievementData;
 import app.achievements.Achievements;
 import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelStats;
@@ -16,6 +15,9 @@ import app.alerts.AnimationPresets;
 import app.alerts.FadeController;
 import app.alerts.FishManager;
 import app.alerts.FruitParticles;
+import game.board.LevelPowerManager;
+import game.board.SplashEffects;
+import game.board.SplPowerManager;
 import app.alerts.StarRating;
 import app.board.DifficultyManager;
 import app.board.LevelTable;
@@ -116,6 +118,10 @@ public class LoadingScreen {
             AnimationPresets.initAnimations();
             FishManager.initialize();
             CoinBoard.initCoinAnimations();
+            FruitParticles.init();
+            SplPowerManager.initPowers();
+            SplashEffects.initPools();
+            LevelPowerManager.initPools();
             LevelTable.initLevels();
             DifficultyManager.init(GameHolder.getContext());
             StarRating.initSlots();
@@ -168,7 +174,7 @@ public class LoadingScreen {
         GameProgress.initGameData();
         LeaderboardScreen.init(c);
         HudScreen.initLists(c);
-        GameRenderer.uiController.initWith(c);
+        GameRenderer.uiController.initButtons(c);
         IGT_GameActivity.gameState.createButtons(c);
         GameHolder.getRenderer().tutorialController.start();
         // Fallback screen size, used when getEntry finds no stats for the last played point.
@@ -192,10 +198,10 @@ public class LoadingScreen {
         // Defaults to true, so the map-move hint shows until the preference is saved as false.
         if (!IGT_GameActivity.settings.getBoolean("mapmovehint", true, false)) {
             GameRenderer.hudScene.setRestart(false);
-            GameHolder.getGameActivity().introController.hintPanel.visible = false;
+            GameHolder.getGameActivity().introController.world.ready = false;
 
         } else {
-            GameHolder.getGameActivity().introController.hintPanel.visible = true;
+            GameHolder.getGameActivity().introController.world.ready = true;
             GameRenderer.hudScene.setRestart(true);
         }
         if (IGT_GameActivity.settings.getBoolean("showhandinmapbtn", true, false)) {
@@ -210,7 +216,7 @@ public class LoadingScreen {
         GameRenderer.gameState.attachContext(c);
         GameRenderer.inputHandler = new RatingManager(c);
 
-        AchievementData.load(GameHolder.getContext());
+        Achievements.refreshAll(GameHolder.getContext(), false);
         LevelTracker.registerLevelNames();
         CloudRestore.reset();
 
@@ -502,6 +508,7 @@ public class LoadingScreen {
                     engineReady = 2;
 
                 } else if (contextReady == 1) {
+                    Board.loadModeTextures(c);
 
 
                     contextReady = 2;

@@ -20,7 +20,7 @@ import app.alerts.AnimatedSprite;
 import app.alerts.BeeManager;
 import core.FloatingItem;
 import core.IntroState;
-import core.MapEffects;
+import app.alerts.FishManager;
 import core.Overlay;
 import app.alerts.Tween;
 import app.alert.PrivacyPolicyView;
@@ -32,12 +32,10 @@ import app.coin.CoinBoard;
 import app.coin.FontStyles;
 import app.coin.FriendsScreen;
 import hud.Layout;
-import hud.PlayerProfile;
 import app.coin.Haptics;
 import app.coin.SoundPlayer;
 import app.coin.GameProgress;
 import app.coin.StateHolder;
-import level.LevelEnd;
 import game.board.SplPowerManager;
 import app.achievements.Achievements;
 import app.alerts.FadeController;
@@ -60,16 +58,15 @@ import app.board.ReducingCandyMode;
 import modes.ChainMode;
 import modes.FlagMode;
 import app.board.CatchTheFlagMode;
-import modes.RevealMode;
 import app.board.SpiderGame;
 import app.board.FreezingLevels;
-import modes.TargetMode;
 import app.board.ButterflyMode;
 import app.hud.CloudRestore;
-import social.Leaderboard;
+import app.hud.HudScreen;
 import social.MapScreen;
 import app.hud.MoreGamesPanel;
 import app.hud.LeaderboardScreen;
+import app.hud.FriendSync2;
 import app.alerts.IntroScreen;
 import game.board.LevelUpScreen;
 import game.sprite.GameMenu;
@@ -324,7 +321,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         if (!gatePopup.active) {
             popupPending = true;
         } else {
-            popupCloseButtons[2].setRectUv(290.0F, 90.0F, 25.0F, 25.0F, 0.5F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F);
+            popupCloseButtons[2].placeWithPivot(290.0F, 90.0F, 25.0F, 25.0F, 0.5F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F);
         }
         isMusicEnabled();
     }
@@ -419,7 +416,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * a frame buffer at screen size. onDraw renders the zoomed map into slot 1.
      */
     public static void createRenderTargets(Context context) {
-        GameState.prepareMap();
+        prepareMap();
         SpriteRenderer.loadTextureFromStream(context, -1600638034, "Map/Map_Objects/map_point.ktx", true);
         SpriteRenderer.createRenderTargetEx(3, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true, true);
         SpriteRenderer.createRenderTarget(4, IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight, true);
@@ -706,17 +703,17 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float countAdd;
         // Forward phase: countAdd stays 0, so the label shows the balance captured in
         // setRewardType before anything was added.
-        if (PlayerProfile.rewardTween.isActive()) {
-            barY = PlayerProfile.rewardTween.value(5.0F, -100.0F, -40.0F, 3.0F, 4);
+        if (StateHolder.rewardTween.isLooping()) {
+            barY = StateHolder.rewardTween.tweenWithDuration(5.0F, -100.0F, -40.0F, 3.0F, 4);
             countAdd = 0.0F;
         } else {
             // Reverse phase: the label already shows old balance plus rewardAmount, so the number
             // does not drop back while the tab leaves.
-            barY = PlayerProfile.rewardTween.value(5.0F, -40.0F, -100.0F, 3.0F, 30);
+            barY = StateHolder.rewardTween.tweenWithDuration(5.0F, -40.0F, -100.0F, 3.0F, 30);
             countAdd = rewardAmount;
             // The queue is cleared only when the slide-out has finished. Kind 100 matches none of
             // the icon branches below.
-            if (PlayerProfile.rewardTween.isFinished()) {
+            if (StateHolder.rewardTween.isFinished()) {
                 rewardQueued = false;
                 rewardKind = 100;
             }
@@ -731,26 +728,26 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float iconGrow;
         // Both checks are needed. isActive alone is also true mid-slide, and the credit must wait
         // until the tab has fully arrived.
-        if (PlayerProfile.rewardTween.isActive() && PlayerProfile.rewardTween.isFinished()) {
+        if (StateHolder.rewardTween.isLooping() && StateHolder.rewardTween.isFinished()) {
             // counting guards applyPendingReward, so the reward reaches its store exactly once per
             // cycle even though this runs every frame.
-            if (!RewardAnimation.counting && !PlayerProfile.rewardCountTween.isFinished()) {
+            if (!RewardAnimation.counting && !StateHolder.rewardCountTween.isFinished()) {
                 RewardAnimation.counting = true;
                 applyPendingReward();
             }
             if (RewardAnimation.counting) {
                 // Counts from 0 up to rewardAmount. With rewardLabel 120 and rewardAmount 30, the
                 // label reads 120 at the start of the count and 150 at the end.
-                countAdd = PlayerProfile.rewardCountTween.value(5.0F, 0.0F, rewardAmount, 5.0F, 30);
+                countAdd = StateHolder.rewardCountTween.tweenWithDuration(5.0F, 0.0F, rewardAmount, 5.0F, 30);
             }
             // The icon grows by up to 8 units over its base size. Outside this phase it is drawn
             // at the full +8.
-            iconGrow = PlayerProfile.rewardScaleTween.value(2.0F, 0.0F, 8.0F, 1.0F, 4);
+            iconGrow = StateHolder.rewardScaleTween.tweenWithDuration(2.0F, 0.0F, 8.0F, 1.0F, 4);
             // The slide-out waits while the lucky wheel spins or CoinBoard reports busy, so the
             // tab stays up until those finish.
-            if (PlayerProfile.rewardCountTween.isFinished() && PlayerProfile.rewardScaleTween.isFinished()
-                    && RewardAnimation.counting && !LuckyWheel.spinning && !CoinBoard.animating) {
-                PlayerProfile.rewardTween.start(false);
+            if (StateHolder.rewardCountTween.isFinished() && StateHolder.rewardScaleTween.isFinished()
+                    && RewardAnimation.counting && !LuckyWheel.active && !CoinBoard.animating) {
+                StateHolder.rewardTween.restart(false);
             }
         } else {
             iconGrow = 8.0F;
@@ -759,9 +756,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
         // and label sit on a line at 80% of the tab's height.
         float[] tabRect = SpriteRenderer.drawTexture(R.drawable.chain_tab_android, true, 160.0F, barY, 100.0F, 100.0F, 0.5F, 0.0F);
         float textY = tabRect[1] + tabRect[3] * 0.8F;
-        // LuckyWheel.rewardPos is written in place with the icon centre each frame, so anything
+        // LuckyWheel.curveEnd is written in place with the icon centre each frame, so anything
         // reading it sees where the reward icon is now.
-        float[] rewardPos = LuckyWheel.rewardPos;
+        float[] rewardPos = LuckyWheel.curveEnd;
         rewardPos[1] = textY;
         int kind = rewardKind;
         if (kind != 1) {
@@ -932,9 +929,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
     public static void layoutPlusButtons(int mode) {
         if (mode == 1) {
             for (int index = 0; index < 2; index++) {
-                plusButtons[index].setRect(index * 120 + 120, 13.0F, 24.0F, 24.0F, 0.5F, 0.5F);
+                plusButtons[index].placeAt(index * 120 + 120, 13.0F, 24.0F, 24.0F, 0.5F, 0.5F);
             }
-            Leaderboard.tabButton.setRect(0.0F, 130.0F, 30.0F, 30.0F, 0.0F, 0.0F);
+            HudScreen.leaderboardButtons[0].placeAt(0.0F, 130.0F, 30.0F, 30.0F, 0.0F, 0.0F);
         }
     }
 
@@ -955,10 +952,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
     public static void changeState(int state) {
         GameScreen.screenState = state;
         if (state == 0) {
-            GameState.resetMenu();
+            resetMenu();
             // Puts the friends button back at its resting rect; drawFriendsButton moves it on
             // every frame.
-            connectFriendsButton.setRect(200.0F, 280.0F, 100.0F, 50.0F, 0.5F, 0.5F);
+            connectFriendsButton.placeAt(200.0F, 280.0F, 100.0F, 50.0F, 0.5F, 0.5F);
         }
 
         if (state == 1) {
@@ -1033,8 +1030,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
 
         // A reward queued while the tab is still running does not restart the tween. The new kind
         // and amount replace the old ones for the rest of the cycle.
-        if (!PlayerProfile.rewardTween.isActive() || PlayerProfile.rewardTween.isFinished()) {
-            PlayerProfile.rewardTween.start(true);
+        if (!StateHolder.rewardTween.isLooping() || StateHolder.rewardTween.isFinished()) {
+            StateHolder.rewardTween.restart(true);
         }
 
     }
@@ -1118,7 +1115,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 } else {
                     SplPowerManager.addPower(3, rewardAmount);
                     // The spin count changed, so the wheel refreshes its own state.
-                    LuckyWheel.refresh();
+                    LuckyWheel.checkFreeSpin();
                 }
             } else {
                 LifeManager.addLives(rewardAmount);
@@ -1139,9 +1136,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float bobTime = timeSec * 2.0F;
         float animatedOffset;
         if (elapsed != 0.0F) {
-            animatedOffset = this.firstTimer.bounce(bobTime, 40.0F, 0.5F, 1.1F, 10);
+            animatedOffset = this.firstTimer.updateWaveWithDelay(bobTime, 40.0F, 0.5F, 1.1F, 10);
         } else {
-            animatedOffset = this.firstTimer.bounce(bobTime, 30.0F, 0.5F, 1.1F, 2000);
+            animatedOffset = this.firstTimer.updateWaveWithDelay(bobTime, 30.0F, 0.5F, 1.1F, 2000);
         }
 
         // Maps u 0.34375 of the background texture to layout x, so the button stays over the same
@@ -1151,16 +1148,16 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float friendsBtnY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.525F);
         float angle = Easing2.map(this.duration, 300.0F, 0.0F, 360.0F, elapsed);
         float interpolatedX = Easing2.map(this.duration, 300.0F, friendsBtnX, 160.0F, elapsed);
-        connectFriendsButton.setRect(interpolatedX, friendsBtnY - animatedOffset, 38.0F, 38.0F, 0.5F, 0.95F);
+        connectFriendsButton.placeAt(interpolatedX, friendsBtnY - animatedOffset, 38.0F, 38.0F, 0.5F, 0.95F);
         // Fades in with the timeline: 250 gives alpha 0.5.
         connectFriendsButton.setAlpha(elapsed / this.duration);
-        connectFriendsButton.setRotation(angle);
+        connectFriendsButton.setFrameTime(angle);
         if (angle < 360.0F && elapsed > 300.0F) {
-            connectFriendsButton.draw();
+            connectFriendsButton.update();
             Sprite button = connectFriendsButton;
-            float[] bounds = button.bounds;
+            float[] bounds = button.drawData;
             float labelY = bounds[1] + bounds[3] * 1.0F;
-            SpriteRenderer.drawTexture(R.drawable.text_friends, true, button.centerX, labelY, 60.0F, 15.0F, elapsed / 500.0F, 0.5F, 0.0F);
+            SpriteRenderer.drawTexture(R.drawable.text_friends, true, button.x, labelY, 60.0F, 15.0F, elapsed / 500.0F, 0.5F, 0.0F);
         }
 
     }
@@ -1173,23 +1170,23 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float bobTime = timeSec * 2.0F;
         float animatedOffset;
         if (elapsed != 0.0F) {
-            animatedOffset = this.secondTimer.bounce(bobTime, 30.0F, 0.5F, 1.1F, 10);
+            animatedOffset = this.secondTimer.updateWaveWithDelay(bobTime, 30.0F, 0.5F, 1.1F, 10);
         } else {
-            animatedOffset = this.secondTimer.bounce(bobTime, 30.0F, 0.5F, 1.1F, 3000);
+            animatedOffset = this.secondTimer.updateWaveWithDelay(bobTime, 30.0F, 0.5F, 1.1F, 3000);
         }
 
         float shopBtnX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.65625F);
         float shopBtnY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.525F);
         float angle = Easing2.map(this.duration, 300.0F, 0.0F, 360.0F, elapsed);
         float interpolatedX = Easing2.map(this.duration, 300.0F, shopBtnX, 160.0F, elapsed);
-        shopButton.setRect(interpolatedX, shopBtnY - animatedOffset, 38.0F, 38.0F, 0.5F, 0.95F);
-        shopButton.setRotation(angle);
+        shopButton.placeAt(interpolatedX, shopBtnY - animatedOffset, 38.0F, 38.0F, 0.5F, 0.95F);
+        shopButton.setFrameTime(angle);
         if (angle < 360.0F && elapsed > 300.0F) {
-            shopButton.draw();
+            shopButton.update();
             Sprite button = shopButton;
-            float[] bounds = button.bounds;
+            float[] bounds = button.drawData;
             float labelY = bounds[1] + bounds[3] * 1.0F;
-            SpriteRenderer.drawTexture(R.drawable.text_shop, true, button.centerX, labelY, 60.0F, 15.0F, elapsed / 500.0F, 0.5F, 0.0F);
+            SpriteRenderer.drawTexture(R.drawable.text_shop, true, button.x, labelY, 60.0F, 15.0F, elapsed / 500.0F, 0.5F, 0.0F);
         }
 
     }
@@ -1202,21 +1199,21 @@ public class GameScreen extends GameHolder implements SpriteListener {
     private void drawIntroAnimation() {
         if (GameHolder.getGameActivity().introController.world.ready) {
             if (this.logoPhase) {
-                this.boyBounds.setRect(2226.0F, 3648.0F, 72.0F, 72.0F, 0.5F, 1.0F);
-                float riseOffset = this.floatTween.ease(500.0F, 1.0F, 0.0F, 60.0F, 1.0F, 15);
-                this.formationBounds.setRect(2226.0F, 3670.0F - riseOffset, 72.0F, 72.0F, 0.5F, 1.0F);
-                if (MapRenderer.isVisible(this.boyBounds.x, this.boyBounds.y, this.boyBounds.width, this.boyBounds.height, 0.5F, 1.0F)) {
+                this.boyBounds.set(2226.0F, 3648.0F, 72.0F, 72.0F, 0.5F, 1.0F);
+                float riseOffset = this.floatTween.tweenByType(500.0F, 1.0F, 0.0F, 60.0F, 1.0F, 15);
+                this.formationBounds.set(2226.0F, 3670.0F - riseOffset, 72.0F, 72.0F, 0.5F, 1.0F);
+                if (MapRenderer.overlapsView(this.boyBounds.x, this.boyBounds.y, this.boyBounds.width, this.boyBounds.height, 0.5F, 1.0F)) {
                     // Frame 0 gives height 0 and frame 7 the full 72, so frame 3.5 would give 36.
                     // Width keeps the 72x72 ratio.
                     float boyHeight = Easing2.map(0.0F, 7.0F, 0.0F, this.boyBounds.height, this.formationSprite.frame);
                     float boyWidth = boyHeight * (this.boyBounds.width / this.boyBounds.height);
                     // texture id registered for Game/Characters/boy_ideal.webp
-                    this.boySprite.play(-1534745112, "", false, this.boyBounds.x, this.boyBounds.y, boyWidth, boyHeight, 0.5F, 1.0F, 8.0F);
+                    this.boySprite.drawLabeledOnce(-1534745112, "", false, this.boyBounds.x, this.boyBounds.y, boyWidth, boyHeight, 0.5F, 1.0F, 8.0F);
                 }
 
                 boolean drewAnimation;
-                if (MapRenderer.isVisible(this.formationBounds.x, this.formationBounds.y, this.formationBounds.width, this.formationBounds.height, 0.5F, 1.0F)) {
-                    drewAnimation = this.formationSprite.play(R.drawable.formation, "", false, this.formationBounds.x, this.formationBounds.y, this.formationBounds.width, this.formationBounds.height, 0.5F, 1.0F, 12.0F);
+                if (MapRenderer.overlapsView(this.formationBounds.x, this.formationBounds.y, this.formationBounds.width, this.formationBounds.height, 0.5F, 1.0F)) {
+                    drewAnimation = this.formationSprite.drawLabeledOnce(R.drawable.formation, "", false, this.formationBounds.x, this.formationBounds.y, this.formationBounds.width, this.formationBounds.height, 0.5F, 1.0F, 12.0F);
                 } else {
                     drewAnimation = false;
                 }
@@ -1227,13 +1224,13 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     this.logoPhase = false;
                     this.logoStartTime = System.currentTimeMillis();
                     this.logoTimerRunning = true;
-                    this.floatTween.reset();
+                    this.floatTween.resetState();
                 }
 
             } else {
-                this.boyBounds.setRect(2226.0F, 3648.0F, 72.0F, 72.0F, 0.5F, 1.0F);
-                if (MapRenderer.isVisible(this.boyBounds.x, this.boyBounds.y, this.boyBounds.width, this.boyBounds.height, 0.5F, 1.0F)) {
-                    this.boySprite.play(-1534745112, "", false, this.boyBounds.x, this.boyBounds.y, this.boyBounds.width, this.boyBounds.height, 0.5F, 1.0F, 6.0F);
+                this.boyBounds.set(2226.0F, 3648.0F, 72.0F, 72.0F, 0.5F, 1.0F);
+                if (MapRenderer.overlapsView(this.boyBounds.x, this.boyBounds.y, this.boyBounds.width, this.boyBounds.height, 0.5F, 1.0F)) {
+                    this.boySprite.drawLabeledOnce(-1534745112, "", false, this.boyBounds.x, this.boyBounds.y, this.boyBounds.width, this.boyBounds.height, 0.5F, 1.0F, 6.0F);
                 }
 
                 // logoTimerRunning makes the advance fire only once, 1 s after the formation
@@ -1270,7 +1267,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 flags[1] = 1;
                 if (flags[3] == 2) {
                     GameRenderer.setScreenState(2);
-                    GameHolder.getRenderer().restart(false, true);
+                    GameHolder.getRenderer().showInterstitialOrEnter(false, true);
                 } else {
                     mapMoveRequested = true;
                     GameRenderer.setScreenState(1);
@@ -1281,7 +1278,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     hudTo = 0.0F;
                     hudFrom = 80.0F;
                     hudEase = 4;
-                    hudTween.reset();
+                    hudTween.resetState();
                     // Five bonus lives are granted only when entering screen state 1 with no intro
                     // tour running.
                     if (flags[2] == 1 && !GameHolder.getGameActivity().introController.world.ready) {
@@ -1296,11 +1293,11 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 }
 
                 // Reset so the finished tween does not fire this branch again on the next frame.
-                tween.reset();
+                tween.resetState();
             } else if (!forward) {
                 // Backward: the tween is reset first, then all four flags are cleared so no later
                 // call repeats the transition.
-                tween.reset();
+                tween.resetState();
                 int[] flags = panelFlags;
                 if (flags[3] == 2) {
                     Board.begin(2);
@@ -1313,7 +1310,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 hudTo = 0.0F;
                 hudFrom = 80.0F;
                 hudEase = 4;
-                hudTween.reset();
+                hudTween.resetState();
             }
         }
 
@@ -1364,9 +1361,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float[] bgRect = SpriteRenderer.drawTexture(R.drawable.bg_mainland, false, 160.0F, 290.0F, 320.0F, 480.0F, uMin, vMin, uMax, vMax, fadeIn, 0.5F, 0.5F);
         float fanX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.75878906F);
         Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.6767578F);
-        float fanRotation = this.fanTween.value(10.0F, 0.0F, 360.0F, 10.0F, 30);
-        float swaySlow = this.leafTweenB.value(4.0F, 0.0F, 100.0F, 13.0F, 29);
-        float swayFast = this.leafTweenA.value(5.0F, 0.0F, 100.0F, 10.0F, 20);
+        float fanRotation = this.fanTween.tweenWithDuration(10.0F, 0.0F, 360.0F, 10.0F, 30);
+        float swaySlow = this.leafTweenB.tweenWithDuration(4.0F, 0.0F, 100.0F, 13.0F, 29);
+        float swayFast = this.leafTweenA.tweenWithDuration(5.0F, 0.0F, 100.0F, 10.0F, 20);
         float swayA = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.leafSwayX, this.leafSwayX, -this.leafSwayX, swaySlow);
         float swayB = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.scaleAnim, this.scaleAnim, -this.scaleAnim, swaySlow);
         float swayC = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.scaleAnim, this.scaleAnim, -this.scaleAnim, swayFast);
@@ -1375,7 +1372,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         SpriteRenderer.drawTextureRotated(R.drawable.fan, fanRotation, true, fanX, bgRect[1] + bgRect[3] * 0.676F, 53.0F, 53.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.5F, 0.5F);
         // Each tween is restarted as soon as it finishes, so the fan and the leaves loop.
         if (this.fanTween.isFinished()) {
-            this.fanTween.start(true);
+            this.fanTween.restart(true);
         }
 
         if (this.leafTweenB.isFinished()) {
@@ -1396,11 +1393,11 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 }
             }
 
-            this.leafTweenB.start(true);
+            this.leafTweenB.restart(true);
         }
 
         if (this.leafTweenA.isFinished()) {
-            this.leafTweenA.start(true);
+            this.leafTweenA.restart(true);
         }
 
         SpriteRenderer.drawTextureWithLevel(R.drawable.title, false, this.titleBob, 162.0F, 110.0F - 2.0F * slideIn, Layout.titleWidth, Layout.titleHeight, alpha, 0.5F, 0.5F);
@@ -1455,8 +1452,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float coinY = coinBarRect[1] + coinBarRect[3] / 2.0F - 1.0F;
         float[] heartRect = SpriteRenderer.drawTexture(R.drawable.heart, true, heartX, heartY, 30.0F, 30.0F, 0.5F, 0.5F);
         SpriteRenderer.drawTexture(R.drawable.coin, true, coinX, coinY, 25.0F, 25.0F, 0.5F, 0.5F);
-        coinBarButton.setTouchRect(coinX - heartRect[2] * 0.5F, coinBarRect[1], 80.0F, 46.0F, 0.0F, 0.0F, true);
-        lifeBarButton.setTouchRect(heartX, lifeBarRect[1], 80.0F, 46.0F, 0.0F, 0.0F, true);
+        coinBarButton.placeSprite(coinX - heartRect[2] * 0.5F, coinBarRect[1], 80.0F, 46.0F, 0.0F, 0.0F, true);
+        lifeBarButton.placeSprite(heartX, lifeBarRect[1], 80.0F, 46.0F, 0.0F, 0.0F, true);
         int coins = CoinBoard.getGameCoins();
         FontStyles.wendyPlainLabel.drawAndMeasure(10, "" + coins, coinBarRect[0] + coinBarRect[2] * 0.46F, coinY + 1.0F, coinBarRect[2] * 0.57F, coinBarRect[3] * 0.95F, 0.37F, -7.0F, Color.rgb(255, 255, 255), 255.0F, 0);
         int lives = LifeManager.getLives();
@@ -1518,17 +1515,17 @@ public class GameScreen extends GameHolder implements SpriteListener {
 
         GameRenderer.hudScene.setPosition(startX, startY);
         GameRenderer.hudScene.setMapSize(6656.0F, 4096.0F);
-        GameState.prepareMap();
+        prepareMap();
         setPanelFlags(true, false, 1, 1);
-        menuTween.start(true);
+        menuTween.restart(true);
         MapHud.setVisible(true);
-        MapEffects.reset();
+        FishManager.buildPaths();
         isMusicEnabled();
         RewardAnimation.target = -1;
         hudTo = 0.0F;
         hudFrom = 80.0F;
         hudEase = 4;
-        hudTween.reset();
+        hudTween.resetState();
         if (isMusicEnabled() && !GameHolder.getGameActivity().introController.world.ready) {
             LifeManager.bonusLives = 5;
             LifeManager.bonusPending = true;
@@ -1541,8 +1538,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
         // A map menu tour that is still pending starts its hint here if it is not already running.
         if (MapMenu.touring) {
             Tween hint = MapMenu.hintTween;
-            if (hint != null && !hint.isActive()) {
-                MapMenu.hintTween.start(true);
+            if (hint != null && !hint.isLooping()) {
+                MapMenu.hintTween.restart(true);
             }
         }
 
@@ -1575,7 +1572,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
             SoundPlayer.play(R.raw.button_sud);
         }
 
-        switch (sprite.getId()) {
+        switch (sprite.getImageId()) {
             case 1000: {
                 // Power slot tap: first disarm whichever slot is armed (state 1), then arm this
                 // slot if it is free.
@@ -1589,7 +1586,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                 GameMode.advanceChallenge(-1);
                             }
                             SplPowerManager.setSelectedPower(100);
-                            PlayerProfile.powerTweens[i].start(true);
+                            StateHolder.slotArray[i].restart(true);
                             states[i] = 0;
                             break;
                         }
@@ -1620,7 +1617,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         }
                         selected[slot] = true;
                         states[slot] = 1;
-                        PlayerProfile.powerTweens[slot].reset();
+                        StateHolder.slotArray[slot].resetState();
                         SplPowerManager.setSelectedPower(powerId);
                         if (Board.gameMode == 9) {
                             FlagMode.onPowerUsed();
@@ -1647,7 +1644,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // Items are staggered: item i starts at now + 1000 + 100·i ms, so item 0 at 1.0 s
                 // and item 3 at 1.3 s.
                 for (int item = 0; item < Haptics.itemTweens.length; ++item) {
-                    Haptics.itemTweens[item].reset();
+                    Haptics.itemTweens[item].resetState();
                     Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                 }
                 break;
@@ -1658,7 +1655,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 Haptics.open();
                 Haptics.selectedTab = 0;
                 for (int item = 0; item < Haptics.itemTweens.length; ++item) {
-                    Haptics.itemTweens[item].reset();
+                    Haptics.itemTweens[item].resetState();
                     Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                 }
                 break;
@@ -1671,12 +1668,12 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 break;
             }
             case R.drawable.btn_acheivement_mainmenu2:
-                PlayerProfile.achievementsTween.start(false);
-                Achievements.open(GameHolder.getContext(), false);
+                StateHolder.achievementsTween.restart(false);
+                Achievements.refreshAll(GameHolder.getContext(), false);
                 SceneManager.setScreen(16, 0);
                 break;
             case R.drawable.btn_cancel:
-                CloudRestore.cancel(GameHolder.getContext());
+                CloudRestore.showRestoreDialog(GameHolder.getContext());
                 break;
             case R.drawable.btn_close: {
                 // type is the closeButtons index the sprite was built with. Types 3 and 6 have no
@@ -1685,7 +1682,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 if (type == 0) {
                     if (SceneManager.getScreenId() == 16) {
                         Achievements.closed = true;
-                        PlayerProfile.achievementPopupTween.start(false);
+                        StateHolder.bufferL.restart(false);
                     }
                 } else if (type == 1) {
                     if (SceneManager.getScreenId() == 17) {
@@ -1693,19 +1690,19 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     }
                 } else if (type == 2) {
                     IGT_GameActivity.closeLuckyWheel();
-                    if (PlayerProfile.luckyWheelTween.isFinished()) {
-                        PlayerProfile.luckyWheelTween.start(false);
+                    if (StateHolder.bufferE.isFinished()) {
+                        StateHolder.bufferE.restart(false);
                     }
                 } else if (type == 4) {
                     Haptics.closeDialog();
                 } else if (type == 5) {
-                    Haptics.overlayTween.start(false);
+                    Haptics.overlayTween.restart(false);
                     if (Haptics.fromLevel) {
                         Haptics.fromLevel = false;
                         setPanelFlags(true, false, 1, 1);
                     }
-                } else if (type == 7 && Regions.finished) {
-                    PlayerProfile.mapMenuTween.reset();
+                } else if (type == 7 && MapManager2.allRegionsFinished()) {
+                    StateHolder.mapMenuTween.resetState();
                 }
                 break;
             }
@@ -1719,7 +1716,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     }
                 } else if (type == 1) {
                     if (LuckyWheel.closing) {
-                        LuckyWheel.spinAnim.start(false);
+                        LuckyWheel.spinAnim.restart(false);
                     }
                 } else if (type == 2) {
                     if (SceneManager.getScreenId() == 0 && MapManager2.levelPopupOpen) {
@@ -1731,8 +1728,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     SplPowerManager.shopRequested = false;
                     Haptics.powerInfo = 100;
                     SplPowerManager.panelTween.reset();
-                    PlayerProfile.powerShopTween.reset();
-                    LuckyWheel.spinAnim.reset();
+                    StateHolder.bufferN.resetState();
+                    LuckyWheel.spinAnim.resetState();
                 }
                 break;
             }
@@ -1745,15 +1742,16 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     GameHolder.getGameActivity().introController.inputState.submitNickname();
                     break;
                 }
-                FriendsScreen.panelTween.start(true);
-                FriendsScreen.opened = true;
-                FriendsScreen.refresh();
+                FriendsScreen.friendsPanel.restart(true);
+                FriendsScreen.friendsPanelShown = true;
+                FriendSync2.syncIfStale();
+                FriendsScreen.resetFollowStates();
                 break;
             case R.drawable.btn_endgame:
                 // Acts only while the continue panel is up (board state 5).
                 if (Board.hintCount == 5) {
                     Board.resetRound();
-                    PlayerProfile.continueTween.reset();
+                    StateHolder.continueTween.resetState();
                     BonusTimer.stop();
                     if (isSoundEnabled()) {
                         SoundPlayer.play(R.raw.bubbleblast_sud);
@@ -1769,20 +1767,20 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 }
                 break;
             case R.drawable.btn_exit_no:
-                if (GameRenderer.showExitDialog && PlayerProfile.exitTween.isFinished()) {
-                    PlayerProfile.exitTween.start(false);
+                if (GameRenderer.showExitDialog && StateHolder.exitTween.isFinished()) {
+                    StateHolder.exitTween.restart(false);
                 }
                 break;
             case R.drawable.btn_exit_yes:
                 if (GameRenderer.showExitDialog) {
-                    if (PlayerProfile.exitTween.isFinished()) {
-                        PlayerProfile.exitTween.start(false);
+                    if (StateHolder.exitTween.isFinished()) {
+                        StateHolder.exitTween.restart(false);
                     }
                     GameHolder.getGameActivity().finish();
                 }
                 break;
             case R.drawable.btn_free_coins:
-                GameState.rewardSource = 0;
+                rewardSource = 0;
                 Haptics.showFreeCoins();
                 break;
             case R.drawable.btn_free_swipes:
@@ -1813,13 +1811,13 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 setPanelFlags(true, false, 1, 1);
                 MapHud.setVisible(true);
                 // The map menu opens only when no gate popup shows and all regions are finished.
-                if (!gatePopup.active && Regions.finished) {
-                    PlayerProfile.mapMenuTween.start(true);
+                if (!gatePopup.active && MapManager2.allRegionsFinished()) {
+                    StateHolder.mapMenuTween.restart(true);
                 }
                 break;
             }
             case R.drawable.btn_inapp:
-                LuckyWheel.openStore();
+                LuckyWheel.initSlices();
                 break;
             case R.drawable.btn_inapp_buy: {
                 int type = sprite.getType();
@@ -1932,7 +1930,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         Board.idleTicks = 0;
                         Board.hintCount = 2;
                         Board.setPlaying(true);
-                        PlayerProfile.continueTween.reset();
+                        StateHolder.continueTween.resetState();
                         break;
                     }
                     if (!RewardedAdManager.isLoaded()) {
@@ -1943,7 +1941,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     Haptics.open();
                     Haptics.selectedTab = 1;
                     for (int item = 0; item < Haptics.itemTweens.length; ++item) {
-                        Haptics.itemTweens[item].reset();
+                        Haptics.itemTweens[item].resetState();
                         Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                     }
                     break;
@@ -2020,7 +2018,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         Board.idleTicks = 0;
                         Board.hintCount = 2;
                         Board.setPlaying(true);
-                        PlayerProfile.continueTween.reset();
+                        StateHolder.continueTween.resetState();
                         break;
                     }
                     if (!RewardedAdManager.isLoaded()) {
@@ -2031,7 +2029,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     Haptics.open();
                     Haptics.selectedTab = 1;
                     for (int item = 0; item < Haptics.itemTweens.length; ++item) {
-                        Haptics.itemTweens[item].reset();
+                        Haptics.itemTweens[item].resetState();
                         Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                     }
                     break;
@@ -2109,7 +2107,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         Board.idleTicks = 0;
                         Board.hintCount = 2;
                         Board.setPlaying(true);
-                        PlayerProfile.continueTween.reset();
+                        StateHolder.continueTween.resetState();
                         break;
                     }
                     if (!RewardedAdManager.isLoaded()) {
@@ -2120,7 +2118,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     Haptics.open();
                     Haptics.selectedTab = 1;
                     for (int item = 0; item < Haptics.itemTweens.length; ++item) {
-                        Haptics.itemTweens[item].reset();
+                        Haptics.itemTweens[item].resetState();
                         Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                     }
                 }
@@ -2132,7 +2130,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 }
                 break;
             case R.drawable.btn_luckywheel:
-                PlayerProfile.luckyWheelTween.start(true);
+                StateHolder.bufferE.restart(true);
                 LuckyWheel.reset();
                 // Fixed layout for the wheel popup. A result of -1 means not yet spun, which
                 // onTouch checks before enabling the wheel controls.
@@ -2159,7 +2157,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     if (GameHolder.getGameActivity().introController.renderer == null) {
                         GameHolder.getGameActivity().introController.renderer = new MoreGamesPanel();
                     }
-                    GameHolder.getGameActivity().introController.renderer.show(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
+                    GameHolder.getGameActivity().introController.renderer.buildView(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
                 }
                 // A missing time defaults to now, so the weekly check cannot pass until a time has
                 // been stored.
@@ -2178,10 +2176,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     IGT_GameActivity.logHintTap(level, 2);
                 }
                 // Hides the level result before leaving for the map.
-                Tween result = LevelEnd.resultTween;
-                if (result != null && result.isActive()) {
+                Tween result = LevelUpScreen.slideTween;
+                if (result != null && result.isLooping()) {
                     LevelUpScreen.resultsShown = false;
-                    LevelEnd.resultTween.reset();
+                    LevelUpScreen.slideTween.resetState();
                 }
                 if (!RewardedAdManager.isLoaded()) {
                     RewardedAdManager.load(GameHolder.getContext());
@@ -2190,7 +2188,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 break;
             }
             case R.drawable.btn_ok:
-                MapMenu.namePanel.setVisible(false);
+                GameRenderer.needsPrivacyPrompt = false;
                 break;
             case R.drawable.btn_play:
                 // Order of checks: a default name is handled first, then the intro video if it has
@@ -2216,10 +2214,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     startNewGame();
                     // Both bob timers restart now, so the friends and shop buttons start bouncing
                     // together.
-                    this.secondTimer.rewind();
-                    this.secondTimer.startTime = System.currentTimeMillis();
-                    this.firstTimer.rewind();
-                    this.firstTimer.startTime = System.currentTimeMillis();
+                    this.secondTimer.resetWaveState();
+                    this.secondTimer.nextTime = System.currentTimeMillis();
+                    this.firstTimer.resetWaveState();
+                    this.firstTimer.nextTime = System.currentTimeMillis();
                 }
                 AdManager.loadInterstitial(GameHolder.getContext());
                 break;
@@ -2228,7 +2226,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // the shop tab with the same number.
                 if (GameRenderer.getScreenState() == 1) {
                     if (sprite.getType() == 2) {
-                        LuckyWheel.spinAnim.start(true);
+                        LuckyWheel.spinAnim.restart(true);
                         LuckyWheel.closing = true;
                         break;
                     }
@@ -2238,7 +2236,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     if (sprite.getType() == 0) {
                         Haptics.selectedTab = 0;
                         for (int item = 0; item < Haptics.itemTweens.length; ++item) {
-                            Haptics.itemTweens[item].reset();
+                            Haptics.itemTweens[item].resetState();
                             Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                         }
                         break;
@@ -2249,7 +2247,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         }
                         Haptics.selectedTab = 1;
                         for (int item = 0; item < Haptics.itemTweens.length; ++item) {
-                            Haptics.itemTweens[item].reset();
+                            Haptics.itemTweens[item].resetState();
                             Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                         }
                     }
@@ -2269,7 +2267,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                         GameMode.advanceChallenge(-1);
                                     }
                                     SplPowerManager.setSelectedPower(100);
-                                    PlayerProfile.powerTweens[i].start(true);
+                                    StateHolder.slotArray[i].restart(true);
                                     states[i] = 0;
                                     return;
                                 }
@@ -2284,13 +2282,13 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             }
                             Haptics.selectedTab = 1;
                             for (int item = 0; item < Haptics.itemTweens.length; ++item) {
-                                Haptics.itemTweens[item].reset();
+                                Haptics.itemTweens[item].resetState();
                                 Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                             }
                             break;
                         }
                         SplPowerManager.shopRequested = true;
-                        LuckyWheel.spinAnim.start(true);
+                        LuckyWheel.spinAnim.restart(true);
                         int type = sprite.getType();
                         if (type == 0) {
                             // Pending power by slot: 0 → 101, 1 → 102, 2 → 103.
@@ -2313,7 +2311,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             Haptics.selectedTab = 1;
                         }
                         for (int item = 0; item < Haptics.itemTweens.length; ++item) {
-                            Haptics.itemTweens[item].reset();
+                            Haptics.itemTweens[item].resetState();
                             Haptics.itemShowTimes[item] = System.currentTimeMillis() + 1000L + item * 100L;
                         }
                     }
@@ -2343,9 +2341,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // Quits after 5 or more moves are counted in the level's stats and saved.
                 if (Board.movesUsed >= 5) {
                     LevelStats level = GameProgress.getEntry(MapRenderer.getSelectedMode());
-                    level.quits++;
-                    GameProgress.putLevel(level.id, level);
-                    GameProgress.storeEntry(level.id);
+                    level.points++;
+                    GameProgress.putLevel(level.levelId, level);
+                    GameProgress.storeEntry(level.levelId);
                 }
                 if (Board.quitToMap) {
                     Board.quitToMap = false;
@@ -2424,11 +2422,11 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     CloudRestore.restoring = true;
                     // Both done flags and the progress are reset before the restore panel starts,
                     // so state from the previous run is not reused.
-                    boolean[] done = CloudRestore.done;
+                    boolean[] done = CloudRestore.restoreDone;
                     done[0] = false;
                     done[1] = false;
-                    CloudRestore.progress[0] = 0;
-                    PlayerProfile.restoreTween.start(false);
+                    CloudRestore.restoreProgress[0] = 0;
+                    StateHolder.bufferZ.restart(false);
                     break;
                 }
                 Toast.makeText(GameHolder.getContext(), "Unable to Restore...Check your internet connection...", Toast.LENGTH_SHORT).show();
@@ -2438,10 +2436,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 if (level > 0) {
                     IGT_GameActivity.logHintTap(level, 3);
                 }
-                Tween result = LevelEnd.resultTween;
-                if (result != null && result.isActive()) {
+                Tween result = LevelUpScreen.slideTween;
+                if (result != null && result.isLooping()) {
                     LevelUpScreen.resultsShown = false;
-                    LevelEnd.resultTween.reset();
+                    LevelUpScreen.slideTween.resetState();
                 }
                 // With a life left, the level restarts at once. Without one, the life offer opens,
                 // with its video button enabled only when a video is available.
@@ -2520,9 +2518,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
             if (gameState == 2) {
                 // The in-game menu gets the touch first, unless the leaderboard is in mode 2 or
                 // the menu is locked.
-                if (LeaderboardScreen.mode != 2 && !GameMenu.locked) {
+                if (LeaderboardScreen.mode != 2 && !GameMenu.animating) {
                     menu.onTouch(x, y, action);
-                    if (GameMenu.consumedTouch) {
+                    if (GameMenu.menuOpen) {
                         return;
                     }
                 }
@@ -2533,7 +2531,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         if (boardState != 4) {
                             // The continue panel (board state 5) accepts taps only after its
                             // entrance tween has finished.
-                            if (boardState == 5 && PlayerProfile.continueTween.isFinished()) {
+                            if (boardState == 5 && StateHolder.continueTween.isFinished()) {
                                 freeSwipesButton.onTouch(x, y, action);
                                 endGameButton.onTouch(x, y, action);
                                 for (int i = 0; i < 3; i++) {
@@ -2552,11 +2550,11 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             }
                             regionButton.onTouch(x, y, action);
                             worldButton.onTouch(x, y, action);
-                            Leaderboard.openButton.onTouch(x, y, action);
+                            HudScreen.leaderboardButtons[1].onTouch(x, y, action);
                             retryButton.onTouch(x, y, action);
                             freeCoinsButton.onTouch(x, y, action);
                             // Home replaces next level once all regions are finished.
-                            if (Regions.finished) {
+                            if (MapManager2.allRegionsFinished()) {
                                 homeButton.onTouch(x, y, action);
                             } else {
                                 nextLevelButton.onTouch(x, y, action);
@@ -2573,18 +2571,18 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         homeButton.onTouch(x, y, action);
                         regionButton.onTouch(x, y, action);
                         worldButton.onTouch(x, y, action);
-                        Leaderboard.openButton.onTouch(x, y, action);
+                        HudScreen.leaderboardButtons[1].onTouch(x, y, action);
                     }
                 } else {
                     // Candy fill and reveal animations block board input until they end.
                     if (Board.gameMode == 11 && (ReducingCandyMode.isFilling || ReducingCandyMode.fillRequested)) {
                         return;
                     }
-                    if (Board.gameMode == 4 && Board.specialActive && RevealMode.animating) {
+                    if (Board.gameMode == 4 && Board.specialActive && app.board.WordManiaGame.animating) {
                         return;
                     }
-                    if (!SplPowerManager.locked && !GameMenu.consumedTouch && Board.acceptsInput()
-                            && (Board.gameMode == 10 && (TargetMode.percent < 100 || !TargetMode.isComplete()) || Board.gameMode != 10)) {
+                    if (!SplPowerManager.locked && !GameMenu.menuOpen && Board.acceptsInput()
+                            && (Board.gameMode == 10 && (app.board.RevealItMode.percent < 100 || !app.board.RevealItMode.solved) || Board.gameMode != 10)) {
                         // During the power tutorial only the button of the power being taught
                         // reacts; powers 101, 102 and 103 map to slots 0, 1 and 2.
                         if (GameMode.challengeActive && GameMode.waitingTap) {
@@ -2606,7 +2604,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                 powerPlusButtons[i].onTouch(x, y, action);
                                 // A press on a plus button keeps the power slot beneath it from
                                 // also firing.
-                                if (!powerPlusButtons[i].pressed) {
+                                if (!powerPlusButtons[i].tapped) {
                                     powerButtons[i].onTouch(x, y, action);
                                 }
                             }
@@ -2621,7 +2619,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     if (PrivacyPolicyView.visible) {
                         return;
                     }
-                    if (LuckyWheel.storeOpen) {
+                    if (LuckyWheel.showFreeSpin) {
                         inAppButton.onTouch(x, y, action);
                         return;
                     }
@@ -2644,7 +2642,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             plusButtons[2].onTouch(x, y, action);
                             // The plus button is checked first, and the wheel bar area only when
                             // the plus button is not pressed.
-                            if (!plusButtons[2].pressed) {
+                            if (!plusButtons[2].tapped) {
                                 wheelBarButton.onTouch(x, y, action);
                             }
                             luckyWheelBar.onTouch(x, y, action);
@@ -2657,7 +2655,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     } else if (MapManager2.levelPopupOpen) {
                         mapPlayButton.onTouch(x, y, action);
                         popupCloseButtons[2].onTouch(x, y, action);
-                        Leaderboard.openButton.onTouch(x, y, action);
+                        HudScreen.leaderboardButtons[1].onTouch(x, y, action);
                     } else if (SceneManager.screenId == 0) {
                         if (GameHolder.getGameActivity().introController.world.phase == 2 && !IntroScreen.introDone && IntroState.skipVisible) {
                             skipIntroButton.onTouch(x, y, action);
@@ -2672,9 +2670,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             return;
                         }
                         if (!MapMenu.touring) {
-                            if (LeaderboardScreen.mode != 2 && !GameMenu.locked) {
+                            if (LeaderboardScreen.mode != 2 && !GameMenu.animating) {
                                 menu.onTouch(x, y, action);
-                                if (GameMenu.consumedTouch) {
+                                if (GameMenu.menuOpen) {
                                     return;
                                 }
                             }
@@ -2685,11 +2683,11 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             plusButtons[0].onTouch(x, y, action);
                             // The plus buttons sit over the bars, so a pressed plus keeps the bar
                             // area under it from firing as well.
-                            if (!plusButtons[0].pressed) {
+                            if (!plusButtons[0].tapped) {
                                 lifeBarButton.onTouch(x, y, action);
                             }
                             plusButtons[1].onTouch(x, y, action);
-                            if (!plusButtons[1].pressed) {
+                            if (!plusButtons[1].tapped) {
                                 coinBarButton.onTouch(x, y, action);
                             }
                         }
@@ -2703,7 +2701,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     okButton.onTouch(x, y, action);
                     return;
                 }
-                if (MoreGamesPanel.isOpen()) {
+                if (MoreGamesPanel.isVisible()) {
                     return;
                 }
                 if (GameRenderer.showExitDialog) {
@@ -2737,9 +2735,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
             if (screen == 1) {
                 Tween tween = menuTween;
                 float menuProgress;
-                if (tween.isActive()) {
+                if (tween.isLooping()) {
                     // Runs from 500 down to 0, the reverse of the main menu's entrance timeline.
-                    menuProgress = tween.value(8.0F, 500.0F, 0.0F, 15.0F, 19);
+                    menuProgress = tween.tweenWithDuration(8.0F, 500.0F, 0.0F, 15.0F, 19);
                     tween.isFinished();
                 } else {
                     menuProgress = 0.0F;
@@ -2857,12 +2855,12 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         // cleared and the HUD is hidden. On the frame it arrives, the HUD returns
                         // and the arrival time is stored for the tour's 800 ms pause.
                         if (mapChanged) {
-                            Camera.apply(GameState.mapCamera);
+                            Camera.apply(mapCamera);
                             MapHud.shown = false;
-                            GameState.mapCamera.reset();
-                            GameState.particles.clear();
+                            mapCamera.reset();
+                            particles.deactivateAll();
                         } else if (MapView.arrived) {
-                            Camera.apply(GameState.mapCamera);
+                            Camera.apply(mapCamera);
                             if (MapRenderer.tourStep == 1) {
                                 MapRenderer.tourStep = 2;
                             }
@@ -2887,7 +2885,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                 MapView tourView = GameRenderer.hudScene;
                                 if (tourView.point == tourView.startPoint) {
                                     this.logoPhase = true;
-                                    this.floatTween.reset();
+                                    this.floatTween.resetState();
                                     this.logoActive = true;
                                 } else {
                                     tourView.advance();
@@ -2895,7 +2893,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                 }
 
                                 if (GameRenderer.hudScene.point == 9) {
-                                    tourTween.reset();
+                                    tourTween.resetState();
                                     tourFrom = 100.0F;
                                     tourTo = 100.0F;
                                 }
@@ -2912,8 +2910,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                     GameHolder.getGameActivity().introController.world.ready = false;
                                     if (MapMenu.touring) {
                                         Tween hint = MapMenu.hintTween;
-                                        if (hint != null && !hint.isActive()) {
-                                            MapMenu.hintTween.start(true);
+                                        if (hint != null && !hint.isLooping()) {
+                                            MapMenu.hintTween.restart(true);
                                         }
                                     }
                                 }
@@ -2921,15 +2919,15 @@ public class GameScreen extends GameHolder implements SpriteListener {
 
                             // Called to advance tourTween; the value is not used while the intro
                             // tour runs.
-                            tourTween.value(10.0F, tourFrom, tourTo, 15.0F, 28);
-                        } else if (MapMenu.touring && tourTween.value(10.0F, tourFrom, tourTo, 15.0F, 28) <= 0.0F) {
+                            tourTween.tweenWithDuration(10.0F, tourFrom, tourTo, 15.0F, 28);
+                        } else if (MapMenu.touring && tourTween.tweenWithDuration(10.0F, tourFrom, tourTo, 15.0F, 28) <= 0.0F) {
                             MapMenu.touring = false;
                         }
 
-                        GameState.particles.draw();
-                        Camera.apply(GameState.hudCamera);
-                        Camera.applyOffset(GameState.hudCamera, 0.0F);
-                        MapEffects.draw();
+                        particles.updateFloating(GameRenderer.getFrameDelta());
+                        Camera.apply(hudCamera);
+                        Camera.applyOffset(hudCamera, 0.0F);
+                        FishManager.updateFish();
                         if (this.logoActive) {
                             drawIntroAnimation();
                         }
@@ -2937,11 +2935,12 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         // The HUD is drawn only when the panel has not hidden it and no tour runs.
                         // During the intro tour, the skip button shows instead at points 2..7.
                         if (panelFlags[1] != 1 && !GameHolder.getGameActivity().introController.world.ready && !MapMenu.touring) {
-                            float hudOffset = hudTween.ease(500.0F, 1.0F, hudFrom, hudTo, 1.0F, hudEase);
+                            float hudOffset = hudTween.tweenByType(500.0F, 1.0F, hudFrom, hudTo, 1.0F, hudEase);
                             drawLifeBar(hudOffset);
                             float[] wheelSize = SpriteRenderer.scaleToPixels(40.0F, 40.0F);
-                            luckyWheelButton.setRect(310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - hudOffset, 40.0F, 40.0F, 0.5F, 0.5F);
-                            luckyWheelButton.draw();
+                            luckyWheelButton.placeAt(310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - hudOffset, 40.0F, 40.0F, 0.5F, 0.5F);
+                            spinTarget.set(310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - hudOffset);
+                            luckyWheelButton.update();
                             int spins = SplPowerManager.getPowerCount(3);
                             FontStyles.alfaBlank.drawAndMeasure(5, "" + spins, 310.0F - wheelSize[0] / 2.0F, wheelSize[1] / 2.0F + 3.0F - hudOffset, 20.0F, 20.0F, 0.3F, -4.0F, -1, 255.0F, 0);
                             // The countdown is hidden while the wheel popup (15) is open, and once
@@ -2956,14 +2955,14 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                 FontStyles.alfaBlank.drawAndMeasure(10, "" + countdown, 310.0F - wheelSize[0] / 2.0F, wheelSize[1] + 20.0F - hudOffset, wheelSize[0] * 1.5F, wheelSize[1] * 0.5F, 0.3F, -4.0F, -256, 255.0F, 0);
                             }
 
-                            menu.draw();
+                            menu.update();
                             LeaderboardScreen.draw();
-                            if (LuckyWheel.storeOpen) {
-                                LuckyWheel.drawStore(wheelSize);
+                            if (LuckyWheel.showFreeSpin) {
+                                LuckyWheel.drawDailyGifts(wheelSize);
                             }
 
-                            if (LuckyWheel.bonusShown) {
-                                LuckyWheel.drawBonus();
+                            if (LuckyWheel.wheelActive) {
+                                LuckyWheel.updateWheelIcon();
                             }
 
                             RectF visibleRect = MapView.visibleRect;
@@ -2983,7 +2982,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         } else {
                             int point = GameRenderer.hudScene.point;
                             if (point > 1 && point <= 7) {
-                                skipTourButton.draw();
+                                skipTourButton.update();
                             }
                         }
 
@@ -2996,8 +2995,12 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             GatePopup.unload();
                         }
 
-                        if (MapManager2.levelPopupOpen && !LuckyWheel.storeOpen) {
+                        if (MapManager2.levelPopupOpen && !LuckyWheel.showFreeSpin) {
                             drawLevelPopup();
+                        }
+                        // The wheel screen draws the reward tab itself.
+                        if (rewardQueued && SceneManager.screenId != 15) {
+                            drawRewardBar();
                         }
 
                         overlay.draw();
@@ -3016,28 +3019,28 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     }
 
                     if (mapChanged) {
-                        Camera.apply(GameState.mapCamera);
+                        Camera.apply(mapCamera);
                         MapHud.shown = false;
-                        GameState.mapCamera.reset();
-                        GameState.particles.clear();
+                        mapCamera.reset();
+                        particles.deactivateAll();
                     } else if (MapView.arrived) {
-                        Camera.apply(GameState.mapCamera);
+                        Camera.apply(mapCamera);
                         MapHud.setVisible(true);
                         MapView.arrived = false;
                         MapHud.shown = true;
                     }
 
-                    GameState.particles.draw();
-                    Camera.apply(GameState.hudCamera);
-                    Camera.applyOffset(GameState.hudCamera, 0.0F);
+                    particles.updateFloating(GameRenderer.getFrameDelta());
+                    Camera.apply(hudCamera);
+                    Camera.applyOffset(hudCamera, 0.0F);
                 }
 
                 // The menu keeps playing over the map until the tween finishes, and is then
                 // started in reverse.
-                if (tween.isActive()) {
+                if (tween.isLooping()) {
                     this.drawMainMenu(menuProgress);
                     if (tween.isFinished()) {
-                        tween.start(false);
+                        tween.restart(false);
                     }
                 }
             }
@@ -3056,18 +3059,18 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float mainuiPosX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
         float mainuiPosY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.47916666F);
         float playSize;
-        if (playButton.effect.isIdle()) {
+        if (playButton.slide.isFinished()) {
             Sprite button = playButton;
-            if (!button.pressed) {
-                if (button.pulseTween.isActive()) {
-                    playSize = playButton.pulseTween.ease(2000.0F, 10.0F, 90.0F, 100.0F, 10.0F, 20);
-                    if (playButton.pulseTween.isFinished()) {
-                        playButton.pulseTween.start(false);
+            if (!button.tapped) {
+                if (button.interpolator.isLooping()) {
+                    playSize = playButton.interpolator.tweenByType(2000.0F, 10.0F, 90.0F, 100.0F, 10.0F, 20);
+                    if (playButton.interpolator.isFinished()) {
+                        playButton.interpolator.restart(false);
                     }
                 } else {
-                    playSize = playButton.pulseTween.ease(2000.0F, 10.0F, 100.0F, 90.0F, 10.0F, 19);
-                    if (playButton.pulseTween.isFinished()) {
-                        playButton.pulseTween.start(true);
+                    playSize = playButton.interpolator.tweenByType(2000.0F, 10.0F, 100.0F, 90.0F, 10.0F, 19);
+                    if (playButton.interpolator.isFinished()) {
+                        playButton.interpolator.restart(true);
                     }
                 }
             } else {
@@ -3080,7 +3083,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         this.drawFriendsButton(timePos);
         this.drawShopButton(timePos);
         float spin = Easing2.map(320.0F, 0.0F, 0.0F, 640.0F, timePos);
-        playButton.setRotation(spin);
+        playButton.setFrameTime(spin);
         if (timePos < 320.0F) {
             float fade = Easing2.map(320.0F, 0.0F, 100.0F, 0.0F, timePos);
             playButton.setAlpha(fade / 100.0F);
@@ -3089,32 +3092,32 @@ public class GameScreen extends GameHolder implements SpriteListener {
             playButton.setAlpha(1.0F);
         }
 
-        playButton.setRect(mainuiPosX, mainuiPosY, playSize, playSize, 0.5F, 0.5F);
-        playButton.draw();
+        playButton.placeAt(mainuiPosX, mainuiPosY, playSize, playSize, 0.5F, 0.5F);
+        playButton.update();
         // The hand hint shows only at exactly the end of the timeline, which screen state 0 always
         // passes, and only while the preference allows it.
         if (timePos == this.duration && IGT_GameActivity.settings.getBoolean("showhandinmainmenu", true, false)) {
-            float[] rect = playButton.bounds;
+            float[] rect = playButton.drawData;
             GameMode.drawHandTap(R.drawable.hand_tap, true, rect[0] + rect[2] * 0.6F, rect[1] + rect[3] * 0.6F, 45.0F, 45.0F);
         }
 
         Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.296875F);
         Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.5833333F);
-        leaderboardButton.setRect(100.0F, 300.0F, 32.0F, 32.0F, 0.5F, 0.5F);
+        leaderboardButton.placeAt(100.0F, 300.0F, 32.0F, 32.0F, 0.5F, 0.5F);
         leaderboardButton.setAlpha(timePos / this.duration);
-        leaderboardButton.draw();
+        leaderboardButton.update();
         Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
-        moreGamesButton.setRect(160.0F, 300.0F, 38.0F, 38.0F, 0.5F, 0.5F);
+        moreGamesButton.placeAt(160.0F, 300.0F, 38.0F, 38.0F, 0.5F, 0.5F);
         moreGamesButton.setAlpha(timePos / this.duration);
-        moreGamesButton.draw();
+        moreGamesButton.update();
         Sprite moreGames = moreGamesButton;
-        float[] screenSub = moreGames.bounds;
+        float[] screenSub = moreGames.drawData;
         float labelY = screenSub[1] + screenSub[3] * 1.07F;
-        SpriteRenderer.drawTexture(R.drawable.text_moregames, true, moreGames.centerX, labelY, 66.0F, 17.0F, timePos / 500.0F, 0.5F, 0.0F);
+        SpriteRenderer.drawTexture(R.drawable.text_moregames, true, moreGames.x, labelY, 66.0F, 17.0F, timePos / 500.0F, 0.5F, 0.0F);
         Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.703125F);
-        achievementsButton.setRect(220.0F, 300.0F, 32.0F, 32.0F, 0.5F, 0.5F);
+        achievementsButton.placeAt(220.0F, 300.0F, 32.0F, 32.0F, 0.5F, 0.5F);
         achievementsButton.setAlpha(timePos / this.duration);
-        achievementsButton.draw();
+        achievementsButton.update();
     }
 
     /**
@@ -3123,93 +3126,93 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * onDraw use any of them. Board.buttonsReady is set last to mark completion.
      */
     public void createButtons(Context appContext) {
-        menu.init(appContext);
+        menu.createButtons(appContext);
         restoreButton = new Sprite(R.drawable.btn_restore, 0, 0.0F);
-        restoreButton.setRect(160.0F, 240.0F, 0.0F, 0.0F, 0.5F, 0.5F);
+        restoreButton.placeAt(160.0F, 240.0F, 0.0F, 0.0F, 0.5F, 0.5F);
         restoreButton.setEnabled(true);
         restoreButton.setListener(this);
         cancelButton = new Sprite(R.drawable.btn_cancel, 0, 0.0F);
-        cancelButton.setRect(160.0F, 240.0F, 0.0F, 0.0F, 0.5F, 0.5F);
+        cancelButton.placeAt(160.0F, 240.0F, 0.0F, 0.0F, 0.5F, 0.5F);
         cancelButton.setEnabled(true);
         cancelButton.setListener(this);
         boyPosButton = new Sprite(R.drawable.map_boy_pos, 0, 3.0F);
         float[] boySize = SpriteRenderer.scaleToPixels(50.0F, 50.0F);
-        boyPosButton.setRect(320.0F, 480.0F, boySize[0], boySize[1], 1.0F, 1.0F);
-        boyPosButton.setTransition(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
+        boyPosButton.placeAt(320.0F, 480.0F, boySize[0], boySize[1], 1.0F, 1.0F);
+        boyPosButton.startSlide(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
         boyPosButton.setEnabled(true);
         boyPosButton.setListener(this);
         float centerX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
         float centerY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.475F);
         skipIntroButton = new Sprite(R.drawable.btn_skip_intro, 0, 0.0F);
         float[] skipSize = SpriteRenderer.scaleToPixels(84.0F, 30.0F);
-        skipIntroButton.setRect(320.0F, 450.0F, skipSize[0], skipSize[1], 1.0F, 0.5F);
-        skipIntroButton.setTransition(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
+        skipIntroButton.placeAt(320.0F, 450.0F, skipSize[0], skipSize[1], 1.0F, 0.5F);
+        skipIntroButton.startSlide(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
         skipIntroButton.setEnabled(true);
         skipIntroButton.setListener(this);
         skipTourButton = new Sprite(R.drawable.btn_skip_intro, 1, 0.0F);
-        skipTourButton.setRect(320.0F, 450.0F, skipSize[0], skipSize[1], 1.0F, 0.5F);
-        skipTourButton.setTransition(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
+        skipTourButton.placeAt(320.0F, 450.0F, skipSize[0], skipSize[1], 1.0F, 0.5F);
+        skipTourButton.startSlide(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
         skipTourButton.setEnabled(true);
         skipTourButton.setListener(this);
         restartButton = new Sprite(R.drawable.btn_restart, 0, 0.0F);
-        restartButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        restartButton.placeAt(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
         restartButton.setEnabled(true);
         restartButton.setListener(this);
         exitYesButton = new Sprite(R.drawable.btn_exit_yes, 0, 0.0F);
-        exitYesButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        exitYesButton.placeAt(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
         exitYesButton.setEnabled(true);
         exitYesButton.setListener(this);
         exitNoButton = new Sprite(R.drawable.btn_exit_no, 0, 0.0F);
-        exitNoButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        exitNoButton.placeAt(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
         exitNoButton.setEnabled(true);
         exitNoButton.setListener(this);
         privacyButton = new Sprite(R.drawable.btn_privatepolicy, 5, 0.0F);
-        privacyButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        privacyButton.placeAt(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
         privacyButton.setEnabled(true);
         privacyButton.setListener(this);
         okButton = new Sprite(R.drawable.btn_ok, 6, 0.0F);
-        okButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        okButton.placeAt(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
         okButton.setEnabled(true);
         okButton.setListener(this);
 
         for (int index = 0; index < buyButtons.length; ++index) {
             buyButtons[index] = new Sprite(R.drawable.btn_inapp_buy, index, 0.0F);
             // x 130, 250 and 370 at y 13.
-            buyButtons[index].setRect(index * 120 + 130, 13.0F, 30.0F, 30.0F, 0.5F, 0.5F);
+            buyButtons[index].placeAt(index * 120 + 130, 13.0F, 30.0F, 30.0F, 0.5F, 0.5F);
             buyButtons[index].setEnabled(true);
             buyButtons[index].setListener(this);
         }
 
         leaderboardButton = new Sprite(R.drawable.btn_leaderboard_mainmenu1, 0, 3.0F);
-        leaderboardButton.setRect(centerX, centerY, 100.0F, 100.0F, 0.5F, 0.5F);
+        leaderboardButton.placeAt(centerX, centerY, 100.0F, 100.0F, 0.5F, 0.5F);
         leaderboardButton.setEnabled(true);
         leaderboardButton.setPulse(true);
         leaderboardButton.setListener(this);
         achievementsButton = new Sprite(R.drawable.btn_acheivement_mainmenu2, 0, 3.0F);
-        achievementsButton.setRect(centerX, centerY, 100.0F, 100.0F, 0.5F, 0.5F);
+        achievementsButton.placeAt(centerX, centerY, 100.0F, 100.0F, 0.5F, 0.5F);
         achievementsButton.setEnabled(true);
         achievementsButton.setPulse(true);
         achievementsButton.setListener(this);
         shopButton = new Sprite(R.drawable.btn_shop, 0, 3.0F);
-        shopButton.setRect(centerX, centerY, 100.0F, 100.0F, 0.5F, 0.5F);
+        shopButton.placeAt(centerX, centerY, 100.0F, 100.0F, 0.5F, 0.5F);
         shopButton.setEnabled(true);
         shopButton.setPulse(true);
         shopButton.setListener(this);
         playButton = new Sprite(R.drawable.btn_play, 0, 3.0F);
-        playButton.setRect(centerX, centerY, 100.0F, 100.0F, 0.5F, 0.5F);
+        playButton.placeAt(centerX, centerY, 100.0F, 100.0F, 0.5F, 0.5F);
         playButton.setEnabled(true);
         playButton.setPulse(true);
         playButton.setListener(this);
-        playButton.setTransition(appContext, SlideTransition.Direction.ZOOM_IN);
+        playButton.startSlide(appContext, SlideTransition.Direction.ZOOM_IN);
         float moreGamesX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.34179688F);
         float moreGamesY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.72265625F);
         moreGamesButton = new Sprite(R.drawable.btn_moregames_round, 0, 3.0F);
-        moreGamesButton.setRect(moreGamesX, moreGamesY, 37.0F, 37.0F, 0.5F, 0.95F);
+        moreGamesButton.placeAt(moreGamesX, moreGamesY, 37.0F, 37.0F, 0.5F, 0.95F);
         moreGamesButton.setEnabled(true);
         moreGamesButton.setPulse(true);
         moreGamesButton.setListener(this);
         mapPlayButton = new Sprite(R.drawable.btn_mapplay, 0, 3.0F);
-        mapPlayButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        mapPlayButton.placeAt(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
         mapPlayButton.setEnabled(true);
         mapPlayButton.setListener(this);
 
@@ -3217,56 +3220,56 @@ public class GameScreen extends GameHolder implements SpriteListener {
             plusButtons[index] = new Sprite(R.drawable.btn_plus, index, 3.0F);
             // Same x steps as the buy buttons. layoutPlusButtons(1) later moves the first two to
             // 120 and 240.
-            plusButtons[index].setRect(index * 120 + 130, 13.0F, 30.0F, 30.0F, 0.5F, 0.5F);
+            plusButtons[index].placeAt(index * 120 + 130, 13.0F, 30.0F, 30.0F, 0.5F, 0.5F);
             plusButtons[index].setEnabled(true);
             plusButtons[index].setListener(this);
         }
 
         freeCoinsButton = new Sprite(R.drawable.btn_free_coins, 0, 3.0F);
-        freeCoinsButton.setRect(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        freeCoinsButton.placeAt(104.0F, 300.0F, 40.0F, 40.0F, 0.5F, 0.5F);
         freeCoinsButton.setEnabled(true);
         freeCoinsButton.setListener(this);
         // Invisible touch areas over the coin, life and wheel bars.
         coinBarButton = new Sprite(221133, 0, 3.0F);
         coinBarButton.drawImage = false;
-        coinBarButton.setTouchRect(80.0F, 10.0F, 100.0F, 50.0F, 0.0F, 0.0F, true);
+        coinBarButton.placeSprite(80.0F, 10.0F, 100.0F, 50.0F, 0.0F, 0.0F, true);
         coinBarButton.setPulse(true);
         coinBarButton.setEnabled(true);
         coinBarButton.setListener(this);
         lifeBarButton = new Sprite(221144, 0, 3.0F);
         lifeBarButton.drawImage = false;
-        lifeBarButton.setTouchRect(160.0F, 10.0F, 50.0F, 50.0F, 0.0F, 0.0F, true);
+        lifeBarButton.placeSprite(160.0F, 10.0F, 50.0F, 50.0F, 0.0F, 0.0F, true);
         lifeBarButton.setPulse(true);
         lifeBarButton.setEnabled(true);
         lifeBarButton.setListener(this);
         wheelBarButton = new Sprite(221155, 0, 3.0F);
         wheelBarButton.drawImage = false;
-        wheelBarButton.setTouchRect(160.0F, 10.0F, 50.0F, 50.0F, 0.0F, 0.0F, true);
+        wheelBarButton.placeSprite(160.0F, 10.0F, 50.0F, 50.0F, 0.0F, 0.0F, true);
         wheelBarButton.setEnabled(true);
         wheelBarButton.setListener(this);
         luckyWheelBar = new Sprite(R.drawable.luckywheel_bar, 0, 3.0F);
-        luckyWheelBar.setTouchRect(160.0F, 10.0F, 50.0F, 50.0F, 0.0F, 0.0F, true);
+        luckyWheelBar.placeSprite(160.0F, 10.0F, 50.0F, 50.0F, 0.0F, 0.0F, true);
         luckyWheelBar.setEnabled(true);
         luckyWheelBar.setListener(this);
         luckyWheelButton = new Sprite(R.drawable.btn_luckywheel, 0, 3.0F);
-        luckyWheelButton.setRect(290.0F, 20.0F, 40.0F, 40.0F, 0.5F, 0.0F);
+        luckyWheelButton.placeAt(290.0F, 20.0F, 40.0F, 40.0F, 0.5F, 0.0F);
         luckyWheelButton.setEnabled(true);
         luckyWheelButton.setPulse(true);
         luckyWheelButton.setListener(this);
-        luckyWheelButton.setTransition(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
-        luckyWheelButton.setSoundType((byte) 1);
+        luckyWheelButton.startSlide(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
+        luckyWheelButton.setStage((byte) 1);
         retryButton = new Sprite(R.drawable.btn_retry, 0, 3.0F);
-        retryButton.setRect(100.0F, 210.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        retryButton.placeAt(100.0F, 210.0F, 40.0F, 40.0F, 0.5F, 0.5F);
         retryButton.setEnabled(true);
         retryButton.setPulse(true);
         retryButton.setListener(this);
         nextLevelButton = new Sprite(R.drawable.btn_nextlevel, 0, 3.0F);
-        nextLevelButton.setRect(220.0F, 210.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        nextLevelButton.placeAt(220.0F, 210.0F, 40.0F, 40.0F, 0.5F, 0.5F);
         nextLevelButton.setEnabled(true);
         nextLevelButton.setPulse(true);
         nextLevelButton.setListener(this);
         homeButton = new Sprite(R.drawable.btn_home_80, 0, 3.0F);
-        homeButton.setRect(100.0F, 210.0F, 40.0F, 40.0F, 0.5F, 0.5F);
+        homeButton.placeAt(100.0F, 210.0F, 40.0F, 40.0F, 0.5F, 0.5F);
         homeButton.setEnabled(true);
         homeButton.setPulse(true);
         homeButton.setListener(this);
@@ -3276,7 +3279,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
             powerButtons[index] = new Sprite(1000, index, 3.0F);
             powerButtons[index].drawImage = false;
             // x = 120 + 80·index, putting the slots at 120, 200 and 280.
-            powerButtons[index].setTouchRect(index * 85 + index * -5 + 120, 433.0F, 50.0F, 50.0F, 0.5F, 0.5F, true);
+            powerButtons[index].placeSprite(index * 85 + index * -5 + 120, 433.0F, 50.0F, 50.0F, 0.5F, 0.5F, true);
             powerButtons[index].setEnabled(true);
             powerButtons[index].setListener(this);
         }
@@ -3287,11 +3290,11 @@ public class GameScreen extends GameHolder implements SpriteListener {
             powerPlusButtons[index] = new Sprite(R.drawable.btn_plus, index, 3.0F);
             // x 145, 225 and 305 for slots 0, 1 and 2.
             if (index == 0) {
-                powerPlusButtons[index].setRect(index * 78 + 145, 469.0F, 20.0F, 20.0F, 0.5F, 0.5F);
+                powerPlusButtons[index].placeAt(index * 78 + 145, 469.0F, 20.0F, 20.0F, 0.5F, 0.5F);
             } else if (index == 1) {
-                powerPlusButtons[index].setRect(index * 80 + 145, 469.0F, 20.0F, 20.0F, 0.5F, 0.5F);
+                powerPlusButtons[index].placeAt(index * 80 + 145, 469.0F, 20.0F, 20.0F, 0.5F, 0.5F);
             } else {
-                powerPlusButtons[index].setRect(index * 80 + 145, 469.0F, 20.0F, 20.0F, 0.5F, 0.5F);
+                powerPlusButtons[index].placeAt(index * 80 + 145, 469.0F, 20.0F, 20.0F, 0.5F, 0.5F);
             }
 
             powerPlusButtons[index].setEnabled(true);
@@ -3303,14 +3306,14 @@ public class GameScreen extends GameHolder implements SpriteListener {
             popupCloseButtons[index] = new Sprite(R.drawable.btn_close_2, index, 3.0F);
             // Positions come from closeButtonPositions by index. The table has 11 rows, enough for
             // the 5 popup close buttons and the 8 panel close buttons.
-            popupCloseButtons[index].setRectUv(closeButtonPositions[index][0], closeButtonPositions[index][1], 25.0F, 25.0F, 0.5F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F);
+            popupCloseButtons[index].placeWithPivot(closeButtonPositions[index][0], closeButtonPositions[index][1], 25.0F, 25.0F, 0.5F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F);
             popupCloseButtons[index].setEnabled(true);
             popupCloseButtons[index].setListener(this);
         }
 
         for (int index = 0; index < closeButtons.length; ++index) {
             closeButtons[index] = new Sprite(R.drawable.btn_close, index, 3.0F);
-            closeButtons[index].setRectUv(closeButtonPositions[index][0], closeButtonPositions[index][1], 25.0F, 25.0F, 0.5F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F);
+            closeButtons[index].placeWithPivot(closeButtonPositions[index][0], closeButtonPositions[index][1], 25.0F, 25.0F, 0.5F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F);
             closeButtons[index].setEnabled(true);
             closeButtons[index].setListener(this);
         }
@@ -3320,42 +3323,42 @@ public class GameScreen extends GameHolder implements SpriteListener {
         for (int index = 0; index < 3; ++index) {
             kiwiButtons[index] = new Sprite(R.drawable.btn_kiwi, index, 3.0F);
             // Offers at x 80, 160 and 240.
-            kiwiButtons[index].setRect(index * 80 + 80, 290.0F, 56.0F, 26.0F, 0.5F, 0.5F);
+            kiwiButtons[index].placeAt(index * 80 + 80, 290.0F, 56.0F, 26.0F, 0.5F, 0.5F);
             kiwiButtons[index].setEnabled(true);
             kiwiButtons[index].setListener(this);
         }
 
         freeSwipesButton = new Sprite(R.drawable.btn_free_swipes, 0, 3.0F);
-        freeSwipesButton.setRect(160.0F, 336.0F, 72.0F, 36.0F, 0.5F, 0.5F);
+        freeSwipesButton.placeAt(160.0F, 336.0F, 72.0F, 36.0F, 0.5F, 0.5F);
         freeSwipesButton.setEnabled(true);
         freeSwipesButton.setListener(this);
         endGameButton = new Sprite(R.drawable.btn_endgame, 0, 0.0F);
-        endGameButton.setRect(160.0F, 336.0F, 72.0F, 36.0F, 0.5F, 0.5F);
+        endGameButton.placeAt(160.0F, 336.0F, 72.0F, 36.0F, 0.5F, 0.5F);
         endGameButton.setEnabled(true);
         endGameButton.setListener(this);
         quitYesButton = new Sprite(R.drawable.btn_quit_yes, 0, 3.0F);
-        quitYesButton.setRect(100.0F, 300.0F, 60.0F, 30.0F, 0.5F, 0.5F);
+        quitYesButton.placeAt(100.0F, 300.0F, 60.0F, 30.0F, 0.5F, 0.5F);
         quitYesButton.setEnabled(true);
         quitYesButton.setListener(this);
         inAppButton = new Sprite(R.drawable.btn_inapp, 0, 0.0F);
-        inAppButton.setRect(160.0F, 240.0F, 60.0F, 30.0F, 0.5F, 0.5F);
+        inAppButton.placeAt(160.0F, 240.0F, 60.0F, 30.0F, 0.5F, 0.5F);
         inAppButton.setEnabled(true);
-        inAppButton.setSoundType((byte) 3);
+        inAppButton.setStage((byte) 3);
         inAppButton.setListener(this);
         quitNoButton = new Sprite(R.drawable.btn_quit_no, 0, 0.0F);
-        quitNoButton.setRect(220.0F, 300.0F, 60.0F, 30.0F, 0.5F, 0.5F);
+        quitNoButton.placeAt(220.0F, 300.0F, 60.0F, 30.0F, 0.5F, 0.5F);
         quitNoButton.setEnabled(true);
         quitNoButton.setListener(this);
         regionButton = new Sprite(R.drawable.btn_region, 0, 0.0F);
-        regionButton.setTouchRect(40.0F, 268.0F, 80.0F, 25.0F, 0.5F, 0.5F, true);
+        regionButton.placeSprite(40.0F, 268.0F, 80.0F, 25.0F, 0.5F, 0.5F, true);
         regionButton.setEnabled(true);
         regionButton.setListener(this);
         worldButton = new Sprite(R.drawable.btn_world, 0, 0.0F);
-        worldButton.setTouchRect(40.0F, 268.0F, 80.0F, 25.0F, 0.5F, 0.5F, true);
+        worldButton.placeSprite(40.0F, 268.0F, 80.0F, 25.0F, 0.5F, 0.5F, true);
         worldButton.setEnabled(true);
         worldButton.setListener(this);
         connectFriendsButton = new Sprite(R.drawable.btn_connect_friends, 0, 0.0F);
-        connectFriendsButton.setRect(200.0F, 280.0F, 100.0F, 100.0F, 0.5F, 0.5F);
+        connectFriendsButton.placeAt(200.0F, 280.0F, 100.0F, 100.0F, 0.5F, 0.5F);
         connectFriendsButton.setEnabled(true);
         connectFriendsButton.setPulse(true);
         connectFriendsButton.setListener(this);
@@ -3370,13 +3373,13 @@ public class GameScreen extends GameHolder implements SpriteListener {
         this.firstTimer = new Tween();
         this.secondTimer = new Tween();
         tourTween = new Tween();
-        this.firstTimer.startTime = System.currentTimeMillis() + 2000L;
-        this.secondTimer.startTime = System.currentTimeMillis() + 5000L;
+        this.firstTimer.nextTime = System.currentTimeMillis() + 2000L;
+        this.secondTimer.nextTime = System.currentTimeMillis() + 5000L;
         // Without a played intro video the intro runs. Otherwise touring and pending are cleared
         // and the intro starts at step 1.
         if (!IGT_GameActivity.settings.getBoolean("VideoPlayed", false, true)) {
             GameHolder.getGameActivity().introController.world.hintShown = true;
-            GameHolder.getGameActivity().introController.world.start();
+            GameHolder.getGameActivity().introController.world.reset();
         } else {
             GameHolder.getGameActivity().introController.world.ready = false;
             GameHolder.getGameActivity().introController.world.hintShown = false;
@@ -3435,6 +3438,33 @@ public class GameScreen extends GameHolder implements SpriteListener {
     public static final Tween panelTimer = new Tween();
     public static final Tween fadeTimer = new Tween();
     public static final Tween badgeTimer = new Tween();
+    /** Cameras for the particles drawn over the map and for the HUD, and the map's particles. */
+    public static final Camera mapCamera = new Camera();
+    public static final Camera hudCamera = new Camera();
+    public static final app.alerts.ParticleSystem particles = new app.alerts.ParticleSystem(50);
+    /** Where the last reward came from (0 the continue panel). */
+    public static int rewardSource;
+
+    /** Puts the map view back to rest: cameras and particles cleared, points reloaded. */
+    static void prepareMap() {
+        mapCamera.reset();
+        hudCamera.reset();
+        particles.deactivateAll();
+        MapManager.setRedrawPending(true);
+    }
+
+    /** Back on the main menu, the menu timeline starts over. */
+    static void resetMenu() {
+        menuTween.resetState();
+        idleTween.resetState();
+    }
+
+    /** Phase of the sprites' shared float wave, advanced by Sprite. */
+    public static double wavePhase;
+    /** The boy's sad animation on the level-end bar. */
+    public static final AnimatedSprite sprites = new AnimatedSprite(false);
+    /** Where the wheel button sits on the map HUD; free-spin stars fly to it. */
+    public static final PointF spinTarget = new PointF(290.0F, 23.0F);
     /** Target panel of the level popup: mode, goal, limit, power, slot flag and mode, word. */
     public static final int[] targetPanel = new int[6];
     public static String targetWord;
@@ -3523,10 +3553,40 @@ public class GameScreen extends GameHolder implements SpriteListener {
         startPath(from.levelId, to.levelId);
     }
 
-    /** Runs the panel transition queued by setPanelFlags, one step per frame. */
+    /** Runs the panel transition queued by setPanelFlags, one step per frame, with its curtain. */
     public static void updateTransition() {
-        handleTransition(panelFlags[0] == 1);
+        // The black curtain closes over the old screen (forward), then opens on the new one.
+        boolean forward = panelFlags[0] == 1;
+        GameRenderer.drawBlackTint(transitionTween.tweenWithDuration(5.0F, forward ? 0.0F : 100.0F, forward ? 100.0F : 0.0F, 5.0F, 27), 1.0F);
+        handleTransition(forward);
         transitionActive = panelFlags[0] == 1 || panelFlags[1] == 1;
+        // Back on the map after openNextLevel: the popup opens on the next level to play.
+        if (!transitionActive && popupPending && GameRenderer.getScreenState() == 1) {
+            popupPending = false;
+            MapRenderer.selectedMode = MapManager2.findAvailableLevel(MapRenderer.getSelectedMode());
+            finishLevel(true, false);
+        }
+    }
+
+    /**
+     * Called by LoadingScreen before createButtons: the texture window first, then the bob timers,
+     * tour tween and intro state that the main menu and the map read.
+     */
+    public void prepare() {
+        updateScreenBounds();
+        startIntro();
+    }
+
+    /** After the intro captions: the map menu hint tour starts, holding menu touches. */
+    public static void showTutorialHint() {
+        MapMenu.touring = true;
+        MapMenu.hintTween.restart(true);
+    }
+
+    /** Commits the progress and settings written by a payout and backs them up. */
+    public static void saveProgress() {
+        IGT_GameActivity.progress.commitEditor();
+        IGT_GameActivity.backupPrefsAsync();
     }
 
     /** Clears the queued key once its frame has seen it. */
