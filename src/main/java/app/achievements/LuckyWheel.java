@@ -1045,7 +1045,7 @@ public class LuckyWheel {
             Tween anim = spinAnim;
             if (anim.isLooping()) {
                 if (anim.isFinished()) {
-                    if (LifeManager.shown) {
+                    if (shown) {
                         if (wheelActive) {
                             anim.restart(false);
                         }

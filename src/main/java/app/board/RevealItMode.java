@@ -210,7 +210,7 @@ public class RevealItMode {
                     // Percent only grows when the popup lands. Until then pendingScore stays above
                     // zero and isBusy reports busy.
                     percent += pendingScore;
-                    StateHolder.instance.setChanged(true);
+                    Board.needsRedraw = true;
                     Board.percentTween.resetState();
                     pendingScore = 0;
                     StarRating.updateStars();
@@ -941,7 +941,7 @@ public class RevealItMode {
                     // one hit.
                     if (Board.grid[r][c].revealStage <= 2) {
                         hitCount++;
-                        StateHolder.instance.setChanged(true);
+                        Board.needsRedraw = true;
                         // Only the first advanced cell gets the popup. It shows the whole call's
                         // gain.
                         if (!play && Board.grid[r][c].revealStage >= 1) {

@@ -108,7 +108,7 @@ public class SplPowerManager {
         float coinIconOffset = coinBar[0] + coinBar[2] * 0.15f;
         float rowCenterY = coinBar[1] + coinBar[3] / 2.0f - 1.0f;
         SpriteRenderer.drawTexture(R.drawable.coin, false, coinIconOffset, rowCenterY, vp.widthOf(18.0f), vp.heightOf(18.0f), 0.5f, 0.5f);
-        Sprite barSprite = GameScreen.barSprites[1];
+        Sprite barSprite = GameScreen.plusButtons[1];
         barSprite.placeFlipped(false, coinBar[0] + coinBar[2] * 0.85f, rowCenterY, vp.widthOf(18.0f), vp.heightOf(18.0f), 0.5f, 0.5f);
         barSprite.update();
 
@@ -116,7 +116,7 @@ public class SplPowerManager {
         float scoreOffset = coinBar[0] + coinBar[2] * 0.5f;
         FontStyles.scoreDigits.drawDoubleRow(10, "" + coins, scoreOffset, rowCenterY, coinBar[2] * 0.57f, coinBar[3] * 0.95f, vp.scaled(0.27f), -7.0f, Color.rgb(255, 255, 255), 255.0f, 0);
 
-        Sprite gemBar = GameScreen.headerSprites[3];
+        Sprite gemBar = GameScreen.popupCloseButtons[3];
         gemBar.placeAt(vp.xAt(180.0f), vp.yAt(-3.0f), vp.widthOf(35.0f), vp.heightOf(30.0f), 1.0f, 0.0f);
         gemBar.update();
 
@@ -272,8 +272,8 @@ public class SplPowerManager {
             float countX = slotPos3[0] + slotPos3[2] * 0.3f;
             float countY = slotPos3[1] + slotPos3[3] * 0.65f;
 
-            GameScreen.powerGlowSprites[slotIndex].placeAt(slotPos3[0] + slotPos3[2] * 0.75f, slotPos3[1] + slotPos3[3] * 0.7f, 18f, 18f, 0.5f, 0.5f);
-            GameScreen.powerGlowSprites[slotIndex].update();
+            GameScreen.powerPlusButtons[slotIndex].placeAt(slotPos3[0] + slotPos3[2] * 0.75f, slotPos3[1] + slotPos3[3] * 0.7f, 18f, 18f, 0.5f, 0.5f);
+            GameScreen.powerPlusButtons[slotIndex].update();
 
             int powerCount = getPowerCount(powerSlotKeys[slotIndex][0]);
             FontStyles.alfaBlank.drawAndMeasure(5, "" + powerCount, countX, countY, slotPos3[2], slotPos3[3], 0.32f, -5f, -1, 255f, 0);

@@ -21,7 +21,6 @@ import app.alerts.BeeManager;
 import core.FloatingItem;
 import core.IntroState;
 import app.alerts.FishManager;
-import core.Overlay;
 import app.alerts.Tween;
 import app.alert.PrivacyPolicyView;
 import app.alert.RateItScreen;
@@ -96,7 +95,6 @@ public class GameScreen extends GameHolder implements SpriteListener {
     public static float hudFrom;
     public static float hudTo;
     public static int hudEase;
-    public static Overlay overlay;
     public static boolean mapChanged;
     public static Tween tourTween;
     public static float zoomLevel;
@@ -3003,7 +3001,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             drawRewardBar();
                         }
 
-                        overlay.draw();
+                        GameHolder.getGameActivity().introController.world.drawPhase();
                     }
                 } else {
                     float zoom = Camera.getZoom();
