@@ -1,7 +1,6 @@
 package core;
 
-/** Intro flags read by the map screen: the skip button shows, and the story video plays. */
+/** Intro flag read by the map screen: the story video plays. */
 public class IntroState {
-    public static boolean skipVisible;
     public static boolean videoPlaying;
 }

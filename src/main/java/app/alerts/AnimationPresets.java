@@ -15,7 +15,7 @@ public class AnimationPresets {
     public static final SpriteAnimator bubbleAnim   = new SpriteAnimator();
 
     public static void initAnimations() {
-        SelectionHolder.init();
+        game.board.GameController.init();
         SpriteAnimator _small = smallTokenAnim;
         // Every setFrameCount below for an animator uses one of the ids listed in that animator's
         // allocateLayers call as its first argument.

@@ -102,7 +102,7 @@ public class IntroScreen {
                         stageTextAlpha, 0);
             }
 
-            if (stage >= 1 && musicEnabled) GameScreen.tapSound.play();
+            if (stage >= 1 && musicEnabled) GameScreen.skipIntroButton.update();
             // A startTime of 0 means the stage has not begun, so the first frame stamps it.
             if (stages[stage].startTime == 0L) {
                 stages[stage].startTime = System.currentTimeMillis();

@@ -204,14 +204,14 @@ public class GemLevelManager {
             } else {
                 i2 = 0;
             }
-            float f = ((float) Math.sin(GameScreen.GEM_SLIDE)) * 5.0f;
+            float f = ((float) Math.sin(GameScreen.sway)) * 5.0f;
             float f1 = AlertLayouts.squareAlertTall.scaleX(i2);
             float f2 = AlertLayouts.squareAlertTall.scaleY(106.0f);
             float f3 = f + 20.0f;
             float[] buildFruitVertices = FruitRegistry.buildFruitVertices(i, f1, f2, AlertLayouts.squareAlertTall.scaleWidth(f3), AlertLayouts.squareAlertTall.scaleHeight(f3));
             int parseInt3 = Integer.parseInt(strArr[i + 24]);
             if (buildFruitVertices != null) {
-                FontStyles.alfaBlank.drawAndMeasure(5, "" + parseInt3, buildFruitVertices[0] + buildFruitVertices[2], buildFruitVertices[1] + buildFruitVertices[3], AlertLayouts.squareAlertTall.scaleWidth(32.0f), AlertLayouts.squareAlertTall.scaleHeight(32.0f), AlertLayouts.squareAlertTall.scale(GameScreen.GEM_SLIDE + 0.33f), -3.0f, -1, 255.0f, 0);
+                FontStyles.alfaBlank.drawAndMeasure(5, "" + parseInt3, buildFruitVertices[0] + buildFruitVertices[2], buildFruitVertices[1] + buildFruitVertices[3], AlertLayouts.squareAlertTall.scaleWidth(32.0f), AlertLayouts.squareAlertTall.scaleHeight(32.0f), AlertLayouts.squareAlertTall.scale(GameScreen.sway + 0.33f), -3.0f, -1, 255.0f, 0);
             }
         }
     }

@@ -47,7 +47,7 @@ implements SpriteListener {
      * or immediately by home and retry.
      */
     public static boolean menuOpen;
-    private Sprite settingsButton;
+    public static Sprite settingsButton;
     private Sprite musicButton;
     private Sprite soundButton;
     private Sprite aboutButton;

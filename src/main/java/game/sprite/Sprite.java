@@ -476,6 +476,10 @@ public class Sprite {
         showText = value;
     }
 
+    public void setPulse(boolean value) {
+        useAlt = value;
+    }
+
     public boolean isEnabled() {
         return enabled;
     }

@@ -368,12 +368,10 @@ public class Board {
         if (inBounds(row, col) && cells[row][col].hits > 0) cells[row][col].hits--;
     }
 
+    /** A cleared cell's own step in word mania (its hidden letter shows) and freezing (ice thaws). */
     public static void applyTapAt(int row, int col) {
-        if (inBounds(row, col)) {
-            path.clear();
-            path.add(new Point(row, col));
-            finishSwipe(1);
-        }
+        if (gameMode == 4) WordManiaGame.revealCell(row, col);
+        else if (gameMode == 7) FreezingLevels.thawNeighbors(row, col);
     }
 
     public static void onCellCleared() {
@@ -581,6 +579,7 @@ public class Board {
         if (n >= min) {
             for (Point p : path) {
                 SwipeGameState cell = cells[p.x][p.y];
+                LevelPowerManager.activateCell(p.x, p.y);
                 spawnEffect(R.drawable.fruit_slice, cell.type, cell.posX, cell.posY, 0, 1);
                 cell.active = false;
                 cell.type = -1;
@@ -592,6 +591,7 @@ public class Board {
             movesLeft--;
             movesUsed++;
             collapse(gameMode != 11);
+            if (gameMode == 13) SpiderGame.moveSpiders();
         }
         for (Point p : path) cells[p.x][p.y].selected = false;
         path.clear();
@@ -741,7 +741,7 @@ public class Board {
             case 10: RevealItMode.drawBoard(); RevealItMode.updateRevealPopups(); RevealItMode.updateSparkles(); RevealItMode.drawPercent(); RevealItMode.updateCompletion(); break;
             case 11: ReducingCandyMode.updateCandies(); ReducingCandyMode.drawAllCells(); ReducingCandyMode.drawMonkeyMachine(); ReducingCandyMode.updateMonkeyFill(); ReducingCandyMode.drawBonusBubble(); break;
             case 12: CatchTheFlagMode.updateAndDraw(); CatchTheFlagMode.updateFlipAnimations(); CatchTheFlagMode.drawBlueBar(); CatchTheFlagMode.drawRedBar(); break;
-            case 13: SpiderGame.drawAll(); SpiderGame.updateLine(); break;
+            case 13: SpiderGame.drawAll(); SpiderGame.moveCells(); SpiderGame.drawTurning(); SpiderGame.updateLine(); break;
             default:
                 for (int r = 0; r < 9; r++)
                     for (int c = 0; c < 9; c++) {

@@ -97,7 +97,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
     public static boolean isReady = false;
     public static boolean isEnabled = true;
     public static boolean isLoading = false;
-    static boolean showExitDialog = false;
+    public static boolean showExitDialog = false;
     static int loadingStage = 0;
     public static Scroller flingScroller;
     public static long frameSampleCount, fpsSampleCount;
@@ -682,7 +682,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             case 3:
                 IGT_GameActivity.pendingFlag = true;
                 screenState = 1;
-                GameScreen.setFadeProgress(0.0f);
+                GameScreen.computeCornerPoints(0.0f);
                 break;
 
             default:
@@ -957,7 +957,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         SpriteRenderer.init(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
-        GameScreen.loadResources();
+        GameScreen.updateScreenBounds();
         showLoadingBackground();
         tween.resetState();
         AlertLayouts.initSquareAlert();
@@ -1051,7 +1051,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         if (getScreenState() == 1
                 && GameScreen.getScreenState() == 1
                 && MapManager2.levelPopupOpen) {
-            GameScreen.mapButtons[7].onTouch(tx, ty, action);
+            IGT_GameActivity.gameState.onTouch(tx, ty, action);
             return true;
         }
 
@@ -1083,7 +1083,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                 && hudPanel.portPending
                 && !GameScreen.won
                 && getScreenState() == 1) {
-            GameScreen.portButtons[0].onTouch(tx, ty, action);
+            GameScreen.closeButtons[0].onTouch(tx, ty, action);
             hudPanel.handleTouch(tx, ty, event);
             return true;
         }
@@ -1126,9 +1126,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                 MapView.isTapEnabled = false;
             }
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                if (!GameScreen.menuButtons[0].tapped
-                        && !GameScreen.menuButtons[1].tapped
-                        && !GameScreen.settingsButton.tapped
+                if (!GameScreen.plusButtons[0].tapped
+                        && !GameScreen.plusButtons[1].tapped
+                        && !GameMenu.settingsButton.tapped
                         && !GameScreen.shopButton.tapped
                         && !HudScreen.achievementButtons[0].tapped
                         && !HudScreen.leaderboardButtons[0].tapped
@@ -1141,7 +1141,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                     && hudScene != null) {
                 hudScene.onTouch(event);
             }
-            if (!GameScreen.scrollLocked
+            if (!GameScreen.mapChanged
                     && MapView.isTapEnabled) {
                 // Takes the raw event coordinates, not the logical tx/ty used by every other
                 // handler here.

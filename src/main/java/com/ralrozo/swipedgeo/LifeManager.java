@@ -119,10 +119,10 @@ public class LifeManager {
     }
 
 
-    public static int lifeCost = 1;
+    public static int bonusLives = 1;
     public static boolean pendingLifeUse = false;
 
-    public static boolean lifeTimerPaused = false;
+    public static boolean bonusPending = false;
 
 
     public static void saveLives(int num) {

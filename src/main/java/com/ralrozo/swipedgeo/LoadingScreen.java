@@ -373,7 +373,7 @@ public class LoadingScreen {
                     progressAnim.getProgress(),
                     0.5f, 1.0f);
             // Once the bar shows 100, this ticks the game every frame.
-            GameScreen.tickGame();
+            GameScreen.updateTransition();
         } else {
 
 

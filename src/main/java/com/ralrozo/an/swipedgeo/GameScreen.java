@@ -18,7 +18,7 @@ import ads.RewardedAdManager;
 import app.easing.Easing2;
 import app.alerts.AnimatedSprite;
 import app.alerts.BeeManager;
-import core.FloatingItem;
+import app.alerts.Particle;
 import core.IntroState;
 import app.alerts.FishManager;
 import app.alerts.Tween;
@@ -54,8 +54,8 @@ import map.view.MapView;
 import app.board.SnowFallLevel;
 import app.board.TargetSequence;
 import app.board.ReducingCandyMode;
-import modes.ChainMode;
-import modes.FlagMode;
+import app.board.BringMeDownLevels;
+import app.board.BoardLogic;
 import app.board.CatchTheFlagMode;
 import app.board.SpiderGame;
 import app.board.FreezingLevels;
@@ -97,7 +97,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
     public static int hudEase;
     public static boolean mapChanged;
     public static Tween tourTween;
-    public static float zoomLevel;
+    public static float sway;
     public static Sprite restoreButton;
     public static Sprite cancelButton;
     public static Sprite exitYesButton;
@@ -1597,10 +1597,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         // No power can be armed while a chain is resolving, while the timer-mode
                         // bonus runs, or while a special is active in mode 4. These cases return
                         // before anything changes.
-                        if (Board.gameMode == 8 && ChainMode.busy) {
+                        if (Board.gameMode == 8 && BringMeDownLevels.needsRefresh) {
                             return;
                         }
-                        if (Board.gameMode == 2 && BonusTimer.running) {
+                        if (Board.gameMode == 2 && BeeManager.finished) {
                             return;
                         }
                         if (Board.gameMode == 4 && Board.specialActive) {
@@ -1609,7 +1609,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         // With none left, the power is recorded as pending for the shop instead of
                         // being armed.
                         if (SplPowerManager.getPowerCount(powerId) <= 0) {
-                            SplPowerManager.shopRequested = true;
+                            SplPowerManager.powerEnabled = true;
                             Haptics.powerInfo = powerId;
                             break;
                         }
@@ -1618,7 +1618,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         StateHolder.slotArray[slot].resetState();
                         SplPowerManager.setSelectedPower(powerId);
                         if (Board.gameMode == 9) {
-                            FlagMode.onPowerUsed();
+                            BoardLogic.refreshHints();
                         }
                         if (GameMode.challengeActive) {
                             GameMode.advanceChallenge(1);
@@ -1687,7 +1687,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         SceneManager.setScreen(0, 0);
                     }
                 } else if (type == 2) {
-                    IGT_GameActivity.closeLuckyWheel();
+                    IGT_GameActivity.showAdIfDue();
                     if (StateHolder.bufferE.isFinished()) {
                         StateHolder.bufferE.restart(false);
                     }
@@ -1723,9 +1723,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 } else if (type == 3) {
                     // Cancels a pending power purchase, putting Haptics.powerInfo back from
                     // 101–103 to 100.
-                    SplPowerManager.shopRequested = false;
+                    SplPowerManager.powerEnabled = false;
                     Haptics.powerInfo = 100;
-                    SplPowerManager.panelTween.reset();
+                    SplPowerManager.popTween.resetState();
                     StateHolder.bufferN.resetState();
                     LuckyWheel.spinAnim.resetState();
                 }
@@ -1750,16 +1750,16 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 if (Board.hintCount == 5) {
                     Board.resetRound();
                     StateHolder.continueTween.resetState();
-                    BonusTimer.stop();
+                    BeeManager.clearFinished();
                     if (isSoundEnabled()) {
                         SoundPlayer.play(R.raw.bubbleblast_sud);
                     }
                     if (Board.gameMode == 6) {
-                        FloatingItem[] items = SnowFallLevel.items;
+                        Particle[] items = SnowFallLevel.flakes;
                         for (int item = 0; item < items.length; ++item) {
-                            // Balloon items restart, staggered by 300 ms each.
-                            items[item].startTime = System.currentTimeMillis() + item * 300;
-                            items[item].progress = 0.0F;
+                            // Snow flakes restart from the top, staggered by 300 ms each.
+                            items[item].creationTime = System.currentTimeMillis() + item * 300;
+                            items[item].posY = 0.0F;
                         }
                     }
                 }
@@ -2271,7 +2271,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                 }
                             }
                         }
-                        if (SplPowerManager.shopRequested) {
+                        if (SplPowerManager.powerEnabled) {
                             Haptics.scrollX = 160.0F;
                             GameRenderer.flingScroller.startScroll((int) Haptics.scrollX, 620, (int) Haptics.scrollX, -494, 500);
                             Haptics.open();
@@ -2285,7 +2285,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             }
                             break;
                         }
-                        SplPowerManager.shopRequested = true;
+                        SplPowerManager.powerEnabled = true;
                         LuckyWheel.spinAnim.restart(true);
                         int type = sprite.getType();
                         if (type == 0) {
@@ -2408,10 +2408,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
             case R.drawable.btn_restart: {
                 InAppUpdate updater = IGT_GameActivity.inAppUpdate;
                 if (updater != null) {
-                    updater.shown = false;
-                    updater.visible = false;
-                    updater.dialog.dismiss();
-                    InAppUpdate.pending = false;
+                    updater.updateDownloaded = false;
+                    updater.updateFlowStarted = false;
+                    InAppUpdate.transition.restart(false);
+                    InAppUpdate.restartQueued = false;
                 }
                 break;
             }
@@ -2469,7 +2469,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 // onDraw centre on the player's level.
                 int type = sprite.getType();
                 if (type == 0) {
-                    IntroState.skipVisible = false;
+                    IntroScreen.musicEnabled = false;
                     GameHolder.getGameActivity().introController.world.skipToEnd();
                 } else if (type == 1) {
                     GameRenderer.hudScene.point = 10;
@@ -2579,7 +2579,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     if (Board.gameMode == 4 && Board.specialActive && app.board.WordManiaGame.animating) {
                         return;
                     }
-                    if (!SplPowerManager.locked && !GameMenu.menuOpen && Board.acceptsInput()
+                    if (!SplPowerManager.powerActive && !GameMenu.menuOpen && Board.acceptsInput()
                             && (Board.gameMode == 10 && (app.board.RevealItMode.percent < 100 || !app.board.RevealItMode.solved) || Board.gameMode != 10)) {
                         // During the power tutorial only the button of the power being taught
                         // reacts; powers 101, 102 and 103 map to slots 0, 1 and 2.
@@ -2648,14 +2648,13 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     } else if (popup == 16) {
                         closeButtons[0].onTouch(x, y, action);
                     } else if (popup == 17) {
-                        GameMenu.closeButton.onTouch(x, y, action);
                         closeButtons[1].onTouch(x, y, action);
                     } else if (MapManager2.levelPopupOpen) {
                         mapPlayButton.onTouch(x, y, action);
                         popupCloseButtons[2].onTouch(x, y, action);
                         HudScreen.leaderboardButtons[1].onTouch(x, y, action);
                     } else if (SceneManager.screenId == 0) {
-                        if (GameHolder.getGameActivity().introController.world.phase == 2 && !IntroScreen.introDone && IntroState.skipVisible) {
+                        if (GameHolder.getGameActivity().introController.world.phase == 2 && !IntroScreen.introDone && IntroScreen.musicEnabled) {
                             skipIntroButton.onTouch(x, y, action);
                             return;
                         }
@@ -2984,13 +2983,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             }
                         }
 
-                        // Gate popup assets are loaded on every frame it shows and released on
-                        // every frame it does not.
                         if (gatePopup.active) {
-                            GatePopup.load(GameHolder.getContext());
                             gatePopup.draw();
-                        } else {
-                            GatePopup.unload();
                         }
 
                         if (MapManager2.levelPopupOpen && !LuckyWheel.showFreeSpin) {
@@ -3585,6 +3579,16 @@ public class GameScreen extends GameHolder implements SpriteListener {
     public static void saveProgress() {
         IGT_GameActivity.progress.commitEditor();
         IGT_GameActivity.backupPrefsAsync();
+    }
+
+    /** The in-level HUD over the board: the power bar with the pause button, and the pause menu. */
+    public static final Hud hud = new Hud();
+
+    public static class Hud {
+        public void draw() {
+            SplPowerManager.drawPowerIcons(!Board.levelEnded);
+            menu.update();
+        }
     }
 
     /** Clears the queued key once its frame has seen it. */
