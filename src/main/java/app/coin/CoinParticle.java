@@ -12,8 +12,8 @@ public class CoinParticle
     public String text;
     public int index;
     public final float[] tint = new float[4];
-    public final float[] position = new float[2];
-    public final float[] velocity = new float[2];
+    public final float[] position = new float[3];
+    public final float[] velocity = new float[3];
     public float speed;
     public float scale, maxScale;
     public float alpha;

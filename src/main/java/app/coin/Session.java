@@ -14,13 +14,12 @@ public class Session {
     public MoreGamesPanel renderer;
 
     /**
-     * Loads the intro video and its listeners, then resets the intro's captions. engine and renderer start null.
+     * Loads the intro video and its listeners. engine and renderer start null.
      */
     public Session() {
         world = new IntroScreen();
         screen = introScreen = world;
         world.loadVideo();
         world.setVideoListeners();
-        world.reset();
     }
 }
