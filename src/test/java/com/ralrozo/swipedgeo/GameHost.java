@@ -7,7 +7,10 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import app.achievements.SceneManager;
+import app.coin.CoinBoard;
 import app.render.SpriteRenderer;
+import com.ralrozo.an.swipedgeo.GameScreen;
 
 import java.security.Permission;
 
@@ -136,7 +139,10 @@ public final class GameHost {
 
     /** One line of what the game shows now. */
     public String describe() {
-        return "screen=" + GameRenderer.getScreenState();
+        return "screen=" + GameRenderer.getScreenState() + " popup=" + GameScreen.getScreenState()
+                + " scene=" + SceneManager.getScreenId() + " mode=" + Board.gameMode + " board=" + Board.hintCount
+                + " score=" + Board.scoreCounter.count + "/" + Board.targetScore + " moves=" + Board.movesLeft
+                + " coins=" + CoinBoard.getGameCoins() + " lives=" + LifeManager.getLives();
     }
 
     private static void guardNetworkAndExit() {
