@@ -121,7 +121,7 @@ public class GateManager {
         MapManager.setRedrawPending(true);
     }
 
-    public void drawGates() {
+    public static void drawGates() {
         for (int z = 0; z < 9; z++) {
             Bounds r = tmpRect;
             r.set(

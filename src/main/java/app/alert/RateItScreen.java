@@ -45,12 +45,13 @@ public class RateItScreen {
     public static boolean showRatePrompt = false;
     
     public RateItScreen() {
-     	// A new alert starts visible, with the tween restarted in the slide-in direction.
+     	// A new alert starts hidden until resetRatePrompt shows it, with the tween restarted in
+     	// the slide-in direction.
      	sceneManager = new Tween();
         IGT_GameActivity.settings.getInt(NUMBER_OF_TIMES,0,false);
         IGT_GameActivity.settings.getLong(LAST_TIME_SHOWN,0,false);
      	rateScreen = new RateScreen(GameHolder.getContext());   
-     	rateItAlertShowing = true;
+     	rateItAlertShowing = false;
 		shouldShowThanks = false;
 		sceneManager.restart(true);
 		init();

@@ -260,7 +260,7 @@ public class ParticleSystem
 		// visible. With an empty pool that happens on every call.
 		if (allFinished)
 		{
-			GiftGame.blastPlayed=false;
+			if (this==GiftGame.burst) GiftGame.blastPlayed=false;
 			TargetSequence.sequenceActive=false;
 			active=false;
 		}
@@ -396,7 +396,7 @@ public class ParticleSystem
 		}
 		if (allFinished)
 		{
-			GiftGame.blastPlayed=false;
+			if (this==GiftGame.burst) GiftGame.blastPlayed=false;
 			TargetSequence.sequenceActive=false;
 			active=false;
 		}

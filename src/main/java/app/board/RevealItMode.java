@@ -925,7 +925,7 @@ public class RevealItMode {
                 if (Board.grid[r][c].revealTexture == -1) continue;
                 if (Board.grid[r][c].revealStage < 2) {
                     // Locked cells keep their stage for this call.
-                    if (Board.grid[r][c].lockLevel >= 0) continue;
+                    if (Board.grid[r][c].type >= 0) continue;
                     fired++;
                     Board.grid[r][c].fadeAlpha = 0.0f;
                     // Each call advances one step: 0 to 1 shows the cover, 1 to 2 shows the

@@ -503,7 +503,7 @@ public class SpiderGame {
         }
         for (i = 0; i < 9; i++) {
             for (j = 0; j < 9; j++) {
-                if (Board.tiles[i][j].groupId >= 0 && Board.tiles[i][j].active && !Board.tiles[i][j].visited && Board.tiles[i][j].state == 0) {
+                if (Board.tiles[i][j].type >= 0 && Board.tiles[i][j].active && !Board.tiles[i][j].visited && Board.tiles[i][j].state == 0) {
                     groupCount = 0;
                     // The 3x3 scan includes the tile itself, so the start tile is counted once; an
                     // isolated free tile yields 1.
@@ -531,7 +531,7 @@ public class SpiderGame {
             for (j = 0; j < 9; j++) {
                 // Only the start tile is checked for a spider. The flood itself spreads over
                 // spider tiles as long as their state is 0 or 1.
-                if (Board.tiles[i][j].groupId >= 0 && Board.tiles[i][j].active && !Board.tiles[i][j].visited && Board.tiles[i][j].state <= 1 && !cells[i][j].occupied) {
+                if (Board.tiles[i][j].type >= 0 && Board.tiles[i][j].active && !Board.tiles[i][j].visited && Board.tiles[i][j].state <= 1 && !cells[i][j].occupied) {
                     groupCount = 0;
                     maxGroup = floodCount(i, j);
                 }
@@ -1114,7 +1114,7 @@ public class SpiderGame {
         if (r3 >= 0 && r3 < 9) {
             for (i = -1; i <= 1; i++) {
                 int c3 = col + i;
-                if (c3 >= 0 && c3 < 9 && Board.tiles[r3][c3].groupId == Board.tiles[row][col].groupId && Board.tiles[r3][c3].active && !Board.tiles[r3][c3].visited && Board.tiles[r3][c3].state <= 1) {
+                if (c3 >= 0 && c3 < 9 && Board.tiles[r3][c3].type == Board.tiles[row][col].type && Board.tiles[r3][c3].active && !Board.tiles[r3][c3].visited && Board.tiles[r3][c3].state <= 1) {
                     Board.tiles[r3][c3].visited = true;
                     groupCount++;
                     floodCount(r3, c3);
@@ -1125,7 +1125,7 @@ public class SpiderGame {
         if (r3 >= 0 && r3 < 9) {
             for (i = -1; i <= 1; i++) {
                 int c3b = col + i;
-                if (c3b >= 0 && c3b < 9 && Board.tiles[r3][c3b].groupId == Board.tiles[row][col].groupId && Board.tiles[r3][c3b].active && !Board.tiles[r3][c3b].visited && Board.tiles[r3][c3b].state <= 1) {
+                if (c3b >= 0 && c3b < 9 && Board.tiles[r3][c3b].type == Board.tiles[row][col].type && Board.tiles[r3][c3b].active && !Board.tiles[r3][c3b].visited && Board.tiles[r3][c3b].state <= 1) {
                     Board.tiles[r3][c3b].visited = true;
                     groupCount++;
                     floodCount(r3, c3b);
@@ -1136,7 +1136,7 @@ public class SpiderGame {
         if (r3 >= 0 && r3 < 9) {
             for (i = -1; i <= 1; i++) {
                 int c3c = col + i;
-                if (c3c >= 0 && c3c < 9 && Board.tiles[r3][c3c].groupId == Board.tiles[row][col].groupId && Board.tiles[r3][c3c].active && !Board.tiles[r3][c3c].visited && Board.tiles[r3][c3c].state <= 1) {
+                if (c3c >= 0 && c3c < 9 && Board.tiles[r3][c3c].type == Board.tiles[row][col].type && Board.tiles[r3][c3c].active && !Board.tiles[r3][c3c].visited && Board.tiles[r3][c3c].state <= 1) {
                     Board.tiles[r3][c3c].visited = true;
                     groupCount++;
                     floodCount(r3, c3c);
@@ -1155,7 +1155,7 @@ public class SpiderGame {
         if (r3 >= 0 && r3 < 9) {
             for (i = -1; i <= 1; i++) {
                 int c3 = col + i;
-                if (c3 >= 0 && c3 < 9 && Board.tiles[r3][c3].groupId == Board.tiles[row][col].groupId && Board.tiles[r3][c3].active && !Board.tiles[r3][c3].visited && Board.tiles[r3][c3].state == 0) {
+                if (c3 >= 0 && c3 < 9 && Board.tiles[r3][c3].type == Board.tiles[row][col].type && Board.tiles[r3][c3].active && !Board.tiles[r3][c3].visited && Board.tiles[r3][c3].state == 0) {
                     Board.tiles[r3][c3].visited = true;
                     groupCount++;
                     floodEmpty(r3, c3);
@@ -1166,7 +1166,7 @@ public class SpiderGame {
         if (r3 >= 0 && r3 < 9) {
             for (i = -1; i <= 1; i++) {
                 int c3b = col + i;
-                if (c3b >= 0 && c3b < 9 && Board.tiles[r3][c3b].groupId == Board.tiles[row][col].groupId && Board.tiles[r3][c3b].active && !Board.tiles[r3][c3b].visited && Board.tiles[r3][c3b].state == 0) {
+                if (c3b >= 0 && c3b < 9 && Board.tiles[r3][c3b].type == Board.tiles[row][col].type && Board.tiles[r3][c3b].active && !Board.tiles[r3][c3b].visited && Board.tiles[r3][c3b].state == 0) {
                     Board.tiles[r3][c3b].visited = true;
                     groupCount++;
                     floodEmpty(r3, c3b);
@@ -1177,7 +1177,7 @@ public class SpiderGame {
         if (r3 >= 0 && r3 < 9) {
             for (i = -1; i <= 1; i++) {
                 int c3c = col + i;
-                if (c3c >= 0 && c3c < 9 && Board.tiles[r3][c3c].groupId == Board.tiles[row][col].groupId && Board.tiles[r3][c3c].active && !Board.tiles[r3][c3c].visited && Board.tiles[r3][c3c].state == 0) {
+                if (c3c >= 0 && c3c < 9 && Board.tiles[r3][c3c].type == Board.tiles[row][col].type && Board.tiles[r3][c3c].active && !Board.tiles[r3][c3c].visited && Board.tiles[r3][c3c].state == 0) {
                     Board.tiles[r3][c3c].visited = true;
                     groupCount++;
                     floodEmpty(r3, c3c);

@@ -108,7 +108,7 @@ public class GameBoard
 				int cc = col + c;
 				if(cc >= 0 && cc < 9)
 				{
-					if(Board.scanCells[r][cc].type == Board.scanCells[row][col].type && Board.scanCells[r][cc].active && !Board.scanCells[r][cc].visited && !Board.scanCells[r][cc].occupied)
+					if(Board.scanCells[r][cc].type == Board.scanCells[row][col].type && Board.scanCells[r][cc].active && !Board.scanCells[r][cc].visited && !Board.scanCells[r][cc].hasSlot)
 					{
 						fillList[fillCount][0] = r;
 						fillList[fillCount][1] = cc;
@@ -128,7 +128,7 @@ public class GameBoard
 				int cc = col + c;
 				if(cc >= 0 && cc < 9)
 				{
-					if(Board.scanCells[r][cc].type == Board.scanCells[row][col].type && Board.scanCells[r][cc].active && !Board.scanCells[r][cc].visited && !Board.scanCells[r][cc].occupied)
+					if(Board.scanCells[r][cc].type == Board.scanCells[row][col].type && Board.scanCells[r][cc].active && !Board.scanCells[r][cc].visited && !Board.scanCells[r][cc].hasSlot)
 					{
 						fillList[fillCount][0] = r;
 						fillList[fillCount][1] = cc;
@@ -148,7 +148,7 @@ public class GameBoard
 				int cc = col + c;
 				if(cc >= 0 && cc < 9)
 				{
-					if(Board.scanCells[r][cc].type == Board.scanCells[row][col].type && Board.scanCells[r][cc].active && !Board.scanCells[r][cc].visited && !Board.scanCells[r][cc].occupied)
+					if(Board.scanCells[r][cc].type == Board.scanCells[row][col].type && Board.scanCells[r][cc].active && !Board.scanCells[r][cc].visited && !Board.scanCells[r][cc].hasSlot)
 					{
 						fillList[fillCount][0] = r;
 						fillList[fillCount][1] = cc;
@@ -377,8 +377,8 @@ public class GameBoard
 						Board.liveCells[i][j].colorB = nextCells[i][j].colorB;
 						Board.liveCells[i][j].fadeA = nextCells[i][j].fadeA;
 						Board.liveCells[i][j].fadeB = nextCells[i][j].fadeB;
-						Board.liveCells[i][j].occupied = nextCells[i][j].occupied;
-						Board.liveCells[i][j].owner = nextCells[i][j].owner;
+						Board.liveCells[i][j].hasSlot = nextCells[i][j].hasSlot;
+						Board.liveCells[i][j].slotIndex = nextCells[i][j].slotIndex;
 						Board.liveCells[i][j].groupSize = nextCells[i][j].groupSize;
 						Board.liveCells[i][j].shakeX = nextCells[i][j].shakeX;
 						Board.liveCells[i][j].shakeY = nextCells[i][j].shakeY;
@@ -536,8 +536,8 @@ public class GameBoard
 				nextCells[r][c].colorB = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].colorB;
 				nextCells[r][c].fadeA = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].fadeA;
 				nextCells[r][c].fadeB = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].fadeB;
-				nextCells[r][c].occupied = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].occupied;
-				nextCells[r][c].owner = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].owner;
+				nextCells[r][c].hasSlot = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].hasSlot;
+				nextCells[r][c].slotIndex = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].slotIndex;
 				nextCells[r][c].groupSize = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].groupSize;
 				nextCells[r][c].shakeX = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].shakeX;
 				nextCells[r][c].shakeY = Board.liveCells[stepPaths[0][step - 1][0]][stepPaths[0][step - 1][1]].shakeY;
@@ -562,8 +562,8 @@ public class GameBoard
 				nextCells[r][c].colorB = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].colorB;
 				nextCells[r][c].fadeA = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].fadeA;
 				nextCells[r][c].fadeB = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].fadeB;
-				nextCells[r][c].occupied = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].occupied;
-				nextCells[r][c].owner = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].owner;
+				nextCells[r][c].hasSlot = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].hasSlot;
+				nextCells[r][c].slotIndex = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].slotIndex;
 				nextCells[r][c].groupSize = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].groupSize;
 				nextCells[r][c].shakeX = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].shakeX;
 				nextCells[r][c].shakeY = Board.liveCells[stepPaths[0][pathLength - 1 - step][0]][stepPaths[0][pathLength - 1 - step][1]].shakeY;
@@ -1086,8 +1086,8 @@ public class GameBoard
 		hands[handIndex].gridRow = gridRow;
 		hands[handIndex].gridCol = gridCol;
 
-		Board.liveCells[cellRow][cellCol].occupied = true;
-		Board.liveCells[cellRow][cellCol].owner = handIndex;
+		Board.liveCells[cellRow][cellCol].hasSlot = true;
+		Board.liveCells[cellRow][cellCol].slotIndex = handIndex;
 
 		if(Board.gameMode == 9)
 		{
@@ -1096,8 +1096,8 @@ public class GameBoard
 
 		if(gridRow != -1 && gridCol != -1)
 		{
-			Board.liveCells[gridRow][gridCol].occupied = false;
-			Board.liveCells[gridRow][gridCol].owner = -1;
+			Board.liveCells[gridRow][gridCol].hasSlot = false;
+			Board.liveCells[gridRow][gridCol].slotIndex = -1;
 		}
 
 		Board.liveCells[cellRow][cellCol].steps[0].restart(false);

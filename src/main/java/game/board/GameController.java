@@ -48,7 +48,7 @@ public class GameController {
       if(upperRow >= 0 && upperRow < 9) {
          for(int offset = -1; offset <= 1; ++offset) {
             int neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[upperRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[upperRow][neighbourCol].filled && !Board.grid[upperRow][neighbourCol].visited && !Board.grid[upperRow][neighbourCol].claimed) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[upperRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[upperRow][neighbourCol].filled && !Board.grid[upperRow][neighbourCol].visited && !Board.grid[upperRow][neighbourCol].hasSlot) {
                Board.grid[upperRow][neighbourCol].visited = true;
                ++floodCount;
                countRegion(upperRow, neighbourCol);
@@ -59,7 +59,7 @@ public class GameController {
       if(row >= 0 && row < 9) {
          for(int offset = -1; offset <= 1; ++offset) {
             int neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[row][neighbourCol].type == Board.grid[row][col].type && Board.grid[row][neighbourCol].filled && !Board.grid[row][neighbourCol].visited && !Board.grid[row][neighbourCol].claimed) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[row][neighbourCol].type == Board.grid[row][col].type && Board.grid[row][neighbourCol].filled && !Board.grid[row][neighbourCol].visited && !Board.grid[row][neighbourCol].hasSlot) {
                Board.grid[row][neighbourCol].visited = true;
                ++floodCount;
                countRegion(row, neighbourCol);
@@ -71,7 +71,7 @@ public class GameController {
       if(lowerRow >= 0 && lowerRow < 9) {
          while(lowerOffset <= 1) {
             int neighbourCol = col + lowerOffset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[lowerRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[lowerRow][neighbourCol].filled && !Board.grid[lowerRow][neighbourCol].visited && !Board.grid[lowerRow][neighbourCol].claimed) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[lowerRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[lowerRow][neighbourCol].filled && !Board.grid[lowerRow][neighbourCol].visited && !Board.grid[lowerRow][neighbourCol].hasSlot) {
                Board.grid[lowerRow][neighbourCol].visited = true;
                ++floodCount;
                countRegion(lowerRow, neighbourCol);
@@ -143,7 +143,7 @@ public class GameController {
          }
       }
 
-      if(Board.grid[bestMove[3]][bestMove[4]].type == rarestColor || Board.grid[bestMove[3]][bestMove[4]].blocked || Board.grid[bestMove[3]][bestMove[4]].claimed || Board.grid[bestMove[3]][bestMove[4]].frozen) {
+      if(Board.grid[bestMove[3]][bestMove[4]].type == rarestColor || Board.grid[bestMove[3]][bestMove[4]].blocked || Board.grid[bestMove[3]][bestMove[4]].hasSlot || Board.grid[bestMove[3]][bestMove[4]].frozen) {
          int attempts = 0;
          int pickRow;
          int pickCol;
@@ -157,13 +157,13 @@ public class GameController {
             if(++attempts >= 100) {
                break;
             }
-         } while(!Board.grid[pickRow][pickCol].filled || Board.grid[pickRow][pickCol].frozen || Board.grid[pickRow][pickCol].claimed || Board.grid[pickRow][pickCol].blocked || Board.grid[pickRow][pickCol].type == rarestColor);
+         } while(!Board.grid[pickRow][pickCol].filled || Board.grid[pickRow][pickCol].frozen || Board.grid[pickRow][pickCol].hasSlot || Board.grid[pickRow][pickCol].blocked || Board.grid[pickRow][pickCol].type == rarestColor);
 
          if(attempts >= 100) {
             // fall back to scanning; the first usable cell of each row replaces the previous pick
             for(int row = 0; row < 9; ++row) {
                for(int col = 0; col < 9; ++col) {
-                  if(Board.grid[row][col].filled && !Board.grid[row][col].frozen && !Board.grid[row][col].claimed && !Board.grid[row][col].blocked && Board.grid[row][col].type >= 0 && Board.grid[row][col].type < 8) {
+                  if(Board.grid[row][col].filled && !Board.grid[row][col].frozen && !Board.grid[row][col].hasSlot && !Board.grid[row][col].blocked && Board.grid[row][col].type >= 0 && Board.grid[row][col].type < 8) {
                      pickRow = row;
                      pickCol = col;
                      break;
@@ -266,7 +266,7 @@ public class GameController {
       }
 
       // Also used when the chosen cell is unusable. The spawn point's x is used as the row index.
-      if(roll >= 7 || Board.grid[bestMove[3]][bestMove[4]].type > 7 || Board.grid[bestMove[3]][bestMove[4]].countdown > 0 || Board.grid[bestMove[3]][bestMove[4]].claimed || Board.gameMode == 4 && Board.grid[bestMove[3]][bestMove[4]].special) {
+      if(roll >= 7 || Board.grid[bestMove[3]][bestMove[4]].type > 7 || Board.grid[bestMove[3]][bestMove[4]].countdown > 0 || Board.grid[bestMove[3]][bestMove[4]].hasSlot || Board.gameMode == 4 && Board.grid[bestMove[3]][bestMove[4]].special) {
          Point spawn = Slot.pickSpawnCell();
          int x = spawn.x;
          int y = spawn.y;
@@ -486,12 +486,12 @@ public class GameController {
       balls[slot].gridRow = previousRow;
       balls[slot].gridCol = previousCol;
       // Order matters: the previous cell takes this cell's power before mode 9 sets it to 1.
-      Board.grid[row][col].claimed = true;
-      Board.grid[row][col].claimedBy = slot;
+      Board.grid[row][col].hasSlot = true;
+      Board.grid[row][col].slotIndex = slot;
       // A previous cell of -1 means a fresh launch with nothing to release.
       if(previousRow != -1 && previousCol != -1) {
-         Board.grid[previousRow][previousCol].claimed = false;
-         Board.grid[previousRow][previousCol].claimedBy = -1;
+         Board.grid[previousRow][previousCol].hasSlot = false;
+         Board.grid[previousRow][previousCol].slotIndex = -1;
          Board.grid[previousRow][previousCol].power = Board.grid[row][col].power;
       }
 
@@ -516,7 +516,7 @@ public class GameController {
       if(upperRow >= 0 && upperRow < 9) {
          for(int offset = -1; offset <= 1; ++offset) {
             int neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[upperRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[upperRow][neighbourCol].filled && !Board.grid[upperRow][neighbourCol].inRegion && !Board.grid[upperRow][neighbourCol].claimed) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[upperRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[upperRow][neighbourCol].filled && !Board.grid[upperRow][neighbourCol].inRegion && !Board.grid[upperRow][neighbourCol].hasSlot) {
                Board.grid[upperRow][neighbourCol].inRegion = true;
                markRegion(upperRow, neighbourCol);
             }
@@ -526,7 +526,7 @@ public class GameController {
       if(row >= 0 && row < 9) {
          for(int offset = -1; offset <= 1; ++offset) {
             int neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[row][neighbourCol].type == Board.grid[row][col].type && Board.grid[row][neighbourCol].filled && !Board.grid[row][neighbourCol].inRegion && !Board.grid[row][neighbourCol].claimed) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[row][neighbourCol].type == Board.grid[row][col].type && Board.grid[row][neighbourCol].filled && !Board.grid[row][neighbourCol].inRegion && !Board.grid[row][neighbourCol].hasSlot) {
                Board.grid[row][neighbourCol].inRegion = true;
                markRegion(row, neighbourCol);
             }
@@ -537,7 +537,7 @@ public class GameController {
       if(lowerRow >= 0 && lowerRow < 9) {
          while(lowerOffset <= 1) {
             int neighbourCol = col + lowerOffset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[lowerRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[lowerRow][neighbourCol].filled && !Board.grid[lowerRow][neighbourCol].inRegion && !Board.grid[lowerRow][neighbourCol].claimed) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[lowerRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[lowerRow][neighbourCol].filled && !Board.grid[lowerRow][neighbourCol].inRegion && !Board.grid[lowerRow][neighbourCol].hasSlot) {
                Board.grid[lowerRow][neighbourCol].inRegion = true;
                markRegion(lowerRow, neighbourCol);
             }

@@ -342,7 +342,7 @@ public class LevelUpScreen {
                 // state and tweens, then goes straight to phase 4.
                 if (!Board.gameEnded && !Board.hasWon) {
                     SpriteRenderer.beginRenderTargetLogical(3);
-                    Board.applyPattern(FruitRegistry.currentPattern);
+                    Board.applyPattern(FruitRegistry.tableIndex);
                     if (Board.gameMode == 12) {
                         Board.resetTiles();
                     }
@@ -402,7 +402,7 @@ public class LevelUpScreen {
                 // clears it.
                 if (!resultsShown) {
                     SpriteRenderer.beginRenderTargetLogical(3);
-                    Board.applyPattern(FruitRegistry.currentPattern);
+                    Board.applyPattern(FruitRegistry.tableIndex);
                     if (Board.gameMode == 12) {
                         Board.resetTiles();
                     }

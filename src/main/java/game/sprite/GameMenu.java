@@ -200,10 +200,10 @@ implements SpriteListener {
                     return;
                 }
                 GameScreen.setMusicEnabled(true);
-                // musicWanted is raised only when nothing is playing, and requestMusicChange runs
+                // resumeMusic is raised only when nothing is playing, and requestMusicChange runs
                 // either way.
                 if (!BackgroundMusic.isPlaying()) {
-                    Board.musicWanted = true;
+                    Board.resumeMusic = true;
                 }
                 GameRenderer.requestMusicChange();
                 Toast.makeText(GameHolder.getContext(), "Music ON", 0).show();

@@ -47,7 +47,7 @@ public class MapSprite {
     }
 
     private boolean contains(float deviceX, float deviceY) {
-        float[] r = Bounds.compute(mapX + Scene.offsetX, mapY + Scene.offsetY, width, height, 0.5f, 0.5f);
+        float[] r = Bounds.compute(mapX, mapY, width, height, 0.5f, 0.5f); // where MapRenderer draws it
         float l = SpriteRenderer.toDeviceX(r[0] - r[2] / 2), t = SpriteRenderer.toDeviceY(r[1] - r[3] / 2);
         float rr = SpriteRenderer.toDeviceX(r[0] + r[2] / 2), b = SpriteRenderer.toDeviceY(r[1] + r[3] / 2);
         return deviceX >= Math.min(l, rr) && deviceX <= Math.max(l, rr) && deviceY >= Math.min(t, b) && deviceY <= Math.max(t, b);

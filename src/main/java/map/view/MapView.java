@@ -133,8 +133,9 @@ public class MapView {
         if (point < endPoint) point++;
     }
 
+    /** Stops a glide under way; the tour point is left as it is. */
     public void stopTour() {
-        point = endPoint;
+        moving = false;
     }
 
     /** Glides the camera to x, y; steps are how many frames of 16 ms the glide takes. */
@@ -186,6 +187,12 @@ public class MapView {
                 SpriteRenderer.drawTexture(id, false, Scene.toLayoutX(x), Scene.toLayoutY(y), tile * Scene.scale, tile * Scene.scale, 1.0f, 0.0f, 0.0f);
             }
         }
+        // Map layers under the points: continent boards, gates, docks, then the point glows
+        // (drawMap also reloads the point table when a redraw is pending).
+        app.achievements.WorldMap.drawRegions();
+        app.achievements.GateManager.drawGates();
+        app.achievements.MapManager.dockManager.drawDocks();
+        com.ralrozo.swipedgeo.GameRenderer.inputPanel.drawMap();
         if (Scene.callback != null) {
             Scene.callback.onDraw();
             Scene.callback.onDrawOverlay();

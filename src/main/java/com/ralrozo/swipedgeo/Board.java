@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import app.achievements.MapRenderer;
+import app.achievements.EndpointMap;
 import app.alerts.Tween;
 import app.board.BoardLogic;
 import app.board.BringMeDownLevels;
@@ -31,6 +32,7 @@ import game.board.InputState;
 import game.board.LevelPowerManager;
 import game.board.LevelUpScreen;
 import game.board.SplPowerManager;
+import game.board.Slot;
 import app.board.TargetSequence;
 
 /**
@@ -94,7 +96,7 @@ public class Board {
     public static boolean autoPlay, linkMode, animating, finished, finishing, paused, swapping;
     public static boolean specialActive, buttonsReady, quitToMenu, quitToMap, resumeMusic;
     public static boolean inGamePowerup, pauseOpen, quitOpen, sheetOpen, transitionOpen, helpActive, inLevel;
-    public static boolean adPending, skipNextAd, homeQueued, retryQueued, musicWanted, limitEnabled = true;
+    public static boolean adPending, skipNextAd, homeQueued, retryQueued, limitEnabled = true;
     public static boolean levelLoadPending, layoutPending, resetPending, gameEnded, hasWon, levelEnded;
     public static boolean pendingTouch, powerActivated, pendingSequence, sequencePending, needsReset, needsRedraw;
     public static boolean rewardClaimed, showHints, hintShown, keepIce, hasIce, forceBasket, bladeVisible;
@@ -290,7 +292,7 @@ public class Board {
         for (int r = 0; r < 9; r++)
             for (int c = 0; c < 9; c++) {
                 resetCell(r, c, cells);
-                cells[r][c].active = cells[r][c].playable = false;
+                cells[r][c].active = cells[r][c].playable = cells[r][c].selectable = cells[r][c].enabled = false;
             }
         for (int i = 0; i < 9; i++) {
             columnTop[i] = rowFirstColumn[i] = 9;
@@ -299,7 +301,7 @@ public class Board {
         }
         for (int i = 0; i + 1 < layout.length; i += 2) {
             int r = Integer.parseInt(layout[i]), c = Integer.parseInt(layout[i + 1]);
-            cells[r][c].active = cells[r][c].playable = true;
+            cells[r][c].active = cells[r][c].playable = cells[r][c].selectable = cells[r][c].enabled = true;
             columnTop[c] = Math.min(columnTop[c], r);
             columnBottom[c] = columnRows[c] = Math.max(columnBottom[c], r);
             rowFirstColumn[r] = Math.min(rowFirstColumn[r], c);
@@ -334,7 +336,7 @@ public class Board {
                 cells[r][c].visited = false;
                 scanCells[r][c].active = cells[r][c].active;
                 scanCells[r][c].type = cells[r][c].type;
-                scanCells[r][c].occupied = cells[r][c].occupied;
+                scanCells[r][c].hasSlot = cells[r][c].hasSlot;
             }
     }
 
@@ -505,9 +507,11 @@ public class Board {
         powerActivated = visible;
     }
 
+    /** State 0 is a retry: the selected level starts again. */
     public static void begin(int state) {
         gameState = state;
         playingFlag = state != 0;
+        if (state == 0) GameRenderer.gameState.loadWorld(EndpointMap.worldIndex);
     }
 
     public static void resetRound() {
@@ -516,16 +520,17 @@ public class Board {
         idleTicks = 0;
     }
 
-    /** Opens the privacy policy once over the map; it stays pending until the view exists. */
+    /** Draws the privacy prompt over the main menu, sliding in with badgeTimer: the policy button and OK. */
     public static void showPrivacyPrompt() {
-        IGT_GameActivity activity = GameHolder.getGameActivity();
-        if (activity.introController == null) return;
-        GameRenderer.needsPrivacyPrompt = false;
-        activity.runOnUiThread(() -> {
-            if (activity.introController.engine == null)
-                activity.introController.engine = new app.alert.PrivacyPolicyView();
-            activity.introController.engine.createLayout(IGT_GameActivity.screenWidth, IGT_GameActivity.screenHeight);
-        });
+        app.alerts.Viewport a = app.alerts.AlertLayouts.rateItAlertMini;
+        float y = com.ralrozo.an.swipedgeo.GameScreen.badgeTimer.tweenWithDuration(5, a.height / 2f + 480, 240, 3, 1);
+        GameRenderer.drawTint(100, 0.6f);
+        a.setPosition(160, y, 0.5f, 0.5f);
+        app.render.SpriteRenderer.drawTexture(a.textureId, false, new float[]{a.toScreenX(a.baseWidth * 0.5f), a.toScreenY(a.baseHeight * 0.5f), a.width, a.height, 0.5f, 0.5f});
+        com.ralrozo.an.swipedgeo.GameScreen.privacyButton.placeAt(a.toScreenX(70), a.toScreenY(100), a.scaleWidth(72), a.scaleHeight(30), 0.5f, 0.5f);
+        com.ralrozo.an.swipedgeo.GameScreen.privacyButton.update();
+        com.ralrozo.an.swipedgeo.GameScreen.okButton.placeAt(a.toScreenX(170), a.toScreenY(100), a.scaleWidth(72), a.scaleHeight(30), 0.5f, 0.5f);
+        com.ralrozo.an.swipedgeo.GameScreen.okButton.update();
     }
 
     // ── Classic board ────────────────────────────────────────────────────────
@@ -577,12 +582,16 @@ public class Board {
     static void finishSwipe(int min) {
         int n = path.size();
         if (n >= min) {
+            if (gameMode == 11) ReducingCandyMode.scoreMatches();
             for (Point p : path) {
                 SwipeGameState cell = cells[p.x][p.y];
+                if (cell.pendingPower > 0) LevelPowerManager.triggerPower(cell.pendingPower, p.x, p.y);
+                Slot.removeCell(p.x, p.y);
                 LevelPowerManager.activateCell(p.x, p.y);
-                spawnEffect(R.drawable.fruit_slice, cell.type, cell.posX, cell.posY, 0, 1);
+                if (cell.type >= 0) spawnEffect(R.drawable.fruit_slice, cell.type, cell.posX, cell.posY, 0, 1);
                 cell.active = false;
                 cell.type = -1;
+                cell.counted = false;
                 cell.selected = false;
             }
             addPoints(n * n * 10);
@@ -590,8 +599,31 @@ public class Board {
             if (n > bestCombo) bestCombo = n;
             movesLeft--;
             movesUsed++;
+            if (gameMode == 10) RevealItMode.revealCells();
             collapse(gameMode != 11);
             if (gameMode == 13) SpiderGame.moveSpiders();
+            if (gameMode == 2) ButterflyMode.updatePieces();
+            if (gameMode == 4 && !WordManiaGame.allWordsSolved()) {
+                WordManiaGame.tickTimers();
+                WordManiaGame.fillBoard();
+            }
+            if (gameMode == 8) BringMeDownLevels.tryRelease();
+            if (gameMode == 12) CatchTheFlagMode.awaitingTurnEnd = CatchTheFlagMode.needsRecount = true;
+            if (gameMode == 11) {
+                ReducingCandyMode.updateCandies();
+                ReducingCandyMode.refillQueued = true;
+            }
+            if (Slot.running) {
+                Slot.tickTimers();
+                Slot.incrementMoves();
+                Slot.setPaused(true);
+            }
+            // A chain of 10 or more summons the level's power onto its last cell.
+            if (n >= 10 && LevelPowerManager.powerType > 0) {
+                LevelPowerManager.tapRow = path.get(n - 1).x;
+                LevelPowerManager.tapCol = path.get(n - 1).y;
+                LevelPowerManager.startPowerAnimation();
+            }
         }
         for (Point p : path) cells[p.x][p.y].selected = false;
         path.clear();
@@ -627,6 +659,8 @@ public class Board {
         targetScore = Integer.parseInt(level[23]);
         movesLeft = totalMoves = Integer.parseInt(level[24]);
         layoutIndex = Integer.parseInt(level[15]);
+        LevelPowerManager.powerType = Integer.parseInt(level[16]);
+        Slot.setLevel(Integer.parseInt(level[13]), Integer.parseInt(level[14]));
         targetValue = app.board.LevelTable.getTarget(currentScale);
         resetBoard();
         for (int r = 0; r < 9; r++)
@@ -666,6 +700,7 @@ public class Board {
         gameEnded = hasWon = finishing = levelEnded = false;
         LevelUpScreen.active = false;
         path.clear();
+        speed = 1;
         inLevel = true;
         playingFlag = true;
         switch (gameMode) {
@@ -675,7 +710,7 @@ public class Board {
             case 5: mining.startLevel(); break;
             case 6: snowFall.startLevel(); break;
             case 7: freezing.resetBoard(); break;
-            case 8: bringMeDown.startLevel(); break;
+            case 8: BringMeDownLevels.pickRandomValues(point); bringMeDown.startLevel(); break;
             case 9: boardLogic.startLevel(); break;
             case 10: revealIt.startLevel(); break;
             case 11: reducingCandy.resetLevel(); break;
@@ -686,9 +721,17 @@ public class Board {
                 startClassic(level);
                 break;
         }
+        if (gameMode == 5 || gameMode == 13) resetBoard();
+        // The board of modes 2 to 13 takes new fruit, not the last level's.
+        for (int r = 0; r < 9 && gameMode > 1; r++)
+            for (int c = 0; c < 9; c++) cells[r][c].type = -1;
+        if (gameMode > 1) fill();
+        Slot.resetAll();
+        if (Slot.running) Slot.changeMode(Slot.mode);
         LevelPowerManager.resetPools();
         LevelPowerManager.preloadAssets(GameHolder.getContext());
         hintCount = 2;
+        app.selnovia.SelnoViaScreen.setHintForLevel();
     }
 
     /** Runs the mode's win/lose check; a result ends the level and opens the result screen. */
@@ -697,7 +740,7 @@ public class Board {
             case 2: butterfly.checkProgress(); break;
             case 3: gemLevels.checkResult(); break;
             case 4: wordMania.updateState(); break;
-            case 5: mining.updateGameState(); break;
+            case 5: MiningGame.countActiveTiles(); mining.updateGameState(); break;
             case 6: snowFall.updateModeState(); break;
             case 7: freezing.updateState(); break;
             case 8: bringMeDown.checkWin(); break;
@@ -724,23 +767,38 @@ public class Board {
             levelEnded = true;
             MapManager2.completeLevel(MapRenderer.getSelectedMode(), won);
             LevelUpScreen.startLevel();
+            // Board state 4: the result screen's buttons take the touches.
+            hintCount = 4;
         }
     }
 
     /** Draws the mode's board for one frame. */
     void drawMode() {
         switch (gameMode) {
-            case 2: ButterflyMode.updatePieces(); ButterflyMode.updateAndDraw(); butterfly.drawFrame(); break;
+            case 2: ButterflyMode.updateAndDraw(); app.alerts.BeeManager.update(); butterfly.drawFrame(); break;
             case 3: GemLevelManager.updateFlights(); GemLevelManager.drawTileCounts(); break;
             case 4: WordManiaGame.drawCells(); WordManiaGame.updateFlyingLetters(); WordManiaGame.drawFlyingLetters(); break;
             case 5: MiningGame.updateTileAnimation(); MiningGame.drawIdleTiles(); MiningGame.drawGemAnimations(); break;
             case 6: SnowFallLevel.drawAllCubes(); SnowFallLevel.updateAndDrawSnow(); break;
             case 7: FreezingLevels.updateFreezing(); FreezingLevels.updateIce(); FreezingLevels.drawIceCubes(); FreezingLevels.drawWaterDrops(); break;
             case 8: BringMeDownLevels.updateSlots(); BringMeDownLevels.drawGlows(); break;
-            case 9: BoardLogic.updateTiles(); BoardLogic.updateFlyers(); BoardLogic.drawOrbitPanel(); break;
-            case 10: RevealItMode.drawBoard(); RevealItMode.updateRevealPopups(); RevealItMode.updateSparkles(); RevealItMode.drawPercent(); RevealItMode.updateCompletion(); break;
-            case 11: ReducingCandyMode.updateCandies(); ReducingCandyMode.drawAllCells(); ReducingCandyMode.drawMonkeyMachine(); ReducingCandyMode.updateMonkeyFill(); ReducingCandyMode.drawBonusBubble(); break;
-            case 12: CatchTheFlagMode.updateAndDraw(); CatchTheFlagMode.updateFlipAnimations(); CatchTheFlagMode.drawBlueBar(); CatchTheFlagMode.drawRedBar(); break;
+            case 9: BoardLogic.updateTiles(); BoardLogic.updateFlyers(); BoardLogic.drawOrbitPanel(); BoardLogic.drawTileCounts();
+                if (BoardLogic.animating) BoardLogic.animateSwap();
+                break;
+            case 10:
+                RevealItMode.drawBoard(); RevealItMode.updateReveal(); RevealItMode.animatePieces(); RevealItMode.updateRevealPopups(); RevealItMode.updateSparkles(); RevealItMode.drawPercent();
+                RevealItMode.openReveal();
+                if (RevealItMode.soundPlayed) RevealItMode.updateCompletion();
+                break;
+            case 11: ReducingCandyMode.drawAllCells(); ReducingCandyMode.drawMonkeyMachine(); ReducingCandyMode.updateMonkeyFill(); ReducingCandyMode.drawBonusBubble(); ReducingCandyMode.cleanBonusCandy(); break;
+            case 12: CatchTheFlagMode.updateAndDraw(); CatchTheFlagMode.updateFlipAnimations(); CatchTheFlagMode.drawBlueBar(); CatchTheFlagMode.drawRedBar();
+                // The turn passes once a swipe is over; on red's turn the solver swipes for it.
+                CatchTheFlagMode.checkTurn();
+                if (CatchTheFlagMode.turn == 2 && CatchTheFlagMode.turnSwapPending && isIdle()) {
+                    app.board.SwipeSolver.autoSwipe();
+                    CatchTheFlagMode.turnSwapPending = false;
+                }
+                break;
             case 13: SpiderGame.drawAll(); SpiderGame.moveCells(); SpiderGame.drawTurning(); SpiderGame.updateLine(); break;
             default:
                 for (int r = 0; r < 9; r++)
@@ -770,6 +828,23 @@ public class Board {
         LevelPowerManager.updatePowers();
         LevelPowerManager.drawPowerEffect();
         SplPowerManager.update();
+        // A booster's turn ends once its effect is over: the board takes swipes again.
+        if (SplPowerManager.powerActive && !game.board.SwipeMover.animating && !game.board.SplashEffects.active
+                && !game.board.KnifeTrail.active && !game.board.KnifeTrail.pending) {
+            SplPowerManager.powerActive = false;
+            SplPowerManager.setSelectedPower(100);
+        }
+        TargetSequence.advanceTarget();
+        if (Slot.running) {
+            Slot.drawSlotEffects();
+            Slot.drawOverlays();
+            if (Slot.paused && isIdle()) {
+                Slot.updateTurn();
+                Slot.setPaused(false);
+            }
+        }
+        // Cells a level power or booster cleared are refilled once it is over.
+        if (gameMode == 1 && !LevelPowerManager.powersPending && !SplPowerManager.powerActive) collapse(true);
         if (LevelUpScreen.active) LevelUpScreen.update();
         else if (playingFlag) updateStatus();
     }

@@ -49,6 +49,7 @@ import app.board.WorldOneTiles;
 
 import app.coin.CoinBoard;
 import app.coin.FontStyles;
+import app.coin.FriendsScreen;
 import app.coin.GameFlags;
 import app.coin.GameProgress;
 import app.coin.Haptics;
@@ -81,6 +82,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
     public static Board gameState;
     public static MapView hudScene;
     public static HudScreen uiController;
+    public static FriendsScreen friendsScreen;
     public static MapManager inputPanel;
     public static PolicyScreen policyScreen;
     public static MapRenderer levelManager;
@@ -813,6 +815,9 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                 gameState.draw();
                 if (Board.getPopupState() != 5 && !Board.pauseOpen && !Board.quitOpen)
                     GameScreen.hud.draw();
+                // The level help (mode, goal, hints) slides in over the new level until tapped away.
+                if (app.selnovia.SelnoViaScreen.helpShown)
+                    app.selnovia.SelnoViaScreen.drawScreen();
                 LifeManager.regenerateLives();
                 if (RatingManager.ratingEnabled)
                     inputHandler.update();
@@ -866,6 +871,12 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             if (HudScreen.mode != 0) {
                 HudScreen.drawOverlay();
             }
+            if (FriendsScreen.sharePanelShown) {
+                friendsScreen.drawSharePanel();
+            }
+            if (FriendsScreen.friendsPanelShown) {
+                friendsScreen.drawFriendsPanel();
+            }
             SceneManager.update();
             if (Haptics.overlayOpen) {
                 Haptics.drawPopup();
@@ -891,6 +902,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             }
             if (GiftGame.blastPlayed) {
                 GiftGame.burst.updateFalling(currentFrameTime - previousFrameTime);
+                // The gift ends with its burst: updateFalling clears blastPlayed once no particle shows.
+                GiftGame.active = GiftGame.blastPlayed;
             }
             if (TargetSequence.sequenceActive) {
                 float dt = currentFrameTime - previousFrameTime;
@@ -1024,6 +1037,11 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         if (getScreenState() == 0)
             return true;
 
+        if (FriendsScreen.friendsPanelShown || FriendsScreen.sharePanelShown) {
+            friendsScreen.onTouch(tx, ty, event);
+            return true;
+        }
+
         // While either key state is set, touches are swallowed so a key action and a tap cannot
         // both fire.
         int[] keys = GameScreen.keyStates;
@@ -1154,6 +1172,8 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                     && Board.getPopupState() != 7) {
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
+                        if (app.selnovia.SelnoViaScreen.helpShown && !app.selnovia.SelnoViaScreen.isActive)
+                            app.selnovia.SelnoViaScreen.startHelp();
                         gameState.onBoardTouch(tx, ty, action);
                         break;
                     case MotionEvent.ACTION_MOVE:

@@ -15,6 +15,9 @@ import app.alerts.AnimationPresets;
 import app.alerts.FadeController;
 import app.alerts.FishManager;
 import app.alerts.FruitParticles;
+import game.board.LevelUpScreen;
+import app.alerts.BeeManager;
+import app.alerts.CharacterSprites;
 import game.board.LevelPowerManager;
 import game.board.SplashEffects;
 import game.board.SplPowerManager;
@@ -24,6 +27,7 @@ import app.board.LevelTable;
 import app.coin.BoardLayout;
 import app.coin.CoinBoard;
 import app.coin.FontStyles;
+import app.coin.FriendsScreen;
 import app.coin.GameFlags;
 import app.coin.GameProgress;
 import app.coin.LevelTracker;
@@ -122,10 +126,15 @@ public class LoadingScreen {
             SplPowerManager.initPowers();
             SplashEffects.initPools();
             LevelPowerManager.initPools();
+            game.board.GameBoard.createObjects();
+            for (int i = 0; i < game.board.SwipeMover.pieces.length; i++) game.board.SwipeMover.pieces[i] = new game.board.SwipeMover();
             LevelTable.initLevels();
             DifficultyManager.init(GameHolder.getContext());
             StarRating.initSlots();
             TargetSequence.initTargets();
+            LevelUpScreen.init(GameHolder.getContext());
+            BeeManager.allocate();
+            CharacterSprites.load();
             FishManager.buildPaths();
         }
         engineReady = 1;
@@ -141,6 +150,7 @@ public class LoadingScreen {
             GameHolder.getGameActivity().gameController.setupGameManagers();
         }
         MapManager2.loadAllLevels();
+        new app.achievements.GateManager().initGates();
         GameScreen.clock.reset();
         contextReady = 1;
     }
@@ -175,6 +185,8 @@ public class LoadingScreen {
         LeaderboardScreen.init(c);
         HudScreen.initLists(c);
         GameRenderer.uiController.initButtons(c);
+        GameRenderer.friendsScreen = new FriendsScreen();
+        GameRenderer.friendsScreen.createButtons();
         IGT_GameActivity.gameState.createButtons(c);
         GameHolder.getRenderer().tutorialController.start();
         // Fallback screen size, used when getEntry finds no stats for the last played point.

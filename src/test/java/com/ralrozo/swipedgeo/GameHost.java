@@ -79,7 +79,7 @@ public final class GameHost {
             GameRenderer.previousFrameTime = System.currentTimeMillis() - 16;
             renderer.onDrawFrame(null);
             gl.runQueued();
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16)); // SystemClock (Scroller) moves too
         }
         return this;
     }
@@ -98,6 +98,19 @@ public final class GameHost {
             frames(1);
         }
         touch(t + 100, MotionEvent.ACTION_UP, x2, y2);
+        return frames(10);
+    }
+
+    /** A touch down at the first (x, y), moved through each next one, released at the last. */
+    public GameHost drag(float... xy) {
+        long t = SystemClock.uptimeMillis();
+        touch(t, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        frames(2);
+        for (int i = 2; i < xy.length; i += 2) {
+            touch(t + i * 8, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+            frames(1);
+        }
+        touch(t + xy.length * 8 + 16, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
         return frames(10);
     }
 

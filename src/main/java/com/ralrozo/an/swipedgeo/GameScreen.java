@@ -1030,6 +1030,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
         // and amount replace the old ones for the rest of the cycle.
         if (!StateHolder.rewardTween.isLooping() || StateHolder.rewardTween.isFinished()) {
             StateHolder.rewardTween.restart(true);
+            RewardAnimation.counting = false;
+            StateHolder.rewardCountTween.resetState();
+            StateHolder.rewardScaleTween.resetState();
         }
 
     }
@@ -1778,7 +1781,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 }
                 break;
             case R.drawable.btn_free_coins:
-                rewardSource = 0;
+                GameRenderer.rewardMode = 0;
                 Haptics.showFreeCoins();
                 break;
             case R.drawable.btn_free_swipes:
@@ -2418,6 +2421,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
             case R.drawable.btn_restore:
                 if (AdManager.isNetworkConnected(GameHolder.getContext())) {
                     CloudRestore.restoring = true;
+                    CloudRestore.pendingRestore = true;
                     // Both done flags and the progress are reset before the restore panel starts,
                     // so state from the previous run is not reused.
                     boolean[] done = CloudRestore.restoreDone;
@@ -2986,6 +2990,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         if (gatePopup.active) {
                             gatePopup.draw();
                         }
+                        // A tapped dock opens its mode's endpoint panel over the map.
+                        if (GameRenderer.hudPanel.portPending) {
+                            GameRenderer.hudPanel.drawMap();
+                        }
 
                         if (MapManager2.levelPopupOpen && !LuckyWheel.showFreeSpin) {
                             drawLevelPopup();
@@ -3434,8 +3442,6 @@ public class GameScreen extends GameHolder implements SpriteListener {
     public static final Camera mapCamera = new Camera();
     public static final Camera hudCamera = new Camera();
     public static final app.alerts.ParticleSystem particles = new app.alerts.ParticleSystem(50);
-    /** Where the last reward came from (0 the continue panel). */
-    public static int rewardSource;
 
     /** Puts the map view back to rest: cameras and particles cleared, points reloaded. */
     static void prepareMap() {
@@ -3569,10 +3575,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
         startIntro();
     }
 
-    /** After the intro captions: the map menu hint tour starts, holding menu touches. */
+    /** Once the loading image covers the screen for the intro video, the map opens under it. */
     public static void showTutorialHint() {
-        MapMenu.touring = true;
-        MapMenu.hintTween.restart(true);
+        startNewGame();
     }
 
     /** Commits the progress and settings written by a payout and backs them up. */

@@ -1,0 +1,41 @@
+package app.achievements;
+
+import static org.junit.Assert.*;
+
+import app.coin.CoinBoard;
+import com.ralrozo.an.swipedgeo.GameScreen;
+import com.ralrozo.swipedgeo.*;
+import game.sprite.Sprite;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 30: five classic wins unlock "Classic Beginner": the main menu's popup shows it, Play Games gets the unlock. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = InlineGLSurfaceViewShadow.class)
+public class AchievementsTest {
+    @Test
+    public void fiveClassicWinsUnlockClassicBeginner() throws Exception {
+        GameHost host = GameHost.boot();
+        host.frames(30);
+        String key = host.activity.getString(R.string.swpgeo_ach_cl_beginner);
+        assertFalse(Achievements.isUnlocked(key));
+        // The counter MapManager2.completeLevel keeps for first wins of mode 1.
+        IGT_GameActivity.progress.setInt("modeLevelsCompleted1", 5, true);
+        java.lang.reflect.Field f = GameScreen.class.getDeclaredField("achievementsButton");
+        f.setAccessible(true);
+        int coins = CoinBoard.getGameCoins();
+        LuckyWheelTest.tap(host, (Sprite) f.get(null));
+        LuckyWheelTest.settle(host, 60);
+        assertEquals(16, SceneManager.getScreenId());
+        assertTrue(Achievements.isUnlocked(key));
+        assertTrue(j4.a_2.unlocked.contains(key));
+        // Its 20 coins wait for a level's end (LevelUpScreen sets pendingUnlock): queued, not paid here.
+        assertEquals(1, Achievements.pendingAchievements.size());
+        assertEquals(coins, CoinBoard.getGameCoins());
+        LuckyWheelTest.tap(host, GameScreen.closeButtons[0]);
+        LuckyWheelTest.settle(host, 20);
+        assertEquals(0, SceneManager.getScreenId());
+    }
+}

@@ -1,0 +1,43 @@
+package app.achievements;
+
+import static org.junit.Assert.*;
+
+import app.coin.CoinBoard;
+import com.ralrozo.an.swipedgeo.GameScreen;
+import com.ralrozo.swipedgeo.*;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 29: a gift point reached on the map: the box flies in, opens, and the reward tab credits its prize once. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = InlineGLSurfaceViewShadow.class)
+public class GiftTest {
+    @Test
+    public void aGiftPointPaysOnceThroughTheRewardTab() throws Exception {
+        System.setProperty("remoteconfig.firstopen_storyvideo", "false");
+        System.setProperty("remoteconfig.firstopen_maptour", "false");
+        GameHost host = GameHost.boot();
+        host.frames(30);
+        LuckyWheelTest.toMap(host);
+        LevelStats gift = null;
+        for (Map.Entry<Integer, LevelStats> e : MapManager2.levelStats.entrySet())
+            if (e.getValue().pointType == 101 && e.getValue().rewardType == 500) gift = e.getValue();
+        int coins = CoinBoard.getGameCoins();
+        MapManager.selectLevel(gift.levelId, false);
+        assertTrue(GiftGame.active);
+        boolean tab = false;
+        for (int i = 0; i < 60; i++) {
+            LuckyWheelTest.settle(host, 1);
+            tab |= GameScreen.rewardQueued;
+        }
+        assertTrue(GiftGame.blastPlayed);
+        assertTrue(tab);
+        assertFalse(GameScreen.rewardQueued);
+        assertFalse(LuckyWheel.active);
+        assertEquals(coins + gift.rewardAmount, CoinBoard.getGameCoins());
+        assertEquals(1, ScreenTransform.getGiftCount());
+    }
+}

@@ -1,0 +1,67 @@
+package app.achievements;
+
+import static org.junit.Assert.*;
+
+import app.selnovia.SelnoViaScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
+import com.ralrozo.swipedgeo.*;
+import map.view.Bounds;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** World map: Play -> map, scroll, gate and dock points, level popup with its help, into the level. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = InlineGLSurfaceViewShadow.class)
+public class WorldMapTest {
+    static float[] at(LevelStats s) { return Bounds.compute(s.mapX, s.mapY, 1, 1, .5f, .5f); }
+
+    static void tapPoint(GameHost host, LevelStats s) {
+        GameRenderer.hudScene.setPosition(s.mapX, s.mapY);
+        host.frames(2);
+        host.tap(160, 240).frames(30);
+    }
+
+    @Test
+    public void playMapPointsAndLevelPopup() throws Exception {
+        System.setProperty("remoteconfig.firstopen_storyvideo", "false");
+        System.setProperty("remoteconfig.firstopen_maptour", "false");
+        GameHost host = GameHost.boot();
+        host.frames(60).tap(160, 230).frames(120);
+        assertEquals(1, GameScreen.getScreenState());
+        LevelStats first = MapManager2.levelStats.get(1);
+        assertTrue(first.visible);
+        float y = at(first)[1];
+        host.swipe(160, 300, 160, 200);
+        assertEquals("the first-run hand hint holds the map still", y, at(first)[1], 0);
+        IGT_GameActivity.progress.setInt("levelsPlayed", 1, true);
+        IGT_GameActivity.migrateTutorialFlags();
+        host.swipe(160, 300, 160, 200);
+        assertTrue("a drag scrolls the map", at(first)[1] < y - 50);
+
+        LevelStats gated = MapManager2.levelStats.get(15), dock = null;
+        for (LevelStats e : MapManager2.levelStats.values()) if (e.pointType == 100 && e.childCount == 1 && e.levelId != 1) dock = e;
+        assertEquals(dock.mapX, MapManager.dockManager.docks[dock.mode - 1].position.x, 0);
+        tapPoint(host, gated);
+        assertTrue("a locked gate level offers the gate", GameScreen.gatePopup.active);
+        host.back();
+        assertFalse(GameScreen.gatePopup.active);
+        dock.unlocked = true;
+        tapPoint(host, dock);
+        assertTrue("a dock opens its mode's endpoint panel", GameRenderer.hudPanel.portPending);
+        host.back();
+        assertFalse(GameRenderer.hudPanel.portPending);
+
+        tapPoint(host, first);
+        assertTrue(MapManager2.levelPopupOpen);
+        assertEquals(1, MapRenderer.getSelectedMode());
+        host.tap(104, 300).frames(60);
+        assertEquals(2, GameRenderer.getScreenState());
+        assertEquals(1, Board.gameMode);
+        assertTrue("the level help shows", SelnoViaScreen.helpShown);
+        assertEquals("Swipe over similar fruits", SelnoViaScreen.hintLine1);
+        host.tap(160, 240).frames(120);
+        assertFalse("a tap fades the help away", SelnoViaScreen.helpShown);
+    }
+}

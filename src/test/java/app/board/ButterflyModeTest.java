@@ -1,0 +1,44 @@
+package app.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralrozo.swipedgeo.Board;
+import com.ralrozo.swipedgeo.GameHost;
+import com.ralrozo.swipedgeo.InlineGLSurfaceViewShadow;
+import game.board.LevelUpScreen;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Mode 2, bee: map point 5 plays level 1, 500 points before the bees climb up and bite. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = InlineGLSurfaceViewShadow.class)
+public class ButterflyModeTest {
+
+    @Test
+    public void reachingTheTargetWinsAndLosingTheLivesToBeesLoses() throws Exception {
+        GameHost host = ModePlay.boot();
+        ModePlay.play(host, 5, 2);
+        assertEquals(500, Board.targetScore);
+        assertEquals(3, ButterflyMode.lives);
+        ModePlay.swipeRow(host, Board.gemColors[0]);
+        ModePlay.swipeRow(host, Board.gemColors[0]);
+        assertEquals(1, Board.levelMode);
+        assertTrue(LevelUpScreen.active);
+
+        ModePlay.play(host, 5, 2);
+        // Three climbers on the top row: the next move takes them off the board, a bee each.
+        for (int c = 6; c < 9; c++) {
+            Board.grid[0][c].filled = true;
+            Board.grid[0][c].value = 1;
+        }
+        ModePlay.swipeRow(host, Board.gemColors[0]);
+        assertEquals(0, ButterflyMode.lives);
+        host.frames(400);                                     // the three bees fly in and bite
+        assertTrue(ButterflyMode.gameOver);
+        assertEquals(2, Board.levelMode);
+        assertTrue(LevelUpScreen.active);
+    }
+}

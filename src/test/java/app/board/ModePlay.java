@@ -1,0 +1,49 @@
+package app.board;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.achievements.MapManager;
+import app.achievements.MapManager2;
+import com.ralrozo.an.swipedgeo.GameScreen;
+import com.ralrozo.swipedgeo.Board;
+import com.ralrozo.swipedgeo.GameHost;
+import com.ralrozo.swipedgeo.GameRenderer;
+import com.ralrozo.swipedgeo.IGT_GameActivity;
+
+/** Plays a map point's level as a player does: point, level popup, Play, swipes on the board. */
+final class ModePlay {
+    private ModePlay() { }
+
+    /** Boots the game and opens the map. */
+    static GameHost boot() throws Exception {
+        GameHost host = GameHost.boot();
+        host.tap(160, 300).frames(60);
+        return host;
+    }
+
+    /** Taps map point `point` (its level popup opens), then the popup's Play button. */
+    static void play(GameHost host, int point, int mode) {
+        if (GameRenderer.getScreenState() == 2) {            // back from a level's result to the map
+            Board.handleLevelEnd();
+            host.frames(30);
+        }
+        MapManager.selectLevel(point, true);
+        host.frames(30);
+        assertTrue(MapManager2.levelPopupOpen);
+        assertEquals(mode, GameScreen.targetPanel[0]);           // its level help names the mode
+        IGT_GameActivity.gameState.onSpriteTapped(GameScreen.mapPlayButton);
+        host.frames(90);
+        assertEquals(2, GameRenderer.getScreenState());
+        assertEquals(mode, Board.gameMode);
+    }
+
+    /** Every cell unlike its neighbours but row 8, columns 0..4, of kind `type`; swiped left to right. */
+    static void swipeRow(GameHost host, int type) {
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) Board.cells[r][c].type = Board.gemColors[3 + (r + c) % 2];
+        for (int c = 0; c < 5; c++) Board.cells[8][c].type = type;
+        host.swipe(Board.columnX(0), Board.rowToY(8), Board.columnX(4), Board.rowToY(8));
+        host.frames(100);
+    }
+}

@@ -1,0 +1,27 @@
+package com.ralrozo.an.swipedgeo;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ralrozo.swipedgeo.GameHost;
+import com.ralrozo.swipedgeo.GameRenderer;
+import com.ralrozo.swipedgeo.InlineGLSurfaceViewShadow;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 1: from the main menu, Play opens the world map (story video and map tour turned off). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = InlineGLSurfaceViewShadow.class)
+public class PlayToMapTest {
+    @Test
+    public void playOpensTheMap() throws Exception {
+        System.setProperty("remoteconfig.firstopen_storyvideo", "false");
+        System.setProperty("remoteconfig.firstopen_maptour", "false");
+        GameHost host = GameHost.boot();
+        assertEquals(0, GameScreen.getScreenState());
+        host.tap(160, 230).frames(60);
+        assertEquals(1, GameRenderer.getScreenState());
+        assertEquals(1, GameScreen.getScreenState());
+    }
+}

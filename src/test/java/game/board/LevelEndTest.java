@@ -1,0 +1,62 @@
+package game.board;
+
+import static org.junit.Assert.*;
+
+import app.achievements.LevelStats;
+import app.coin.GameProgress;
+import com.ralrozo.an.swipedgeo.GameScreen;
+import com.ralrozo.swipedgeo.*;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Level end: a win gives stars, saves them and unlocks the next point; a loss offers retry, which starts the level again. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = InlineGLSurfaceViewShadow.class)
+public class LevelEndTest {
+
+    static void swipeFour(GameHost host) {
+        float[] xy = new float[8];
+        for (int c = 0; c < 4; c++) {
+            Board.cells[8][c].type = Board.cells[8][0].type;
+            xy[2 * c] = Board.columnX(c);
+            xy[2 * c + 1] = Board.rowToY(8);
+        }
+        host.drag(xy);
+    }
+
+    static void waitResults(GameHost host) throws InterruptedException {
+        for (int i = 0; i < 3000 && LevelUpScreen.phase != 6; i++) { host.frames(1); Thread.sleep(2); }
+        host.frames(30);
+    }
+
+    @Test
+    public void aWinIsScoredSavedAndUnlocksTheNextPointALossIsRetried() throws Exception {
+        GameHost host = GameHost.boot();
+        assertFalse(GameProgress.getEntry(3).unlocked);
+        NegativePowerTest.start(host, 2, "0~0~1~0~3~5~7~9~11~13~100~5~2");
+        swipeFour(host);
+        assertEquals(1, Board.levelMode);
+        assertTrue(LevelUpScreen.active);
+        waitResults(host);
+        LevelStats won = GameProgress.getEntry(2);
+        assertTrue(won.completed);
+        assertTrue(won.stars >= 1);
+        assertTrue(GameProgress.getEntry(3).unlocked);
+        BoosterTest.tap(host, GameScreen.nextLevelButton);
+        for (int i = 0; i < 400 && GameRenderer.getScreenState() != 1; i++) { host.frames(1); Thread.sleep(5); }
+        assertEquals(1, GameRenderer.getScreenState());
+
+        NegativePowerTest.start(host, 3, "0~0~1~0~3~5~7~9~11~13~5000~1~3");
+        swipeFour(host);
+        assertEquals(2, Board.levelMode);
+        waitResults(host);
+        BoosterTest.tap(host, GameScreen.retryButton);
+        host.frames(10);
+        assertEquals(2, GameRenderer.getScreenState());
+        assertEquals(1, Board.movesLeft);
+        assertEquals(0, Board.levelMode);
+        assertFalse(LevelUpScreen.active);
+    }
+}
