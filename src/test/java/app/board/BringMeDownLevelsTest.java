@@ -2,7 +2,6 @@ package app.board;
 
 import static org.junit.Assert.*;
 
-import app.achievements.MapRenderer;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHost;
 import com.ralrozo.swipedgeo.GameRenderer;
@@ -20,9 +19,7 @@ public class BringMeDownLevelsTest {
 
     /** Map point 11 is bring it down level 1: one kind of item, two to bring down, 20 moves. */
     static void enter(GameHost host) {
-        MapRenderer.selectedMode = 11;
-        host.renderer.showInterstitialOrEnter(false, true);   // the level popup's Play
-        host.frames(20);
+        ModePlay.enterPoint(host, 11);
         for (int r = 0; r < 9; r++)
             for (int c = 0; c < 9; c++) Board.cells[r][c].type = Board.gemColors[(r + c) % 2];
         for (int c = 0; c < 5; c++) Board.cells[8][c].type = Board.gemColors[2];

@@ -2,7 +2,6 @@ package app.board;
 
 import static org.junit.Assert.*;
 
-import app.achievements.MapRenderer;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHost;
 import com.ralrozo.swipedgeo.InlineGLSurfaceViewShadow;
@@ -19,9 +18,7 @@ public class CatchTheFlagModeTest {
     /** Map point 15 is catch the flag level 1; a chain of five like fruits lies on the bottom row,
      *  two pairs on the right, and no other like fruits touch. */
     static void enter(GameHost host) {
-        MapRenderer.selectedMode = 15;
-        host.renderer.showInterstitialOrEnter(false, true);   // the level popup's Play
-        host.frames(20);
+        ModePlay.enterPoint(host, 15);
         for (int r = 0; r < 9; r++)
             for (int c = 0; c < 9; c++) Board.cells[r][c].type = Board.gemColors[r % 2 * 2 + c % 2];
         for (int c = 0; c < 5; c++) Board.cells[8][c].type = Board.gemColors[4];

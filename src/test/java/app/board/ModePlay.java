@@ -3,7 +3,9 @@ package app.board;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import app.achievements.MapManager;
+import app.achievements.MapRenderer;
 import app.achievements.MapManager2;
 import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.Board;
@@ -45,5 +47,27 @@ final class ModePlay {
         for (int c = 0; c < 5; c++) Board.cells[8][c].type = type;
         host.swipe(Board.columnX(0), Board.rowToY(8), Board.columnX(4), Board.rowToY(8));
         host.frames(100);
+    }
+
+    /** Enters map point `point` the way the level popup's Play does. */
+    static void enterPoint(GameHost host, int point) {
+        MapRenderer.selectedMode = point;
+        host.renderer.showInterstitialOrEnter(false, true);
+        host.frames(20);
+    }
+
+    /** Every cell unlike its neighbours but row 8, columns 0..4, which hold one kind. */
+    static void chain() {
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) Board.cells[r][c].type = Board.gemColors[(r + c) % 2];
+        for (int c = 0; c < 5; c++) Board.cells[8][c].type = Board.gemColors[2];
+    }
+
+    /** The chain swiped through the board's touch entry, then frame by frame to a result. */
+    static void swipeChain(GameHost host) {
+        GameRenderer.gameState.onBoardTouch(Board.columnX(0), Board.rowToY(8), MotionEvent.ACTION_DOWN);
+        for (int c = 1; c < 5; c++) GameRenderer.gameState.onBoardTouch(Board.columnX(c), Board.rowToY(8), MotionEvent.ACTION_MOVE);
+        GameRenderer.gameState.onBoardTouch(Board.columnX(4), Board.rowToY(8), MotionEvent.ACTION_UP);
+        for (int i = 0; i < 300 && Board.levelMode == 0; i++) host.frames(1);
     }
 }

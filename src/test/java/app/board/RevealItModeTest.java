@@ -2,11 +2,8 @@ package app.board;
 
 import static org.junit.Assert.*;
 
-import android.view.MotionEvent;
-import app.achievements.MapRenderer;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHost;
-import com.ralrozo.swipedgeo.GameRenderer;
 import com.ralrozo.swipedgeo.InlineGLSurfaceViewShadow;
 import game.board.LevelUpScreen;
 import org.junit.Test;
@@ -20,29 +17,13 @@ public class RevealItModeTest {
 
     /** Map point 13 is reveal it level 1; a chain of five like fruits lies on the bottom row. */
     static void enter(GameHost host) {
-        MapRenderer.selectedMode = 13;
-        host.renderer.showInterstitialOrEnter(false, true);   // the level popup's Play
-        host.frames(20);
-        chain();
-    }
-
-    static void chain() {
-        for (int r = 0; r < 9; r++)
-            for (int c = 0; c < 9; c++) Board.cells[r][c].type = Board.gemColors[(r + c) % 2];
-        for (int c = 0; c < 5; c++) Board.cells[8][c].type = Board.gemColors[2];
-    }
-
-    /** The chain swiped through the board's touch entry, then frame by frame to a result. */
-    static void swipeChain(GameHost host) {
-        GameRenderer.gameState.onBoardTouch(Board.columnX(0), Board.rowToY(8), MotionEvent.ACTION_DOWN);
-        for (int c = 1; c < 5; c++) GameRenderer.gameState.onBoardTouch(Board.columnX(c), Board.rowToY(8), MotionEvent.ACTION_MOVE);
-        GameRenderer.gameState.onBoardTouch(Board.columnX(4), Board.rowToY(8), MotionEvent.ACTION_UP);
-        for (int i = 0; i < 300 && Board.levelMode == 0; i++) host.frames(1);
+        ModePlay.enterPoint(host, 13);
+        ModePlay.chain();
     }
 
     /** Swipes once through every picture cell, row by row in a snake, all set to one kind. */
     static void swipePicture(GameHost host) {
-        chain();
+        ModePlay.chain();
         java.util.ArrayList<Float> xy = new java.util.ArrayList<>();
         for (int r = 0; r < 9; r++)
             for (int k = 0; k < 9; k++) {
@@ -77,7 +58,7 @@ public class RevealItModeTest {
 
         enter(host);
         Board.movesLeft = 1;
-        swipeChain(host);
+        ModePlay.swipeChain(host);
         assertEquals(0, Board.movesLeft);
         assertEquals(2, Board.levelMode);
         assertTrue(LevelUpScreen.active);
