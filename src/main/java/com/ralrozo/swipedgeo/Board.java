@@ -555,6 +555,7 @@ public class Board {
                 if (dest != r) {
                     SwipeGameState d = cells[dest][c];
                     d.active = true;
+                    d.settled = d.selected = false;    // a fruit that falls in is new to the Genie's trail
                     d.type = cell.type;
                     d.posY = d.drawY = cell.posY;
                     cell.type = -1;
@@ -567,6 +568,7 @@ public class Board {
                 SwipeGameState cell = cells[r][c];
                 if (!cell.playable) continue;
                 cell.active = true;
+                cell.settled = cell.selected = false;
                 cell.type = gemColors[random.nextInt(kinds())];
                 cell.posY = cell.drawY = boardY - drop++ * cellHeight;
             }
