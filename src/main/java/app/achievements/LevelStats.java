@@ -67,7 +67,7 @@ public class LevelStats {
     public int targetMoves, gems, cleared, chains, gridRows, gridCols, scoreEstimate, scoreTarget;
     public int starScore, maxScore, bonusCount, extraMoves, wordCount, wordIndex, progress;
     public int bonusValue, tutorialMode, extraValue, specialValue, bonusLevel, slotMode;
-    public int groupId, seed, count, level, difficulty;
+    public int seed, count, level, difficulty;
     public boolean timed, hasBonus, slotEnabled, tutorial, extraFlag, hasSpecial, bonusEnabled;
-    public boolean tracked, recorded, hasScore, posted, synced, hasBonusFlag;
+    public boolean recorded, hasScore, posted, synced, hasBonusFlag;
 }

@@ -32,7 +32,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import static com.ralrozo.swipedgeo.Board.autoPlay;
-import static com.ralrozo.swipedgeo.Board.boardState;
+import static com.ralrozo.swipedgeo.Board.gameMode;
 import static com.ralrozo.swipedgeo.Board.boardX;
 import static com.ralrozo.swipedgeo.Board.boardY;
 import static com.ralrozo.swipedgeo.Board.cellHeight;
@@ -820,9 +820,9 @@ public class BoardLogic {
 
     public static void drawSpinner() {
 
-        // Runs in boardState 9, or in other states only while not autoplaying and
+        // Runs in mode 9, or in other modes only while not autoplaying and
         // LevelPowerManager is animating.
-        if (boardState != 9 && (autoPlay || LevelPowerManager.animating != true)) {
+        if (gameMode != 9 && (autoPlay || LevelPowerManager.animating != true)) {
             return;
         }
 
@@ -846,7 +846,7 @@ public class BoardLogic {
         }
         // The radius is 52 * sin + 52: 52 at 0 deg, 104 at 90 and 0 at 270.
         pulseRadius = (float) (Math.sin(Math.toRadians(swirlAngle)) * 104 / 2) + 104 / 2;
-        if (swirlAngle >= 90 && boardState == 9) {
+        if (swirlAngle >= 90 && gameMode == 9) {
             float tX = iconWidth;
             float tY = iconHeight;
             // Between 90 and 180 deg the fruit grows from 0 to full size with |cos|; after that it
@@ -940,15 +940,15 @@ public class BoardLogic {
         pulseRadius = 0;
         int anchorKind = cells[row][col].type;
 
-        // Walks from the tapped tile back to tile 0. In boardState 9 every other cell is sent
-        // flying to the cursor. The tapped cell, and every cell in other states, is only re-homed
+        // Walks from the tapped tile back to tile 0. In mode 9 every other cell is sent
+        // flying to the cursor. The tapped cell, and every cell in other modes, is only re-homed
         // and marked inactive.
         for (int k = tileIndex; k >= 0; k--) {
             p = cellPoint(k);
             int r = p.x;
             int cc = p.y;
 
-            if (boardState == 9 && (LevelPowerManager.tapRow != r || tapCol != cc)) {
+            if (gameMode == 9 && (LevelPowerManager.tapRow != r || tapCol != cc)) {
                 cells[r][cc].homeX = boardX + (cc * cellWidth) + (cellWidth / 2);
                 cells[r][cc].homeY = boardY + (r * cellHeight) + (cellHeight / 2);
                 cells[r][cc].startX = boardX + (cc * cellWidth) + (cellWidth / 2);

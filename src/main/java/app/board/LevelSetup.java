@@ -318,13 +318,13 @@ public class LevelSetup {
 
 		LevelStats stats = GameProgress.getEntry(levelIndex);
 
-		// A play is recorded only with no map selection and a tracked, unlocked entry.
+		// A play is recorded only with no map selection and a visited, unlocked entry.
 		// recordPrePlayed fires only if the entry is not yet recorded.
-		if (!EndpointMap.hasSelection && stats.tracked && stats.unlocked) {
-			DifficultyManager.onLevelPlayed(stats.groupId, stats.levelId);
+		if (!EndpointMap.hasSelection && stats.visited && stats.unlocked) {
+			DifficultyManager.onLevelPlayed(stats.levelId, stats.mode);
 
 			if (!stats.recorded) {
-				DifficultyManager.recordPrePlayed(stats.groupId, stats.levelId);
+				DifficultyManager.recordPrePlayed(stats.levelId, stats.mode);
 			}
 		}
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** World map: Play -> map, scroll, gate and dock points, level popup with its help, into the level. */
+/** World map: Play -> map, scroll, gate and dock points, level popup with its help, into the level; a win: the result's Region/World tabs, back to the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class WorldMapTest {
@@ -63,5 +63,21 @@ public class WorldMapTest {
         assertEquals("Swipe over similar fruits", SelnoViaScreen.hintLine1);
         host.tap(160, 240).frames(120);
         assertFalse("a tap fades the help away", SelnoViaScreen.helpShown);
+
+        Board.targetScore = 1;                                  // the tutorial's chain wins: the result's leaderboard tabs
+        for (int i = 0; i < 400 && !GameMode.hintActive; i++) { host.frames(1); Thread.sleep(5); }
+        int[][] p = GameMode.tutorialPath;
+        float[] xy = new float[p.length * 2];
+        for (int i = 0; i < p.length; i++) { xy[2 * i] = Board.columnX(p[i][1]); xy[2 * i + 1] = Board.rowToY(p[i][0]); }
+        host.drag(xy);
+        for (int i = 0; i < 3000 && game.board.LevelUpScreen.phase != 6; i++) { host.frames(1); Thread.sleep(2); }
+        LuckyWheelTest.tap(host, GameScreen.regionButton);
+        assertEquals(1, app.hud.LeaderboardScreen.mode);
+        LuckyWheelTest.tap(host, GameScreen.worldButton);
+        assertEquals(2, app.hud.LeaderboardScreen.mode);
+        LuckyWheelTest.tap(host, GameScreen.nextLevelButton);
+        for (int i = 0; i < 600 && !MapManager2.levelPopupOpen; i++) host.frames(1);   // the map, next level's popup
+        host.frames(40).back().frames(40).tap(290, 20).frames(40);
+        assertEquals("the World tab leaves the map HUD live", 15, SceneManager.getScreenId());
     }
 }

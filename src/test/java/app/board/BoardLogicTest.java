@@ -22,21 +22,19 @@ public class BoardLogicTest {
     }
 
     @Test
-    public void stackReachingTheTargetIsSeenAndMovesRunningOutLose() throws Exception {
+    public void chainMergesIntoAStackThatWinsAndMovesRunningOutLose() throws Exception {
         GameHost host = GameHost.boot();
         host.tap(160, 300).frames(30);
         enter(host);
         assertEquals(9, Board.gameMode);
         int moves = Board.movesLeft;
-        host.swipe(Board.columnX(0), Board.rowToY(8), Board.columnX(4), Board.rowToY(8));
+        // A stack from earlier swipes heads the chain: merged into the last cell it reaches the target.
+        Board.cells[8][0].level = BoardLogic.targetScore - 4;
+        ModePlay.swipeChain(host);
         assertEquals(moves - 1, Board.movesLeft);
-        assertEquals(0, Board.levelMode);
-        // A stack of the target's height stands on the board: the count pass sees it.
-        Board.cells[4][4].level = BoardLogic.targetScore;
-        for (int i = 0; i < 30 && !BoardLogic.targetReached; i++) host.frames(1);
-        // The win is seen; the result waits on the stack's flight, which updateFlyers' idle
-        // pick (selectBestCell) restarts every frame, so only the count pass is checked here.
-        assertTrue(BoardLogic.targetReached);
+        assertEquals(BoardLogic.targetScore, BoardLogic.selectedValue);
+        assertEquals(1, Board.levelMode);
+        assertTrue(LevelUpScreen.active);
 
         enter(host);
         assertFalse(BoardLogic.targetReached);
@@ -44,6 +42,6 @@ public class BoardLogicTest {
         ModePlay.swipeChain(host);
         assertEquals(0, Board.movesLeft);
         assertEquals(2, Board.levelMode);
-        assertTrue(LevelUpScreen.active);
+        game.board.LevelEndTest.giveUp(host);
     }
 }

@@ -29,6 +29,12 @@ public class BringMeDownLevelsTest {
     public void itemsBroughtDownWinAndMovesRunningOutLose() throws Exception {
         GameHost host = GameHost.boot();
         host.tap(160, 300).frames(30);
+        ModePlay.enterPoint(host, 11);
+        // The new board takes the level's item, in one of the level's columns (2 to 6).
+        int placed = 0;
+        for (int r = 0; r < 9; r++)
+            for (int c = 2; c < 7; c++) if (Board.cells[r][c].type == BringMeDownLevels.randomSlots[0]) placed++;
+        assertTrue(placed >= 1);
         enter(host);
         assertEquals(8, Board.gameMode);
         assertEquals(20, Board.movesLeft);
@@ -53,7 +59,7 @@ public class BringMeDownLevelsTest {
         for (int i = 0; i < 50 && Board.levelMode == 0; i++) host.frames(1);
         assertFalse(BringMeDownLevels.allPlaced);
         assertEquals(2, Board.levelMode);
-        assertTrue(LevelUpScreen.active);
+        game.board.LevelEndTest.giveUp(host);
     }
 
     /** An item's target goes to the nearest live cell of its column, never past the board's edge. */

@@ -39,6 +39,6 @@ public class ButterflyModeTest {
         host.frames(400);                                     // the three bees fly in and bite
         assertTrue(ButterflyMode.gameOver);
         assertEquals(2, Board.levelMode);
-        assertTrue(LevelUpScreen.active);
+        game.board.LevelEndTest.giveUp(host);
     }
 }

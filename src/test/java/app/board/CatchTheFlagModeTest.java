@@ -35,9 +35,10 @@ public class CatchTheFlagModeTest {
     public void blueAndTheSolverTakeTurnsToAWinAndALoss() throws Exception {
         GameHost host = GameHost.boot();
         host.tap(160, 300).frames(30);
+        app.achievements.MapManager.selectLevel(15, true);     // the map tap marks the point visited
         enter(host);
-        // Level 15's tier is -1, leaving the gauge unset; base 100 (tier 5) takes the best chain.
-        CatchTheFlagMode.gaugeBase = 100;
+        // The first play of mode 12 gets tier 0 and its solver weights.
+        assertArrayEquals(new int[] {1, 17, 23, 28, 31}, CatchTheFlagMode.lastMoveCells);
         assertEquals(12, Board.gameMode);
         assertEquals(1, CatchTheFlagMode.turn);
         host.swipe(Board.columnX(0), Board.rowToY(8), Board.columnX(4), Board.rowToY(8));
@@ -63,7 +64,7 @@ public class CatchTheFlagModeTest {
         for (int i = 0; i < 300 && Board.levelMode == 0; i++) host.frames(1);
         assertTrue(CatchTheFlagMode.turnCounts[2] >= CatchTheFlagMode.winThreshold);
         assertEquals(2, Board.levelMode);
-        assertTrue(LevelUpScreen.active);
+        game.board.LevelEndTest.giveUp(host);
     }
 
     /** The solver's pick is the shortest of all paths, also when there is only one. */

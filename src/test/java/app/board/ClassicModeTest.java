@@ -37,6 +37,7 @@ public class ClassicModeTest {
         Board.movesLeft = 1;
         ModePlay.swipeRow(host, Board.gemColors[0]);
         assertEquals(2, Board.levelMode);
+        game.board.LevelEndTest.giveUp(host);
         assertEquals(0, Board.starCount);
         assertTrue(LevelUpScreen.active);
     }

@@ -37,6 +37,6 @@ public class FreezingLevelsTest {
         ModePlay.swipeRow(host, Board.gemColors[0]);
         assertEquals(0, Board.movesLeft);
         assertEquals(2, Board.levelMode);
-        assertTrue(LevelUpScreen.active);
+        game.board.LevelEndTest.giveUp(host);
     }
 }

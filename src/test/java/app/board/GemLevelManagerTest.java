@@ -37,6 +37,6 @@ public class GemLevelManagerTest {
         ModePlay.swipeRow(host, Board.gemColors[5]);
         assertEquals(8, GemLevelManager.gems[0][2]);
         assertEquals(2, Board.levelMode);
-        assertTrue(LevelUpScreen.active);
+        game.board.LevelEndTest.giveUp(host);
     }
 }

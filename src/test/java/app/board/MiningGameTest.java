@@ -41,6 +41,6 @@ public class MiningGameTest {
         ModePlay.swipeRow(host, Board.gemColors[0]);
         assertTrue(MiningGame.activeTileCount > 0);
         assertEquals(2, Board.levelMode);
-        assertTrue(LevelUpScreen.active);
+        game.board.LevelEndTest.giveUp(host);
     }
 }

@@ -61,6 +61,6 @@ public class RevealItModeTest {
         ModePlay.swipeChain(host);
         assertEquals(0, Board.movesLeft);
         assertEquals(2, Board.levelMode);
-        assertTrue(LevelUpScreen.active);
+        game.board.LevelEndTest.giveUp(host);
     }
 }

@@ -44,6 +44,6 @@ public class SpiderGameTest {
         ModePlay.swipeChain(host);
         assertEquals(0, Board.movesLeft);
         assertEquals(2, Board.levelMode);
-        assertTrue(LevelUpScreen.active);
+        game.board.LevelEndTest.giveUp(host);
     }
 }

@@ -46,12 +46,23 @@ public class WordManiaGameTest {
         assertTrue(LevelUpScreen.active);
 
         ModePlay.play(host, 7, 4);
+        int corner = 0;                                       // new letters land on any of the layout's 81 cells
+        for (int i = 0; i < 40; i++) {
+            hideWord();
+            for (int c = 0; c < 3; c++) Board.cells[8][c].occupied = false;
+            WordManiaGame.fillBoard();
+            if (Board.cells[0][0].occupied) corner++;
+        }
+        assertTrue(corner < 10);
         Board.movesLeft = 1;
         hideWord();
-        for (int c = 0; c < 5; c++) Board.cells[8][c].occupied = false;
+        for (int c = 1; c < 5; c++) Board.cells[8][c].occupied = false;
         ModePlay.swipeRow(host, Board.gemColors[0]);
         assertFalse(WordManiaGame.allWordsSolved());
         assertEquals(2, Board.levelMode);
-        assertTrue(LevelUpScreen.active);
+        Board.baseScale = 8;
+        LevelSetup.applyModeScale();                          // 1 of 3 letters in 20 moves: 2 + 0.33 * (8 - 2)
+        assertEquals(4, Board.currentScale);
+        game.board.LevelEndTest.giveUp(host);
     }
 }

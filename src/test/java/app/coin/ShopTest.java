@@ -34,6 +34,8 @@ public class ShopTest {
 
     @Test
     public void shopSellsThroughBillingAndForCoins() throws Exception {
+        System.setProperty("remoteconfig.firstopen_storyvideo", "false");
+        System.setProperty("remoteconfig.firstopen_maptour", "false");
         GameHost host = GameHost.boot();
         host.frames(60);
         tap(host, GameScreen.shopButton);
@@ -69,6 +71,13 @@ public class ShopTest {
         assertEquals(1300, CoinBoard.getGameCoins());
         paid.set(null, false);
         host.tap(295, 48);
+        assertFalse(Haptics.isDialogOpen());
+
+        // On the map, a tap on the coin of the HUD's coin bar opens the shop.
+        host.tap(160, 230).frames(150);
+        host.tap(153, 22);
+        assertTrue(Haptics.isDialogOpen());
+        settle(host).tap(295, 48);
         assertFalse(Haptics.isDialogOpen());
 
         // In a level: the genie slot's plus opens the power offer; one genie for 50 coins.

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Level end: a win gives stars, saves them and unlocks the next point; a loss offers retry, which starts the level again. */
+/** Level end: a win gives stars, saves them and unlocks the next point; a loss offers a continue (a video gives moves back), then retry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class LevelEndTest {
@@ -29,6 +29,16 @@ public class LevelEndTest {
     static void waitResults(GameHost host) throws InterruptedException {
         for (int i = 0; i < 3000 && LevelUpScreen.phase != 6; i++) { host.frames(1); Thread.sleep(2); }
         host.frames(30);
+    }
+
+    /** A loss opens the continue offer; "end game" declines it and the loss result opens. */
+    public static void giveUp(GameHost host) {
+        assertEquals(5, Board.getPopupState());
+        host.frames(40);
+        if (GameMode.introActive) host.tap(160, 40);
+        BoosterTest.tap(host, GameScreen.endGameButton);
+        host.frames(40);
+        assertTrue(LevelUpScreen.active);
     }
 
     @Test
@@ -50,7 +60,14 @@ public class LevelEndTest {
 
         NegativePowerTest.start(host, 3, "0~0~1~0~3~5~7~9~11~13~5000~1~3");
         swipeFour(host);
+        assertEquals(5, Board.getPopupState());
+        host.frames(40);
+        BoosterTest.tap(host, GameScreen.freeSwipesButton);
+        assertEquals(2, Board.getPopupState());
+        assertEquals(3, Board.movesLeft);
+        for (int i = 0; i < 3; i++) swipeFour(host);
         assertEquals(2, Board.levelMode);
+        giveUp(host);
         waitResults(host);
         BoosterTest.tap(host, GameScreen.retryButton);
         host.frames(10);

@@ -34,6 +34,9 @@ import game.board.LevelUpScreen;
 import game.board.SplPowerManager;
 import game.board.Slot;
 import app.board.TargetSequence;
+import app.coin.FontStyles;
+import app.coin.StateHolder;
+import com.ralrozo.an.swipedgeo.GameScreen;
 
 /**
  * The level in play: the 9x9 grid of cells and its geometry, the mode and level values the mode
@@ -90,7 +93,7 @@ public class Board {
     public static int hintCount, levelMode, countdown, idleTicks;
     public static int starCount, timeLimit, elapsedTime, scoreThreshold, successCount, cheerCount, tapCount;
     public static int gameStatus, bonusCount, resultMode;
-    public static int comboCount, bestCombo, remainingCuts, swipeColor, pathCount, boardState;
+    public static int comboCount, bestCombo, remainingCuts, swipeColor, pathCount;
     public static long lastBubbleTime, lastSoundTime;
     public static float lastSwipeX, lastSwipeY;
     public static boolean autoPlay, linkMode, animating, finished, finishing, paused, swapping;
@@ -307,7 +310,8 @@ public class Board {
             rowFirstColumn[r] = Math.min(rowFirstColumn[r], c);
             rowLastColumn[r] = Math.max(rowLastColumn[r], c);
         }
-        for (int i = 7; i > 0; i--) {
+        // Mode 9 keeps kinds 0 to n-1 in order: its orbit panel has one orb for each of them.
+        for (int i = 7; i > 0 && gameMode != 9; i--) {
             int j = random.nextInt(i + 1);
             int t = gemColors[i];
             gemColors[i] = gemColors[j];
@@ -541,6 +545,7 @@ public class Board {
                 if (cells[r][c].playable && (!cells[r][c].active || cells[r][c].type < 0)) {
                     cells[r][c].active = true;
                     cells[r][c].type = gemColors[random.nextInt(kinds())];
+                    if (gameMode == 8) BringMeDownLevels.autoPlace(r, c);    // a new cell may take a food piece
                 }
     }
 
@@ -570,6 +575,7 @@ public class Board {
                 cell.active = true;
                 cell.settled = cell.selected = false;
                 cell.type = gemColors[random.nextInt(kinds())];
+                if (gameMode == 8) BringMeDownLevels.autoPlace(r, c);
                 cell.posY = cell.drawY = boardY - drop++ * cellHeight;
             }
         }
@@ -585,7 +591,9 @@ public class Board {
         int n = path.size();
         if (n >= min) {
             if (gameMode == 11) ReducingCandyMode.scoreMatches();
-            for (Point p : path) {
+            // Mode 9 merges the chain into its last cell instead of clearing it.
+            if (gameMode == 9) BoardLogic.beginSelection(n);
+            else for (Point p : path) {
                 SwipeGameState cell = cells[p.x][p.y];
                 if (cell.pendingPower > 0) LevelPowerManager.triggerPower(cell.pendingPower, p.x, p.y);
                 Slot.removeCell(p.x, p.y);
@@ -602,8 +610,9 @@ public class Board {
             movesLeft--;
             movesUsed++;
             if (gameMode == 10) RevealItMode.revealCells();
-            collapse(gameMode != 11);
+            if (gameMode != 9) collapse(gameMode != 11);
             if (gameMode == 13) SpiderGame.moveSpiders();
+            if (gameMode == 6) SnowFallLevel.propagateMelt();    // the snow grows one step a move
             if (gameMode == 2) ButterflyMode.updatePieces();
             if (gameMode == 4 && !WordManiaGame.allWordsSolved()) {
                 WordManiaGame.tickTimers();
@@ -723,11 +732,22 @@ public class Board {
                 startClassic(level);
                 break;
         }
-        if (gameMode == 5 || gameMode == 13) resetBoard();
+        if (gameMode == 5 || gameMode == 6 || gameMode == 13) resetBoard();
         // The board of modes 2 to 13 takes new fruit, not the last level's.
         for (int r = 0; r < 9 && gameMode > 1; r++)
             for (int c = 0; c < 9; c++) cells[r][c].type = -1;
         if (gameMode > 1) fill();
+        // Snow fall: every fruit cell takes snow, which builds up from the board's bottom row
+        // (currentRow); a ready cube in its top row (activeRow) loses the level.
+        if (gameMode == 6) {
+            SnowFallLevel.activeRow = 8;
+            SnowFallLevel.currentRow = 0;
+            for (int c = 0; c < 9; c++) {
+                SnowFallLevel.activeRow = Math.min(SnowFallLevel.activeRow, columnTop[c]);
+                SnowFallLevel.currentRow = Math.max(SnowFallLevel.currentRow, columnBottom[c]);
+                for (int r = 0; r < 9; r++) cells[r][c].filled = cells[r][c].playable;
+            }
+        }
         Slot.resetAll();
         if (Slot.running) Slot.changeMode(Slot.mode);
         LevelPowerManager.resetPools();
@@ -753,25 +773,33 @@ public class Board {
             case 13: spider.updateState(); break;
             default: checkClassic(); break;
         }
-        if (levelMode != 0 && !levelEnded) {
-            levelEnded = true;
-            boolean won = levelMode == 1;
-            extraLives = won ? Math.max(0, movesLeft) : 0;
-            timeLimit = totalMoves;
-            elapsedTime = totalMoves - movesLeft;
-            StarRating.updateStars();
-            if (won) {
-                TargetSequence.beginTargetSequence();
-            } else {
-                starCount = 0;
-                TargetSequence.showLevelFailed();
-            }
-            levelEnded = true;
-            MapManager2.completeLevel(MapRenderer.getSelectedMode(), won);
-            LevelUpScreen.startLevel();
-            // Board state 4: the result screen's buttons take the touches.
-            hintCount = 4;
+        // A loss first opens the continue offer (board state 5); giving up there ends the level.
+        if (levelMode == 2 && !levelEnded) {
+            hintCount = 5;
+            playingFlag = false;
+            StateHolder.continueTween.restart(true);
+        } else if (levelMode != 0 && !levelEnded) endLevel();
+    }
+
+    /** Ends the level with its result: stars and progress saved, the result screen opened. */
+    void endLevel() {
+        levelEnded = true;
+        boolean won = levelMode == 1;
+        extraLives = won ? Math.max(0, movesLeft) : 0;
+        timeLimit = totalMoves;
+        elapsedTime = totalMoves - movesLeft;
+        StarRating.updateStars();
+        if (won) {
+            TargetSequence.beginTargetSequence();
+        } else {
+            starCount = 0;
+            TargetSequence.showLevelFailed();
         }
+        levelEnded = true;
+        MapManager2.completeLevel(MapRenderer.getSelectedMode(), won);
+        LevelUpScreen.startLevel();
+        // Board state 4: the result screen's buttons take the touches.
+        hintCount = 4;
     }
 
     /** Draws the mode's board for one frame. */
@@ -784,7 +812,18 @@ public class Board {
             case 6: SnowFallLevel.drawAllCubes(); SnowFallLevel.updateAndDrawSnow(); break;
             case 7: FreezingLevels.updateFreezing(); FreezingLevels.updateIce(); FreezingLevels.drawIceCubes(); FreezingLevels.drawWaterDrops(); break;
             case 8: BringMeDownLevels.updateSlots(); BringMeDownLevels.drawGlows(); break;
-            case 9: BoardLogic.updateTiles(); BoardLogic.updateFlyers(); BoardLogic.drawOrbitPanel(); BoardLogic.drawTileCounts();
+            case 9:
+                boolean merging = BoardLogic.selecting;
+                BoardLogic.updateTiles();
+                // The merge is over: the merged cell is back in play and the emptied cells take new fruit.
+                if (merging && !BoardLogic.selecting) {
+                    cells[LevelPowerManager.tapRow][LevelPowerManager.tapCol].active = true;
+                    fill();
+                }
+                // The flyers are the Knife's; its move ends there.
+                if (game.board.KnifeTrail.active) BoardLogic.updateFlyers();
+                BoardLogic.drawOrbitPanel(); BoardLogic.drawTileCounts();
+                if (BoardLogic.highlightActive) BoardLogic.drawSpinner();
                 if (BoardLogic.animating) BoardLogic.animateSwap();
                 break;
             case 10:
@@ -849,11 +888,35 @@ public class Board {
         if (gameMode == 1 && !LevelPowerManager.powersPending && !SplPowerManager.powerActive) collapse(true);
         if (LevelUpScreen.active) LevelUpScreen.update();
         else if (playingFlag) updateStatus();
+        else if (hintCount == 5) drawContinueOffer();
+    }
+
+    /**
+     * The continue offer slides in over the board: three coin offers, a video for free swipes and
+     * "end game". Its buttons are handled by GameScreen; once "end game" has slid it out, the loss ends the level.
+     */
+    void drawContinueOffer() {
+        Tween t = StateHolder.continueTween;
+        float dy = t.isLooping() ? t.tweenWithDuration(10, 480, 0, 5, 1) : t.tweenWithDuration(10, 0, 480, 5, 0);
+        GameRenderer.drawTint(100, 0.6f);
+        for (int i = 0; i < 3; i++) {
+            GameScreen.kiwiButtons[i].placeAt(i * 80 + 80, 290 + dy, 56, 26, 0.5f, 0.5f);
+            GameScreen.kiwiButtons[i].update();
+            float[] b = GameScreen.kiwiButtons[i].drawData;
+            FontStyles.rewardFont.drawAndMeasure(10, "" + (50 + 25 * i), b[0] + b[2] * 0.5f, b[1] + b[3] * 0.5f, b[2], b[3], 0.35f, -6, -1, 255, 0);
+        }
+        GameScreen.freeSwipesButton.placeAt(160, 336 + dy, 72, 36, 0.5f, 0.5f);
+        GameScreen.freeSwipesButton.update();
+        GameScreen.endGameButton.placeAt(160, 384 + dy, 72, 36, 0.5f, 0.5f);
+        GameScreen.endGameButton.update();
+        if (!t.isLooping() && t.isFinished()) endLevel();
     }
 
     /** Swipes a chain of touching like fruits: down starts it, move extends or backs it up, up ends it. */
     public void onBoardTouch(float x, float y, int action) {
         if (!playingFlag || levelEnded || hintCount != 2) return;
+        // Mode 9 takes no touch while a merge or the stack's flight runs, or once the target is reached.
+        if (gameMode == 9 && (BoardLogic.animating || BoardLogic.selecting || BoardLogic.targetReached)) return;
         int row = rowAt(y), col = columnAt(x);
         if (action == MotionEvent.ACTION_DOWN) {
             downX = x;
@@ -873,7 +936,8 @@ public class Board {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 path.clear();
-                if (inBounds(row, col) && cells[row][col].active && cells[row][col].type >= 0) {
+                // Mode 8's food pieces (types 8 to 12) are brought down, never swiped.
+                if (inBounds(row, col) && cells[row][col].active && cells[row][col].type >= 0 && (gameMode != 8 || cells[row][col].type < 8)) {
                     path.add(new Point(row, col));
                     cells[row][col].selected = true;
                 }

@@ -24,6 +24,7 @@ public class LifeManagerTest {
         g[8][1].type = g[8][0].type;
         host.swipe(Board.columnX(0), Board.rowToY(8), Board.columnX(1), Board.rowToY(8)).frames(30);
         assertEquals(2, Board.levelMode);
+        game.board.LevelEndTest.giveUp(host);
         assertEquals(11, LifeManager.getLives());
 
         // Ten minutes later the life is back.

@@ -66,6 +66,7 @@ import social.MapScreen;
 import app.hud.MoreGamesPanel;
 import app.hud.LeaderboardScreen;
 import app.hud.FriendSync2;
+import app.hud.FriendSync;
 import app.alerts.IntroScreen;
 import game.board.LevelUpScreen;
 import game.sprite.GameMenu;
@@ -2518,9 +2519,9 @@ public class GameScreen extends GameHolder implements SpriteListener {
         int gameState = GameRenderer.getScreenState();
         if (gameState != 1) {
             if (gameState == 2) {
-                // The in-game menu gets the touch first, unless the leaderboard is in mode 2 or
-                // the menu is locked.
-                if (LeaderboardScreen.mode != 2 && !GameMenu.animating) {
+                // The in-game menu gets the touch first, unless the map HUD's profile panel is
+                // open (phase 2) or the menu is locked.
+                if (HudScreen.phase != 2 && !GameMenu.animating) {
                     menu.onTouch(x, y, action);
                     if (GameMenu.menuOpen) {
                         return;
@@ -2671,13 +2672,13 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             return;
                         }
                         if (!MapMenu.touring) {
-                            if (LeaderboardScreen.mode != 2 && !GameMenu.animating) {
+                            if (HudScreen.phase != 2 && !GameMenu.animating) {
                                 menu.onTouch(x, y, action);
                                 if (GameMenu.menuOpen) {
                                     return;
                                 }
                             }
-                            if (LeaderboardScreen.mode == 2) {
+                            if (HudScreen.phase == 2) {
                                 return;
                             }
                             luckyWheelButton.onTouch(x, y, action);
@@ -2957,7 +2958,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             }
 
                             menu.update();
-                            LeaderboardScreen.draw();
+                            HudScreen.animateSlide();
                             if (LuckyWheel.showFreeSpin) {
                                 LuckyWheel.drawDailyGifts(wheelSize);
                             }
@@ -3485,7 +3486,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * board (kind 2), neither closes it.
      */
     public static void finishLevel(boolean open, boolean play) {
-        MapManager2.levelPopupOpen = open;
+        MapManager2.levelPopupOpen = won = open;
+        panelTimer.restart(open);
         if (play) {
             setPanelFlags(true, false, 1, 2);
         } else if (open) {
@@ -3493,6 +3495,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
             LevelStats s = GameProgress.getEntry(id);
             String[] p = GameProgress.getPointsArray(id, false);
             trackedLevel = id;
+            // The popup's friends strip: local scores now, the level's scores from the server next.
+            resetLeaderboardScroll = true;
+            HudScreen.refreshLeaderboard();
+            FriendSync.sendLevelUpdateAsync(id);
             if (s == null || p.length <= 26) {
                 drawTargetPanel(s == null ? 0 : s.mode, 0, 0, 0, 0, 0, null);
                 return;
@@ -3518,7 +3524,13 @@ public class GameScreen extends GameHolder implements SpriteListener {
     /** Draws the level popup: mode badge, goal and limit boxes, play and close buttons. */
     public static void drawLevelPopup() {
         int mode = targetPanel[0];
-        float[] base = SpriteRenderer.drawTexture(R.drawable.play_base, false, 160.0F, 220.0F, 300.0F, 260.0F, 1.0F, 0.5F, 0.5F);
+        // Fades in on opening; the back key reverses panelTimer and the popup closes once faded out.
+        float alpha = panelTimer.tweenWithDuration(10.0F, panelTimer.isLooping() ? 0.0F : 1.0F, panelTimer.isLooping() ? 1.0F : 0.0F, 3.0F, 30);
+        if (!panelTimer.isLooping() && panelTimer.isFinished()) {
+            finishLevel(false, false);
+            return;
+        }
+        float[] base = SpriteRenderer.drawTexture(R.drawable.play_base, false, 160.0F, 220.0F, 300.0F, 260.0F, alpha, 0.5F, 0.5F);
         float[] badge = SpriteRenderer.drawTexture(R.drawable.play_badge, false, 160.0F, base[1], 160.0F, 72.0F, 1.0F, 0.5F, 0.7F);
         if (mode >= 1 && mode <= 13) {
             FontStyles.wendyBlank.drawDoubleRow(20, modeNames[mode], 160.0F, badge[1] + badge[3] * 0.55F, badge[2], badge[3], modeScales[mode] - 0.1F, -7.0F, Color.WHITE, 255.0F, 0);
@@ -3528,6 +3540,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
             String value = (i == 0 && targetWord != null) ? targetWord : "" + targetPanel[1 + i];
             FontStyles.wendyBlank.drawDoubleRow(10, value, box[0] + box[2] * 0.5F, box[1] + box[3] * 0.66F, box[2], box[3] * 0.5F, 0.42F, -6.0F, -1, 255.0F, 0);
         }
+        HudScreen.drawLeaderboard();
         mapPlayButton.update();
         popupCloseButtons[2].update();
     }
