@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Level end: a win gives stars, saves them and unlocks the next point; a loss offers a continue (a video gives moves back), then retry. */
+/** Level end: a win gives stars, saves them and unlocks the next point; a loss offers a continue (a video gives moves back), free coins for a video, then retry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class LevelEndTest {
@@ -69,6 +69,10 @@ public class LevelEndTest {
         assertEquals(2, Board.levelMode);
         giveUp(host);
         waitResults(host);
+        BoosterTest.tap(host, GameScreen.freeCoinsButton);                  // the result's free coins video
+        host.frames(10);
+        assertTrue(GameScreen.rewardQueued);                                 // the reward tab counts them in on the map
+        assertEquals(app.coin.GameFlags.rewardCoins, GameScreen.rewardAmount);
         BoosterTest.tap(host, GameScreen.retryButton);
         host.frames(10);
         assertEquals(2, GameRenderer.getScreenState());

@@ -802,8 +802,12 @@ public class Board {
         hintCount = 4;
     }
 
-    /** Draws the mode's board for one frame. */
+    /**
+     * Draws the mode's board for one frame: the board's resting fruit, then the mode's ice, snow,
+     * tiles, webs, pieces and counts over it; mode 10's picture lies under the fruit.
+     */
     void drawMode() {
+        if (gameMode != 10) drawFruits();
         switch (gameMode) {
             case 2: ButterflyMode.updateAndDraw(); app.alerts.BeeManager.update(); butterfly.drawFrame(); break;
             case 3: GemLevelManager.updateFlights(); GemLevelManager.drawTileCounts(); break;
@@ -827,7 +831,7 @@ public class Board {
                 if (BoardLogic.animating) BoardLogic.animateSwap();
                 break;
             case 10:
-                RevealItMode.drawBoard(); RevealItMode.updateReveal(); RevealItMode.animatePieces(); RevealItMode.updateRevealPopups(); RevealItMode.updateSparkles(); RevealItMode.drawPercent();
+                RevealItMode.drawBoard(); RevealItMode.updateReveal(); drawFruits(); RevealItMode.animatePieces(); RevealItMode.updateRevealPopups(); RevealItMode.updateSparkles(); RevealItMode.drawPercent();
                 RevealItMode.openReveal();
                 if (RevealItMode.soundPlayed) RevealItMode.updateCompletion();
                 break;
@@ -841,28 +845,34 @@ public class Board {
                 }
                 break;
             case 13: SpiderGame.drawAll(); SpiderGame.moveCells(); SpiderGame.drawTurning(); SpiderGame.updateLine(); break;
-            default:
-                for (int r = 0; r < 9; r++)
-                    for (int c = 0; c < 9; c++) {
-                        SwipeGameState cell = cells[r][c];
-                        if (cell.active && cell.type >= 0)
-                            FruitRegistry.drawFruit(cell.type, cell.posX, cell.posY,
-                                    cell.selected ? iconWidth * 1.15f : iconWidth,
-                                    cell.selected ? iconHeight * 1.15f : iconHeight, 1f);
-                    }
-                break;
         }
+    }
+
+    /**
+     * The resting fruit of every mode. Pieces in flight (a merge, a hand, a basket drop) are drawn
+     * by whoever moves them, and mode 8's food by its glow.
+     */
+    static void drawFruits() {
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) {
+                SwipeGameState cell = cells[r][c];
+                if (cell.active && cell.type >= 0 && !cell.moving && !cell.isDropTarget && (gameMode != 8 || cell.type < 8))
+                    FruitRegistry.drawFruit(cell.type, cell.posX, cell.posY,
+                            cell.selected ? iconWidth * 1.15f : iconWidth,
+                            cell.selected ? iconHeight * 1.15f : iconHeight, 1f);
+            }
     }
 
     /** Draws the level in play, advances falling fruits and then the level state or result screen. */
     public void draw() {
         float step = cellHeight * 0.25f * speed;
-        for (int r = 0; r < 9 && gameMode == 1; r++)
+        for (int r = 0; r < 9; r++)
             for (int c = 0; c < 9; c++) {
                 SwipeGameState cell = cells[r][c];
                 float y = rowToY(r);
                 if (cell.posY < y) cell.posY = Math.min(y, cell.posY + step);
-                cell.drawY = cell.posY;
+                // An iced cell's drawY is its water drop's, which FreezingLevels moves.
+                if (!cell.iced) cell.drawY = cell.posY;
             }
         drawMode();
         LevelPowerManager.tick();
