@@ -24,6 +24,7 @@ public class FreezingLevelsTest {
         ModePlay.play(host, 10, 7);
         assertEquals(500, Board.targetScore);
         assertEquals(20, Board.movesLeft);
+        assertTrue(java.util.Arrays.stream(Board.cells).flatMap(java.util.Arrays::stream).anyMatch(c -> c.iced));   // an ice drop fell in
         ModePlay.swipeRow(host, Board.gemColors[0]);          // 5 fruits: 250 points
         assertEquals(250, IGT_GameActivity.progress.getInt("scr", 0, false));
         assertEquals(0, Board.levelMode);

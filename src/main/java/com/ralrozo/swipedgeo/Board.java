@@ -807,6 +807,9 @@ public class Board {
      * tiles, webs, pieces and counts over it; mode 10's picture lies under the fruit.
      */
     void drawMode() {
+        // Catch the flag: each cell's owner colour lies under its fruit.
+        for (int r = 0; r < 9 && gameMode == 12; r++)
+            for (int c = 0; c < 9; c++) CatchTheFlagMode.drawCell(r, c);
         if (gameMode != 10) drawFruits();
         switch (gameMode) {
             case 2: ButterflyMode.updateAndDraw(); app.alerts.BeeManager.update(); butterfly.drawFrame(); break;

@@ -466,7 +466,7 @@ public class SwipeGameState {
     public boolean selectable;
     public float dirScale;
     public boolean animating;
-    public int specialType;
+    public int specialType = -1;    // none; freezing's ice drops only land on such cells
     public float fallSpeed;
     public boolean popupActive;
     public int coinType;
