@@ -440,16 +440,20 @@ public class Board {
         clearMarked();
     }
 
+    /** Catch the flag: each cell's owner colour, drawn under its fruit (in play and in the result's snapshot). */
     public static void resetTiles() {
-        resetBoard();
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) CatchTheFlagMode.drawCell(r, c);
     }
 
     public static void applyPattern(int pattern) {
         FruitRegistry.selectPattern(pattern, 0);
     }
 
+    /** Stops the falls and draws the resting fruit: the result screen's snapshot of the board. */
     public static void setSpeed(float s) {
         speed = s;
+        drawFruits();
     }
 
     /** The result screen is done: the level is left for the map. */
@@ -807,9 +811,7 @@ public class Board {
      * tiles, webs, pieces and counts over it; mode 10's picture lies under the fruit.
      */
     void drawMode() {
-        // Catch the flag: each cell's owner colour lies under its fruit.
-        for (int r = 0; r < 9 && gameMode == 12; r++)
-            for (int c = 0; c < 9; c++) CatchTheFlagMode.drawCell(r, c);
+        if (gameMode == 12) resetTiles();
         if (gameMode != 10) drawFruits();
         switch (gameMode) {
             case 2: ButterflyMode.updateAndDraw(); app.alerts.BeeManager.update(); butterfly.drawFrame(); break;
