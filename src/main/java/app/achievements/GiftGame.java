@@ -445,7 +445,7 @@ public class GiftGame
 
                 // Only entries of type 101 that are not done show a box; levels with no stats
                 // entry are skipped.
-                if (levelStats != null && levelStats.pointType == 101 && !levelStats.done) {
+                if (levelStats != null && levelStats.pointType == 101 && !levelStats.visited) {
 
                     levelStats.bounds.set(levelStats.mapX, levelStats.mapY, 20.0f, 20.0f, 0.5f, 1.0f);
 

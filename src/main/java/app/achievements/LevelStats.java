@@ -46,7 +46,6 @@ public class LevelStats {
     public boolean visible;
     public int chapter;
     public int panelStyle;
-    public boolean done;
     public MapSprite sprite;
     public AnimatedSprite glow = new AnimatedSprite(false);
     public AnimatedSprite[] labels = {new AnimatedSprite(false), new AnimatedSprite(false)};

@@ -233,7 +233,7 @@ public class Board {
     /** No swipe, fall or clear is running on the board. */
     public static boolean isIdle() {
         if (!path.isEmpty()) return false;
-        for (int r = 0; r < 9 && gameMode == 1; r++)
+        for (int r = 0; r < 9; r++)
             for (int c = 0; c < 9; c++)
                 if (cells[r][c].active && Math.abs(cells[r][c].posY - rowToY(r)) > 0.5f) return false;
         return true;
