@@ -20,6 +20,7 @@ import app.coin.GameProgress;
 import app.hud.FriendDatabase;
 import app.hud.SyncManager;
 
+import com.ralrozo.an.gllibrary.music.BackgroundMusic;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameRenderer;
@@ -95,7 +96,7 @@ public class MapManager2 {
          int special = lvlData.pointType;
 
          if (special == 101) {
-            Board.musicPlayer.setEnabled(true);
+            BackgroundMusic.unmute();
          } else if (special == 102) {
             bonusUnlocked = true;
          }

@@ -3,6 +3,7 @@ package app.achievements;
 import android.graphics.RectF;
 
 import app.alerts.FadeController;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import app.render.SpriteRenderer;
 import map.view.Bounds;
 import map.view.Scene;
@@ -44,6 +45,7 @@ public class MapRenderer implements Scene.SceneCallback {
     };
 
     private final FadeController batch = new FadeController();
+    private final GiftGame gifts = new GiftGame();
 
     /**
      * Tests seven points: the anchor and offsets of pivot times size. For example, width 128 with
@@ -143,8 +145,11 @@ public class MapRenderer implements Scene.SceneCallback {
         }
     }
 
+    /** Gift boxes over the points, shown with the map clock. */
     @Override
     public void onDrawOverlay() {
+        GiftGame.clock.active = GameScreen.clock.active;
+        gifts.update();
     }
 
     private void onSetupHook() {

@@ -345,6 +345,7 @@ public class ReducingCandyMode {
 
                             // Sync candy position after moving cell
                             syncCandyPosition(c, arr2);
+                            startSlide(cells[c][arr3], cells[c][arr2]);
 
                             cells[c][arr3].type = -1;
                             cells[c][arr3].brilliantValue = -1;
@@ -376,6 +377,7 @@ public class ReducingCandyMode {
 
                             // Sync candy position after moving cell
                             syncCandyPosition(c, index3);
+                            startSlide(cells[c][arr4], cells[c][index3]);
 
                             cells[c][arr4].type = -1;
                             cells[c][arr4].brilliantValue = -1;
@@ -390,6 +392,14 @@ public class ReducingCandyMode {
                 }
             }
         }
+    }
+
+    // The fruit moved from one cell to another slides there in cleanBonusCandy
+    private static void startSlide(SwipeGameState from, SwipeGameState to) {
+        to.isSliding = true;
+        to.slideFromX = from.drawX;
+        to.slideToX = to.drawX;
+        to.slideY = to.drawY;
     }
 
     // Animates sliding cells; once all have settled the board is compacted and refilled if needed

@@ -102,12 +102,12 @@ public class WordManiaGame
 		{
 			Board.cells[col][row].occupied = false;
 			// The pending letter moves from stepB to the visible stepA with flagged set, which
-			// makes tickTimers skip one countdown for it. Phase 13 is what drawCells requires
+			// makes tickTimers skip one countdown for it. Type 13 is what drawCells requires
 			// before drawing it.
 			Board.cells[col][row].stepA.set(Board.cells[col][row].stepB.symbol, Board.cells[col][row].stepB.count, true);
 			Board.cells[col][row].cellState = 1;
 			Board.cells[col][row].stepB.set(' ', 0, false);
-			Board.cells[col][row].phase = 13;
+			Board.cells[col][row].type = 13;
 		}
 	}
 
@@ -444,7 +444,7 @@ public class WordManiaGame
 					continue;
 				}
 
-				if (Board.cells[col][row].playable && Board.cells[col][row].phase == 13 && !Board.cells[col][row].hidden && !Board.cells[col][row].locked)
+				if (Board.cells[col][row].playable && Board.cells[col][row].type == 13 && !Board.cells[col][row].hidden && !Board.cells[col][row].locked)
 				{
 					drawCell(col, row, Board.cells[col][row].stepA.symbol, Board.cells[col][row].stepA.count);
 				}
@@ -836,7 +836,7 @@ public class WordManiaGame
 
 					// The cell is emptied whether or not a tile took the letter. It stays occupied
 					// while a pending letter waits in stepB.
-					Board.cells[Board.columnRows[col]][col].phase = -1;
+					Board.cells[Board.columnRows[col]][col].type = -1;
 					Board.cells[Board.columnRows[col]][col].justCleared = true;
 					Board.cells[Board.columnRows[col]][col].stepA.set(' ', 0, false);
 					
@@ -901,7 +901,7 @@ public class WordManiaGame
 
 					if (Board.cells[col][row].stepA.count <= 0)
 					{
-						Board.cells[col][row].phase = -1;
+						Board.cells[col][row].type = -1;
 						Board.cells[col][row].justCleared = true;
 						Board.cells[col][row].stepA.set(' ', 0, false);
 						// A pending letter in stepB takes over the cell as cellState 2; otherwise

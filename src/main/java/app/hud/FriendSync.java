@@ -75,7 +75,7 @@ public class FriendSync {
 							// The reply carries only a score, so count is reset.
 							slot.count = 0;
 							slot.level = ptId;
-							slot.label = GameProgress.getUserId();
+							slot.label = userId;
 							friendRecord.pendingByIndex.put(ptId, slot);
 							records.add(slot);
 							// Keeps the record's key equal to the map key it was found under.

@@ -446,6 +446,7 @@ public class SplPowerManager {
                 // recording the swipe point.
                 if (touchType != 0 && touchType != 2) {
                     if (touchType == 1) {
+                        KnifeTrail.pending = true;
                         if (Board.gameMode != 9 && KnifeTrail.active) {
                             if (sliceCount < 3) GameMode.resetChallenge();
                             // Release path: during challenge 103 the Knife is charged only once
@@ -460,7 +461,6 @@ public class SplPowerManager {
                         if (Board.gameMode == 9 && KnifeTrail.active && BoardLogic.idleTicks == 0) {
                             KnifeTrail.commitMoves();
                         }
-                        KnifeTrail.pending = true;
                     }
                     break;
                 }

@@ -187,6 +187,10 @@ public class MapView {
                 SpriteRenderer.drawTexture(id, false, Scene.toLayoutX(x), Scene.toLayoutY(y), tile * Scene.scale, tile * Scene.scale, 1.0f, 0.0f, 0.0f);
             }
         }
+        // The map clock runs while the camera rests: it fades in the board labels, the dock
+        // ripples and the gift boxes.
+        com.ralrozo.an.swipedgeo.GameScreen.clock.active = map.MapHud.shown;
+        com.ralrozo.an.swipedgeo.GameScreen.clock.updateAlphaSteps(10.0f, 15, 16);
         // Map layers under the points: continent boards, gates, docks, then the point glows
         // (drawMap also reloads the point table when a redraw is pending).
         app.achievements.WorldMap.drawRegions();

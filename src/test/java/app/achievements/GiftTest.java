@@ -39,5 +39,11 @@ public class GiftTest {
         assertFalse(LuckyWheel.active);
         assertEquals(coins + gift.rewardAmount, CoinBoard.getGameCoins());
         assertEquals(1, ScreenTransform.getGiftCount());
+        // The map's gift boxes (drawn through MapRenderer once its fade runs): a collected point shows none.
+        GiftGame.clock.active = true;
+        new GiftGame().update();
+        assertEquals(0f, gift.bounds.width, 0f);
+        MapManager2.completeLevel(gift.levelId, true);              // a win on the gift point's own level
+        assertTrue(gift.completed);
     }
 }

@@ -30,6 +30,12 @@ public class WorldMapTest {
         GameHost host = GameHost.boot();
         host.frames(60).tap(160, 230).frames(120);
         assertEquals(1, GameScreen.getScreenState());
+        assertTrue("the resting map runs its clock: labels, dock ripples", GameScreen.clock.isVisible());
+        LevelStats box = null;
+        for (LevelStats e : MapManager2.levelStats.values()) if (e.pointType == 101 && !e.visited) box = e;
+        box.unlocked = true;
+        host.frames(2);
+        assertTrue("an unlocked gift point shows its box", box.bounds.width > 0);
         LevelStats first = MapManager2.levelStats.get(1);
         assertTrue(first.visible);
         float y = at(first)[1];

@@ -38,6 +38,12 @@ public class BoardLogicTest {
 
         enter(host);
         assertFalse(BoardLogic.targetReached);
+        // The Knife cuts the only fruit of its kind (no flyer): on release the booster's turn ends.
+        game.board.SplPowerManager.setSelectedPower(103);
+        Board.cells[0][4].type = 5;
+        BoardLogic.refreshHints();
+        for (int a = 0; a < 2; a++) { com.ralrozo.swipedgeo.GameRenderer.gameState.onBoardTouch(Board.columnX(4), Board.rowToY(0), a); host.frames(5); }
+        assertEquals(100, game.board.SplPowerManager.getSelectedPower());
         Board.movesLeft = 1;
         ModePlay.swipeChain(host);
         assertEquals(0, Board.movesLeft);

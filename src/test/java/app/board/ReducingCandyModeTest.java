@@ -31,6 +31,7 @@ public class ReducingCandyModeTest {
         int moves = Board.movesLeft;
         host.swipe(Board.columnX(0), Board.rowToY(8), Board.columnX(4), Board.rowToY(8));
         assertEquals(moves - 1, Board.movesLeft);
+        assertTrue(Board.cells[0][4].isSliding);                // row 0's fruit slides in over the gap
         assertEquals(250, IGT_GameActivity.progress.getInt("scr", 0, false));
         assertEquals(0, Board.levelMode);
         ModePlay.chain();

@@ -38,10 +38,17 @@ public class WordManiaGameTest {
         ModePlay.play(host, 7, 4);
         assertEquals(20, Board.movesLeft);
         assertEquals(3, WordManiaGame.currentWord.length());
-        hideWord();
-        ModePlay.swipeRow(host, Board.gemColors[0]);          // the letters show and fly to the word
+        hideWord();                                           // the last letter lies under row 7 instead
+        Board.cells[8][2].occupied = false;
+        Board.cells[7][2].occupied = true;
+        Board.cells[7][2].stepB.set(WordManiaGame.currentWord.charAt(2), 4, false);
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) Board.cells[r][c].type = Board.gemColors[3 + (r + c) % 2];
+        for (int[] p : new int[][] {{8, 0}, {8, 1}, {8, 2}, {7, 2}}) Board.cells[p[0]][p[1]].type = Board.gemColors[0];
+        host.drag(Board.columnX(0), Board.rowToY(8), Board.columnX(1), Board.rowToY(8),
+                Board.columnX(2), Board.rowToY(8), Board.columnX(2), Board.rowToY(7));
         host.frames(100);
-        assertTrue(WordManiaGame.allWordsSolved());
+        assertTrue(WordManiaGame.allWordsSolved());          // the letters show, row 7's falls with its cell, all fly to the word
         assertEquals(1, Board.levelMode);
         assertTrue(LevelUpScreen.active);
 

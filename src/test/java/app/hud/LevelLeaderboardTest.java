@@ -42,7 +42,6 @@ public class LevelLeaderboardTest {
         assertSame("Bob's 300 leads the strip", bob, HudScreen.leaderboardEntries.get(0));
         assertEquals(300, bob.pendingByIndex.get(1).score);
         bob.pendingByIndex.clear(); FriendDatabase.loadPoints(GameHolder.getContext());   // read back as at the next start
-        System.out.println("PROBE player slot1 = " + FriendDatabase.activeFriends.get(GameProgress.getUserId()).pendingByIndex.get(1).score + " label=" + FriendDatabase.activeFriends.get(GameProgress.getUserId()).pendingByIndex.get(1).label);
         assertNotNull("Bob's level score is saved under his id", bob.pendingByIndex.get(1));
         assertEquals(GameProgress.getUserId(), HudScreen.leaderboardEntries.get(1).key);
 

@@ -30,6 +30,7 @@ public class LevelPowerTest {
         host.drag(xy);
         for (int i = 0; i < 200 && LevelPowerManager.animating; i++) { host.frames(1); Thread.sleep(5); }
         assertEquals(1, g[7][8].pendingPower);
+        assertTrue(!LevelPowerManager.animating && app.board.BoardLogic.swirlAngle > 0);    // its spinner turned
 
         int score = IGT_GameActivity.progress.getInt("scr", 0, false);
         g[7][7].type = g[7][8].type;

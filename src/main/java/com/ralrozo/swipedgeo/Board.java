@@ -110,7 +110,6 @@ public class Board {
     public static final Tween percentTween = new Tween();
     public static final Tween boardTween = new Tween();
     public static final Counter scoreCounter = new Counter();
-    public static game.sprite.Sprite musicPlayer;
     public static final Random random = new Random();
 
     // ── The 13 mode managers, in mode-id order ───────────────────────────────
@@ -566,9 +565,11 @@ public class Board {
                     d.active = true;
                     d.settled = d.selected = false;    // a fruit that falls in is new to the Genie's trail
                     d.type = cell.type;
+                    WordManiaGame.copyCell(cell, d);    // a word mania letter falls with its cell
+                    cell.stepA.set(' ', 0, false);
                     d.posY = d.drawY = cell.posY;
                     cell.type = -1;
-                    cell.active = false;
+                    cell.active = gameMode == 11;    // reducing's empty cells stay in play: its fruit slides and is thrown into them
                 }
                 dest--;
             }
@@ -602,8 +603,9 @@ public class Board {
                 if (cell.pendingPower > 0) LevelPowerManager.triggerPower(cell.pendingPower, p.x, p.y);
                 Slot.removeCell(p.x, p.y);
                 LevelPowerManager.activateCell(p.x, p.y);
+                if (cell.type == 13) continue;    // a letter shown under the fruit keeps the cell
                 if (cell.type >= 0) spawnEffect(R.drawable.fruit_slice, cell.type, cell.posX, cell.posY, 0, 1);
-                cell.active = false;
+                cell.active = gameMode == 11;
                 cell.type = -1;
                 cell.counted = false;
                 cell.selected = false;
@@ -619,7 +621,7 @@ public class Board {
             if (gameMode == 6) SnowFallLevel.propagateMelt();    // the snow grows one step a move
             if (gameMode == 2) ButterflyMode.updatePieces();
             if (gameMode == 4 && !WordManiaGame.allWordsSolved()) {
-                WordManiaGame.tickTimers();
+                if (WordManiaGame.tickTimers()) collapse(true);    // collected letters leave holes
                 WordManiaGame.fillBoard();
             }
             if (gameMode == 8) BringMeDownLevels.tryRelease();
@@ -861,7 +863,7 @@ public class Board {
         for (int r = 0; r < 9; r++)
             for (int c = 0; c < 9; c++) {
                 SwipeGameState cell = cells[r][c];
-                if (cell.active && cell.type >= 0 && !cell.moving && !cell.isDropTarget && (gameMode != 8 || cell.type < 8))
+                if (cell.active && cell.type >= 0 && !cell.moving && !cell.isDropTarget && !cell.isSliding && (gameMode != 8 || cell.type < 8))
                     FruitRegistry.drawFruit(cell.type, cell.posX, cell.posY,
                             cell.selected ? iconWidth * 1.15f : iconWidth,
                             cell.selected ? iconHeight * 1.15f : iconHeight, 1f);
@@ -880,6 +882,8 @@ public class Board {
                 if (!cell.iced) cell.drawY = cell.posY;
             }
         drawMode();
+        // Mode 9 spins its merges in drawMode; the other modes spin a level power's landing cell.
+        if (gameMode != 9) BoardLogic.drawSpinner();
         LevelPowerManager.tick();
         LevelPowerManager.updatePowers();
         LevelPowerManager.drawPowerEffect();
@@ -951,8 +955,8 @@ public class Board {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 path.clear();
-                // Mode 8's food pieces (types 8 to 12) are brought down, never swiped.
-                if (inBounds(row, col) && cells[row][col].active && cells[row][col].type >= 0 && (gameMode != 8 || cells[row][col].type < 8)) {
+                // Mode 8's food pieces (types 8 to 12) are brought down, never swiped; nor are word mania's letters (13).
+                if (inBounds(row, col) && cells[row][col].active && cells[row][col].type >= 0 && cells[row][col].type != 13 && (gameMode != 8 || cells[row][col].type < 8)) {
                     path.add(new Point(row, col));
                     cells[row][col].selected = true;
                 }

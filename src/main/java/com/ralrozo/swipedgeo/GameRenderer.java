@@ -1070,6 +1070,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                 && GameScreen.getScreenState() == 1
                 && MapManager2.levelPopupOpen) {
             IGT_GameActivity.gameState.onTouch(tx, ty, action);
+            HudScreen.onLeaderboardTouch(tx, ty, event);
             return true;
         }
 

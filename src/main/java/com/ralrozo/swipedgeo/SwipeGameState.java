@@ -451,7 +451,6 @@ public class SwipeGameState {
     public float flipTime;
     public int flyingGem;
     public boolean pieceFlying;
-    public int phase;
     public boolean highlighted;
     public int primaryCount;
     public float orbitScaleX;
