@@ -45,7 +45,7 @@ public class BoosterTest {
         assertEquals(100, SplPowerManager.getSelectedPower());
 
         tap(host, genie);
-        useOn(host, 0, 0);
+        useOn(host, 6, 5);
         assertEquals(0, SplPowerManager.getPowerCount(101));
 
         tap(host, genie);
