@@ -890,7 +890,7 @@ public class Board {
         SplPowerManager.update();
         // A booster's turn ends once its effect is over: the board takes swipes again.
         if (SplPowerManager.powerActive && !game.board.SwipeMover.animating && !game.board.SplashEffects.active
-                && !game.board.KnifeTrail.active && !game.board.KnifeTrail.pending) {
+                && !game.board.KnifeTrail.active) {
             SplPowerManager.powerActive = false;
             SplPowerManager.setSelectedPower(100);
         }
