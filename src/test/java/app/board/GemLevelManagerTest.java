@@ -24,8 +24,10 @@ public class GemLevelManagerTest {
         assertEquals(20, Board.movesLeft);
         assertEquals(1, GemLevelManager.gemCount);
         assertEquals(8, GemLevelManager.gems[0][2]);
+        for (int c = 0; c < 5; c++) Board.cells[8][c].count = 1;     // no stacked gems in the row swiped
         ModePlay.swipeRow(host, GemLevelManager.gems[0][0]);  // the fruits fly to the counter
         assertEquals(3, GemLevelManager.gems[0][2]);
+        for (int c = 0; c < 5; c++) Board.cells[8][c].count = 1;
         ModePlay.swipeRow(host, GemLevelManager.gems[0][0]);
         assertEquals(0, GemLevelManager.gems[0][2]);
         assertEquals(18, Board.movesLeft);
