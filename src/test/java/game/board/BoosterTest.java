@@ -23,7 +23,8 @@ public class BoosterTest {
 
     static void useOn(GameHost host, int row, int col) throws InterruptedException {
         host.tap(Board.columnX(col), Board.rowToY(row));
-        for (int i = 0; i < 1500 && (SplPowerManager.powerActive || SplPowerManager.powerAnimating[0]); i++) { host.frames(1); Thread.sleep(5); }
+        // Until the trail's effects are over too: their end clears the touched cell, so a tap meanwhile is lost.
+        for (int i = 0; i < 1500 && (SplPowerManager.powerActive || SplPowerManager.powerAnimating[0] || SwipeMover.spawnEnabled); i++) { host.frames(1); Thread.sleep(5); }
     }
 
     @Test
