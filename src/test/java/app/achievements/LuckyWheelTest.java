@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class LuckyWheelTest {
     public static void tap(GameHost host, Sprite s) {
-        host.tap(s.x - s.scaleX * s.targetX + s.targetX / 2, s.y - s.scaleY * s.targetY + s.targetY / 2);
+        host.tap(s);
     }
 
     public static void settle(GameHost host, int rounds) throws Exception {

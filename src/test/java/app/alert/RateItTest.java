@@ -1,5 +1,6 @@
 package app.alert;
 
+import static com.ralrozo.swipedgeo.GameHost.field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,24 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class RateItTest {
-    static Object field(Class<?> c, Object o, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void tap(GameHost h, Sprite s) throws Exception {
-        float[] v = new float[6];
-        String[] n = {"x", "y", "targetX", "targetY", "scaleX", "scaleY"};
-        for (int i = 0; i < 6; i++) v[i] = ((Number) field(Sprite.class, s, n[i])).floatValue();
-        h.tap(v[0] + (0.5f - v[4]) * v[2], v[1] + (0.5f - v[5]) * v[3]);
-    }
-
     /** Taps a star, waits out its one-second pause, then slides the prompt out on a GL-like thread. */
     static void rate(GameHost h, int stars) throws Exception {
         RateItScreen.resetRatePrompt();
         h.frames(60);
-        tap(h, ((Sprite[]) field(RateItScreen.class, RatingManager.ratingFlow, "starImageView"))[stars - 1]);
+        h.tap(((Sprite[]) field(RateItScreen.class, RatingManager.ratingFlow, "starImageView"))[stars - 1]);
         Thread.sleep(1200);
         Thread gl = new Thread(() -> { for (int i = 0; i < 500 && RateItScreen.rateItAlertShowing; i++) {
             GameRenderer.previousFrameTime = GameRenderer.currentFrameTime - 16;
@@ -70,7 +58,7 @@ public class RateItTest {
         // no store app here: the thanks panel offers the store page
         assertTrue(RateItScreen.shouldShowThanks);
         host.frames(60);
-        tap(host, (Sprite) field(RateScreen.class, field(RateItScreen.class, RatingManager.ratingFlow, "rateScreen"), "rateButton"));
+        host.tap((Sprite) field(RateScreen.class, field(RateItScreen.class, RatingManager.ratingFlow, "rateScreen"), "rateButton"));
         host.frames(60);
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(store.getData().toString().startsWith("market://details?id="));

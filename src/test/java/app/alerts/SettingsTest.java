@@ -1,5 +1,6 @@
 package app.alerts;
 
+import static com.ralrozo.swipedgeo.GameHost.field;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -21,19 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class SettingsTest {
-    static Object field(Class<?> c, Object o, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void tap(GameHost h, Sprite s) throws Exception {
-        float[] v = new float[6];
-        String[] n = {"x", "y", "targetX", "targetY", "scaleX", "scaleY"};
-        for (int i = 0; i < 6; i++) v[i] = ((Number) field(Sprite.class, s, n[i])).floatValue();
-        h.tap(v[0] + (0.5f - v[4]) * v[2], v[1] + (0.5f - v[5]) * v[3]);
-    }
-
     static boolean queued(String tag) throws Exception {
         for (Object r : (List<?>) field(p1.u_2.class, p1.u_2.d(GameHolder.getContext()), "queued"))
             if (((java.util.Set<?>) field(p1.y_2.class, r, "tags")).contains(tag)) return true;
@@ -52,38 +40,38 @@ public class SettingsTest {
         IGT_GameActivity.settings.setBoolean("VideoPlayed", true, true);
         IGT_GameActivity.settings.setBoolean("mapmovehint", false, true);
         IGT_GameActivity.settings.setNameInString("playerName", "Tester", true);
-        tap(host, (Sprite) field(GameScreen.class, null, "playButton"));
+        host.tap((Sprite) field(GameScreen.class, null, "playButton"));
         host.activity.introController.world.ready = false;
         host.activity.introController.world.hintShown = false;
         host.activity.introController.world.phase = 1;
         host.frames(200);
         assertEquals(1, GameScreen.getScreenState());
 
-        tap(host, GameMenu.settingsButton);
+        host.tap(GameMenu.settingsButton);
         host.frames(150);
         assertTrue(GameMenu.menuOpen);
         Object menu = field(GameScreen.class, null, "menu");
-        for (String b : new String[]{"soundButton", "musicButton", "notificationButton"}) tap(host, (Sprite) field(GameMenu.class, menu, b));
+        for (String b : new String[]{"soundButton", "musicButton", "notificationButton"}) host.tap((Sprite) field(GameMenu.class, menu, b));
         assertFalse(GameScreen.isSoundEnabled() || GameScreen.isMusicEnabled() || GameScreen.isNotificationEnabled());
         assertFalse(queued("game_notification_3"));
-        tap(host, (Sprite) field(GameMenu.class, menu, "notificationButton"));
+        host.tap((Sprite) field(GameMenu.class, menu, "notificationButton"));
         assertTrue(GameScreen.isNotificationEnabled() && queued("game_notification_14"));
 
-        tap(host, GameMenu.nameChangeButton);
+        host.tap(GameMenu.nameChangeButton);
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.ld_text_input)).setText("Ann");
         d.findViewById(R.id.ld_btn_confirm).performClick();
         assertEquals("Ann", IGT_GameActivity.settings.getNameInString("playerName", "Player", false));
         assertTrue(sent("name=Ann"));
 
-        tap(host, HudScreen.feedbackButton);
+        host.tap(HudScreen.feedbackButton);
         d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.editTextMessage)).setText("Nice maps");
         ((TextView) d.findViewById(R.id.editTextFrom)).setText("ann@mail.example");
         d.findViewById(R.id.ld_btn_send).performClick();
         assertTrue(sent("fdbk=Nice maps"));
 
-        tap(host, GameMenu.privacyButton);
+        host.tap(GameMenu.privacyButton);
         assertTrue(PrivacyPolicyView.visible);
     }
 }

@@ -44,10 +44,6 @@ public class BoardLogicTest {
         BoardLogic.refreshHints();
         for (int a = 0; a < 2; a++) { com.ralrozo.swipedgeo.GameRenderer.gameState.onBoardTouch(Board.columnX(4), Board.rowToY(0), a); host.frames(5); }
         assertEquals(100, game.board.SplPowerManager.getSelectedPower());
-        Board.movesLeft = 1;
-        ModePlay.swipeChain(host);
-        assertEquals(0, Board.movesLeft);
-        assertEquals(2, Board.levelMode);
-        game.board.LevelEndTest.giveUp(host);
+        ModePlay.lastMoveLoses(host);
     }
 }

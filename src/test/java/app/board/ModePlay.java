@@ -70,4 +70,13 @@ final class ModePlay {
         GameRenderer.gameState.onBoardTouch(Board.columnX(4), Board.rowToY(8), MotionEvent.ACTION_UP);
         for (int i = 0; i < 300 && Board.levelMode == 0; i++) host.frames(1);
     }
+
+    /** The last move is spent on the chain: the loss opens the continue offer, declined, then the result. */
+    static void lastMoveLoses(GameHost host) {
+        Board.movesLeft = 1;
+        swipeChain(host);
+        assertEquals(0, Board.movesLeft);
+        assertEquals(2, Board.levelMode);
+        game.board.LevelEndTest.giveUp(host);
+    }
 }

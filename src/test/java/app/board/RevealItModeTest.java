@@ -57,10 +57,6 @@ public class RevealItModeTest {
         assertTrue(LevelUpScreen.active);
 
         enter(host);
-        Board.movesLeft = 1;
-        ModePlay.swipeChain(host);
-        assertEquals(0, Board.movesLeft);
-        assertEquals(2, Board.levelMode);
-        game.board.LevelEndTest.giveUp(host);
+        ModePlay.lastMoveLoses(host);
     }
 }

@@ -1,5 +1,6 @@
 package app.coin;
 
+import static com.ralrozo.swipedgeo.GameHost.field;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -20,19 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class FriendsTest {
-    static Object field(Class<?> c, Object o, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void tap(GameHost h, Sprite s) throws Exception {
-        float[] v = new float[6];
-        String[] n = {"x", "y", "targetX", "targetY", "scaleX", "scaleY"};
-        for (int i = 0; i < 6; i++) v[i] = ((Number) field(Sprite.class, s, n[i])).floatValue();
-        h.tap(v[0] + (0.5f - v[4]) * v[2], v[1] + (0.5f - v[5]) * v[3]);
-    }
-
     static boolean sent(String text) throws Exception {
         for (int i = 0; i < 300 && !GameHost.server.received.toString().contains(text); i++) Thread.sleep(10);
         return GameHost.server.received.toString().contains(text);
@@ -49,25 +37,25 @@ public class FriendsTest {
         }
         assertEquals(200, c.getResponseCode());
 
-        tap(host, (Sprite) field(GameScreen.class, null, "connectFriendsButton"));
+        host.tap((Sprite) field(GameScreen.class, null, "connectFriendsButton"));
         host.frames(60);
         assertTrue(FriendsScreen.friendsPanelShown);
-        tap(host, FriendsScreen.addFriendsButton);
+        host.tap(FriendsScreen.addFriendsButton);
         host.frames(60);
-        tap(host, (Sprite) field(FriendsScreen.class, null, "shareCodeBar"));
+        host.tap((Sprite) field(FriendsScreen.class, null, "shareCodeBar"));
         Dialog d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.ld_text_input)).setText("BOBBOBBOB1");
         d.findViewById(R.id.ld_btn_confirm).performClick();
         assertEquals("BOBBOBBOB1", FriendsScreen.shareCodeInput);
-        tap(host, FriendsScreen.submitCodeButton);
+        host.tap(FriendsScreen.submitCodeButton);
         assertTrue(sent("f_id=BOBBOBBOB1"));
         for (int i = 0; i < 300 && !app.hud.FriendDatabase.getActiveFriends().containsKey("BOBBOBBOB1"); i++) Thread.sleep(10);
         assertTrue(app.hud.FriendDatabase.getActiveFriends().containsKey("BOBBOBBOB1"));
-        tap(host, FriendsScreen.friendsTabButton);
+        host.tap(FriendsScreen.friendsTabButton);
         host.frames(60);
-        tap(host, app.hud.FriendDatabase.getActiveFriends().get("BOBBOBBOB1").askButton);
+        host.tap(app.hud.FriendDatabase.getActiveFriends().get("BOBBOBBOB1").askButton);
         host.frames(30);
-        tap(host, (Sprite) field(FriendsScreen.class, null, "closeFriendsButton"));
+        host.tap((Sprite) field(FriendsScreen.class, null, "closeFriendsButton"));
         host.frames(60);
         assertFalse(FriendsScreen.friendsPanelShown);
         assertTrue(sent("\"a_req\":\"BOBBOBBOB1\""));

@@ -9,7 +9,6 @@ import com.ralrozo.an.billing.BillingDataSource;
 import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.*;
 import game.board.SplPowerManager;
-import game.sprite.Sprite;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.Test;
@@ -28,17 +27,13 @@ public class ShopTest {
         return host.frames(20);
     }
 
-    static void tap(GameHost host, Sprite s) {
-        host.tap(s.x - s.scaleX * s.targetX + s.targetX / 2, s.y - s.scaleY * s.targetY + s.targetY / 2);
-    }
-
     @Test
     public void shopSellsThroughBillingAndForCoins() throws Exception {
         System.setProperty("remoteconfig.firstopen_storyvideo", "false");
         System.setProperty("remoteconfig.firstopen_maptour", "false");
         GameHost host = GameHost.boot();
         host.frames(60);
-        tap(host, GameScreen.shopButton);
+        host.tap(GameScreen.shopButton);
         settle(host);
         assertTrue(Haptics.isDialogOpen());
         assertEquals(1, Haptics.selectedTab);
@@ -86,10 +81,10 @@ public class ShopTest {
         GameHolder.getRenderer().showInterstitialOrEnter(false, true);
         host.frames(60);
         int genies = SplPowerManager.getPowerCount(101);
-        tap(host, GameScreen.powerPlusButtons[0]);
+        host.tap(GameScreen.powerPlusButtons[0]);
         settle(host);
         assertTrue(SplPowerManager.powerEnabled);
-        tap(host, Haptics.rowSprites[0]);
+        host.tap(Haptics.rowSprites[0]);
         assertFalse(SplPowerManager.powerEnabled);
         assertEquals(genies + 1, SplPowerManager.getPowerCount(101));
         assertEquals(1250, CoinBoard.getGameCoins());

@@ -1,5 +1,6 @@
 package app.hud;
 
+import static com.ralrozo.swipedgeo.GameHost.field;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,19 +22,6 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class WebViewsTest {
-    static Object field(Class<?> c, Object o, String name) throws Exception {
-        java.lang.reflect.Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    static void tap(GameHost h, Sprite s) throws Exception {
-        float[] v = new float[6];
-        String[] n = {"x", "y", "targetX", "targetY", "scaleX", "scaleY"};
-        for (int i = 0; i < 6; i++) v[i] = ((Number) field(Sprite.class, s, n[i])).floatValue();
-        h.tap(v[0] + (0.5f - v[4]) * v[2], v[1] + (0.5f - v[5]) * v[3]);
-    }
-
     static WebView web(View v) {
         if (v instanceof WebView) return (WebView) v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
@@ -51,7 +39,7 @@ public class WebViewsTest {
     @Test
     public void moreGamesAndPrivacyPolicyOpenShowTheErrorPageAndClose() throws Exception {
         GameHost host = GameHost.boot().frames(40);
-        tap(host, (Sprite) field(GameScreen.class, null, "moreGamesButton"));
+        host.tap((Sprite) field(GameScreen.class, null, "moreGamesButton"));
         assertTrue(MoreGamesPanel.isVisible());
         WebView games = (WebView) field(MoreGamesPanel.class, host.activity.introController.renderer, "webView");
         assertTrue(shadowOf(games).getLastLoadedUrl().contains("/moregames/an/an_moregames_v2.php?src="));
@@ -62,14 +50,14 @@ public class WebViewsTest {
         IGT_GameActivity.settings.setBoolean("VideoPlayed", true, true);
         IGT_GameActivity.settings.setBoolean("mapmovehint", false, true);
         IGT_GameActivity.settings.setNameInString("playerName", "Tester", true);
-        tap(host, (Sprite) field(GameScreen.class, null, "playButton"));
+        host.tap((Sprite) field(GameScreen.class, null, "playButton"));
         host.activity.introController.world.ready = false;
         host.activity.introController.world.hintShown = false;
         host.activity.introController.world.phase = 1;
         host.frames(200);
-        tap(host, GameMenu.settingsButton);
+        host.tap(GameMenu.settingsButton);
         host.frames(150);
-        tap(host, GameMenu.privacyButton);
+        host.tap(GameMenu.privacyButton);
         assertTrue(PrivacyPolicyView.visible);
         WebView policy = web(host.activity.introController.engine.overlay);
         assertTrue(shadowOf(policy).getLastLoadedUrl().endsWith("/fb/app_privacy_policy_noscores.html"));

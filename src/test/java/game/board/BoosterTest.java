@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 public class BoosterTest {
 
     static void tap(GameHost host, Sprite s) {
-        host.tap(s.x - s.scaleX * s.targetX + s.targetX / 2, s.y - s.scaleY * s.targetY + s.targetY / 2).frames(10);
+        host.tap(s).frames(10);
     }
 
     static void useOn(GameHost host, int row, int col) throws InterruptedException {

@@ -88,6 +88,18 @@ public final class GameHost {
         return swipe(x, y, x, y);
     }
 
+    /** A tap at the centre of sprite s as it is placed now (x, y at its pivot, targetX/Y its size). */
+    public GameHost tap(game.sprite.Sprite s) {
+        return tap(s.x + (0.5f - s.scaleX) * s.targetX, s.y + (0.5f - s.scaleY) * s.targetY);
+    }
+
+    /** A field's value by reflection, private ones too (o is null for a static field). */
+    public static Object field(Class<?> c, Object o, String name) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     /** A touch from (x1, y1) to (x2, y2) in logical units, then a few frames. */
     public GameHost swipe(float x1, float y1, float x2, float y2) {
         long t = SystemClock.uptimeMillis();
