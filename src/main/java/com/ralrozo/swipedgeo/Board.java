@@ -801,7 +801,6 @@ public class Board {
             starCount = 0;
             TargetSequence.showLevelFailed();
         }
-        levelEnded = true;
         MapManager2.completeLevel(MapRenderer.getSelectedMode(), won);
         LevelUpScreen.startLevel();
         // Board state 4: the result screen's buttons take the touches.
