@@ -69,7 +69,7 @@ public class SettingsTest {
         ((TextView) d.findViewById(R.id.editTextMessage)).setText("Nice maps");
         ((TextView) d.findViewById(R.id.editTextFrom)).setText("ann@mail.example");
         d.findViewById(R.id.ld_btn_send).performClick();
-        assertTrue(sent("fdbk=Nice maps"));
+        assertTrue(sent("fdbk=Nice maps") && sent("versn=1.0"));
 
         host.tap(GameMenu.privacyButton);
         assertTrue(PrivacyPolicyView.visible);
