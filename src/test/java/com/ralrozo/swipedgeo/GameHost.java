@@ -17,11 +17,13 @@ import java.security.Permission;
 import org.robolectric.Robolectric;
 import server.GameServerStandIn;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start of the game under Robolectric: plays the GL thread's part (surface callbacks, frames,
  * queued events), feeds touches in SpriteRenderer's 320x480 logical units and tells what the game
- * shows. Every network address but loopback is refused, and System.exit does not end the JVM.
+ * shows. Every network address but loopback is refused, and System.exit does not end the JVM. The
+ * media player plays every raw track as a one-minute tune.
  */
 public final class GameHost {
     public final IGT_GameActivity activity;
@@ -38,6 +40,8 @@ public final class GameHost {
             System.setProperty("net.probe.host", "127.0.0.1");
             System.setProperty("net.probe.port", String.valueOf(server.port()));
         }
+        // The host's media player knows no data source until told: every raw track is a one-minute tune.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         activity = Robolectric.buildActivity(IGT_GameActivity.class).setup().get();
         idle();
         gl = Shadow.extract(activity.glSurface);
@@ -167,7 +171,8 @@ public final class GameHost {
         return "screen=" + GameRenderer.getScreenState() + " popup=" + GameScreen.getScreenState()
                 + " scene=" + SceneManager.getScreenId() + " mode=" + Board.gameMode + " board=" + Board.hintCount
                 + " score=" + Board.scoreCounter.count + "/" + Board.targetScore + " moves=" + Board.movesLeft
-                + " coins=" + CoinBoard.getGameCoins() + " lives=" + LifeManager.getLives();
+                + " coins=" + CoinBoard.getGameCoins() + " lives=" + LifeManager.getLives()
+                + " music=" + com.ralrozo.an.gllibrary.music.BackgroundMusic.isPlaying();
     }
 
     private static void guardNetworkAndExit() {

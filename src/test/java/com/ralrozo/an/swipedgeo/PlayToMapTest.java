@@ -1,7 +1,9 @@
 package com.ralrozo.an.swipedgeo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.ralrozo.an.gllibrary.music.BackgroundMusic;
 import com.ralrozo.swipedgeo.GameHost;
 import com.ralrozo.swipedgeo.GameRenderer;
 import com.ralrozo.swipedgeo.InlineGLSurfaceViewShadow;
@@ -10,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: from the main menu, Play opens the world map (story video and map tour turned off). */
+/** Job 1: from the main menu, Play opens the world map (story video and map tour turned off), and its music plays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class PlayToMapTest {
@@ -23,5 +25,6 @@ public class PlayToMapTest {
         host.tap(160, 230).frames(60);
         assertEquals(1, GameRenderer.getScreenState());
         assertEquals(1, GameScreen.getScreenState());
+        assertTrue(BackgroundMusic.isPlaying());
     }
 }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Job 37: the map tracks play, the settings' music button fades them out and back in; taps play the button sound. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +29,6 @@ public class MusicTest {
 
     @Test
     public void musicFollowsTheSettingAndTapsSound() throws Exception {
-        // The host's media player knows no data source until told: every raw track is a one-minute tune.
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         System.setProperty("remoteconfig.firstopen_storyvideo", "false");
         System.setProperty("remoteconfig.firstopen_maptour", "false");
         GameHost host = GameHost.boot().frames(30);
