@@ -247,16 +247,16 @@ public class GameProgress {
                 setPointsString(_level, pars + Board.freezing.encodeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 8:
-                setPointsString(_level, pars + Board.bringMeDown.levelToString(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.bringMeDown.levelToString(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 9:
-                setPointsString(_level, pars + Board.boardLogic.serializeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.boardLogic.serializeLevel(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 10:
-                setPointsString(_level, pars + Board.revealIt.buildLevelString(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.revealIt.buildLevelString(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 11:
-                setPointsString(_level, pars + Board.reducingCandy.encodeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.reducingCandy.encodeLevel(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 12:
                 setPointsString(_level, pars + Board.catchTheFlag.serializeLevel(_level, _gameState), _points10000_n, doWriteToDisk);

@@ -60,6 +60,7 @@ public class BringMeDownLevelsTest {
         assertFalse(BringMeDownLevels.allPlaced);
         assertEquals(2, Board.levelMode);
         game.board.LevelEndTest.giveUp(host);
+        ModePlay.keepsWin();
     }
 
     /** An item's target goes to the nearest live cell of its column, never past the board's edge. */

@@ -78,5 +78,12 @@ final class ModePlay {
         assertEquals(0, Board.movesLeft);
         assertEquals(2, Board.levelMode);
         game.board.LevelEndTest.giveUp(host);
+        keepsWin();
+    }
+
+    /** The point's saved record keeps the stars and score of its earlier win, through a new start and a loss. */
+    static void keepsWin() {
+        String[] saved = app.coin.GameProgress.getPointsArray(MapRenderer.getSelectedMode(), false);
+        assertTrue(Integer.parseInt(saved[7]) > 0 && Integer.parseInt(saved[8]) >= 1);
     }
 }
