@@ -229,22 +229,22 @@ public class GameProgress {
                 setPointsString(_level, pars + Board.worldOneTiles.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 2:
-                setPointsString(_level, pars + Board.butterfly.encodeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.butterfly.encodeLevel(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 3:
-                setPointsString(_level, pars + Board.gemLevels.buildLevelString(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.gemLevels.buildLevelString(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 4:
-                setPointsString(_level, pars + Board.wordMania.exportLevel(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.wordMania.exportLevel(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 5:
                 setPointsString(_level, pars + Board.mining.serializeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 6:
-                setPointsString(_level, pars + Board.snowFall.serializeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.snowFall.serializeLevel(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 7:
-                setPointsString(_level, pars + Board.freezing.encodeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.freezing.encodeLevel(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 8:
                 setPointsString(_level, pars + Board.bringMeDown.levelToString(0, _gameState), _points10000_n, doWriteToDisk);

@@ -40,5 +40,6 @@ public class ButterflyModeTest {
         assertTrue(ButterflyMode.gameOver);
         assertEquals(2, Board.levelMode);
         game.board.LevelEndTest.giveUp(host);
+        ModePlay.keepsWin();
     }
 }

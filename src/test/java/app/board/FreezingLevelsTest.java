@@ -39,5 +39,6 @@ public class FreezingLevelsTest {
         assertEquals(0, Board.movesLeft);
         assertEquals(2, Board.levelMode);
         game.board.LevelEndTest.giveUp(host);
+        ModePlay.keepsWin();
     }
 }

@@ -40,5 +40,6 @@ public class GemLevelManagerTest {
         assertEquals(8, GemLevelManager.gems[0][2]);
         assertEquals(2, Board.levelMode);
         game.board.LevelEndTest.giveUp(host);
+        ModePlay.keepsWin();
     }
 }

@@ -47,5 +47,6 @@ public class SnowFallLevelTest {
         assertEquals(19, Board.movesLeft);
         assertEquals(2, Board.levelMode);
         LevelEndTest.giveUp(host);
+        ModePlay.keepsWin();
     }
 }

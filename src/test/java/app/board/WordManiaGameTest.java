@@ -71,5 +71,6 @@ public class WordManiaGameTest {
         LevelSetup.applyModeScale();                          // 1 of 3 letters in 20 moves: 2 + 0.33 * (8 - 2)
         assertEquals(4, Board.currentScale);
         game.board.LevelEndTest.giveUp(host);
+        ModePlay.keepsWin();
     }
 }
