@@ -229,34 +229,34 @@ public class GameProgress {
                 setPointsString(_level, pars + Board.worldOneTiles.getStateSuffix(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 2:
-                setPointsString(_level, pars + Board.butterfly.encodeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.butterfly.encodeLevel(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 3:
-                setPointsString(_level, pars + Board.gemLevels.buildLevelString(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.gemLevels.buildLevelString(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 4:
-                setPointsString(_level, pars + Board.wordMania.exportLevel(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.wordMania.exportLevel(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 5:
                 setPointsString(_level, pars + Board.mining.serializeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 6:
-                setPointsString(_level, pars + Board.snowFall.serializeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.snowFall.serializeLevel(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 7:
-                setPointsString(_level, pars + Board.freezing.encodeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.freezing.encodeLevel(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 8:
-                setPointsString(_level, pars + Board.bringMeDown.levelToString(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.bringMeDown.levelToString(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 9:
-                setPointsString(_level, pars + Board.boardLogic.serializeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.boardLogic.serializeLevel(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 10:
-                setPointsString(_level, pars + Board.revealIt.buildLevelString(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.revealIt.buildLevelString(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 11:
-                setPointsString(_level, pars + Board.reducingCandy.encodeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
+                setPointsString(_level, pars + Board.reducingCandy.encodeLevel(0, _gameState), _points10000_n, doWriteToDisk);
                 break;
             case 12:
                 setPointsString(_level, pars + Board.catchTheFlag.serializeLevel(_level, _gameState), _points10000_n, doWriteToDisk);
