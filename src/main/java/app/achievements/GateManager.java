@@ -103,11 +103,11 @@ public class GateManager {
         }
         IGT_GameActivity.settings.setString("gateKey", sb.toString(), true);
         int[] gateLevels = {gates[gateIndex].levelIdB, gates[gateIndex].levelIdA};
-        // levelIdB is checked first. Only the first hidden level found has its neighbors unlocked,
+        // levelIdB is checked first. Only the first completed level found has its neighbors unlocked,
         // because the break stops the loop.
         for (int i = 0; i < gateLevels.length; i++) {
             LevelStats levelStats = MapManager2.levelStats.get(gateLevels[i]);
-            if (levelStats.hidden) {
+            if (levelStats.completed) {
                 for (int z = 0; z < levelStats.childCount; z++) {
                     LevelStats ms = MapManager2.levelStats.get(levelStats.children[z]);
                     ms.unlocked = true;

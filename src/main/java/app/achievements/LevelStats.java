@@ -40,12 +40,8 @@ public class LevelStats {
     public int extra;
     public int rewardType;
     public int rewardAmount;
-    public boolean hasCoords;
-    public int coordY;
-    public boolean hidden;
     public boolean visible;
     public int chapter;
-    public int panelStyle;
     public MapSprite sprite;
     public AnimatedSprite glow = new AnimatedSprite(false);
     public AnimatedSprite[] labels = {new AnimatedSprite(false), new AnimatedSprite(false)};
@@ -66,7 +62,7 @@ public class LevelStats {
     public int targetMoves, gems, cleared, chains, gridRows, gridCols, scoreEstimate, scoreTarget;
     public int starScore, maxScore, bonusCount, extraMoves, wordCount, wordIndex, progress;
     public int bonusValue, tutorialMode, extraValue, specialValue, bonusLevel, slotMode;
-    public int seed, count, level, difficulty;
+    public int seed, count;
     public boolean timed, hasBonus, slotEnabled, tutorial, extraFlag, hasSpecial, bonusEnabled;
-    public boolean recorded, hasScore, posted, synced, hasBonusFlag;
+    public boolean hasBonusFlag;
 }

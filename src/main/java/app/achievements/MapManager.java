@@ -67,14 +67,14 @@ public class MapManager implements PointListener {
     }
 
     /**
-     * Rebuilds the list from scratch. It keeps points that are unlocked or visited, not hidden and
+     * Rebuilds the list from scratch. It keeps points that are unlocked or visited, not completed and
      * not type 100, and skips null slots.
      */
     public static void collectVisiblePoints() {
         visiblePoints.clear();
         for (int z = 0; z < 506; z++) {
             if (levelPoints[z] != null && levelPoints[z].pointType != 100) {
-                if ((levelPoints[z].unlocked || levelPoints[z].visited) && !levelPoints[z].hidden) {
+                if ((levelPoints[z].unlocked || levelPoints[z].visited) && !levelPoints[z].completed) {
                     visiblePoints.add(levelPoints[z]);
                 }
             }
@@ -110,7 +110,7 @@ public class MapManager implements PointListener {
 
         // Mode 1 levels 1-4 set the hint level
         if (ms.mode == 1) {
-            if (ms.levelId >= 1 && ms.levelId <= 4 && !ms.hidden) {
+            if (ms.levelId >= 1 && ms.levelId <= 4 && !ms.completed) {
                 GameScreen.hintMode = ms.levelId;
                 IGT_GameActivity.logHintTap(levelId, 0);
             } else {
@@ -145,8 +145,8 @@ public class MapManager implements PointListener {
         // If point is unlocked and visited
         if (ms.unlocked && ms.visited) {
 
-            // If this is a normal point (not a hidden one), update the last played point
-            if (!ms.hidden && ms.levelId < 10000) {
+            // If this point is not completed yet, update the last played point
+            if (!ms.completed && ms.levelId < 10000) {
                 // Ids of 10000 and above never become the last played point.
                 MapManager2.setLastPointId(ms.levelId);
             }
@@ -176,7 +176,7 @@ public class MapManager implements PointListener {
                 GameRenderer.hudPanel.portPending = true;
                 MapManager.collectVisiblePoints();
 
-                GameRenderer.hudPanel.loadWorld(ms.mode, ms.panelStyle);
+                GameRenderer.hudPanel.loadWorld(ms.mode, ms.world);
                 EndpointMap.unloadTextures(GameHolder.getContext());
                 return;
             }
@@ -287,7 +287,7 @@ public class MapManager implements PointListener {
                 // null and a NullPointerException on point.levelId.
                 LevelStats point = MapManager2.levelStats.get(clicked.children[i]);
 
-                if (MapManager2.getLastPlayedPoint() == point.levelId && !clicked.hidden) {
+                if (MapManager2.getLastPlayedPoint() == point.levelId && !clicked.completed) {
                     drivenPast = true;
                     break;
                 }
@@ -298,7 +298,7 @@ public class MapManager implements PointListener {
             } else {
                 LevelStats current = GameProgress.getEntry(MapManager2.getLastPlayedPoint());
 
-                if (!clicked.hidden) {
+                if (!clicked.completed) {
                     GameScreen.setFlight(current, clicked);
                 } else {
                     selectLevel(sprite.getId(), true);
@@ -351,7 +351,7 @@ public class MapManager implements PointListener {
         	if(levelPoints[z].visible) {
 	            if (levelPoints[z].pointType != 100 &&
 	                    (levelPoints[z].unlocked || levelPoints[z].visited) &&
-	                    !levelPoints[z].hidden) {
+	                    !levelPoints[z].completed) {
 	
 	                SpriteRenderer.getFrameSize(17827667, "spotlight.png");
 	                Bounds r = spotlightRect;

@@ -445,67 +445,67 @@ public class MapManager2 {
 
       switch (ld.mode) {
          case 1:
-            bounds[0] = WorldOneTiles.levels[index].coordX;
-            bounds[1] = WorldOneTiles.levels[index].coordY;
+            bounds[0] = WorldOneTiles.levels[index].slotEnabled;
+            bounds[1] = WorldOneTiles.levels[index].slotMode;
             break;
          case 2:
-            bounds[0] = ButterflyMode.levels[index].coordX;
-            bounds[1] = ButterflyMode.levels[index].coordY;
+            bounds[0] = ButterflyMode.levels[index].slotEnabled;
+            bounds[1] = ButterflyMode.levels[index].slotMode;
             break;
          case 3:
-            bounds[0] = GemLevelManager.levels[index].coordX;
-            bounds[1] = GemLevelManager.levels[index].coordY;
+            bounds[0] = GemLevelManager.levels[index].slotEnabled;
+            bounds[1] = GemLevelManager.levels[index].slotMode;
             break;
          case 4:
-            bounds[0] = WordManiaGame.levels[index].coordX;
-            bounds[1] = WordManiaGame.levels[index].coordY;
+            bounds[0] = WordManiaGame.levels[index].slotEnabled;
+            bounds[1] = WordManiaGame.levels[index].slotMode;
             break;
          case 5:
-            bounds[0] = MiningGame.levels[index].coordX;
-            bounds[1] = MiningGame.levels[index].coordY;
+            bounds[0] = MiningGame.levels[index].slotEnabled;
+            bounds[1] = MiningGame.levels[index].slotMode;
             break;
          case 6:
-            bounds[0] = SnowFallLevel.levelData[index].coordX;
-            bounds[1] = SnowFallLevel.levelData[index].coordY;
+            bounds[0] = SnowFallLevel.levelData[index].slotEnabled;
+            bounds[1] = SnowFallLevel.levelData[index].slotMode;
             break;
          case 7:
-            bounds[0] = FreezingLevels.levels[index].coordX;
-            bounds[1] = FreezingLevels.levels[index].coordY;
+            bounds[0] = FreezingLevels.levels[index].slotEnabled;
+            bounds[1] = FreezingLevels.levels[index].slotMode;
             break;
          case 8:
-            bounds[0] = BringMeDownLevels.levels[index].coordX;
-            bounds[1] = BringMeDownLevels.levels[index].coordY;
+            bounds[0] = BringMeDownLevels.levels[index].slotEnabled;
+            bounds[1] = BringMeDownLevels.levels[index].slotMode;
             break;
          case 9:
-            bounds[0] = BoardLogic.levels[index].coordX;
-            bounds[1] = BoardLogic.levels[index].coordY;
+            bounds[0] = BoardLogic.levels[index].slotEnabled;
+            bounds[1] = BoardLogic.levels[index].slotMode;
             break;
          case 10:
-            bounds[0] = RevealItMode.levels[index].coordX;
-            bounds[1] = RevealItMode.levels[index].coordY;
+            bounds[0] = RevealItMode.levels[index].slotEnabled;
+            bounds[1] = RevealItMode.levels[index].slotMode;
             break;
          case 11:
-            bounds[0] = ReducingCandyMode.levels[index].coordX;
-            bounds[1] = ReducingCandyMode.levels[index].coordY;
+            bounds[0] = ReducingCandyMode.levels[index].slotEnabled;
+            bounds[1] = ReducingCandyMode.levels[index].slotMode;
             break;
          case 12:
-            bounds[0] = CatchTheFlagMode.levels[index].coordX;
-            bounds[1] = CatchTheFlagMode.levels[index].coordY;
+            bounds[0] = CatchTheFlagMode.levels[index].slotEnabled;
+            bounds[1] = CatchTheFlagMode.levels[index].slotMode;
             break;
          case 13:
-            bounds[0] = SpiderGame.levels[index].coordX;
-            bounds[1] = SpiderGame.levels[index].coordY;
+            bounds[0] = SpiderGame.levels[index].slotEnabled;
+            bounds[1] = SpiderGame.levels[index].slotMode;
             break;
       }
 
-      // An X coordinate of zero means the level has no coordinates, and coordY is then cleared
-      // too.
+      // A level with its negative power off (slotEnabled 0) has no power kind, so slotMode is then
+      // cleared too.
       if (bounds[0] == 0) {
-         ld.hasCoords = false;
-         ld.coordY = 0;
+         ld.slotEnabled = false;
+         ld.slotMode = 0;
       } else {
-         ld.hasCoords = true;
-         ld.coordY = bounds[1];
+         ld.slotEnabled = true;
+         ld.slotMode = bounds[1];
       }
    }
 }

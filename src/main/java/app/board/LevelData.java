@@ -22,10 +22,7 @@ public class LevelData {
     public int bonus, bonusB, bonusC, bonusKind, bonusScore, extra, extra1, extra2, extra3, extraA,
             extraB, extraCount, extraOne, extraTwo, extraValue, flagB, flagF, flagK, flags, gemCount,
             goalValue, gridCols, gridRows, gridSize, imageIndex, indexInType, limit, lockValue,
-            maxScore, minMoves, mode, reserved, rewardA, rewardB, rewardC, score, scoreCap,
+            maxScore, minMoves, mode, reserved, rewardB, rewardC, score, scoreCap,
             scoreTarget, slotCount, spare, stageLimit, stars, startCol, startRow, startScore, status,
             target, targetScore, valueI, valueL, valueM, wordLengthType;
-
-    /** Map position of the level's point; 0 when the level has none. */
-    public int coordX, coordY;
 }

@@ -323,7 +323,7 @@ public class LevelSetup {
 		if (!EndpointMap.hasSelection && stats.visited && stats.unlocked) {
 			DifficultyManager.onLevelPlayed(stats.levelId, stats.mode);
 
-			if (!stats.recorded) {
+			if (!stats.completed) {
 				DifficultyManager.recordPrePlayed(stats.levelId, stats.mode);
 			}
 		}

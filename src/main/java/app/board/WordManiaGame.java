@@ -1270,7 +1270,7 @@ public class WordManiaGame
                 levels[level-1].extraCount + "~" +
                 levels[level-1].indexInType + "~" +
                 levels[level-1].moves + "~" +
-                levels[level-1].rewardA + "~" +
+                levels[level-1].gridSize + "~" +
                 levels[level-1].levelNumber + "~" +
                 levels[level-1].rewardB + "~" +
                 levels[level-1].rewardC;
@@ -1416,7 +1416,7 @@ public class WordManiaGame
             	// These 13 fields are positions 0 to 12, and exportLevel continues at 13. The
             	// stored row therefore reads: 13 slotEnabled, 14 slotMode, 15 rows, 16 powerType, 17
             	// to 22 letterCounts, 23 wordLengthType, 24 extraCount, 25 indexInType, 26 moves,
-            	// 27 rewardA, 28 levelNumber, 29 rewardB, 30 rewardC.
+            	// 27 gridSize, 28 levelNumber, 29 rewardB, 30 rewardC.
             	String initData = "0~0~" + 4 + "~" + level + "~" + false + "~" + false + "~" + false + "~0~0~" + false + "~-1~-1~0~";
                 String rowData = initData + exportLevel(0, level);
                 GameProgress.setPreGenPoints(4, level, rowData, false);

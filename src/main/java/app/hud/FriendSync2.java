@@ -333,7 +333,7 @@ public class FriendSync2 {
                 IGT_GameActivity.settings.setLong("syncTimePost", System.currentTimeMillis(), true);
                 for (int i = 0; i < ProgressCache.gameIds.size(); i++) {
                     LevelStats le = GameProgress.getEntry(ProgressCache.gameIds.get(i));
-                    le.synced = true;
+                    le.scorePending = true;
                     MapManager2.saveLevel(le, 12, false);
                 }
                 IGT_GameActivity.progress.commitEditor();

@@ -70,7 +70,7 @@ public class SyncManager {
         for (Map.Entry<Integer, LevelStats> m : MapManager2.levelStats.entrySet()) {
             LevelStats p = m.getValue();
             if (p == null) continue;
-            if (p.completed && p.hasScore && !p.posted) {
+            if (p.completed && p.hasExtra && !p.scorePending) {
                 ProgressCache.gameIds.add(p.levelId);
             }
         }
@@ -78,7 +78,7 @@ public class SyncManager {
         for (Map.Entry<Integer, LevelStats> m : EndpointMap.points.entrySet()) {
             LevelStats p = m.getValue();
             if (p == null) continue;
-            if (p.completed && p.hasScore && !p.posted) {
+            if (p.completed && p.hasExtra && !p.scorePending) {
                 ProgressCache.gameIds.add(p.levelId);
             }
         }

@@ -497,8 +497,8 @@ public class TextRenderer
 
     /**
      * Needs a current GL context. Uploads the atlas as an RGBA 2D texture on unit 0 with linear
-     * filtering and edge clamping. The bitmap is recycled afterwards, so each upload needs a fresh
-     * build. Errors are printed and leave textureId unchanged.
+     * filtering and edge clamping. The bitmap is kept, so the loader's reload uploads it again.
+     * Errors are printed and leave textureId unchanged.
      */
     public void uploadTexture() {
         try {
@@ -511,7 +511,6 @@ public class TextRenderer
             GLES20.glTexParameteri(3553, 10242, 33071);
             GLES20.glTexParameteri(3553, 10243, 33071);
             GLUtils.texImage2D(3553, 0, 6408, this.bitmap, 0);
-            this.bitmap.recycle();
             this.textureId = array[0];
         }
         catch (Exception ex) {

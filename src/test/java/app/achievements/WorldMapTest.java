@@ -56,8 +56,17 @@ public class WorldMapTest {
         dock.unlocked = true;
         tapPoint(host, dock);
         assertTrue("a dock opens its mode's endpoint panel", GameRenderer.hudPanel.portPending);
-        host.back();
-        assertFalse(GameRenderer.hudPanel.portPending);
+        host.tap(GameScreen.closeButtons[0]).frames(2);
+        assertFalse("the panel's close X closes it", GameRenderer.hudPanel.portPending);
+
+        gated.unlocked = gated.completed = true;                // level 15 won: paying for its gate opens level 16
+        app.coin.CoinBoard.setGameCoins(540);
+        tapPoint(host, MapManager2.levelStats.get(16));
+        assertTrue(GameScreen.gatePopup.active);
+        host.tap((game.sprite.Sprite) GameHost.field(app.alerts.GatePopup.class, null, "yesButton")).frames(30);
+        assertEquals(40, app.coin.CoinBoard.getGameCoins());
+        assertTrue("the paid gate unlocks the level behind it", MapManager2.levelStats.get(16).unlocked);
+        gated.unlocked = gated.completed = false;
 
         tapPoint(host, first);
         assertTrue(MapManager2.levelPopupOpen);

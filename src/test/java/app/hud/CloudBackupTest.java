@@ -31,6 +31,11 @@ public class CloudBackupTest {
         }
         host.drag(xy);
         assertTrue(GameProgress.getEntry(2).completed);
+        assertTrue("the level event names mode, level and difficulty", com.google.firebase.analytics.FirebaseAnalytics.events.toString()
+                .contains("Lev_=classic_2_" + GameProgress.getLevelY(2) + "}"));
+        String upload = "\"lvl\":{\"2\":{\"score\":" + GameProgress.getEntry(2).score + ",";
+        for (int i = 0; i < 300 && !GameHost.server.received.toString().contains(upload); i++) Thread.sleep(10);
+        assertTrue("the friends upload carries the level's score", GameHost.server.received.toString().contains(upload));
         File dir = new File(host.activity.getFilesDir(), "snapshots");
         for (int i = 0; i < 300 && (dir.list() == null || dir.list().length < 2 || Math.min(dir.listFiles()[0].length(), dir.listFiles()[1].length()) == 0); i++) { host.frames(1); Thread.sleep(10); }
         assertEquals(2, dir.list().length);
@@ -59,6 +64,8 @@ public class CloudBackupTest {
         assertEquals(1, GameRenderer.getScreenState());
         assertEquals(777, CoinBoard.getGameCoins());
         assertTrue(GameProgress.getEntry(2).completed);
+        assertFalse("the reload uploaded live font bitmaps", ((android.graphics.Bitmap) GameHost.field(font.text.TextRenderer.class,
+                app.coin.FontStyles.wendyGreenLabel, "bitmap")).isRecycled());
         assertFalse(CloudBackup.isRestoreAvailable());
         assertTrue(CloudBackup.isCloudBackupEnabled());
     }

@@ -221,7 +221,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         gameState.setSpecialEntry(true);
         Board.inGamePowerup = inGamePowerup;
         Board.setTransition(1);
-        IGT_GameActivity.logLevelResult(MapRenderer.getSelectedMode(), stats.world, stats.level, stats.difficulty);
+        IGT_GameActivity.logLevelResult(MapRenderer.getSelectedMode(), stats.mode, stats.variant, stats.hintsUsed);
     }
 
     private void showLoadingBackground() {
@@ -759,7 +759,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             Board.setTransition(1);
             gameState.loadWorld(stats.world);
             gameState.setSpecialEntry(false);
-            IGT_GameActivity.logLevelResult(MapRenderer.getSelectedMode(), stats.world, stats.level, stats.difficulty);
+            IGT_GameActivity.logLevelResult(MapRenderer.getSelectedMode(), stats.mode, stats.variant, stats.hintsUsed);
         }
     }
 

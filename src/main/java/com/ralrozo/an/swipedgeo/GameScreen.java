@@ -1685,6 +1685,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     if (SceneManager.getScreenId() == 16) {
                         Achievements.closed = true;
                         StateHolder.bufferL.restart(false);
+                    } else if (GameRenderer.hudPanel.portPending) {
+                        GameRenderer.hudPanel.portPending = false;
                     }
                 } else if (type == 1) {
                     if (SceneManager.getScreenId() == 17) {
