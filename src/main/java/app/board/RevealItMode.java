@@ -852,7 +852,7 @@ public class RevealItMode {
         for (int r = rowS; r < rowS + rows; r++)
             for (int c = colS; c < colS + cols; c++) {
                 if (!Board.inBounds(r, c)) return false;
-                if (!Board.grid[r][c].isPlayable) return false;
+                if (!Board.grid[r][c].playable) return false;
                 if (Board.grid[r][c].hasImage) return false;
             }
         return true;

@@ -134,7 +134,7 @@ public class CellAnimator
 					if(Board.gameMode == 6)
 						SnowFallLevel.drawCube(x, y);												
 					
-					if(Board.cells[x][y].coinType == 1)
+					if(Board.cells[x][y].pendingPower == 1)
 	            	{
 	            		effects.drawAdvancing(211428528, true,
 	                       	    Board.cells[x][y].homeX + 12, Board.cells[x][y].homeY + Board.cellHeight / 2f + 2.0f,
@@ -312,8 +312,8 @@ public class CellAnimator
 					{
 						if(!Board.cells[x][y].scored)
 						{
-							if(Board.cells[x][y].coinType == 1)
-								LevelPowerManager.triggerPower(Board.cells[x][y].coinType, x, y);							
+							if(Board.cells[x][y].pendingPower == 1)
+								LevelPowerManager.triggerPower(Board.cells[x][y].pendingPower, x, y);							
 							
 							LevelPowerManager.pendingScore++;
 							Board.cells[x][y].scored = true;

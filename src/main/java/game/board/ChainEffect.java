@@ -290,9 +290,9 @@ public class ChainEffect {
 					
 					// The power-2 effect fires only once per cell, on its first flying frame.
 					if (!Board.cells[col][row].hitTriggered) {
-						if (Board.cells[col][row].powerKind == 2)
+						if (Board.cells[col][row].pendingPower == 2)
 						{
-							LevelPowerManager.triggerPower(Board.cells[col][row].powerKind, col, row);
+							LevelPowerManager.triggerPower(Board.cells[col][row].pendingPower, col, row);
 						}
 						
 						Board.cells[col][row].hitTriggered = true;
@@ -355,7 +355,7 @@ public class ChainEffect {
 						FruitRegistry.drawFruitScaled(Board.cells[col][row].type, rotation, Board.cells[col][row].x, Board.cells[col][row].y, Board.cells[col][row].orbitScaleX, Board.cells[col][row].orbitScaleY, 1);
 				}
 				
-				if (Board.cells[col][row].powerKind == 2)
+				if (Board.cells[col][row].pendingPower == 2)
 				{
 					hitEffect.drawAdvancing(369394730, true, Board.cells[col][row].screenX + (Board.cellWidth * 0.375f), Board.cells[col][row].screenY + Board.cellHeight / 2.0f, 40.0f, 40.0f, 1, .5f, 1, 8f);
 				}
@@ -598,7 +598,7 @@ public class ChainEffect {
 				
 				// In variant 6, each filled cell with ice layers plays the break sound when sound
 				// is enabled.
-				if (Board.gameMode == 6 && Board.cells[x][y].iceLayers > 0) {
+				if (Board.gameMode == 6 && Board.cells[x][y].iceLevel > 0) {
 					if (GameScreen.isSoundEnabled()) {
 						SoundPlayer.load(R.raw.ice_break_sud);
 						SoundPlayer.play(R.raw.ice_break_sud, true);

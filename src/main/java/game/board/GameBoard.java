@@ -291,8 +291,8 @@ public class GameBoard
 			if(Board.liveCells[r][c].falling)
 			{
 				totalDist = (float)Math.sqrt(
-					(Board.liveCells[r][c].toX - Board.liveCells[r][c].fromX) * (Board.liveCells[r][c].toX - Board.liveCells[r][c].fromX) +
-					(Board.liveCells[r][c].toY - Board.liveCells[r][c].fromY) * (Board.liveCells[r][c].toY - Board.liveCells[r][c].fromY)
+					(Board.liveCells[r][c].centerX - Board.liveCells[r][c].fromX) * (Board.liveCells[r][c].centerX - Board.liveCells[r][c].fromX) +
+					(Board.liveCells[r][c].centerY - Board.liveCells[r][c].fromY) * (Board.liveCells[r][c].centerY - Board.liveCells[r][c].fromY)
 				);
 				// A zero distance becomes 1 so the divisions below stay finite.
 				if(totalDist <= 0f) totalDist = 1f;
@@ -300,8 +300,8 @@ public class GameBoard
 				speed = totalDist / ((bestStep * 50f) / bestStep);
 				speed *= dt;
 
-				velX = Board.liveCells[r][c].fromX - Board.liveCells[r][c].toX;
-				velY = Board.liveCells[r][c].fromY - Board.liveCells[r][c].toY;
+				velX = Board.liveCells[r][c].fromX - Board.liveCells[r][c].centerX;
+				velY = Board.liveCells[r][c].fromY - Board.liveCells[r][c].centerY;
 
 				Board.liveCells[r][c].posX += (velX / totalDist) * speed;
 				Board.liveCells[r][c].posY += (velY / totalDist) * speed;
@@ -309,8 +309,8 @@ public class GameBoard
 				// The dot product turns non-positive once the cell reaches or passes from along
 				// the to-from line. The cell is then snapped onto from and flagged for the staged
 				// copy.
-				if((Board.liveCells[r][c].posX - Board.liveCells[r][c].fromX) * (Board.liveCells[r][c].toX - Board.liveCells[r][c].fromX) +
-					(Board.liveCells[r][c].posY - Board.liveCells[r][c].fromY) * (Board.liveCells[r][c].toY - Board.liveCells[r][c].fromY) <= 0f)
+				if((Board.liveCells[r][c].posX - Board.liveCells[r][c].fromX) * (Board.liveCells[r][c].centerX - Board.liveCells[r][c].fromX) +
+					(Board.liveCells[r][c].posY - Board.liveCells[r][c].fromY) * (Board.liveCells[r][c].centerY - Board.liveCells[r][c].fromY) <= 0f)
 				{
 					Board.liveCells[r][c].drawX = Board.iconWidth;
 					Board.liveCells[r][c].drawY = Board.iconHeight;
@@ -591,8 +591,8 @@ public class GameBoard
 
 				Board.resetCell(r, c, Board.liveCells);
 
-				Board.liveCells[r][c].fromX = Board.liveCells[nr][nc].toX;
-				Board.liveCells[r][c].fromY = Board.liveCells[nr][nc].toY;
+				Board.liveCells[r][c].fromX = Board.liveCells[nr][nc].centerX;
+				Board.liveCells[r][c].fromY = Board.liveCells[nr][nc].centerY;
 
 				// Position at the center of this cell.
 				Board.liveCells[r][c].posX = (float)c * Board.cellWidth + Board.boardX + Board.cellWidth / 2f;
@@ -612,8 +612,8 @@ public class GameBoard
 
 				Board.resetCell(r, c, Board.liveCells);
 
-				Board.liveCells[r][c].fromX = Board.liveCells[stepPaths[0][0][0]][stepPaths[0][0][1]].toX;
-				Board.liveCells[r][c].fromY = Board.liveCells[stepPaths[0][0][0]][stepPaths[0][0][1]].toY;
+				Board.liveCells[r][c].fromX = Board.liveCells[stepPaths[0][0][0]][stepPaths[0][0][1]].centerX;
+				Board.liveCells[r][c].fromY = Board.liveCells[stepPaths[0][0][0]][stepPaths[0][0][1]].centerY;
 
 				Board.liveCells[r][c].posX = (float)c * Board.cellWidth + Board.boardX + Board.cellWidth / 2f;
 				Board.liveCells[r][c].posY = (float)r * Board.cellHeight + Board.boardY + Board.cellHeight / 2f;

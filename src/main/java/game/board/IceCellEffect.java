@@ -70,7 +70,7 @@ public class IceCellEffect {
             Board.cells[row][col].breaking = true;
             Board.cells[row][col].popSprite.reset();
         }
-        if (Board.gameMode == 6 && Board.cells[row][col].iceLayers > 0 && GameScreen.isSoundEnabled()) {
+        if (Board.gameMode == 6 && Board.cells[row][col].iceLevel > 0 && GameScreen.isSoundEnabled()) {
             // Stopping first makes the sound start over instead of overlapping.
             SoundPlayer.stop(R.raw.ice_break_sud);
             SoundPlayer.play(R.raw.ice_break_sud, true);
@@ -186,7 +186,7 @@ public class IceCellEffect {
                                     Board.cells[row][i].popSprite.frame = 8.0f;
                                 }
                             }
-                            if (Board.gameMode == 6 && Board.cells[row][i].iceLayers > 0 && GameScreen.isSoundEnabled()) {
+                            if (Board.gameMode == 6 && Board.cells[row][i].iceLevel > 0 && GameScreen.isSoundEnabled()) {
                                 SoundPlayer.stop(R.raw.ice_break_sud);
                                 SoundPlayer.play(R.raw.ice_break_sud, true);
                             }
@@ -215,7 +215,7 @@ public class IceCellEffect {
                                     Board.cells[row][i].popSprite.frame = 8.0f;
                                 }
                             }
-                            if (Board.gameMode == 6 && Board.cells[row][i].iceLayers > 0 && GameScreen.isSoundEnabled()) {
+                            if (Board.gameMode == 6 && Board.cells[row][i].iceLevel > 0 && GameScreen.isSoundEnabled()) {
                                 SoundPlayer.stop(R.raw.ice_break_sud);
                                 SoundPlayer.play(R.raw.ice_break_sud, true);
                             }

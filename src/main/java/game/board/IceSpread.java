@@ -195,7 +195,7 @@ public class IceSpread {
                             // Unlike the block above, the ice sound and activateCell run on every
                             // frame the cell is in range, including after it has been selected.
                             if (Board.gameMode == 6 &&
-                                    Board.cells[row][edgeX].iceLayers > 0 &&
+                                    Board.cells[row][edgeX].iceLevel > 0 &&
                                     GameScreen.isSoundEnabled()) {
                                 SoundPlayer.play(R.raw.ice_break_sud);
                                 SoundPlayer.play(R.raw.ice_break_sud, true);
@@ -256,7 +256,7 @@ public class IceSpread {
                             }
 
                             if (Board.gameMode == 6 &&
-                                    Board.cells[row][edgeX].iceLayers > 0 &&
+                                    Board.cells[row][edgeX].iceLevel > 0 &&
                                     GameScreen.isSoundEnabled()) {
                                 SoundPlayer.play(R.raw.ice_break_sud);
                                 SoundPlayer.play(R.raw.ice_break_sud, true);
@@ -330,7 +330,7 @@ public class IceSpread {
         }
 
         if (Board.gameMode == 6 &&
-                Board.cells[col][row].iceLayers > 0 &&
+                Board.cells[col][row].iceLevel > 0 &&
                 GameScreen.isSoundEnabled()) {
             SoundPlayer.play(R.raw.ice_break_sud);
             SoundPlayer.play(R.raw.ice_break_sud, true);

@@ -178,8 +178,8 @@ public class KnifeTrail {
         int mode = Board.gameMode;
         if (mode == 9) {
             // A cell in a slot is emptied and leaves the slot, unless Slot.mode is 2.
-            if (Board.cells[row][col].inSlot) {
-                if (Board.cells[row][col].inSlot && Slot.mode != 2) {
+            if (Board.cells[row][col].hasSlot) {
+                if (Board.cells[row][col].hasSlot && Slot.mode != 2) {
                     Slot.removeCell(row, col);
                 }
                 Board.cells[row][col].type = -1;
@@ -201,7 +201,7 @@ public class KnifeTrail {
                         // wins a tie. moved stays 0 if no other cell matches.
                         for (int scanRow = 0; scanRow < 9; scanRow++) {
                             for (int scanCol = 0; scanCol < 9; scanCol++) {
-                                if (Board.cells[scanRow][scanCol].inSlot == false && Board.cells[scanRow][scanCol].type == slot.index && ((scanRow != row || scanCol != col) && Board.cells[scanRow][scanCol].groupSize > moved)) {
+                                if (Board.cells[scanRow][scanCol].hasSlot == false && Board.cells[scanRow][scanCol].type == slot.index && ((scanRow != row || scanCol != col) && Board.cells[scanRow][scanCol].groupSize > moved)) {
                                     slot.rowIndex = scanRow;
                                     slot.colIndex = scanCol;
                                     slot.scale = Board.columnX(scanCol);
@@ -284,7 +284,7 @@ public class KnifeTrail {
                     break;
                 }
             }
-            if (Board.cells[row][col].inSlot == false) {
+            if (Board.cells[row][col].hasSlot == false) {
                 // Outside mode 3 only types 0 to 7 spawn particles. In mode 3, every remaining
                 // type spawns them unless it matched a gem slot.
                 if (mode != 3 && Board.cells[row][col].type >= 0 && Board.cells[row][col].type <= 7 || mode == 3 && bossHandled == false) {
@@ -297,7 +297,7 @@ public class KnifeTrail {
             // In mode 4, type 13 is also cut but keeps its type. Cells in a slot do not add to
             // sliceCount.
             if (Board.cells[row][col].type >= 0 && Board.cells[row][col].type <= 7 || Board.gameMode == 4 && Board.cells[row][col].type == 13) {
-                if (Board.cells[row][col].inSlot == false) {
+                if (Board.cells[row][col].hasSlot == false) {
                     SplPowerManager.sliceCount++;
                 }
                 // Mode 3 activates the cell before clearing it, while other modes activate

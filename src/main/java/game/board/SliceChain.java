@@ -90,7 +90,7 @@ public class SliceChain {
 
                 if (Board.cells[gridX][gridY].type >= 0 && !Board.cells[gridX][gridY].selected) {
                     if (Board.gameMode == 6 &&
-                            Board.cells[gridX][gridY].iceLayers > 0 &&
+                            Board.cells[gridX][gridY].iceLevel > 0 &&
                             GameScreen.isSoundEnabled()) {
                         SoundPlayer.play(R.raw.ice_break_sud);
                         SoundPlayer.play(R.raw.ice_break_sud, true);
@@ -199,7 +199,7 @@ public class SliceChain {
     public void startChain(int type, int x, int y) {
 
         if (Board.gameMode == 6 &&
-                Board.cells[x][y].iceLayers > 0 &&
+                Board.cells[x][y].iceLevel > 0 &&
                 GameScreen.isSoundEnabled()) {
             SoundPlayer.play(R.raw.ice_break_sud);
             SoundPlayer.play(R.raw.ice_break_sud, true);

@@ -328,7 +328,7 @@ public class Slot {
                     if (++attempts < 100 && (!Board.cells[tx][ty].enabled || Board.cells[tx][ty].hasSlot || Board.cells[tx][ty].locked || Board.cells[tx][ty].type > 7 || Board.cells[tx][ty].marked || Board.cells[tx][ty].stepA.symbol != ' ' || Board.cells[tx][ty].layers > 0)) {
                         continue;
                     }
-                    if (Board.gameMode != 10 || !Board.cells[tx][ty].goal) {
+                    if (Board.gameMode != 10 || !Board.cells[tx][ty].hasImage) {
                         break;
                     }
                 }
@@ -338,7 +338,7 @@ public class Slot {
                     boolean found = false;
                     for (int rx = 0; rx < 9; ++rx) {
                         for (int ry = 0; ry < 9; ++ry) {
-                            if (Board.cells[rx][ry].enabled && Board.cells[rx][ry].type >= 0 && Board.cells[rx][ry].type <= 7 && !Board.cells[rx][ry].hasSlot && Board.cells[rx][ry].type <= 7 && !Board.cells[rx][ry].marked && Board.cells[rx][ry].stepA.symbol == ' ' && Board.cells[rx][ry].layers == 0 && !Board.cells[rx][ry].locked && (Board.gameMode != 10 || (Board.gameMode == 10 && !Board.cells[rx][ry].goal))) {
+                            if (Board.cells[rx][ry].enabled && Board.cells[rx][ry].type >= 0 && Board.cells[rx][ry].type <= 7 && !Board.cells[rx][ry].hasSlot && Board.cells[rx][ry].type <= 7 && !Board.cells[rx][ry].marked && Board.cells[rx][ry].stepA.symbol == ' ' && Board.cells[rx][ry].layers == 0 && !Board.cells[rx][ry].locked && (Board.gameMode != 10 || (Board.gameMode == 10 && !Board.cells[rx][ry].hasImage))) {
                                 tx = rx;
                                 ty = ry;
                                 found = true;
@@ -362,14 +362,14 @@ public class Slot {
                     if (++attempts >= 100) {
                         break;
                     }
-                } while (!Board.cells[tx][ty].enabled || isNearSlot(tx, ty) || Board.cells[tx][ty].hasSlot || Board.cells[tx][ty].locked || Board.cells[tx][ty].type > 7 || Board.cells[tx][ty].marked || Board.cells[tx][ty].stepA.symbol != ' ' || Board.cells[tx][ty].layers > 0 || (Board.gameMode == 10 && Board.cells[tx][ty].goal));
+                } while (!Board.cells[tx][ty].enabled || isNearSlot(tx, ty) || Board.cells[tx][ty].hasSlot || Board.cells[tx][ty].locked || Board.cells[tx][ty].type > 7 || Board.cells[tx][ty].marked || Board.cells[tx][ty].stepA.symbol != ' ' || Board.cells[tx][ty].layers > 0 || (Board.gameMode == 10 && Board.cells[tx][ty].hasImage));
                 if (attempts >= 100) {
                     boolean found = false;
                     for (int rx = 0; rx < 9; ++rx) {
                         for (int ry = 0; ry < 9; ++ry) {
                             // This inner loop does not break, so it returns the last qualifying
                             // cell in the first row that has one.
-                            if (Board.cells[rx][ry].enabled && !isNearSlot(rx, ry) && !Board.cells[rx][ry].hasSlot && Board.cells[rx][ry].type >= 0 && Board.cells[rx][ry].type <= 7 && !Board.cells[rx][ry].marked && !Board.cells[rx][ry].locked && Board.cells[rx][ry].stepA.symbol == ' ' && Board.cells[rx][ry].layers == 0 && (Board.gameMode != 10 || (Board.gameMode == 10 && !Board.cells[rx][ry].goal))) {
+                            if (Board.cells[rx][ry].enabled && !isNearSlot(rx, ry) && !Board.cells[rx][ry].hasSlot && Board.cells[rx][ry].type >= 0 && Board.cells[rx][ry].type <= 7 && !Board.cells[rx][ry].marked && !Board.cells[rx][ry].locked && Board.cells[rx][ry].stepA.symbol == ' ' && Board.cells[rx][ry].layers == 0 && (Board.gameMode != 10 || (Board.gameMode == 10 && !Board.cells[rx][ry].hasImage))) {
                                 tx = rx;
                                 ty = ry;
                                 found = true;

@@ -470,7 +470,7 @@ public class SplPowerManager {
                     return;
                 }
                 if (Board.inBounds(row, col) && Board.cells[row][col].selectable &&
-                        Board.gameMode == 6 && Board.cells[row][col].iceLayers > 0 && GameScreen.isSoundEnabled()) {
+                        Board.gameMode == 6 && Board.cells[row][col].iceLevel > 0 && GameScreen.isSoundEnabled()) {
                     SoundPlayer.play(R.raw.ice_break_sud);
                     SoundPlayer.play(R.raw.ice_break_sud, true);
                 }

@@ -99,7 +99,7 @@ public class SplashEffects {
                             }
 
                             // Ice layers get broken
-                            if (Board.gameMode == 6 && Board.cells[col][row].iceLayers > 0) {
+                            if (Board.gameMode == 6 && Board.cells[col][row].iceLevel > 0) {
                                 hitIceCube = true;
                             }
 
@@ -472,9 +472,9 @@ public class SplashEffects {
                                         Board.cells[col][row].posY - (Board.cellHeight / 2.0f),
                                         (float) Board.cellWidth,
                                         (float) Board.cellHeight,
-                                        (Board.cells[col][row].iceLayers * 0.25f) - 0.25f,
+                                        (Board.cells[col][row].iceLevel * 0.25f) - 0.25f,
                                         0.0f,
-                                        Board.cells[col][row].iceLayers * 0.25f,
+                                        Board.cells[col][row].iceLevel * 0.25f,
                                         1.0f,
                                         0.0f,
                                         0.0f

@@ -231,7 +231,7 @@ public class SwipeMover
                 if (Board.gameMode != 3 && Board.gameMode != 9)
                 {
                     // Mode 6: play the ice-break sound on ice cells.
-                    if (Board.gameMode == 6 && Board.cells[targetRow][targetCol].iceHits > 0 && GameScreen.isSoundEnabled())
+                    if (Board.gameMode == 6 && Board.cells[targetRow][targetCol].iceLevel > 0 && GameScreen.isSoundEnabled())
                     {
                         SoundPlayer.stop(R.raw.ice_break_sud);
                         SoundPlayer.play(R.raw.ice_break_sud, true);
@@ -289,10 +289,10 @@ public class SwipeMover
                 // In mode 9 the selected cell keeps its gem and receives merged levels, so it is
                 // not counted as remaining.
                 if (Board.gameMode == 9 && (row != selRow || col != selCol))
-                    if (Board.cells[row][col].type == selectedValue && !Board.cells[row][col].isBlocked) remaining++;
+                    if (Board.cells[row][col].type == selectedValue && !Board.cells[row][col].blocked) remaining++;
 
                 if (Board.gameMode != 9)
-                    if (Board.cells[row][col].type == selectedValue && !Board.cells[row][col].isBlocked) remaining++;
+                    if (Board.cells[row][col].type == selectedValue && !Board.cells[row][col].blocked) remaining++;
             }
         }
 
@@ -374,7 +374,7 @@ public class SwipeMover
             {
                 for (int col = 0; col < 9; col++)
                 {
-                    if (Board.cells[row][col].type >= 0 && Board.cells[row][col].removing && !Board.cells[row][col].isBlocked)
+                    if (Board.cells[row][col].type >= 0 && Board.cells[row][col].removing && !Board.cells[row][col].blocked)
                     {
                         selectedValue = Board.cells[row][col].type;
                         // Clearing these flags lets the loop below count that starting cell as
@@ -391,7 +391,7 @@ public class SwipeMover
             for (int col = 0; col < 9; col++)
             {
                 if (Board.cells[row][col].type == selectedValue &&
-                    !Board.cells[row][col].settled && !Board.cells[row][col].isBlocked)
+                    !Board.cells[row][col].settled && !Board.cells[row][col].blocked)
                 {
                     moveCount++;
                     // Unmarking selected lets findNearestCell target these cells again during this
@@ -446,43 +446,43 @@ public class SwipeMover
                 // Check four perpendicular lines (N, S, E, W) each direction.
                 if (Board.inBounds(baseRow + dist, baseCol))
                     if (Board.cells[baseRow + dist][baseCol].type == selectedValue &&
-                        !Board.cells[baseRow + dist][baseCol].selected && !Board.cells[baseRow + dist][baseCol].isBlocked)
+                        !Board.cells[baseRow + dist][baseCol].selected && !Board.cells[baseRow + dist][baseCol].blocked)
                     { selectCell(baseRow + dist, baseCol); return; }
 
                 if (Board.inBounds(baseRow - dist, baseCol))
                     if (Board.cells[baseRow - dist][baseCol].type == selectedValue &&
-                        !Board.cells[baseRow - dist][baseCol].selected && !Board.cells[baseRow - dist][baseCol].isBlocked)
+                        !Board.cells[baseRow - dist][baseCol].selected && !Board.cells[baseRow - dist][baseCol].blocked)
                     { selectCell(baseRow - dist, baseCol); return; }
 
                 if (Board.inBounds(baseRow, baseCol + off))
                     if (Board.cells[baseRow][baseCol + off].type == selectedValue &&
-                        !Board.cells[baseRow][baseCol + off].selected && !Board.cells[baseRow][baseCol + off].isBlocked)
+                        !Board.cells[baseRow][baseCol + off].selected && !Board.cells[baseRow][baseCol + off].blocked)
                     { selectCell(baseRow, baseCol + off); return; }
 
                 if (Board.inBounds(baseRow, baseCol - off))
                     if (Board.cells[baseRow][baseCol - off].type == selectedValue &&
-                        !Board.cells[baseRow][baseCol - off].selected && !Board.cells[baseRow][baseCol - off].isBlocked)
+                        !Board.cells[baseRow][baseCol - off].selected && !Board.cells[baseRow][baseCol - off].blocked)
                     { selectCell(baseRow, baseCol - off); return; }
 
                 // Four corner diagonals.
                 if (Board.inBounds(baseRow + dist, baseCol + off))
                     if (Board.cells[baseRow + dist][baseCol + off].type == selectedValue &&
-                        !Board.cells[baseRow + dist][baseCol + off].selected && !Board.cells[baseRow + dist][baseCol + off].isBlocked)
+                        !Board.cells[baseRow + dist][baseCol + off].selected && !Board.cells[baseRow + dist][baseCol + off].blocked)
                     { selectCell(baseRow + dist, baseCol + off); return; }
 
                 if (Board.inBounds(baseRow + dist, baseCol - off))
                     if (Board.cells[baseRow + dist][baseCol - off].type == selectedValue &&
-                        !Board.cells[baseRow + dist][baseCol - off].selected && !Board.cells[baseRow + dist][baseCol - off].isBlocked)
+                        !Board.cells[baseRow + dist][baseCol - off].selected && !Board.cells[baseRow + dist][baseCol - off].blocked)
                     { selectCell(baseRow + dist, baseCol - off); return; }
 
                 if (Board.inBounds(baseRow - dist, baseCol + off))
                     if (Board.cells[baseRow - dist][baseCol + off].type == selectedValue &&
-                        !Board.cells[baseRow - dist][baseCol + off].selected && !Board.cells[baseRow - dist][baseCol + off].isBlocked)
+                        !Board.cells[baseRow - dist][baseCol + off].selected && !Board.cells[baseRow - dist][baseCol + off].blocked)
                     { selectCell(baseRow - dist, baseCol + off); return; }
 
                 if (Board.inBounds(baseRow - dist, baseCol - off))
                     if (Board.cells[baseRow - dist][baseCol - off].type == selectedValue &&
-                        !Board.cells[baseRow - dist][baseCol - off].selected && !Board.cells[baseRow - dist][baseCol - off].isBlocked)
+                        !Board.cells[baseRow - dist][baseCol - off].selected && !Board.cells[baseRow - dist][baseCol - off].blocked)
                     { selectCell(baseRow - dist, baseCol - off); return; }
             }
         }

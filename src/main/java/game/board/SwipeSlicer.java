@@ -98,7 +98,7 @@ public class SwipeSlicer {
         // The blade has arrived; cellRow/cellCol still name the cell chosen by selectCell.
         if (bladeX == anchorX && bladeY == anchorY) {
             if (Board.cells[cellRow][cellCol].type >= 0) {
-                if (Board.gameMode == 6 && Board.cells[cellRow][cellCol].iceLayers > 0 && GameScreen.isSoundEnabled()) {
+                if (Board.gameMode == 6 && Board.cells[cellRow][cellCol].iceLevel > 0 && GameScreen.isSoundEnabled()) {
                     SoundPlayer.stop(R.raw.ice_break_sud);
                     SoundPlayer.play(R.raw.ice_break_sud, true);
                 }
@@ -213,7 +213,7 @@ public class SwipeSlicer {
                         CoinBoard.drawCoinFrame(i, j);
                     }
 
-                    if (Board.gameMode == 4 && Board.cells[i][j].inPlay && Board.cells[i][j].type == 13 && Board.cells[i][j].exists) {
+                    if (Board.gameMode == 4 && Board.cells[i][j].inPlay && Board.cells[i][j].type == 13 && Board.cells[i][j].playable) {
                         WordManiaGame.drawCell(i, j, Board.cells[i][j].stepA.symbol, Board.cells[i][j].stepA.count);
                         SpriteRenderer.drawTexture(
                                 626263864, true,
@@ -250,7 +250,7 @@ public class SwipeSlicer {
         int done = 0;
         for (int i = 0; i < 9; ++i) {
             for (int j = 0; j < 9; ++j) {
-                if (Board.cells[i][j].exists && Board.cells[i][j].hitStatus == 100) {
+                if (Board.cells[i][j].playable && Board.cells[i][j].hitStatus == 100) {
                     ++done;
                 }
             }
@@ -326,21 +326,21 @@ public class SwipeSlicer {
                 // expect.
                 p.x = row;
                 p.y = col;
-                if (Board.cells[row][col].exists && !Board.cells[row][col].locked && Board.cells[row][col].hitStatus != 100 &&
+                if (Board.cells[row][col].playable && !Board.cells[row][col].locked && Board.cells[row][col].hitStatus != 100 &&
                         Board.cells[row][col].type >= 0 && Board.cells[row][col].type <= 7) {
                     spawnPoints.put(selected, p);
                     found = true;
                 }
 
                 ++attempts;
-            } while ((!Board.cells[row][col].exists || Board.cells[row][col].locked || Board.cells[row][col].hitStatus == 100 ||
+            } while ((!Board.cells[row][col].playable || Board.cells[row][col].locked || Board.cells[row][col].hitStatus == 100 ||
                     Board.cells[row][col].type < 0 || Board.cells[row][col].type > 7) && attempts < 100);
 
             // Random picks failed: take the first eligible cell instead
             if (attempts >= 100 && !found) {
                 for (int i = 0; i < 9 && !found; ++i) {
                     for (int j = 0; j < 9 && !found; ++j) {
-                        if (Board.cells[i][j].exists && !Board.cells[i][j].locked && Board.cells[i][j].hitStatus != 100
+                        if (Board.cells[i][j].playable && !Board.cells[i][j].locked && Board.cells[i][j].hitStatus != 100
                                 && Board.cells[i][j].type >= 0 && Board.cells[i][j].type <= 7) {
                             Point p = new Point();
                             p.x = i;
@@ -453,7 +453,7 @@ public class SwipeSlicer {
                 if (Board.cells[col][row].animating) {
                     done = false;
                 }
-                if (Board.cells[col][row].exists && Board.cells[col][row].type == -1
+                if (Board.cells[col][row].playable && Board.cells[col][row].type == -1
                         && Board.cells[col][row].claimed && Board.cells[col][row].animating) {
                     float floatY = Board.cells[col][row].tween.tweenByTypeRealtime(
                             1000.0F, 1.0F, 0.0F, 0.4F, 1.0F, 4);

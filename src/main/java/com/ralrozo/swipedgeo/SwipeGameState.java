@@ -352,7 +352,6 @@ public class SwipeGameState {
     public boolean enabled;
     public float startY;
     public boolean frozen;
-    public int iceLayers;
     public float lastX;
     public float tilt;
     public float homeX;
@@ -366,7 +365,6 @@ public class SwipeGameState {
     public float fromX;
     public float fromY;
     public boolean hasSlot;
-    public boolean isBlocked;
     public float flipProgress;
     public final int[][] collected = new int[3][2];
     public float y;
@@ -415,8 +413,6 @@ public class SwipeGameState {
     public final ArrayList<Point> touchPoints = hintPath;
     public int coinSlot;
     public float launchSpeed;
-    public float toX;
-    public float toY;
     public int colorA;
     public int colorB;
     public float fadeA;
@@ -424,7 +420,6 @@ public class SwipeGameState {
     public int activePower;
     public boolean splashing;
     public float sizeDelta;
-    public boolean exists;
     public boolean showSparkle;
     public int candyTimer;
     public boolean isBonusRacket;
@@ -439,7 +434,6 @@ public class SwipeGameState {
     public float flyToCenterX;
     public float flyToCenterY;
     public final AnimatedSprite popSprite = sprite;
-    public boolean inSlot;
     public int layers;
     public float height;
     public boolean settled;
@@ -461,18 +455,15 @@ public class SwipeGameState {
     public final ParticleSystem sparkles = new ParticleSystem(8);
     public final ParticleSystem glints = new ParticleSystem(8);
     public boolean powerActive;
-    public boolean goal;
     public boolean selectable;
     public float dirScale;
     public boolean animating;
     public int specialType = -1;    // none; freezing's ice drops only land on such cells
     public float fallSpeed;
     public boolean popupActive;
-    public int coinType;
     public float flyInDistance;
     public float originX;
     public float originY;
-    public int powerKind;
     public boolean merged;
     public boolean needsUpdate;
     public final Tween[] cellTweens = {new Tween(), new Tween()};
@@ -544,7 +535,6 @@ public class SwipeGameState {
     public final Tween releaseEffect = new Tween();
     public float effectScale;
     public boolean flipped;
-    public boolean isPlayable;
     public int lockLevel;
     public int powerId;
     public boolean destroyed;
@@ -582,7 +572,6 @@ public class SwipeGameState {
     public float splashY;
     public final AnimatedSprite spriteAnim = sprite;
     public int lockTimer;
-    public int iceHits;
     public int clearStep;
     public int tailIndex;
     public boolean isSpecial;
