@@ -56,7 +56,17 @@ public class RevealItModeTest {
         assertEquals(1, Board.levelMode);
         assertTrue(LevelUpScreen.active);
 
-        enter(host);
+        // The picture is laid where it fits on the board's layout, at a new place each start.
+        java.util.HashSet<String> places = new java.util.HashSet<>();
+        for (int i = 0; i < 6; i++) {
+            enter(host);
+            StringBuilder cells = new StringBuilder();
+            for (int r = 0; r < 9; r++)
+                for (int c = 0; c < 9; c++)
+                    if (Board.cells[r][c].revealTexture != -1) cells.append(r).append(c).append(' ');
+            places.add(cells.toString());
+        }
+        assertTrue(places.size() > 1);
         ModePlay.lastMoveLoses(host);
     }
 }
