@@ -328,7 +328,7 @@ public class IceFloodAnimator {
         if (Board.gameMode == 3 && Board.cells[r][c].layerCount >= 1) {
             Board.cells[r][c].layerCount = 1;
         }
-        if (SpiderGame.isOccupied(r, c) || Board.cells[r][c].webCount >= 1) {
+        if (SpiderGame.isOccupied(r, c) || Board.cells[r][c].state >= 1) {
             SpiderGame.tapCell(r, c);
         }
         // Switching the timer to non-looping moves this cell into the regrow step of

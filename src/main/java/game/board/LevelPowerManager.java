@@ -162,7 +162,7 @@ public class LevelPowerManager {
                     }
 
                     if (SpiderGame.isOccupied(c, r)
-                            || Board.cells[c][r].hitCount >= 1) {
+                            || Board.cells[c][r].state >= 1) {
                         SpiderGame.tapCell(c, r);
                     }
 

@@ -552,12 +552,10 @@ public class SwipeGameState {
     public int countdown;
     public boolean fixed;
     public boolean shielded;
-    public int webCount;
     public boolean owned;
     public int linkGroup;
     public int moveState;
     public boolean paused;
-    public int hitCount;
     public boolean zoomPending;
     public float fadeTime;
     public int tapsLeft;
