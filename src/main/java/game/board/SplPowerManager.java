@@ -365,13 +365,13 @@ public class SplPowerManager {
                         if (GameMode.challengeActive) GameMode.advanceChallenge(1);
                         StateHolder.slotArray[0].restart(true);
                         powerUsedFlags[0] = 0;
-                        if (Board.cells[row][col].fallTarget != -1) {
+                        if (Board.cells[row][col].pendingPower != -1) {
                             LevelPowerManager.markFalling(row, col);
                         }
                         SwipeMover.selectedValue = Board.cells[row][col].type;
                         Board.cells[row][col].consumed = true;
                         SwipeMover.spriteCount = 0;
-                        if (Board.cells[row][col].isBonus) {
+                        if (Board.cells[row][col].hasCoin) {
                             CoinBoard.collectCoin(row, col);
                             GameScreen.setRewardType(1, 1);
                         }

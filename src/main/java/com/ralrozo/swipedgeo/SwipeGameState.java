@@ -559,9 +559,7 @@ public class SwipeGameState {
     public boolean zoomPending;
     public float fadeTime;
     public int tapsLeft;
-    public int fallTarget;
     public boolean consumed;
-    public boolean isBonus;
     public int blockLayers;
     public int waitTicks;
     public boolean pinned;
