@@ -61,5 +61,18 @@ public class NegativePowerTest {
         assertTrue(GameBoard.handCount > 0);
         for (int i = 0; i < 7; i++) move(host);
         assertNotEquals(-1, Slot.selectedIndex);
+        // A hand turns its chain of fruits: each slides between cell centres, never off the board.
+        float minX = Float.MAX_VALUE;
+        for (int i = 0; i < 12 && minX == Float.MAX_VALUE; i++) {
+            for (int f = 0; f < 60; f++) {
+                host.frames(1);
+                for (int r = 0; r < 9; r++)
+                    for (int c = 0; c < 9; c++)
+                        if (GameBoard.animating && Board.cells[r][c].moving) minX = Math.min(minX, Board.cells[r][c].posX);
+            }
+            if (minX == Float.MAX_VALUE) move(host);
+        }
+        assertTrue(minX < Float.MAX_VALUE);
+        assertTrue(minX >= Board.boardX);
     }
 }
