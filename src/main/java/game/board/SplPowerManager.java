@@ -365,13 +365,13 @@ public class SplPowerManager {
                         if (GameMode.challengeActive) GameMode.advanceChallenge(1);
                         StateHolder.slotArray[0].restart(true);
                         powerUsedFlags[0] = 0;
-                        if (Board.cells[row][col].fallTarget != -1) {
+                        if (Board.cells[row][col].pendingPower != -1) {
                             LevelPowerManager.markFalling(row, col);
                         }
                         SwipeMover.selectedValue = Board.cells[row][col].type;
                         Board.cells[row][col].consumed = true;
                         SwipeMover.spriteCount = 0;
-                        if (Board.cells[row][col].isBonus) {
+                        if (Board.cells[row][col].hasCoin) {
                             CoinBoard.collectCoin(row, col);
                             GameScreen.setRewardType(1, 1);
                         }
@@ -470,7 +470,7 @@ public class SplPowerManager {
                     return;
                 }
                 if (Board.inBounds(row, col) && Board.cells[row][col].selectable &&
-                        Board.gameMode == 6 && Board.cells[row][col].iceLayers > 0 && GameScreen.isSoundEnabled()) {
+                        Board.gameMode == 6 && Board.cells[row][col].iceLevel > 0 && GameScreen.isSoundEnabled()) {
                     SoundPlayer.play(R.raw.ice_break_sud);
                     SoundPlayer.play(R.raw.ice_break_sud, true);
                 }
