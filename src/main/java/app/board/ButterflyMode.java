@@ -741,9 +741,9 @@ public class ButterflyMode {
         Board.targetScore = Integer.parseInt(param[23]);
         LevelPowerManager.powerType = Integer.parseInt(param[16]);
         Board.bonusCount = 0;
-        // The spawn chance scales with the level. For example, a levelScale of 9 gives a 20
+        // The spawn chance scales with the level. For example, a currentScale of 9 gives a 20
         // percent roll.
-        spawnChance = Math.round(Board.levelScale * 20.0f / 9.0f);
+        spawnChance = Math.round(Board.currentScale * 20.0f / 9.0f);
         weightLow = 60;
         weightMid = 30;
         weightHigh = 10;

@@ -826,6 +826,7 @@ public class FreezingLevels {
                 Board.cells[a][b].visited = false;
                 Board.cells[a][b].iced = false;
                 Board.cells[a][b].iceStage = 0;
+                Board.cells[a][b].freezeLevel = 0;
                 Board.cells[a][b].drawX = Board.columnX(b);
                 Board.cells[a][b].targetY = Board.rowToY(a);
                 Board.cells[a][b].drawY = Board.cells[a][b].targetY;

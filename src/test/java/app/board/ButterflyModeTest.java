@@ -40,5 +40,14 @@ public class ButterflyModeTest {
         assertTrue(ButterflyMode.gameOver);
         assertEquals(2, Board.levelMode);
         game.board.LevelEndTest.giveUp(host);
+
+        // The level's scale sets the climbers' chance: at the top scale most columns start with one.
+        Board.handleLevelEnd();
+        host.frames(30);
+        app.coin.GameProgress.setLevelX(5, 40);               // the scale a played level keeps
+        ModePlay.play(host, 5, 2);
+        int climbers = 0;
+        for (int c = 0; c < 9; c++) if (Board.grid[Board.columnBottom[c]][c].filled) climbers++;
+        assertTrue(climbers >= 3);
     }
 }

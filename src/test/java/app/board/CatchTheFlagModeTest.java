@@ -49,6 +49,15 @@ public class CatchTheFlagModeTest {
         for (int i = 0; i < 300 && CatchTheFlagMode.turn != 1; i++) host.frames(1);
         assertEquals(1, CatchTheFlagMode.turn);
         assertEquals(0, Board.levelMode);
+        // Red searches the board afresh each turn: its one chain, row 7 from column 6, runs on from the pair it saw on its first turn.
+        ModePlay.chain();
+        ModePlay.touchChain();
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) Board.cells[r][c].type = Board.gemColors[r % 2 * 2 + c % 2];
+        for (int c = 6; c < 9; c++) Board.cells[7][c].type = Board.gemColors[6];
+        for (int i = 0; i < 300 && CatchTheFlagMode.turn != 2; i++) host.frames(1);
+        for (int i = 0; i < 300 && CatchTheFlagMode.turn != 1; i++) host.frames(1);
+        assertEquals(2, Board.cells[7][6].owner);
 
         enter(host);
         own(1, CatchTheFlagMode.winThreshold - 2);

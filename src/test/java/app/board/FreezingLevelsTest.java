@@ -18,6 +18,11 @@ import org.robolectric.annotation.Config;
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class FreezingLevelsTest {
 
+    /** Cells whose ice has grown to level or more. */
+    static long ice(float level) {
+        return java.util.Arrays.stream(Board.cells).flatMap(java.util.Arrays::stream).filter(c -> c.freezeLevel >= level).count();
+    }
+
     @Test
     public void reachingTheTargetWinsAndRunningOutOfMovesLoses() throws Exception {
         GameHost host = ModePlay.boot();
@@ -28,12 +33,15 @@ public class FreezingLevelsTest {
         ModePlay.swipeRow(host, Board.gemColors[0]);          // 5 fruits: 250 points
         assertEquals(250, IGT_GameActivity.progress.getInt("scr", 0, false));
         assertEquals(0, Board.levelMode);
+        assertEquals(1, ice(150));                            // one move: the drop is frozen, its neighbours only start to freeze
         ModePlay.swipeRow(host, Board.gemColors[0]);
         assertEquals(1, Board.levelMode);
         assertTrue(LevelUpScreen.active);
 
         ModePlay.play(host, 10, 7);
         assertEquals(0, IGT_GameActivity.progress.getInt("scr", 0, false));
+        host.frames(60);
+        assertEquals(1, ice(1));                              // the new drop's ice only, none of the last play's
         Board.movesLeft = 1;
         ModePlay.swipeRow(host, Board.gemColors[0]);
         assertEquals(0, Board.movesLeft);

@@ -65,10 +65,15 @@ final class ModePlay {
 
     /** The chain swiped through the board's touch entry, then frame by frame to a result. */
     static void swipeChain(GameHost host) {
+        touchChain();
+        for (int i = 0; i < 300 && Board.levelMode == 0; i++) host.frames(1);
+    }
+
+    /** Row 8, columns 0..4, swiped through the board's touch entry at once, with no frame drawn. */
+    static void touchChain() {
         GameRenderer.gameState.onBoardTouch(Board.columnX(0), Board.rowToY(8), MotionEvent.ACTION_DOWN);
         for (int c = 1; c < 5; c++) GameRenderer.gameState.onBoardTouch(Board.columnX(c), Board.rowToY(8), MotionEvent.ACTION_MOVE);
         GameRenderer.gameState.onBoardTouch(Board.columnX(4), Board.rowToY(8), MotionEvent.ACTION_UP);
-        for (int i = 0; i < 300 && Board.levelMode == 0; i++) host.frames(1);
     }
 
     /** The last move is spent on the chain: the loss opens the continue offer, declined, then the result. */

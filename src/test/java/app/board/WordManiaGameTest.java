@@ -64,7 +64,12 @@ public class WordManiaGameTest {
         Board.movesLeft = 1;
         hideWord();
         for (int c = 1; c < 5; c++) Board.cells[8][c].occupied = false;
-        ModePlay.swipeRow(host, Board.gemColors[0]);
+        ModePlay.chain();
+        ModePlay.touchChain();                                // the last move
+        ModePlay.chain();
+        ModePlay.touchChain();                                // before the loss shows: no move is left, no swipe is taken
+        assertEquals(0, Board.movesLeft);
+        host.frames(100);
         assertFalse(WordManiaGame.allWordsSolved());
         assertEquals(2, Board.levelMode);
         Board.baseScale = 8;

@@ -71,7 +71,7 @@ public class Board {
     public static float boardX = 25, boardY = 110;
     public static float iconWidth = 26, iconHeight = 26;
     public static float tileScale, tileScale2, tileBottom;
-    public static float unitScale = 30, scaleX = 1, scaleY = 1, levelScale = 1;
+    public static float unitScale = 30, scaleX = 1, scaleY = 1;
     public static float textOffsetX, textOffsetY, cellCount = 81, letterTileCount = 9;
     public static float centerX = 160, gemSize = 26, baseRadius = 13;
     public static float cursorX, cursorY, dragSpeed = 1, dragAccel = 0.1f;
@@ -619,6 +619,7 @@ public class Board {
             if (gameMode != 9) collapse(gameMode != 11);
             if (gameMode == 13) SpiderGame.moveSpiders();
             if (gameMode == 6) SnowFallLevel.propagateMelt();    // the snow grows one step a move
+            if (gameMode == 7) FreezingLevels.updateIce();    // and so does the ice
             if (gameMode == 2) ButterflyMode.updatePieces();
             if (gameMode == 4 && !WordManiaGame.allWordsSolved()) {
                 if (WordManiaGame.tickTimers()) collapse(true);    // collected letters leave holes
@@ -721,7 +722,7 @@ public class Board {
         inLevel = true;
         playingFlag = true;
         switch (gameMode) {
-            case 2: butterfly.reset(); break;
+            case 2: butterfly.reset(); ButterflyMode.computeColumnCaps(); break;
             case 3: gemLevels.startLevel(); break;
             case 4: wordMania.loadLevel(); break;
             case 5: mining.startLevel(); break;
@@ -820,7 +821,7 @@ public class Board {
             case 4: WordManiaGame.drawCells(); WordManiaGame.updateFlyingLetters(); WordManiaGame.drawFlyingLetters(); break;
             case 5: MiningGame.updateTileAnimation(); MiningGame.drawIdleTiles(); MiningGame.drawGemAnimations(); break;
             case 6: SnowFallLevel.drawAllCubes(); SnowFallLevel.updateAndDrawSnow(); break;
-            case 7: FreezingLevels.updateFreezing(); FreezingLevels.updateIce(); FreezingLevels.drawIceCubes(); FreezingLevels.drawWaterDrops(); break;
+            case 7: FreezingLevels.updateFreezing(); FreezingLevels.drawIceCubes(); FreezingLevels.drawWaterDrops(); break;
             case 8: BringMeDownLevels.updateSlots(); BringMeDownLevels.drawGlows(); break;
             case 9:
                 boolean merging = BoardLogic.selecting;
@@ -846,6 +847,7 @@ public class Board {
                 // The turn passes once a swipe is over; on red's turn the solver swipes for it.
                 CatchTheFlagMode.checkTurn();
                 if (CatchTheFlagMode.turn == 2 && CatchTheFlagMode.turnSwapPending && isIdle()) {
+                    app.board.SwipeSolver.reset();    // its groups and their cells' marks are the last turn's
                     app.board.SwipeSolver.autoSwipe();
                     CatchTheFlagMode.turnSwapPending = false;
                 }
@@ -933,6 +935,8 @@ public class Board {
     /** Swipes a chain of touching like fruits: down starts it, move extends or backs it up, up ends it. */
     public void onBoardTouch(float x, float y, int action) {
         if (!playingFlag || levelEnded || hintCount != 2) return;
+        // A level whose moves are spent takes no more swipes; bee and catch the flag count no moves.
+        if (movesLeft <= 0 && gameMode != 2 && gameMode != 12) return;
         // Mode 9 takes no touch while a merge or the stack's flight runs, or once the target is reached.
         if (gameMode == 9 && (BoardLogic.animating || BoardLogic.selecting || BoardLogic.targetReached)) return;
         int row = rowAt(y), col = columnAt(x);
