@@ -381,8 +381,8 @@ implements SpriteListener {
             return;
         }
         // For modes 1, 2, 6, 7, 11 and 13, pause is blocked once the saved "scr" value has reached
-        // Board.scoreThreshold. Other modes skip the check.
-        if (Board.gameMode == 1 || Board.gameMode == 11 || Board.gameMode == 13 || Board.gameMode == 6 || Board.gameMode == 7 || Board.gameMode == 2 ? IGT_GameActivity.progress.getInt("scr", 0, false) >= Board.scoreThreshold : false) {
+        // the level's target score (Board.targetScore). Other modes skip the check.
+        if (Board.gameMode == 1 || Board.gameMode == 11 || Board.gameMode == 13 || Board.gameMode == 6 || Board.gameMode == 7 || Board.gameMode == 2 ? IGT_GameActivity.progress.getInt("scr", 0, false) >= Board.targetScore : false) {
             return;
         }
         if (TargetSequence.phase != 0) {

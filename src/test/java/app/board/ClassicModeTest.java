@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Mode 1, classic: map point 1 plays level 1, 500 points in 20 moves with chains of like fruits. */
+/** Mode 1, classic: map point 1 plays level 1, 500 points in 20 moves with chains of like fruits; its pause button pauses it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class ClassicModeTest {
@@ -33,6 +33,9 @@ public class ClassicModeTest {
         assertTrue(LevelUpScreen.active);
         assertTrue(Board.starCount > 0);
 
+        for (int i = 0; i < 3000 && LevelUpScreen.phase != 6; i++) host.frames(1);      // the result screen's buttons are up
+        ModePlay.play(host, 1, 1);
+        ModePlay.pauseResumeLeave(host);                     // after a level's end the next one pauses
         ModePlay.play(host, 1, 1);
         Board.movesLeft = 1;
         ModePlay.swipeRow(host, Board.gemColors[0]);

@@ -1,6 +1,7 @@
 package app.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -10,8 +11,11 @@ import app.achievements.MapManager2;
 import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHost;
+import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
+import game.sprite.GameMenu;
+import game.sprite.Sprite;
 
 /** Plays a map point's level as a player does: point, level popup, Play, swipes on the board. */
 final class ModePlay {
@@ -78,5 +82,24 @@ final class ModePlay {
         assertEquals(0, Board.movesLeft);
         assertEquals(2, Board.levelMode);
         game.board.LevelEndTest.giveUp(host);
+    }
+
+    /** The level's help is tapped away (and a booster's intro); the corner button (20, 460) pauses and resumes, then Home leads to the map. */
+    static void pauseResumeLeave(GameHost host) throws Exception {
+        host.tap(160, 240);
+        for (int i = 0; i < 300 && !GameMode.started; i++) host.frames(1);
+        if (GameMode.introActive) host.tap(160, 40);
+        host.tap(20, 460);
+        for (int i = 0; i < 300 && !app.coin.StateHolder.bufferH.isFinished(); i++) host.frames(1);    // the menu has opened
+        assertTrue(GameMenu.menuOpen);
+        assertFalse(Board.canPlay());
+        host.tap(20, 460);
+        for (int i = 0; i < 300 && GameMenu.menuOpen; i++) host.frames(1);
+        assertTrue(Board.canPlay());
+        host.tap(20, 460);
+        for (int i = 0; i < 300 && !app.coin.StateHolder.bufferH.isFinished(); i++) host.frames(1);
+        host.tap((Sprite) GameHost.field(GameMenu.class, GameHost.field(GameScreen.class, null, "menu"), "homeButton"));
+        host.frames(60);
+        assertEquals(1, GameRenderer.getScreenState());
     }
 }

@@ -91,7 +91,7 @@ public class Board {
     public static int layoutIndex, targetScore, targetValue, startTargetScore;
     public static int movesLeft, totalMoves, baseMoves = 5, extraMoves, extraLives, movesUsed, moveCounter;
     public static int hintCount, levelMode, countdown, idleTicks;
-    public static int starCount, timeLimit, elapsedTime, scoreThreshold, successCount, cheerCount, tapCount;
+    public static int starCount, timeLimit, elapsedTime, successCount, cheerCount, tapCount;
     public static int gameStatus, bonusCount, resultMode;
     public static int comboCount, bestCombo, remainingCuts, swipeColor, pathCount;
     public static long lastBubbleTime, lastSoundTime;
@@ -514,9 +514,8 @@ public class Board {
         powerActivated = visible;
     }
 
-    /** State 0 is a retry: the selected level starts again. */
+    /** The board state once the curtain has opened on the level (2, playing); state 0 is a retry: the selected level starts again. */
     public static void begin(int state) {
-        gameState = state;
         playingFlag = state != 0;
         if (state == 0) GameRenderer.gameState.loadWorld(EndpointMap.worldIndex);
     }
@@ -715,11 +714,13 @@ public class Board {
         levelMode = 0;
         extraMoves = extraLives = movesUsed = bestCombo = 0;
         gameEnded = hasWon = finishing = levelEnded = false;
+        gameState = 0;    // playing: the result state (2) TargetSequence set at the last level's end is over
         LevelUpScreen.active = false;
         path.clear();
         speed = 1;
         inLevel = true;
         playingFlag = true;
+        game.sprite.GameMenu.pauseButton.setEnabled(true);    // in a level the corner button is pause (the map disables it for settings)
         switch (gameMode) {
             case 2: butterfly.reset(); break;
             case 3: gemLevels.startLevel(); break;
