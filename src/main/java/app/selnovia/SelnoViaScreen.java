@@ -110,7 +110,7 @@ public class SelnoViaScreen {
                 : Board.targetValue;
 
         // drawAlert ignores its text argument, so the empty string has no effect.
-        drawAlert(bgBox, Board.gameMode, targetScore, Board.tapCount,
+        drawAlert(bgBox, Board.gameMode, targetScore, Board.movesLeft,
                 "", alpha, leftSlide, rightSlide);
         drawHints(bgBox);
     }

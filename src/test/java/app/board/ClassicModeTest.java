@@ -3,20 +3,40 @@ package app.board;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.coin.FontStyles;
+import app.selnovia.SelnoViaScreen;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHost;
+import com.ralrozo.swipedgeo.GameRenderer;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.InlineGLSurfaceViewShadow;
+import font.text.TextRenderer;
 import game.board.LevelUpScreen;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Mode 1, classic: map point 1 plays level 1, 500 points in 20 moves with chains of like fruits; its pause button pauses it. */
+/** Mode 1, classic: map point 1 plays level 1, 500 points in 20 moves with chains of like fruits; its help shows the taps and back closes it, its pause button pauses it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class ClassicModeTest {
+
+    /** The values the level help writes in its boxes over one frame. */
+    static List<String> helpValues(GameHost host) {
+        List<String> values = new ArrayList<>();
+        TextRenderer font = FontStyles.wendyBlank;
+        FontStyles.wendyBlank = new TextRenderer() {
+            @Override public void drawDoubleRow(int b, String text, float x, float y, float w, float h, float size, float spacing, int rgb, float alpha, int align) { values.add(text); }
+            @Override public void drawDoubleColumn(int b, String text, float x, float y, float w, float h, float size, float spacing, int rgb, float alpha, int align) { }
+            @Override public float drawAndMeasure(int b, String text, float x, float y, float w, float h, float size, float spacing, int rgb, float alpha, int align) { return 0; }
+        };
+        host.frames(1);
+        FontStyles.wendyBlank = font;
+        return values;
+    }
 
     @Test
     public void chainsReachTheTargetToWinAndRunningOutOfMovesLoses() throws Exception {
@@ -35,6 +55,10 @@ public class ClassicModeTest {
 
         for (int i = 0; i < 3000 && LevelUpScreen.phase != 6; i++) host.frames(1);      // the result screen's buttons are up
         ModePlay.play(host, 1, 1);
+        assertTrue(helpValues(host).contains("20"));          // the level help shows the level's 20 taps
+        host.back();                                          // back closes the help, the level stays
+        assertTrue(SelnoViaScreen.isActive);
+        assertEquals(2, GameRenderer.getScreenState());
         ModePlay.pauseResumeLeave(host);                     // after a level's end the next one pauses
         ModePlay.play(host, 1, 1);
         Board.movesLeft = 1;

@@ -91,14 +91,14 @@ public class Board {
     public static int layoutIndex, targetScore, targetValue, startTargetScore;
     public static int movesLeft, totalMoves, baseMoves = 5, extraMoves, extraLives, movesUsed, moveCounter;
     public static int hintCount, levelMode, countdown, idleTicks;
-    public static int starCount, timeLimit, elapsedTime, successCount, cheerCount, tapCount;
+    public static int starCount, timeLimit, elapsedTime, successCount, cheerCount;
     public static int gameStatus, bonusCount, resultMode;
     public static int comboCount, bestCombo, remainingCuts, swipeColor, pathCount;
     public static long lastBubbleTime, lastSoundTime;
     public static float lastSwipeX, lastSwipeY;
     public static boolean autoPlay, linkMode, animating, finished, finishing, paused, swapping;
     public static boolean specialActive, buttonsReady, quitToMenu, quitToMap, resumeMusic;
-    public static boolean inGamePowerup, pauseOpen, quitOpen, sheetOpen, transitionOpen, helpActive, inLevel;
+    public static boolean inGamePowerup, sheetOpen, transitionOpen, inLevel;
     public static boolean adPending, skipNextAd, homeQueued, retryQueued, limitEnabled = true;
     public static boolean levelLoadPending, layoutPending, resetPending, gameEnded, hasWon, levelEnded;
     public static boolean pendingTouch, powerActivated, pendingSequence, sequencePending, needsReset, needsRedraw;

@@ -813,7 +813,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
 
             case 2:
                 gameState.draw();
-                if (Board.getPopupState() != 5 && !Board.pauseOpen && !Board.quitOpen)
+                if (Board.getPopupState() != 5 && !Board.quitToMenu && !Board.quitToMap)
                     GameScreen.hud.draw();
                 // The level help (mode, goal, hints) slides in over the new level until tapped away.
                 if (app.selnovia.SelnoViaScreen.helpShown)
@@ -1053,7 +1053,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         }
 
         if (getScreenState() == 2
-                && (Board.pauseOpen || Board.quitOpen)) {
+                && (Board.quitToMenu || Board.quitToMap)) {
             if (StateHolder.pauseAlert.isFinished()) {
                 GameScreen.quitNoButton.onTouch(tx, ty, action);
                 GameScreen.quitYesButton.onTouch(tx, ty, action);

@@ -1288,10 +1288,10 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                 return;
             } else if (Slot.isBusy()) {
                 return;
-            } else if (Board.helpActive && SelnoViaScreen.helpShown && SelnoViaScreen.isActive == false) {
+            } else if (SelnoViaScreen.helpShown && SelnoViaScreen.isActive == false) {
                 SelnoViaScreen.startHelp();
                 return;
-            } else if (Board.helpActive == false && !Board.sheetOpen && !Board.transitionOpen) {
+            } else if (SelnoViaScreen.helpShown == false && !Board.sheetOpen && !Board.transitionOpen) {
 
                 if (Board.inLevel && Board.isInGame() && !LevelUpScreen.active && Board.subMode == 0) {
                     if (Board.gameMode == 12 && CatchTheFlagMode.isAnimating()) {
