@@ -98,7 +98,7 @@ public class Board {
     public static float lastSwipeX, lastSwipeY;
     public static boolean autoPlay, linkMode, animating, finished, finishing, paused, swapping;
     public static boolean specialActive, buttonsReady, quitToMenu, quitToMap, resumeMusic;
-    public static boolean inGamePowerup, sheetOpen, transitionOpen, inLevel;
+    public static boolean inGamePowerup, sheetOpen, inLevel;
     public static boolean adPending, skipNextAd, homeQueued, retryQueued, limitEnabled = true;
     public static boolean levelLoadPending, layoutPending, resetPending, gameEnded, hasWon, levelEnded;
     public static boolean pendingTouch, powerActivated, pendingSequence, sequencePending, needsReset, needsRedraw;

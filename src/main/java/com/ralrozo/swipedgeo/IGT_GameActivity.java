@@ -1291,7 +1291,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             } else if (SelnoViaScreen.helpShown && SelnoViaScreen.isActive == false) {
                 SelnoViaScreen.startHelp();
                 return;
-            } else if (SelnoViaScreen.helpShown == false && !Board.sheetOpen && !Board.transitionOpen) {
+            } else if (SelnoViaScreen.helpShown == false && !Board.sheetOpen && !GameScreen.transitionActive) {
 
                 if (Board.inLevel && Board.isInGame() && !LevelUpScreen.active && Board.subMode == 0) {
                     if (Board.gameMode == 12 && CatchTheFlagMode.isAnimating()) {
