@@ -489,7 +489,7 @@ public class ChainEffect {
 			// Each step outward takes 20% longer to arrive: 400, 480, 576 ms and so on.
 			offset += (offset * .2f);
 			
-			if (Board.cells[row][9 - (i - col)].filled) {
+			if (Board.cells[row][9 - (i - col)].active) {
 				if (waveOffsets[0] == 0) {
 					waveOffsets[0] = Board.columnX(9 - (i - col)) + (Board.cellWidth / 2.0f) - Board.columnX(col);
 					waveProgress[0] = 0;
@@ -507,7 +507,7 @@ public class ChainEffect {
 			Board.cells[row][i].bounceTime = Board.randomInt(360);
 			offset += (offset * .2f);
 			
-			if (Board.cells[row][col - i - 1].filled) {
+			if (Board.cells[row][col - i - 1].active) {
 				if (waveOffsets[1] == 0) {
 					waveOffsets[1] = Board.columnX(col) - (Board.columnX(col - i - 1) - Board.cellWidth / 2.f);
 					waveProgress[1] = 0;
@@ -522,7 +522,7 @@ public class ChainEffect {
 			Board.cells[i][col].bounceTime = Board.randomInt(360);
 			offset += (offset * .2f);
 			
-			if (Board.cells[9 - (i - row)][col].filled) {
+			if (Board.cells[9 - (i - row)][col].active) {
 				if (waveOffsets[2] == 0) {
 					waveOffsets[2] = Board.rowToY(9 - (i - row)) + (Board.cellHeight / 2.0f) - Board.rowToY(row);
 					waveProgress[2] = 0;
@@ -537,7 +537,7 @@ public class ChainEffect {
 			Board.cells[i][col].bounceTime = Board.randomInt(360);
 			offset += (offset * .2f);
 			
-			if (Board.cells[row - i - 1][col].filled) {
+			if (Board.cells[row - i - 1][col].active) {
 				if (waveOffsets[3] == 0) {
 					waveOffsets[3] = Board.rowToY(row) - (Board.rowToY(row - i - 1) - (Board.cellHeight / 2.0f));
 					waveProgress[3] = 0;
@@ -563,7 +563,7 @@ public class ChainEffect {
 			cellXY.y = y;
 			cells.add(cellXY);
 			
-			if (Board.cells[x][y].filled) {
+			if (Board.cells[x][y].active) {
 				Board.cells[x][y].originX = originX;
 				Board.cells[x][y].originY = originY;
 				

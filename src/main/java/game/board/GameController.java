@@ -48,7 +48,7 @@ public class GameController {
       if(upperRow >= 0 && upperRow < 9) {
          for(int offset = -1; offset <= 1; ++offset) {
             int neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[upperRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[upperRow][neighbourCol].filled && !Board.grid[upperRow][neighbourCol].visited && !Board.grid[upperRow][neighbourCol].hasSlot) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[upperRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[upperRow][neighbourCol].active && !Board.grid[upperRow][neighbourCol].visited && !Board.grid[upperRow][neighbourCol].hasSlot) {
                Board.grid[upperRow][neighbourCol].visited = true;
                ++floodCount;
                countRegion(upperRow, neighbourCol);
@@ -59,7 +59,7 @@ public class GameController {
       if(row >= 0 && row < 9) {
          for(int offset = -1; offset <= 1; ++offset) {
             int neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[row][neighbourCol].type == Board.grid[row][col].type && Board.grid[row][neighbourCol].filled && !Board.grid[row][neighbourCol].visited && !Board.grid[row][neighbourCol].hasSlot) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[row][neighbourCol].type == Board.grid[row][col].type && Board.grid[row][neighbourCol].active && !Board.grid[row][neighbourCol].visited && !Board.grid[row][neighbourCol].hasSlot) {
                Board.grid[row][neighbourCol].visited = true;
                ++floodCount;
                countRegion(row, neighbourCol);
@@ -71,7 +71,7 @@ public class GameController {
       if(lowerRow >= 0 && lowerRow < 9) {
          while(lowerOffset <= 1) {
             int neighbourCol = col + lowerOffset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[lowerRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[lowerRow][neighbourCol].filled && !Board.grid[lowerRow][neighbourCol].visited && !Board.grid[lowerRow][neighbourCol].hasSlot) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[lowerRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[lowerRow][neighbourCol].active && !Board.grid[lowerRow][neighbourCol].visited && !Board.grid[lowerRow][neighbourCol].hasSlot) {
                Board.grid[lowerRow][neighbourCol].visited = true;
                ++floodCount;
                countRegion(lowerRow, neighbourCol);
@@ -157,13 +157,13 @@ public class GameController {
             if(++attempts >= 100) {
                break;
             }
-         } while(!Board.grid[pickRow][pickCol].filled || Board.grid[pickRow][pickCol].frozen || Board.grid[pickRow][pickCol].hasSlot || Board.grid[pickRow][pickCol].blocked || Board.grid[pickRow][pickCol].type == rarestColor);
+         } while(!Board.grid[pickRow][pickCol].active || Board.grid[pickRow][pickCol].frozen || Board.grid[pickRow][pickCol].hasSlot || Board.grid[pickRow][pickCol].blocked || Board.grid[pickRow][pickCol].type == rarestColor);
 
          if(attempts >= 100) {
             // fall back to scanning; the first usable cell of each row replaces the previous pick
             for(int row = 0; row < 9; ++row) {
                for(int col = 0; col < 9; ++col) {
-                  if(Board.grid[row][col].filled && !Board.grid[row][col].frozen && !Board.grid[row][col].hasSlot && !Board.grid[row][col].blocked && Board.grid[row][col].type >= 0 && Board.grid[row][col].type < 8) {
+                  if(Board.grid[row][col].active && !Board.grid[row][col].frozen && !Board.grid[row][col].hasSlot && !Board.grid[row][col].blocked && Board.grid[row][col].type >= 0 && Board.grid[row][col].type < 8) {
                      pickRow = row;
                      pickCol = col;
                      break;
@@ -174,7 +174,7 @@ public class GameController {
 
          // If neither the tries nor the scan found a usable cell, the last random pick is tested
          // here, and bestMove stays unchanged if it fails.
-         if(Board.grid[pickRow][pickCol].type >= 0 && Board.grid[pickRow][pickCol].filled && !Board.grid[pickRow][pickCol].visited) {
+         if(Board.grid[pickRow][pickCol].type >= 0 && Board.grid[pickRow][pickCol].active && !Board.grid[pickRow][pickCol].visited) {
             bestMove[0] = pickRow;
             bestMove[1] = pickCol;
             // Layout: [0..1] region start, [2] region size, [3..4] target cell. A single-cell pick
@@ -241,7 +241,7 @@ public class GameController {
             for(int col = 0; col < 9; ++col) {
                // visited flags persist across iterations, so each region is counted once, from its
                // first cell in row-major order.
-               if(Board.grid[row][col].type >= 0 && Board.grid[row][col].filled && !Board.grid[row][col].visited) {
+               if(Board.grid[row][col].type >= 0 && Board.grid[row][col].active && !Board.grid[row][col].visited) {
                   floodCount = 0;
                   regionSize = countRegion(row, col);
                   // Strictly larger, so the first of equal-sized regions wins. inRegion is cleared
@@ -270,7 +270,7 @@ public class GameController {
          Point spawn = Slot.pickSpawnCell();
          int x = spawn.x;
          int y = spawn.y;
-         if(Board.grid[x][y].type >= 0 && Board.grid[x][y].type <= 7 && Board.grid[x][y].filled && !Board.grid[x][y].visited) {
+         if(Board.grid[x][y].type >= 0 && Board.grid[x][y].type <= 7 && Board.grid[x][y].active && !Board.grid[x][y].visited) {
             bestMove[0] = x;
             bestMove[1] = y;
             bestMove[2] = 1;
@@ -516,7 +516,7 @@ public class GameController {
       if(upperRow >= 0 && upperRow < 9) {
          for(int offset = -1; offset <= 1; ++offset) {
             int neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[upperRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[upperRow][neighbourCol].filled && !Board.grid[upperRow][neighbourCol].inRegion && !Board.grid[upperRow][neighbourCol].hasSlot) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[upperRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[upperRow][neighbourCol].active && !Board.grid[upperRow][neighbourCol].inRegion && !Board.grid[upperRow][neighbourCol].hasSlot) {
                Board.grid[upperRow][neighbourCol].inRegion = true;
                markRegion(upperRow, neighbourCol);
             }
@@ -526,7 +526,7 @@ public class GameController {
       if(row >= 0 && row < 9) {
          for(int offset = -1; offset <= 1; ++offset) {
             int neighbourCol = col + offset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[row][neighbourCol].type == Board.grid[row][col].type && Board.grid[row][neighbourCol].filled && !Board.grid[row][neighbourCol].inRegion && !Board.grid[row][neighbourCol].hasSlot) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[row][neighbourCol].type == Board.grid[row][col].type && Board.grid[row][neighbourCol].active && !Board.grid[row][neighbourCol].inRegion && !Board.grid[row][neighbourCol].hasSlot) {
                Board.grid[row][neighbourCol].inRegion = true;
                markRegion(row, neighbourCol);
             }
@@ -537,7 +537,7 @@ public class GameController {
       if(lowerRow >= 0 && lowerRow < 9) {
          while(lowerOffset <= 1) {
             int neighbourCol = col + lowerOffset;
-            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[lowerRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[lowerRow][neighbourCol].filled && !Board.grid[lowerRow][neighbourCol].inRegion && !Board.grid[lowerRow][neighbourCol].hasSlot) {
+            if(neighbourCol >= 0 && neighbourCol < 9 && Board.grid[lowerRow][neighbourCol].type == Board.grid[row][col].type && Board.grid[lowerRow][neighbourCol].active && !Board.grid[lowerRow][neighbourCol].inRegion && !Board.grid[lowerRow][neighbourCol].hasSlot) {
                Board.grid[lowerRow][neighbourCol].inRegion = true;
                markRegion(lowerRow, neighbourCol);
             }

@@ -823,7 +823,7 @@ public class LevelPowerManager {
     private static void updateCells() {
         for (int i = 0; i < 9; i++) {
             for (int c = 0; c < 9; c++) {
-                if (Board.cells[i][c].occupied
+                if (Board.cells[i][c].active
                         && !Board.cells[i][c].powerActive) {
                     int index = Board.cells[i][c].powerIndex;
                     switch (Board.cells[i][c].pendingPower) {

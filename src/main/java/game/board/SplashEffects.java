@@ -1176,7 +1176,7 @@ public class SplashEffects {
 
                 // Empty cells, types 8–12, type 14 and, in mode 9, the touched cell never splash.
                 if (!Board.inBounds(col2, row2) ||
-                        !Board.cells[col2][row2].occupied ||
+                        !Board.cells[col2][row2].active ||
                         Board.cells[col2][row2].type < 0 ||
                         (Board.cells[col2][row2].type >= 8 && Board.cells[col2][row2].type <= 12) ||
                         Board.cells[col2][row2].type == 14 ||
@@ -1228,7 +1228,7 @@ public class SplashEffects {
             for (int row2 = 0; row2 < 9; row2++) {
                 // Runs after all splashing flags are set, so only cells that stay on the board get
                 // a push direction. updateFrame scales that direction by sin(wobbleAngle).
-                if (Board.cells[col2][row2].occupied && !Board.cells[col2][row2].splashing) {
+                if (Board.cells[col2][row2].active && !Board.cells[col2][row2].splashing) {
                     Board.cells[col2][row2].dirX = 0.0f;
                     Board.cells[col2][row2].dirY = 0.0f;
                     Board.cells[col2][row2].dirScale = 0.0f;

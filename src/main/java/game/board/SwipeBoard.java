@@ -182,8 +182,8 @@ public class SwipeBoard {
         while (y - (float) iy * 32.0f >= targetY) {
             int row = (int) (((y - (float) iy * 32.0f) - Board.boardY) / 32.0f);
             int col = selectedCol;
-            if (row >= 0 && col >= 0 && row < 9 && col < 9 && Board.grid[row][col].filled) {
-                Board.grid[row][col].filled = false;
+            if (row >= 0 && col >= 0 && row < 9 && col < 9 && Board.grid[row][col].active) {
+                Board.grid[row][col].active = false;
                 Board.grid[row][col].type = -1;
                 Board.grid[row][col].overlay = -1;
                 Board.grid[row][col].height = Board.cellHeight;
@@ -195,8 +195,8 @@ public class SwipeBoard {
             }
             ++iy;
         }
-        if (startRow >= 0 && startCol >= 0 && startRow < 9 && startCol < 9 && Board.grid[startRow][startCol].filled) {
-            Board.grid[startRow][startCol].filled = false;
+        if (startRow >= 0 && startCol >= 0 && startRow < 9 && startCol < 9 && Board.grid[startRow][startCol].active) {
+            Board.grid[startRow][startCol].active = false;
             Board.grid[startRow][startCol].type = -1;
             Board.grid[startRow][startCol].overlay = -1;
             Board.grid[startRow][startCol].height = Board.cellHeight;
@@ -264,7 +264,7 @@ public class SwipeBoard {
             if (placed) break;
             ++columnSlot;
         }
-        if (placed && Board.grid[selectedRow][selectedCol].filled) {
+        if (placed && Board.grid[selectedRow][selectedCol].active) {
             startFall(selectedRow, selectedCol);
             if (GameScreen.isSoundEnabled()) {
                 SoundPlayer.play(R.raw.green_monster_sud, true);
@@ -282,7 +282,7 @@ public class SwipeBoard {
         for (int i = 0; i < 9; i++) {
             boolean hasSpace = false;
             for (int j = 0; j < 9; j++) {
-                if (Board.grid[i][j].filled) {
+                if (Board.grid[i][j].active) {
                     hasSpace = true;
                     break;
                 }
@@ -301,7 +301,7 @@ public class SwipeBoard {
      */
     private static boolean canPlaceAt(int row, int col) {
         if (!Board.inBounds(row, col)) return false;
-        if (!Board.grid[row][col].filled) return false;
+        if (!Board.grid[row][col].active) return false;
         if (Board.grid[row][col].stepA.symbol != ' ') return false;
         if (Board.grid[row][col].layers > 1) return false;
         if (Board.grid[row][col].type >= 8 && Board.grid[row][col].type <= 12) return false;

@@ -57,5 +57,27 @@ public class BoosterTest {
         assertEquals(150, CoinBoard.getGameCoins());
         assertEquals(1, SplPowerManager.getPowerCount(101));
         assertFalse(SplPowerManager.powerEnabled);
+
+        // The hammer splashes the 3x3 block round the tapped cell: nine fruits, 10 points each, refilled.
+        IGT_GameActivity.settings.setInt("SplPowerCount102", 1, true);
+        IGT_GameActivity.settings.setInt("SplPowerCount103", 1, true);
+        int score = IGT_GameActivity.progress.getInt("scr", 0, false);
+        tap(host, GameScreen.powerButtons[1]);
+        assertEquals(102, SplPowerManager.getSelectedPower());
+        useOn(host, 4, 4);
+        host.frames(30);
+        assertEquals(0, SplPowerManager.getPowerCount(102));
+        assertEquals(score + 90, IGT_GameActivity.progress.getInt("scr", 0, false));
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) assertTrue(Board.cells[r][c].type >= 0);
+
+        // The knife's cut along a row adds its slices to the score.
+        score = IGT_GameActivity.progress.getInt("scr", 0, false);
+        tap(host, GameScreen.powerButtons[2]);
+        assertEquals(103, SplPowerManager.getSelectedPower());
+        host.drag(Board.columnX(0), Board.rowToY(5), Board.columnX(2), Board.rowToY(5), Board.columnX(4), Board.rowToY(5), Board.columnX(6), Board.rowToY(5), Board.columnX(8), Board.rowToY(5));
+        for (int i = 0; i < 600 && (SplPowerManager.powerActive || i < 30); i++) { host.frames(1); Thread.sleep(5); }
+        assertEquals(0, SplPowerManager.getPowerCount(103));
+        assertTrue(IGT_GameActivity.progress.getInt("scr", 0, false) >= score + 30);
     }
 }

@@ -8,16 +8,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Level power (monkey, field [16] = 1) on a classic point: a chain of 10 summons it, a swipe over it sets it off. */
+/** Level powers (field [16]) on a classic point: a chain of 10 summons the power, a swipe over it sets it off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class LevelPowerTest {
 
-    @Test
-    public void aLongChainSummonsTheMonkeyAndASwipeOverItClearsItsNeighbours() throws Exception {
-        GameHost host = GameHost.boot();
-        NegativePowerTest.start(host, 2, "0~0~1~1~3~5~7~9~11~13~5000~30~2");
-        assertEquals(1, LevelPowerManager.powerType);
+    /** Plays the point with level power `power`, sets it off from (7, 8) and returns what it scored beyond the 2-fruit swipe's 40. */
+    static int setOff(GameHost host, int power) throws Exception {
+        NegativePowerTest.start(host, 2, "0~0~1~" + power + "~3~5~7~9~11~13~5000~30~2");
+        assertEquals(power, LevelPowerManager.powerType);
         SwipeGameState[][] g = Board.cells;
         int kind = g[8][0].type;
         float[] xy = new float[20];
@@ -29,7 +28,7 @@ public class LevelPowerTest {
         }
         host.drag(xy);
         for (int i = 0; i < 200 && LevelPowerManager.animating; i++) { host.frames(1); Thread.sleep(5); }
-        assertEquals(1, g[7][8].pendingPower);
+        assertEquals(power, g[7][8].pendingPower);
         assertTrue(!LevelPowerManager.animating && app.board.BoardLogic.swirlAngle > 0);    // its spinner turned
 
         int score = IGT_GameActivity.progress.getInt("scr", 0, false);
@@ -38,9 +37,19 @@ public class LevelPowerTest {
         assertTrue(LevelPowerManager.powersPending);
         for (int i = 0; i < 300 && LevelPowerManager.powersPending; i++) { host.frames(1); Thread.sleep(5); }
         assertFalse(LevelPowerManager.powersPending);
-        // The two swiped fruits score 40; the monkey's burst adds its cleared neighbours.
-        assertTrue(IGT_GameActivity.progress.getInt("scr", 0, false) > score + 40);
+        host.frames(30);
         for (int r = 0; r < 9; r++)
-            for (int c = 0; c < 9; c++) assertTrue(g[r][c].type >= 0);
+            for (int c = 0; c < 9; c++) assertTrue(g[r][c].type >= 0);    // the holes were refilled
+        return IGT_GameActivity.progress.getInt("scr", 0, false) - score - 40;
+    }
+
+    @Test
+    public void eachPowerClearsTheCellsItsNameSays() throws Exception {
+        GameHost host = GameHost.boot();
+        // The monkey eats its five neighbours in the corner; the witch takes its row's eight others
+        // (its column falls in before it); the vertical blade cuts its column's eight others.
+        assertTrue(setOff(host, 1) >= 5);
+        assertTrue(setOff(host, 2) >= 8);
+        assertTrue(setOff(host, 4) >= 8);
     }
 }

@@ -81,7 +81,7 @@ public class Board {
     public static final int[] columnRows = new int[9], columnTop = new int[9], columnBottom = new int[9];
     public static final int[] bottomRows = columnBottom;
     public static final int[] rowFirstColumn = new int[9], rowLastColumn = new int[9];
-    public static final int[] leftEdges = rowFirstColumn, rightEdges = rowLastColumn;
+    public static final int[] leftEdges = columnBottom, rightEdges = columnTop;
     public static final int[] gemColors = new int[9];
 
     // ── Mode and level ───────────────────────────────────────────────────────
@@ -294,7 +294,7 @@ public class Board {
         for (int r = 0; r < 9; r++)
             for (int c = 0; c < 9; c++) {
                 resetCell(r, c, cells);
-                cells[r][c].active = cells[r][c].playable = cells[r][c].selectable = cells[r][c].enabled = false;
+                cells[r][c].active = cells[r][c].playable = cells[r][c].selectable = cells[r][c].enabled = cells[r][c].selected = false;
             }
         for (int i = 0; i < 9; i++) {
             columnTop[i] = rowFirstColumn[i] = 9;
@@ -318,12 +318,11 @@ public class Board {
         }
     }
 
-    /** Puts one cell back at its home position, settled and unmarked. */
+    /** Puts one cell back at its home position, settled; a cell a power has selected stays selected. */
     public static void resetCell(int row, int col, SwipeGameState[][] grid) {
         SwipeGameState cell = grid[row][col];
         cell.active = true;
         cell.visited = false;
-        cell.selected = false;
         cell.locked = false;
         cell.posX = cell.drawX = cell.targetX = cell.x = cell.screenX = cell.centerX = cell.cellX = columnX(col);
         cell.posY = cell.drawY = cell.targetY = cell.y = cell.screenY = cell.centerY = cell.cellY = rowToY(row);
@@ -548,6 +547,7 @@ public class Board {
                 if (cells[r][c].playable && (!cells[r][c].active || cells[r][c].type < 0)) {
                     cells[r][c].active = true;
                     cells[r][c].type = gemColors[random.nextInt(kinds())];
+                    cells[r][c].stepA.set(' ', 0, false);    // a new fruit shows no letter
                     if (gameMode == 8) BringMeDownLevels.autoPlace(r, c);    // a new cell may take a food piece
                 }
     }
@@ -580,6 +580,7 @@ public class Board {
                 cell.active = true;
                 cell.settled = cell.selected = false;
                 cell.type = gemColors[random.nextInt(kinds())];
+                cell.stepA.set(' ', 0, false);
                 if (gameMode == 8) BringMeDownLevels.autoPlace(r, c);
                 cell.posY = cell.drawY = boardY - drop++ * cellHeight;
             }
@@ -902,8 +903,8 @@ public class Board {
                 Slot.setPaused(false);
             }
         }
-        // Cells a level power or booster cleared are refilled once it is over.
-        if (gameMode == 1 && !LevelPowerManager.powersPending && !SplPowerManager.powerActive) collapse(true);
+        // Cells a level power or booster cleared are refilled once it is over (mode 9 fills after its merges, mode 11 never).
+        if (gameMode != 9 && gameMode != 11 && !LevelPowerManager.powersPending && !SplPowerManager.powerActive) collapse(true);
         if (LevelUpScreen.active) LevelUpScreen.update();
         else if (playingFlag) updateStatus();
         else if (hintCount == 5) drawContinueOffer();
@@ -990,8 +991,9 @@ public class Board {
     }
 
     // ── Score ────────────────────────────────────────────────────────────────
-    public void setScore(int score) {
-        IGT_GameActivity.progress.setInt("scr", score, true);
+    /** Scores a knife's cut: its slices add to the score. */
+    public void setScore(int slices) {
+        reportScore(slices);
     }
 
     public void reportScore(int slices) {
