@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHost;
+import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.InlineGLSurfaceViewShadow;
+import com.ralrozo.an.swipedgeo.GameScreen;
+import game.board.SplPowerManager;
 import game.board.LevelUpScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,16 @@ public class RevealItModeTest {
         host.frames(150);
         assertTrue(RevealItMode.percent > 0);
         assertEquals(0, Board.levelMode);
+        // A hammer's splashed cells take new fruit once its effect is over.
+        IGT_GameActivity.settings.setInt("SplPowerCount102", 1, true);
+        IGT_GameActivity.gameState.onSpriteTapped(GameScreen.powerButtons[1]);
+        assertEquals(102, SplPowerManager.getSelectedPower());
+        host.tap(Board.columnX(4), Board.rowToY(4));
+        for (int i = 0; i < 600 && (SplPowerManager.powerActive || i < 30); i++) { host.frames(1); Thread.sleep(5); }
+        host.frames(30);
+        assertEquals(0, SplPowerManager.getPowerCount(102));
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) assertTrue(!Board.cells[r][c].playable || Board.cells[r][c].type >= 0);
         swipePicture(host);
         for (int i = 0; i < 600 && Board.levelMode == 0; i++) host.frames(1);
         assertTrue(RevealItMode.solved);

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Negative powers on classic points: kind 1 (balls that jump along a curve) and kind 4 (goblin hands). */
+/** Negative powers on classic points: kind 1 (balls that jump along a curve), kind 2 (the alien's light) and kind 4 (goblin hands). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class NegativePowerTest {
@@ -41,20 +41,41 @@ public class NegativePowerTest {
                 }
     }
 
+    /** The cells the balls sit on. */
+    static String ballCells() {
+        StringBuilder s = new StringBuilder();
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) if (Board.cells[r][c].hasSlot) s.append(r).append(',').append(c).append(' ');
+        return s.toString();
+    }
+
     @Test
-    public void ballsJumpAlongTheirCurveAndGoblinHandsGrow() throws Exception {
+    public void ballsJumpAlongTheirCurveTheAlienOffersItsLightAndGoblinHandsGrow() throws Exception {
         GameHost host = GameHost.boot();
         start(host, 2, "1~1~1~0~3~5~7~9~11~13~5000~30~2");
         assertTrue(Slot.running);
         assertEquals(1, Slot.mode);
         assertTrue(GameController.launchCount > 0);
         int moves = Board.movesLeft;
+        String balls = ballCells();
         for (int i = 0; i < 3; i++) move(host);
         assertEquals(moves - 3, Board.movesLeft);
+        // Its turn comes every third move: a ball jumps to a fruit it chose on the board (mostly the
+        // one that splits the largest region), not to the corner it takes when it finds none.
+        host.frames(80);
+        assertNotEquals(balls, ballCells());
+        assertTrue(GameController.bestMove[2] >= 1);
         // The jump's first tangent point lies 200 units from its start at 140 degrees.
         assertEquals(200 * Math.cos(Math.toRadians(140)), Slot.curveA[0].x - Slot.curveA[1].x, 0.01);
         assertEquals(200 * Math.sin(Math.toRadians(140)), Slot.curveA[0].y - Slot.curveA[1].y, 0.01);
         assertEquals(200 * Math.sin(Math.toRadians(70)), Slot.curveB[3].y - Slot.curveB[2].y, 0.01);
+
+        // Kind 2, the alien: its light is offered over the rows that hold fruit, from the fourth move on.
+        start(host, 2, "1~2~1~0~3~5~7~9~11~13~5000~30~2");
+        moves = Board.movesLeft;
+        for (int i = 0; i < 5; i++) move(host);
+        assertEquals(moves - 5, Board.movesLeft);
+        assertTrue(SwipeBoard.awaitingPlace && SwipeBoard.active);
 
         start(host, 2, "1~4~1~0~3~5~7~9~11~13~5000~30~2");
         assertEquals(4, Slot.mode);
