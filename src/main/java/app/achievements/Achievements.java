@@ -48,8 +48,6 @@ public class Achievements {
     public static int lastUnlockedId;
     public static boolean pendingUnlock;
     public static boolean unlockInProgress;
-    /** Set by the popup close button while screen 16 slides out. */
-    public static boolean closed;
 
     /**
      * Status is stored under "achievementsStatus" + statusKey.

@@ -107,7 +107,7 @@ public class SelnoViaScreen {
         // Level 9 has a special target score
         int targetScore = (Board.gameMode == 9)
                 ? BoardLogic.targetScore
-                : Board.targetValue;
+                : Board.targetScore;
 
         // drawAlert ignores its text argument, so the empty string has no effect.
         drawAlert(bgBox, Board.gameMode, targetScore, Board.movesLeft,

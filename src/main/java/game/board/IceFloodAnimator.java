@@ -325,8 +325,8 @@ public class IceFloodAnimator {
         } else {
             Board.cells[r][c].type = newValue;
         }
-        if (Board.gameMode == 3 && Board.cells[r][c].layerCount >= 1) {
-            Board.cells[r][c].layerCount = 1;
+        if (Board.gameMode == 3 && Board.cells[r][c].count >= 1) {
+            Board.cells[r][c].count = 1;
         }
         if (SpiderGame.isOccupied(r, c) || Board.cells[r][c].state >= 1) {
             SpiderGame.tapCell(r, c);

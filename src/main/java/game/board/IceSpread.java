@@ -59,7 +59,7 @@ public class IceSpread {
                             Board.cells[row][col].screenY,
                             40, 40, 12, 8)) {
                         Board.cells[row][col].type = -1;
-                        Board.cells[row][col].powerType = -1;
+                        Board.cells[row][col].pendingPower = -1;
                         Board.cells[row][col].selected = false;
                         Board.cells[row][col].sprite.reset();
                     }
@@ -182,7 +182,7 @@ public class IceSpread {
                                 Board.cells[row][edgeX].selected = true;
 
 
-                                if (Board.cells[row][edgeX].powerType != -1) {
+                                if (Board.cells[row][edgeX].pendingPower != -1) {
                                     LevelPowerManager.markFalling(row, edgeX);
                                 }
 
@@ -246,7 +246,7 @@ public class IceSpread {
 
                                 Board.cells[row][edgeX].selected = true;
 
-                                if (Board.cells[row][edgeX].powerType != -1) {
+                                if (Board.cells[row][edgeX].pendingPower != -1) {
                                     LevelPowerManager.markFalling(row, edgeX);
                                 }
 

@@ -291,7 +291,7 @@ public class KnifeTrail {
                     FruitParticles.spawn(R.drawable.fruit_slice, Board.cells[row][col].type, Board.cells[row][col].drawX, Board.cells[row][col].drawY);
                 }
             }
-            if (Board.cells[row][col].linkId != -1) {
+            if (Board.cells[row][col].pendingPower != -1) {
                 LevelPowerManager.markFalling(row, col);
             }
             // In mode 4, type 13 is also cut but keeps its type. Cells in a slot do not add to
@@ -309,7 +309,7 @@ public class KnifeTrail {
                 if (Board.cells[row][col].type >= 0 && Board.cells[row][col].type <= 7) {
                     Board.cells[row][col].type = -1;
                 }
-                Board.cells[row][col].linkId = -1;
+                Board.cells[row][col].pendingPower = -1;
                 Board.cells[row][col].linkGroup = -1;
                 if (GameScreen.isSoundEnabled() && System.currentTimeMillis() >= Board.lastSoundTime) {
                     SoundPlayer.load(R.raw.knifecut_sud);

@@ -103,8 +103,8 @@ public class SliceChain {
 
                     LevelPowerManager.activateCell(gridX, gridY);
                     // powerTriggered makes a type 5 power fire at most once per cell.
-                    if (!Board.cells[gridX][gridY].powerTriggered && Board.cells[gridX][gridY].powerType == 5) {
-                        LevelPowerManager.triggerPower(Board.cells[gridX][gridY].powerType, gridX, gridY);
+                    if (!Board.cells[gridX][gridY].powerTriggered && Board.cells[gridX][gridY].pendingPower == 5) {
+                        LevelPowerManager.triggerPower(Board.cells[gridX][gridY].pendingPower, gridX, gridY);
                         Board.cells[gridX][gridY].powerTriggered = true;
                     }
                     // Setting selected makes this branch run once per cell, so the sound, the
@@ -143,9 +143,9 @@ public class SliceChain {
                             if (Board.cells[gridX][gridY].type <= 7) {
                                 Board.cells[gridX][gridY].type = -1;
                             }
-                            Board.cells[gridX][gridY].powerType = -1;
+                            Board.cells[gridX][gridY].pendingPower = -1;
                         } else {
-                            Board.cells[gridX][gridY].powerType = -1;
+                            Board.cells[gridX][gridY].pendingPower = -1;
                             Board.cells[gridX][gridY].type = -1;
                         }
                     }

@@ -94,7 +94,7 @@ public class SplashEffects {
 
                         // Handle initial state when progress is 0
                         if (progress <= 0) {
-                            if (Board.cells[col][row].fallState != -1) {
+                            if (Board.cells[col][row].pendingPower != -1) {
                                 LevelPowerManager.markFalling(col, row);
                             }
 
@@ -144,7 +144,7 @@ public class SplashEffects {
                             }
 
                             Board.cells[col][row].comboCount = 1;
-                            Board.cells[col][row].fallState = -1;
+                            Board.cells[col][row].pendingPower = -1;
                             // The cleared cell is not drawn this frame, and the mode 4 and mode 11
                             // per-cell draws below are skipped for it.
                             continue;

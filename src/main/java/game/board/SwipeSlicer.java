@@ -124,7 +124,7 @@ public class SwipeSlicer {
                         SoundPlayer.stop(R.raw.knifecut_sud);
                         SoundPlayer.play(R.raw.knifecut_sud, true);
                     }
-                    --Board.remainingCuts;
+                    --Board.extraLives;
                 }
 
                 if (!trailActive) {
@@ -296,7 +296,7 @@ public class SwipeSlicer {
     }
 
     /**
-     * Clears every hitStatus, then marks up to min(remainingCuts, number of cells with fruitType
+     * Clears every hitStatus, then marks up to min(extraLives, number of cells with fruitType
      * 0..7) target cells with hitStatus 100.
      */
     private static void spawnFruits() {
@@ -312,7 +312,7 @@ public class SwipeSlicer {
         }
 
         // A marked cell fails the hitStatus != 100 test, so no cell is picked twice in one round.
-        for (int selected = 0; selected < Board.remainingCuts && selected < pickCount; ++selected) {
+        for (int selected = 0; selected < Board.extraLives && selected < pickCount; ++selected) {
             int attempts = 0;
             boolean found = false;
             int col;

@@ -23,7 +23,12 @@ public class ButterflyModeTest {
         ModePlay.play(host, 5, 2);
         assertEquals(500, Board.targetScore);
         assertEquals(3, ButterflyMode.lives);
+        // A climber above the swiped cells keeps its row that move; one in another column climbs.
+        Board.grid[3][0].filled = Board.grid[3][6].filled = true;
+        Board.grid[3][0].value = Board.grid[3][6].value = 1;
         ModePlay.swipeRow(host, Board.gemColors[0]);
+        assertTrue(Board.grid[3][0].filled);
+        assertTrue(Board.grid[2][6].filled && !Board.grid[3][6].filled);
         ModePlay.swipeRow(host, Board.gemColors[0]);
         assertEquals(1, Board.levelMode);
         assertTrue(LevelUpScreen.active);

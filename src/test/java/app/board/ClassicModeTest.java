@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Mode 1, classic: map point 1 plays level 1, 500 points in 20 moves with chains of like fruits; its help shows the taps and back closes it, its pause button pauses it. */
+/** Mode 1, classic: map point 1 plays level 1, 500 points in 20 moves with chains of like fruits; its help shows the target and taps and back closes it, its pause button pauses it; past point 3 a win's moves left become blade cuts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class ClassicModeTest {
@@ -55,7 +55,9 @@ public class ClassicModeTest {
 
         for (int i = 0; i < 3000 && LevelUpScreen.phase != 6; i++) host.frames(1);      // the result screen's buttons are up
         ModePlay.play(host, 1, 1);
-        assertTrue(helpValues(host).contains("20"));          // the level help shows the level's 20 taps
+        List<String> help = helpValues(host);
+        assertTrue(help.contains("20"));                      // the level help shows the level's 20 taps
+        assertTrue(help.contains("500"));                     // and its target of 500 points
         host.back();                                          // back closes the help, the level stays
         assertTrue(SelnoViaScreen.isActive);
         assertEquals(2, GameRenderer.getScreenState());
@@ -64,8 +66,20 @@ public class ClassicModeTest {
         Board.movesLeft = 1;
         ModePlay.swipeRow(host, Board.gemColors[0]);
         assertEquals(2, Board.levelMode);
+        host.back().frames(60);                               // back over the continue offer stays in the level
+        assertEquals(2, GameRenderer.getScreenState());
         game.board.LevelEndTest.giveUp(host);
         assertEquals(0, Board.starCount);
         assertTrue(LevelUpScreen.active);
+
+        // A win past point 3 with moves left: the blade cuts a fruit for each move left, 1000 points a cut.
+        Board.handleLevelEnd();
+        host.frames(30);
+        game.board.NegativePowerTest.start(host, 4, "0~0~1~0~3~5~7~9~11~13~100~5~2");
+        ModePlay.swipeRow(host, Board.gemColors[0]);          // 250 points with 4 moves left
+        assertEquals(1, Board.levelMode);
+        for (int i = 0; i < 3000 && LevelUpScreen.phase < 4; i++) { host.frames(1); Thread.sleep(2); }
+        assertEquals(0, Board.extraLives);                    // each of the 4 moves was spent on a cut
+        assertTrue(IGT_GameActivity.progress.getInt("scr", 0, false) >= 250 + 4 * 1000);
     }
 }

@@ -67,6 +67,7 @@ public class RevealItModeTest {
             places.add(cells.toString());
         }
         assertTrue(places.size() > 1);
+        assertTrue(com.ralrozo.an.swipedgeo.GameScreen.powerButtons[0].isEnabled());    // the boosters the completed picture turned off are on again
         ModePlay.lastMoveLoses(host);
     }
 }

@@ -93,7 +93,7 @@ public class Board {
     public static int hintCount, levelMode, countdown, idleTicks;
     public static int starCount, timeLimit, elapsedTime, successCount, cheerCount;
     public static int gameStatus, bonusCount, resultMode;
-    public static int comboCount, bestCombo, remainingCuts, swipeColor, pathCount;
+    public static int comboCount, bestCombo, swipeColor, pathCount;
     public static long lastBubbleTime, lastSoundTime;
     public static float lastSwipeX, lastSwipeY;
     public static boolean autoPlay, linkMode, animating, finished, finishing, paused, swapping;
@@ -259,7 +259,7 @@ public class Board {
     }
 
     public static int getSubMode() {
-        return subMode;
+        return hintCount;
     }
 
     /** The board state: 2 while playing, 4, 5 and 7 while a popup is over the board, 0 once ended. */
@@ -602,6 +602,7 @@ public class Board {
                 if (cell.pendingPower > 0) LevelPowerManager.triggerPower(cell.pendingPower, p.x, p.y);
                 Slot.removeCell(p.x, p.y);
                 LevelPowerManager.activateCell(p.x, p.y);
+                if (gameMode == 2) ButterflyMode.markBlockedAbove(p.x, p.y);    // climbers from here up the column keep their row this move
                 if (cell.type == 13) continue;    // a letter shown under the fruit keeps the cell
                 if (cell.type >= 0) spawnEffect(R.drawable.fruit_slice, cell.type, cell.posX, cell.posY, 0, 1);
                 cell.active = gameMode == 11;
@@ -619,7 +620,10 @@ public class Board {
             if (gameMode == 13) SpiderGame.moveSpiders();
             if (gameMode == 6) SnowFallLevel.propagateMelt();    // the snow grows one step a move
             if (gameMode == 7) FreezingLevels.updateIce();    // and so does the ice
-            if (gameMode == 2) ButterflyMode.updatePieces();
+            if (gameMode == 2) {
+                ButterflyMode.updatePieces();
+                ButterflyMode.clearBlocked();
+            }
             if (gameMode == 4 && !WordManiaGame.allWordsSolved()) {
                 if (WordManiaGame.tickTimers()) collapse(true);    // collected letters leave holes
                 WordManiaGame.fillBoard();
@@ -722,6 +726,10 @@ public class Board {
         inLevel = true;
         playingFlag = true;
         game.sprite.GameMenu.pauseButton.setEnabled(true);    // in a level the corner button is pause (the map disables it for settings)
+        for (int i = 0; i < GameScreen.powerButtons.length; i++) {    // and the boosters are on (a completed reveal it turns them off)
+            GameScreen.powerButtons[i].setEnabled(true);
+            GameScreen.powerPlusButtons[i].setEnabled(true);
+        }
         switch (gameMode) {
             case 2: butterfly.reset(); ButterflyMode.computeColumnCaps(); break;
             case 3: gemLevels.startLevel(); break;
@@ -907,6 +915,7 @@ public class Board {
         }
         // Cells a level power or booster cleared are refilled once it is over.
         if (gameMode == 1 && !LevelPowerManager.powersPending && !SplPowerManager.powerActive) collapse(true);
+        LevelUpScreen.drawScoreGlow();    // the moves left at a win, which the level end's blade then spends
         if (LevelUpScreen.active) LevelUpScreen.update();
         else if (playingFlag) updateStatus();
         else if (hintCount == 5) drawContinueOffer();

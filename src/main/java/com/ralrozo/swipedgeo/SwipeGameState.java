@@ -333,7 +333,7 @@ public class SwipeGameState {
     public boolean melting;
     public boolean blocked;
     public float x;
-    public int pendingPower;
+    public int pendingPower = -1;    // none: a level power waits on the cell from 1 to 5
     public int hits;
     public float centerX;
     public float centerY;
@@ -400,7 +400,6 @@ public class SwipeGameState {
     public int slotIndex;
     public float shrinkAmount;
     public float orbAngle;
-    public int powerType;
     public int overlay;
     public int hitStatus;
     public float fade;
@@ -504,13 +503,10 @@ public class SwipeGameState {
     public int burstState;
     public float drawWidth;
     public float drawHeight;
-    public int layerCount;
     public int burst;
-    public int linkId;
     public final Tween[] effectAnims = {new Tween(), new Tween()};
     public int gridSize;
     public boolean powerTriggered;
-    public int fallState;
     public final Tween moveTweenX = new Tween();
     public final Tween moveTweenY = new Tween();
     public float glowAlpha;

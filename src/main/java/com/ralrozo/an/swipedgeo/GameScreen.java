@@ -1683,7 +1683,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 int type = sprite.getType();
                 if (type == 0) {
                     if (SceneManager.getScreenId() == 16) {
-                        Achievements.closed = true;
+                        Achievements.needsSave = true;
                         StateHolder.bufferL.restart(false);
                     } else if (GameRenderer.hudPanel.portPending) {
                         GameRenderer.hudPanel.portPending = false;
