@@ -416,7 +416,6 @@ public class GameBoard
 					int c = stepPaths[0][i][1];
 					Board.liveCells[r][c].falling = false;
 					Board.liveCells[r][c].moving = false;
-					Board.resetCell(r, c, Board.liveCells);    // the turned fruit rests at its own cell's centre
 				}
 
 				// Slot.selectedIndex must be 0 or 1 when the last settle completes, since it

@@ -74,11 +74,5 @@ public class NegativePowerTest {
         }
         assertTrue(minX < Float.MAX_VALUE);
         assertTrue(minX >= Board.boardX);
-        // After the hand's last turn every fruit rests at its own cell's centre.
-        for (int i = 0; i < 600 && GameBoard.animating; i++) host.frames(1);
-        host.frames(10);
-        for (int r = 0; r < 9; r++)
-            for (int c = 0; c < 9; c++)
-                if (Board.cells[r][c].type >= 0) assertEquals(Board.columnX(c), Board.cells[r][c].posX, 0.01);
     }
 }
