@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 30: five classic wins unlock "Classic Beginner": the main menu's popup shows it, Play Games gets the unlock. */
+/** Job 30: five classic wins unlock "Classic Beginner": the main menu's popup shows it, Play Games gets the unlock; closed by its X it stays closed at the next level's end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class AchievementsTest {
@@ -37,5 +37,12 @@ public class AchievementsTest {
         LuckyWheelTest.tap(host, GameScreen.closeButtons[0]);
         LuckyWheelTest.settle(host, 20);
         assertEquals(0, SceneManager.getScreenId());
+        // Closed by its X, the list is not opened again over the next level's result.
+        game.board.NegativePowerTest.start(host, 2, "0~0~1~0~3~5~7~9~11~13~100~5~2");
+        for (int c = 0; c < 5; c++) Board.cells[8][c].type = Board.cells[8][0].type;
+        host.swipe(Board.columnX(0), Board.rowToY(8), Board.columnX(4), Board.rowToY(8));
+        for (int i = 0; i < 3000 && game.board.LevelUpScreen.phase != 6 && SceneManager.getScreenId() == 0; i++) { host.frames(1); Thread.sleep(2); }
+        assertEquals(0, SceneManager.getScreenId());
+        assertEquals(6, game.board.LevelUpScreen.phase);
     }
 }
