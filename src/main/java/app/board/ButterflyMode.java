@@ -338,8 +338,8 @@ public class ButterflyMode {
                                     20.0f, 20.0f, texRatio, 0.0f, texRatio + 0.25f,
                                     1.0f, 0.5f, 0.5f);
                             FontStyles.grayLabel.drawAndMeasure(5, "" + Board.grid[r][c].value,
-                                    cells[r][c].posX + Board.textOffsetX * 0.156f,
-                                    cells[r][c].posY + Board.textOffsetY * 0.312f,
+                                    cells[r][c].posX + Board.cellWidth * 0.156f,
+                                    cells[r][c].posY + Board.cellHeight * 0.312f,
                                     30.0f, 30.0f, 0.35f, 0.0f,
                                     0xFFFFFF00, 255.0f, 2);
                         }
@@ -349,8 +349,8 @@ public class ButterflyMode {
                                 20.0f, 20.0f, 0.0f, 0.0f, 0.25f,
                                 1.0f, 0.5f, 0.5f);
                         FontStyles.grayLabel.drawAndMeasure(5, "" + Board.grid[r][c].value,
-                                cells[r][c].targetX + Board.textOffsetX * 0.156f,
-                                cells[r][c].targetYCell + Board.textOffsetY * 0.312f,
+                                cells[r][c].targetX + Board.cellWidth * 0.156f,
+                                cells[r][c].targetYCell + Board.cellHeight * 0.312f,
                                 30.0f, 30.0f, 0.35f, 0.0f,
                                 0xFFFFFF00, 255.0f, 2);
                     }

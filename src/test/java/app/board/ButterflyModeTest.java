@@ -55,5 +55,16 @@ public class ButterflyModeTest {
         int climbers = 0;
         for (int c = 0; c < 9; c++) if (Board.grid[Board.columnBottom[c]][c].filled) climbers++;
         assertTrue(climbers >= 3);
+        // A climber's number sits at its lower right, as the hammer's splash draws it.
+        java.util.List<Float> xs = new java.util.ArrayList<>();
+        font.text.TextRenderer font = app.coin.FontStyles.grayLabel;
+        app.coin.FontStyles.grayLabel = new font.text.TextRenderer() {
+            @Override public float drawAndMeasure(int b, String text, float x, float y, float w, float h, float size, float spacing, int rgb, float alpha, int align) { xs.add(x); return 0; }
+        };
+        host.frames(1);
+        app.coin.FontStyles.grayLabel = font;
+        for (int c = 0; c < 9; c++)
+            if (Board.grid[Board.columnBottom[c]][c].filled)
+                assertTrue(xs.contains(ButterflyMode.cells[Board.columnBottom[c]][c].posX + Board.cellWidth * 0.156f));
     }
 }

@@ -72,7 +72,7 @@ public class Board {
     public static float iconWidth = 26, iconHeight = 26;
     public static float tileScale, tileScale2, tileBottom;
     public static float unitScale = 30, scaleX = 1, scaleY = 1;
-    public static float textOffsetX, textOffsetY, cellCount = 81, letterTileCount = 9;
+    public static float cellCount = 81, letterTileCount = 9;
     public static float centerX = 160, gemSize = 26, baseRadius = 13;
     public static float cursorX, cursorY, dragSpeed = 1, dragAccel = 0.1f;
     public static float fadeRate = 0.05f, popScale = 1, popAlpha = 1;
