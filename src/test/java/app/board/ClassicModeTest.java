@@ -1,6 +1,7 @@
 package app.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.coin.FontStyles;
@@ -71,6 +72,10 @@ public class ClassicModeTest {
         game.board.LevelEndTest.giveUp(host);
         assertEquals(0, Board.starCount);
         assertTrue(LevelUpScreen.active);
+        for (int i = 0; i < 3000 && LevelUpScreen.phase != 6; i++) { host.frames(1); Thread.sleep(2); }
+        host.back().frames(120);                              // back from a loss's result leads to the map, no next level's popup
+        assertEquals(1, GameRenderer.getScreenState());
+        assertFalse(app.achievements.MapManager2.levelPopupOpen);
 
         // A win past point 3 with moves left: the blade cuts a fruit for each move left, 1000 points a cut.
         Board.handleLevelEnd();

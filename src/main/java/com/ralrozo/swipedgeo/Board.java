@@ -813,8 +813,8 @@ public class Board {
         }
         MapManager2.completeLevel(MapRenderer.getSelectedMode(), won);
         LevelUpScreen.startLevel();
-        // Board state 4: the result screen's buttons take the touches.
-        hintCount = 4;
+        // Board state 4 (a win) or 7 (a loss): the result screen's buttons take the touches.
+        hintCount = won ? 4 : 7;
     }
 
     /**
