@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Mode 1, classic: map point 1 plays level 1, 500 points in 20 moves with chains of like fruits; its help shows the target and taps and back closes it, its pause button pauses it; past point 3 a win's moves left become blade cuts. */
+/** Mode 1, classic: map point 1 plays level 1, 500 points in 20 moves with chains of like fruits; its help shows the target and taps and back closes it, its pause button pauses it, back over the continue offer stays and back from a loss's result leads to the map; past point 3 a win's moves left become blade cuts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class ClassicModeTest {
