@@ -23,7 +23,12 @@ public class ButterflyModeTest {
         ModePlay.play(host, 5, 2);
         assertEquals(500, Board.targetScore);
         assertEquals(3, ButterflyMode.lives);
+        // A climber above the swiped cells keeps its row that move; one in another column climbs.
+        Board.grid[3][0].filled = Board.grid[3][6].filled = true;
+        Board.grid[3][0].value = Board.grid[3][6].value = 1;
         ModePlay.swipeRow(host, Board.gemColors[0]);
+        assertTrue(Board.grid[3][0].filled);
+        assertTrue(Board.grid[2][6].filled && !Board.grid[3][6].filled);
         ModePlay.swipeRow(host, Board.gemColors[0]);
         assertEquals(1, Board.levelMode);
         assertTrue(LevelUpScreen.active);
@@ -50,5 +55,16 @@ public class ButterflyModeTest {
         int climbers = 0;
         for (int c = 0; c < 9; c++) if (Board.grid[Board.columnBottom[c]][c].filled) climbers++;
         assertTrue(climbers >= 3);
+        // A climber's number sits at its lower right, as the hammer's splash draws it.
+        java.util.List<Float> xs = new java.util.ArrayList<>();
+        font.text.TextRenderer font = app.coin.FontStyles.grayLabel;
+        app.coin.FontStyles.grayLabel = new font.text.TextRenderer() {
+            @Override public float drawAndMeasure(int b, String text, float x, float y, float w, float h, float size, float spacing, int rgb, float alpha, int align) { xs.add(x); return 0; }
+        };
+        host.frames(1);
+        app.coin.FontStyles.grayLabel = font;
+        for (int c = 0; c < 9; c++)
+            if (Board.grid[Board.columnBottom[c]][c].filled)
+                assertTrue(xs.contains(ButterflyMode.cells[Board.columnBottom[c]][c].posX + Board.cellWidth * 0.156f));
     }
 }

@@ -72,7 +72,7 @@ public class Board {
     public static float iconWidth = 26, iconHeight = 26;
     public static float tileScale, tileScale2, tileBottom;
     public static float unitScale = 30, scaleX = 1, scaleY = 1;
-    public static float textOffsetX, textOffsetY, cellCount = 81, letterTileCount = 9;
+    public static float cellCount = 81, letterTileCount = 9;
     public static float centerX = 160, gemSize = 26, baseRadius = 13;
     public static float cursorX, cursorY, dragSpeed = 1, dragAccel = 0.1f;
     public static float fadeRate = 0.05f, popScale = 1, popAlpha = 1;
@@ -93,7 +93,7 @@ public class Board {
     public static int hintCount, levelMode, countdown, idleTicks;
     public static int starCount, timeLimit, elapsedTime, successCount, cheerCount;
     public static int gameStatus, bonusCount, resultMode;
-    public static int comboCount, bestCombo, remainingCuts, swipeColor, pathCount;
+    public static int comboCount, bestCombo, swipeColor, pathCount;
     public static long lastBubbleTime, lastSoundTime;
     public static float lastSwipeX, lastSwipeY;
     public static boolean autoPlay, linkMode, animating, finished, finishing, paused, swapping;
@@ -259,7 +259,7 @@ public class Board {
     }
 
     public static int getSubMode() {
-        return subMode;
+        return hintCount;
     }
 
     /** The board state: 2 while playing, 4, 5 and 7 while a popup is over the board, 0 once ended. */
@@ -603,6 +603,7 @@ public class Board {
                 if (cell.pendingPower > 0) LevelPowerManager.triggerPower(cell.pendingPower, p.x, p.y);
                 Slot.removeCell(p.x, p.y);
                 LevelPowerManager.activateCell(p.x, p.y);
+                if (gameMode == 2) ButterflyMode.markBlockedAbove(p.x, p.y);    // climbers from here up the column keep their row this move
                 if (cell.type == 13) continue;    // a letter shown under the fruit keeps the cell
                 if (cell.type >= 0) spawnEffect(R.drawable.fruit_slice, cell.type, cell.posX, cell.posY, 0, 1);
                 cell.active = gameMode == 11;
@@ -620,7 +621,10 @@ public class Board {
             if (gameMode == 13) SpiderGame.moveSpiders();
             if (gameMode == 6) SnowFallLevel.propagateMelt();    // the snow grows one step a move
             if (gameMode == 7) FreezingLevels.updateIce();    // and so does the ice
-            if (gameMode == 2) ButterflyMode.updatePieces();
+            if (gameMode == 2) {
+                ButterflyMode.updatePieces();
+                ButterflyMode.clearBlocked();
+            }
             if (gameMode == 4 && !WordManiaGame.allWordsSolved()) {
                 if (WordManiaGame.tickTimers()) collapse(true);    // collected letters leave holes
                 WordManiaGame.fillBoard();
@@ -723,6 +727,10 @@ public class Board {
         inLevel = true;
         playingFlag = true;
         game.sprite.GameMenu.pauseButton.setEnabled(true);    // in a level the corner button is pause (the map disables it for settings)
+        for (int i = 0; i < GameScreen.powerButtons.length; i++) {    // and the boosters are on (a completed reveal it turns them off)
+            GameScreen.powerButtons[i].setEnabled(true);
+            GameScreen.powerPlusButtons[i].setEnabled(true);
+        }
         switch (gameMode) {
             case 2: butterfly.reset(); ButterflyMode.computeColumnCaps(); break;
             case 3: gemLevels.startLevel(); break;
@@ -806,8 +814,8 @@ public class Board {
         }
         MapManager2.completeLevel(MapRenderer.getSelectedMode(), won);
         LevelUpScreen.startLevel();
-        // Board state 4: the result screen's buttons take the touches.
-        hintCount = 4;
+        // Board state 4 (a win) or 7 (a loss): the result screen's buttons take the touches.
+        hintCount = won ? 4 : 7;
     }
 
     /**
@@ -908,6 +916,7 @@ public class Board {
         }
         // Cells a level power or booster cleared are refilled once it is over (mode 9 fills after its merges, mode 11 never).
         if (gameMode != 9 && gameMode != 11 && !LevelPowerManager.powersPending && !SplPowerManager.powerActive) collapse(true);
+        LevelUpScreen.drawScoreGlow();    // the moves left at a win, which the level end's blade then spends
         if (LevelUpScreen.active) LevelUpScreen.update();
         else if (playingFlag) updateStatus();
         else if (hintCount == 5) drawContinueOffer();
