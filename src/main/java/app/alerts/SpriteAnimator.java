@@ -620,8 +620,8 @@ public class SpriteAnimator {
         // throws here.
         int index = findIndex(spriteAnimator2[row][0].kind);
 
-        // Math.round rounds half up, so an extent of 2.5 gives 3.
-        return Math.round(spriteAnimator2[row][index].startFrame);
+        // Math.round rounds half up, so a current frame of 2.5 gives 3.
+        return Math.round(spriteAnimator2[row][index].currentFrame);
     }
 
     public float getCurrentX() {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Negative powers on classic points: kind 1 (balls that jump along a curve), kind 2 (the alien's light) and kind 4 (goblin hands). */
+/** Negative powers on classic points: kind 1 (balls that jump along a curve), kind 2 (the alien's light), kind 3 (the dragon) and kind 4 (goblin hands). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class NegativePowerTest {
@@ -56,6 +56,13 @@ public class NegativePowerTest {
         assertTrue(Slot.running);
         assertEquals(1, Slot.mode);
         assertTrue(GameController.launchCount > 0);
+        // Its entry: the star flies in and throws both balls onto their cells, then the board is free.
+        for (int i = 0; i < 300 && Slot.isBusy(); i++) host.frames(1);
+        assertFalse(Slot.isBusy());
+        // A ball resting on its cell is drawn by its own sprite, which plays on.
+        float frame = GameController.trails[0].getFrame();
+        host.frames(5);
+        assertNotEquals(frame, GameController.trails[0].getFrame(), 0);
         int moves = Board.movesLeft;
         String balls = ballCells();
         for (int i = 0; i < 3; i++) move(host);
@@ -75,7 +82,25 @@ public class NegativePowerTest {
         moves = Board.movesLeft;
         for (int i = 0; i < 5; i++) move(host);
         assertEquals(moves - 5, Board.movesLeft);
-        assertTrue(SwipeBoard.awaitingPlace && SwipeBoard.active);
+        assertTrue(SwipeBoard.active);    // its turn has begun
+        // Its light falls on a fruit it chose and sweeps (first enlarges) the fruits below it; then its turn is over.
+        boolean swept = false;
+        for (int f = 0; f < 200; f++) {
+            host.frames(1);
+            for (int r = 0; r < 9; r++)
+                for (int c = 0; c < 9; c++) swept |= Board.cells[r][c].tilt > 0;
+        }
+        assertTrue(swept);
+        assertFalse(Slot.isBusy());
+        host.back().frames(150);
+        assertEquals(1, GameRenderer.getScreenState());    // back leaves the level for the map
+
+        // Kind 3, the dragon: on the fifth move it re-rolls the largest region's fruits, and its turn ends.
+        start(host, 2, "1~3~1~0~3~5~7~9~11~13~5000~30~2");
+        for (int i = 0; i < 5; i++) move(host);
+        assertTrue(IceFloodAnimator.paused);
+        for (int i = 0; i < 300 && Slot.isBusy(); i++) { host.frames(1); sleep(); }
+        assertFalse(Slot.isBusy());
 
         start(host, 2, "1~4~1~0~3~5~7~9~11~13~5000~30~2");
         assertEquals(4, Slot.mode);

@@ -899,6 +899,15 @@ public class Board {
         }
         TargetSequence.advanceTarget();
         if (Slot.running) {
+            // The enemy pieces on their cells, drawn after the fruit as the other board passes do.
+            Slot.updateGridPieces();
+            // The enemy's own animator: the furball's star (kind 1), the alien (kind 2), the dragon (kind 3).
+            if (Slot.mode == 1) game.board.GameController.update();
+            if (Slot.mode == 2) game.board.SwipeBoard.update();
+            if (Slot.mode == 3) { game.board.IceFloodAnimator.updateAnimation(); game.board.IceFloodAnimator.advanceState(); }
+            // The alien's (or dragon's) turn, begun with bufferU looping, is over once its drop
+            // (or regrow) has stopped that loop.
+            if (!StateHolder.bufferU.isLooping()) game.board.SwipeBoard.active = game.board.IceFloodAnimator.paused = false;
             Slot.drawSlotEffects();
             Slot.drawOverlays();
             if (Slot.paused && isIdle()) {

@@ -401,7 +401,7 @@ public class SwipeGameState {
     public float shrinkAmount;
     public float orbAngle;
     public int powerType;
-    public int overlay;
+    public int overlay = -1;    // none; the alien's light takes only such cells (SwipeBoard.canPlaceAt)
     public int hitStatus;
     public float fade;
     public int depth;
