@@ -62,7 +62,7 @@ public class LevelStats {
     public int targetMoves, gems, cleared, chains, gridRows, gridCols, scoreEstimate, scoreTarget;
     public int starScore, maxScore, bonusCount, extraMoves, wordCount, wordIndex, progress;
     public int bonusValue, tutorialMode, extraValue, specialValue, bonusLevel, slotMode;
-    public int seed, count;
+    public int count;
     public boolean timed, hasBonus, slotEnabled, tutorial, extraFlag, hasSpecial, bonusEnabled;
     public boolean hasBonusFlag;
 }

@@ -407,7 +407,7 @@ public class CatchTheFlagMode {
             }
         }
 
-        if (!blueTween.moving && !redTween.moving && !awaitingTurnEnd && !Board.bladeVisible && TargetSequence.state != 1) {
+        if (!blueTween.moving && !redTween.moving && !awaitingTurnEnd && !game.board.SwipeSlicer.running && TargetSequence.state != 1) {
             updateTurnBanner();
         }
 

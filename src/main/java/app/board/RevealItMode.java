@@ -178,11 +178,11 @@ public class RevealItMode {
     };
 
     /**
-     * perfect becomes true only when gameStatus is 4 and hitCount is still 0. Any reveal clears
+     * perfect becomes true only when the board state (hintCount) is 4 and hitCount is still 0. Any reveal clears
      * it.
      */
     public static void checkPerfect() {
-        if (hitCount == 0 && !perfect && Board.gameStatus == 4) perfect = true;
+        if (hitCount == 0 && !perfect && Board.hintCount == 4) perfect = true;
     }
 
     /**

@@ -426,7 +426,7 @@ public class TargetSequence {
 			break;
 
 		case 2:
-			if (Board.successCount > 0) {
+			if (Board.hintCount > 0) {
 				if (Board.starCount == 3) {
 					resultTier = 0;
 				} else if (Board.starCount == 2) {
@@ -444,7 +444,7 @@ public class TargetSequence {
 
 		case 6:
 		case 7:
-            if (Board.successCount > 0) {
+            if (Board.hintCount > 0) {
 				float iceRatio = 0;
 				if (Board.gameMode == 7) {
 					iceRatio = FreezingLevels.frozenRatio();
@@ -473,7 +473,7 @@ public class TargetSequence {
 
 		case 12: {
 			int count = CatchTheFlagMode.turnCounts[1];
-			if (Board.successCount > 0) {
+			if (Board.hintCount > 0) {
 				// Tier 1 is never chosen here: 20..29 gives 2 and 2..19 gives 3.
 				if (count >= 30) {
 					resultTier = 0;

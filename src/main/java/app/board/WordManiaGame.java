@@ -1152,7 +1152,7 @@ public class WordManiaGame
 
 	/**
 	 * Builds the level string for the given level, with the word index
-	 * derived from the entry's seed.
+	 * derived from the entry's point id.
 	 */	
     public String encodeLevel(int levelNum, LevelStats levelData)
     {
@@ -1170,7 +1170,7 @@ public class WordManiaGame
     	int modIndex = getListSize(wordLength);
         // The seed decides the word. seededRandom gives 0 to 9999; for example, 9999 % 64, the
         // size of the 3-letter list, is 15.
-        int baseVal = seededRandom(levelData.seed);
+        int baseVal = seededRandom(levelData.levelId);
         baseVal = baseVal % modIndex;
         baseVal = baseVal % modIndex;
        

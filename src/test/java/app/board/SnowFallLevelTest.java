@@ -33,6 +33,7 @@ public class SnowFallLevelTest {
         ModePlay.swipeRow(host, Board.gemColors[0]);
         assertEquals(1, Board.levelMode);
         assertTrue(LevelUpScreen.active);
+        assertEquals(0, GameHost.field(TargetSequence.class, null, "resultTier"));    // little snow: the top banner, GRAND FINISH!
 
         ModePlay.play(host, 9, 6);
         // Ready cubes up to row 1, a cube one step short of ready in the top row.

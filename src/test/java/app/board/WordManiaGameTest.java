@@ -75,6 +75,12 @@ public class WordManiaGameTest {
         Board.baseScale = 8;
         LevelSetup.applyModeScale();                          // 1 of 3 letters in 20 moves: 2 + 0.33 * (8 - 2)
         assertEquals(4, Board.currentScale);
+        app.achievements.LevelStats first = new app.achievements.LevelStats(), second = new app.achievements.LevelStats();
+        first.levelId = 10001;                                // two map-port points that both play file level 1
+        second.levelId = 10022;
+        Board.wordMania.encodeLevel(1, first);
+        Board.wordMania.encodeLevel(1, second);
+        assertTrue(first.wordIndex != second.wordIndex);      // each point's id picks its word
         game.board.LevelEndTest.giveUp(host);
         ModePlay.keepsWin();
     }

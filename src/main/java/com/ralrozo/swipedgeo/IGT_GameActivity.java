@@ -1293,7 +1293,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                 return;
             } else if (SelnoViaScreen.helpShown == false && !Board.sheetOpen && !GameScreen.transitionActive) {
 
-                if (Board.inLevel && Board.isInGame() && !LevelUpScreen.active && Board.subMode == 0) {
+                if (Board.inLevel && Board.isInGame() && !LevelUpScreen.active && Board.gameState == 0) {
                     if (Board.gameMode == 12 && CatchTheFlagMode.isAnimating()) {
                         return;
                     }
