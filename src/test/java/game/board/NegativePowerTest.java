@@ -105,8 +105,9 @@ public class NegativePowerTest {
         start(host, 2, "1~4~1~0~3~5~7~9~11~13~5000~30~2");
         assertEquals(4, Slot.mode);
         assertTrue(GameBoard.handCount > 0);
-        for (int i = 0; i < 7; i++) move(host);
-        assertNotEquals(-1, Slot.selectedIndex);
+        for (int i = 0; i < 3; i++) move(host);
+        assertEquals(0, Slot.selectedIndex);    // the first hand's turn comes on the third move
+        for (int i = 0; i < 3; i++) move(host);    // the second hand is due on the sixth, while the first still turns
         // A hand turns its chain of fruits: each slides between cell centres, never off the board.
         float minX = Float.MAX_VALUE;
         for (int i = 0; i < 12 && minX == Float.MAX_VALUE; i++) {
@@ -120,5 +121,14 @@ public class NegativePowerTest {
         }
         assertTrue(minX < Float.MAX_VALUE);
         assertTrue(minX >= Board.boardX);
+        // The second hand's turn waits until the first hand is back on the board.
+        for (int i = 0; i < 12 && Slot.selectedIndex != 1; i++) move(host);
+        assertEquals(1, Slot.selectedIndex);
+        assertTrue(GameBoard.hands[0].active);
+        // The level takes swipes to its last move, then ends (short of its target: the continue offer).
+        for (int i = 0; i < 40 && Board.movesLeft > 0; i++) move(host);
+        assertEquals(0, Board.movesLeft);
+        for (int i = 0; i < 300 && Board.hintCount != 5; i++) host.frames(1);
+        assertEquals(5, Board.hintCount);
     }
 }

@@ -918,7 +918,8 @@ public class Board {
             if (!StateHolder.bufferU.isLooping()) game.board.SwipeBoard.active = game.board.IceFloodAnimator.paused = false;
             Slot.drawSlotEffects();
             Slot.drawOverlays();
-            if (Slot.paused && isIdle()) {
+            // The next enemy turn waits for the last one to end: the two hands share Slot.selectedIndex.
+            if (Slot.paused && isIdle() && !Slot.isBusy()) {
                 Slot.updateTurn();
                 Slot.setPaused(false);
             }
