@@ -62,12 +62,12 @@ public class CoinBoard {
     }
 
     public static void drawCoinFrame(int i, int j) {
-        if (Board.gameMode == 11 && Board.grid[i][j].isHidden)
+        if (Board.gameMode == 11 && Board.grid[i][j].isBeingFilled)
             return;
         if (Board.grid[i][j].hasCoin) {
             int slot = Board.grid[i][j].coinSlot;
             // Cells that still carry a mode-specific counter show a static coin frame instead of the spinning one
-            if (((Board.gameMode == 6 && Board.grid[i][j].secondaryCount > 0) || (Board.gameMode == 5 && Board.grid[i][j].primaryCount > 0) || (Board.gameMode == 7 && Board.grid[i][j].primaryCount > 0)) && Board.grid[i][j].isActive || (Board.gameMode == 13 && Board.grid[i][j].specialCount > 0)) {
+            if (((Board.gameMode == 6 && Board.grid[i][j].iceLevel > 0) || (Board.gameMode == 5 && Board.grid[i][j].stack > 0) || (Board.gameMode == 7 && Board.grid[i][j].iceStage > 0)) && Board.grid[i][j].active || (Board.gameMode == 13 && Board.grid[i][j].state > 0)) {
                 SpriteRenderer.drawFrameRotated(-1770283475, "coinframe.png", true, Board.grid[i][j].x - Board.cellWidth * 0.25f, Board.grid[i][j].y + Board.cellHeight * 0.28f, 12, 12, 0, 0, 0.125f, 1, 0.5f, 0.5f);
             } else {
                 coinAnimations[slot].coinSpinner.drawLabeledOnce(-1770283475, "coinframe.png", true, Board.grid[i][j].x - 8, Board.grid[i][j].y + 9, 12, 12, 0.5f, 0.5f, 8);
@@ -78,7 +78,7 @@ public class CoinBoard {
     public static void drawCoinFrameAt(int i, int j, float x, float y) {
         if (Board.grid[i][j].hasCoin) {
             int slot = Board.grid[i][j].coinSlot;
-            if (((Board.gameMode == 6 && Board.grid[i][j].secondaryCount > 0) || (Board.gameMode == 5 && Board.grid[i][j].primaryCount > 0) || (Board.gameMode == 7 && Board.grid[i][j].primaryCount > 0)) && Board.grid[i][j].isActive || (Board.gameMode == 13 && Board.grid[i][j].specialCount > 0)) {
+            if (((Board.gameMode == 6 && Board.grid[i][j].iceLevel > 0) || (Board.gameMode == 5 && Board.grid[i][j].stack > 0) || (Board.gameMode == 7 && Board.grid[i][j].iceStage > 0)) && Board.grid[i][j].active || (Board.gameMode == 13 && Board.grid[i][j].state > 0)) {
                 SpriteRenderer.drawFrameRotated(-1770283475, "coinframe.png", true, x - Board.cellWidth * 0.25f, y + Board.cellHeight * 0.28f, 12, 12, 0, 0, 0.125f, 1, 0.5f, 0.5f);
             } else {
                 coinAnimations[slot].coinSpinner.drawLabeledOnce(-1770283475, "coinframe.png", true, x - Board.cellWidth * 0.25f, y + Board.cellHeight * 0.28f, 12, 12, 0.5f, 0.5f, 8);

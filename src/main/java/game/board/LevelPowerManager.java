@@ -480,7 +480,7 @@ public class LevelPowerManager {
 
     /**
      * Scans Board's point list for (r, c) and stops at the first match. In mode 5 the point is
-     * valid only once its tapsLeft is below 1. A cell not in the list is never valid.
+     * valid only once its tile's layers (stack) are gone. A cell not in the list is never valid.
      */
     public static boolean isTargetValid(int r, int c) {
         boolean valid = false;
@@ -489,7 +489,7 @@ public class LevelPowerManager {
 
             if (r == p.x && c == p.y) {
                 if ((Board.gameMode != 5)
-                        || (Board.cells[r][c].tapsLeft < 1)) {
+                        || (Board.cells[r][c].stack < 1)) {
                     valid = true;
                 }
                 break;

@@ -445,7 +445,6 @@ public class SwipeGameState {
     public int flyingGem;
     public boolean pieceFlying;
     public boolean highlighted;
-    public int primaryCount;
     public float orbitScaleX;
     public float orbitScaleY;
     public final Tween[] steps = {new Tween(), new Tween()};
@@ -491,9 +490,6 @@ public class SwipeGameState {
     public final float[] fallOffsets = new float[9];
     public boolean flag;
     public boolean justCleared;
-    public int secondaryCount;
-    public boolean isActive;
-    public int specialCount;
     public boolean broken;
     public boolean scored;
     public float totalMoveTime;
@@ -537,7 +533,6 @@ public class SwipeGameState {
     public boolean pendingMelt;
     public float animTime;
     public int moveIndex;
-    public boolean isHidden;
     public boolean disabled;
     public int stage;
     public int previousType;
@@ -554,7 +549,6 @@ public class SwipeGameState {
     public boolean paused;
     public boolean zoomPending;
     public float fadeTime;
-    public int tapsLeft;
     public boolean consumed;
     public int blockLayers;
     public int waitTicks;
