@@ -115,7 +115,7 @@ public class IceCellEffect {
                 } else {
                     if (Board.cells[r][i].popSprite.drawBounded(1905603124, true, Board.cells[r][i].posX, Board.cells[r][i].posY, 40.0f, 40.0f, 12.0f, 8)) {
                         Board.cells[r][i].type = -1;
-                        Board.cells[r][i].powerUp = -1;
+                        Board.cells[r][i].pendingPower = -1;
                         Board.cells[r][i].breaking = false;
                         Board.cells[r][i].popSprite.reset();
                     }
@@ -178,7 +178,7 @@ public class IceCellEffect {
                                 Board.cells[row][i].trailEffect.emitSprite(Board.cells[row][i].type, "", Board.cells[row][i].posX, Board.cells[row][i].posY, 100, 150, 8.0f, 2, true, new float[]{0.75f, 0.0f, 1.0f, 1.0f});
                                 LevelPowerManager.pendingScore++;
                                 Board.cells[row][i].breaking = true;
-                                if (Board.cells[row][i].powerUp != -1) {
+                                if (Board.cells[row][i].pendingPower != -1) {
                                     LevelPowerManager.markFalling(row, i);
                                 }
                                 if (Board.cells[row][i].locked) {
@@ -208,7 +208,7 @@ public class IceCellEffect {
                                 Board.cells[row][i].trailEffect.emitSprite(Board.cells[row][i].type, "", Board.cells[row][i].posX, Board.cells[row][i].posY, 100, 150, 8.0f, 2, true, new float[]{0.75f, 0.0f, 1.0f, 1.0f});
                                 LevelPowerManager.pendingScore++;
                                 Board.cells[row][i].breaking = true;
-                                if (Board.cells[row][i].powerUp != -1) {
+                                if (Board.cells[row][i].pendingPower != -1) {
                                     LevelPowerManager.markFalling(row, i);
                                 }
                                 if (Board.cells[row][i].locked) {

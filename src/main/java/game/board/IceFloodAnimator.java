@@ -316,8 +316,8 @@ public class IceFloodAnimator {
         if (Board.gameMode == 9) {
             for (int i = 0; i < BoardLogic.hintSlots.length; i++) {
                 // In mode 9 the gem changes only when its type matches a hint slot and the cell's
-                // group differs from the selected value.
-                if (BoardLogic.hintSlots[i].index == Board.cells[r][c].type && Board.cells[r][c].groupId != BoardLogic.selectedValue) {
+                // level differs from the best level reached (selectedValue).
+                if (BoardLogic.hintSlots[i].index == Board.cells[r][c].type && Board.cells[r][c].level != BoardLogic.selectedValue) {
                     Board.cells[r][c].type = newValue;
                     break;
                 }

@@ -51,5 +51,9 @@ public class LevelPowerTest {
         assertTrue(setOff(host, 1) >= 5);
         assertTrue(setOff(host, 2) >= 8);
         assertTrue(setOff(host, 4) >= 8);
+        // The horizontal blade cuts its row's eight others; only a cell that held a power glows as one.
+        assertTrue(setOff(host, 3) >= 8);
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) assertFalse(Board.cells[r][c].powerActive);
     }
 }

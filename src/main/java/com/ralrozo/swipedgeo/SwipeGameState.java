@@ -466,7 +466,6 @@ public class SwipeGameState {
     public boolean needsUpdate;
     public final Tween[] cellTweens = {new Tween(), new Tween()};
     public int power;
-    public int powerUp;
     public boolean shaking;
     public boolean covered;
     public final Tween bobTweenX = new Tween();
