@@ -60,7 +60,7 @@ public class KnifeTrail {
             // Sampling passes the same cell many times; cutCell skips cells already marked
             // cleared.
             cutCell(row, col);
-            if (Board.gameMode == 12 && Board.inBounds(row, col) && Board.cells[row][col].owned) {
+            if (Board.gameMode == 12 && Board.inBounds(row, col) && Board.cells[row][col].marked) {
                 CatchTheFlagMode.markCellOwned(row, col);
             }
         }

@@ -542,7 +542,6 @@ public class SwipeGameState {
     public int countdown;
     public boolean fixed;
     public boolean shielded;
-    public boolean owned;
     public int linkGroup;
     public int moveState;
     public boolean paused;
