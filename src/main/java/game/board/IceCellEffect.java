@@ -65,8 +65,8 @@ public class IceCellEffect {
     }
 
     public void startBreak(int index, int row, int col) {
-        // Shielded cells are never flagged as breaking here, but they are still activated below.
-        if (!Board.cells[row][col].shielded) {
+        // Locked cells are never flagged as breaking here, but they are still activated below.
+        if (!Board.cells[row][col].locked) {
             Board.cells[row][col].breaking = true;
             Board.cells[row][col].popSprite.reset();
         }

@@ -186,8 +186,8 @@ public class IceSpread {
                                     LevelPowerManager.markFalling(row, edgeX);
                                 }
 
-                                if (Board.cells[row][edgeX].shaking) {
-                                    // A shaking cell starts its strip at frame 8.
+                                if (Board.cells[row][edgeX].locked) {
+                                    // A locked cell starts its strip at frame 8.
                                     Board.cells[row][edgeX].sprite.frame = 8;
                                 }
                             }
@@ -250,7 +250,7 @@ public class IceSpread {
                                     LevelPowerManager.markFalling(row, edgeX);
                                 }
 
-                                if (Board.cells[row][edgeX].shaking) {
+                                if (Board.cells[row][edgeX].locked) {
                                     Board.cells[row][edgeX].sprite.frame = 8;
                                 }
                             }

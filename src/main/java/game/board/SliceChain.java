@@ -95,8 +95,8 @@ public class SliceChain {
                         SoundPlayer.play(R.raw.ice_break_sud);
                         SoundPlayer.play(R.raw.ice_break_sud, true);
                     }
-                    if ((Board.gameMode == 3 && !Board.cells[gridX][gridY].covered) || Board.gameMode != 3) {
-                        if (Board.cells[gridX][gridY].type >= 0 && !Board.cells[gridX][gridY].shaking) {
+                    if ((Board.gameMode == 3 && !Board.cells[gridX][gridY].locked) || Board.gameMode != 3) {
+                        if (Board.cells[gridX][gridY].type >= 0 && !Board.cells[gridX][gridY].locked) {
                             Board.spawnEffect(R.drawable.fruit_slice, Board.cells[gridX][gridY].type, Board.cells[gridX][gridY].screenX, Board.cells[gridX][gridY].screenY, 0, 1);
                         }
                     }
@@ -114,7 +114,7 @@ public class SliceChain {
                 if (Board.cells[gridX][gridY].selected) {
                     boolean frameBounded = true;
                     if (Board.cells[gridX][gridY].type >= 0 && Board.cells[gridX][gridY].type < 13
-                            && ((Board.gameMode == 3 && !Board.cells[gridX][gridY].covered) || Board.gameMode != 3)) {
+                            && ((Board.gameMode == 3 && !Board.cells[gridX][gridY].locked) || Board.gameMode != 3)) {
                         frameBounded = Board.cells[gridX][gridY].sprite.drawBounded(
                                 Board.textureIds[Board.cells[gridX][gridY].type],
                                 false,
@@ -130,7 +130,7 @@ public class SliceChain {
                                 Board.cells[gridX][gridY].stepA.count);
                     }
                     // A cell is cleared only once the emitter animation has ended and its own
-                    // bounded sprite is done. Type 13 and covered cells skip the sprite and keep
+                    // bounded sprite is done. Type 13 and mode 3 locked cells skip the sprite and keep
                     // frameBounded true, so they clear as soon as the animation ends. Dropping
                     // selected here means pendingScore counts each cell once.
                     if (animationFinished && Board.cells[gridX][gridY].selected && frameBounded) {

@@ -215,7 +215,7 @@ public class Slot {
                             GameController.trails[slotIdx].drawAdvancing(529414699, false, Board.cells[row][col].centerX, Board.cells[row][col].centerY, Board.cellWidth, Board.cellHeight, 1.0f, 0.5f, 0.5f, 8.0f);
                         }
                     }
-                    else if (GameBoard.hands[slotIdx].active && Slot.mode == 4 && !GameBoard.hands[slotIdx].locked && !Board.cells[row][col].covered && !GameBoard.hands[slotIdx].busy) {
+                    else if (GameBoard.hands[slotIdx].active && Slot.mode == 4 && !GameBoard.hands[slotIdx].locked && !Board.cells[row][col].locked && !GameBoard.hands[slotIdx].busy) {
                         GameBoard.drawGlow(GameBoard.hands[slotIdx].stage, Board.cells[row][col].centerX, Board.cells[row][col].centerY);
                         // Together these two tests mean stage <= 3. At stage 3 both effects are
                         // reset so the shrinking effect below starts from its first frame.

@@ -466,8 +466,6 @@ public class SwipeGameState {
     public boolean needsUpdate;
     public final Tween[] cellTweens = {new Tween(), new Tween()};
     public int power;
-    public boolean shaking;
-    public boolean covered;
     public final Tween bobTweenX = new Tween();
     public final Tween bobTweenY = new Tween();
     public float dirX;
@@ -541,7 +539,6 @@ public class SwipeGameState {
     public float moveAcceleration;
     public int countdown;
     public boolean fixed;
-    public boolean shielded;
     public int linkGroup;
     public int moveState;
     public boolean paused;
