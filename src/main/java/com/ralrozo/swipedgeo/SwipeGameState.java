@@ -445,7 +445,6 @@ public class SwipeGameState {
     public int flyingGem;
     public boolean pieceFlying;
     public boolean highlighted;
-    public int primaryCount;
     public float orbitScaleX;
     public float orbitScaleY;
     public final Tween[] steps = {new Tween(), new Tween()};
@@ -467,9 +466,6 @@ public class SwipeGameState {
     public boolean needsUpdate;
     public final Tween[] cellTweens = {new Tween(), new Tween()};
     public int power;
-    public int powerUp;
-    public boolean shaking;
-    public boolean covered;
     public final Tween bobTweenX = new Tween();
     public final Tween bobTweenY = new Tween();
     public float dirX;
@@ -491,9 +487,6 @@ public class SwipeGameState {
     public final float[] fallOffsets = new float[9];
     public boolean flag;
     public boolean justCleared;
-    public int secondaryCount;
-    public boolean isActive;
-    public int specialCount;
     public boolean broken;
     public boolean scored;
     public float totalMoveTime;
@@ -537,7 +530,6 @@ public class SwipeGameState {
     public boolean pendingMelt;
     public float animTime;
     public int moveIndex;
-    public boolean isHidden;
     public boolean disabled;
     public int stage;
     public int previousType;
@@ -547,14 +539,11 @@ public class SwipeGameState {
     public float moveAcceleration;
     public int countdown;
     public boolean fixed;
-    public boolean shielded;
-    public boolean owned;
     public int linkGroup;
     public int moveState;
     public boolean paused;
     public boolean zoomPending;
     public float fadeTime;
-    public int tapsLeft;
     public boolean consumed;
     public int blockLayers;
     public int waitTicks;
