@@ -96,6 +96,19 @@ public class Board {
     public static int comboCount, bestCombo, swipeColor, pathCount;
     public static long lastBubbleTime, lastSoundTime;
     public static float lastSwipeX, lastSwipeY;
+    /*
+     * Read by first-commit code and set nowhere, each default being what that code means (issue 22):
+     * difficultyValue: read only by LevelSetup.computeDifficultyScale, under applyModeScale, which nothing calls.
+     * rewardClaimed: word mania claims no reward apart from its win, so a solved word gives levelMode 1 as in other modes.
+     * specialActive: word mania has no special state, so powers arm and swipes play as in the other modes.
+     * keepIce: snow fall's melting cell starts at ice step 1, which propagateMelt counts up to 3.
+     * swapping: bring it down swaps no pieces, so its special pieces glow whenever the level is not paused.
+     * showHints: word mania's tutorial marks no cell highlighted (monkey hints are mode 1's only).
+     * cheerCount: nothing counts cheers; reveal it cheers on every swipe that opens 3 or more cells.
+     * levelLoadPending: GameRenderer reads it into a local it never uses.
+     * sheetOpen: no sheet exists that back must wait for, so back goes on to the level's pause.
+     * hasIce: only gates the ice-break sound after a continue's snow drop; which ice it means is not shown.
+     */
     public static boolean autoPlay, linkMode, animating, finished, finishing, paused, swapping;
     public static boolean specialActive, buttonsReady, quitToMenu, quitToMap, resumeMusic;
     public static boolean inGamePowerup, sheetOpen, inLevel;
