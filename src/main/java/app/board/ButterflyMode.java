@@ -552,7 +552,7 @@ public class ButterflyMode {
         // an affordable reward sets state 2 and zeroes the reward count.
         if ((over || !Board.hasGroupOfSize(2))
                 && IGT_GameActivity.progress.getInt("scr", 0, false) < Board.targetScore
-                && !Board.hintShown
+                && !GameMode.hintActive
                 && Board.isIdle()) {
             Board.hintCount = 0;
             Board.levelMode = 2;

@@ -86,7 +86,7 @@ public class Board {
 
     // ── Mode and level ───────────────────────────────────────────────────────
     public static int gameMode;
-    public static int gameState, phase, tutorialStep;
+    public static int gameState, tutorialStep;
     public static int currentScale, baseScale, upperScale, levelGoal, difficulty;
     public static int layoutIndex, targetScore, targetValue, startTargetScore;
     public static int movesLeft, totalMoves, baseMoves = 5, extraMoves, extraLives, movesUsed, moveCounter;
@@ -102,7 +102,7 @@ public class Board {
     public static boolean adPending, skipNextAd, homeQueued, retryQueued, limitEnabled = true;
     public static boolean levelLoadPending, layoutPending, resetPending, gameEnded, hasWon, levelEnded;
     public static boolean pendingTouch, powerActivated, pendingSequence, sequencePending, needsReset, needsRedraw;
-    public static boolean rewardClaimed, showHints, hintShown, keepIce, hasIce, forceBasket;
+    public static boolean rewardClaimed, showHints, keepIce, hasIce, forceBasket;
     public static boolean soundEnabled = true, unleashH;
     /** Board layouts by 1-based index, each a "row-col-row-col..." list of playable cells. */
     public static final ArrayList<String> layouts = new ArrayList<>();

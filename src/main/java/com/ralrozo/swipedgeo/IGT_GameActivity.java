@@ -1404,7 +1404,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                         }
                     }
                     return;
-                } else if (Board.phase == 5) {
+                } else if (Board.getSubMode() == 5) {
                     if (Haptics.isDialogOpen()) {
                         Haptics.closeDialog();
                         return;
