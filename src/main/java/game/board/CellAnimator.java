@@ -278,7 +278,7 @@ public class CellAnimator
 					if(Board.cells[x][y].cleared || (Board.gameMode == 13 && Board.cells[x][y].stage > 0) ||
 							Board.cells[x][y].frozen || Board.cells[x][y].broken)
 					{
-						if(Board.gameMode == 6 && Board.cells[x][y].hits > 0)
+						if(Board.gameMode == 6 && Board.cells[x][y].iceLevel > 0)
 						{
 							broke = true;
 						}
@@ -357,7 +357,7 @@ public class CellAnimator
 	 */
 	public void moveTo(int type, int col, int row)
 	{
-		if(Board.gameMode == 6 && Board.cells[col][row].hits > 0 && GameScreen.isSoundEnabled())
+		if(Board.gameMode == 6 && Board.cells[col][row].iceLevel > 0 && GameScreen.isSoundEnabled())
 		{
 			SoundPlayer.load(R.raw.ice_break_sud);					
 			SoundPlayer.play(R.raw.ice_break_sud, true);

@@ -48,12 +48,12 @@ public class TileFiller {
 					enqueue(nr, nc);
 					TileFiller.fillCount++;
 				} else if (Board.gameMode == 7 &&
-					Board.cells[nr][nc].hits < 3) {
+					Board.cells[nr][nc].iceStage < 3) {
 					Board.cells[nr][nc].visited = true;
 					enqueue(nr, nc);
 					TileFiller.fillCount++;
 				} else if (Board.gameMode == 5 &&
-					Board.cells[nr][nc].hits < 3) {
+					Board.cells[nr][nc].stack < 3) {
 					Board.cells[nr][nc].visited = true;
 					enqueue(nr, nc);
 					TileFiller.fillCount++;
@@ -77,12 +77,12 @@ public class TileFiller {
 				enqueue(r, rightC);
 				TileFiller.fillCount++;
 			} else if (Board.gameMode == 7 &&
-				Board.cells[r][rightC].hits < 3) {
+				Board.cells[r][rightC].iceStage < 3) {
 				Board.cells[r][rightC].visited = true;
 				enqueue(r, rightC);
 				TileFiller.fillCount++;
 			} else if (Board.gameMode == 5 &&
-				Board.cells[r][rightC].hits < 3) {
+				Board.cells[r][rightC].stack < 3) {
 				Board.cells[r][rightC].visited = true;
 				enqueue(r, rightC);
 				TileFiller.fillCount++;
@@ -108,12 +108,12 @@ public class TileFiller {
 					enqueue(nr, nc);
 					TileFiller.fillCount++;
 				} else if (Board.gameMode == 7 &&
-					Board.cells[nr][nc].hits < 3) {
+					Board.cells[nr][nc].iceStage < 3) {
 					Board.cells[nr][nc].visited = true;
 					enqueue(nr, nc);
 					TileFiller.fillCount++;
 				} else if (Board.gameMode == 5 &&
-					Board.cells[nr][nc].hits < 3) {
+					Board.cells[nr][nc].stack < 3) {
 					Board.cells[nr][nc].visited = true;
 					enqueue(nr, nc);
 					TileFiller.fillCount++;
@@ -137,12 +137,12 @@ public class TileFiller {
 				enqueue(r, leftC);
 				TileFiller.fillCount++;
 			} else if (Board.gameMode == 7 &&
-				Board.cells[r][leftC].hits < 3) {
+				Board.cells[r][leftC].iceStage < 3) {
 				Board.cells[r][leftC].visited = true;
 				enqueue(r, leftC);
 				TileFiller.fillCount++;
 			} else if (Board.gameMode == 5 &&
-				Board.cells[r][leftC].hits < 3) {
+				Board.cells[r][leftC].stack < 3) {
 				Board.cells[r][leftC].visited = true;
 				enqueue(r, leftC);
 				TileFiller.fillCount++;
