@@ -123,7 +123,7 @@ public class CellAnimator
 							SpiderGame.drawCell(x, y);
 					}
 
-					if(Board.gameMode == 7 && Board.cells[x][y].frozen && Board.cells[x][y].visible)
+					if(Board.gameMode == 7 && Board.cells[x][y].iced && Board.cells[x][y].visible)
 						FreezingLevels.drawCell(x, y);
 
 					if(Board.gameMode == 5)

@@ -534,7 +534,7 @@ public class SplashEffects {
 
                         // Freezing levels
                         if (Board.gameMode == 7 && 
-                                Board.cells[col][row].frozen && 
+                                Board.cells[col][row].iced && 
                                 Board.cells[col][row].occupied) {
                             FreezingLevels.drawCell(col, row);
                         }
@@ -665,7 +665,7 @@ public class SplashEffects {
 
                         // Freezing levels
                         if (Board.gameMode == 7 && 
-                                Board.cells[col][row].frozen && 
+                                Board.cells[col][row].iced && 
                                 Board.cells[col][row].occupied) {
                             FreezingLevels.drawCell(col, row);
                         }
