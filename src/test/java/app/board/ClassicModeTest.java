@@ -54,7 +54,7 @@ public class ClassicModeTest {
         assertTrue(LevelUpScreen.active);
         assertTrue(Board.starCount > 0);
 
-        for (int i = 0; i < 3000 && LevelUpScreen.phase != 6; i++) host.frames(1);      // the result screen's buttons are up
+        game.board.LevelEndTest.waitResults(host);            // the result screen's buttons are up
         ModePlay.play(host, 1, 1);
         List<String> help = helpValues(host);
         assertTrue(help.contains("20"));                      // the level help shows the level's 20 taps
@@ -72,7 +72,7 @@ public class ClassicModeTest {
         game.board.LevelEndTest.giveUp(host);
         assertEquals(0, Board.starCount);
         assertTrue(LevelUpScreen.active);
-        for (int i = 0; i < 3000 && LevelUpScreen.phase != 6; i++) { host.frames(1); Thread.sleep(2); }
+        game.board.LevelEndTest.waitResults(host);
         host.back().frames(120);                              // back from a loss's result leads to the map, no next level's popup
         assertEquals(1, GameRenderer.getScreenState());
         assertFalse(app.achievements.MapManager2.levelPopupOpen);

@@ -26,7 +26,7 @@ public class LevelEndTest {
         host.drag(xy);
     }
 
-    static void waitResults(GameHost host) throws InterruptedException {
+    public static void waitResults(GameHost host) throws InterruptedException {
         for (int i = 0; i < 3000 && LevelUpScreen.phase != 6; i++) { host.frames(1); Thread.sleep(2); }
         host.frames(30);
     }
