@@ -212,12 +212,12 @@ implements SpriteListener {
             case R.drawable.home: {
                 int levelsPlayed = IGT_GameActivity.progress.getInt("modeLevelsPlayed" + Board.gameMode, 0, true);
                 int threshold = Board.gameMode == 1 ? 7 : 1;
-                // For mode 1 the action is queued only after more than 7 levels: 8 queues, 7 goes
-                // straight through. Other modes queue after more than 1. Bonus mode or a disabled
+                // For mode 1 the quit prompt asks first only after more than 7 levels: 8 asks, 7 goes
+                // straight through. Other modes ask after more than 1. Bonus mode or a disabled
                 // limit always acts at once.
                 if (!GameMode.challengeActive && Board.limitEnabled && levelsPlayed > threshold) {
-                    Board.homeQueued = true;
-                    StateHolder.bufferX.restart(true);
+                    Board.quitToMenu = true;
+                    StateHolder.pauseAlert.restart(true);
                 } else {
                     GameScreen.changeState(1);
                     GameScreen.setPanelFlags(true, false, 1, 1);
@@ -232,8 +232,8 @@ implements SpriteListener {
                 int levelsPlayed = IGT_GameActivity.progress.getInt("modeLevelsPlayed" + Board.gameMode, 0, true);
                 int threshold = Board.gameMode == 1 ? 7 : 1;
                 if (!GameMode.challengeActive && Board.limitEnabled && levelsPlayed > threshold) {
-                    Board.retryQueued = true;
-                    StateHolder.bufferX.restart(true);
+                    Board.quitToMap = true;
+                    StateHolder.pauseAlert.restart(true);
                 } else {
                     GameScreen.setPanelFlags(true, false, 1, 2);
                 }
@@ -364,8 +364,8 @@ implements SpriteListener {
         if (Board.gameMode == 10 && RevealItMode.isBusy()) {
             return;
         }
-        // While a home or retry is queued behind bufferX, pause cannot reopen the menu.
-        if (Board.homeQueued || Board.retryQueued) return;
+        // While the quit prompt of a home or retry shows, pause cannot reopen the menu.
+        if (Board.quitToMenu || Board.quitToMap) return;
         if (Board.gameMode == 4) {
             if (WordManiaGame.allWordsSolved()) return;
             if (WordManiaGame.animating) {

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.coin.FontStyles;
+import app.coin.StateHolder;
 import app.selnovia.SelnoViaScreen;
+import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHost;
 import com.ralrozo.swipedgeo.GameRenderer;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.InlineGLSurfaceViewShadow;
+import com.ralrozo.swipedgeo.LifeManager;
 import font.text.TextRenderer;
 import game.board.LevelUpScreen;
+import game.sprite.GameMenu;
+import game.sprite.Sprite;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -20,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Mode 1, classic: map point 1 plays level 1, 500 points in 20 moves with chains of like fruits; its help shows the target and taps and back closes it, its pause button pauses it, back over the continue offer stays and back from a loss's result leads to the map; past point 3 a win's moves left become blade cuts. */
+/** Mode 1, classic: map point 1 plays level 1, 500 points in 20 moves with chains of like fruits; its help shows the target and taps and back closes it, its pause button pauses it, past 7 levels its Home asks first and costs a life, back over the continue offer stays and back from a loss's result leads to the map; past point 3 a win's moves left become blade cuts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class ClassicModeTest {
@@ -63,6 +68,21 @@ public class ClassicModeTest {
         assertTrue(SelnoViaScreen.isActive);
         assertEquals(2, GameRenderer.getScreenState());
         ModePlay.pauseResumeLeave(host);                     // after a level's end the next one pauses
+
+        // Past 7 classic levels, pause's Home asks first; its Yes spends a life and leads to the map.
+        for (int id = 101; id <= 103; id++) IGT_GameActivity.progress.setBoolean("challengeDone" + id, true, true);
+        ModePlay.play(host, 1, 1);
+        IGT_GameActivity.progress.setInt("modeLevelsPlayed1", 8, true);
+        int lives = LifeManager.getLives();
+        host.tap(160, 240).frames(60).tap(20, 460);
+        for (int i = 0; i < 300 && !StateHolder.bufferH.isFinished(); i++) host.frames(1);
+        host.tap((Sprite) GameHost.field(GameMenu.class, GameHost.field(GameScreen.class, null, "menu"), "homeButton"));
+        for (int i = 0; i < 300 && !StateHolder.pauseAlert.isFinished(); i++) host.frames(1);
+        assertEquals(2, GameRenderer.getScreenState());        // the prompt shows over the level
+        host.tap(GameScreen.quitYesButton);
+        for (int i = 0; i < 300 && GameRenderer.getScreenState() == 2; i++) host.frames(1);
+        assertEquals(1, GameRenderer.getScreenState());
+        assertEquals(lives - 1, LifeManager.getLives());
         ModePlay.play(host, 1, 1);
         Board.movesLeft = 1;
         ModePlay.swipeRow(host, Board.gemColors[0]);

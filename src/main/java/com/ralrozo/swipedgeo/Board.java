@@ -112,7 +112,7 @@ public class Board {
     public static boolean autoPlay, linkMode, animating, finished, finishing, paused, swapping;
     public static boolean specialActive, buttonsReady, quitToMenu, quitToMap, resumeMusic;
     public static boolean inGamePowerup, sheetOpen, inLevel;
-    public static boolean adPending, skipNextAd, homeQueued, retryQueued, limitEnabled = true;
+    public static boolean skipNextAd, limitEnabled = true;
     public static boolean levelLoadPending, layoutPending, resetPending, gameEnded, hasWon, levelEnded;
     public static boolean pendingTouch, powerActivated, pendingSequence, sequencePending, needsReset, needsRedraw;
     public static boolean rewardClaimed, showHints, keepIce, hasIce, forceBasket;
@@ -964,6 +964,18 @@ public class Board {
         GameScreen.endGameButton.placeAt(160, 384 + dy, 72, 36, 0.5f, 0.5f);
         GameScreen.endGameButton.update();
         if (!t.isLooping() && t.isFinished()) endLevel();
+    }
+
+    /** The quit prompt of pause's Home (quitToMenu) or Retry (quitToMap) and of back; it slides in with pauseAlert, GameScreen handles Yes and No. */
+    public static void drawQuitPrompt() {
+        float dy = StateHolder.pauseAlert.tweenWithDuration(10, 480, 0, 5, 1);
+        GameRenderer.drawBlackTint(100, 0.6f);
+        app.render.SpriteRenderer.drawTexture(R.drawable.alert_simple, false, 160, 270 + dy, 240, 130, 0.5f, 0.5f);
+        FontStyles.wendyBlank.drawDoubleRow(20, "Quit the level?", 160, 245 + dy, 200, 40, 0.4f, -6, android.graphics.Color.WHITE, 255, 0);
+        GameScreen.quitYesButton.placeAt(100, 300 + dy, 60, 30, 0.5f, 0.5f);
+        GameScreen.quitYesButton.update();
+        GameScreen.quitNoButton.placeAt(220, 300 + dy, 60, 30, 0.5f, 0.5f);
+        GameScreen.quitNoButton.update();
     }
 
     /** Swipes a chain of touching like fruits: down starts it, move extends or backs it up, up ends it. */

@@ -1332,28 +1332,28 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                         return;
                     }
 
-                    // Leaving a level goes through the ad path only after more than max_count
+                    // Leaving a level asks first (the quit prompt) only after more than max_count
                     // levels in this mode: more than 7 in mode 1, more than 1 in any other mode.
-                    // For example, on the 2nd level played in mode 4, adPending is set and
-                    // leaveLevelTween starts instead of opening the map.
+                    // For example, on the 2nd level played in mode 4, the quit prompt opens
+                    // (quitToMenu, pauseAlert) instead of the map.
                     int levelViewed = progress.getInt("modeLevelsPlayed" + Board.gameMode, 0, true);
                     int max_count;
                     max_count = 1;
                     if (Board.gameMode == 1) {
                         max_count = 7;
                     }
-                    // The first matching flag wins. A pending skip or a pending ad is consumed by
-                    // one back press without leaving the level.
+                    // The first matching flag wins. A pending skip or an open quit prompt is
+                    // consumed by one back press without leaving the level.
                     if (Board.skipNextAd) {
                         Board.skipNextAd = false;
-                    } else if (Board.adPending) {
-                        Board.adPending = false;
+                    } else if (Board.quitToMenu || Board.quitToMap) {
+                        Board.quitToMenu = Board.quitToMap = false;
                     } else if (Haptics.overlayOpen) {
                         Haptics.overlayTween.restart(false);
                     } else if (!GameMode.challengeActive && levelViewed > max_count && LifeManager.getLives() > 0
                             && !Haptics.overlayOpen && Board.getSubMode() != 5) {
-                        Board.adPending = true;
-                        StateHolder.leaveLevelTween.restart(true);
+                        Board.quitToMenu = true;
+                        StateHolder.pauseAlert.restart(true);
                     } else if (Board.getSubMode() == 5) {
                         StateHolder.blastTween.resetState();
                         BeeManager.clearFinished();

@@ -1272,6 +1272,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                     GameHolder.getRenderer().showInterstitialOrEnter(false, true);
                 } else {
                     mapMoveRequested = true;
+                    if (GameRenderer.getScreenState() == 2) GameMode.reset();    // leaving a level ends its tutorial or booster challenge
                     GameRenderer.setScreenState(1);
                     changeState(flags[2]);
                     // The HUD slides in from 80 units above down to 0 with ease 4 once hudTween
