@@ -16,8 +16,6 @@ import com.ralrozo.swipedgeo.InlineGLSurfaceViewShadow;
 import com.ralrozo.swipedgeo.LifeManager;
 import font.text.TextRenderer;
 import game.board.LevelUpScreen;
-import game.sprite.GameMenu;
-import game.sprite.Sprite;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -74,9 +72,9 @@ public class ClassicModeTest {
         ModePlay.play(host, 1, 1);
         IGT_GameActivity.progress.setInt("modeLevelsPlayed1", 8, true);
         int lives = LifeManager.getLives();
-        host.tap(160, 240).frames(60).tap(20, 460);
-        for (int i = 0; i < 300 && !StateHolder.bufferH.isFinished(); i++) host.frames(1);
-        host.tap((Sprite) GameHost.field(GameMenu.class, GameHost.field(GameScreen.class, null, "menu"), "homeButton"));
+        host.tap(160, 240).frames(60);
+        ModePlay.pause(host);
+        ModePlay.tapHome(host);
         for (int i = 0; i < 300 && !StateHolder.pauseAlert.isFinished(); i++) host.frames(1);
         assertEquals(2, GameRenderer.getScreenState());        // the prompt shows over the level
         host.tap(GameScreen.quitYesButton);

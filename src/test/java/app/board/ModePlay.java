@@ -101,17 +101,26 @@ final class ModePlay {
         host.tap(160, 240);
         for (int i = 0; i < 300 && !GameMode.started; i++) host.frames(1);
         if (GameMode.introActive) host.tap(160, 40);
-        host.tap(20, 460);
-        for (int i = 0; i < 300 && !app.coin.StateHolder.bufferH.isFinished(); i++) host.frames(1);    // the menu has opened
+        pause(host);
         assertTrue(GameMenu.menuOpen);
         assertFalse(Board.canPlay());
         host.tap(20, 460);
         for (int i = 0; i < 300 && GameMenu.menuOpen; i++) host.frames(1);
         assertTrue(Board.canPlay());
-        host.tap(20, 460);
-        for (int i = 0; i < 300 && !app.coin.StateHolder.bufferH.isFinished(); i++) host.frames(1);
-        host.tap((Sprite) GameHost.field(GameMenu.class, GameHost.field(GameScreen.class, null, "menu"), "homeButton"));
+        pause(host);
+        tapHome(host);
         host.frames(60);
         assertEquals(1, GameRenderer.getScreenState());
+    }
+
+    /** The corner button (20, 460) opens the pause menu, until it has slid in. */
+    static void pause(GameHost host) {
+        host.tap(20, 460);
+        for (int i = 0; i < 300 && !app.coin.StateHolder.bufferH.isFinished(); i++) host.frames(1);
+    }
+
+    /** The pause menu's Home. */
+    static void tapHome(GameHost host) throws Exception {
+        host.tap((Sprite) GameHost.field(GameMenu.class, GameHost.field(GameScreen.class, null, "menu"), "homeButton"));
     }
 }

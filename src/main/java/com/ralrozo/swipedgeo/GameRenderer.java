@@ -813,10 +813,10 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
 
             case 2:
                 gameState.draw();
-                if (Board.getPopupState() != 5 && !Board.quitToMenu && !Board.quitToMap)
-                    GameScreen.hud.draw();
-                else if (Board.quitToMenu || Board.quitToMap)
+                if (Board.quitToMenu || Board.quitToMap)
                     Board.drawQuitPrompt();
+                else if (Board.getPopupState() != 5)
+                    GameScreen.hud.draw();
                 if (LifeManager.lifeAnimActive)
                     LifeManager.drawHeartAnim();    // the life a quit costs; its end leaves the level
                 // The level help (mode, goal, hints) slides in over the new level until tapped away.
