@@ -41,10 +41,14 @@ public class CatchTheFlagModeTest {
         assertArrayEquals(new int[] {1, 17, 23, 28, 31}, CatchTheFlagMode.lastMoveCells);
         assertEquals(12, Board.gameMode);
         assertEquals(1, CatchTheFlagMode.turn);
-        host.swipe(Board.columnX(0), Board.rowToY(8), Board.columnX(4), Board.rowToY(8));
+        host.swipe(Board.columnX(0), Board.rowToY(8), Board.columnX(4), Board.rowToY(8), 0);
+        // Blue's swipe hands the turn to red, whose solver swipes a chain, once blue's hop has ended, and hands it back.
+        Object hop = GameHost.field(CatchTheFlagMode.class, null, "blueTween");
+        for (int i = 0; i < 300 && CatchTheFlagMode.turnCounts[2] == 0; i++) {
+            host.frames(1);
+            assertFalse((Boolean) GameHost.field(hop.getClass(), hop, "moving") && CatchTheFlagMode.turnCounts[2] > 0);
+        }
         assertTrue(CatchTheFlagMode.turnCounts[1] > 0);
-        // Blue's swipe hands the turn to red, whose solver swipes a chain and hands it back.
-        for (int i = 0; i < 300 && CatchTheFlagMode.turnCounts[2] == 0; i++) host.frames(1);
         assertTrue(CatchTheFlagMode.turnCounts[2] > 0);
         for (int i = 0; i < 300 && CatchTheFlagMode.turn != 1; i++) host.frames(1);
         assertEquals(1, CatchTheFlagMode.turn);

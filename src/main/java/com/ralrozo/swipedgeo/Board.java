@@ -867,9 +867,9 @@ public class Board {
                 break;
             case 11: ReducingCandyMode.drawAllCells(); ReducingCandyMode.drawMonkeyMachine(); ReducingCandyMode.updateMonkeyFill(); ReducingCandyMode.drawBonusBubble(); ReducingCandyMode.cleanBonusCandy(); break;
             case 12: CatchTheFlagMode.updateAndDraw(); CatchTheFlagMode.updateFlipAnimations(); CatchTheFlagMode.drawBlueBar(); CatchTheFlagMode.drawRedBar();
-                // The turn passes once a swipe is over; on red's turn the solver swipes for it.
+                // The turn passes once a swipe is over; on red's turn the solver swipes for it once the ladder's hops have ended.
                 CatchTheFlagMode.checkTurn();
-                if (CatchTheFlagMode.turn == 2 && CatchTheFlagMode.turnSwapPending && isIdle()) {
+                if (CatchTheFlagMode.turn == 2 && CatchTheFlagMode.turnSwapPending && isIdle() && !CatchTheFlagMode.isAnimating()) {
                     app.board.SwipeSolver.reset();    // its groups and their cells' marks are the last turn's
                     app.board.SwipeSolver.autoSwipe();
                     CatchTheFlagMode.turnSwapPending = false;

@@ -106,6 +106,11 @@ public final class GameHost {
 
     /** A touch from (x1, y1) to (x2, y2) in logical units, then a few frames. */
     public GameHost swipe(float x1, float y1, float x2, float y2) {
+        return swipe(x1, y1, x2, y2, 10);
+    }
+
+    /** The same touch, then n frames. */
+    public GameHost swipe(float x1, float y1, float x2, float y2, int n) {
         long t = SystemClock.uptimeMillis();
         touch(t, MotionEvent.ACTION_DOWN, x1, y1);
         frames(2);
@@ -114,7 +119,7 @@ public final class GameHost {
             frames(1);
         }
         touch(t + 100, MotionEvent.ACTION_UP, x2, y2);
-        return frames(10);
+        return frames(n);
     }
 
     /** A touch down at the first (x, y), moved through each next one, released at the last. */
