@@ -10,6 +10,7 @@ import app.selnovia.SelnoViaScreen;
 import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHost;
+import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.InlineGLSurfaceViewShadow;
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Mode 1, classic: map point 1 plays level 1, 500 points in 20 moves with chains of like fruits; its help shows the target and taps and back closes it, its pause button pauses it, past 7 levels its Home asks first and costs a life, back over the continue offer stays and back from a loss's result leads to the map; past point 3 a win's moves left become blade cuts. */
+/** Mode 1, classic: map point 1 plays level 1, 500 points in 20 moves with chains of like fruits; its help shows the target and taps and back closes it, with no hint left from the first play's tutorial, its pause button pauses it, past 7 levels its Home asks first and costs a life, back over the continue offer stays and back from a loss's result leads to the map; past point 3 a win's moves left become blade cuts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class ClassicModeTest {
@@ -65,6 +66,8 @@ public class ClassicModeTest {
         host.back();                                          // back closes the help, the level stays
         assertTrue(SelnoViaScreen.isActive);
         assertEquals(2, GameRenderer.getScreenState());
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(5)) host.frames(1);
+        assertFalse(GameMode.hintActive);                     // the first play's tutorial popup, held by the clock, left no hint here
         ModePlay.pauseResumeLeave(host);                     // after a level's end the next one pauses
 
         // Past 7 classic levels, pause's Home asks first; its Yes spends a life and leads to the map.

@@ -48,6 +48,7 @@ public class GameMode {
         started = false;
         modeIndex = -1;
         introActive = hintActive = monkeyHints = challengeActive = waitingTap = false;
+        TargetSequence.setActiveTarget(-1);   // a tutorial popup still running from the last level would show its hint here
         highlightPath.clear();
         String[] level = GameProgress.getPointsArray(MapRenderer.getSelectedMode(), true);
         mode = level.length > 3 ? Integer.parseInt(level[2]) : 0;
