@@ -342,6 +342,7 @@ public class ReducingCandyMode {
                             cells[c][arr2].candyTimer = cells[c][arr3].candyTimer;
                             cells[c][arr2].isBonusRacket = cells[c][arr3].isBonusRacket;
                             cells[c][arr2].candySlot = cells[c][arr3].candySlot;
+                            cells[c][arr2].selected = cells[c][arr2].settled = false;    // new to the Genie's trail
 
                             // Sync candy position after moving cell
                             syncCandyPosition(c, arr2);
@@ -374,6 +375,7 @@ public class ReducingCandyMode {
                             cells[c][index3].candySlot = cells[c][arr4].candySlot;
                             cells[c][index3].isBonusRacket = cells[c][arr4].isBonusRacket;
                             cells[c][index3].candyTimer = cells[c][arr4].candyTimer;
+                            cells[c][index3].selected = cells[c][index3].settled = false;
 
                             // Sync candy position after moving cell
                             syncCandyPosition(c, index3);

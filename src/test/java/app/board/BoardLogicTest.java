@@ -27,7 +27,18 @@ public class BoardLogicTest {
         host.tap(160, 300).frames(30);
         enter(host);
         assertEquals(9, Board.gameMode);
+        // Row 7's chain of five makes the best stack yet, which flies to the orbit panel; row 6's ties it and
+        // stays, its swirl showing: a chain swiped meanwhile is not taken, and the swirl ends.
+        for (int r = 7; r > 5; r--) {
+            for (int c = 0; c < 5; c++) Board.cells[r][c].type = Board.gemColors[r - 3];
+            ModePlay.touchChain(r);
+            for (int i = 0; i < 300 && (BoardLogic.selecting || BoardLogic.animating || BoardLogic.highlightActive && r == 7); i++) host.frames(1);
+        }
+        assertTrue(BoardLogic.highlightActive);
         int moves = Board.movesLeft;
+        ModePlay.touchChain();
+        assertEquals(moves, Board.movesLeft);
+        host.frames(60);
         // A stack from earlier swipes heads the chain: merged into the last cell it reaches the target.
         Board.cells[8][0].level = BoardLogic.targetScore - 4;
         ModePlay.swipeChain(host);

@@ -63,12 +63,14 @@ public class CatchTheFlagModeTest {
         for (int i = 0; i < 300 && CatchTheFlagMode.turn != 1; i++) host.frames(1);
         assertEquals(2, Board.cells[7][6].owner);
 
+        ModePlay.enterPoint(host, 1);    // a classic level left with its moves
         enter(host);
         own(1, CatchTheFlagMode.winThreshold - 2);
         host.swipe(Board.columnX(0), Board.rowToY(8), Board.columnX(4), Board.rowToY(8));
         for (int i = 0; i < 100 && Board.levelMode == 0; i++) host.frames(1);
         assertTrue(CatchTheFlagMode.turnCounts[1] >= CatchTheFlagMode.winThreshold);
         assertEquals(1, Board.levelMode);
+        assertEquals(0, Board.extraLives);    // catch the flag counts no moves: its win has no blade cuts
         assertTrue(LevelUpScreen.active);
 
         enter(host);

@@ -75,9 +75,14 @@ final class ModePlay {
 
     /** Row 8, columns 0..4, swiped through the board's touch entry at once, with no frame drawn. */
     static void touchChain() {
-        GameRenderer.gameState.onBoardTouch(Board.columnX(0), Board.rowToY(8), MotionEvent.ACTION_DOWN);
-        for (int c = 1; c < 5; c++) GameRenderer.gameState.onBoardTouch(Board.columnX(c), Board.rowToY(8), MotionEvent.ACTION_MOVE);
-        GameRenderer.gameState.onBoardTouch(Board.columnX(4), Board.rowToY(8), MotionEvent.ACTION_UP);
+        touchChain(8);
+    }
+
+    /** The same swipe along row `row`. */
+    static void touchChain(int row) {
+        GameRenderer.gameState.onBoardTouch(Board.columnX(0), Board.rowToY(row), MotionEvent.ACTION_DOWN);
+        for (int c = 1; c < 5; c++) GameRenderer.gameState.onBoardTouch(Board.columnX(c), Board.rowToY(row), MotionEvent.ACTION_MOVE);
+        GameRenderer.gameState.onBoardTouch(Board.columnX(4), Board.rowToY(row), MotionEvent.ACTION_UP);
     }
 
     /** The last move is spent on the chain: the loss opens the continue offer, declined, then the result. */

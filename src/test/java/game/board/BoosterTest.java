@@ -79,5 +79,16 @@ public class BoosterTest {
         for (int i = 0; i < 600 && (SplPowerManager.powerActive || i < 30); i++) { host.frames(1); Thread.sleep(5); }
         assertEquals(0, SplPowerManager.getPowerCount(103));
         assertTrue(IGT_GameActivity.progress.getInt("scr", 0, false) >= score + 30);
+
+        // A Genie in 64 gems (map point 12) leaves its merge cell settled; the next level's Genie still ends.
+        IGT_GameActivity.settings.setInt("SplPowerCount101", 2, true);
+        IGT_GameActivity.progress.setBoolean("tutorialDone9", true, true);    // its lesson was played before
+        for (int point : new int[] {12, 2}) {
+            NegativePowerTest.enter(host, point);
+            tap(host, genie);
+            useOn(host, 4, 4);
+            assertFalse(SplPowerManager.powerActive);
+        }
+        assertEquals(0, SplPowerManager.getPowerCount(101));
     }
 }

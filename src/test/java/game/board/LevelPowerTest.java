@@ -13,11 +13,13 @@ import org.robolectric.annotation.Config;
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class LevelPowerTest {
 
-    /** Plays the point with level power `power`, sets it off from (7, 8) and returns what it scored beyond the 2-fruit swipe's 40. */
-    static int setOff(GameHost host, int power) throws Exception {
+    /** Plays the point with level power `power` and summons it onto (7, 8) with a chain of 10. */
+    static SwipeGameState[][] summon(GameHost host, int power) throws Exception {
         NegativePowerTest.start(host, 2, "0~0~1~" + power + "~3~5~7~9~11~13~5000~30~2");
         assertEquals(power, LevelPowerManager.powerType);
         SwipeGameState[][] g = Board.cells;
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) assertTrue(g[r][c].pendingPower < 1);    // no power left from the last play
         int kind = g[8][0].type;
         float[] xy = new float[20];
         for (int i = 0; i < 10; i++) {
@@ -30,7 +32,12 @@ public class LevelPowerTest {
         for (int i = 0; i < 200 && LevelPowerManager.animating; i++) { host.frames(1); Thread.sleep(5); }
         assertEquals(power, g[7][8].pendingPower);
         assertTrue(!LevelPowerManager.animating && app.board.BoardLogic.swirlAngle > 0);    // its spinner turned
+        return g;
+    }
 
+    /** Summons level power `power`, sets it off from (7, 8) and returns what it scored beyond the 2-fruit swipe's 40. */
+    static int setOff(GameHost host, int power) throws Exception {
+        SwipeGameState[][] g = summon(host, power);
         int score = IGT_GameActivity.progress.getInt("scr", 0, false);
         g[7][7].type = g[7][8].type;
         host.drag(Board.columnX(8), Board.rowToY(7), Board.columnX(7), Board.rowToY(7));
@@ -48,6 +55,7 @@ public class LevelPowerTest {
         GameHost host = GameHost.boot();
         // The monkey eats its five neighbours in the corner; the witch takes its row's eight others
         // (its column falls in before it); the vertical blade cuts its column's eight others.
+        summon(host, 4);    // left unused: the next play starts with none
         assertTrue(setOff(host, 1) >= 5);
         assertTrue(setOff(host, 2) >= 8);
         assertTrue(setOff(host, 4) >= 8);

@@ -18,6 +18,11 @@ public class NegativePowerTest {
     /** Stores the classic point's level string with the given fields from [13] on and plays it from the map. */
     public static void start(GameHost host, int point, String fields) {
         GameProgress.setPointsString(point, "1~" + point + "~1~" + point + "~false~false~false~0~0~false~-1~-1~0~" + fields, 0, true);
+        enter(host, point);
+    }
+
+    /** Enters map point `point` as its popup's Play does and taps its help (and a booster's intro) away. */
+    public static void enter(GameHost host, int point) {
         MapManager.selectLevel(point, false);
         GameHolder.getRenderer().showInterstitialOrEnter(false, true);
         host.tap(160, 40);

@@ -307,7 +307,8 @@ public class Board {
         for (int r = 0; r < 9; r++)
             for (int c = 0; c < 9; c++) {
                 resetCell(r, c, cells);
-                cells[r][c].active = cells[r][c].playable = cells[r][c].selectable = cells[r][c].enabled = cells[r][c].selected = false;
+                cells[r][c].active = cells[r][c].playable = cells[r][c].selectable = cells[r][c].enabled = cells[r][c].selected = cells[r][c].settled = cells[r][c].removing = false;
+                cells[r][c].pendingPower = -1;
             }
         for (int i = 0; i < 9; i++) {
             columnTop[i] = rowFirstColumn[i] = 9;
@@ -731,7 +732,7 @@ public class Board {
         FruitRegistry.selectPattern(level.length > 3 ? Integer.parseInt(level[3]) : 0, 0);
         IGT_GameActivity.progress.setInt("scr", 0, true);
         levelMode = 0;
-        extraMoves = extraLives = movesUsed = bestCombo = 0;
+        extraMoves = extraLives = movesUsed = bestCombo = movesLeft = totalMoves = 0;
         gameEnded = hasWon = finishing = levelEnded = false;
         gameState = 0;    // playing: the result state (2) TargetSequence set at the last level's end is over
         LevelUpScreen.active = false;
@@ -983,8 +984,8 @@ public class Board {
         if (!playingFlag || levelEnded || hintCount != 2) return;
         // A level whose moves are spent takes no more swipes; bee and catch the flag count no moves.
         if (movesLeft <= 0 && gameMode != 2 && gameMode != 12) return;
-        // Mode 9 takes no touch while a merge or the stack's flight runs, or once the target is reached.
-        if (gameMode == 9 && (BoardLogic.animating || BoardLogic.selecting || BoardLogic.targetReached)) return;
+        // Mode 9 takes no touch while a merge, its swirl or the stack's flight runs, or once the target is reached.
+        if (gameMode == 9 && (BoardLogic.animating || BoardLogic.selecting || BoardLogic.targetReached || BoardLogic.highlightActive)) return;
         int row = rowAt(y), col = columnAt(x);
         if (action == MotionEvent.ACTION_DOWN) {
             downX = x;
