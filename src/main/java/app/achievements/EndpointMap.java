@@ -413,19 +413,25 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
 
     public static void unloadTextures(Context context) {
         if (texturesLoaded) {
-            SpriteRenderer.loadTextureFromAsset(context, 2086742894, "Map/Map_EndPoint/innermap_snow.webp", false);
-            SpriteRenderer.loadTextureFromAsset(context, -583190675, "Map/Map_EndPoint/innermap_grass.webp", false);
-            SpriteRenderer.loadTextureFromResource(context, R.drawable.endlesspoint_lock);
-            SpriteRenderer.loadTextureFromAsset(context, 264984597, "Common/endpoint_window.png", false);
-            SpriteRenderer.loadTextureFromAsset(context, 132991692, "Common/endpath_point.png", false);
-            SpriteRenderer.loadTextureFromAsset(context, -1539319755, "Common/endpathpoint_lock.png", false);
+            SpriteRenderer.deleteTexture(2086742894);
+            SpriteRenderer.deleteTexture(-583190675);
+            SpriteRenderer.deleteTexture(R.drawable.endlesspoint_lock);
+            SpriteRenderer.deleteTexture(264984597);
+            SpriteRenderer.deleteTexture(132991692);
+            SpriteRenderer.deleteTexture(-1539319755);
             texturesLoaded = false;
         }
     }
 
     public static void loadTextures() {
         if (!texturesLoaded) {
-            SpriteRenderer.deleteTexture(264984597);
+            Context context = GameHolder.getContext();
+            SpriteRenderer.loadTextureFromAsset(context, 2086742894, "Map/Map_EndPoint/innermap_snow.webp", false);
+            SpriteRenderer.loadTextureFromAsset(context, -583190675, "Map/Map_EndPoint/innermap_grass.webp", false);
+            SpriteRenderer.loadTextureFromResource(context, R.drawable.endlesspoint_lock);
+            SpriteRenderer.loadTextureFromAsset(context, 264984597, "Common/endpoint_window.png", false);
+            SpriteRenderer.loadTextureFromAsset(context, 132991692, "Common/endpath_point.png", false);
+            SpriteRenderer.loadTextureFromAsset(context, -1539319755, "Common/endpathpoint_lock.png", false);
             texturesLoaded = true;
         }
     }
@@ -766,7 +772,9 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
                 int bonusStart = extraStart + 1;
                 if (fields.length >= maxFields + 1) {
                     point.hasBonusFlag = "1".equals(fields[bonusStart]);
-                    point.bonusValue = Integer.parseInt(fields[bonusStart + 1]);
+                    if (fields.length > bonusStart + 1) {
+                        point.bonusValue = Integer.parseInt(fields[bonusStart + 1]);
+                    }
                 }
             } else {
                 levelId--;
@@ -790,7 +798,6 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
             point.world = WorldMap.regionBonus[worldIndex - 1];
             point.levelId = id;
             point.mode = worldIndex;
-            point.mode = 1;
             point.children[0] = point.levelId + 1;
             point.unlocked = false;
             LevelStats prevPoint = GameProgress.getEntry(id - 1);
