@@ -641,10 +641,10 @@ public class LuckyWheel {
         // back out.
         if (looping) {
             slideY = spinAnim.tweenWithDuration(4f, -AlertLayouts.fbAlertMedium.height / 2f, 240f, 3f, 1);
-            dimAlpha = Easing2.remap(-AlertLayouts.fbAlertMedium.height / 2f, 160f, 0f, 100f, slideY);
+            dimAlpha = Easing2.remap(-AlertLayouts.fbAlertMedium.height / 2f, 240f, 0f, 100f, slideY);
         } else {
             slideY = spinAnim.tweenWithDuration(4f, 240f, -AlertLayouts.fbAlertMedium.height / 2f, 3f, 0);
-            dimAlpha = Easing2.remap(160f, -AlertLayouts.fbAlertMedium.height / 2f, 100f, 0f, slideY);
+            dimAlpha = Easing2.remap(240f, -AlertLayouts.fbAlertMedium.height / 2f, 100f, 0f, slideY);
             // When the slide-out finishes, wheel touches work again (closing is false) and the
             // hand hint returns.
             if (spinAnim.isFinished()) {
@@ -836,6 +836,11 @@ public class LuckyWheel {
                                 lastTouchY = y;
                                 float angleDelta = (float) Math
                                         .toDegrees((double) (touchAngle - lastAngle));
+                                if (angleDelta > 180f) {
+                                    angleDelta -= 360f;
+                                } else if (angleDelta < -180f) {
+                                    angleDelta += 360f;
+                                }
                                 spinVelocity = angleDelta;
                                 state = 1;
                                 spinReady = false;
