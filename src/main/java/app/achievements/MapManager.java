@@ -417,13 +417,13 @@ public class MapManager implements PointListener {
     }
 
     /**
-     * The sprite fields are not cleared, so initViews will not build new sprites for these slots
-     * afterwards.
+     * The sprite fields are cleared, so initViews builds new sprites for these slots afterwards.
      */
     public void releaseViews() {
         for (int i = 0; i < 506; i++) {
             if (levelPoints[i].sprite != null) {
                 levelPoints[i].sprite.release();
+                levelPoints[i].sprite = null;
             }
         }
     }
