@@ -266,7 +266,7 @@ public class ScrollController implements SpriteListener
                 {
                     if(axis == VERTICAL)
                     {
-                        if(scrollY > maxScrollY - 50 ||
+                        if(scrollY > maxScrollY - 50 &&
                                 scrollY < minScrollY + 50)
                             if (useLegacyScale)
                                 scrollY -= ((scaleHeight *
@@ -276,7 +276,7 @@ public class ScrollController implements SpriteListener
                     }
                     else if(axis == HORIZONTAL)
                     {
-                        if(scrollX > minScrollX - 10 ||
+                        if(scrollX > minScrollX - 10 &&
                                 scrollX < maxScrollX + 10)
                             if (useLegacyScale)
                                 scrollX -= ((scaleWidth *
