@@ -299,11 +299,12 @@ public class RateItScreen {
 					
 		    		// The one-second delay keeps the filled stars visible before the slide-out
 		    		// starts and the rating is logged.
-		    		Timer timer = new Timer();
+		    		final Timer timer = new Timer();
 		    		timer.schedule(new TimerTask(){
 		    			public void run(){
 		    				sceneManager.restart(false);
 		    				IGT_GameActivity.logRateItStar(starRating);
+		    				timer.cancel();
 		    			}
 		    		}, 1000);		    					
 				} 
