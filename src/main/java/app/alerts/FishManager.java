@@ -100,8 +100,12 @@ public class FishManager {
         float elapsed = GameRenderer.currentFrameTime - GameRenderer.previousFrameTime;
 
         int pathCount = fishGroups[0].length;
-        for (int g = 0; g < 1; g++) {
+        for (int g = 0; g < fishGroups.length; g++) {
             for (int p = 0; p < fishGroups[g].length; p++) {
+                // Type 2 paths leave lanes 3 and 4 without points, so there is no fish to move.
+                if (fishGroups[g][p].points.isEmpty()) {
+                    continue;
+                }
                 // Every lane in a group advances by lane 0's stiffness, so the lanes stay in step.
                 // At stiffness 50000 and a 16 ms frame, weight grows by 0.00032 per frame and
                 // wraps after 50000 ms.
