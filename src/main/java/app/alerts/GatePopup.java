@@ -264,6 +264,11 @@ public class GatePopup implements SpriteListener {
 		stage = 0;
 		startTime = 0;
 		phase = 0;
+		for (int i = 0; i < subTweens.length; i++) {
+			subTweens[i].resetState();
+		}
+		pulseTween.resetState();
+		gateAnim.reversing = false;
 		cost = coinCost;
 		itemId = id;
 
