@@ -48,7 +48,7 @@ public class ParticleSystem
 	public void animateBlast(boolean isHighlighted)
 	{
 		GameRenderer.getAverageFrameTime();
-		active=true;
+		active=false;
 		for (int i=0;i<count;i++)
 		{
 			if (particles[i].visible==true)
@@ -144,7 +144,7 @@ public class ParticleSystem
                                  particles[i].visible=false;
                          }
                  }
-                 active=false;
+                 if (particles[i].visible) active=true;
 			}
 		}
 	}
@@ -181,7 +181,7 @@ public class ParticleSystem
 				maxTime=0f;
 			}
 			// label must not be null here. Labelled particles are not drawn by this method.
-			if (particles[i].label.equals("")==true)
+			if (particles[i].visible && particles[i].label.equals("")==true)
 			{
 				SpriteRenderer.drawTextureRotated(particles[i].frameIndex, particles[i].ambientBlue, true, particles[i].ambientColor[0]-maxTime, particles[i].ambientColor[1], particles[i].progress, particles[i].startX,0f,0f,1f,1f,1f,0.5f,0.5f);
 			}
@@ -292,11 +292,11 @@ public class ParticleSystem
 				maxTime=0f;
 			}
 			// dirty slots draw lastFrame with their own scaleX and scaleY and get no wobble.
-			if (particles[i].dirty)
+			if (particles[i].visible && particles[i].dirty)
             {
                     SpriteRenderer.drawSpriteNoFlip(particles[i].lastFrame, particles[i].ambientColor[0], particles[i].ambientColor[1], particles[i].scaleX, particles[i].scaleY, particles[i].startY, particles[i].ambientRed, particles[i].endX, particles[i].ambientGreen, 0.5f, 0.5f);
             }
-			else
+			else if (particles[i].visible)
 			{
                     // these frames are drawn by the particle's own renderer
                     if (particles[i].frameIndex == 1801816891 || particles[i].frameIndex == 1434391340 || particles[i].frameIndex == 135261503)
@@ -540,8 +540,8 @@ public class ParticleSystem
 			particles[index].visible=true;
 			particles[index].frameIndex=splitID;
 			particles[index].label=text;
-			particles[i].transform.resetState();
-			float opacity=random.nextInt(3)+1.0f/random.nextInt(80);
+			particles[index].transform.resetState();
+			float opacity=random.nextInt(3)+1.0f/(random.nextInt(80)+1);
 			if (opacity<0.0f)
 			{
 				opacity=-opacity;
@@ -557,7 +557,7 @@ public class ParticleSystem
             particles[index].specularColor[2] = 0.2f;
             particles[index].specularColor[3] = 1.0f;
             particles[index].offsetY=minLife+random.nextInt(aliveDelta);
-            float speed=random.nextInt(7)+1.0f/random.nextInt(10);
+            float speed=random.nextInt(7)+1.0f/(random.nextInt(10)+1);
             if (speed<0.0f)
             {
                     speed=-speed;
