@@ -156,7 +156,7 @@ public class PopupEffect {
                     // Holds the image at full size and opacity for 400 ms before it shrinks.
                     if(System.currentTimeMillis()-a.startTime >=400){
                         float widthProg = a.timer.tweenByTypeRealtime(500f, 10, 1f, 0.3f, 5, 29);
-                        float alpha = Easing2.mapRange(0.5f, 0.2f, 255f, 0f, widthProg);
+                        float alpha = Easing2.mapRange(1f, 0.3f, 255f, 0f, widthProg);
                         float[] scaled = SpriteRenderer.scaleToPixels((widthProg * (float) a.width),(widthProg * (float) (a.width)*a.height/a.width));
                         SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, a.posY, scaled[0], scaled[1], alpha / 255f, 0.5f, 0.5f);
                         if (a.timer.isFinished()) {
