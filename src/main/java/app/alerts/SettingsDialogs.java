@@ -140,9 +140,9 @@ public class SettingsDialogs {
                 @Override
                 public void onSubmit(String text) {
                     // Empty input leaves the previous shareCodeInput in place. Otherwise the text
-                    // is upper-cased but not trimmed.
+                    // is trimmed and upper-cased.
                     if (!text.isEmpty())
-                        FriendsScreen.shareCodeInput = text.toUpperCase();
+                        FriendsScreen.shareCodeInput = text.trim().toUpperCase();
                     if (com.ralrozo.an.swipedgeo.GameScreen.isSoundEnabled())
                         SoundPlayer.play(R.raw.button_sud);
                 }
