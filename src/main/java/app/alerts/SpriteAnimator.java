@@ -471,7 +471,7 @@ public class SpriteAnimator {
             framesA[3][0].drawX = startX;
         }
 
-        for (int i = 0; i < framesD[1].length; i++) {
+        for (int i = 0; i < framesF[1].length; i++) {
             framesF[1][0].drawX = startX;
             framesF[1][i].update(false, framesF[1][0].drawX, framesF[1][0].drawY);
 
