@@ -188,7 +188,7 @@ class SpriteAnimator2 {
 
         // The cell ends at u0, so frames count from 1: frame 1 spans u 0 to 0.125.
         float u1 = u0 - 0.125F;
-        SpriteRenderer.drawTexture(this.texture, true, rx, ry, this.width, this.height, u1, v0, u0, v0 + 1.0F, this.pivotX, this.pivotY);
+        SpriteRenderer.drawTexture(this.texture, true, rx, ry, this.width, this.height, u1, v0, u0, v0 + this.cellHeight, this.pivotX, this.pivotY);
     }
 
     public void update(boolean pause, float uOffset, float vOffset) {
@@ -216,9 +216,16 @@ class SpriteAnimator2 {
                 SpriteRenderer.drawTexture(this.texture, true, this.drawX, this.drawY, this.width, this.height, column, row, column + this.cellWidth, row + this.cellHeight, this.pivotX, this.pivotY);
             }
 
-            this.currentFrame += deltaFrames;
-            if (this.currentFrame > this.endFrame) {
-                this.currentFrame = this.endFrame;
+            if (this.startFrame > this.endFrame) {
+                this.currentFrame -= deltaFrames;
+                if (this.currentFrame < this.endFrame) {
+                    this.currentFrame = this.endFrame;
+                }
+            } else {
+                this.currentFrame += deltaFrames;
+                if (this.currentFrame > this.endFrame) {
+                    this.currentFrame = this.endFrame;
+                }
             }
         } else {
             // Cleared on every looping update, so isFinished stays true only until the next update
