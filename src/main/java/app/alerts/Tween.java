@@ -582,6 +582,6 @@ public class Tween
     private static float easeInOutBounce(float t,float b , float c, float d) {
 		// Each half runs a bounce at double speed over half the range. The second half starts from
 		// the midpoint, (c - b) * 0.5 + b.
-		return t < d/2 ? easeInBounce(t*2, 0, c, d) * .5f + b : easeOutBounce(t*2-d, 0, c, d) * .5f + (c - b)*.5f + b;
+		return t < d/2 ? easeInBounce(t*2, 0, c - b, d) * .5f + b : easeOutBounce(t*2-d, 0, c - b, d) * .5f + (c - b)*.5f + b;
 	}
 }
