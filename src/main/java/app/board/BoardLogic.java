@@ -144,7 +144,7 @@ public class BoardLogic {
     public void loadLevels(Context context) {
         AssetManager am = context.getAssets();
         String thisLine;
-        InputStream is;
+        InputStream is = null;
         try {
             is = am.open("Game/Mode_LevelFiles/SixtyFourGems.txt");
             InputStreamReader isr = new InputStreamReader(is);
@@ -188,6 +188,12 @@ public class BoardLogic {
         } catch (Exception e) {
             e.printStackTrace();
             System.err.println(e.toString());
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         //Only run once, the flag is stored after the defaults are written
@@ -451,7 +457,7 @@ public class BoardLogic {
 
                     p = curvePoint(cells[g][h].lastX, cells[g][h].startX, cells[g][h].startY, cells[g][h].ctrlX, cells[g][h].ctrlY, cells[g][h].targetX, cells[g][h].targetY);
 
-                    SpriteRenderer.drawSpriteNoFlip(R.drawable.glow3, p.x, p.y, cells[g][h].drawX + cellWidth, cells[g][h].drawX + cellHeight, 0.5f, 0.5f);
+                    SpriteRenderer.drawSpriteNoFlip(R.drawable.glow3, p.x, p.y, cells[g][h].drawX + cellWidth, cells[g][h].drawY + cellHeight, 0.5f, 0.5f);
                     buildFruitVertices(cells[g][h].type, p.x, p.y, cells[g][h].drawX, cells[g][h].drawY);
 
                     if (cells[g][h].level > 1) {
