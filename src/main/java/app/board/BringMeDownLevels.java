@@ -536,17 +536,17 @@ public class BringMeDownLevels {
         defs[0]=mins[0];
         defs[1]=mins[1];
         defs[2]=mins[2];
-        // The inner loop runs once, with j = i. Each round adds 2 to slot i % slots. Only maxes[0]
-        // caps every slot. A slot that reaches it is clamped, and the 2 goes to the next slot that
+        // The inner loop runs once, with j = i. Each round adds 2 to slot i % slots. Each slot is
+        // capped by its own maximum. A slot that reaches it is clamped, and the 2 goes to the next slot that
         // can still take it.
         for(int i=0;i<LevelGenerator.difficulty+1;i++) {
             for (int j = i; j < i + 1; j++) {
                 int slot = j % slots;
                 defs[slot] += 2;
-                if (defs[slot] >= maxes[0]) {
-                    defs[slot] = maxes[0];
+                if (defs[slot] >= maxes[slot]) {
+                    defs[slot] = maxes[slot];
                     for (int u = 0; u < slots; u++) {
-                        if (defs[(slot + (u + 1)) % slots] + 2 > maxes[0])
+                        if (defs[(slot + (u + 1)) % slots] + 2 > maxes[(slot + (u + 1)) % slots])
                             continue;
                         defs[(slot + (u + 1)) % slots] += 2;
                         break;

@@ -395,16 +395,16 @@ public class GemLevelManager {
                 // parseInt3 (field 23) must be at least 1, or the modulo throws.
                 int i6 = i5 % parseInt3;
                 iArr3[i6] = iArr3[i6] + 2;
-                // Every gem is capped at field 27, the first max target. Example: targets 10, 12,
-                // 8 with cap 14 and difficulty 1 give two steps. Gem 0 goes to 12; gem 1 goes to
-                // 14 and hits the cap, so gem 2 takes the extra and goes to 10.
-                if (iArr3[i6] >= iArr2[0]) {
-                    iArr3[i6] = iArr2[0];
+                // Each gem is capped at its own max target, fields 27..29. Example: targets 10, 12,
+                // 8 with caps 14 and difficulty 1 give two steps. Gem 0 goes to 12; gem 1 goes to
+                // 14 and hits its cap, so gem 2 takes the extra and goes to 10.
+                if (iArr3[i6] >= iArr2[i6]) {
+                    iArr3[i6] = iArr2[i6];
                     int i7 = 0;
                     while (true) {
                         if (i7 >= parseInt3) {
                             break;
-                        } else if (iArr3[(i6 + i7 + 1) % parseInt3] + 2 <= iArr2[0]) {
+                        } else if (iArr3[(i6 + i7 + 1) % parseInt3] + 2 <= iArr2[(i6 + i7 + 1) % parseInt3]) {
                             int[] iArr5 = iArr3;
                             int i8 = ((i6 + i7) + 1) % parseInt3;
                             iArr5[i8] = iArr5[i8] + 2;
