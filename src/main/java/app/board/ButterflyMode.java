@@ -164,6 +164,8 @@ public class ButterflyMode {
             cells[srcRow][col].posY = Board.grid[srcRow][col].posY;
             cells[srcRow][col].returning = true;
             cells[srcRow][col].restY = Board.grid[srcRow][col].posY;
+            cells[srcRow][col].targetX = Board.grid[destRow][col].posX;
+            cells[srcRow][col].targetYCell = Board.grid[destRow][col].posY;
         } else {
             cells[srcRow][col].reset();
         }
@@ -301,7 +303,8 @@ public class ButterflyMode {
                     // Elapsed is kept in seconds.
                     flights[r][c].elapsed += 0.001f * deltaMs;
                     flights[r][c].targetY = flights[r][c].easing.tweenByTypeRealtime(1000.0f, 1.0f, flights[r][c].startY, flights[r][c].endY, 1.0f, 0);
-                    flights[r][c].currentY = flights[r][c].startX;
+                    flights[r][c].currentY = flights[r][c].startX
+                            + (flights[r][c].speedX - flights[r][c].startX) * flights[r][c].elapsed;
                     // A flight ends when its eased y reaches endY or after 1 second of elapsed
                     // time, whichever comes first.
                     if (flights[r][c].targetY >= flights[r][c].endY || flights[r][c].elapsed >= 1.0f) {
