@@ -815,7 +815,8 @@ public class CatchTheFlagMode {
                 PointF point = Board.curvePoint(redTween.progress, redTween.startX, redTween.startY, redTween.ctrlX, redTween.ctrlY, redTween.endX, redTween.endY);
                 tween.setPosition(point.x, point.y);
             } else {
-                tween.setPosition(redPathPoints[redPos][0]+32, redPathPoints[redPos][1]);
+                float[] basePoint = redStepPos(redPos);
+                tween.setPosition(basePoint[0], basePoint[1]);
                 lastRedPos = redPos;
                 focusBlue = true;
                 redTween.moving = false;
