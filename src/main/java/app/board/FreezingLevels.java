@@ -444,7 +444,7 @@ public class FreezingLevels {
         return matchCount;
     }
 
-    public static int frozenRatio() {
+    public static float frozenRatio() {
         int total = 0;
         int frozen = 0;
         for(int outer = 0; outer < 9; outer++)
@@ -455,7 +455,7 @@ public class FreezingLevels {
                         frozen++;
                 }
             }
-        return frozen/total;
+        return total == 0 ? 0 : (float) frozen / total;
     }
 
     private static boolean isSurrounded(int outer, int a) {

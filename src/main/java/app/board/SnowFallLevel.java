@@ -427,7 +427,7 @@ public class SnowFallLevel
 		return clusterCounter;
 	}
 
-	public static int getIceRatio()
+	public static float getIceRatio()
 	{
 		int total = 0;
 		int iced = 0;
@@ -447,8 +447,7 @@ public class SnowFallLevel
 			}
 		}
 
-		// Integer division: the result is 1 only when every counted cell is melting, otherwise 0.
-		return iced / total;
+		return total == 0 ? 0 : (float) iced / total;
 	}
 
 	public static final Particle[] flakes = new Particle[200];
