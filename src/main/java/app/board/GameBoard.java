@@ -89,7 +89,7 @@ class GameBoard {
 	}
 
 	// Tries every group as a move for side 1 and returns the smallest collected score
-	// (100 when a move wins outright, otherwise the best reply score of side 2)
+	// (-100 when a move wins outright, otherwise the best reply score of side 2)
 	public int scoreMove() {
 		resetVisited();
 		List<Chain> chains = findGroups();
@@ -114,14 +114,14 @@ class GameBoard {
 			countCells();
 
 			if (counts[1] >= CatchTheFlagMode.winThreshold) {
-				scores.add(100);
+				scores.add(-100);
 				// Groups after a winning one are not tried.
 				break;
 			}
 			scores.add(bestReplyScore());
 		}
 
-		// The smallest score is returned: for 5, -2, 100 the result is -2. With no group of two or
+		// The smallest score is returned: for 5, -2, -100 the result is -100. With no group of two or
 		// more cells, get(0) throws.
 		Collections.sort(scores);
 		return scores.get(0);
@@ -174,8 +174,13 @@ class GameBoard {
 		Point p = new Point();
 
 		for (int i = 0; i < playerTwoPoints.size(); i++) {
-			// Clears marked only; visited flags left by earlier floods still stop floodFill.
+			// Clears marked and visited, so earlier floods do not stop floodFill.
 			resetVisited();
+			for (int r = 0; r < 9; r++) {
+				for (int c = 0; c < 9; c++) {
+					grid[r][c].visited = false;
+				}
+			}
 			p = playerTwoPoints.get(i);
 			filledCount = 0;
 			floodFill(p.x, p.y, true);
