@@ -36,7 +36,7 @@ public class LevelSetup {
 
 		// With no moves used yet, any positive progress divides by zero to infinity, which the cap
 		// below turns into maxValue.
-		float adjusted = (float)clamped  / (currentDepth * ratio);
+		float adjusted = (clamped == 0) ? 0f : (float)clamped  / (currentDepth * ratio);
 
 		if (adjusted <= 1) {
 			result = baseValue + adjusted * (Board.baseScale - baseValue);
@@ -153,7 +153,7 @@ public class LevelSetup {
 
 	/**
 	 * Per slot, [1] is the required count and [2] the collected count capped at it. The
-	 * uncollected remainder is what gets passed as progress.
+	 * collected sum is what gets passed as progress.
 	 */
 	private static void applyChainScale() {
 		int totalCandies = 0;
@@ -165,7 +165,7 @@ public class LevelSetup {
 			totalCandies += GemLevelManager.gems[i][1];
 		}
 
-		computeScale(totalCandies, totalCandies - sumCollected);
+		computeScale(totalCandies, sumCollected);
 	}
 
 	private static void applyFullScale() {
