@@ -285,6 +285,7 @@ public class MiningGame {
 					Board.grid[row][col + 1].stack >= 3) {
 				Board.onTileHit(row, col + 1);
 				Board.grid[row][col + 1].stack--;
+				Board.grid[row][col + 1].dirty = true;
 			}
 		}
 		// Check left
