@@ -35,6 +35,7 @@ import game.board.Slot;
 import game.sprite.GameMenu;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
@@ -245,7 +246,7 @@ public class RevealItMode {
                 if (cell.controlX == -1.0f && cell.controlY == -1.0f) {
                     float h = cell.centerX - tiles[pr][pc].x;
                     float v = cell.centerY - (tiles[pr][pc].y + boardY);
-                    float dist = (float) Math.sqrt(v * v - h * h) / 2.0f;
+                    float dist = (float) Math.sqrt(v * v + h * h) / 2.0f;
                     float angle = (float) Math.toDegrees(Math.atan2(v, h));
                     // The control point goes 45 degrees to one side or the other of the
                     // start-to-end direction, chosen at random.
@@ -764,10 +765,21 @@ public class RevealItMode {
     private static Bitmap loadScaledBitmap(int idx) {
         String name = revealImages.get(idx).name;
         InputStream is = GameScreen.openAsset(name);
-        Bitmap bm = BitmapFactory.decodeStream(is);
+        Bitmap bm;
+        try {
+            bm = BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         // The image is scaled to 160x200 units regardless of aspect. The opacity test works in
         // fractions, so only relative positions matter.
-        return Bitmap.createScaledBitmap(bm, (int) SpriteRenderer.toDeviceX(160.0f), (int) SpriteRenderer.toDeviceY(200.0f), true);
+        Bitmap scaled = Bitmap.createScaledBitmap(bm, (int) SpriteRenderer.toDeviceX(160.0f), (int) SpriteRenderer.toDeviceY(200.0f), true);
+        if (scaled != bm) bm.recycle();
+        return scaled;
     }
 
     /**
@@ -871,8 +883,12 @@ public class RevealItMode {
         for (int x = x0 + 3; x < x1 - 3; x++)
             for (int y = y0 + 3; y < y1 - 3; y++) {
                 int px = bm.getPixel(x, y);
-                if (Color.alpha(px) != 0) return true;
+                if (Color.alpha(px) != 0) {
+                    bm.recycle();
+                    return true;
+                }
             }
+        bm.recycle();
         return false;
     }
 
