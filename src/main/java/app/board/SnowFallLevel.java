@@ -557,7 +557,7 @@ public class SnowFallLevel
 						flakes[i].speedY = speedOffset + 240;
 						flakes[i].size = sizeFactor;
 						flakes[i].scaleFactor = (scaleFactor * 10) + 100;
-						flakes[i].creationTime = System.currentTimeMillis() + i * 300;
+						flakes[i].creationTime = System.currentTimeMillis();
 					}
 				}
 				else
