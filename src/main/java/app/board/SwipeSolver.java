@@ -131,7 +131,11 @@ public class SwipeSolver {
             }
         }
         if (Board.gameMode == 12) {
-            chooseGroup();
+            ArrayList<Point> chosen = chooseGroup();
+            if (!chosen.isEmpty()) {
+                result.x = chosen.get(0).x;
+                result.y = chosen.get(0).y;
+            }
         } else {
             result.x = bestRow;
             result.y = bestCol;
@@ -316,6 +320,7 @@ public class SwipeSolver {
                 total = CatchTheFlagMode.lastMoveCells[i];
                 if (i == 4) CatchTheFlagMode.lastMoveCells[i] = 0;
             }
+            CatchTheFlagMode.lastMoveCells[end] = 0;
             int idx = 0;
             for (int k = 0; k < total; k++) {
                 if (idx > end - 1) idx = 0;
@@ -564,7 +569,9 @@ public class SwipeSolver {
             System.out.println(" ");
             CatchTheFlagMode.roundCount = chooseIndex();
             CatchTheFlagMode.flagA = false;
-            moves = getPath(groups.get(candidates.get(CatchTheFlagMode.roundCount).getIndex()));
+            if (!candidates.isEmpty()) {
+                moves = getPath(groups.get(candidates.get(CatchTheFlagMode.roundCount).getIndex()));
+            }
         }
 
         return moves;
