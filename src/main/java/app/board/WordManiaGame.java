@@ -565,8 +565,9 @@ public class WordManiaGame
 			// is met or the list ends.
 			if (attempts > 200 && tileCount < targetTileCount)
 			{
-				for (int[] i : coordinates)
+				for (int n = 0; n < levelCols.length / 2; n++)
 				{
+					int[] i = coordinates[n];
 					col = i[0];
 					int row = i[1];
 					if (Board.cells[col][row].playable && !Board.cells[col][row].occupied && Board.cells[col][row].stepA.symbol == ' ')
