@@ -156,7 +156,8 @@ public class GameProgress {
         if (FriendDatabase.activeFriends.containsKey(userId) == false) {
             FriendEntry tf = new FriendEntry();
             tf.key = userId;
-            tf.label = settings.getNameInString("playerName", "Player", false);
+            String savedName = settings.getNameInString("playerName", "Player", false);
+            tf.label = savedName.equals("Player") ? playerName : savedName;
             tf.savedAt = getGlobalScore();
             // Region numbers start at 1, so region i + 1 is stored at index i.
             for (int i = 0; i < 6; i++)
@@ -337,7 +338,8 @@ public class GameProgress {
             _entry.hasExtra = false;
         if (parts.length >= 14) {
             _entry.hardMode = "1".equals(parts[13]);
-            _entry.hardLevel = Integer.parseInt(parts[14]);
+            if (parts.length >= 15)
+                _entry.hardLevel = Integer.parseInt(parts[14]);
         }
     }
 
@@ -459,8 +461,9 @@ public class GameProgress {
 
         setStars3Count(stars);
         settings.setLong("Global_Score", totalscore, false);
-        // All the writes above pass false, and this single commit applies them together.
+        // All the writes above pass false, and these commits apply them together.
         settings.commitEditor();
+        commitPoints();
     }
 
 
