@@ -24,6 +24,7 @@ import app.easing.Easing2;
 import app.render.SpriteRenderer;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -57,7 +58,9 @@ public class CloudRestore {
      * or UI thread.
      */
     public static void startCloudRestore() {
-        Executors.newSingleThreadExecutor().execute(() -> runCloudRestore());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> runCloudRestore());
+        executor.shutdown();
     }
 
     public static void drawRestoreDialog() {
