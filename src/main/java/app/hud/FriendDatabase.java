@@ -151,6 +151,7 @@ public class FriendDatabase {
             values.put("africa", entry.scores[3]);
             values.put("asia", entry.scores[4]);
             values.put("australia", entry.scores[5]);
+            values.put("north_america", entry.scores[1]);
             values.put("l_asktime", entry.askedTime);
             // The remove column takes the active argument, which loadFriends reads back as rank.
             values.put("remove", active);
@@ -199,6 +200,7 @@ public class FriendDatabase {
             values.put("africa", entry.scores[3]);
             values.put("asia", entry.scores[4]);
             values.put("australia", entry.scores[5]);
+            values.put("north_america", entry.scores[1]);
             // Unlike saveFriend, the ask time comes from the argument and the remove flag from
             // entry.rank, so the entry's removal state is kept.
             values.put("l_asktime", requestTimestamp);
@@ -311,7 +313,7 @@ public class FriendDatabase {
             db = ctx.openOrCreateDatabase("IGT_FRNDS_DB", ctx.MODE_PRIVATE, null);
             createFriendsTable(db);
             Cursor cursor = db.rawQuery("SELECT * FROM 'igt_friends'", null);
-            if (cursor != null && cursor.getCount() > 0) {
+            if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
                         // Reconstruct a FriendEntry from the current cursor row.
@@ -582,6 +584,7 @@ public class FriendDatabase {
             // row written.
             FriendDatabase.saveFriend(GameHolder.getContext(), getActiveFriends().get(deviceId), true, 1);
         }
+        db.close();
 
     }
 
@@ -597,6 +600,7 @@ public class FriendDatabase {
         String where = "user_id=?";
         // Deletes every row with that user id, not just one.
         db.delete("igt_message", where, new String[]{String.valueOf(deviceId)});
+        db.close();
 
     }
 
@@ -612,6 +616,7 @@ public class FriendDatabase {
         String where = "user_id=?";
         // Deletes every row with that user id, not just one.
         db.delete("igt_status", where, new String[]{String.valueOf(deviceId)});
+        db.close();
         System.out.println("====LB Remove Pending Friends = " + deviceId);
     }
 
