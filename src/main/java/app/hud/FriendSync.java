@@ -22,7 +22,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,6 +39,8 @@ public class FriendSync {
 	// Sync friends
 	
 	public static ConcurrentHashMap<Integer,Integer> syncedIds = new ConcurrentHashMap<Integer,Integer>();
+	
+	private static final AtomicBoolean syncRunning = new AtomicBoolean(false);
 	
 
 	/**
@@ -90,6 +94,7 @@ public class FriendSync {
 				FriendDatabase.savePoints(GameHolder.getContext(), records, true, ptId);
 			} 
 		} catch (JSONException e) {
+			LeaderboardScreen.levelVisible = true;
 			e.printStackTrace();
 		}
 	}
@@ -324,12 +329,14 @@ public class FriendSync {
 	 */
 	public static void sendLevelUpdateAsync(final int levelNo) {
 
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			public void run() {
 				sendLevelUpdate(levelNo);
 
 			}
 		});
+		executor.shutdown();
 	}
 	
 	public static void syncFriends() {
@@ -344,11 +351,19 @@ public class FriendSync {
 		// Synchronise with the server at most every 10 minutes
         if (System.currentTimeMillis() - IGT_GameActivity.settings.getLong("syncTime", 0, true) >= (10 * 60 * 1000)) {
 
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
-				public void run() {
-					fetchGlobalScores();
-				}
-			});
+            if (syncRunning.compareAndSet(false, true)) {
+				ExecutorService executor = Executors.newSingleThreadExecutor();
+				executor.execute(new Runnable() {
+					public void run() {
+						try {
+							fetchGlobalScores();
+						} finally {
+							syncRunning.set(false);
+						}
+					}
+				});
+				executor.shutdown();
+			}
 		} else {
 			// Fresh data is ranked right away on the caller's thread.
 			rankByLevel(SyncManager.currentLevel);
@@ -403,7 +418,7 @@ public class FriendSync {
 				ProgressCache.pendingRecords.add(tempList.get(friendCount));
 			}
 		}
-		for (int position = 0; position < 6; position++) {
+		for (int position = 0; position < ProgressCache.pendingRecords.size(); position++) {
 
 			FriendEntry friend = ProgressCache.pendingRecords.get(position);
 			if (friend != null && friend.key.equals(GameProgress.getUserId())) {
