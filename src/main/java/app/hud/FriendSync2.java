@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -35,6 +36,8 @@ public class FriendSync2 {
             System.getProperty("game.server", "https://www.game-server.example") + "/fb/android/invite_friends/req_func.php";
 
     private static final String syncSecret = "CHECKSUM_SALT_PLACEHOLDER";
+
+    private static final ExecutorService syncExecutor = Executors.newCachedThreadPool();
 
     // Tell the server what state has changed
     private static void postStateRequest(StringBuilder checkBuilder,
@@ -298,31 +301,31 @@ public class FriendSync2 {
         }
         if (reqAsk.length() > 0 || reqCon.length() > 0 ||
                 msgCan.length() > 0 || msgACON.length() > 0) {
-            Executors.newSingleThreadExecutor().execute(() -> postStateRequest(checkBuilder, reqCon, reqAsk, msgCan, msgACON));
+            syncExecutor.execute(() -> postStateRequest(checkBuilder, reqCon, reqAsk, msgCan, msgACON));
         }
     }
 
     public static void syncIfStale() {
         if (System.currentTimeMillis() - lastSyncTime > 1000) {
             // More than 1000 ms passed since last sync, fetch updates
-            Executors.newSingleThreadExecutor().execute(() -> fetchUpdates());
+            syncExecutor.execute(() -> fetchUpdates());
         }
     }
 
     public static void registerPlayerInBackground(String playerName) {
-        Executors.newSingleThreadExecutor().execute(() -> registerPlayer(playerName));
+        syncExecutor.execute(() -> registerPlayer(playerName));
     }
 
     public static void uploadScoresInBackground(String playerName) {
-        Executors.newSingleThreadExecutor().execute(() -> uploadScores(playerName));
+        syncExecutor.execute(() -> uploadScores(playerName));
     }
 
     public static void uploadLevelScoresInBackground(ArrayList<Integer> lvl_ids) {
-        Executors.newSingleThreadExecutor().execute(() -> uploadLevelScores(lvl_ids));
+        syncExecutor.execute(() -> uploadLevelScores(lvl_ids));
     }
 
     public static void sendFriendRequestInBackground(String targetUsrId) {
-        Executors.newSingleThreadExecutor().execute(() -> sendFriendRequest(targetUsrId));
+        syncExecutor.execute(() -> sendFriendRequest(targetUsrId));
     }
 
     private static void handleLevelResponse(String response) {
@@ -385,6 +388,7 @@ public class FriendSync2 {
                             }
                             if (FriendDatabase.inactiveFriends.containsKey(fe.key) || status == 0) {
                                 FriendEntry feb = FriendDatabase.inactiveFriends.get(fe.key);
+                                if (feb == null) feb = fe;
                                 feb.rank = 0;
                                 FriendDatabase.activeFriends.put(fe.key, feb);
                                 FriendDatabase.inactiveFriends.remove(fe.key);
