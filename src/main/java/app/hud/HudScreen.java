@@ -361,10 +361,11 @@ public class HudScreen implements SpriteListener {
     }
 
     private static void scheduleQueueClear() {
-        Timer scheduler = new Timer();
+        final Timer scheduler = new Timer();
         scheduler.schedule(new TimerTask() {
             @Override
             public void run() {
+                scheduler.cancel();
                 if (responseQueue != null) {
                     responseQueue.clear();
                 }
