@@ -195,7 +195,7 @@ public class LeaderboardScreen
 				scoresScroller.setVerticalLimits(-((c - count) * 34), 0);
 			}
 			
-			if (listSize > 0  && worldListVisible) {
+			if (entries != null && listSize > 0  && worldListVisible) {
 				float yy = scoresScroller.getRowPoint(0).y + 54.0F;
 				clipRect.set(AlertLayouts.leaderboardBg.scaleX(5.0F),AlertLayouts.leaderboardBg.scaleY(54.0F), AlertLayouts.leaderboardBg.scaleWidth(320.0F),AlertLayouts.leaderboardBg.scaleHeight(180.0F));
 				SpriteRenderer.setScissor(clipRect.left, clipRect.top, clipRect.right, clipRect.bottom);
