@@ -100,6 +100,7 @@ public class MoreGamesPanel {
 			ImageView titleView = new ImageView(GameHolder.getContext());
 
 			try {
+				installedApps.setLength(0);
 				List<ApplicationInfo> packages = GameHolder.getContext().getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
 				for (ApplicationInfo packageInfo : packages) {
 					String pkgName = packageInfo.packageName;
@@ -154,7 +155,7 @@ public class MoreGamesPanel {
 			String thisGame = GameHolder.getContext().getPackageName().replace("com.ralrozo.an.", "");
 			// The address is kept in the static field so reloads and the return from a store link
 			// request the same page.
-			moreGamesUrl = (moreGamesUrl + "src=" + thisGame + "&insts=" + installedApps + "&w=" + overlayWidth);
+			moreGamesUrl = (moreGamesUrl.substring(0, moreGamesUrl.indexOf("?") + 1) + "src=" + thisGame + "&insts=" + installedApps + "&w=" + overlayWidth);
 			loadFailed = false;
 			webView.loadUrl(moreGamesUrl);
 
