@@ -75,9 +75,7 @@ public class ShareHelper {
                             task.q().f2();
 
                         } else {
-                            // On failure the share code is appended again, this time without a
-                            // newline, and the link stays the store URL.
-                            body = body + "ShareCode: " + GameProgress.getUserId();
+                            // On failure the link stays the store URL.
                             shareLink = appUri;
                         }
                     }
@@ -128,7 +126,7 @@ public class ShareHelper {
                     "<p>Hi,<br>"
                             + "<p>" + body
                             + "<br>"
-                            + "<br>" + "<a href=" + "/" + ">" + shareLink + "</a>"));
+                            + "<br>" + "<a href=\"" + shareLink + "\">" + shareLink + "</a>"));
             // The share starts only if some app can handle the mailto intent; otherwise a toast is
             // shown.
             if (intent.resolveActivity(GameHolder.getContext().getPackageManager()) != null) {
