@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -22,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 public class SyncManager {
 
-    private static boolean online;
+    private static volatile boolean online;
 
     public static final ConcurrentHashMap<Integer, List<FriendEntry>> callbacksByGame = new ConcurrentHashMap<>(new HashMap<>());
 
@@ -55,7 +56,9 @@ public class SyncManager {
     }
 
     private static void pingInBackground() {
-        Executors.newSingleThreadExecutor().execute(() -> pingServer());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> pingServer());
+        executor.shutdown();
     }
 
     /*
