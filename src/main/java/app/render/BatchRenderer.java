@@ -858,9 +858,10 @@ public class BatchRenderer {
     }
 
     /**
-     * Rebuilds a 30 × 30 grid mesh on every call and draws it as one triangle strip with the image
-     * program. The 30 and 31 in the loops, the 3720-float arrays and the count 1860 must change
-     * together: 30 rows × 31 columns × 2 vertices gives 1860 vertices of 2 floats, or 3720 floats.
+     * Rebuilds a 30 × 30 grid mesh on every call and draws each row as its own triangle strip with
+     * the image program. The 30 and 31 in the loops, the 3720-float arrays and the 62-vertex strips
+     * must change together: 30 rows × 31 columns × 2 vertices gives 1860 vertices of 2 floats, or
+     * 3720 floats.
      */
     public final void drawTextureLevel(final int texture, final float x, final float y, final float width, final float height, final float alpha, final float amplitude) {
         // The width is split into 30 cells, giving 31 column lines including both edges.
@@ -874,11 +875,12 @@ public class BatchRenderer {
             final float rowTop = row;
             final float halfSize = this.waveHalfSize;
             Math.cos((this.waveRowFactor = (rowTop - halfSize) / halfSize) * Math.toRadians(90.0));
+            final float topRowFactor = this.waveRowFactor;
             ++row;
             final float rowBottom = row;
             final float nextHalfSize = this.waveHalfSize;
-            // waveRowFactor is left at (rowBottom - 15) / 15 for the column loop. The offset
-            // therefore depends on rowBottom, and both vertices of a column pair move together.
+            // waveRowFactor is left at (rowBottom - 15) / 15 for the column loop. The bottom
+            // vertex's offset depends on rowBottom and the top vertex's on rowTop, so rows meet.
             Math.cos((this.waveRowFactor = (rowBottom - nextHalfSize) / nextHalfSize) * Math.toRadians(90.0));
             for (int column = 0; column < 31; ++column) {
                 final float columnPos = column;
@@ -888,11 +890,12 @@ public class BatchRenderer {
                 // column 0 through 0 at column 15 to +40 × amplitude at column 30. At rowBottom 30
                 // the factor is 1, cos(90°) is about 0, and the row stays straight.
                 final float offset = (float)Math.cos(this.waveRowFactor % 25.0f * Math.toRadians(90.0)) * (this.waveColumnFactor * 40.0f * amplitude);
+                final float topOffset = (float)Math.cos(topRowFactor % 25.0f * Math.toRadians(90.0)) * (this.waveColumnFactor * 40.0f * amplitude);
                 final float[] vertices = this.waveVertices;
                 final float vertexX = x + columnPos * cellWidth + offset;
                 vertices[vertexIndex++] = vertexX;
                 vertices[vertexIndex++] = y + rowBottom * cellHeight;
-                vertices[vertexIndex++] = vertexX;
+                vertices[vertexIndex++] = x + columnPos * cellWidth + topOffset;
                 vertices[vertexIndex++] = y + rowTop * cellHeight;
                 final float[] texCoords = this.waveTexCoords;
                 // 0.033333335f is 1/30, so u and v run from 0 at the first line to 1 at the last;
@@ -925,7 +928,9 @@ public class BatchRenderer {
         GLES20.glUniform1f(BatchRenderer.alphaLoc, alpha);
         GLES20.glUniformMatrix4fv(BatchRenderer.mvpLoc, 1, false, BatchRenderer.mvpMatrix, 0);
         GLES20.glUniform1i(BatchRenderer.textureLoc, 0);
-        GLES20.glDrawArrays(5, 0, 1860);
+        for (int strip = 0; strip < 30; ++strip) {
+            GLES20.glDrawArrays(5, strip * 62, 62);
+        }
     }
 
     /**
