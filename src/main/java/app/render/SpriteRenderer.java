@@ -799,7 +799,7 @@ public class SpriteRenderer {
                         frameInfo.x / frameInfo.atlasWidth,
                         frameInfo.y / frameInfo.atlasHeight,
                         ( frameInfo.x + frameInfo.width ) / frameInfo.atlasWidth,
-                        ( frameInfo.y + frameInfo.height ) / frameInfo.atlasHeight
+                        ( frameInfo.y + frameInfo.height ) / frameInfo.atlasHeight, 1f, 0f, 0f
                     };
 
                     result = drawTextureRotated( j, rot, mask, values4 );
@@ -808,7 +808,7 @@ public class SpriteRenderer {
                     float[] arr = { x + r2 * w, y + r3 * h, 1 * w, 1 * h, frameInfo.x / frameInfo.atlasWidth,
                         frameInfo.y / frameInfo.atlasHeight,
                         ( frameInfo.x + frameInfo.width ) / frameInfo.atlasWidth,
-                        ( frameInfo.y + frameInfo.height ) / frameInfo.atlasHeight, coords[ 4 ] };
+                        ( frameInfo.y + frameInfo.height ) / frameInfo.atlasHeight, coords[ 4 ], 0f, 0f };
 
                     result = drawTextureRotated( j, rot, mask, arr );
                     break;
@@ -1270,11 +1270,11 @@ public class SpriteRenderer {
 
     /**
      * GL scissor boxes start at the bottom-left, while logical y runs down from the top, so y is
-     * flipped against 480. At 640x960 portrait, y = 100 and h = 50 give 480 - 50 - 100 = 330
+     * flipped against the logical height. At 640x960 portrait, y = 100 and h = 50 give 480 - 50 - 100 = 330
      * logical, which is 660 pixels.
      */
     public static void setScissor( float x, float y, float screenW, float screenH ) {
-        float screenH_ = 1 * 480 - screenH - y;
+        float screenH_ = 1 * logicalHeight - screenH - y;
 
         GLES20.glEnable( GLES20.GL_SCISSOR_TEST );
         GLES20.glScissor( toScissorX( x ), toScissorY( screenH_ ), toScissorX( screenW ), toScissorY( screenH ) );
@@ -1501,6 +1501,14 @@ public class SpriteRenderer {
         return is;
     }
 
+    private static void closeStream( InputStream is ) {
+        try {
+            is.close( );
+        } catch ( IOException e ) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Must run before any loadTexture call, since those decode with decodeOptions. A non-positive
      * x or y keeps the previous screen size and scale.
@@ -1570,6 +1578,7 @@ public class SpriteRenderer {
         if ( is == null ) return;
 
         Bitmap qt222 = decodedBitmap = BitmapFactory.decodeStream( is, null, decodeOptions );
+        closeStream( is );
 
         if ( qt222 == null ) return;
 
@@ -1594,6 +1603,7 @@ public class SpriteRenderer {
         if ( is == null ) return;
 
         Bitmap qt222 = decodedBitmap = BitmapFactory.decodeStream( is, null, decodeOptions );
+        closeStream( is );
 
         if ( qt222 == null ) return;
 
@@ -1628,6 +1638,7 @@ public class SpriteRenderer {
         if ( is == null ) return;
 
         Bitmap qt222 = BitmapFactory.decodeStream( is, null, decodeOptions );
+        closeStream( is );
 
         qt.bitmap = qt222;
 
