@@ -116,12 +116,14 @@ public class TextureLoader {
                 int height = texture.getHeight();
                 Buffer data = texture.getData();
                 int remaining = data.remaining();
-                // Each dimension is rounded to the nearest power of two: width 300 gives 256, and
-                // width 384 gives 512.
-                GLES20.glCompressedTexImage2D(3553, 0, 36196, (int)Math.pow(2.0D, (double)Math.round(Math.log((double)width) / Math.log(2.0D))), (int)Math.pow(2.0D, (double)Math.round(Math.log((double)height) / Math.log(2.0D))), 0, remaining, data);
+                // Each dimension is passed as stored in the ETC1 data, so it matches the data size.
+                GLES20.glCompressedTexImage2D(3553, 0, 36196, width, height, 0, remaining, data);
                 GLES20.glBindTexture(3553, 0);
             } catch (IOException e) {
                 e.printStackTrace();
+                GLES20.glBindTexture(3553, 0);
+                GLES20.glDeleteTextures(1, generated[i], 0);
+                generated[i][0] = 0;
             }
 
             textureIds[i] = generated[i][0];
