@@ -62,7 +62,7 @@ public class GameHelper {
     public void setup(GameHelper helper, int clients, boolean checkFiles, boolean showProgress,
                       String settingsName, String progressName) {
         ZenvaDexHelper.getInstance().init(helper);
-        this.checkFiles = checkFiles && showProgress;
+        this.checkFiles = checkFiles;
         prefNames = new String[]{settingsName, progressName};
     }
 
