@@ -65,6 +65,7 @@ public class BackgroundMusic extends Service
 			}
 			player = MediaPlayer.create(context, track);
 			player.setLooping(true);
+			player.setVolume(0f, 0f);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -72,7 +73,7 @@ public class BackgroundMusic extends Service
 	
 	private void bindToService(Context context) {
 		try {
-			context.bindService(
+			bound = context.bindService(
 				new Intent(context, BackgroundMusic.class),
 				this, Context.BIND_AUTO_CREATE);
 		} catch (Exception e) {
@@ -81,8 +82,8 @@ public class BackgroundMusic extends Service
 	}
 
 	/**
-	 * bound is only set in onServiceConnected, so unbinding before the connection arrives does
-	 * nothing.
+	 * bound is set once bindService succeeds, so unbinding before the connection arrives still
+	 * releases it.
 	 */
 	private void unbindFromService(Context context) {
 		if (bound) {
