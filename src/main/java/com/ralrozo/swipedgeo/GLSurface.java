@@ -50,8 +50,12 @@ public class GLSurface extends GLSurfaceView{
 			// Requires GameHolder.init and initRenderer to have run first. isLoading stays true
 			// only while handleTouch runs.
 			GameRenderer.isLoading = true;
-			boolean touchStatus = GameHolder.getGameActivity().gameController.handleTouch(event);
-			GameRenderer.isLoading = false;
+			boolean touchStatus;
+			try{
+				touchStatus = GameHolder.getGameActivity().gameController.handleTouch(event);
+			}finally{
+				GameRenderer.isLoading = false;
+			}
 			return touchStatus;
 		}
 		return false;
