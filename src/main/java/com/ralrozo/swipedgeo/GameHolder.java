@@ -38,12 +38,15 @@ public class GameHolder {
 
 	/**
 	 * Only the first call builds the holder. Later calls with a new activity keep the earlier
-	 * activity and board.
+	 * board and switch to the new activity.
 	 */
 	public static void init(Context mContext){
 		// if the instance doesnt exist, create it
 		if(instance==null){
 			instance=new GameHolder(mContext);
+		}else{
+			activity=(IGT_GameActivity) mContext;
+			activity.context=mContext;
 		}
 	}
 }
