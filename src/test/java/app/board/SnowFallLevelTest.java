@@ -36,9 +36,11 @@ public class SnowFallLevelTest {
         assertEquals(0, GameHost.field(TargetSequence.class, null, "resultTier"));    // little snow: the top banner, GRAND FINISH!
 
         ModePlay.play(host, 9, 6);
-        // Ready cubes up to row 1, a cube one step short of ready in the top row.
+        // Ready cubes up to row 1, a cube one step short of ready in the top row; the bottom right
+        // corner stays clear, so a move is left while the swipe's touch waits for the next frame.
         for (int r = 0; r < 9; r++)
             for (int c = 0; c < 9; c++) {
+                if (r > 6 && c > 6) continue;
                 Board.cells[r][c].melting = true;
                 Board.cells[r][c].iceLevel = r == 0 ? 2 : 3;
             }

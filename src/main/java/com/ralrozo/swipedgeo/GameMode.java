@@ -196,11 +196,10 @@ public class GameMode {
             }
             return;
         }
+        GameHolder.getGameActivity().glSurface.queueEvent(() -> GameRenderer.gameState.onBoardTouch(tx, ty, action));
         if (action != MotionEvent.ACTION_UP) {
-            GameRenderer.gameState.onBoardTouch(tx, ty, action);
             return;
         }
-        GameHolder.getGameActivity().glSurface.queueEvent(() -> GameRenderer.gameState.onBoardTouch(tx, ty, action));
         if (challengeActive) return;
         hintActive = false;
         highlightPath.clear();

@@ -478,7 +478,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
     }
 
     public static float getAverageFrameTime() {
-        return frameTimeTotal / frameSampleCount;
+        return frameSampleCount == 0 ? 0f : (float) frameTimeTotal / frameSampleCount;
     }
 
     public static float getFrameDelta() {
@@ -1179,14 +1179,16 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                     case MotionEvent.ACTION_DOWN:
                         if (app.selnovia.SelnoViaScreen.helpShown && !app.selnovia.SelnoViaScreen.isActive)
                             app.selnovia.SelnoViaScreen.startHelp();
-                        gameState.onBoardTouch(tx, ty, action);
+                        GameHolder.getGameActivity().glSurface.queueEvent(
+                                () -> handleTouchAction(tx, ty, action));
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        gameState.onBoardTouch(tx, ty, action);
+                        GameHolder.getGameActivity().glSurface.queueEvent(
+                                () -> handleTouchAction(tx, ty, action));
                         break;
                     case MotionEvent.ACTION_UP:
-                        // DOWN and MOVE reach the board on the calling thread. UP is queued to the
-                        // GL thread, so it runs between frames rather than during a draw.
+                        // DOWN, MOVE and UP are all queued to the GL thread in order, so they run
+                        // between frames rather than during a draw.
                         GameHolder.getGameActivity().glSurface.queueEvent(
                                 () -> handleTouchAction(tx, ty, action));
                         break;
