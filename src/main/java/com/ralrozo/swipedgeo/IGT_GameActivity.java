@@ -539,7 +539,6 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                 ex.printStackTrace();
                 GameFlags.rateItAlertLevels = "5~9~12";
             }
-            GameFlags.rateItAlertLevels = "5~9~12";
             try {
 
                 // For the boolean strings, an empty value keeps the local default.
