@@ -106,11 +106,11 @@ public class LifeManager {
             if (l > 0) {
                 l--;
                 saveLives(l);
+                // Leaving full (12 to 11) restarts the regeneration clock from now.
+                if (l == 11) {
+                    IGT_GameActivity.settings.setLong("lifeAddTime", System.currentTimeMillis(), true);
+                }
             }
-        }
-        // Leaving full (12 to 11) restarts the regeneration clock from now.
-        if (getLives() == 11) {
-            IGT_GameActivity.settings.setLong("lifeAddTime", System.currentTimeMillis(), true);
         }
         // refresh scheduled notification after consuming
         if (GameScreen.isNotificationEnabled()) {
