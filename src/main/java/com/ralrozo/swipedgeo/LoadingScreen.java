@@ -60,7 +60,7 @@ public class LoadingScreen {
     public static ArrayList<TextRenderer> sprites = new ArrayList<>();
 
     public static boolean gameStarted = false;
-    public static int menuPhase = 0;
+    public static volatile int menuPhase = 0;
     public static int progressPhase = 0;
 
 
@@ -414,6 +414,9 @@ public class LoadingScreen {
      * Fades the loader in. The field progress is clamped to 1.
      */
     public void updateProgressTween() {
+        if (finalStage == STAGE_DONE && frameTicks >= 60) {
+            return;
+        }
         progressAnim.active = true;
         progressAnim.updateAlpha(3.0f);
         progress = progressAnim.getProgress();
@@ -587,10 +590,10 @@ public class LoadingScreen {
     private int finalStage = 0;
     private int frameTicks = 0;
 
-    private int animationsReady = 0;
-    private int contextReady = 0;
-    private int assetsReady = 0;
-    private int engineReady = 0;
+    private volatile int animationsReady = 0;
+    private volatile int contextReady = 0;
+    private volatile int assetsReady = 0;
+    private volatile int engineReady = 0;
 
 
     /**
@@ -606,6 +609,7 @@ public class LoadingScreen {
 
             initEngine();
         });
+        executor.shutdown();
 
     }
 
@@ -618,6 +622,7 @@ public class LoadingScreen {
 
             initAssets();
         });
+        executor.shutdown();
 
 
     }
@@ -630,6 +635,7 @@ public class LoadingScreen {
 
             setUpGame(c);
         });
+        executor.shutdown();
     }
 
     public void startSoundInit(Context c) {
@@ -641,6 +647,7 @@ public class LoadingScreen {
 
             initSound();
         });
+        executor.shutdown();
 
 
     }
