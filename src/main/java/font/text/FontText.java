@@ -73,7 +73,7 @@ public class FontText
         } else if (align == 1) {
             x -= dw;
         }
-        SpriteRenderer.batch.drawTexture(pageTextures[e.page], x, y - dh / 2.0f, dw, dh, e.u, e.v, e.du, e.dv, Color.alpha(color) / 255.0f);
+        SpriteRenderer.batch.drawTexture(pageTextures[e.page], x, y - dh / 2.0f, dw, dh, e.u, e.v, e.du, e.dv, 1.0f);
     }
 
     private static Entry render(String text, int color, Paint paint, int kind, boolean outlined)
