@@ -113,8 +113,10 @@ public class TextRenderer
         CacheEntry entry = entries.get(bucket);
         final int length = text.length();
         float centeredY = y;
-        if (entry == null) {
-            entry = new CacheEntry();
+        if (entry == null || entry.scale == 0.0f) {
+            if (entry == null) {
+                entry = new CacheEntry();
+            }
             float currentScale = scale;
             int attempts = 0;
             float totalWidth = 0.0f;
@@ -131,7 +133,10 @@ public class TextRenderer
                     final String safeText = (text != null) ? text : "null";
                     totalWidth = 0.0f;
                     for (int i = 0; i < length; ++i) {
-                        totalWidth += (this.getGlyph(Math.round(safeText.charAt(i))).width + advanceExtra) * currentScale;
+                        final Glyph measured = this.getGlyph(Math.round(safeText.charAt(i)));
+                        if (measured != null) {
+                            totalWidth += (measured.width + advanceExtra) * currentScale;
+                        }
                     }
                     if (totalWidth > targetW) {
                         needShrink = true;
@@ -148,8 +153,10 @@ public class TextRenderer
             entry.scale = scale;
             entry.width = totalWidth;
             entry.height = totalHeight;
-            entry.batch = new GlyphBatch();
-            entry.batch.reserve(length);
+            if (entry.batch == null) {
+                entry.batch = new GlyphBatch();
+                entry.batch.reserve(length);
+            }
             entries.put(bucket, entry);
         }
         // hAlign 0 centres the text on x, 1 ends it at x, and any other value starts it at x.
@@ -167,7 +174,7 @@ public class TextRenderer
                 break;
             }
         }
-        final float baseY = centeredY - entry.height / 2.0f;
+        final float baseY = y - entry.height / 2.0f;
         float cursorX = x;
         entry.batch.begin(length);
         for (int j = 0; j < length; ++j) {
@@ -176,7 +183,7 @@ public class TextRenderer
             // characters take no room.
             if (glyph != null) {
                 entry.batch.addGlyph(false, cursorX, baseY, glyph, entry.scale, entry.height);
-                cursorX += SpriteRenderer.toLogicalX((glyph.width + advanceExtra) * scale * SpriteRenderer.scale);
+                cursorX += SpriteRenderer.toLogicalX((glyph.width + advanceExtra) * entry.scale * SpriteRenderer.scale);
             }
         }
         entry.batch.finish(false);
@@ -218,7 +225,10 @@ public class TextRenderer
                 final String printable = (renderText != null) ? renderText : "null";
                 totalWidth = 0.0f;
                 for (int i = 0; i < renderLength; ++i) {
-                    totalWidth += (this.getGlyph(Math.round(printable.charAt(i))).width + advanceExtra) * scale;
+                    final Glyph measured = this.getGlyph(Math.round(printable.charAt(i)));
+                    if (measured != null) {
+                        totalWidth += (measured.width + advanceExtra) * scale;
+                    }
                 }
                 if (totalWidth > targetW) {
                     tooBig = true;
@@ -300,7 +310,10 @@ public class TextRenderer
                 renderLength = printable.length();
                 totalWidth = 0.0f;
                 for (int i = 0; i < renderLength; ++i) {
-                    totalWidth += (this.getGlyph(Math.round(printable.charAt(i))).width + advanceExtra) * scale;
+                    final Glyph measured = this.getGlyph(Math.round(printable.charAt(i)));
+                    if (measured != null) {
+                        totalWidth += (measured.width + advanceExtra) * scale;
+                    }
                 }
                 if (totalWidth > targetW) {
                     tooBig = true;
@@ -382,7 +395,10 @@ public class TextRenderer
                     renderLength = renderText.length();
                     totalWidth = 0.0f;
                     for (int i = 0; i < renderLength; ++i) {
-                        totalWidth += (this.getGlyph(Math.round(renderText.charAt(i))).width + advanceExtra) * currentScale;
+                        final Glyph measured = this.getGlyph(Math.round(renderText.charAt(i)));
+                        if (measured != null) {
+                            totalWidth += (measured.width + advanceExtra) * currentScale;
+                        }
                     }
                     if (totalWidth > targetW) {
                         needShrink = true;
@@ -406,7 +422,8 @@ public class TextRenderer
             scale = currentScale;
         }else {
             renderText = text;
-            baseY = anchorY;
+            baseY = anchorY - entry.height / 2.0f;
+            scale = entry.scale;
         }
         final float currentScale = scale;
         // totalWidth is reused as the start x here, and totalHeight below as the base line.
@@ -425,7 +442,7 @@ public class TextRenderer
                 break;
             }
         }
-        totalHeight = baseY - entry.height / 2.0f;
+        totalHeight = baseY;
         entry.batch.begin(length * 2);
         for (int row = 0; row < 2; ++row) {
             final float y = (row == 0) ? (totalHeight + 1.0f * currentScale) : totalHeight;
@@ -464,7 +481,10 @@ public class TextRenderer
                 renderLength = renderText.length();
                 totalWidth = 0.0f;
                 for (int i = 0; i < renderLength; ++i) {
-                    totalWidth += (this.getGlyph(Math.round(renderText.charAt(i))).width + advanceExtra) * currentScale;
+                    final Glyph measured = this.getGlyph(Math.round(renderText.charAt(i)));
+                    if (measured != null) {
+                        totalWidth += (measured.width + advanceExtra) * currentScale;
+                    }
                 }
                 if (totalWidth > 320.0f) {
                     needShrink = true;
@@ -487,7 +507,8 @@ public class TextRenderer
                 totalWidth = SpriteRenderer.toLogicalX(totalWidth * SpriteRenderer.scale);
                 break;
             }
-            case 2: {
+            case 2:
+            default: {
                 totalWidth = SpriteRenderer.toLogicalX(totalWidth * SpriteRenderer.scale);
                 break;
             }
@@ -600,9 +621,19 @@ public class TextRenderer
         if (overflowed) {
             atlasW = 1024;
         }
-        final int atlasH = Math.round(rowOffset + baseLineHeight);
         this.strokePaint.getTextWidths(charBuffer, 0, 1, widthBuffer);
         maxAdvance = Math.round(widestAdvance + 6);
+        // Count the rows with the same wrap test as the drawing and rect passes below.
+        rowOffset = 0.0f;
+        rowX = 0.0f;
+        for (final Glyph counted : glyphs.values()) {
+            rowX += counted.width;
+            if (rowX + this.maxAdvance > atlasW) {
+                rowOffset += baseLineHeight;
+                rowX = 0.0f;
+            }
+        }
+        final int atlasH = Math.round(rowOffset + baseLineHeight);
         this.lineHeight = Math.round(baseLineHeight + 0.0f);
         final float wantedPadding = 3.0f;
         Bitmap iconBitmap = null;
