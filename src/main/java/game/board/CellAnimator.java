@@ -198,7 +198,7 @@ public class CellAnimator
 				a = 0 / 2.0f;
 			}else if(slide >= 8 && slide < 16)
 			{
-				b = Math.round((slide >= 8 ? 8 : slide) - 8) / 8.0f;
+				b = Math.round(slide - 8) / 8.0f;
 				a = 1 / 2.0f;
 			}else
 			{				
@@ -268,6 +268,9 @@ public class CellAnimator
 				if(x >= 0 && x <= 8 && y >= 0 && y <= 8 && Board.cells[x][y].occupied &&
 				        Board.cells[x][y].type >= 0 && Board.cells[x][y].type <= 7)
 				{										
+					float drawHeight = height;
+					float drawBase = base;
+					
 					Board.cells[x][y].posY = Board.cells[x][y].tweens[0].tweenByTypeRealtime(400, 1,
 			                Board.cells[x][y].homeY + Board.cellHeight * 0.625f, Board.cells[x][y].startY, 1,
 			                19);
@@ -293,10 +296,10 @@ public class CellAnimator
 							Board.cells[x][y].tweens[0].finished = true;
 							Board.cells[x][y].tweens[1].finished = true;
 							
-							// height and base are shared by the whole loop, so zeroing them here
-							// also sizes every cell visited after this one.
-							height = 0;
-							base = 0;
+							// drawHeight and drawBase belong to this cell only, so zeroing them here
+							// leaves every cell visited after this one at the shared size.
+							drawHeight = 0;
+							drawBase = 0;
 						}
 						
 						LevelPowerManager.activateCell(x, y);			
@@ -305,7 +308,7 @@ public class CellAnimator
 					if(Board.cells[x][y].visible && Board.cells[x][y].type >= 0 && Board.cells[x][y].type <= 7 && !Board.cells[x][y].cleared)
 					{
 						if(!(Board.gameMode == 3 && Board.cells[x][y].locked) || Board.gameMode != 3)				
-							FruitRegistry.buildFruitVertices(Board.cells[x][y].type, Board.cells[x][y].posX, Board.cells[x][y].posY, height, base);	
+							FruitRegistry.buildFruitVertices(Board.cells[x][y].type, Board.cells[x][y].posX, Board.cells[x][y].posY, drawHeight, drawBase);	
 					}
 					
 					if(Board.cells[x][y].tweens[0].isFinished() && Board.cells[x][y].tweens[1].isFinished())
