@@ -556,6 +556,7 @@ public class ChainEffect {
 			} else {
 				x = i - 9;
 				y = col;
+				if (x == row) continue;
 			}
 			
 			android.graphics.Point cellXY = new android.graphics.Point();
