@@ -322,7 +322,7 @@ public class IceFloodAnimator {
                     break;
                 }
             }
-        } else {
+        } else if (Board.gameMode != 4) {
             Board.cells[r][c].type = newValue;
         }
         if (Board.gameMode == 3 && Board.cells[r][c].count >= 1) {
