@@ -42,7 +42,7 @@ public class KnifeTrail {
         // new stretch. For example, a length of 125.7 truncates to 125 and fills points 0 to 124.
         int pathLen = (int) pathMeasure.getLength();
         float[] tempPos;
-        while (pathLen > pointCount) {
+        while (pathLen > pointCount && pointCount < points.length) {
             tempPos = new float[]{0.0f, 0.0f};
             // The tangent is not needed, so only the position is filled in.
             pathMeasure.getPosTan((float) pointCount, tempPos, null);
@@ -212,7 +212,7 @@ public class KnifeTrail {
                             }
                         }
                     }
-                    if (slot.rowIndex != row || slot.colIndex != col || moved > 0) {
+                    if ((slot.rowIndex != row || slot.colIndex != col || moved > 0) && slot.rowIndex != -1 && slot.colIndex != -1) {
                         // idleTicks is both the next free flyer index and the count of flyers
                         // launched.
                         BoardLogic.flyers[BoardLogic.idleTicks].type = Board.cells[row][col].type;
@@ -256,7 +256,7 @@ public class KnifeTrail {
                         Board.lastSoundTime = System.currentTimeMillis() + 100L;
                     }
                     // Group sizes are never left at zero.
-                    if (Board.cells[slot.rowIndex][slot.colIndex].groupSize == 0) {
+                    if (slot.rowIndex != -1 && slot.colIndex != -1 && Board.cells[slot.rowIndex][slot.colIndex].groupSize == 0) {
                         Board.cells[slot.rowIndex][slot.colIndex].groupSize = 1;
                     }
                     if (Board.cells[row][col].groupSize == 0) {
