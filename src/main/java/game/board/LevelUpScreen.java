@@ -298,7 +298,7 @@ public class LevelUpScreen {
                             float sin = (float) Math.sin(angleSteps[i2]);
                             float radiusF = radius;
                             int fruitSize = Board.randomInt(5) + 18;
-                            int curveType = Board.randomInt(1);
+                            int curveType = Board.randomInt(2);
                             SwipeGameState[][] cells = Board.cells;
                             fruits[i2] = new Particle(cells[SwipeMover.selRow][SwipeMover.selCol].spriteId,
                                     cells[SwipeMover.selRow][SwipeMover.selCol].spriteAlt, cos * radiusF + 15.0F,
