@@ -471,7 +471,6 @@ public class SplPowerManager {
                 }
                 if (Board.inBounds(row, col) && Board.cells[row][col].selectable &&
                         Board.gameMode == 6 && Board.cells[row][col].iceLevel > 0 && GameScreen.isSoundEnabled()) {
-                    SoundPlayer.play(R.raw.ice_break_sud);
                     SoundPlayer.play(R.raw.ice_break_sud, true);
                 }
                 if (!KnifeTrail.active && Board.inBounds(row, col) && Board.cells[row][col].selectable &&
