@@ -233,7 +233,7 @@ public class SwipeBoard {
         int columnSlot = 0;
         // Once the running total passes pick, that slot and every later slot qualifies, so a slot
         // that cannot place falls through to the next one.
-        while (columnSlot < weights.length) {
+        while (columnSlot < fullColumns) {
             int weight = weights[columnSlot];
             runningWeight += weight;
             if (runningWeight > pick) {
