@@ -296,8 +296,8 @@ public class SwipeSlicer {
     }
 
     /**
-     * Clears every hitStatus, then marks up to min(extraLives, number of cells with fruitType
-     * 0..7) target cells with hitStatus 100.
+     * Clears every hitStatus, then marks up to min(extraLives, number of playable, unlocked cells
+     * with fruitType 0..7) target cells with hitStatus 100.
      */
     private static void spawnFruits() {
         int pickCount = 0;
@@ -305,7 +305,8 @@ public class SwipeSlicer {
         for (int col = 0; col < 9; ++col) {
             for (int row = 0; row < 9; ++row) {
                 Board.cells[col][row].hitStatus = 0;
-                if (Board.cells[col][row].type >= 0 && Board.cells[col][row].type <= 7) {
+                if (Board.cells[col][row].playable && !Board.cells[col][row].locked
+                        && Board.cells[col][row].type >= 0 && Board.cells[col][row].type <= 7) {
                     ++pickCount;
                 }
             }
