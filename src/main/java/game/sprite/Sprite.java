@@ -354,7 +354,10 @@ public class Sprite {
             }
         }
         // An invisible touch area (drawImage false) still takes touches but draws nothing.
-        if (!drawImage) return;
+        if (!drawImage) {
+            lastUpdate = System.currentTimeMillis();
+            return;
+        }
         if (enabled) {
             if (!tapped)
                 drawState(x, y, targetX, targetY);
@@ -502,6 +505,7 @@ public class Sprite {
         // Each call allocates three fresh blinkers and drops any earlier blinker state.
         if (stage == STAGE_LEVEL_UP) {
             blinkers = new Blinker[3];
+            blinkerCount = 3;
             for (int i = 0; i < 3; i++) {
                 blinkers[i] = new Blinker();
             }
