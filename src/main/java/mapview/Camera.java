@@ -32,7 +32,9 @@ public class Camera {
 
     /** Applies c moved down by dy layout units. */
     public static void applyOffset(Camera c, float dy) {
+        float y = c.y;
         c.y += dy;
         apply(c);
+        c.y = y;
     }
 }
