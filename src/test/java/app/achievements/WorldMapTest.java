@@ -94,5 +94,11 @@ public class WorldMapTest {
         for (int i = 0; i < 600 && !MapManager2.levelPopupOpen; i++) host.frames(1);   // the map, next level's popup
         host.frames(40).back().frames(40).tap(290, 20).frames(40);
         assertEquals("the World tab leaves the map HUD live", 15, SceneManager.getScreenId());
+        for (int id = 20001; id <= 20020; id++) {               // 20 butterfly levels unlocked: the world gets 20 more
+            app.coin.GameProgress.getEntry(id).unlocked = true;
+            app.coin.GameProgress.storeEntry(id);
+        }
+        GameRenderer.hudPanel.loadWorld(2, 0);
+        assertEquals("a new point is saved with its own world", "2", app.coin.GameProgress.getPointsArray(20041, false)[2]);
     }
 }
