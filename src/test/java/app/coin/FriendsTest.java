@@ -60,4 +60,18 @@ public class FriendsTest {
         assertFalse(FriendsScreen.friendsPanelShown);
         assertTrue(sent("\"a_req\":\"BOBBOBBOB1\""));
     }
+
+    @Test
+    public void aShareCodeTypedWithSpacesIsStoredTrimmed() throws Exception {
+        GameHost host = GameHost.boot().frames(40);
+        host.tap((Sprite) field(GameScreen.class, null, "connectFriendsButton"));
+        host.frames(60);
+        host.tap(FriendsScreen.addFriendsButton);
+        host.frames(60);
+        host.tap((Sprite) field(FriendsScreen.class, null, "shareCodeBar"));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.ld_text_input)).setText(" bobbobbob1 ");
+        d.findViewById(R.id.ld_btn_confirm).performClick();
+        assertEquals("BOBBOBBOB1", FriendsScreen.shareCodeInput);
+    }
 }
