@@ -4,8 +4,11 @@ import static com.ralrozo.swipedgeo.GameHost.field;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.TextView;
 import com.ralrozo.an.swipedgeo.GameScreen;
+import app.hud.FriendDatabase;
+import app.hud.FriendEntry;
 import com.ralrozo.swipedgeo.*;
 import game.sprite.Sprite;
 import java.io.OutputStream;
@@ -14,6 +17,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,6 +48,11 @@ public class FriendsTest {
         host.frames(60);
         host.tap((Sprite) field(FriendsScreen.class, null, "shareCodeBar"));
         Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.ld_text_input)).setText(" bobbobbob1 ");   // typed with spaces around it
+        d.findViewById(R.id.ld_btn_confirm).performClick();
+        assertEquals("BOBBOBBOB1", FriendsScreen.shareCodeInput);
+        host.tap((Sprite) field(FriendsScreen.class, null, "shareCodeBar"));
+        d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.ld_text_input)).setText("BOBBOBBOB1");
         d.findViewById(R.id.ld_btn_confirm).performClick();
         assertEquals("BOBBOBBOB1", FriendsScreen.shareCodeInput);
@@ -62,16 +71,16 @@ public class FriendsTest {
     }
 
     @Test
-    public void aShareCodeTypedWithSpacesIsStoredTrimmed() throws Exception {
-        GameHost host = GameHost.boot().frames(40);
-        host.tap((Sprite) field(GameScreen.class, null, "connectFriendsButton"));
-        host.frames(60);
-        host.tap(FriendsScreen.addFriendsButton);
-        host.frames(60);
-        host.tap((Sprite) field(FriendsScreen.class, null, "shareCodeBar"));
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((TextView) d.findViewById(R.id.ld_text_input)).setText(" bobbobbob1 ");
-        d.findViewById(R.id.ld_btn_confirm).performClick();
-        assertEquals("BOBBOBBOB1", FriendsScreen.shareCodeInput);
+    public void aFriendAskedForALifeKeepsHisNorthAmericaScore() {
+        FriendEntry carl = new FriendEntry();
+        carl.key = "CARLCARL01";
+        carl.label = "Carl";
+        carl.scores[1] = 400;
+        Context c = RuntimeEnvironment.getApplication();
+        FriendDatabase.loadFriends(c);   // as at the start
+        FriendDatabase.saveFriendWithTime(c, carl, true, System.currentTimeMillis());   // as his ask button saves him
+        FriendDatabase.getActiveFriends().clear();
+        FriendDatabase.loadFriends(c);   // read back as at the next start
+        assertEquals(400, FriendDatabase.getActiveFriends().get(carl.key).scores[1]);
     }
 }
