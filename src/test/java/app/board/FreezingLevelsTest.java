@@ -34,9 +34,12 @@ public class FreezingLevelsTest {
         assertEquals(250, IGT_GameActivity.progress.getInt("scr", 0, false));
         assertEquals(0, Board.levelMode);
         assertEquals(1, ice(150));                            // one move: the drop is frozen, its neighbours only start to freeze
+        for (int r = 0; r < 3; r++)
+            for (int c = 0; c < 9; c++) Board.cells[r][c].iceStage = 3;
         ModePlay.swipeRow(host, Board.gemColors[0]);
         assertEquals(1, Board.levelMode);
         assertTrue(LevelUpScreen.active);
+        assertEquals(1, GameHost.field(TargetSequence.class, null, "resultTier"));    // about a third frozen: the second banner
 
         ModePlay.play(host, 10, 7);
         assertEquals(0, IGT_GameActivity.progress.getInt("scr", 0, false));
