@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import app.coin.FontStyles;
 import app.coin.StateHolder;
 import app.selnovia.SelnoViaScreen;
@@ -76,6 +78,18 @@ public class ClassicModeTest {
         IGT_GameActivity.progress.setInt("modeLevelsPlayed1", 8, true);
         int lives = LifeManager.getLives();
         host.tap(160, 240).frames(60);
+        ModePlay.chain();                                     // a tap right after a chain's release, before the next frame
+        long t = SystemClock.uptimeMillis();
+        float y = Board.rowToY(8);
+        host.touch(t, MotionEvent.ACTION_DOWN, Board.columnX(0), y);
+        host.frames(2);
+        for (int c = 1; c < 5; c++) { host.touch(t + c * 16, MotionEvent.ACTION_MOVE, Board.columnX(c), y); host.frames(1); }
+        host.touch(t + 100, MotionEvent.ACTION_UP, Board.columnX(4), y);
+        host.touch(t + 110, MotionEvent.ACTION_DOWN, Board.columnX(0), y);
+        host.touch(t + 120, MotionEvent.ACTION_UP, Board.columnX(0), y);
+        host.frames(100);
+        assertEquals(250, IGT_GameActivity.progress.getInt("scr", 0, false));    // the chain still scores
+        assertEquals(19, Board.movesLeft);
         ModePlay.pause(host);
         ModePlay.tapHome(host);
         for (int i = 0; i < 300 && !StateHolder.pauseAlert.isFinished(); i++) host.frames(1);

@@ -142,7 +142,8 @@ public final class GameHost {
         return frames(10);
     }
 
-    private void touch(long time, int action, float x, float y) {
+    /** One touch event at (x, y) in logical units, as the GL view gets it. */
+    public void touch(long time, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(time, time, action, SpriteRenderer.toDeviceX(x), SpriteRenderer.toDeviceY(y), 0);
         activity.glSurface.dispatchTouchEvent(e);
         e.recycle();
