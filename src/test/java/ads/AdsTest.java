@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 36: the interstitial when due (leaving the map), the rewarded video for a life. */
+/** The interstitial when due (leaving the map), the rewarded video for a life. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class AdsTest {

@@ -4,7 +4,7 @@ package game.board;
 public class PowerState {
     /**
      * A cleared candy cell keeps its slot index (the candy itself is still taken). Set nowhere: false
-     * clears the slot, so a candy slot reused by spawnCandies is never also shown on the old cell (issue 22).
+     * clears the slot, so a candy slot reused by spawnCandies is never also shown on the old cell.
      */
     public static boolean keepCandy;
 }

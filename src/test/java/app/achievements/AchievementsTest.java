@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 30: five classic wins unlock "Classic Beginner": the main menu's popup shows it, Play Games gets the unlock; closed by its X it stays closed at the next level's end. */
+/** Five classic wins unlock "Classic Beginner": the main menu's popup shows it, Play Games gets the unlock; closed by its X it stays closed at the next level's end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class AchievementsTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 29: a gift point reached on the map: the box flies in, opens, and the reward tab credits its prize once. */
+/** A gift point reached on the map: the box flies in, opens, and the reward tab credits its prize once. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class GiftTest {

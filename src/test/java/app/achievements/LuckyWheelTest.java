@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 28: the wheel from the map HUD: a spin and its prize, the daily free spin, spins bought with coins. */
+/** The wheel from the map HUD: a spin and its prize, the daily free spin, spins bought with coins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class LuckyWheelTest {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 26: the promo alert at start, the rate-it prompt, the feedback it leads to, the store follow-up. */
+/** The promo alert at start, the rate-it prompt, the feedback it leads to, the store follow-up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class RateItTest {

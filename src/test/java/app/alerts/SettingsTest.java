@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 25: the settings menu on the map: sound, music, notifications, nickname, feedback, privacy. */
+/** The settings menu on the map: sound, music, notifications, nickname, feedback, privacy. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class SettingsTest {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 31: the friends panel from the main menu, a friend added by share code, a life asked. */
+/** The friends panel from the main menu, a friend added by share code, a life asked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class FriendsTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 24: the shop from the main menu, billing unpaid then paid (grantPurchase), coins spent on lives and a booster. */
+/** The shop from the main menu, billing unpaid then paid (grantPurchase), coins spent on lives and a booster. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class ShopTest {

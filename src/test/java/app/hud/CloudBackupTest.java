@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 33: a won level backs the progress up to the saved games; on a later sign-in the restore screen brings it back. */
+/** A won level backs the progress up to the saved games; on a later sign-in the restore screen brings it back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class CloudBackupTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 32, per level: a friend's score posted for level 1 shows in the level popup's friends strip; back closes the popup. */
+/** Per level: a friend's score posted for level 1 shows in the level popup's friends strip; back closes the popup. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class LevelLeaderboardTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 27: the more-games and privacy-policy web views, with the bundled error page when offline. */
+/** The more-games and privacy-policy web views, with the bundled error page when offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class WebViewsTest {

@@ -97,7 +97,7 @@ public class Board {
     public static long lastBubbleTime, lastSoundTime;
     public static float lastSwipeX, lastSwipeY;
     /*
-     * Read by first-commit code and set nowhere, each default being what that code means (issue 22):
+     * Read and never set, each default being what its readers mean:
      * difficultyValue: read only by LevelSetup.computeDifficultyScale, under applyModeScale, which nothing calls.
      * rewardClaimed: word mania claims no reward apart from its win, so a solved word gives levelMode 1 as in other modes.
      * specialActive: word mania has no special state, so powers arm and swipes play as in the other modes.

@@ -38,7 +38,7 @@ public class GameMode {
     public static boolean waitingTap;
     public static int challengeId;
     private static int challengeStep;
-    /** Set nowhere: CharacterSprites.reset(), its only reader, is never called (issue 22). */
+    /** Set nowhere: CharacterSprites.reset(), its only reader, is never called. */
     public static boolean customReset;
     private static int mode;
     private static final String[] BOOSTERS = {"Genie", "Hammer", "Knife"};

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 39: remote config sets the game's flags at loading (bad or missing values fall back), and play logs analytics events. */
+/** Remote config sets the game's flags at loading (bad or missing values fall back), and play logs analytics events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class AnalyticsTest {

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 35: with remote config enabling it and the store offering an update, the flexible update downloads and the restart dialog shows; Restart closes it. */
+/** With remote config enabling it and the store offering an update, the flexible update downloads and the restart dialog shows; Restart closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class InAppUpdateTest {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 34: the 3, 7 and 14-day reminders and the life-refill notice, posted only while the game is not visible. */
+/** The 3, 7 and 14-day reminders and the life-refill notice, posted only while the game is not visible. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class NotificationsTest {

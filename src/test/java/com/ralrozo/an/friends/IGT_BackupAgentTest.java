@@ -17,7 +17,7 @@ import org.robolectric.android.controller.BackupAgentController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 40: the manifest names the backup agent, and the agent's helper backs up the preference files
+ * The manifest names the backup agent, and the agent's helper backs up the preference files
  * the game writes. (The helper's file copy itself is native framework code, which the host does not run.)
  */
 @RunWith(RobolectricTestRunner.class)

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 38: the back key closes what is open, leaves the map for the main menu, opens and closes the exit dialog. */
+/** The back key closes what is open, leaves the map for the main menu, opens and closes the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class BackKeyTest {

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 2: the main menu's privacy prompt, buttons and exit dialog. */
+/** The main menu's privacy prompt, buttons and exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class MainMenuTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: from the main menu, Play opens the world map (story video and map tour turned off), and its music plays. */
+/** From the main menu, Play opens the world map (story video and map tour turned off), and its music plays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class PlayToMapTest {

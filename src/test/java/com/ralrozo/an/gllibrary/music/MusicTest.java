@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 37: the map tracks play, the settings' music button fades them out and back in; taps play the button sound. */
+/** The map tracks play, the settings' music button fades them out and back in; taps play the button sound. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class MusicTest {
