@@ -60,7 +60,7 @@ public class PopupEffect {
      * Stays true while the popup is playing. restart sets it, and each type clears it when its
      * exit animation completes.
      */
-    public boolean finished;
+    public boolean playing;
 
     // Constructor for image popups
     public PopupEffect(String label,String subLabel, int imageId, float width, float height, int type,int layer,float textSize,float labelWidth) {
@@ -79,7 +79,7 @@ public class PopupEffect {
         reset();
     }
     /**
-     * Leaves timer and finished unchanged. restart is what makes a popup active again.
+     * Leaves timer and playing unchanged. restart is what makes a popup active again.
      */
     private void reset() {
         posX=0;
@@ -132,7 +132,7 @@ public class PopupEffect {
                         float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
                         SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, animProg, scaled[0], scaled[1], alpha/255f, 0.5f, 0.5f);
                         if (a.timer.isFinished()) {
-                            a.finished = false;
+                            a.playing = false;
                         }
                     }else{
                         float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
@@ -160,7 +160,7 @@ public class PopupEffect {
                         float[] scaled = SpriteRenderer.scaleToPixels((widthProg * (float) a.width),(widthProg * (float) (a.width)*a.height/a.width));
                         SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, a.posY, scaled[0], scaled[1], alpha / 255f, 0.5f, 0.5f);
                         if (a.timer.isFinished()) {
-                            a.finished = false;
+                            a.playing = false;
                         }
                     }else{
                         float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
@@ -188,7 +188,7 @@ public class PopupEffect {
                         FontStyles.bannerLabels[a.layer].drawAndMeasure(20,""+a.label,a.posX,a.posY, 300f, 360f,animProg, a.textSize,
                                 Color.WHITE,alpha, 0);
                         if (a.timer.isFinished()) {
-                            a.finished = false;
+                            a.playing = false;
                         }
                     }else{
                         FontStyles.bannerLabels[a.layer].drawAndMeasure(20,""+a.label,a.posX,a.posY, 300f, 360f,0.5f, a.textSize,
@@ -253,13 +253,13 @@ public class PopupEffect {
                                 }
                                 GameMode.resetLongestTails();
                                 Board.grid[GameMode.tutorialPath[0][0]][GameMode.tutorialPath[0][1]].pathStart = true;
-                                a.finished = false;
+                                a.playing = false;
                                 GameMode.tutorialText="Swipe over longest chain of fruits";
                             }else if(TargetSequence.activeTarget==8){
-                                a.finished = false;
+                                a.playing = false;
                             }else if(TargetSequence.activeTarget==9) {
                                 if (StateHolder.bufferO.isLooping()) StateHolder.bufferO.resetState();
-                                a.finished = false;
+                                a.playing = false;
                                 GameMode.hintActive = true;
                                 GameMode.hintStartTime = System.currentTimeMillis();
                                 GameMode.tutorialText = "Swipe 10 or more fruit chain";
@@ -276,7 +276,7 @@ public class PopupEffect {
                                     Board.grid[blank.x][blank.y].inRegion = true;
                                 }
                             }else if(TargetSequence.activeTarget==10) {
-                                a.finished = false;
+                                a.playing = false;
                                 // Moves the sequence on to target 11 and pauses it there.
                                 TargetSequence.setActiveTarget(11);
                                 TargetSequence.sequencePaused=true;
@@ -285,7 +285,7 @@ public class PopupEffect {
                                 Board.unleashH=false;
 
                                 GameMode.enabled=false;
-                                a.finished = false;
+                                a.playing = false;
                             }
                         }
                     }else{
@@ -335,7 +335,7 @@ public class PopupEffect {
                             // reset also sets duration to 0, which the guard below relies on to
                             // stop phase advancing.
                             a.reset();
-                            a.finished = false;
+                            a.playing = false;
                         }
                     }
 
@@ -361,6 +361,6 @@ public class PopupEffect {
         a.spin=0;
         a.timer.resetState();
         a.inPhase = false;
-        a.finished = true;
+        a.playing = true;
     }
 }

@@ -317,7 +317,7 @@ public class TargetSequence {
 		PopupEffect.drawAndAdvance(targets[activeTarget]);
 
 
-		if(targets[activeTarget].finished) {
+		if(targets[activeTarget].playing) {
 			return;
 		}
 
