@@ -17,28 +17,28 @@ public class SpriteAnimator {
      * the array present at registration, so a later allocateLayers for the same layer is not seen
      * until setFrameCount runs again.
      */
-    private final SparseArray<SpriteAnimator2[][]> frameMap = new SparseArray<>();
+    private final SparseArray<AtlasAnimation[][]> frameMap = new SparseArray<>();
     /**
      * The span endX - startX. It is set only by setState for state 12 and drives the movement of
      * framesM.
      */
     private float extent;
 
-    private SpriteAnimator2[][] framesA;
-    private SpriteAnimator2[][] framesB;
-    private SpriteAnimator2[][] framesC;
-    private SpriteAnimator2[][] framesD;
-    private SpriteAnimator2[][] framesE;
-    private SpriteAnimator2[][] framesF;
-    private SpriteAnimator2[][] framesG;
-    private SpriteAnimator2[][] framesH;
-    private SpriteAnimator2[][] framesI;
-    private SpriteAnimator2[][] framesJ;
-    private SpriteAnimator2[][] framesK;
-    private SpriteAnimator2[][] framesL;
-    private SpriteAnimator2[][] framesM;
-    private SpriteAnimator2[][] framesN;
-    private SpriteAnimator2[][] framesO;
+    private AtlasAnimation[][] framesA;
+    private AtlasAnimation[][] framesB;
+    private AtlasAnimation[][] framesC;
+    private AtlasAnimation[][] framesD;
+    private AtlasAnimation[][] framesE;
+    private AtlasAnimation[][] framesF;
+    private AtlasAnimation[][] framesG;
+    private AtlasAnimation[][] framesH;
+    private AtlasAnimation[][] framesI;
+    private AtlasAnimation[][] framesJ;
+    private AtlasAnimation[][] framesK;
+    private AtlasAnimation[][] framesL;
+    private AtlasAnimation[][] framesM;
+    private AtlasAnimation[][] framesN;
+    private AtlasAnimation[][] framesO;
 
     // Lagrange interpolation through the two points (x0, y0) and (x1, y1)
     private float interpolate(float x0, float x1, float y0, float y1, float x) {
@@ -73,66 +73,66 @@ public class SpriteAnimator {
                          float speed, float durationMs, int loops, int repeatMode) {
         switch (state) {
             case 0:
-                framesA[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesA[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 1:
-                framesB[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesB[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 2:
-                framesC[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesC[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 3:
-                framesD[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesD[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 4:
-                framesE[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesE[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 5:
-                framesF[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesF[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 6:
-                framesG[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesG[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 7:
-                framesH[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesH[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 8:
-                framesI[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesI[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 9:
-                framesJ[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesJ[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 10:
-                framesK[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesK[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 11:
-                framesL[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesL[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 12:
-                framesM[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesM[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 // Only state 12 frames are marked rotating, matching the rotation that
                 // animateMRow1 and animateMRow2 set.
                 framesM[row][index].rotating = true;
                 break;
             case 13:
-                framesN[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesN[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
             case 14:
-                framesO[row][index] = new SpriteAnimator2(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
+                framesO[row][index] = new AtlasAnimation(kind, startFrame, endFrame, currentFrame, drawX, drawY, width, height,
                         speed, durationMs, loops, repeatMode, true);
                 break;
         }
@@ -149,63 +149,63 @@ public class SpriteAnimator {
 
         switch (state) {
             case 0:
-                framesA[row] = new SpriteAnimator2[length];
+                framesA[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesA);
                 break;
             case 1:
-                framesB[row] = new SpriteAnimator2[length];
+                framesB[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesB);
                 break;
             case 2:
-                framesC[row] = new SpriteAnimator2[length];
+                framesC[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesC);
                 break;
             case 3:
-                framesD[row] = new SpriteAnimator2[length];
+                framesD[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesD);
                 break;
             case 4:
-                framesE[row] = new SpriteAnimator2[length];
+                framesE[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesE);
                 break;
             case 5:
-                framesF[row] = new SpriteAnimator2[length];
+                framesF[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesF);
                 break;
             case 6:
-                framesG[row] = new SpriteAnimator2[length];
+                framesG[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesG);
                 break;
             case 7:
-                framesH[row] = new SpriteAnimator2[length];
+                framesH[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesH);
                 break;
             case 8:
-                framesI[row] = new SpriteAnimator2[length];
+                framesI[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesI);
                 break;
             case 9:
-                framesJ[row] = new SpriteAnimator2[length];
+                framesJ[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesJ);
                 break;
             case 10:
-                framesK[row] = new SpriteAnimator2[length];
+                framesK[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesK);
                 break;
             case 11:
-                framesL[row] = new SpriteAnimator2[length];
+                framesL[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesL);
                 break;
             case 12:
-                framesM[row] = new SpriteAnimator2[length];
+                framesM[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesM);
                 break;
             case 13:
-                framesN[row] = new SpriteAnimator2[length];
+                framesN[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesN);
                 break;
             case 14:
-                framesO[row] = new SpriteAnimator2[length];
+                framesO[row] = new AtlasAnimation[length];
                 frameMap.put(state, framesO);
                 break;
         }
@@ -614,28 +614,28 @@ public class SpriteAnimator {
     }
 
     public int getRoundedValue() {
-        SpriteAnimator2 spriteAnimator2[][] = frameMap.get(state);
+        AtlasAnimation animations[][] = frameMap.get(state);
         // The tracked frame is the first in the current row whose texture equals frame 0's kind,
         // or frame 0 if there is none, and the getters below use the same frame. An empty row
         // throws here.
-        int index = findIndex(spriteAnimator2[row][0].kind);
+        int index = findIndex(animations[row][0].kind);
 
         // Math.round rounds half up, so a current frame of 2.5 gives 3.
-        return Math.round(spriteAnimator2[row][index].currentFrame);
+        return Math.round(animations[row][index].currentFrame);
     }
 
     public float getCurrentX() {
-        SpriteAnimator2 spriteAnimator2[][] = frameMap.get(state);
-        int index = findIndex(spriteAnimator2[row][0].kind);
+        AtlasAnimation animations[][] = frameMap.get(state);
+        int index = findIndex(animations[row][0].kind);
 
-        return spriteAnimator2[row][index].drawX;
+        return animations[row][index].drawX;
     }
 
     public float getCurrentY() {
-        SpriteAnimator2 spriteAnimator2[][] = frameMap.get(state);
-        int index = findIndex(spriteAnimator2[row][0].kind);
+        AtlasAnimation animations[][] = frameMap.get(state);
+        int index = findIndex(animations[row][0].kind);
 
-        return spriteAnimator2[row][index].drawY;
+        return animations[row][index].drawY;
     }
 
     public int getState() {
@@ -650,58 +650,58 @@ public class SpriteAnimator {
         for (int layer : layers) {
             switch (layer) {
                 case 0:
-                    framesA = new SpriteAnimator2[5][];
+                    framesA = new AtlasAnimation[5][];
                     break;
                 case 1:
-                    framesB = new SpriteAnimator2[5][];
+                    framesB = new AtlasAnimation[5][];
                     break;
                 case 2:
-                    framesC = new SpriteAnimator2[5][];
+                    framesC = new AtlasAnimation[5][];
                     break;
                 case 3:
-                    framesD = new SpriteAnimator2[5][];
+                    framesD = new AtlasAnimation[5][];
                     break;
                 case 4:
-                    framesE = new SpriteAnimator2[5][];
+                    framesE = new AtlasAnimation[5][];
                     break;
                 case 5:
-                    framesF = new SpriteAnimator2[5][];
+                    framesF = new AtlasAnimation[5][];
                     break;
                 case 6:
-                    framesG = new SpriteAnimator2[5][];
+                    framesG = new AtlasAnimation[5][];
                     break;
                 case 7:
-                    framesH = new SpriteAnimator2[5][];
+                    framesH = new AtlasAnimation[5][];
                     break;
                 case 8:
-                    framesI = new SpriteAnimator2[5][];
+                    framesI = new AtlasAnimation[5][];
                     break;
                 case 9:
-                    framesJ = new SpriteAnimator2[5][];
+                    framesJ = new AtlasAnimation[5][];
                     break;
                 case 10:
-                    framesK = new SpriteAnimator2[5][];
+                    framesK = new AtlasAnimation[5][];
                     break;
                 case 11:
-                    framesL = new SpriteAnimator2[5][];
+                    framesL = new AtlasAnimation[5][];
                     break;
                 case 12:
-                    framesM = new SpriteAnimator2[5][];
+                    framesM = new AtlasAnimation[5][];
                     break;
                 case 13:
-                    framesN = new SpriteAnimator2[5][];
+                    framesN = new AtlasAnimation[5][];
                     break;
                 case 14:
-                    framesO = new SpriteAnimator2[5][];
+                    framesO = new AtlasAnimation[5][];
                     break;
             }
         }
     }
 
     public boolean isFinished() {
-        SpriteAnimator2 spriteAnimator2[][] = frameMap.get(state);
-        int index = findIndex(spriteAnimator2[row][0].kind);
-        return spriteAnimator2[row][index].isFinished();
+        AtlasAnimation animations[][] = frameMap.get(state);
+        int index = findIndex(animations[row][0].kind);
+        return animations[row][index].isFinished();
     }
 
     public void startFrame(int frame) {
@@ -752,23 +752,23 @@ public class SpriteAnimator {
     }
 
     public void setPosition(float x, float y) {
-        SpriteAnimator2 spriteAnimator2[][] = frameMap.get(state);
+        AtlasAnimation animations[][] = frameMap.get(state);
         // Only the tracked frame moves. Frames that follow it take the new position when their
         // routine next runs.
-        int index = findIndex(spriteAnimator2[row][0].kind);
+        int index = findIndex(animations[row][0].kind);
         int layer = row;
-        spriteAnimator2[layer][index].drawX = x;
-        spriteAnimator2[layer][index].drawY = y;
+        animations[layer][index].drawX = x;
+        animations[layer][index].drawY = y;
     }
 
     // returns 0 when no frame of the current row has the given texture
     private int findIndex(int targetKind) {
-        SpriteAnimator2 spriteAnimator2[][] = frameMap.get(state);
+        AtlasAnimation animations[][] = frameMap.get(state);
         int i = 0;
 
         // A match at position 0 and no match both return 0, so callers cannot tell them apart.
-        for (; i < spriteAnimator2[row].length; i++) {
-            if (targetKind == spriteAnimator2[row][i].texture) {
+        for (; i < animations[row].length; i++) {
+            if (targetKind == animations[row][i].texture) {
                 return i;
             }
         }

@@ -8,7 +8,7 @@ import app.render.SpriteRenderer;
  * Plays frames from a texture atlas laid out as rows by columns cells: once and holding, looping a
  * counted number of times, or bouncing between two frames.
  */
-class SpriteAnimator2 {
+class AtlasAnimation {
 
     final int kind;
     final int texture;
@@ -39,7 +39,7 @@ class SpriteAnimator2 {
      * When useStart is true, cellW and cellH are the start and draw position and the offsets are
      * zero; otherwise they become offsets and the start and draw position stay at 0.
      */
-    public SpriteAnimator2(
+    public AtlasAnimation(
         int atlasId,
         float cellW, float cellH,
         float quadW, float quadH,
