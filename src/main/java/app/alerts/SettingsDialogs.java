@@ -16,7 +16,7 @@ import app.coin.FriendsScreen;
 import app.coin.GameProgress;
 import app.coin.SoundPlayer;
 import app.hud.FeedbackSender;
-import app.hud.FriendSync2;
+import app.hud.InviteFriendsSync;
 
 public class SettingsDialogs {
     private com.ralrozo.swipedgeo.GameDialog shareCodeDialog;
@@ -165,7 +165,7 @@ public class SettingsDialogs {
                     // The name is saved exactly as typed, without trimming.
                     IGT_GameActivity.settings.setNameInString("playerName", text, true);
                     Toast.makeText(com.ralrozo.swipedgeo.GameHolder.getContext(), "Name Updated", Toast.LENGTH_SHORT).show();
-                    FriendSync2.uploadScoresInBackground(text);
+                    InviteFriendsSync.uploadScoresInBackground(text);
                     // A pending share takes precedence over the intro. Each flag is cleared only
                     // in its own branch, so the intro flag survives a share.
                     if (com.ralrozo.an.swipedgeo.GameScreen.friendsNameRequested) {

@@ -12,7 +12,7 @@ import app.alerts.Viewport;
 import app.easing.Easing2;
 import app.hud.FriendDatabase;
 import app.hud.FriendEntry;
-import app.hud.FriendSync2;
+import app.hud.InviteFriendsSync;
 import app.hud.ShareHelper;
 import app.render.SpriteRenderer;
 
@@ -156,7 +156,7 @@ public class FriendsScreen implements SpriteListener {
                 // sending means a second tap does not send the same request again. The toast is
                 // posted with runOnUiThread because a Toast has to be shown from the UI thread.
                 if (!shareCodeInput.isEmpty()) {
-                    FriendSync2.sendFriendRequestInBackground(shareCodeInput);
+                    InviteFriendsSync.sendFriendRequestInBackground(shareCodeInput);
                     shareCodeInput = "";
                 } else {
                     GameHolder.getGameActivity().runOnUiThread(() -> showInvalidCodeToast());
@@ -176,7 +176,7 @@ public class FriendsScreen implements SpriteListener {
                 // The share panel is not closed here, so both shown flags can be true at once.
                 // onTouch checks the friends panel first, so that panel takes the input.
                 // resetFollowStates makes the panel open in Ask mode.
-                FriendSync2.syncIfStale();
+                InviteFriendsSync.syncIfStale();
                 FriendsScreen.friendsPanel.restart(true);
                 FriendsScreen.friendsPanelShown =true;
                 FriendsScreen.resetFollowStates();
@@ -208,7 +208,7 @@ public class FriendsScreen implements SpriteListener {
             dim = Easing2.ease(230,10-AlertLayouts.commonAlertMain.height/2,100,0,yOffset);
             if(friendsPanel.isFinished()) {
                 FriendsScreen.friendsPanelShown=false;
-                FriendSync2.syncPending();
+                InviteFriendsSync.syncPending();
                 friendsPanel.resetWithLoop(false);
             }
         }

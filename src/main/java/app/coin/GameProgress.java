@@ -10,7 +10,7 @@ import app.achievements.WorldMap;
 import app.hud.FriendDatabase;
 import app.hud.FriendEntry;
 import app.hud.FriendSync;
-import app.hud.FriendSync2;
+import app.hud.InviteFriendsSync;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ralrozo.swipedgeo.Board;
@@ -134,7 +134,7 @@ public class GameProgress {
             if (getGlobalScore() > 0) {
                 settings.setBoolean("initialpost", true, true);
             } else {
-                FriendSync2.registerPlayerInBackground(playerName);
+                InviteFriendsSync.registerPlayerInBackground(playerName);
             }
         }
     }

@@ -257,7 +257,7 @@ public class HudScreen implements SpriteListener {
         }
         FriendDatabase.newDayDetected = false;
         FriendDatabase.refreshNotifications();
-        FriendSync2.syncPending();
+        InviteFriendsSync.syncPending();
         // The queues are cleared 500 ms later on a Timer thread, not the render thread. Both are
         // synchronized lists created in initLists.
         scheduleQueueClear();
@@ -1013,7 +1013,7 @@ public class HudScreen implements SpriteListener {
                 break;
             case R.drawable.btn_leaderboard_map:
             case R.drawable.btn_asklife:
-                FriendSync2.syncIfStale();
+                InviteFriendsSync.syncIfStale();
                 FriendsScreen.friendsPanel.restart(true);
                 FriendsScreen.resetFollowStates();
                 FriendsScreen.friendsPanelShown = true;
@@ -1039,7 +1039,7 @@ public class HudScreen implements SpriteListener {
                     StateHolder.fbAlert.restart(false);
                     break;
                 }
-                FriendSync2.syncIfStale();
+                InviteFriendsSync.syncIfStale();
                 // Any other profile tap restarts the slide-out from offset 0, including one made
                 // mid-slide.
                 for (int idx = 0; idx < 2; ++idx) {

@@ -135,7 +135,7 @@ public class SyncManager {
 
             collectUnsynced();
 
-            FriendSync2.uploadLevelScoresInBackground(ProgressCache.gameIds);
+            InviteFriendsSync.uploadLevelScoresInBackground(ProgressCache.gameIds);
 
         }
 

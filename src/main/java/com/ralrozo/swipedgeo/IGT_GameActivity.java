@@ -66,7 +66,7 @@ import events.MessageEvent;
 import app.hud.CloudBackup;
 import app.hud.CloudRestore;
 import app.hud.FriendDatabase;
-import app.hud.FriendSync2;
+import app.hud.InviteFriendsSync;
 import app.hud.HudScreen;
 import app.hud.MoreGamesPanel;
 
@@ -767,7 +767,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                                 link = link.replace("/", "");
                                 boolean in_initial_post = settings.getBoolean("initialpost", false, false);
                                 if (in_initial_post) {
-                                    FriendSync2.sendFriendRequestInBackground(link);
+                                    InviteFriendsSync.sendFriendRequestInBackground(link);
                                 }
                             }
                         }

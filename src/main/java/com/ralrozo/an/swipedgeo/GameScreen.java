@@ -65,7 +65,7 @@ import app.hud.HudScreen;
 import social.MapScreen;
 import app.hud.MoreGamesPanel;
 import app.hud.LeaderboardScreen;
-import app.hud.FriendSync2;
+import app.hud.InviteFriendsSync;
 import app.hud.FriendSync;
 import app.alerts.IntroScreen;
 import game.board.LevelUpScreen;
@@ -1749,7 +1749,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 }
                 FriendsScreen.friendsPanel.restart(true);
                 FriendsScreen.friendsPanelShown = true;
-                FriendSync2.syncIfStale();
+                InviteFriendsSync.syncIfStale();
                 FriendsScreen.resetFollowStates();
                 break;
             case R.drawable.btn_endgame:

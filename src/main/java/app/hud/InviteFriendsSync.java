@@ -29,7 +29,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FriendSync2 {
+public class InviteFriendsSync {
     public static long lastSyncTime;
 
     private static final String syncUrl =
@@ -83,7 +83,7 @@ public class FriendSync2 {
             String line;
             while ((line = in.readLine()) != null) res.append(line);
 
-            FriendSync2.handleResponse(2, res.toString());
+            InviteFriendsSync.handleResponse(2, res.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,7 +119,7 @@ public class FriendSync2 {
             String line;
             while ((line = in.readLine()) != null) res.append(line);
 
-            FriendSync2.handleFriendList(res.toString());
+            InviteFriendsSync.handleFriendList(res.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -723,7 +723,7 @@ public class FriendSync2 {
             while ((line = in.readLine()) != null) res.append(line);
 
             //Handle Response
-            FriendSync2.handleLevelResponse(res.toString());
+            InviteFriendsSync.handleLevelResponse(res.toString());
 
             // Assume success, check if initially set.
             if (!IGT_GameActivity.settings.getBoolean("initialpost", false, false))
@@ -773,7 +773,7 @@ public class FriendSync2 {
             String line;
             while ((line = in.readLine()) != null) res.append(line);
 
-            FriendSync2.handleResponse(1, res.toString());
+            InviteFriendsSync.handleResponse(1, res.toString());
 
         } catch (Exception e) {
             e.printStackTrace();
