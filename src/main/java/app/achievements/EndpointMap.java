@@ -467,7 +467,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
                         }
                         // The last played point is read before the current level is switched, so
                         // switchLevel receives the point being left and the one being entered.
-                        LevelStats oldPoint = GameProgress.getEntry(MapManager2.getLastPlayedPoint());
+                        LevelStats oldPoint = GameProgress.getEntry(MapLevels.getLastPlayedPoint());
                         GameScreen.setPendingLevel(p);
                         GameScreen.setFlight(oldPoint, p);
                     }
@@ -517,7 +517,7 @@ public class EndpointMap implements GestureDetector.OnGestureListener, SpriteLis
             // and committed, and the world is reloaded below so the new pages appear. Example:
             // progress 40 calls createLevelBatch with 60.
             if (progress % 20 == 0) {
-                MapManager2.buildLevels(point.mode - 1, progress + 20);
+                MapLevels.buildLevels(point.mode - 1, progress + 20);
                 GameProgress.commitPoints();
                 GameProgress.commitPointsAlt();
             }

@@ -39,10 +39,10 @@ public class GateManager {
 
     /**
      * Returns the first gate with either level matching, or -1 if none does. levelId must be in
-     * MapManager2.levelStats, or map is null and this throws.
+     * MapLevels.levelStats, or map is null and this throws.
      */
     private static int findGateIndex(int levelId) {
-        LevelStats map = MapManager2.levelStats.get(levelId);
+        LevelStats map = MapLevels.levelStats.get(levelId);
         int currLevel = map.levelId;
 
         for (int i = 0; i < 9; i++) {
@@ -106,12 +106,12 @@ public class GateManager {
         // levelIdB is checked first. Only the first completed level found has its neighbors unlocked,
         // because the break stops the loop.
         for (int i = 0; i < gateLevels.length; i++) {
-            LevelStats levelStats = MapManager2.levelStats.get(gateLevels[i]);
+            LevelStats levelStats = MapLevels.levelStats.get(gateLevels[i]);
             if (levelStats.completed) {
                 for (int z = 0; z < levelStats.childCount; z++) {
-                    LevelStats ms = MapManager2.levelStats.get(levelStats.children[z]);
+                    LevelStats ms = MapLevels.levelStats.get(levelStats.children[z]);
                     ms.unlocked = true;
-                    MapManager2.updateLevel(ms.levelId, 11, true);
+                    MapLevels.updateLevel(ms.levelId, 11, true);
                 }
                 break;
             }

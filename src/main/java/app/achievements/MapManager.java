@@ -148,7 +148,7 @@ public class MapManager implements PointListener {
             // If this point is not completed yet, update the last played point
             if (!ms.completed && ms.levelId < 10000) {
                 // Ids of 10000 and above never become the last played point.
-                MapManager2.setLastPointId(ms.levelId);
+                MapLevels.setLastPointId(ms.levelId);
             }
 
             // Out of lives and not in unlimited mode: show the refill panel
@@ -201,7 +201,7 @@ public class MapManager implements PointListener {
     private static void loadLevelPoints() {
         GameScreen.changeState(1);
         int sz = 0;
-        for (Map.Entry<Integer, LevelStats> entry : MapManager2.levelStats.entrySet()) {
+        for (Map.Entry<Integer, LevelStats> entry : MapLevels.levelStats.entrySet()) {
             levelPoints[sz] = entry.getValue();
             sz++;
         }
@@ -283,20 +283,20 @@ public class MapManager implements PointListener {
         if (clicked.unlocked) {
             boolean drivenPast = false;
             for (int i = 0; i < clicked.childCount; i++) {
-                // Every neighbor id must be present in MapManager2.levelStats; a missing one gives
+                // Every neighbor id must be present in MapLevels.levelStats; a missing one gives
                 // null and a NullPointerException on point.levelId.
-                LevelStats point = MapManager2.levelStats.get(clicked.children[i]);
+                LevelStats point = MapLevels.levelStats.get(clicked.children[i]);
 
-                if (MapManager2.getLastPlayedPoint() == point.levelId && !clicked.completed) {
+                if (MapLevels.getLastPlayedPoint() == point.levelId && !clicked.completed) {
                     drivenPast = true;
                     break;
                 }
             }
 
             if (drivenPast) {
-                GameScreen.startPath(MapManager2.getLastPlayedPoint(), sprite.getId());
+                GameScreen.startPath(MapLevels.getLastPlayedPoint(), sprite.getId());
             } else {
-                LevelStats current = GameProgress.getEntry(MapManager2.getLastPlayedPoint());
+                LevelStats current = GameProgress.getEntry(MapLevels.getLastPlayedPoint());
 
                 if (!clicked.completed) {
                     GameScreen.setFlight(current, clicked);

@@ -75,7 +75,7 @@ public class MapRenderer implements Scene.SceneCallback {
                 1000,
                 600,
                 false);
-        MapManager2.currentIndex = 0;
+        MapLevels.currentIndex = 0;
         // visible and currentIndex stay stale until this pass runs. currentIndex ends up as the
         // count of points on screen.
         for (LevelStats level : MapManager.levelPoints) {
@@ -91,7 +91,7 @@ public class MapRenderer implements Scene.SceneCallback {
                 level.visible = false;
                 continue;
             } else {
-            	MapManager2.currentIndex++;
+            	MapLevels.currentIndex++;
             	level.visible = true;
             }
 

@@ -12,7 +12,7 @@ public class ScreenTransform {
     /** Gift boxes collected: gift points (type 101) that have been reached. */
     public static int getGiftCount() {
         int count = 0;
-        for (Map.Entry<Integer, LevelStats> e : MapManager2.levelStats.entrySet()) {
+        for (Map.Entry<Integer, LevelStats> e : MapLevels.levelStats.entrySet()) {
             if (e.getValue().pointType == 101 && e.getValue().visited) count++;
         }
         return count;

@@ -5,7 +5,7 @@ import static com.ralrozo.swipedgeo.IGT_GameActivity.settings;
 
 import app.achievements.EndpointMap;
 import app.achievements.LevelStats;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.achievements.WorldMap;
 import app.hud.FriendDatabase;
 import app.hud.FriendEntry;
@@ -178,7 +178,7 @@ public class GameProgress {
         if (levelNum >= 10000) {
             EndpointMap.points.put(levelNum, _entry);
         } else {
-            MapManager2.levelStats.put(levelNum, _entry);
+            MapLevels.levelStats.put(levelNum, _entry);
 
         }
     }
@@ -199,7 +199,7 @@ public class GameProgress {
             }
             return _entry;
         } else {
-            return MapManager2.levelStats.get(levelNum);
+            return MapLevels.levelStats.get(levelNum);
         }
     }
 
@@ -412,7 +412,7 @@ public class GameProgress {
         long indm[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}; //13 modes
         long indm_extra_points[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         int stars = 0;
-        for (Map.Entry<Integer, LevelStats> e : MapManager2.levelStats.entrySet()) {
+        for (Map.Entry<Integer, LevelStats> e : MapLevels.levelStats.entrySet()) {
             LevelStats le = e.getValue();
             // Only completed records add to the totals. Only regular levels count toward the
             // 3-star total.

@@ -12,7 +12,7 @@ import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
 import app.achievements.LevelStats;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.alerts.AlertLayouts;
 import app.alerts.Viewport;
 import app.zenvadex.ZenvaDexHelper;
@@ -190,7 +190,7 @@ public class CloudRestore {
                                                         // After the progress values are applied, each
                                                         // level's entry is reloaded so in-memory level state
                                                         // matches the restored data.
-                                                        for (Map.Entry<Integer, LevelStats> entry : MapManager2.levelStats.entrySet()) {
+                                                        for (Map.Entry<Integer, LevelStats> entry : MapLevels.levelStats.entrySet()) {
                                                             GameProgress.loadEntry(entry.getValue().levelId);
                                                         }
                                                         restoreDone[1] = true;

@@ -8,7 +8,7 @@ import com.ralrozo.swipedgeo.IGT_GameActivity;
 
 import app.achievements.LevelStats;
 import app.achievements.LuckyWheel;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.coin.GameFlags;
 import app.coin.GameProgress;
 
@@ -337,7 +337,7 @@ public class InviteFriendsSync {
                 for (int i = 0; i < ProgressCache.gameIds.size(); i++) {
                     LevelStats le = GameProgress.getEntry(ProgressCache.gameIds.get(i));
                     le.scorePending = true;
-                    MapManager2.saveLevel(le, 12, false);
+                    MapLevels.saveLevel(le, 12, false);
                 }
                 IGT_GameActivity.progress.commitEditor();
                 ProgressCache.gameIds.clear();

@@ -4,7 +4,7 @@ import com.ralrozo.swipedgeo.IGT_GameActivity;
 
 import app.achievements.EndpointMap;
 import app.achievements.LevelStats;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.achievements.MapRenderer;
 import app.alerts.Tween;
 
@@ -70,7 +70,7 @@ public class SyncManager {
         // maps is still added twice.
         ProgressCache.gameIds.clear();
 
-        for (Map.Entry<Integer, LevelStats> m : MapManager2.levelStats.entrySet()) {
+        for (Map.Entry<Integer, LevelStats> m : MapLevels.levelStats.entrySet()) {
             LevelStats p = m.getValue();
             if (p == null) continue;
             if (p.completed && p.hasExtra && !p.scorePending) {

@@ -17,7 +17,7 @@ import com.ralrozo.swipedgeo.R;
 import app.achievements.Achievements;
 import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LuckyWheel;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.achievements.MapRenderer;
 import app.achievements.SceneManager;
 import app.alert.RateItScreen;
@@ -924,7 +924,7 @@ public class LevelUpScreen {
         float handY;
         boolean showHand;
         if (Board.levelMode == 1) {
-            if (MapManager2.bonusUnlocked) {
+            if (MapLevels.bonusUnlocked) {
                 GameScreen.homeButton.placeAt(AlertLayouts.levelUpBg.scaleX(buttonOffset + 160),
                         AlertLayouts.levelUpBg.scaleY(440.0F), AlertLayouts.levelUpBg.scaleWidth(50.0F),
                         AlertLayouts.levelUpBg.scaleHeight(50.0F), 0.5F, 0.78F);

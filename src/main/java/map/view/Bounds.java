@@ -1,7 +1,7 @@
 package map.view;
 
 import app.achievements.LevelStats;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 
 /**
  * A map-space box placed on the layout: x and y are where its anchor lands, width and height its
@@ -24,8 +24,8 @@ public class Bounds {
 
     /** Layout positions of two map points: start x, y, then end x, y. */
     public static float[] pathFor(int fromId, int toId) {
-        LevelStats a = MapManager2.levelStats.get(fromId);
-        LevelStats b = MapManager2.levelStats.get(toId);
+        LevelStats a = MapLevels.levelStats.get(fromId);
+        LevelStats b = MapLevels.levelStats.get(toId);
         if (a == null) a = b;
         if (b == null) b = a;
         if (a == null) return new float[]{160.0f, 240.0f, 160.0f, 240.0f};

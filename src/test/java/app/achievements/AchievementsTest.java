@@ -21,7 +21,7 @@ public class AchievementsTest {
         host.frames(30);
         String key = host.activity.getString(R.string.swpgeo_ach_cl_beginner);
         assertFalse(Achievements.isUnlocked(key));
-        // The counter MapManager2.completeLevel keeps for first wins of mode 1.
+        // The counter MapLevels.completeLevel keeps for first wins of mode 1.
         IGT_GameActivity.progress.setInt("modeLevelsCompleted1", 5, true);
         java.lang.reflect.Field f = GameScreen.class.getDeclaredField("achievementsButton");
         f.setAccessible(true);

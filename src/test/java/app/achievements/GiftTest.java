@@ -23,7 +23,7 @@ public class GiftTest {
         host.frames(30);
         LuckyWheelTest.toMap(host);
         LevelStats gift = null;
-        for (Map.Entry<Integer, LevelStats> e : MapManager2.levelStats.entrySet())
+        for (Map.Entry<Integer, LevelStats> e : MapLevels.levelStats.entrySet())
             if (e.getValue().pointType == 101 && e.getValue().rewardType == 500) gift = e.getValue();
         int coins = CoinBoard.getGameCoins();
         MapManager.selectLevel(gift.levelId, false);
@@ -43,7 +43,7 @@ public class GiftTest {
         GiftGame.clock.active = true;
         new GiftGame().update();
         assertEquals(0f, gift.bounds.width, 0f);
-        MapManager2.completeLevel(gift.levelId, true);              // a win on the gift point's own level
+        MapLevels.completeLevel(gift.levelId, true);              // a win on the gift point's own level
         assertTrue(gift.completed);
     }
 }

@@ -32,11 +32,11 @@ public class WorldMapTest {
         assertEquals(1, GameScreen.getScreenState());
         assertTrue("the resting map runs its clock: labels, dock ripples", GameScreen.clock.isVisible());
         LevelStats box = null;
-        for (LevelStats e : MapManager2.levelStats.values()) if (e.pointType == 101 && !e.visited) box = e;
+        for (LevelStats e : MapLevels.levelStats.values()) if (e.pointType == 101 && !e.visited) box = e;
         box.unlocked = true;
         host.frames(2);
         assertTrue("an unlocked gift point shows its box", box.bounds.width > 0);
-        LevelStats first = MapManager2.levelStats.get(1);
+        LevelStats first = MapLevels.levelStats.get(1);
         assertTrue(first.visible);
         float y = at(first)[1];
         host.swipe(160, 300, 160, 200);
@@ -46,8 +46,8 @@ public class WorldMapTest {
         host.swipe(160, 300, 160, 200);
         assertTrue("a drag scrolls the map", at(first)[1] < y - 50);
 
-        LevelStats gated = MapManager2.levelStats.get(15), dock = null;
-        for (LevelStats e : MapManager2.levelStats.values()) if (e.pointType == 100 && e.childCount == 1 && e.levelId != 1) dock = e;
+        LevelStats gated = MapLevels.levelStats.get(15), dock = null;
+        for (LevelStats e : MapLevels.levelStats.values()) if (e.pointType == 100 && e.childCount == 1 && e.levelId != 1) dock = e;
         assertEquals(dock.mapX, MapManager.dockManager.docks[dock.mode - 1].position.x, 0);
         tapPoint(host, gated);
         assertTrue("a locked gate level offers the gate", GameScreen.gatePopup.active);
@@ -61,15 +61,15 @@ public class WorldMapTest {
 
         gated.unlocked = gated.completed = true;                // level 15 won: paying for its gate opens level 16
         app.coin.CoinBoard.setGameCoins(540);
-        tapPoint(host, MapManager2.levelStats.get(16));
+        tapPoint(host, MapLevels.levelStats.get(16));
         assertTrue(GameScreen.gatePopup.active);
         host.tap((game.sprite.Sprite) GameHost.field(app.alerts.GatePopup.class, null, "yesButton")).frames(30);
         assertEquals(40, app.coin.CoinBoard.getGameCoins());
-        assertTrue("the paid gate unlocks the level behind it", MapManager2.levelStats.get(16).unlocked);
+        assertTrue("the paid gate unlocks the level behind it", MapLevels.levelStats.get(16).unlocked);
         gated.unlocked = gated.completed = false;
 
         tapPoint(host, first);
-        assertTrue(MapManager2.levelPopupOpen);
+        assertTrue(MapLevels.levelPopupOpen);
         assertEquals(1, MapRenderer.getSelectedMode());
         host.tap(104, 300).frames(60);
         assertEquals(2, GameRenderer.getScreenState());
@@ -91,7 +91,7 @@ public class WorldMapTest {
         LuckyWheelTest.tap(host, GameScreen.worldButton);
         assertEquals(2, app.hud.LeaderboardScreen.mode);
         LuckyWheelTest.tap(host, GameScreen.nextLevelButton);
-        for (int i = 0; i < 600 && !MapManager2.levelPopupOpen; i++) host.frames(1);   // the map, next level's popup
+        for (int i = 0; i < 600 && !MapLevels.levelPopupOpen; i++) host.frames(1);   // the map, next level's popup
         host.frames(40).back().frames(40).tap(290, 20).frames(40);
         assertEquals("the World tab leaves the map HUD live", 15, SceneManager.getScreenId());
         for (int id = 20001; id <= 20020; id++) {               // 20 butterfly levels unlocked: the world gets 20 more

@@ -110,7 +110,7 @@ public class ClassicModeTest {
         game.board.LevelEndTest.waitResults(host);
         host.back().frames(120);                              // back from a loss's result leads to the map, no next level's popup
         assertEquals(1, GameRenderer.getScreenState());
-        assertFalse(app.achievements.MapManager2.levelPopupOpen);
+        assertFalse(app.achievements.MapLevels.levelPopupOpen);
 
         // A win past point 3 with moves left: the blade cuts a fruit for each move left, 1000 points a cut.
         Board.handleLevelEnd();

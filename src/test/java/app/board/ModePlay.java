@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import app.achievements.MapManager;
 import app.achievements.MapRenderer;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHost;
@@ -36,7 +36,7 @@ final class ModePlay {
         }
         MapManager.selectLevel(point, true);
         host.frames(30);
-        assertTrue(MapManager2.levelPopupOpen);
+        assertTrue(MapLevels.levelPopupOpen);
         assertEquals(mode, GameScreen.targetPanel[0]);           // its level help names the mode
         IGT_GameActivity.gameState.onSpriteTapped(GameScreen.mapPlayButton);
         host.frames(90);

@@ -2,7 +2,7 @@ package app.hud;
 
 import static org.junit.Assert.*;
 
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.coin.GameProgress;
 import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.*;
@@ -46,7 +46,7 @@ public class LevelLeaderboardTest {
         assertEquals(GameProgress.getUserId(), HudScreen.leaderboardEntries.get(1).key);
 
         host.back().frames(40);
-        assertFalse("back closes the popup", MapManager2.levelPopupOpen || GameScreen.won);
+        assertFalse("back closes the popup", MapLevels.levelPopupOpen || GameScreen.won);
         assertEquals(1, GameScreen.getScreenState());
     }
 }

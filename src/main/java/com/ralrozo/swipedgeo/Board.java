@@ -26,7 +26,7 @@ import app.board.SpiderGame;
 import app.board.WordManiaGame;
 import app.board.WorldOneTiles;
 import app.coin.GameProgress;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.alerts.StarRating;
 import game.board.InputState;
 import game.board.LevelPowerManager;
@@ -826,7 +826,7 @@ public class Board {
             starCount = 0;
             TargetSequence.showLevelFailed();
         }
-        MapManager2.completeLevel(MapRenderer.getSelectedMode(), won);
+        MapLevels.completeLevel(MapRenderer.getSelectedMode(), won);
         LevelUpScreen.startLevel();
         // Board state 4 (a win) or 7 (a loss): the result screen's buttons take the touches.
         hintCount = won ? 4 : 7;

@@ -17,7 +17,7 @@ import app.achievements.GiftGame;
 import app.achievements.LevelStats;
 import app.achievements.LuckyWheel;
 import app.achievements.MapManager;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.achievements.MapRenderer;
 import app.achievements.PolicyScreen;
 import app.achievements.SceneManager;
@@ -753,7 +753,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             hudScene.startZoomIn(SpriteRenderer.toScissorX(160), SpriteRenderer.toScissorY(240));
         } else {
             LevelStats stats = GameProgress.getEntry(MapRenderer.getSelectedMode());
-            MapManager2.updateLevel(MapRenderer.getSelectedMode(), 8, true);
+            MapLevels.updateLevel(MapRenderer.getSelectedMode(), 8, true);
             setScreenState(2);
             Board.inGamePowerup = inGameMode;
             Board.setTransition(1);
@@ -1072,7 +1072,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         }
         if (getScreenState() == 1
                 && GameScreen.getScreenState() == 1
-                && MapManager2.levelPopupOpen) {
+                && MapLevels.levelPopupOpen) {
             IGT_GameActivity.gameState.onTouch(tx, ty, action);
             HudScreen.onLeaderboardTouch(tx, ty, event);
             return true;

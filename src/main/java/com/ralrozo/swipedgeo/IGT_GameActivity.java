@@ -32,7 +32,7 @@ import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.GiftGame;
 import app.achievements.LuckyWheel;
 import app.achievements.MapManager;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.achievements.SceneManager;
 
 import app.alert.AlertScreen;
@@ -1438,7 +1438,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             if (GameScreen.gatePopup.active) {
                 GameScreen.gatePopup.begin(-1, 0, false);
                 return;
-            } else if (MapManager2.bonusUnlocked) {
+            } else if (MapLevels.bonusUnlocked) {
                 StateHolder.bonusTween.resetState();
                 return;
             } else if (Haptics.isDialogOpen()) {

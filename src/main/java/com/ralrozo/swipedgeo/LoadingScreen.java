@@ -8,7 +8,7 @@ import app.achievements.Achievements;
 import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelStats;
 import app.achievements.MapManager;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.alert.RatingManager;
 import app.alerts.AlertLayouts;
 import app.alerts.AnimationPresets;
@@ -149,7 +149,7 @@ public class LoadingScreen {
         if (!isLoaded()) {
             GameHolder.getGameActivity().gameController.setupGameManagers();
         }
-        MapManager2.loadAllLevels();
+        MapLevels.loadAllLevels();
         new app.achievements.GateManager().initGates();
         GameScreen.clock.reset();
         contextReady = 1;
@@ -192,7 +192,7 @@ public class LoadingScreen {
         // Fallback screen size, used when getEntry finds no stats for the last played point.
         int w = 2266;
         int h = 2750;
-        LevelStats stats = GameProgress.getEntry(MapManager2.getLastPlayedPoint());
+        LevelStats stats = GameProgress.getEntry(MapLevels.getLastPlayedPoint());
         if (stats != null) {
             w = stats.mapX;
             h = stats.mapY;

@@ -46,7 +46,7 @@ import map.MapMenu;
 import map.MapPoints;
 import app.achievements.MapRenderer;
 import app.achievements.SceneManager;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import map.RewardAnimation;
 import map.view.Bounds;
 import mapview.Camera;
@@ -1505,7 +1505,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * state 1 and starts menuTween, so onDraw plays the menu out over the map.
      */
     public static void startNewGame() {
-        LevelStats slot = GameProgress.getEntry(MapManager2.getLastPlayedPoint());
+        LevelStats slot = GameProgress.getEntry(MapLevels.getLastPlayedPoint());
         int startX;
         int startY;
         if (slot != null) {
@@ -1706,7 +1706,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         Haptics.fromLevel = false;
                         setPanelFlags(true, false, 1, 1);
                     }
-                } else if (type == 7 && MapManager2.allRegionsFinished()) {
+                } else if (type == 7 && MapLevels.allRegionsFinished()) {
                     StateHolder.mapMenuTween.resetState();
                 }
                 break;
@@ -1724,7 +1724,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         LuckyWheel.spinAnim.restart(false);
                     }
                 } else if (type == 2) {
-                    if (SceneManager.getScreenId() == 0 && MapManager2.levelPopupOpen) {
+                    if (SceneManager.getScreenId() == 0 && MapLevels.levelPopupOpen) {
                         finishLevel(false, false);
                     }
                 } else if (type == 3) {
@@ -1816,7 +1816,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 setPanelFlags(true, false, 1, 1);
                 MapHud.setVisible(true);
                 // The map menu opens only when no gate popup shows and all regions are finished.
-                if (!gatePopup.active && MapManager2.allRegionsFinished()) {
+                if (!gatePopup.active && MapLevels.allRegionsFinished()) {
                     StateHolder.mapMenuTween.restart(true);
                 }
                 break;
@@ -2560,7 +2560,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             retryButton.onTouch(x, y, action);
                             freeCoinsButton.onTouch(x, y, action);
                             // Home replaces next level once all regions are finished.
-                            if (MapManager2.allRegionsFinished()) {
+                            if (MapLevels.allRegionsFinished()) {
                                 homeButton.onTouch(x, y, action);
                             } else {
                                 nextLevelButton.onTouch(x, y, action);
@@ -2657,7 +2657,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                         closeButtons[0].onTouch(x, y, action);
                     } else if (popup == 17) {
                         closeButtons[1].onTouch(x, y, action);
-                    } else if (MapManager2.levelPopupOpen) {
+                    } else if (MapLevels.levelPopupOpen) {
                         mapPlayButton.onTouch(x, y, action);
                         popupCloseButtons[2].onTouch(x, y, action);
                         HudScreen.leaderboardButtons[1].onTouch(x, y, action);
@@ -2797,8 +2797,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                     targetX = 0;
                                     targetY = 0;
                                 } else {
-                                    int levelId = MapManager2.findAvailableLevel(MapManager2.getLastPlayedPoint());
-                                    LevelStats levelStats = MapManager2.levelStats.get(levelId);
+                                    int levelId = MapLevels.findAvailableLevel(MapLevels.getLastPlayedPoint());
+                                    LevelStats levelStats = MapLevels.levelStats.get(levelId);
                                     if (levelStats != null) {
                                         targetX = levelStats.mapX;
                                         targetY = levelStats.mapY;
@@ -2816,7 +2816,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                                 // takes precedence over the current one.
                                 mapView.stopTour();
                                 GameRenderer.hudScene.resetZoom();
-                                LevelStats levelStats = GameProgress.getEntry(MapManager2.findAvailableLevel(MapManager2.getLastPlayedPoint()));
+                                LevelStats levelStats = GameProgress.getEntry(MapLevels.findAvailableLevel(MapLevels.getLastPlayedPoint()));
                                 targetX = levelStats.mapX;
                                 targetY = levelStats.mapY;
                                 if (hasPendingLevel) {
@@ -2980,7 +2980,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             SpriteRenderer.toDeviceY(focusRect.centerY());
                             SpriteRenderer.toDeviceX(focusRect.width());
                             SpriteRenderer.toDeviceY(focusRect.height());
-                            PointF regionFocus = MapManager2.lastPosition;
+                            PointF regionFocus = MapLevels.lastPosition;
                             // Recomputed each frame the HUD is drawn; otherwise it keeps its last
                             // value.
                             focusVisible = MapView.isOnScreen(regionFocus.x, regionFocus.y);
@@ -2999,7 +2999,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                             GameRenderer.hudPanel.drawMap();
                         }
 
-                        if (MapManager2.levelPopupOpen && !LuckyWheel.showFreeSpin) {
+                        if (MapLevels.levelPopupOpen && !LuckyWheel.showFreeSpin) {
                             drawLevelPopup();
                         }
                         // The wheel screen draws the reward tab itself.
@@ -3489,7 +3489,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * board (kind 2), neither closes it.
      */
     public static void finishLevel(boolean open, boolean play) {
-        MapManager2.levelPopupOpen = won = open;
+        MapLevels.levelPopupOpen = won = open;
         panelTimer.restart(open);
         if (play) {
             setPanelFlags(true, false, 1, 2);
@@ -3577,7 +3577,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         // Back on the map after openNextLevel: the popup opens on the next level to play.
         if (!transitionActive && popupPending && GameRenderer.getScreenState() == 1) {
             popupPending = false;
-            MapRenderer.selectedMode = MapManager2.findAvailableLevel(MapRenderer.getSelectedMode());
+            MapRenderer.selectedMode = MapLevels.findAvailableLevel(MapRenderer.getSelectedMode());
             finishLevel(true, false);
         }
     }

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class MapManager2 {
+public class MapLevels {
 
    public static final HashMap<Integer, LevelStats> levelStats = new HashMap<>();
    private static final ArrayList<String> mapPoints = new ArrayList<>();
