@@ -22,7 +22,7 @@ import app.coin.CoinBoard;
 import app.coin.FontStyles;
 import app.coin.GameProgress;
 import app.coin.SoundPlayer;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.render.SpriteRenderer;
 import game.board.LevelPowerManager;
 import game.board.Slot;
@@ -86,10 +86,10 @@ public class Achievements {
         // derived from that x position (0 to 100), so fading and sliding stay in step.
         if (bufferL.isLooping()) {
             tx = bufferL.tweenWithDuration(3f, -commonAlertNarrow.width / 2f, 160f, 3f, 1);
-            alpha = Easing2.interpolate(-commonAlertNarrow.width / 2f, 160f, 0, 100, tx);
+            alpha = LinearMap.interpolate(-commonAlertNarrow.width / 2f, 160f, 0, 100, tx);
         } else {
             tx = bufferL.tweenWithDuration(3f, 160f, -commonAlertNarrow.width / 2f, 3f, 0);
-            alpha = Easing2.interpolate(160f, -commonAlertNarrow.width / 2f, 100, 0, tx);
+            alpha = LinearMap.interpolate(160f, -commonAlertNarrow.width / 2f, 100, 0, tx);
             // Once the slide-out tween has finished, the screen is left.
             if (bufferL.isFinished()) {
                 SceneManager.setScreen(0, 0);

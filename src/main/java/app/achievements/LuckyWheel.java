@@ -25,7 +25,7 @@ import app.coin.Haptics;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
 import app.render.SpriteRenderer;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import game.board.LevelUpScreen;
 import game.board.SplPowerManager;
 
@@ -283,10 +283,10 @@ public class LuckyWheel {
         // slide-out changes to scene 0.
         if (looping) {
             slideX = StateHolder.bufferE.tweenWithDuration(3f, -AlertLayouts.alertCommonWide.width / 2f, 160f, 3f, 1);
-            dimAlpha = Easing2.remap(-AlertLayouts.alertCommonWide.width / 2f, 160f, 0f, 100f, slideX);
+            dimAlpha = LinearMap.remap(-AlertLayouts.alertCommonWide.width / 2f, 160f, 0f, 100f, slideX);
         } else {
             slideX = StateHolder.bufferE.tweenWithDuration(3f, 160f, -AlertLayouts.alertCommonWide.width / 2f, 3f, 0);
-            dimAlpha = Easing2.remap(160f, -AlertLayouts.alertCommonWide.width / 2f, 100f, 0f, slideX);
+            dimAlpha = LinearMap.remap(160f, -AlertLayouts.alertCommonWide.width / 2f, 100f, 0f, slideX);
             if (StateHolder.bufferE.isFinished()) {
                 SceneManager.setScreen(0, 0);
             }
@@ -508,10 +508,10 @@ public class LuckyWheel {
         float easeResult;
         if (tween.isLooping()) {
             resultX = tween.tweenWithDuration(4f, -AlertLayouts.fbAlertCompact.height / 2f, 240f, 3f, 1);
-            easeResult = Easing2.remap(-AlertLayouts.fbAlertCompact.height / 2f, 240f, 0f, 100f, resultX);
+            easeResult = LinearMap.remap(-AlertLayouts.fbAlertCompact.height / 2f, 240f, 0f, 100f, resultX);
         } else {
             resultX = tween.tweenWithDuration(4f, 240f, -AlertLayouts.fbAlertCompact.height / 2f, 3f, 0);
-            easeResult = Easing2.remap(240f, -AlertLayouts.fbAlertCompact.height / 2f, 100f, 0f, resultX);
+            easeResult = LinearMap.remap(240f, -AlertLayouts.fbAlertCompact.height / 2f, 100f, 0f, resultX);
             // A finished slide-out hides the offer and restarts the tween the same way
             // checkFreeSpin does, ready for the next slide-in.
             if (tween.isFinished()) {
@@ -641,10 +641,10 @@ public class LuckyWheel {
         // back out.
         if (looping) {
             slideY = spinAnim.tweenWithDuration(4f, -AlertLayouts.fbAlertMedium.height / 2f, 240f, 3f, 1);
-            dimAlpha = Easing2.remap(-AlertLayouts.fbAlertMedium.height / 2f, 240f, 0f, 100f, slideY);
+            dimAlpha = LinearMap.remap(-AlertLayouts.fbAlertMedium.height / 2f, 240f, 0f, 100f, slideY);
         } else {
             slideY = spinAnim.tweenWithDuration(4f, 240f, -AlertLayouts.fbAlertMedium.height / 2f, 3f, 0);
-            dimAlpha = Easing2.remap(240f, -AlertLayouts.fbAlertMedium.height / 2f, 100f, 0f, slideY);
+            dimAlpha = LinearMap.remap(240f, -AlertLayouts.fbAlertMedium.height / 2f, 100f, 0f, slideY);
             // When the slide-out finishes, wheel touches work again (closing is false) and the
             // hand hint returns.
             if (spinAnim.isFinished()) {

@@ -19,7 +19,7 @@ import app.alerts.AlertLayouts;
 import app.alerts.Tween;
 import app.alerts.Viewport;
 
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 import app.coin.CoinBoard;
 import app.coin.FontStyles;
@@ -382,12 +382,12 @@ public class AlertScreen {
 			 // Slides from half a panel below y 480 up to the centre at 240. With screenHeight 300
 			 // that runs from 630 to 240, and alID goes from 0 to 100.
 			 slide = StateHolder.alertTween.tweenWithDuration(5.0f, (480+(AlertLayouts.reserveAlert.screenHeight/2)), 240, 3, 1);
-			 alID = Easing2.remap((480+(AlertLayouts.reserveAlert.screenHeight/2)), 240, 0, 100, slide);
+			 alID = LinearMap.remap((480+(AlertLayouts.reserveAlert.screenHeight/2)), 240, 0, 100, slide);
 		}else{
 			 // Exit runs from 240 to half a panel above 0, with the tint fading from 100 back to
 			 // 0.
 			 slide = StateHolder.alertTween.tweenWithDuration(5.0f, 240, -(AlertLayouts.reserveAlert.screenHeight/2), 3, 0);
-			 alID = Easing2.remap(240, -(AlertLayouts.reserveAlert.screenHeight/2), 100, 0, slide);
+			 alID = LinearMap.remap(240, -(AlertLayouts.reserveAlert.screenHeight/2), 100, 0, slide);
 			 if(StateHolder.alertTween.isFinished()){
 				 // Only this line clears showAlert after a close.
 				 showAlert=false;

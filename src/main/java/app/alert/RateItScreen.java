@@ -7,7 +7,7 @@ import android.widget.Toast;
 import app.alerts.AlertLayouts;
 import app.alerts.Tween;
 import app.coin.FontStyles;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameRenderer;
@@ -139,11 +139,11 @@ public class RateItScreen {
         // Slide-in moves y from height/2 + 480 to 240 while alpha rises from 0 to 100.
         if (sceneManager.isLooping()){
            y = sceneManager.tweenWithDuration(5f, AlertLayouts.rateItAlertLarge.height/2 + 480, 240, 3f, 1);
-           alpha = Easing2.interpolate(AlertLayouts.rateItAlertLarge.height/2 + 480, 240, 0, 100, y);
+           alpha = LinearMap.interpolate(AlertLayouts.rateItAlertLarge.height/2 + 480, 240, 0, 100, y);
         }else {         	
         	// Slide-out moves y from 240 to -height/2 while alpha falls from 100 to 0.
         	y = sceneManager.tweenWithDuration(5f, 240, -(AlertLayouts.rateItAlertLarge.height/2f), 3f, 0);	
-        	alpha = Easing2.interpolate(240, -(AlertLayouts.rateItAlertLarge.height/2f), 100, 0, y);			 
+        	alpha = LinearMap.interpolate(240, -(AlertLayouts.rateItAlertLarge.height/2f), 100, 0, y);			 
 	        // A rating only takes effect once the slide-out has finished.
 	        if (sceneManager.isFinished()){
 	        	if (starClicked){

@@ -17,7 +17,7 @@ import app.alerts.Viewport;
 
 import app.coin.FontStyles;
 
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 import app.render.SpriteRenderer;
 
@@ -67,12 +67,12 @@ class RateScreen {
         // falls back to 0. With a panel height of 200 the slide-in starts at y 580.
         if (renderer.isLooping()) {
             by = renderer.tweenWithDuration(5.0f, (AlertLayouts.ratePanel.height / 2.0f) + 480.0f, 240.0f, 3.0f, 1);
-            sy = Easing2.remap(AlertLayouts.ratePanel.height / 2.0f
+            sy = LinearMap.remap(AlertLayouts.ratePanel.height / 2.0f
                     + 480.0f, 240.0f, 0.0f, 100.0f, by);
         } else {
             by = renderer.tweenWithDuration(5.0f, 240.0f, -(AlertLayouts.ratePanel.height / 2.0f),
                     3.0f, 0);
-            sy = Easing2.remap(240.0f, -(AlertLayouts.ratePanel.height / 2.0f), 100.0f, 0.0f, by);
+            sy = LinearMap.remap(240.0f, -(AlertLayouts.ratePanel.height / 2.0f), 100.0f, 0.0f, by);
             // Only once the slide-out has finished does the chosen action run: open the store if
             // rate was tapped, otherwise clear the RateItScreen flags.
             if (renderer.isFinished()) {

@@ -7,7 +7,7 @@ import com.ralrozo.swipedgeo.GameHolder;
 import com.ralrozo.swipedgeo.GameMode;
 import com.ralrozo.swipedgeo.GameRenderer;
 import app.coin.BoardLayout;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import sprite.AnimatedSprite;
 
 /**
@@ -87,7 +87,7 @@ public class CharacterSprites {
             // covers 0 to 1 while stage 1 runs. The sprite then stops short of the curve's end, or
             // reaches it early, and snaps to t = 1 once stage 1 finishes. For example, a progress
             // of 9, midway between 5 and 13, gives 0.5, halfway along the curve.
-            float mapped = Easing2.mapRange(5.0F, 13.0F, 0.0F, 1.0F, progress);
+            float mapped = LinearMap.mapRange(5.0F, 13.0F, 0.0F, 1.0F, progress);
             if(trackers[1].isFinished()) {
                // During stage 2, curveT keeps its value of 1.0, so the sprite plays the rest of
                // its frames at the end of the curve without moving.

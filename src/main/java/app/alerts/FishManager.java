@@ -9,7 +9,7 @@ import com.ralrozo.swipedgeo.R;
 
 import app.achievements.MapRenderer;
 import map.view.Bounds;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 /**
  * Holds all fish state in static fields, so there is one shared set per process. buildPaths must
@@ -189,11 +189,11 @@ public class FishManager {
 
     private static float toGameX(final float x) {
         // x is on a 0 to 1024 scale, so x = 512 passes 0.5 as the last argument.
-        return Easing2.interpolate(GameScreen.uMin, GameScreen.uMax, 0, 320F, x / 1024F);
+        return LinearMap.interpolate(GameScreen.uMin, GameScreen.uMax, 0, 320F, x / 1024F);
     }
 
     private static float toGameY(final float y) {
-        return Easing2.interpolate(GameScreen.vMin, GameScreen.vMax, 0, 480F, y / 1024F);
+        return LinearMap.interpolate(GameScreen.vMin, GameScreen.vMax, 0, 480F, y / 1024F);
     }
 
     public static void initialize() {

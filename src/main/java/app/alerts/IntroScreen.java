@@ -16,7 +16,7 @@ import com.ralrozo.swipedgeo.R;
 import app.coin.FontStyles;
 import app.coin.SoundPlayer;
 import app.render.SpriteRenderer;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import game.sprite.GameMenu;
 import app.hud.HudScreen;
 import app.achievements.MapRenderer;
@@ -142,7 +142,7 @@ public class IntroScreen {
             if (alpha <= 30.0F) {
                 int stopY = 260;
                 yy = tween.tweenByType(2000.0F, 10.0F, yy, stopY, 10.0F, 19);
-                ts = Easing2.interpolate(textY, stopY, 0.5F, 0.55F, yy);
+                ts = LinearMap.interpolate(textY, stopY, 0.5F, 0.55F, yy);
                 if (ts >= 0.55F) {
                     ts = 0.55F;
                 }
@@ -212,7 +212,7 @@ public class IntroScreen {
             // finishes.
             float timer = stageTimer.tweenWithDuration(10.0f, 240.0f, 0.0f, 15.0f, 28);
 
-            float alpha = Easing2.interpolate(0.0f,
+            float alpha = LinearMap.interpolate(0.0f,
                     240.0f, 100.0f, 0.0f, timer);
 
             if (timer <= 15.0f || stageTimer.isFinished()) {
@@ -233,7 +233,7 @@ public class IntroScreen {
             // the bottom half moves down.
             float timer = stageTimer.tweenWithDuration(10.0f, 0.0f, 240.0f, 10.0f, 28);
 
-            float alpha = Easing2.interpolate(0.0f,
+            float alpha = LinearMap.interpolate(0.0f,
                     240.0f, 100.0f, 0.0f, timer);
 
             if (stageTimer.isFinished()) {

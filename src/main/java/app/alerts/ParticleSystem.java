@@ -6,7 +6,7 @@ import java.util.Random;
 import app.achievements.GiftGame;
 import app.board.TargetSequence;
 import app.render.SpriteRenderer;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import com.ralrozo.swipedgeo.GameRenderer;
 
 /**
@@ -64,13 +64,13 @@ public class ParticleSystem
                          if (particles[i].frameCount==0)
                          {
                         	 speed=particles[i].transform.tweenByTypeRealtime(600.0f,12f,0.0f,0.4f,5.0f,20);
-                        	 particles[i].speed=Easing2.mapRange(0.0f, 0.4f, particles[i].duration, particles[i].elapsed, speed);
-                        	 particles[i].rotation=Easing2.mapRange(0.0f, 0.4f, 1.0f, 0.0f, speed);
+                        	 particles[i].speed=LinearMap.mapRange(0.0f, 0.4f, particles[i].duration, particles[i].elapsed, speed);
+                        	 particles[i].rotation=LinearMap.mapRange(0.0f, 0.4f, 1.0f, 0.0f, speed);
                          }
                          else
                          {
                         	 speed=particles[i].transform.tweenByTypeRealtime(600.0f, 12f,0f, 0.5f,5f, 20);
-                        	 particles[i].speed=Easing2.mapRange(0.0f, 0.5f, particles[i].duration, particles[i].elapsed, speed);
+                        	 particles[i].speed=LinearMap.mapRange(0.0f, 0.5f, particles[i].duration, particles[i].elapsed, speed);
                          }
                          particles[i].ambientColor[0]+=SpriteRenderer.scaleX(particles[i].diffuseColor[0]*speed * particles[i].opacity);
                          particles[i].ambientColor[1]+=SpriteRenderer.scaleY(particles[i].diffuseColor[1]*speed * particles[i].opacity);
@@ -84,9 +84,9 @@ public class ParticleSystem
                  else if (particles[i].flipped)
                  {
                          particles[i].offsetX=particles[i].transform.tweenWithDuration(10.0f, 0.0f,particles[i].offsetY,7f,19);
-                         particles[i].rotation=Easing2.mapRange(0.0f, particles[i].offsetY, 1.0f, 0.0f, particles[i].offsetX);
-                         float ft=Easing2.mapRange(0.0f, particles[i].offsetY, 2.0f, 0.0f, particles[i].offsetX);
-                         float tt=Easing2.mapRange(0.0f, particles[i].offsetY, 2.0f, 0.2f, particles[i].offsetX);
+                         particles[i].rotation=LinearMap.mapRange(0.0f, particles[i].offsetY, 1.0f, 0.0f, particles[i].offsetX);
+                         float ft=LinearMap.mapRange(0.0f, particles[i].offsetY, 2.0f, 0.0f, particles[i].offsetX);
+                         float tt=LinearMap.mapRange(0.0f, particles[i].offsetY, 2.0f, 0.2f, particles[i].offsetX);
                          // For the first 30% of the second phase, the vertical step keeps the sign
                          // of the direction. After that it uses the magnitude, so with positive
                          // opacity y only increases.
@@ -110,7 +110,7 @@ public class ParticleSystem
                          // spans one eighth of the strip. For example, rotation 0.5 gives 3.5,
                          // which rounds to 4 and gives 0.5..0.625. Values outside 0..8 keep the
                          // previous frame.
-                         float sf = Easing2.mapRange(ff, g, 0.0f, t3, particles[i].rotation);
+                         float sf = LinearMap.mapRange(ff, g, 0.0f, t3, particles[i].rotation);
                          // pick one of the eight frames of the sprite strip
                          if (sf >= 0.0f && sf < 8) 
                          {
@@ -125,7 +125,7 @@ public class ParticleSystem
                          float ff = 1f;
                          float g = 0f;
                          float t3 = 7f;
-                         float sf = Easing2.mapRange(ff, g, 0.0f, t3, particles[i].rotation);
+                         float sf = LinearMap.mapRange(ff, g, 0.0f, t3, particles[i].rotation);
                          if (sf >= 0) 
                          {
                                  if (sf <8)
@@ -223,7 +223,7 @@ public class ParticleSystem
 				else
 				{
 					// The fall step eases from deltaTime/8 at y 0 to deltaTime/15 at y 480.
-					particles[i].ambientColor[1]+=Easing2.mapRange(0.0f,480f,deltaTime/8f,deltaTime/15f,particles[i].ambientColor[1]);
+					particles[i].ambientColor[1]+=LinearMap.mapRange(0.0f,480f,deltaTime/8f,deltaTime/15f,particles[i].ambientColor[1]);
 					particles[i].shadowDepth+=(elapsedTime/300f)*particles[i].zoom;
 				}
 			}
@@ -231,7 +231,7 @@ public class ParticleSystem
 			{
 				// The per-call change to ambientBlue tapers from ambientAlpha at y 0 to nothing at
 				// 480.
-				particles[i].ambientBlue+=Easing2.mapRange(0.0f,480f,particles[i].ambientAlpha,0.0f,particles[i].ambientColor[1]);
+				particles[i].ambientBlue+=LinearMap.mapRange(0.0f,480f,particles[i].ambientAlpha,0.0f,particles[i].ambientColor[1]);
 				particles[i].shadowSoftness+=elapsedTime/8f;
 			}
 			if (particles[i].ambientBlue>360.0f)
@@ -730,12 +730,12 @@ public class ParticleSystem
             particles[index].offsetY=particles[index].offsetX;
             maxWidth=minWidth+stepWidth;
             // larger particles spin faster and move slower
-            float newAlpha=Easing2.mapRange(minWidth, maxWidth, 10.0f, 5.0f, particles[index].progress);
+            float newAlpha=LinearMap.mapRange(minWidth, maxWidth, 10.0f, 5.0f, particles[index].progress);
             // As progress goes from minWidth to minWidth+stepWidth, ambientAlpha (added to
             // ambientBlue each call) falls from 10 to 5. Over the same range zoom, which
             // multiplies travel per call in the update methods, rises from 1 to 3. For example,
             // minWidth 20, stepWidth 20 and progress 30 give 7.5 and 2.
-            maxScale=Easing2.mapRange(minWidth, maxWidth, 1.0f, 3.0f, particles[index].progress);
+            maxScale=LinearMap.mapRange(minWidth, maxWidth, 1.0f, 3.0f, particles[index].progress);
             particles[index].ambientAlpha=newAlpha;
             particles[index].hasShadow=true;
             particles[index].zoom=maxScale;

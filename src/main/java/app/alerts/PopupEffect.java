@@ -16,7 +16,7 @@ import app.coin.FontStyles;
 import app.coin.StateHolder;
 import app.render.SpriteRenderer;
 
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 public class PopupEffect {
 
@@ -128,7 +128,7 @@ public class PopupEffect {
                     if(System.currentTimeMillis()-a.startTime >=75){
                         // Alpha reaches 0 at y 190, before the position tween ends at 180.
                         float animProg = a.timer.tweenByTypeRealtime(1000f, 10, 240f, 180f, 13, 28);
-                        float alpha = Easing2.mapRange(240f, 190f, 255f, 0f, animProg);
+                        float alpha = LinearMap.mapRange(240f, 190f, 255f, 0f, animProg);
                         float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
                         SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, animProg, scaled[0], scaled[1], alpha/255f, 0.5f, 0.5f);
                         if (a.timer.isFinished()) {
@@ -144,7 +144,7 @@ public class PopupEffect {
                 if(!a.inPhase){
                     float animProg = a.timer.tweenByTypeRealtime(1000f, 10, 150f, 240f, 8, 1);
                     // Fades in from alpha 50 to 255 while moving from y 150 to 240.
-                    float alpha = Easing2.mapRange(150f, 240f, 50f, 255f, animProg);
+                    float alpha = LinearMap.mapRange(150f, 240f, 50f, 255f, animProg);
                     float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
                     SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, animProg, scaled[0], scaled[1], alpha/255f, 0.5f, 0.5f);
                     if (a.timer.isFinished()) {
@@ -156,7 +156,7 @@ public class PopupEffect {
                     // Holds the image at full size and opacity for 400 ms before it shrinks.
                     if(System.currentTimeMillis()-a.startTime >=400){
                         float widthProg = a.timer.tweenByTypeRealtime(500f, 10, 1f, 0.3f, 5, 29);
-                        float alpha = Easing2.mapRange(1f, 0.3f, 255f, 0f, widthProg);
+                        float alpha = LinearMap.mapRange(1f, 0.3f, 255f, 0f, widthProg);
                         float[] scaled = SpriteRenderer.scaleToPixels((widthProg * (float) a.width),(widthProg * (float) (a.width)*a.height/a.width));
                         SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, a.posY, scaled[0], scaled[1], alpha / 255f, 0.5f, 0.5f);
                         if (a.timer.isFinished()) {
@@ -184,7 +184,7 @@ public class PopupEffect {
                     // shrinks it back to 0.2 while fading out.
                     if(System.currentTimeMillis()-a.startTime >=200){
                         float animProg = a.timer.tweenByTypeRealtime(600f, 10, 0.5f, 0.2f, 5, 18);
-                        float alpha = Easing2.mapRange(0.5f, 0.2f, 255f, 0f, animProg);
+                        float alpha = LinearMap.mapRange(0.5f, 0.2f, 255f, 0f, animProg);
                         FontStyles.bannerLabels[a.layer].drawAndMeasure(20,""+a.label,a.posX,a.posY, 300f, 360f,animProg, a.textSize,
                                 Color.WHITE,alpha, 0);
                         if (a.timer.isFinished()) {
@@ -199,7 +199,7 @@ public class PopupEffect {
             case 5:// two-line text that drops in and fades out
                 if(!a.inPhase){//text shown
                     float animProg = a.timer.tweenByTypeRealtime(1000f, 10, 150f, 240f, 8, 1);
-                    float alpha = Easing2.mapRange(150f, 240f, 50f, 255f, animProg);
+                    float alpha = LinearMap.mapRange(150f, 240f, 50f, 255f, animProg);
                     // Target 11 uses the white wendyBlank font, and every other target uses yellow
                     // grayLabel. The sub-label sits 20 units below the label.
                     if(TargetSequence.activeTarget==11) {
@@ -223,8 +223,8 @@ public class PopupEffect {
                         // The label scale goes from labelWidth down to 0.2, the sub-label scale is
                         // mapped from subLabelWidth down to 0.15, and both fade from 255 to 0.
                         float animProg = a.timer.tweenByTypeRealtime(1000f, 10, a.labelWidth, 0.2f, 5, 29);
-                        float alpha = Easing2.mapRange(a.labelWidth, 0.2f, a.subLabelWidth, 0.15f, animProg);
-                        float transAlpha = Easing2.mapRange(a.labelWidth, 0.2f, 255f, 0f, animProg);
+                        float alpha = LinearMap.mapRange(a.labelWidth, 0.2f, a.subLabelWidth, 0.15f, animProg);
+                        float transAlpha = LinearMap.mapRange(a.labelWidth, 0.2f, 255f, 0f, animProg);
                         if(TargetSequence.activeTarget==11){
                             FontStyles.wendyBlank.drawAndMeasure(20, "" + a.label, a.posX, a.posY, 300f, 360f, animProg, a.textSize,
                                     Color.WHITE, transAlpha, 0);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Random;
 
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import com.ralrozo.swipedgeo.FruitRegistry;
 import com.ralrozo.swipedgeo.GameRenderer;
 
@@ -300,8 +300,8 @@ public class Tween
         	angle = 0;
         }
 		
-		// Easing2.mapRange is given the ranges 0..base_x and 1.0..1.1 along with offsetY.
-		float scale = Easing2.mapRange(0,base_x,1.0f,1.1f,offsetY);
+		// LinearMap.mapRange is given the ranges 0..base_x and 1.0..1.1 along with offsetY.
+		float scale = LinearMap.mapRange(0,base_x,1.0f,1.1f,offsetY);
 		
         // Subtracting offsetY shifts the quad up by the bob offset while scaling it.
         FruitRegistry.buildFruitVertices(aVertColor, x, y-offsetY, width*scale,height*scale);

@@ -12,7 +12,7 @@ import app.alerts.ParticlePool;
 import app.alerts.Tween;
 import app.coin.GameProgress;
 import app.coin.SoundPlayer;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameMode;
@@ -550,8 +550,8 @@ public class SnowFallLevel
 						flakes[i].posX = Board.randomInt(320);
 
 						// Size and scale are derived from the new starting height.
-						float sizeFactor = Easing2.interpolate(0, 75, 10, 4, flakes[i].posY);
-						float scaleFactor = Easing2.interpolate(10, 4, 20, 2, sizeFactor);
+						float sizeFactor = LinearMap.interpolate(0, 75, 10, 4, flakes[i].posY);
+						float scaleFactor = LinearMap.interpolate(10, 4, 20, 2, sizeFactor);
 
 						int speedOffset = Board.randomInt(240);
 						flakes[i].speedY = speedOffset + 240;

@@ -9,7 +9,7 @@ import app.achievements.ScrollController;
 import app.alerts.AlertLayouts;
 import app.alerts.Tween;
 import app.alerts.Viewport;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.hud.FriendDatabase;
 import app.hud.FriendEntry;
 import app.hud.InviteFriendsSync;
@@ -202,10 +202,10 @@ public class FriendsScreen implements SpriteListener {
             // over the same range so it follows the panel. For example, a height of 300 starts the
             // panel at -140.
             yOffset = friendsPanel.tweenWithDuration(10,10-AlertLayouts.commonAlertMain.height/2,230, 5,1);
-            dim = Easing2.ease(10-AlertLayouts.commonAlertMain.height/2,230,0,100,yOffset);
+            dim = LinearMap.ease(10-AlertLayouts.commonAlertMain.height/2,230,0,100,yOffset);
         }else{
             yOffset = friendsPanel.tweenWithDuration(10,230,10-AlertLayouts.commonAlertMain.height/2, 5,0);
-            dim = Easing2.ease(230,10-AlertLayouts.commonAlertMain.height/2,100,0,yOffset);
+            dim = LinearMap.ease(230,10-AlertLayouts.commonAlertMain.height/2,100,0,yOffset);
             if(friendsPanel.isFinished()) {
                 FriendsScreen.friendsPanelShown=false;
                 InviteFriendsSync.syncPending();
@@ -472,10 +472,10 @@ public class FriendsScreen implements SpriteListener {
         float dim;
         if(sharePanel.isLooping()){
             yOffset = sharePanel.tweenWithDuration(10,10-AlertLayouts.squareAlertWide.height/2,230, 5,1);
-            dim = Easing2.ease(10-AlertLayouts.squareAlertWide.height/2,230,0,100,yOffset);
+            dim = LinearMap.ease(10-AlertLayouts.squareAlertWide.height/2,230,0,100,yOffset);
         }else{
             yOffset = sharePanel.tweenWithDuration(10,230,10-AlertLayouts.squareAlertWide.height/2, 5,0);
-            dim = Easing2.ease(230,10-AlertLayouts.squareAlertWide.height/2,100,0,yOffset);
+            dim = LinearMap.ease(230,10-AlertLayouts.squareAlertWide.height/2,100,0,yOffset);
             if(sharePanel.isFinished()) {
                 FriendsScreen.sharePanelShown = false;
                 sharePanel.resetWithLoop(false);

@@ -20,7 +20,7 @@ import app.coin.FontStyles;
 import app.coin.GameProgress;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.render.SpriteRenderer;
 
 import java.util.Map;
@@ -77,11 +77,11 @@ public class CloudRestore {
         if (loop) {
             x1 = 480 + AlertLayouts.squareAlertMedium.height / 2.0f;
             x2 = 240;
-            tint = Easing2.mapRange(x1, x2, 0, 100, dx);
+            tint = LinearMap.mapRange(x1, x2, 0, 100, dx);
         } else {
             x1 = 240;
             x2 = -(AlertLayouts.squareAlertMedium.height / 2.0f);
-            tint = Easing2.mapRange(x1, x2, 100, 0, dx);
+            tint = LinearMap.mapRange(x1, x2, 100, 0, dx);
         }
 
         // once the dialog has slid out, start the pending restore

@@ -32,7 +32,7 @@ import app.coin.GameProgress;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
 
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 import app.render.SpriteRenderer;
 
@@ -127,12 +127,12 @@ public class HudScreen implements SpriteListener {
             }
         }
         float scaleFactor = 0.3F * AlertLayouts.messagesLayout.fullWidth;
-        float scaleVal = Easing2.mapRange(0.0F, 100.0F, scaleFactor, AlertLayouts.messagesLayout.fullWidth, progress);
+        float scaleVal = LinearMap.mapRange(0.0F, 100.0F, scaleFactor, AlertLayouts.messagesLayout.fullWidth, progress);
         // Height scales by the same factor as width, which keeps the panel's aspect ratio during
         // the zoom.
         float scaleY = scaleVal * AlertLayouts.messagesLayout.fullHeight / AlertLayouts.messagesLayout.fullWidth;
-        float bgAlpha = Easing2.mapRange(0.0F, 100.0F, 0.0F, 0.4F, progress);
-        float slideTime = Easing2.mapRange(0.0F, 100.0F, 0.3F, 1.0F, progress);
+        float bgAlpha = LinearMap.mapRange(0.0F, 100.0F, 0.0F, 0.4F, progress);
+        float slideTime = LinearMap.mapRange(0.0F, 100.0F, 0.3F, 1.0F, progress);
 
         AlertLayouts.messagesLayout.resize(true, 160.0F, 240.0F, scaleVal, scaleY, 0.5F, 0.5F);
         GameRenderer.drawTint(progress, 0.6F);
@@ -441,11 +441,11 @@ public class HudScreen implements SpriteListener {
                     // The panel x steps from -drawWidth to 0. pos maps it to 0 to 100 for the
                     // background tint.
                     float progress = StateHolder.fbAlert.tweenWithDuration(GameRenderer.getFrameDelta() / 4.0F, -AlertLayouts.fbAlertShort.drawWidth, 0.0F, 5.0F, 0);
-                    float pos = Easing2.mapRange(-AlertLayouts.fbAlertShort.drawWidth, 0.0F, 0.0F, 100.0F, progress);
+                    float pos = LinearMap.mapRange(-AlertLayouts.fbAlertShort.drawWidth, 0.0F, 0.0F, 100.0F, progress);
                     drawFbAlert(pos, progress);
                 } else {
                     float progress = StateHolder.fbAlert.tweenWithDuration(GameRenderer.getFrameDelta() / 4.0F, 0.0F, -AlertLayouts.fbAlertShort.drawWidth, 5.0F, 1);
-                    float pos = Easing2.mapRange(0.0F, -AlertLayouts.fbAlertShort.drawWidth, 100.0F, 0.0F, progress);
+                    float pos = LinearMap.mapRange(0.0F, -AlertLayouts.fbAlertShort.drawWidth, 100.0F, 0.0F, progress);
                     drawFbAlert(pos, progress);
 
                     // When the close finishes, the side buttons restart from -30 rather than -40.
@@ -612,8 +612,8 @@ public class HudScreen implements SpriteListener {
                     animProgress = item.tween.tweenByType(400.0F, 16.0F, 0.0F, 100.0F, 8.0F, 27);
                     // Row alpha runs 1 to 0 over the whole tween. Text alpha runs 255 to 0 over
                     // the first half and is pinned at 0 from 50 on.
-                    item.endY = Easing2.mapRange(0.0F, 100.0F, 1.0F, 0.0F, animProgress);
-                    item.endX = Easing2.mapRange(0.0F, 50.0F, 255.0F, 0.0F, animProgress);
+                    item.endY = LinearMap.mapRange(0.0F, 100.0F, 1.0F, 0.0F, animProgress);
+                    item.endX = LinearMap.mapRange(0.0F, 50.0F, 255.0F, 0.0F, animProgress);
                     if (animProgress >= 50.0F) {
                         item.endX = 0.0F;
                     }
@@ -644,7 +644,7 @@ public class HudScreen implements SpriteListener {
                 if (item.visible) {
                     // Eases the row from its own slot to the slot one row up as animProgress goes
                     // 0 to 100. With rows 32 apart, that is a 32-unit move.
-                    y = Easing2.mapRange(0.0F, 100.0F, y, scrollY + ((idx - 1) * 32), animProgress);
+                    y = LinearMap.mapRange(0.0F, 100.0F, y, scrollY + ((idx - 1) * 32), animProgress);
                 }
                 // Rows above layout y 20 or below 280 are skipped. The scissor clips partial rows.
                 if (AlertLayouts.messagesLayout.toScreenY(y) < AlertLayouts.messagesLayout.toScreenY(20.0F)) {
@@ -1070,8 +1070,8 @@ public class HudScreen implements SpriteListener {
 
 
     public void initButtons(Context context) {
-        Easing2.mapRange(GameScreen.uMin, GameScreen.uMax, 0.0F, 320.0F, 0.6503906F);
-        Easing2.mapRange(GameScreen.vMin, GameScreen.vMax, 0.0F, 480.0F, 0.71972656F);
+        LinearMap.mapRange(GameScreen.uMin, GameScreen.uMax, 0.0F, 320.0F, 0.6503906F);
+        LinearMap.mapRange(GameScreen.vMin, GameScreen.vMax, 0.0F, 480.0F, 0.71972656F);
         feedbackButton = new Sprite(R.drawable.btn_send_feedback, 4, 0f);
         feedbackButton.placeAt(160F, 315F, 112, 56, 0.5F, 0.5F);
         feedbackButton.setEnabled(true);

@@ -8,7 +8,7 @@ import app.achievements.MapRenderer;
 import app.achievements.ScrollController;
 import app.alerts.AlertLayouts;
 import app.alerts.Tween;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.coin.FontStyles;
 import app.coin.GameProgress;
 import app.render.SpriteRenderer;
@@ -117,7 +117,7 @@ public class LeaderboardScreen
 			
 			// The text size follows the opacity, mapping 50..255 to
 			// scaleText(0.4)..scaleText(0.5).
-			bgF = Easing2.mapRange(50.0F, 255.0F, AlertLayouts.leaderboardBg.scaleText(0.4F),AlertLayouts.leaderboardBg.scaleText(0.5F) ,opacityAnimValue);
+			bgF = LinearMap.mapRange(50.0F, 255.0F, AlertLayouts.leaderboardBg.scaleText(0.4F),AlertLayouts.leaderboardBg.scaleText(0.5F) ,opacityAnimValue);
 			
 			FontStyles.carterRedLabel.drawAndMeasure(30,(String.format("") +
 					"Fetching Scores"),
@@ -290,7 +290,7 @@ public class LeaderboardScreen
 			if (GameProgress.getUserId().equals(e.key)) {
 					
 					if (meAnimation.isLooping()){
-						animValue = Easing2.mapRangePiecewise(0, 50, 100, 1.0f, 0.0f, 1.0f, meAnimation.tweenByTypeRealtime(1000, 12, 0, 100, 9, 29));
+						animValue = LinearMap.mapRangePiecewise(0, 50, 100, 1.0f, 0.0f, 1.0f, meAnimation.tweenByTypeRealtime(1000, 12, 0, 100, 9, 29));
 						if (meAnimation.isFinished()){
 							meAnimCount++;
 							// The pulse repeats until meAnimCount reaches maxAnimCount (2);
@@ -437,7 +437,7 @@ public class LeaderboardScreen
 					
 					animValue=1.0F;
 					if (objTween.isLooping()){
-						animValue = Easing2.mapRangePiecewise(0, 50, 100, 1.0f, 0.0f, 1.0f, objTween.tweenByTypeRealtime(1000, 12, 0, 100, 9, 29));
+						animValue = LinearMap.mapRangePiecewise(0, 50, 100, 1.0f, 0.0f, 1.0f, objTween.tweenByTypeRealtime(1000, 12, 0, 100, 9, 29));
 						if (objTween.isFinished()){
 							levelRank++;
 							// Same repeat limit as the main list, counted in levelRank, which

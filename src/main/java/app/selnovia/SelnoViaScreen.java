@@ -16,7 +16,7 @@ import app.board.RevealItMode;
 import app.board.WordManiaGame;
 import app.coin.BoardLayout;
 import app.coin.FontStyles;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameHolder;
@@ -74,8 +74,8 @@ public class SelnoViaScreen {
 
         // The pulse value sets the text scale, not its opacity. Example: alpha 152.5 gives scale
         // 0.45, which maps to yPos -5.5.
-        float scale = Easing2.mapRange(50.0f, 255.0f, 0.4f, 0.5f, alpha);
-        float yPos  = Easing2.mapRange(0.4f, 0.5f, -5f, -6f, scale);
+        float scale = LinearMap.mapRange(50.0f, 255.0f, 0.4f, 0.5f, alpha);
+        float yPos  = LinearMap.mapRange(0.4f, 0.5f, -5f, -6f, scale);
         FontStyles.carterRedLabel.drawAndMeasure(30, GameHolder.getContext().getString(R.string.txt_Game_TaptoCont), 160.0f, 350.0f, 250.0f, 100.0f, scale, yPos, Color.rgb(255, 255, 255), 255.0f, 0);
     }
 
@@ -147,7 +147,7 @@ public class SelnoViaScreen {
             yPos = leftSlideAnim.tweenByType(1000.0f, 10, -100.0f, 240.0f, 8.0f, 1);
             // Position maps to opacity. Example: yPos 70 gives alpha 0.5. The next line caps the
             // value at 1.
-            alpha = Easing2.mapRange(-100f, 240f, 0f, 1, yPos);
+            alpha = LinearMap.mapRange(-100f, 240f, 0f, 1, yPos);
             if (alpha > 1) alpha = 1;
             GameRenderer.drawBlackTint(100.0f * (alpha), 0.8f);
             bgAlpha = 1.0f;

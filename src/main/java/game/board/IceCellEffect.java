@@ -10,7 +10,7 @@ import app.alerts.AnimatedSprite;
 import app.alerts.Tween;
 import app.board.WordManiaGame;
 import app.coin.SoundPlayer;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 /**
  * Sweeps outward in both directions along a row from a start cell, breaking the cells it passes.
@@ -136,8 +136,8 @@ public class IceCellEffect {
             // The progress goes from 0 to 100. The right front moves from the start cell to maxX
             // and the left front to minX.
             t = this.timer.tweenWithDuration(15.0f, 0.0f, 100.0f, 8.0f, 10);
-            this.sweepX = Easing2.remap(0.0f, 100.0f, this.targetX, this.maxX, t);
-            this.fillX = Easing2.remap(0.0f, 100.0f, this.targetX, this.minX, t);
+            this.sweepX = LinearMap.remap(0.0f, 100.0f, this.targetX, this.maxX, t);
+            this.fillX = LinearMap.remap(0.0f, 100.0f, this.targetX, this.minX, t);
             if (this.timer.isFinished()) {
                 this.timer.resetState();
                 this.sweepX = this.maxX;

@@ -12,7 +12,7 @@ import app.board.LevelTable;
 import app.board.SpiderGame;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.render.SpriteRenderer;
 
 /**
@@ -189,7 +189,7 @@ public class IceFloodAnimator {
                         tweenValue = shrinkTimers[i].tweenByTypeRealtime(700.0f, 8.0f, Board.cellWidth, 0.0f, 5.0f, 18);
                         // Height follows width proportionally, so the cell keeps its aspect ratio
                         // while it shrinks.
-                        float x = Easing2.remap(Board.cellWidth, 0.0f, Board.cellHeight, 0.0f, tweenValue);
+                        float x = LinearMap.remap(Board.cellWidth, 0.0f, Board.cellHeight, 0.0f, tweenValue);
                         if (shrinkTimers[i].isFinished()) {
                             breakCell(i);
                         }
@@ -197,7 +197,7 @@ public class IceFloodAnimator {
                         Board.cells[r][c].drawHeight = x;
                     } else {
                         tweenValue = shrinkTimers[i].tweenByTypeRealtime(700.0f, 8.0f, 5.0f, Board.cellWidth, 5.0f, 19);
-                        float x = Easing2.remap(0.0f, Board.cellWidth, 0.0f, Board.cellHeight, tweenValue);
+                        float x = LinearMap.remap(0.0f, Board.cellWidth, 0.0f, Board.cellHeight, tweenValue);
                         if (shrinkTimers[i].isFinished()) {
                             finishedCount++;
                         }
@@ -232,8 +232,8 @@ public class IceFloodAnimator {
                 // position and the size (8 to 40) are remapped from that same value, so all three
                 // arrive together.
                 tweenValue = growTimers[i].tweenByTypeRealtime(500.0f, 12.0f, 63.0f, Board.rowToY(r), 5.0f, 18);
-                float x = Easing2.remap(63.0f, Board.rowToY(r), 234.0f, Board.columnX(c), tweenValue);
-                float scale = Easing2.remap(63.0f, Board.rowToY(r), 8.0f, 40.0f, tweenValue);
+                float x = LinearMap.remap(63.0f, Board.rowToY(r), 234.0f, Board.columnX(c), tweenValue);
+                float scale = LinearMap.remap(63.0f, Board.rowToY(r), 8.0f, 40.0f, tweenValue);
                 SpriteRenderer.drawTexture(R.drawable.glow3, true, x, tweenValue, scale, scale, 0.5f, 0.5f);
                 if (growTimers[i].isFinished()) {
                     // Starts the looping shrink step that the finishing phase waits for.

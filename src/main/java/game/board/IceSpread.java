@@ -11,7 +11,7 @@ import app.alerts.Tween;
 import app.coin.SoundPlayer;
 import app.render.SpriteRenderer;
 
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 /**
  * Spreads from a start cell in both directions along screen Y. Every reached cell of type 0 to 7
@@ -97,8 +97,8 @@ public class IceSpread {
         if (spreadTimer.isLooping()) {
             float percent = spreadTimer.tweenWithDuration(15, 0, 100, 8, 10);
             // At 0 percent both ends sit at originY, and at 100 percent each sits at its limit.
-            rightY = Easing2.ease(0, 100, originY, rightLimit, percent);
-            leftY = Easing2.ease(0, 100, originY, leftLimit, percent);
+            rightY = LinearMap.ease(0, 100, originY, rightLimit, percent);
+            leftY = LinearMap.ease(0, 100, originY, leftLimit, percent);
 
             if (spreadTimer.isFinished()) {
                 // Snapping to the limits when the tween finishes lets the end check below pass

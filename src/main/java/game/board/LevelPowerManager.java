@@ -27,7 +27,7 @@ import app.coin.CoinBoard;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
 import app.render.SpriteRenderer;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 // Power types: 1 = monkey, 2 = witch mini, 3 = horizontal, 4 = vertical, 5 = angel
 public class LevelPowerManager {
@@ -309,17 +309,17 @@ public class LevelPowerManager {
             // t runs over 0..100 and drives every curve below.
             float t = StateHolder.bufferB.tweenWithDuration(15.0f, 0.0f, 100.0f, 8.0f, 9);
 
-            posX = Easing2.interpolate(0, 100, startX, targetX, t);
+            posX = LinearMap.interpolate(0, 100, startX, targetX, t);
 
             // posY passes through 30% of targetY at t=40 before landing on targetY at t=100,
             // giving the arc.
-            posY = Easing2.interpolateSegments(0, 40, 100,
+            posY = LinearMap.interpolateSegments(0, 40, 100,
                     startY, targetY * 0.3f, targetY, t);
 
             // Scale grows from 25 to 50 at the midpoint, then settles at 20. The angle makes one
             // full turn.
-            scale = Easing2.interpolateSegments(0, 50, 100, 25, 50, 20, t);
-            angle = Easing2.interpolate(0, 100, 0, 360, t);
+            scale = LinearMap.interpolateSegments(0, 50, 100, 25, 50, 20, t);
+            angle = LinearMap.interpolate(0, 100, 0, 360, t);
 
             // The power is spawned only when the flight ends, at the tapped cell. tapRow/tapCol
             // are then reset to -1 unless a highlight still needs them.

@@ -44,7 +44,7 @@ import app.coin.GameFlags;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
 import app.hud.LeaderboardScreen;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.render.SpriteRenderer;
 import ads.RewardedAdManager;
 import font.text.TextRenderer;
@@ -457,7 +457,7 @@ public class LevelUpScreen {
                     float slide = lifeTween.tweenWithDuration(10.0F, -AlertLayouts.leaderboardBg.width, 160.0F,
                             10.0F, 1);
                     menuShown = drawMainMenu(160.0F,
-                            Easing2.mapRange(0.0F, 100.0F, -AlertLayouts.leaderboardBg.width, 160.0F, slide));
+                            LinearMap.mapRange(0.0F, 100.0F, -AlertLayouts.leaderboardBg.width, 160.0F, slide));
                 } else {
                     menuShown = false;
                 }
@@ -566,10 +566,10 @@ public class LevelUpScreen {
             // same ratio, the star 40 to 30, y 190 to 270 and text 0.45 to 0.3, all mapped from
             // the width.
             bannerWidth = pulseTween.tweenWithDuration(10.0F, 172.0F, 122.8F, 10.0F, 0);
-            bannerHeight = Easing2.mapRange(172.0F, 122.8F, 112.0F, 80.0F, bannerWidth);
-            starSize = Easing2.mapRange(172.0F, 122.8F, 40.0F, 30.0F, bannerWidth);
-            bannerY = Easing2.mapRange(172.0F, 122.8F, 190.0F, 270.0F, bannerWidth);
-            textScale = Easing2.mapRange(172.0F, 122.8F, 0.45F, 0.3F, bannerWidth);
+            bannerHeight = LinearMap.mapRange(172.0F, 122.8F, 112.0F, 80.0F, bannerWidth);
+            starSize = LinearMap.mapRange(172.0F, 122.8F, 40.0F, 30.0F, bannerWidth);
+            bannerY = LinearMap.mapRange(172.0F, 122.8F, 190.0F, 270.0F, bannerWidth);
+            textScale = LinearMap.mapRange(172.0F, 122.8F, 0.45F, 0.3F, bannerWidth);
         }
         if (!hintTween.isLooping()) {
             hintTween.restart(true);

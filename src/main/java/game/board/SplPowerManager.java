@@ -32,7 +32,7 @@ import app.alerts.Viewport;
 import game.sprite.GameMenu;
 import game.sprite.Sprite;
 
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -93,14 +93,14 @@ public class SplPowerManager {
             return;
         }
         float popValue = popTween.tweenByTypeRealtime(750.0f, 5.0f, 0.0f, 194.0f, 3.0f, 1);
-        float scaleY = Easing2.interpolate(0.0f, 194.0f, 0.0f, 272.0f, popValue);
-        Easing2.interpolate(0.0f, 194.0f, 0.0f, 0.6f, popValue);
-        Easing2.interpolate(0.0f, 194.0f, 0.0f, 1.0f, popValue);
+        float scaleY = LinearMap.interpolate(0.0f, 194.0f, 0.0f, 272.0f, popValue);
+        LinearMap.interpolate(0.0f, 194.0f, 0.0f, 0.6f, popValue);
+        LinearMap.interpolate(0.0f, 194.0f, 0.0f, 1.0f, popValue);
 
         Viewport vp = AlertLayouts.fbAlertLow;
         vp.placeFrame(true, 160.0f, 240.0f, popValue, scaleY, 0.5f, 0.5f);
 
-        float bgAlpha = Easing2.interpolate(0.0f, 194.0f, 0.0f, 100.0f, popValue);
+        float bgAlpha = LinearMap.interpolate(0.0f, 194.0f, 0.0f, 100.0f, popValue);
         GameRenderer.drawBlackTint(bgAlpha, 0.6f);
         SpriteRenderer.drawSpriteNoFlip(vp.textureId, vp.x, vp.y, vp.width, vp.height, 0.5f, 0.5f);
 

@@ -32,7 +32,7 @@ import com.ralrozo.an.swipedgeo.GameScreen;
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 import font.text.FontText;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import game.board.LevelPowerManager;
 import game.board.LevelUpScreen;
 import game.board.SplPowerManager;
@@ -414,7 +414,7 @@ implements SpriteListener {
                 animating = true;
                 float delta = GameRenderer.getFrameDelta();
                 angle = StateHolder.bufferH.tweenWithDuration(delta / 8.0f, -120.0f, 0, 4, 1);
-                tint = Easing2.ease(-120.0f, 0, 0, 100.0f, angle);
+                tint = LinearMap.ease(-120.0f, 0, 0, 100.0f, angle);
                 if (tint >= 100.0f) {
                     animating = false;
                 }
@@ -422,7 +422,7 @@ implements SpriteListener {
                 animating = true;
                 float delta = GameRenderer.getFrameDelta();
                 angle = StateHolder.bufferH.tweenWithDuration(delta / 2.0f, 0, 120.0f, 4, 30);
-                tint = Easing2.ease(0, 120.0f, 100.0f, 0, angle);
+                tint = LinearMap.ease(0, 120.0f, 100.0f, 0, angle);
                 // This is the one place the close animation finishes. It clears menuOpen and
                 // undoes whichever button set the current screen state enabled.
                 if (StateHolder.bufferH.isFinished()) {

@@ -24,7 +24,7 @@ import java.util.Scanner;
 import app.alerts.AlertLayouts;
 import app.alerts.Tween;
 import app.alerts.Viewport;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class RenderLayerTest {
@@ -117,9 +117,9 @@ public class RenderLayerTest {
 
     @Test
     public void easingMapsLinearlyAndThroughThreePoints() {
-        assertEquals(127.5f, Easing2.mapRange(0, 1, 0, 255, 0.5f), 1e-4);
-        assertEquals(50f, Easing2.ease(10, 20, 100, 0, 15), 1e-4);
-        assertEquals(-4f, Easing2.pingPong(0, 50, 100, -4, 4, -4, 100), 1e-4);
-        assertEquals(4f, Easing2.pingPong(0, 50, 100, -4, 4, -4, 50), 1e-4);
+        assertEquals(127.5f, LinearMap.mapRange(0, 1, 0, 255, 0.5f), 1e-4);
+        assertEquals(50f, LinearMap.ease(10, 20, 100, 0, 15), 1e-4);
+        assertEquals(-4f, LinearMap.pingPong(0, 50, 100, -4, 4, -4, 100), 1e-4);
+        assertEquals(4f, LinearMap.pingPong(0, 50, 100, -4, 4, -4, 50), 1e-4);
     }
 }

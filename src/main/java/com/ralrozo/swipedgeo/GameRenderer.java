@@ -69,7 +69,7 @@ import game.sprite.SlideTransition;
 import map.view.MapView;
 import ads.RewardedAdManager;
 import g3.a_2;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -368,11 +368,11 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         if (StateHolder.exitTween.isLooping()) {
             alertY = StateHolder.exitTween.tweenWithDuration(5, AlertLayouts.rateItAlertMini.height / 2f
                     + 480, 240, 3, 1);
-            fadeAlpha = Easing2.remap(AlertLayouts.rateItAlertMini.height / 2f + 480, 240,
+            fadeAlpha = LinearMap.remap(AlertLayouts.rateItAlertMini.height / 2f + 480, 240,
                     0f, 100f, alertY);
         } else {
             alertY = StateHolder.exitTween.tweenWithDuration(5, 240, -(AlertLayouts.rateItAlertMini.height / 2f), 3, 0);
-            fadeAlpha = Easing2.remap(240, -(AlertLayouts.rateItAlertMini.height / 2f),
+            fadeAlpha = LinearMap.remap(240, -(AlertLayouts.rateItAlertMini.height / 2f),
                     100f, 0f, alertY);
             if (StateHolder.exitTween.isFinished()) {
                 showExitDialog = false;
@@ -458,7 +458,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                                           float cx, float cy, float baseZoom, float expansion) {
         // expansion 0 gives a tint alpha of 1, and expansion 100 gives 0.3. Halfway, 50, gives
         // 0.65.
-        float tintAlpha = Easing2.remap(0f, 100f, 1f, 0.3f, expansion);
+        float tintAlpha = LinearMap.remap(0f, 100f, 1f, 0.3f, expansion);
         if (expansion != 100) {
             SpriteRenderer.beginRenderTargetLogical(4);
             SpriteRenderer.drawSpriteNoFlip(R.drawable.tint, 0, 0, 320, 480, GameScreen.uMin, GameScreen.vMin, GameScreen.uMax, GameScreen.vMax, tintAlpha);

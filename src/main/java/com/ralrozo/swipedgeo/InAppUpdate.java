@@ -13,7 +13,7 @@ import com.google.android.play.core.install.InstallState;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.alerts.AlertLayouts;
 import app.alerts.Tween;
 import app.coin.FontStyles;
@@ -59,10 +59,10 @@ public class InAppUpdate {
 				// half its height above the top and fades the tint out.
 				if (transition.isLooping()) {
 					animY = transition.tweenWithDuration(5.0F, AlertLayouts.rateItAlertAlt.scaledHeight / 2.0F + 480.0F, 240.0F, 3, 1);
-					alpha = Easing2.ease(AlertLayouts.rateItAlertAlt.scaledHeight / 2.0F + 480.0F, 240.0F, 0.0F, 100.0F, animY);
+					alpha = LinearMap.ease(AlertLayouts.rateItAlertAlt.scaledHeight / 2.0F + 480.0F, 240.0F, 0.0F, 100.0F, animY);
 				} else {
 					animY = transition.tweenWithDuration(5.0F, 240.0F, -(AlertLayouts.rateItAlertAlt.scaledHeight / 2.0F), 3, 0);
-					alpha = Easing2.ease(240.0F, -(AlertLayouts.rateItAlertAlt.scaledHeight / 2.0F), 100.0F, 0.0F, animY);
+					alpha = LinearMap.ease(240.0F, -(AlertLayouts.rateItAlertAlt.scaledHeight / 2.0F), 100.0F, 0.0F, animY);
 					// restartQueued is cleared only after the exit slide completes, so
 					// restartIfReady cannot show the dialog again mid-exit.
 					if (transition.isFinished()) {

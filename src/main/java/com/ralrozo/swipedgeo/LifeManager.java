@@ -2,7 +2,7 @@ package com.ralrozo.swipedgeo;
 
 import com.ralrozo.an.swipedgeo.GameScreen;
 
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.coin.FontStyles;
 import app.render.SpriteRenderer;
 
@@ -149,8 +149,8 @@ public class LifeManager {
         float heartSize = 50.0f - 10.0f * heartAnimProgress;
 
         // Text fades in and grows as heart moves up
-        float alpha = Easing2.ease(0.0f, 1.0f, 0.0f, 255.0f, heartAnimProgress);
-        float scale = Easing2.ease(0.0f, 1.0f, 0.0f, 0.45f, heartAnimProgress);
+        float alpha = LinearMap.ease(0.0f, 1.0f, 0.0f, 255.0f, heartAnimProgress);
+        float scale = LinearMap.ease(0.0f, 1.0f, 0.0f, 0.45f, heartAnimProgress);
 
         // Draw heart sprite
         SpriteRenderer.drawTexture(R.drawable.heart, true,

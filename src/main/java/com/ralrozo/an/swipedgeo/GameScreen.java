@@ -15,7 +15,7 @@ import com.talrolin.slib.IGT_Preference;
 
 import ads.AdManager;
 import ads.RewardedAdManager;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.alerts.AnimatedSprite;
 import app.alerts.BeeManager;
 import app.alerts.Particle;
@@ -1146,10 +1146,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
         // Maps u 0.34375 of the background texture to layout x, so the button stays over the same
         // spot however the texture is cropped. With u 0.125..0.875 this gives (0.34375 - 0.125) /
         // 0.75 · 320 ≈ 93.3; with 0..1 it gives 110.
-        float friendsBtnX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.34375F);
-        float friendsBtnY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.525F);
-        float angle = Easing2.map(this.duration, 300.0F, 0.0F, 360.0F, elapsed);
-        float interpolatedX = Easing2.map(this.duration, 300.0F, friendsBtnX, 160.0F, elapsed);
+        float friendsBtnX = LinearMap.map(uMin, uMax, 0.0F, 320.0F, 0.34375F);
+        float friendsBtnY = LinearMap.map(vMin, vMax, 0.0F, 480.0F, 0.525F);
+        float angle = LinearMap.map(this.duration, 300.0F, 0.0F, 360.0F, elapsed);
+        float interpolatedX = LinearMap.map(this.duration, 300.0F, friendsBtnX, 160.0F, elapsed);
         connectFriendsButton.placeAt(interpolatedX, friendsBtnY - animatedOffset, 38.0F, 38.0F, 0.5F, 0.95F);
         // Fades in with the timeline: 250 gives alpha 0.5.
         connectFriendsButton.setAlpha(elapsed / this.duration);
@@ -1177,10 +1177,10 @@ public class GameScreen extends GameHolder implements SpriteListener {
             animatedOffset = this.secondTimer.updateWaveWithDelay(bobTime, 30.0F, 0.5F, 1.1F, 3000);
         }
 
-        float shopBtnX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.65625F);
-        float shopBtnY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.525F);
-        float angle = Easing2.map(this.duration, 300.0F, 0.0F, 360.0F, elapsed);
-        float interpolatedX = Easing2.map(this.duration, 300.0F, shopBtnX, 160.0F, elapsed);
+        float shopBtnX = LinearMap.map(uMin, uMax, 0.0F, 320.0F, 0.65625F);
+        float shopBtnY = LinearMap.map(vMin, vMax, 0.0F, 480.0F, 0.525F);
+        float angle = LinearMap.map(this.duration, 300.0F, 0.0F, 360.0F, elapsed);
+        float interpolatedX = LinearMap.map(this.duration, 300.0F, shopBtnX, 160.0F, elapsed);
         shopButton.placeAt(interpolatedX, shopBtnY - animatedOffset, 38.0F, 38.0F, 0.5F, 0.95F);
         shopButton.setFrameTime(angle);
         if (angle < 360.0F && elapsed > 300.0F) {
@@ -1207,7 +1207,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
                 if (MapRenderer.overlapsView(this.boyBounds.x, this.boyBounds.y, this.boyBounds.width, this.boyBounds.height, 0.5F, 1.0F)) {
                     // Frame 0 gives height 0 and frame 7 the full 72, so frame 3.5 would give 36.
                     // Width keeps the 72x72 ratio.
-                    float boyHeight = Easing2.map(0.0F, 7.0F, 0.0F, this.boyBounds.height, this.formationSprite.frame);
+                    float boyHeight = LinearMap.map(0.0F, 7.0F, 0.0F, this.boyBounds.height, this.formationSprite.frame);
                     float boyWidth = boyHeight * (this.boyBounds.width / this.boyBounds.height);
                     // texture id registered for Game/Characters/boy_ideal.webp
                     this.boySprite.drawLabeledOnce(-1534745112, "", false, this.boyBounds.x, this.boyBounds.y, boyWidth, boyHeight, 0.5F, 1.0F, 8.0F);
@@ -1343,7 +1343,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
 
         // Frame offset: 0 at elapsed 500 and 90 at 200. The title sits 2·slideIn higher, so at 200
         // it is at 110 - 180 = -70.
-        float slideIn = Easing2.map(this.duration, 200.0F, 0.0F, 90.0F, elapsed);
+        float slideIn = LinearMap.map(this.duration, 200.0F, 0.0F, 90.0F, elapsed);
         if (slideIn < 0.0F) {
             slideIn = 90.0F;
         }
@@ -1362,15 +1362,15 @@ public class GameScreen extends GameHolder implements SpriteListener {
         bgParams[10] = 0.5F;
         SpriteRenderer.drawTexture(R.drawable.bg_mainscreen, false, bgParams);
         float[] bgRect = SpriteRenderer.drawTexture(R.drawable.bg_mainland, false, 160.0F, 290.0F, 320.0F, 480.0F, uMin, vMin, uMax, vMax, fadeIn, 0.5F, 0.5F);
-        float fanX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.75878906F);
-        Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.6767578F);
+        float fanX = LinearMap.map(uMin, uMax, 0.0F, 320.0F, 0.75878906F);
+        LinearMap.map(vMin, vMax, 0.0F, 480.0F, 0.6767578F);
         float fanRotation = this.fanTween.tweenWithDuration(10.0F, 0.0F, 360.0F, 10.0F, 30);
         float swaySlow = this.leafTweenB.tweenWithDuration(4.0F, 0.0F, 100.0F, 13.0F, 29);
         float swayFast = this.leafTweenA.tweenWithDuration(5.0F, 0.0F, 100.0F, 10.0F, 20);
-        float swayA = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.leafSwayX, this.leafSwayX, -this.leafSwayX, swaySlow);
-        float swayB = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.scaleAnim, this.scaleAnim, -this.scaleAnim, swaySlow);
-        float swayC = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.scaleAnim, this.scaleAnim, -this.scaleAnim, swayFast);
-        float swayD = Easing2.pingPong(0.0F, 50.0F, 100.0F, -this.leafSwayX, this.leafSwayX, -this.leafSwayX, swayFast);
+        float swayA = LinearMap.pingPong(0.0F, 50.0F, 100.0F, -this.leafSwayX, this.leafSwayX, -this.leafSwayX, swaySlow);
+        float swayB = LinearMap.pingPong(0.0F, 50.0F, 100.0F, -this.scaleAnim, this.scaleAnim, -this.scaleAnim, swaySlow);
+        float swayC = LinearMap.pingPong(0.0F, 50.0F, 100.0F, -this.scaleAnim, this.scaleAnim, -this.scaleAnim, swayFast);
+        float swayD = LinearMap.pingPong(0.0F, 50.0F, 100.0F, -this.leafSwayX, this.leafSwayX, -this.leafSwayX, swayFast);
         float alpha = elapsed / this.duration;
         SpriteRenderer.drawTextureRotated(R.drawable.fan, fanRotation, true, fanX, bgRect[1] + bgRect[3] * 0.676F, 53.0F, 53.0F, 0.0F, 0.0F, 1.0F, 1.0F, alpha, 0.5F, 0.5F);
         // Each tween is restarted as soon as it finishes, so the fan and the leaves loop.
@@ -3060,8 +3060,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
      * while idle and not pressed.
      */
     public void drawMainMenuButtons(float timePos) {
-        float mainuiPosX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
-        float mainuiPosY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.47916666F);
+        float mainuiPosX = LinearMap.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
+        float mainuiPosY = LinearMap.map(vMin, vMax, 0.0F, 480.0F, 0.47916666F);
         float playSize;
         if (playButton.slide.isFinished()) {
             Sprite button = playButton;
@@ -3086,12 +3086,12 @@ public class GameScreen extends GameHolder implements SpriteListener {
 
         this.drawFriendsButton(timePos);
         this.drawShopButton(timePos);
-        float spin = Easing2.map(320.0F, 0.0F, 0.0F, 640.0F, timePos);
+        float spin = LinearMap.map(320.0F, 0.0F, 0.0F, 640.0F, timePos);
         playButton.setFrameTime(spin);
         if (timePos < 320.0F) {
-            float fade = Easing2.map(320.0F, 0.0F, 100.0F, 0.0F, timePos);
+            float fade = LinearMap.map(320.0F, 0.0F, 100.0F, 0.0F, timePos);
             playButton.setAlpha(fade / 100.0F);
-            playSize = Easing2.map(320.0F, 0.0F, 100.0F, 40.0F, timePos);
+            playSize = LinearMap.map(320.0F, 0.0F, 100.0F, 40.0F, timePos);
         } else {
             playButton.setAlpha(1.0F);
         }
@@ -3105,12 +3105,12 @@ public class GameScreen extends GameHolder implements SpriteListener {
             GameMode.drawHandTap(R.drawable.hand_tap, true, rect[0] + rect[2] * 0.6F, rect[1] + rect[3] * 0.6F, 45.0F, 45.0F);
         }
 
-        Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.296875F);
-        Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.5833333F);
+        LinearMap.map(uMin, uMax, 0.0F, 320.0F, 0.296875F);
+        LinearMap.map(vMin, vMax, 0.0F, 480.0F, 0.5833333F);
         leaderboardButton.placeAt(100.0F, 300.0F, 32.0F, 32.0F, 0.5F, 0.5F);
         leaderboardButton.setAlpha(timePos / this.duration);
         leaderboardButton.update();
-        Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
+        LinearMap.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
         moreGamesButton.placeAt(160.0F, 300.0F, 38.0F, 38.0F, 0.5F, 0.5F);
         moreGamesButton.setAlpha(timePos / this.duration);
         moreGamesButton.update();
@@ -3118,7 +3118,7 @@ public class GameScreen extends GameHolder implements SpriteListener {
         float[] screenSub = moreGames.drawData;
         float labelY = screenSub[1] + screenSub[3] * 1.07F;
         SpriteRenderer.drawTexture(R.drawable.text_moregames, true, moreGames.x, labelY, 66.0F, 17.0F, timePos / 500.0F, 0.5F, 0.0F);
-        Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.703125F);
+        LinearMap.map(uMin, uMax, 0.0F, 320.0F, 0.703125F);
         achievementsButton.placeAt(220.0F, 300.0F, 32.0F, 32.0F, 0.5F, 0.5F);
         achievementsButton.setAlpha(timePos / this.duration);
         achievementsButton.update();
@@ -3145,8 +3145,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
         boyPosButton.startSlide(GameHolder.getContext(), SlideTransition.Direction.ZOOM_IN);
         boyPosButton.setEnabled(true);
         boyPosButton.setListener(this);
-        float centerX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
-        float centerY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.475F);
+        float centerX = LinearMap.map(uMin, uMax, 0.0F, 320.0F, 0.5F);
+        float centerY = LinearMap.map(vMin, vMax, 0.0F, 480.0F, 0.475F);
         skipIntroButton = new Sprite(R.drawable.btn_skip_intro, 0, 0.0F);
         float[] skipSize = SpriteRenderer.scaleToPixels(84.0F, 30.0F);
         skipIntroButton.placeAt(320.0F, 450.0F, skipSize[0], skipSize[1], 1.0F, 0.5F);
@@ -3208,8 +3208,8 @@ public class GameScreen extends GameHolder implements SpriteListener {
         playButton.setPulse(true);
         playButton.setListener(this);
         playButton.startSlide(appContext, SlideTransition.Direction.ZOOM_IN);
-        float moreGamesX = Easing2.map(uMin, uMax, 0.0F, 320.0F, 0.34179688F);
-        float moreGamesY = Easing2.map(vMin, vMax, 0.0F, 480.0F, 0.72265625F);
+        float moreGamesX = LinearMap.map(uMin, uMax, 0.0F, 320.0F, 0.34179688F);
+        float moreGamesY = LinearMap.map(vMin, vMax, 0.0F, 480.0F, 0.72265625F);
         moreGamesButton = new Sprite(R.drawable.btn_moregames_round, 0, 3.0F);
         moreGamesButton.placeAt(moreGamesX, moreGamesY, 37.0F, 37.0F, 0.5F, 0.95F);
         moreGamesButton.setEnabled(true);

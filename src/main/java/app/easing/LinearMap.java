@@ -4,7 +4,7 @@ package app.easing;
  * Linear mapping helpers: a value x in [x0, x1] maps to [y0, y1] (not clamped), and a
  * three-point form that maps [x0, x1] to [y0, y1] and [x1, x2] to [y1, y2].
  */
-public class Easing2
+public class LinearMap
 {
 	public static float mapRange(float x0, float x1, float y0, float y1, float x)
 	{
