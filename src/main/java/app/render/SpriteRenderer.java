@@ -114,10 +114,10 @@ public class SpriteRenderer {
      */
     public static void reloadTextures( ) {
         for ( Map.Entry< Integer, TextureHolder > entry : textures.entrySet( ) ) {
-            TextureHolder qt = entry.getValue( );
-            if ( qt != null && qt.bitmap != null && !qt.loaded ) {
-                qt.upload( );
-                textures.put( entry.getKey( ), qt );
+            TextureHolder texture = entry.getValue( );
+            if ( texture != null && texture.bitmap != null && !texture.loaded ) {
+                texture.upload( );
+                textures.put( entry.getKey( ), texture );
             }
         }
     }
@@ -1312,9 +1312,9 @@ public class SpriteRenderer {
         InputStream is = getStream( context, file );
 
         if ( is != null ) {
-            TextureHolder qt = new TextureHolder( );
-            qt.load( is, video );
-            qtextures.put( lookupIndex, qt );
+            TextureHolder texture = new TextureHolder( );
+            texture.load( is, video );
+            qtextures.put( lookupIndex, texture );
         }
     }
 
@@ -1479,11 +1479,11 @@ public class SpriteRenderer {
     public static void loadTextureFromResource( Context context, int lookupIndex ) {
         if ( textures.containsKey( lookupIndex ) ) return;
 
-        Bitmap qt222 = decodedBitmap = BitmapFactory.decodeResource( context.getResources(), lookupIndex, decodeOptions );
-        qt222 = decodedBitmap = Bitmap.createScaledBitmap( qt222, qt222.getWidth( ), decodedBitmap.getHeight( ), true );
+        Bitmap bitmap = decodedBitmap = BitmapFactory.decodeResource( context.getResources(), lookupIndex, decodeOptions );
+        bitmap = decodedBitmap = Bitmap.createScaledBitmap( bitmap, bitmap.getWidth( ), decodedBitmap.getHeight( ), true );
 
-        TextureHolder qt = new TextureHolder( qt222, false, false, false );
-        textures.put( lookupIndex, qt );
+        TextureHolder texture = new TextureHolder( bitmap, false, false, false );
+        textures.put( lookupIndex, texture );
     }
 
     /**
@@ -1577,18 +1577,18 @@ public class SpriteRenderer {
 
         if ( is == null ) return;
 
-        Bitmap qt222 = decodedBitmap = BitmapFactory.decodeStream( is, null, decodeOptions );
+        Bitmap bitmap = decodedBitmap = BitmapFactory.decodeStream( is, null, decodeOptions );
         closeStream( is );
 
-        if ( qt222 == null ) return;
+        if ( bitmap == null ) return;
 
-        qt222 = decodedBitmap = Bitmap.createScaledBitmap( qt222, qt222.getWidth( ), decodedBitmap.getHeight( ), true );
+        bitmap = decodedBitmap = Bitmap.createScaledBitmap( bitmap, bitmap.getWidth( ), decodedBitmap.getHeight( ), true );
 
-        TextureHolder qt;
+        TextureHolder texture;
 
-        qt = new TextureHolder( qt222, false, true, nofilter );
+        texture = new TextureHolder( bitmap, false, true, nofilter );
 
-        textures.put( lookupIndex, qt );
+        textures.put( lookupIndex, texture );
     }
 
     /**
@@ -1602,18 +1602,18 @@ public class SpriteRenderer {
 
         if ( is == null ) return;
 
-        Bitmap qt222 = decodedBitmap = BitmapFactory.decodeStream( is, null, decodeOptions );
+        Bitmap bitmap = decodedBitmap = BitmapFactory.decodeStream( is, null, decodeOptions );
         closeStream( is );
 
-        if ( qt222 == null ) return;
+        if ( bitmap == null ) return;
 
-        qt222 = decodedBitmap = Bitmap.createScaledBitmap( qt222, qt222.getWidth( ), decodedBitmap.getHeight( ), true );
+        bitmap = decodedBitmap = Bitmap.createScaledBitmap( bitmap, bitmap.getWidth( ), decodedBitmap.getHeight( ), true );
 
-        TextureHolder qt;
+        TextureHolder texture;
 
-        qt = new TextureHolder( qt222, false, false, nofilter );
+        texture = new TextureHolder( bitmap, false, false, nofilter );
 
-        textures.put( lookupIndex, qt );
+        textures.put( lookupIndex, texture );
     }
 
     /**
@@ -1629,22 +1629,22 @@ public class SpriteRenderer {
     public static void loadTextureFromStream( final Context context, final int lookupIndex, final String file, final boolean ablend ) {
         if ( textures.containsKey( lookupIndex ) ) return;
 
-        TextureHolder qt;
+        TextureHolder texture;
 
-        qt = new TextureHolder( ablend, false, false );
+        texture = new TextureHolder( ablend, false, false );
 
         InputStream is = getStream( context, file );
 
         if ( is == null ) return;
 
-        Bitmap qt222 = BitmapFactory.decodeStream( is, null, decodeOptions );
+        Bitmap bitmap = BitmapFactory.decodeStream( is, null, decodeOptions );
         closeStream( is );
 
-        qt.bitmap = qt222;
+        texture.bitmap = bitmap;
 
-        if ( qt.bitmap != null ) {
-            qt.bitmap = Bitmap.createScaledBitmap( qt.bitmap, qt.bitmap.getWidth( ), qt.bitmap.getHeight( ), true );
-            textures.put( lookupIndex, qt );
+        if ( texture.bitmap != null ) {
+            texture.bitmap = Bitmap.createScaledBitmap( texture.bitmap, texture.bitmap.getWidth( ), texture.bitmap.getHeight( ), true );
+            textures.put( lookupIndex, texture );
         }
     }
 
