@@ -95,7 +95,7 @@ public class SpriteRenderer {
     private static final ConcurrentHashMap< Bitmap, TextureHolder > srcTextures =
         new ConcurrentHashMap<>( new HashMap < Bitmap, TextureHolder >() );
 
-    private static final ConcurrentHashMap< Integer, TextureHolder > qtextures =
+    private static final ConcurrentHashMap< Integer, TextureHolder > streamTextures =
         new ConcurrentHashMap< Integer, TextureHolder >( new HashMap < Integer, TextureHolder >() );
 
     private static final ConcurrentHashMap< Integer, BatchRenderer > batches =
@@ -110,7 +110,7 @@ public class SpriteRenderer {
 
     /**
      * Uploads holders that keep a bitmap but are not yet loaded. Putting the same holder back
-     * under its key during iteration is allowed by ConcurrentHashMap. qtextures is not visited.
+     * under its key during iteration is allowed by ConcurrentHashMap. streamTextures is not visited.
      */
     public static void reloadTextures( ) {
         for ( Map.Entry< Integer, TextureHolder > entry : textures.entrySet( ) ) {
@@ -397,7 +397,7 @@ public class SpriteRenderer {
     }
 
     /**
-     * Looks the id up in textures first, then qtextures. An id in neither draws nothing, but args
+     * Looks the id up in textures first, then streamTextures. An id in neither draws nothing, but args
      * is still converted and returned. Compressed holders go through the masked path. The array is
      * changed in place, so x and y come back pivot-adjusted.
      */
@@ -408,8 +408,8 @@ public class SpriteRenderer {
 
         if ( textures.containsKey( source ) ) {
             d = textures.get( source );
-        } else if ( qtextures.containsKey( source ) ) {
-            d = qtextures.get( source );
+        } else if ( streamTextures.containsKey( source ) ) {
+            d = streamTextures.get( source );
         }
 
         if ( mirrored ) {
@@ -555,8 +555,8 @@ public class SpriteRenderer {
 
         if ( textures.containsKey( source ) ) {
             d = textures.get( source );
-        } else if ( qtextures.containsKey( source ) ) {
-            d = qtextures.get( source );
+        } else if ( streamTextures.containsKey( source ) ) {
+            d = streamTextures.get( source );
         }
 
         if ( mirrored ) {
@@ -1054,8 +1054,8 @@ public class SpriteRenderer {
 
         if ( textures.containsKey( source ) ) {
             d = textures.get( source );
-        } else if ( qtextures.containsKey( source ) ) {
-            d = qtextures.get( source );
+        } else if ( streamTextures.containsKey( source ) ) {
+            d = streamTextures.get( source );
         }
 
         if ( mirrored ) {
@@ -1109,8 +1109,8 @@ public class SpriteRenderer {
 
         if ( textures.containsKey( source ) ) {
             d = textures.get( source );
-        } else if ( qtextures.containsKey( source ) ) {
-            d = qtextures.get( source );
+        } else if ( streamTextures.containsKey( source ) ) {
+            d = streamTextures.get( source );
         }
 
         if ( mirrored ) {
@@ -1162,8 +1162,8 @@ public class SpriteRenderer {
 
         if ( textures.containsKey( source ) ) {
             d = textures.get( source );
-        } else if ( qtextures.containsKey( source ) ) {
-            d = qtextures.get( source );
+        } else if ( streamTextures.containsKey( source ) ) {
+            d = streamTextures.get( source );
         }
 
         if ( mirrored ) {
@@ -1307,14 +1307,14 @@ public class SpriteRenderer {
      * tries again.
      */
     public static void loadStreamTexture( Context context, int lookupIndex, String file, boolean video ) {
-        if ( qtextures.containsKey( lookupIndex ) ) return;
+        if ( streamTextures.containsKey( lookupIndex ) ) return;
 
         InputStream is = getStream( context, file );
 
         if ( is != null ) {
             TextureHolder texture = new TextureHolder( );
             texture.load( is, video );
-            qtextures.put( lookupIndex, texture );
+            streamTextures.put( lookupIndex, texture );
         }
     }
 
@@ -1386,7 +1386,7 @@ public class SpriteRenderer {
 
     /**
      * The GL names are deleted before the map entry is dropped. Only textures is searched, so ids
-     * held in qtextures are not freed here.
+     * held in streamTextures are not freed here.
      */
     public static void deleteTexture( int l ) {
         if ( textures.containsKey( l ) ) {
@@ -1779,26 +1779,26 @@ public class SpriteRenderer {
     }
 
     /**
-     * The texture is looked up in textures, then qtextures. A missing batch or texture skips the
+     * The texture is looked up in textures, then streamTextures. A missing batch or texture skips the
      * draw silently; setBatchTint and setBatchAlpha do the same.
      */
     public static void setBatchScale( int b, int id, float level ) {
         BatchRenderer batch = batches.get( b );
-        TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : qtextures.containsKey( id ) ? qtextures.get( id ) : null;
+        TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : streamTextures.containsKey( id ) ? streamTextures.get( id ) : null;
 
         if ( batch != null && holder != null ) batch.drawBatchMasked( holder.textureId, level );
     }
 
     public static void setBatchTint( int b, int id, float level, int color ) {
         BatchRenderer batch = batches.get( b );
-        TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : qtextures.containsKey( id ) ? qtextures.get( id ) : null;
+        TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : streamTextures.containsKey( id ) ? streamTextures.get( id ) : null;
 
         if ( batch != null && holder != null ) batch.drawBatchTinted( holder.textureId, level, color );
     }
 
     public static void setBatchAlpha( int b, int id, float alpha ) {
         BatchRenderer batch = batches.get( b );
-        TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : qtextures.containsKey( id ) ? qtextures.get( id ) : null;
+        TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : streamTextures.containsKey( id ) ? streamTextures.get( id ) : null;
 
         if ( batch != null && holder != null ) batch.drawBatch( holder.textureId, alpha );
     }
