@@ -1456,19 +1456,19 @@ public class SpriteRenderer {
         }
     }
 
-    public static void createRenderTargetEx( int ab, int bc, int kv, boolean te0, boolean te1 ) {
+    public static void createRenderTargetEx( int id, int width, int height, boolean withAlpha, boolean nearest ) {
         BatchRenderer rt = new BatchRenderer( );
 
-        if ( rt.createFramebuffer( bc, kv, te0, te1 ) ) {
-            renderTargets.put( ab, rt );
+        if ( rt.createFramebuffer( width, height, withAlpha, nearest ) ) {
+            renderTargets.put( id, rt );
         }
     }
 
-    public static void createRenderTarget( int ab, int bc, int kv, boolean te0 ) {
+    public static void createRenderTarget( int id, int width, int height, boolean withAlpha ) {
         BatchRenderer rt = new BatchRenderer( );
 
-        if ( rt.createFramebuffer( bc, kv, te0, false ) ) {
-            renderTargets.put( ab, rt );
+        if ( rt.createFramebuffer( width, height, withAlpha, false ) ) {
+            renderTargets.put( id, rt );
         }
     }
 
