@@ -377,16 +377,16 @@ public class SpriteRenderer {
         drawTexture( id, false, coords );
     }
 
-    public static void drawSpritePivoted( int id, boolean try_, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY ) {
+    public static void drawSpritePivoted( int id, boolean scaled, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY ) {
         BatchRenderer b = batches.get( id );
 
-        if ( b != null ) b.addSprite( try_, x, y, w, h, u, v, region_w, region_h, pX, pY );
+        if ( b != null ) b.addSprite( scaled, x, y, w, h, u, v, region_w, region_h, pX, pY );
     }
 
-    public static void drawSpriteRotated( int id, boolean try_, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY, float rot ) {
+    public static void drawSpriteRotated( int id, boolean scaled, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY, float rot ) {
         BatchRenderer b = batches.get( id );
 
-        if ( b != null ) b.addRotatedSprite( try_, x, y, w, h, u, v, region_w, region_h, pX, pY, rot );
+        if ( b != null ) b.addRotatedSprite( scaled, x, y, w, h, u, v, region_w, region_h, pX, pY, rot );
     }
 
     public static void drawSprite( int type, boolean labelled, float x, float y, float w, float h, float u1, float v1, float u2, float v2, float opacity ) {
@@ -690,10 +690,10 @@ public class SpriteRenderer {
      * values before the next call. Only textures is searched, mirroring is not applied, and the
      * region extent is passed as region_w - u and region_h - v.
      */
-    public static float[] drawSpriteTracked( int id, boolean try_, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY ) {
+    public static float[] drawSpriteTracked( int id, boolean scaled, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY ) {
         TextureHolder d = textures.get( id );
 
-        if ( try_ ) {
+        if ( scaled ) {
             w = toLogicalX( scale * w );
             h = toLogicalY( scale * h );
         }
