@@ -252,8 +252,8 @@ public class InviteFriendsSync {
                     }
                 }
                 for (Map.Entry<String, UserRecord> entry : FriendDatabase.friendStatuses.entrySet()) {
-                    UserRecord tetas = entry.getValue();
-                    FriendDatabase.saveStatus(GameHolder.getContext(), tetas, true);
+                    UserRecord user = entry.getValue();
+                    FriendDatabase.saveStatus(GameHolder.getContext(), user, true);
                 }
                 // Some state changes confirmed
             } catch (JSONException je) {
