@@ -370,19 +370,19 @@ public class GemLevelManager {
     public String generateLevel(int i, LevelStats levelStats) {
         int i2;
         String[] defaultLevelPoints = GameProgress.getDefaultLevelPoints(3, i);
-        boolean z = Integer.parseInt(defaultLevelPoints[13]) >= 1;
-        int parseInt = Integer.parseInt(defaultLevelPoints[14]);
-        levelStats.slotEnabled = z;
-        levelStats.slotMode = parseInt;
-        int parseInt2 = Integer.parseInt(defaultLevelPoints[30]);
-        int[] iArr = {Integer.parseInt(defaultLevelPoints[24]), Integer.parseInt(defaultLevelPoints[25]), Integer.parseInt(defaultLevelPoints[26])};
-        int[] iArr2 = {Integer.parseInt(defaultLevelPoints[27]), Integer.parseInt(defaultLevelPoints[28]), Integer.parseInt(defaultLevelPoints[29])};
-        int parseInt3 = Integer.parseInt(defaultLevelPoints[23]);
-        int[] iArr3 = new int[3];
-        int[] iArr4 = new int[3];
-        iArr3[0] = iArr[0];
-        iArr3[1] = iArr[1];
-        iArr3[2] = iArr[2];
+        boolean slotEnabled = Integer.parseInt(defaultLevelPoints[13]) >= 1;
+        int slotMode = Integer.parseInt(defaultLevelPoints[14]);
+        levelStats.slotEnabled = slotEnabled;
+        levelStats.slotMode = slotMode;
+        int baseMoves = Integer.parseInt(defaultLevelPoints[30]);
+        int[] baseTargets = {Integer.parseInt(defaultLevelPoints[24]), Integer.parseInt(defaultLevelPoints[25]), Integer.parseInt(defaultLevelPoints[26])};
+        int[] maxTargets = {Integer.parseInt(defaultLevelPoints[27]), Integer.parseInt(defaultLevelPoints[28]), Integer.parseInt(defaultLevelPoints[29])};
+        int targetCount = Integer.parseInt(defaultLevelPoints[23]);
+        int[] raisedTargets = new int[3];
+        int[] newTargets = new int[3];
+        raisedTargets[0] = baseTargets[0];
+        raisedTargets[1] = baseTargets[1];
+        raisedTargets[2] = baseTargets[2];
         // Each difficulty step raises one gem target by 2, passing the rise on to the next gem once the cap is hit
         for (int i4 = 0; i4 < LevelGenerator.difficulty + 1; i4++) {
             int i5 = i4;
@@ -391,22 +391,22 @@ public class GemLevelManager {
                 if (i5 >= i2) {
                     break;
                 }
-                // The inner loop runs exactly once per step, so step i4 raises gem i4 % parseInt3.
-                // parseInt3 (field 23) must be at least 1, or the modulo throws.
-                int i6 = i5 % parseInt3;
-                iArr3[i6] = iArr3[i6] + 2;
+                // The inner loop runs exactly once per step, so step i4 raises gem i4 % targetCount.
+                // targetCount (field 23) must be at least 1, or the modulo throws.
+                int i6 = i5 % targetCount;
+                raisedTargets[i6] = raisedTargets[i6] + 2;
                 // Each gem is capped at its own max target, fields 27..29. Example: targets 10, 12,
                 // 8 with caps 14 and difficulty 1 give two steps. Gem 0 goes to 12; gem 1 goes to
                 // 14 and hits its cap, so gem 2 takes the extra and goes to 10.
-                if (iArr3[i6] >= iArr2[i6]) {
-                    iArr3[i6] = iArr2[i6];
+                if (raisedTargets[i6] >= maxTargets[i6]) {
+                    raisedTargets[i6] = maxTargets[i6];
                     int i7 = 0;
                     while (true) {
-                        if (i7 >= parseInt3) {
+                        if (i7 >= targetCount) {
                             break;
-                        } else if (iArr3[(i6 + i7 + 1) % parseInt3] + 2 <= iArr2[(i6 + i7 + 1) % parseInt3]) {
-                            int[] iArr5 = iArr3;
-                            int i8 = ((i6 + i7) + 1) % parseInt3;
+                        } else if (raisedTargets[(i6 + i7 + 1) % targetCount] + 2 <= maxTargets[(i6 + i7 + 1) % targetCount]) {
+                            int[] iArr5 = raisedTargets;
+                            int i8 = ((i6 + i7) + 1) % targetCount;
                             iArr5[i8] = iArr5[i8] + 2;
                             break;
                         } else {
@@ -416,51 +416,51 @@ public class GemLevelManager {
                 }
                 i5++;
             }
-            iArr4[0] = iArr3[0];
-            iArr4[1] = iArr3[1];
-            iArr4[2] = iArr3[2];
+            newTargets[0] = raisedTargets[0];
+            newTargets[1] = raisedTargets[1];
+            newTargets[2] = raisedTargets[2];
         }
         // Continuing the example with 20 base moves: a new sum of 36 against a base sum of 30
         // gives round(36 / 30 * 20) = 24 moves. A base sum of 0 makes the float division infinite
         // or NaN, which Math.round turns into Integer.MAX_VALUE or 0.
-        int i9 = 0;
-        int i10 = 0;
-        for (int i11 = 0; i11 < parseInt3; i11++) {
-            i10 += iArr4[i11];
-            i9 += iArr[i11];
+        int baseSum = 0;
+        int newSum = 0;
+        for (int gem = 0; gem < targetCount; gem++) {
+            newSum += newTargets[gem];
+            baseSum += baseTargets[gem];
         }
         // Moves scale with how much the gem targets grew
-        levelStats.moves = Math.round(((float) i10 / i9) * parseInt2);
+        levelStats.moves = Math.round(((float) newSum / baseSum) * baseMoves);
         levelStats.score = 0;
-        levelStats.target1 = iArr4[0];
-        levelStats.target2 = iArr4[1];
-        levelStats.target3 = iArr4[2];
+        levelStats.target1 = newTargets[0];
+        levelStats.target2 = newTargets[1];
+        levelStats.target3 = newTargets[2];
         StringBuilder sb = new StringBuilder();
-        for (int i12 = 13; i12 < defaultLevelPoints.length; i12++) {
+        for (int field = 13; field < defaultLevelPoints.length; field++) {
             // The last field is written unchanged and without a trailing "~". This check comes
             // before the replacements, so a 31-field array keeps its original moves value.
-            if (i12 >= defaultLevelPoints.length - 1) {
+            if (field >= defaultLevelPoints.length - 1) {
                 sb.append("");
-                sb.append(defaultLevelPoints[i12]);
-            } else if (i12 == 30) {
+                sb.append(defaultLevelPoints[field]);
+            } else if (field == 30) {
                 sb.append("");
                 sb.append(levelStats.moves);
                 sb.append("~");
-            } else if (i12 == 24) {
+            } else if (field == 24) {
                 sb.append("");
-                sb.append(iArr4[0]);
+                sb.append(newTargets[0]);
                 sb.append("~");
-            } else if (i12 == 25) {
+            } else if (field == 25) {
                 sb.append("");
-                sb.append(iArr4[1]);
+                sb.append(newTargets[1]);
                 sb.append("~");
-            } else if (i12 == 26) {
+            } else if (field == 26) {
                 sb.append("");
-                sb.append(iArr4[2]);
+                sb.append(newTargets[2]);
                 sb.append("~");
             } else {
                 sb.append("");
-                sb.append(defaultLevelPoints[i12]);
+                sb.append(defaultLevelPoints[field]);
                 sb.append("~");
             }
         }
