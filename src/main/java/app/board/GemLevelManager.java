@@ -405,9 +405,8 @@ public class GemLevelManager {
                         if (i7 >= targetCount) {
                             break;
                         } else if (raisedTargets[(i6 + i7 + 1) % targetCount] + 2 <= maxTargets[(i6 + i7 + 1) % targetCount]) {
-                            int[] iArr5 = raisedTargets;
                             int i8 = ((i6 + i7) + 1) % targetCount;
-                            iArr5[i8] = iArr5[i8] + 2;
+                            raisedTargets[i8] = raisedTargets[i8] + 2;
                             break;
                         } else {
                             i7++;
