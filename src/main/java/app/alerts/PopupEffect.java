@@ -113,7 +113,7 @@ public class PopupEffect {
                     float widthProg = a.timer.tweenByTypeRealtime(500f, 10, 0.2f, 1f, 5, 29);
                     // Scaling width * height / width keeps the image's aspect ratio while the
                     // width grows.
-                    float[] scaled = SpriteRenderer.scaleToPixels((widthProg * (float) a.width),(widthProg * (float) (a.width)*a.height/a.width));
+                    float[] scaled = SpriteRenderer.scaleToPixels((widthProg * a.width),(widthProg * a.width*a.height/a.width));
                     SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, a.posY, scaled[0], scaled[1], 0.5f, 0.5f);
                     if (a.timer.isFinished()) {
                         a.startTime=System.currentTimeMillis();
@@ -157,7 +157,7 @@ public class PopupEffect {
                     if(System.currentTimeMillis()-a.startTime >=400){
                         float widthProg = a.timer.tweenByTypeRealtime(500f, 10, 1f, 0.3f, 5, 29);
                         float alpha = LinearMap.mapRange(1f, 0.3f, 255f, 0f, widthProg);
-                        float[] scaled = SpriteRenderer.scaleToPixels((widthProg * (float) a.width),(widthProg * (float) (a.width)*a.height/a.width));
+                        float[] scaled = SpriteRenderer.scaleToPixels((widthProg * a.width),(widthProg * a.width*a.height/a.width));
                         SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, a.posY, scaled[0], scaled[1], alpha / 255f, 0.5f, 0.5f);
                         if (a.timer.isFinished()) {
                             a.playing = false;
