@@ -156,12 +156,12 @@ public class InviteFriendsSync {
                         fe.label = f.getString("name");
                         fe.savedAt = f.getInt("glb_scr");
                         fe.rank = 0;
-                        fe.scores[0] = (long) 0;
-                        fe.scores[1] = (long) 0;
-                        fe.scores[2] = (long) 0;
-                        fe.scores[3] = (long) 0;
-                        fe.scores[4] = (long) 0;
-                        fe.scores[5] = (long) 0;
+                        fe.scores[0] = 0;
+                        fe.scores[1] = 0;
+                        fe.scores[2] = 0;
+                        fe.scores[3] = 0;
+                        fe.scores[4] = 0;
+                        fe.scores[5] = 0;
 
                         if (result == 0) {
                             FriendRecord mi = new FriendRecord();
