@@ -202,7 +202,7 @@ public class PopupEffect {
                     float alpha = LinearMap.mapRange(150f, 240f, 50f, 255f, animProg);
                     // Target 11 uses the white wendyBlank font, and every other target uses yellow
                     // grayLabel. The sub-label sits 20 units below the label.
-                    if(TargetSequence.activeTarget==11) {
+                    if(TargetSequence.activeTarget==TargetSequence.TARGET_PLAY) {
                         FontStyles.wendyBlank.drawAndMeasure(20, "" + a.label, a.posX, animProg, 300f, 360f, a.labelWidth, a.textSize,
                                 Color.WHITE, alpha, 0);
                         FontStyles.wendyBlank.drawAndMeasure(40, "" + a.subLabel, a.posX, animProg+20, 300f, 360f, a.subLabelWidth, a.textSize,
@@ -225,7 +225,7 @@ public class PopupEffect {
                         float animProg = a.timer.tweenByTypeRealtime(1000f, 10, a.labelWidth, 0.2f, 5, 29);
                         float alpha = LinearMap.mapRange(a.labelWidth, 0.2f, a.subLabelWidth, 0.15f, animProg);
                         float transAlpha = LinearMap.mapRange(a.labelWidth, 0.2f, 255f, 0f, animProg);
-                        if(TargetSequence.activeTarget==11){
+                        if(TargetSequence.activeTarget==TargetSequence.TARGET_PLAY){
                             FontStyles.wendyBlank.drawAndMeasure(20, "" + a.label, a.posX, a.posY, 300f, 360f, animProg, a.textSize,
                                     Color.WHITE, transAlpha, 0);
                             FontStyles.wendyBlank.drawAndMeasure(40, "" + a.subLabel, a.posX, a.posY+20, 300f, 360f, alpha, a.textSize,
@@ -239,7 +239,7 @@ public class PopupEffect {
                         if (a.timer.isFinished()) {
                             // When the exit completes, the next tutorial step is set up from the
                             // active target.
-                            if(TargetSequence.activeTarget==7) {
+                            if(TargetSequence.activeTarget==TargetSequence.TARGET_LETS_TRY) {
                                 StateHolder.bufferO.resetState();
                                 GameMode.hintActive=true;
                                 GameMode.hintStartTime = System.currentTimeMillis();
@@ -255,9 +255,9 @@ public class PopupEffect {
                                 Board.grid[GameMode.tutorialPath[0][0]][GameMode.tutorialPath[0][1]].pathStart = true;
                                 a.playing = false;
                                 GameMode.tutorialText="Swipe over longest chain of fruits";
-                            }else if(TargetSequence.activeTarget==8){
+                            }else if(TargetSequence.activeTarget==TargetSequence.TARGET_LETS_MONKEY){
                                 a.playing = false;
-                            }else if(TargetSequence.activeTarget==9) {
+                            }else if(TargetSequence.activeTarget==TargetSequence.TARGET_SWIPE_10) {
                                 if (StateHolder.bufferO.isLooping()) StateHolder.bufferO.resetState();
                                 a.playing = false;
                                 GameMode.hintActive = true;
@@ -275,12 +275,12 @@ public class PopupEffect {
                                     Point blank = RegionFiller.region.get(fillIndex);
                                     Board.grid[blank.x][blank.y].inRegion = true;
                                 }
-                            }else if(TargetSequence.activeTarget==10) {
+                            }else if(TargetSequence.activeTarget==TargetSequence.TARGET_OVER_SAME) {
                                 a.playing = false;
                                 // Moves the sequence on to target 11 and pauses it there.
-                                TargetSequence.setActiveTarget(11);
+                                TargetSequence.setActiveTarget(TargetSequence.TARGET_PLAY);
                                 TargetSequence.sequencePaused=true;
-                            }else if(TargetSequence.activeTarget==11) {
+                            }else if(TargetSequence.activeTarget==TargetSequence.TARGET_PLAY) {
                                 if(StateHolder.bufferO.isLooping()) StateHolder.bufferO.resetState();
                                 Board.unleashH=false;
 
@@ -289,7 +289,7 @@ public class PopupEffect {
                             }
                         }
                     }else{
-                        if(TargetSequence.activeTarget==11) {
+                        if(TargetSequence.activeTarget==TargetSequence.TARGET_PLAY) {
                             FontStyles.wendyBlank.drawAndMeasure(20, "" + a.label, a.posX, a.posY, 300f, 360f,
                                     a.labelWidth, a.textSize, Color.WHITE, 255f, 0);
                             FontStyles.wendyBlank.drawAndMeasure(40, "" + a.subLabel, a.posX, a.posY + 20, 300f, 360f,

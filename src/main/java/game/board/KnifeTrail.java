@@ -154,7 +154,7 @@ public class KnifeTrail {
         // Zeroed only after the score above has read it.
         SplPowerManager.sliceCount = 0;
         if (Board.sequencePending) {
-            TargetSequence.setActiveTarget(11);
+            TargetSequence.setActiveTarget(TargetSequence.TARGET_PLAY);
             TargetSequence.sequencePaused = true;
             Board.sequencePending = false;
         }

@@ -690,7 +690,7 @@ public class SplashEffects {
 
             // Handle pending target sequence
             if (Board.pendingSequence) {
-                TargetSequence.setActiveTarget(11);
+                TargetSequence.setActiveTarget(TargetSequence.TARGET_PLAY);
                 TargetSequence.sequencePaused = true;
                 Board.pendingSequence = false;
             }

@@ -306,7 +306,7 @@ public class SwipeMover
             {
                 if (Board.needsReset)
                 {
-                    TargetSequence.setActiveTarget(11);
+                    TargetSequence.setActiveTarget(TargetSequence.TARGET_PLAY);
                     TargetSequence.sequencePaused = true;
                     Board.needsReset = false;
                 }
