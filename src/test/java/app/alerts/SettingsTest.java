@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class SettingsTest {
     static boolean queued(String tag) throws Exception {
-        for (Object r : (List<?>) field(p1.u_2.class, p1.u_2.d(GameHolder.getContext()), "queued"))
-            if (((java.util.Set<?>) field(p1.y_2.class, r, "tags")).contains(tag)) return true;
+        for (Object r : (List<?>) field(androidx.work.WorkManager.class, androidx.work.WorkManager.getInstance(GameHolder.getContext()), "queued"))
+            if (((java.util.Set<?>) field(androidx.work.WorkRequest.class, r, "tags")).contains(tag)) return true;
         return false;
     }
 

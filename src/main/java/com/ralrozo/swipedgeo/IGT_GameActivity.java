@@ -21,6 +21,10 @@ import androidx.core.view.i0_2;
 import androidx.core.view.j0_2;
 import androidx.core.view.k0_2;
 import androidx.lifecycle.LiveData;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ralrozo.an.billing.BillingDataSource;
@@ -398,29 +402,29 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      */
     public static void scheduleNotifications() {
 
-        p1.u_2.d(GameHolder.getContext()).a("game_notification_3");
-        p1.u_2.d(GameHolder.getContext()).a("game_notification_7");
-        p1.u_2.d(GameHolder.getContext()).a("game_notification_14");
-        p1.u_2.d(GameHolder.getContext()).f();
-        androidx.work.b_2 constraints = new androidx.work.b_2.a_2().a();
-        p1.l_2 request_1 = new p1.l_2.a_2(AndroidNotification.class)
-                .g(constraints)
-                .f(3, TimeUnit.DAYS)
-                .a("game_notification_3")
-                .b();
-        p1.u_2.d(GameHolder.getContext()).c(request_1);
-        p1.l_2 request_2 = new p1.l_2.a_2(AndroidNotification.class)
-                .g(constraints)
-                .f(7, TimeUnit.DAYS)
-                .a("game_notification_7")
-                .b();
-        p1.u_2.d(GameHolder.getContext()).c(request_2);
-        p1.o_2 request_3 = new p1.o_2.a_2(AndroidNotification.class, 14L, TimeUnit.DAYS)
-                .f(14L, TimeUnit.DAYS)
-                .g(constraints)
-                .a("game_notification_14")
-                .b();
-        p1.u_2.d(GameHolder.getContext()).c(request_3);
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("game_notification_3");
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("game_notification_7");
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("game_notification_14");
+        WorkManager.getInstance(GameHolder.getContext()).pruneWork();
+        Constraints constraints = new Constraints.Builder().build();
+        OneTimeWorkRequest request_1 = new OneTimeWorkRequest.Builder(AndroidNotification.class)
+                .setConstraints(constraints)
+                .setInitialDelay(3, TimeUnit.DAYS)
+                .addTag("game_notification_3")
+                .build();
+        WorkManager.getInstance(GameHolder.getContext()).enqueue(request_1);
+        OneTimeWorkRequest request_2 = new OneTimeWorkRequest.Builder(AndroidNotification.class)
+                .setConstraints(constraints)
+                .setInitialDelay(7, TimeUnit.DAYS)
+                .addTag("game_notification_7")
+                .build();
+        WorkManager.getInstance(GameHolder.getContext()).enqueue(request_2);
+        PeriodicWorkRequest request_3 = new PeriodicWorkRequest.Builder(AndroidNotification.class, 14L, TimeUnit.DAYS)
+                .setInitialDelay(14L, TimeUnit.DAYS)
+                .setConstraints(constraints)
+                .addTag("game_notification_14")
+                .build();
+        WorkManager.getInstance(GameHolder.getContext()).enqueue(request_3);
     }
 
     /**
@@ -428,14 +432,14 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      * cleared first, the same way cancelNotifications() does it, and then reused.
      */
     public static void scheduleLifeNotification(int delaySeconds) {
-        p1.u_2.d(GameHolder.getContext()).a("life_notification");
-        androidx.work.b_2 constraints = new androidx.work.b_2.a_2().a();
-        p1.l_2 request = new p1.l_2.a_2(AndroidNotification.class)
-                .g(constraints)
-                .f(delaySeconds, TimeUnit.SECONDS)
-                .a("life_notification")
-                .b();
-        p1.u_2.d(GameHolder.getContext()).c(request);
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("life_notification");
+        Constraints constraints = new Constraints.Builder().build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(AndroidNotification.class)
+                .setConstraints(constraints)
+                .setInitialDelay(delaySeconds, TimeUnit.SECONDS)
+                .addTag("life_notification")
+                .build();
+        WorkManager.getInstance(GameHolder.getContext()).enqueue(request);
     }
 
     /**
@@ -1500,11 +1504,11 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
     }
 
     public static void cancelNotifications() {
-        p1.u_2.d(GameHolder.getContext()).a("game_notification_3");
-        p1.u_2.d(GameHolder.getContext()).a("game_notification_7");
-        p1.u_2.d(GameHolder.getContext()).a("game_notification_14");
-        p1.u_2.d(GameHolder.getContext()).a("life_notification");
-        p1.u_2.d(GameHolder.getContext()).f();
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("game_notification_3");
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("game_notification_7");
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("game_notification_14");
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("life_notification");
+        WorkManager.getInstance(GameHolder.getContext()).pruneWork();
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.easing.LinearMap;
 import app.coin.FontStyles;
 import app.render.SpriteRenderer;
 
-import p1.u_2;
+import androidx.work.WorkManager;
 
 /**
  * Keeps lives in preferences, capped at 12. One life is regained per 600000 ms (10 minutes),
@@ -128,8 +128,8 @@ public class LifeManager {
     public static void saveLives(int num) {
         IGT_GameActivity.settings.setInt("gamelife", num, true);
         if (getLives() >= 12) {
-            u_2.d(GameHolder.getContext()).a("life_notification");
-            u_2.d(GameHolder.getContext()).f();
+            WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("life_notification");
+            WorkManager.getInstance(GameHolder.getContext()).pruneWork();
         }
     }
 

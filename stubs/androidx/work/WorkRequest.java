@@ -1,57 +1,52 @@
-// Stand-in for AndroidX WorkManager's WorkRequest and its Builder (outside library; the common base of p1.l_2 and p1.o_2): worker class, initial delay, period and tags.
-package p1;
-
-import androidx.work.Worker;
+// Stand-in for AndroidX WorkManager's androidx.work.WorkRequest and its Builder (outside library; formerly p1.y_2 and p1.y_2.a_2; the common base of OneTimeWorkRequest and PeriodicWorkRequest): worker class, initial delay, period and tags.
+package androidx.work;
 
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-public abstract class y_2 {
+public abstract class WorkRequest {
     final Class<? extends Worker> worker;
     final long delayMillis;
     final long periodMillis;
     final Set<String> tags;
 
-    y_2(a_2<?, ?> builder) {
+    WorkRequest(Builder<?, ?> builder) {
         worker = builder.worker;
         delayMillis = builder.delayMillis;
         periodMillis = builder.periodMillis;
         tags = builder.tags;
     }
 
-    public abstract static class a_2<B extends a_2<B, W>, W extends y_2> {
+    public abstract static class Builder<B extends Builder<B, W>, W extends WorkRequest> {
         final Class<? extends Worker> worker;
         final long periodMillis;
         long delayMillis;
         final Set<String> tags = new HashSet<>();
 
-        a_2(Class<? extends Worker> worker, long periodMillis) {
+        Builder(Class<? extends Worker> worker, long periodMillis) {
             this.worker = worker;
             this.periodMillis = periodMillis;
         }
 
-        /** setConstraints: constraints are not checked here. */
+        /** Constraints are not checked here. */
         @SuppressWarnings("unchecked")
-        public B g(androidx.work.b_2 constraints) {
+        public B setConstraints(Constraints constraints) {
             return (B) this;
         }
 
-        /** setInitialDelay */
         @SuppressWarnings("unchecked")
-        public B f(long delay, TimeUnit unit) {
+        public B setInitialDelay(long delay, TimeUnit unit) {
             delayMillis = unit.toMillis(delay);
             return (B) this;
         }
 
-        /** addTag */
         @SuppressWarnings("unchecked")
-        public B a(String tag) {
+        public B addTag(String tag) {
             tags.add(tag);
             return (B) this;
         }
 
-        /** build */
-        public abstract W b();
+        public abstract W build();
     }
 }

@@ -1,36 +1,32 @@
-// Stand-in for AndroidX WorkManager's WorkManager (outside library, renamed p1.u_2): runs a request's worker once its delay has passed on the main looper (a periodic one again every period); cancels by tag.
-package p1;
+// Stand-in for AndroidX WorkManager's androidx.work.WorkManager (outside library; formerly p1.u_2): runs a request's worker once its delay has passed on the main looper (a periodic one again every period); cancels by tag.
+package androidx.work;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import androidx.work.WorkerParameters;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public class u_2 {
-    private static u_2 instance;
+public class WorkManager {
+    private static WorkManager instance;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<y_2> queued = new ArrayList<>();
+    private final List<WorkRequest> queued = new ArrayList<>();
     private Context context;
 
-    /** getInstance */
-    public static synchronized u_2 d(Context context) {
-        if (instance == null) instance = new u_2();
+    public static synchronized WorkManager getInstance(Context context) {
+        if (instance == null) instance = new WorkManager();
         instance.context = context.getApplicationContext();
         return instance;
     }
 
-    /** enqueue */
-    public synchronized void c(y_2 request) {
+    public synchronized void enqueue(WorkRequest request) {
         queued.add(request);
         handler.postAtTime(() -> run(request), request, SystemClock.uptimeMillis() + request.delayMillis);
     }
 
-    private void run(y_2 request) {
+    private void run(WorkRequest request) {
         synchronized (this) {
             if (request.periodMillis > 0) {
                 handler.postAtTime(() -> run(request), request, SystemClock.uptimeMillis() + request.periodMillis);
@@ -46,9 +42,8 @@ public class u_2 {
         }
     }
 
-    /** cancelAllWorkByTag */
-    public synchronized void a(String tag) {
-        for (y_2 request : new ArrayList<>(queued)) {
+    public synchronized void cancelAllWorkByTag(String tag) {
+        for (WorkRequest request : new ArrayList<>(queued)) {
             if (request.tags.contains(tag)) {
                 handler.removeCallbacksAndMessages(request);
                 queued.remove(request);
@@ -56,7 +51,7 @@ public class u_2 {
         }
     }
 
-    /** pruneWork: finished work keeps no record here. */
-    public void f() {
+    /** Finished work keeps no record here. */
+    public void pruneWork() {
     }
 }
