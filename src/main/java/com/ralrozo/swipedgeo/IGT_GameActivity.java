@@ -17,9 +17,9 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import androidx.core.view.i0_2;
-import androidx.core.view.j0_2;
-import androidx.core.view.k0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.lifecycle.LiveData;
 import androidx.work.Constraints;
 import androidx.work.OneTimeWorkRequest;
@@ -1665,10 +1665,10 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            i0_2.b(getWindow(), false);
-            k0_2 controller = androidx.core.view.z_2.P(getWindow().getDecorView());
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            WindowInsetsControllerCompat controller = androidx.core.view.ViewCompat.getWindowInsetsController(getWindow().getDecorView());
             if (controller != null) {
-                controller.a(j0_2.m_2.d() | j0_2.m_2.c());
+                controller.hide(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars());
             }
         } else if (hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -1706,10 +1706,10 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             window.setAttributes(params);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            i0_2.b(getWindow(), false);
-            final k0_2 controller = i0_2.a(getWindow(), getWindow().getDecorView());
-            controller.a(j0_2.m_2.d() | j0_2.m_2.c());
-            controller.d(2);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            final WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+            controller.hide(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars());
+            controller.setSystemBarsBehavior(2);
         } else {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
