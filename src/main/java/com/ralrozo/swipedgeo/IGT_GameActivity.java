@@ -105,7 +105,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
     public static IGT_Preference settings;
     public static IGT_Preference progress;
     public static IGT_Preference cloudSettings;
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private long lastServerTime;
     public static InAppUpdate inAppUpdate;
     //Define your new skus here.
@@ -455,10 +455,10 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      * calls the two in that order.
      */
     private void initRemoteConfig() {
-        remoteConfig = com.google.firebase.remoteconfig.a_2.k();
-        r7.f_2 configSettings = new r7.f_2.b_2().c();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().build();
 
-        remoteConfig.t(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
     }
 
     /**
@@ -499,43 +499,43 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             boolean privacyPolicyOk = false;
             boolean storyVideo = true;
             boolean tourMap = true;
-            remoteConfig.f();
+            remoteConfig.activate();
 
             // Each integer falls back to a fixed default when the key is missing or not a number:
             // 20, 20, 100, 2, 1 and 3 in order.
             try {
-                GameFlags.rewardCoins = Integer.parseInt(remoteConfig.m("reward_coins"));
+                GameFlags.rewardCoins = Integer.parseInt(remoteConfig.getString("reward_coins"));
             } catch (Exception ex) {
                 GameFlags.rewardCoins = 20;
             }
             try {
-                GameFlags.coinAmount = Integer.parseInt(remoteConfig.m("ask_friend_coins"));
+                GameFlags.coinAmount = Integer.parseInt(remoteConfig.getString("ask_friend_coins"));
             } catch (Exception ex) {
                 GameFlags.coinAmount = 20;
             }
             try {
-                GameFlags.coinsPerFriend = Integer.parseInt(remoteConfig.m("new_friend_coins"));
+                GameFlags.coinsPerFriend = Integer.parseInt(remoteConfig.getString("new_friend_coins"));
             } catch (Exception ex) {
                 GameFlags.coinsPerFriend = 100;
             }
             try {
-                GameFlags.scoreSyncInterval = Integer.parseInt(remoteConfig.m("score_sync_interval"));
+                GameFlags.scoreSyncInterval = Integer.parseInt(remoteConfig.getString("score_sync_interval"));
             } catch (Exception ex) {
                 GameFlags.scoreSyncInterval = 2;
             }
             try {
-                GameFlags.rewardAdInterval = Integer.parseInt(remoteConfig.m("reward_ad_interval"));
+                GameFlags.rewardAdInterval = Integer.parseInt(remoteConfig.getString("reward_ad_interval"));
             } catch (Exception ex) {
                 GameFlags.rewardAdInterval = 1;
             }
             try {
-                GameFlags.intsAdInterval = Integer.parseInt(remoteConfig.m("ints_ad_interval"));
+                GameFlags.intsAdInterval = Integer.parseInt(remoteConfig.getString("ints_ad_interval"));
             } catch (Exception ex) {
                 GameFlags.intsAdInterval = 3;
             }
 
             try {
-                GameFlags.rateItAlertLevels = remoteConfig.m("rateit_alert_levels");
+                GameFlags.rateItAlertLevels = remoteConfig.getString("rateit_alert_levels");
                 if (GameFlags.rateItAlertLevels.isEmpty()) {
                     GameFlags.rateItAlertLevels = "5~9~12";
                 }
@@ -548,7 +548,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                 // For the boolean strings, an empty value keeps the local default.
                 // Boolean.parseBoolean gives true only for "true" in any case, so any other text
                 // turns the option off.
-                String showPolicy = remoteConfig.m("firstopen_privacypolicy");
+                String showPolicy = remoteConfig.getString("firstopen_privacypolicy");
                 if (!showPolicy.isEmpty()) {
                     privacyPolicyOk = Boolean.parseBoolean(showPolicy);
                 }
@@ -559,7 +559,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             boolean rateThanks = true;
             try {
 
-                String showRateIt = remoteConfig.m("rateit_showthanks");
+                String showRateIt = remoteConfig.getString("rateit_showthanks");
                 if (!showRateIt.isEmpty()) {
                     rateThanks = Boolean.parseBoolean(showRateIt);
                 }
@@ -571,7 +571,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
 
                 // Unlike the other options, an empty or failing nickname value means no nickname
                 // is asked.
-                String showName = remoteConfig.m("firstopen_nickname");
+                String showName = remoteConfig.getString("firstopen_nickname");
                 if (showName.isEmpty()) {
                     nicknameAsked = false;
                 } else {
@@ -584,7 +584,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             }
             try {
 
-                String showVideo = remoteConfig.m("firstopen_storyvideo");
+                String showVideo = remoteConfig.getString("firstopen_storyvideo");
                 if (!showVideo.isEmpty()) {
                     storyVideo = Boolean.parseBoolean(showVideo);
                 }
@@ -594,7 +594,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             }
             try {
 
-                String showTour = remoteConfig.m("firstopen_maptour");
+                String showTour = remoteConfig.getString("firstopen_maptour");
                 if (!showTour.isEmpty()) {
                     tourMap = Boolean.parseBoolean(showTour);
                 }
@@ -606,20 +606,20 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                 tourMap = false;
             }
             try {
-                GameFlags.enableAds = remoteConfig.i("enable_ads");
+                GameFlags.enableAds = remoteConfig.getBoolean("enable_ads");
             } catch (Exception ex) {
                 GameFlags.enableAds = true;
                 ex.printStackTrace();
             }
             try {
-                GameFlags.enableGps = remoteConfig.i("enable_gps");
+                GameFlags.enableGps = remoteConfig.getBoolean("enable_gps");
             } catch (Exception ex) {
                 GameFlags.enableGps = true;
                 ex.printStackTrace();
             }
 
             try {
-                GameFlags.enableUpdate = remoteConfig.i("enable_update");
+                GameFlags.enableUpdate = remoteConfig.getBoolean("enable_update");
             } catch (Exception ex) {
                 GameFlags.enableUpdate = false;
                 ex.printStackTrace();
@@ -630,7 +630,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             // on.
             if (GameFlags.enableAds) {
                 try {
-                    ads_ram = remoteConfig.j("restrict_ad_bygb");
+                    ads_ram = remoteConfig.getDouble("restrict_ad_bygb");
                     // Devices with less RAM (in GB) than the remote limit get no ads
                     if (mem1 < ads_ram) {
                         GameFlags.enableAds = false;
@@ -648,7 +648,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             // This gate works the same way as the ads gate above, using restrict_gps_bygb.
             if (GameFlags.enableGps) {
                 try {
-                    gps_ram = remoteConfig.j("restrict_gps_bygb");
+                    gps_ram = remoteConfig.getDouble("restrict_gps_bygb");
                     if (mem1 < gps_ram) {
                         GameFlags.enableGps = false;
                     }
@@ -661,7 +661,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                 }
             }
             try {
-                GameFlags.enablePorting = remoteConfig.i("enable_porting");
+                GameFlags.enablePorting = remoteConfig.getBoolean("enable_porting");
                 System.out.println("====firebase 18 reward = " + GameFlags.enablePorting);
             } catch (Exception ex) {
                 GameFlags.enablePorting = true;
@@ -669,7 +669,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                 ex.printStackTrace();
             }
             try {
-                GameFlags.inAppUpdateFlexible = remoteConfig.i("inapp_update_flexible");
+                GameFlags.inAppUpdateFlexible = remoteConfig.getBoolean("inapp_update_flexible");
                 System.out.println("====firebase 19 reward = " + GameFlags.inAppUpdateFlexible);
             } catch (Exception ex) {
                 GameFlags.inAppUpdateFlexible = true;
@@ -806,7 +806,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      * delivered with this activity as the listener owner.
      */
     private void fetchRemoteConfig() {
-        remoteConfig.h()
+        remoteConfig.fetchAndActivate()
                 .c(this, task -> applyRemoteConfig(task))
                 .g(new g5.d_2() {
                     @Override

@@ -1,0 +1,49 @@
+// Stand-in for Firebase Remote Config's com.google.firebase.remoteconfig.FirebaseRemoteConfig (outside library; formerly remoteconfig.a_2): plays the server's part from system properties remoteconfig.<key>; with none given the fetch fails (on the main looper).
+package com.google.firebase.remoteconfig;
+
+import g5.g_2;
+
+public class FirebaseRemoteConfig {
+    private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
+
+    public static FirebaseRemoteConfig getInstance() {
+        return instance;
+    }
+
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+    }
+
+    /** Succeeds only when some remoteconfig.* property is given. */
+    public g_2<Boolean> fetchAndActivate() {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("remoteconfig.")) {
+                g_2<Boolean> task = new g_2<>();
+                task.complete(true, null);
+                return task;
+            }
+        }
+        return g_2.failed("Remote config server not reachable");
+    }
+
+    /** Fetched values are already active. */
+    public void activate() {
+    }
+
+    /** "" when the key is not given. */
+    public String getString(String key) {
+        return System.getProperty("remoteconfig." + key, "");
+    }
+
+    public boolean getBoolean(String key) {
+        return Boolean.parseBoolean(getString(key));
+    }
+
+    /** 0 when the key is not given. */
+    public double getDouble(String key) {
+        try {
+            return Double.parseDouble(getString(key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
