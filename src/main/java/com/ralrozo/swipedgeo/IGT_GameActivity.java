@@ -933,7 +933,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      */
     @Override
     public void onSilentSignInRequested() {
-        j4.b_2.d(this, com.google.android.gms.auth.api.signin.a_2.c(this))
+        j4.b_2.d(this, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this))
                 .a()
                 .j(new g5.e_2<Intent>() {
                     @Override
@@ -961,7 +961,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
     @Override
     public void onSignInRequested() {
         if (getCloudSync() != null) {
-            j4.b_2.a(this, com.google.android.gms.auth.api.signin.a_2.c(this))
+            j4.b_2.a(this, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this))
                     .d()
                     .j(new g5.e_2<Intent>() {
                         @Override
