@@ -6,7 +6,7 @@ public interface InstallationsClient {
     /**
      * Both calls return asynchronously, so results come through AsyncResult.
      */
-    AsyncResult<com.google.firebase.installations.f_2> getToken(boolean refresh);
+    AsyncResult<com.google.firebase.installations.InstallationTokenResult> getToken(boolean refresh);
 
     AsyncResult<String> getId();
 }

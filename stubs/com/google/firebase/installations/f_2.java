@@ -1,5 +1,0 @@
-// Stand-in for Firebase Installations' InstallationTokenResult (outside library, renamed f_2).
-package com.google.firebase.installations;
-
-public abstract class f_2 {
-}
