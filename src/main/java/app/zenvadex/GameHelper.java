@@ -122,14 +122,14 @@ public class GameHelper {
 
     public void submitScore(String leaderboardId, long score) {
         if (connected) {
-            j4.b_2.d(activity, GoogleSignIn.getLastSignedInAccount(activity)).submitScore(leaderboardId, score);
+            com.google.android.gms.games.Games.getLeaderboardsClient(activity, GoogleSignIn.getLastSignedInAccount(activity)).submitScore(leaderboardId, score);
         }
     }
 
     /** Only a finished achievement (100 percent) is sent, as an unlock; incremental is not used. */
     public void setAchievementProgress(String achievementId, boolean incremental, int percent) {
         if (connected && percent >= 100) {
-            j4.b_2.a(activity, GoogleSignIn.getLastSignedInAccount(activity)).unlock(achievementId);
+            com.google.android.gms.games.Games.getAchievementsClient(activity, GoogleSignIn.getLastSignedInAccount(activity)).unlock(achievementId);
         }
     }
 

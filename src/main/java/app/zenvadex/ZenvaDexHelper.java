@@ -12,7 +12,7 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 
 import com.ralrozo.swipedgeo.GameHolder;
 
-import playgames.GamesClients;
+import com.google.android.gms.games.Games;
 
 import tasks.CompletionListener;
 import tasks.FailureListener;
@@ -162,7 +162,7 @@ public class ZenvaDexHelper {
     private void writeSnapshot(final String snapshot, final Bitmap coverImage)  {
         try {
             final SnapshotsClient snapshotsClient =
-                    GamesClients.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
+                    Games.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
 
             // Encoded with the platform default charset. The load paths decode with new String,
             // which uses the same default.
@@ -213,7 +213,7 @@ public class ZenvaDexHelper {
     private void writeNamedSnapshot(final String snapshot, final Bitmap coverImage, final String prefName) {
         try {
             final SnapshotsClient snapshotsClient =
-                    GamesClients.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
+                    Games.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
 
             final byte[] snapshotData = snapshot.toString().getBytes();
 
@@ -422,7 +422,7 @@ public class ZenvaDexHelper {
     // load default
     protected void  loadSnapshot()  {
         SnapshotsClient snapshotsClient =
-                GamesClients.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
+                Games.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
 
         snapshotsClient.open(saveKey, true , 3)
         .addOnFailureListener(new FailureListener() {
@@ -469,7 +469,7 @@ public class ZenvaDexHelper {
     protected void loadNamedSnapshot(final String prefKeyName, final boolean isString) {
         System.out.println("====" + "Cloud Pref Name = " + prefKeyName);
         SnapshotsClient snapshotsClient =
-                GamesClients.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
+                Games.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
 
         snapshotsClient.open(saveKey + prefKeyName, true , 3)
                 .addOnFailureListener(new FailureListener() {
@@ -537,7 +537,7 @@ public class ZenvaDexHelper {
                 }
 
                 // 2. resolve the conflict with the chosen snapshot, retrying on further conflicts
-                SnapshotsClient snapshotsClient = GamesClients.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
+                SnapshotsClient snapshotsClient = Games.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
 
                 // Resolving with the kept version returns a new open result, which is checked for
                 // a conflict again.
@@ -606,7 +606,7 @@ public class ZenvaDexHelper {
 
     protected void checkHasData(){
         SnapshotsClient snapshotsClient =
-                GamesClients.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
+                Games.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
 
         snapshotsClient.open(saveKey, true , 3)
                 .addOnFailureListener(new FailureListener() {
@@ -651,7 +651,7 @@ public class ZenvaDexHelper {
 
     protected void checkNamedSnapshot(final String fileName, final boolean showProgress){
         SnapshotsClient snapshotsClient =
-                GamesClients.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
+                Games.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
 
         snapshotsClient.open(saveKey + fileName, true , 3)
                 .addOnFailureListener(new FailureListener() {

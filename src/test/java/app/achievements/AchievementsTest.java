@@ -30,7 +30,7 @@ public class AchievementsTest {
         LuckyWheelTest.settle(host, 60);
         assertEquals(16, SceneManager.getScreenId());
         assertTrue(Achievements.isUnlocked(key));
-        assertTrue(j4.a_2.unlocked.contains(key));
+        assertTrue(com.google.android.gms.games.AchievementsClient.unlocked.contains(key));
         // Its 20 coins wait for a level's end (LevelUpScreen sets pendingUnlock): queued, not paid here.
         assertEquals(1, Achievements.pendingAchievements.size());
         assertEquals(coins, CoinBoard.getGameCoins());

@@ -933,8 +933,8 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      */
     @Override
     public void onSilentSignInRequested() {
-        j4.b_2.d(this, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this))
-                .a()
+        com.google.android.gms.games.Games.getLeaderboardsClient(this, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this))
+                .getAllLeaderboardsIntent()
                 .j(new g5.e_2<Intent>() {
                     @Override
                     public void a(Intent intent) {
@@ -961,8 +961,8 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
     @Override
     public void onSignInRequested() {
         if (getCloudSync() != null) {
-            j4.b_2.a(this, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this))
-                    .d()
+            com.google.android.gms.games.Games.getAchievementsClient(this, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this))
+                    .getAchievementsIntent()
                     .j(new g5.e_2<Intent>() {
                         @Override
                         public void a(Intent intent) {

@@ -1,13 +1,12 @@
-// Stand-in for Play Games' LeaderboardsClient (outside library, renamed j4.d_2): hands out the intent of the leaderboards screen.
-package j4;
+// Stand-in for Play Games' com.google.android.gms.games.LeaderboardsClient (outside library; formerly j4.d_2): hands out the intent of the leaderboards screen.
+package com.google.android.gms.games;
 
 import android.content.Intent;
 
 import g5.g_2;
 
-public class d_2 {
-    /** getAllLeaderboardsIntent */
-    public g_2<Intent> a() {
+public class LeaderboardsClient {
+    public g_2<Intent> getAllLeaderboardsIntent() {
         g_2<Intent> task = new g_2<>();
         task.complete(new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS"), null);
         return task;

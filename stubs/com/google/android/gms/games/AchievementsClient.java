@@ -1,13 +1,12 @@
-// Stand-in for Play Games' AchievementsClient (outside library, renamed j4.a_2): hands out the intent of the achievements screen.
-package j4;
+// Stand-in for Play Games' com.google.android.gms.games.AchievementsClient (outside library; formerly j4.a_2): hands out the intent of the achievements screen.
+package com.google.android.gms.games;
 
 import android.content.Intent;
 
 import g5.g_2;
 
-public class a_2 {
-    /** getAchievementsIntent */
-    public g_2<Intent> d() {
+public class AchievementsClient {
+    public g_2<Intent> getAchievementsIntent() {
         g_2<Intent> task = new g_2<>();
         task.complete(new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS"), null);
         return task;
