@@ -39,7 +39,7 @@ public class InAppUpdate {
 	public boolean updateFlowStarted = false;
 	public static boolean restartQueued = false;
 
-	a6.a_2 installStateListener =
+	com.google.android.play.core.install.InstallStateUpdatedListener installStateListener =
 			(InstallState state) -> {
 				InAppUpdate.this.onInstallStateChanged(state);
 			};
@@ -167,16 +167,16 @@ public class InAppUpdate {
 
 	private void checkForUpdate(boolean silent) {
 		// Every check creates a new manager and registers the install listener on it.
-		h6.d_2<AppUpdateInfo> task = (this.appUpdateManager = AppUpdateManagerFactory.create(GameHolder.getContext())).getAppUpdateInfo();
+		com.google.android.play.core.tasks.Task<AppUpdateInfo> task = (this.appUpdateManager = AppUpdateManagerFactory.create(GameHolder.getContext())).getAppUpdateInfo();
 		this.appUpdateManager.registerListener(installStateListener);
 
 		System.out.println("===Update init");
-		task.d((h6.c_2<AppUpdateInfo>) (appUpdateInfo) -> {
+		task.addOnSuccessListener((com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo>) (appUpdateInfo) -> {
 			handleUpdateInfo(silent, appUpdateInfo);
 
-		}).b(new h6.b_2() {
+		}).addOnFailureListener(new com.google.android.play.core.tasks.OnFailureListener() {
 			@Override
-			public void c(Exception e) {
+			public void onFailure(Exception e) {
 				System.out.println("===Update check failed");
 			}
 		});
@@ -246,7 +246,7 @@ public class InAppUpdate {
 				// Re-queries the status. The dialog appears only if the download has already
 				// finished; otherwise onInstallStateChanged handles completion.
 				if (appUpdateManager != null)
-					appUpdateManager.getAppUpdateInfo().d((AppUpdateInfo appUpdateInfo) -> {
+					appUpdateManager.getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo appUpdateInfo) -> {
 						finishUpdateOnSuccess(appUpdateInfo);
 					});
 			}
@@ -259,7 +259,7 @@ public class InAppUpdate {
 	 */
 	public void checkDownloadedOnAppResume() {
 		if (appUpdateManager != null) {
-			appUpdateManager.getAppUpdateInfo().d((AppUpdateInfo appUpdateInfo) -> {
+			appUpdateManager.getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo appUpdateInfo) -> {
 				finishUpdateOnResume(appUpdateInfo);
 			});
 		}

@@ -7,24 +7,24 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import h6.d_2;
-
 public class AppUpdateManager {
-    private final List<a6.a_2> listeners = new ArrayList<>();
+    private final List<InstallStateUpdatedListener> listeners = new ArrayList<>();
 
-    public d_2<AppUpdateInfo> getAppUpdateInfo() {
-        d_2<AppUpdateInfo> task = new d_2<>();
+    public Task<AppUpdateInfo> getAppUpdateInfo() {
+        Task<AppUpdateInfo> task = new Task<>();
         boolean answered = System.getProperty("appupdate.available") != null;
         new Handler(Looper.getMainLooper()).post(() -> task.complete(answered ? new AppUpdateInfo() : null,
                 answered ? null : new Exception("Update service not reachable")));
         return task;
     }
 
-    public void registerListener(a6.a_2 listener) {
+    public void registerListener(InstallStateUpdatedListener listener) {
         listeners.add(listener);
     }
 
@@ -33,7 +33,7 @@ public class AppUpdateManager {
             throws IntentSender.SendIntentException {
         if (type == 0) {
             new Handler(Looper.getMainLooper()).post(() -> {
-                for (a6.a_2 listener : new ArrayList<>(listeners)) listener.a(new InstallState(11, 1, 1));
+                for (InstallStateUpdatedListener listener : new ArrayList<>(listeners)) listener.onStateUpdate(new InstallState(11, 1, 1));
             });
         }
         return true;
