@@ -10,13 +10,13 @@ import com.ralrozo.swipedgeo.IGT_GameActivity;
 
 import java.util.Arrays;
 
-import p2.a_2;
-import p2.k_2;
-import p2.l_2;
-import p2.o_2;
-import p2.t_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 
-import u2.b_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 /**
  * Interstitial state is static and kept in whole epoch seconds; init creates the single instance
@@ -24,7 +24,7 @@ import u2.b_2;
  */
 public class InterstitialManager extends AdInterval {
 
-    static z2.a_2 loadedInterstitial;
+    static com.google.android.gms.ads.interstitial.InterstitialAd loadedInterstitial;
     //used to keep at least 60 seconds between a load failure and the next load
     static long lastFailedLoadTime;
     public static long lastCheckSecs = System.currentTimeMillis() / 1000;
@@ -42,15 +42,15 @@ public class InterstitialManager extends AdInterval {
 
         // Initialization completes asynchronously; loads and shows are skipped until this callback
         // sets sdkInitialized.
-        o_2.a(context, status -> onSdkInitialized(status));
-        t_2 requestConfiguration = new t_2.a_2()
-                .b(Arrays.asList(
+        MobileAds.initialize(context, status -> onSdkInitialized(status));
+        RequestConfiguration requestConfiguration = new RequestConfiguration.Builder()
+                .setTestDeviceIds(Arrays.asList(
                         "8397ADD719915682004E34C6F837EDB4", "CF3AEBBB79DF9788D0DC08925A69F24C",
                         "836F4C78885EC5E7C67A220C6CF7C1BC", "D6D65928C74AA65631D75DA1A3BAC84F",
                         "CDD838DC616712B3DC0BB915BF24E2A6", "324A9946373CA3AAAECE63B5AF17B6ED"))
-                .a();
+                .build();
         // The configuration is applied before any load request is made.
-        o_2.b(requestConfiguration);
+        MobileAds.setRequestConfiguration(requestConfiguration);
 
         lastCheckSecs = System.currentTimeMillis() / 1000;
         System.out.println("thiint updating value from pref");
@@ -71,8 +71,8 @@ public class InterstitialManager extends AdInterval {
         return instance;
     }
 
-    private static void onSdkInitialized(b_2 initializationStatus) {
-        Log.d("Ads", "Ads Initialization " + initializationStatus.a());
+    private static void onSdkInitialized(InitializationStatus initializationStatus) {
+        Log.d("Ads", "Ads Initialization " + initializationStatus.getAdapterStatusMap());
         sdkInitialized = true;
     }
 
@@ -105,14 +105,14 @@ public class InterstitialManager extends AdInterval {
             if (System.currentTimeMillis() - lastFailedLoadTime > 60 * 1000) {
                 try {
                     loadAttempts++;
-                    p2.f_2 adRequest = new p2.f_2.a_2().c();
-                    z2.a_2.a(context, adUnitId, adRequest, new z2.b_2() {
+                    com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+                    com.google.android.gms.ads.interstitial.InterstitialAd.load(context, adUnitId, adRequest, new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(z2.a_2 interstitialAd) {
+                        public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd) {
                             // loadedInterstitial stays null until an ad is loaded.
                             loadedInterstitial = interstitialAd;
                             Log.d("Ads", "onAdLoaded");
-                            loadedInterstitial.b(new k_2() {
+                            loadedInterstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     // Called when fullscreen content is dismissed.
@@ -126,7 +126,7 @@ public class InterstitialManager extends AdInterval {
                                 }
 
                                 @Override
-                                public void onAdFailedToShowFullScreenContent(a_2 adError) {
+                                public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     // Called when fullscreen content failed to show.
                                     // The reference is cleared so the ad is not shown a second time.
                                     loadedInterstitial = null;
@@ -149,13 +149,13 @@ public class InterstitialManager extends AdInterval {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(l_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Handle the error
-                            Log.d("Ads", loadAdError.c());
-                            IGT_GameActivity.logIntsError(loadAdError.c());
+                            Log.d("Ads", loadAdError.getMessage());
+                            IGT_GameActivity.logIntsError(loadAdError.getMessage());
                             // Starts the 60-second pause checked in loadAd.
                             lastFailedLoadTime = System.currentTimeMillis();
-                            Log.d("Ads", loadAdError.f().toString());
+                            Log.d("Ads", loadAdError.getResponseInfo().toString());
                             loadedInterstitial = null;
                         }
                     });
@@ -185,7 +185,7 @@ public class InterstitialManager extends AdInterval {
             }
             if(isNextAdDue()) {
                 // The context must be an Activity, or the cast throws.
-                loadedInterstitial.d((Activity) context);
+                loadedInterstitial.show((Activity) context);
                 // With a 3-minute interval the next ad is allowed 180 s later.
                 nextAdTimeSecs = secsFromNow(intervalMinutes * 60);
             }

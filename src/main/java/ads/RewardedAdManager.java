@@ -7,12 +7,12 @@ import android.util.Log;
 
 import com.ralrozo.swipedgeo.IGT_GameActivity;
 
-import g3.a_2;
-import g3.b_2;
-import g3.c_2;
-import p2.k_2;
-import p2.l_2;
-import p2.u_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.ResponseInfo;
 
 /**
  * One rewarded ad held in static state; the last watch time is kept in SharedPreferences so the
@@ -29,7 +29,7 @@ public class RewardedAdManager {
     public static String rewardAdUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
     private static int retryCount = 0;
     private static boolean rewardGranted = false;
-    private static b_2 rewardedAd;
+    private static RewardedAd rewardedAd;
 
     //stores the time the last reward video was watched
     private static SharedPreferences prefs;
@@ -45,7 +45,7 @@ public class RewardedAdManager {
 
     public interface RewardListener {
         void onRewardDismissed(boolean earned);
-        void onRewardEarned(a_2 item);
+        void onRewardEarned(RewardItem item);
     }
 
     public static void show(Context context) {
@@ -96,7 +96,7 @@ public class RewardedAdManager {
         return rewardReady;
     }
 
-    private static void handleReward(a_2 item) {
+    private static void handleReward(RewardItem item) {
         // Recorded so the dismissal callback can report whether the reward was earned.
         rewardGranted = true;
         if (callback != null) {
@@ -111,15 +111,15 @@ public class RewardedAdManager {
         }
         // After a failed load, requests wait 60 s.
         if (System.currentTimeMillis() - lastLoadFailTime > 60 * 1000) {
-            p2.f_2 adRequest = new p2.f_2.a_2().c();
-            b_2.a(context, rewardAdUnitId, adRequest, new c_2() {
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            RewardedAd.load(context, rewardAdUnitId, adRequest, new RewardedAdLoadCallback() {
                 @Override
-                public void onAdLoaded(b_2 vAd) {
+                public void onAdLoaded(RewardedAd vAd) {
                     // A newly loaded ad starts with no reward granted.
                     rewardGranted = false;
                     rewardedAd = vAd;
                     Log.d("Ads Reward", "onRewardAdLoaded");
-                    rewardedAd.b(new k_2() {
+                    rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
                         public void onAdDismissedFullScreenContent() {
                             // Called when fullscreen content is dismissed.
@@ -139,7 +139,7 @@ public class RewardedAdManager {
                         }
 
                         @Override
-                        public void onAdFailedToShowFullScreenContent(p2.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             // Called when fullscreen content failed to show.
                             Log.d("Ads Reward", "RewardAd failed to show");
                             rewardReady = false;
@@ -172,14 +172,14 @@ public class RewardedAdManager {
                 }
 
                 @Override
-                public void onAdFailedToLoad(l_2 loadAdError) {
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
                     lastLoadFailTime = System.currentTimeMillis();
                     // Handle the error.
                     rewardGranted = false;
                     rewardedAd = null;
-                    IGT_GameActivity.logRewardError(loadAdError.c());
-                    u_2 error = loadAdError.f();
-                    Log.d("Ads Reward", loadAdError.c());
+                    IGT_GameActivity.logRewardError(loadAdError.getMessage());
+                    ResponseInfo error = loadAdError.getResponseInfo();
+                    Log.d("Ads Reward", loadAdError.getMessage());
                     Log.d("Ads Reward", error.toString());
                 }
             });
@@ -201,7 +201,7 @@ public class RewardedAdManager {
         }
         if (rewardedAd != null) {
             // Handle the reward.
-            rewardedAd.c((Activity) ctx, rewardItem -> handleReward(rewardItem));
+            rewardedAd.show((Activity) ctx, rewardItem -> handleReward(rewardItem));
         } else {
             // Nothing is shown on this call; a load is requested instead.
             rewardGranted = false;

@@ -68,7 +68,7 @@ import game.sprite.GameMenu;
 import game.sprite.SlideTransition;
 import map.view.MapView;
 import ads.RewardedAdManager;
-import g3.a_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
 import app.easing.LinearMap;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -1245,5 +1245,5 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
     }
 
     @Override
-    public void onRewardEarned(a_2 item) {}
+    public void onRewardEarned(RewardItem item) {}
 }
