@@ -12,7 +12,7 @@ import com.ralrozo.swipedgeo.GameHolder;
 
 import app.coin.GameProgress;
 
-import a7.b_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
 
 import g5.c_2;
 
@@ -57,22 +57,22 @@ public class ShareHelper {
         else
             pastedCode = "";
 
-        a7.g_2.c().a()
-                .f(Uri.parse(link))
-                .c("https://share-link.example")
-                .b(new b_2.a_2("com.ralrozo.an.swipedgeo").b(appUri).a())
-                .e(new a7.e_2.a_2("com.ralrozo.swipedgeo").b("YOUR_APP_STORE_ID").a())
-                .d(new a7.d_2.a_2().c("app").b(pastedCode).a())
-                .g(new a7.f_2.a_2().c("Swiped Geo").b(appIcon).a())
-                .a(2)
-                .c(GameHolder.getGameActivity(), new c_2<a7.i_2>() {
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse(link))
+                .setDomainUriPrefix("https://share-link.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.ralrozo.an.swipedgeo").setFallbackUrl(appUri).build())
+                .setIosParameters(new DynamicLink.IosParameters.Builder("com.ralrozo.swipedgeo").setAppStoreId("YOUR_APP_STORE_ID").build())
+                .setGoogleAnalyticsParameters(new DynamicLink.GoogleAnalyticsParameters.Builder().setSource("app").setCampaign(pastedCode).build())
+                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle("Swiped Geo").setImageUrl(appIcon).build())
+                .buildShortDynamicLink(2)
+                .c(GameHolder.getGameActivity(), new c_2<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                     @Override
-                    public void a(g5.g_2<a7.i_2> task) {
+                    public void a(g5.g_2<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
                         // This runs later on completion, possibly after share() has already used
                         // the current link.
                         if (task.u()) {
-                            shareLink = task.q().q1();
-                            task.q().f2();
+                            shareLink = task.q().getShortLink();
+                            task.q().getPreviewLink();
 
                         } else {
                             // On failure the link stays the store URL.

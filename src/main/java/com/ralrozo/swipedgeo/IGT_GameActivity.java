@@ -759,12 +759,12 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      * The request is sent only after "initialpost" is true.
      */
     private void handleDynamicLink() {
-        a7.g_2.c().b(getIntent())
-                .i(this, new g5.e_2<a7.h_2>() {
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
+                .i(this, new g5.e_2<com.google.firebase.dynamiclinks.PendingDynamicLinkData>() {
                     @Override
-                    public void a(a7.h_2 pendingDynamicLinkData) {
+                    public void a(com.google.firebase.dynamiclinks.PendingDynamicLinkData pendingDynamicLinkData) {
                         if (pendingDynamicLinkData != null) {
-                            Uri deepLink = pendingDynamicLinkData.a();
+                            Uri deepLink = pendingDynamicLinkData.getLink();
                             if (deepLink != null) {
                                 String link = deepLink.toString();
                                 link = link.substring(link.lastIndexOf("/"));
