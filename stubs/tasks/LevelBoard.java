@@ -1,9 +1,9 @@
 // Stand-in for Google Play services' Task as the saved-games code names it (outside library, renamed tasks.LevelBoard); listeners run on the main looper.
 package tasks;
 
-import g5.g_2;
+import com.google.android.gms.tasks.Task;
 
-public class LevelBoard<T> extends g_2<T> {
+public class LevelBoard<T> extends Task<T> {
 
     public LevelBoard<T> addOnCompleteListener(CompletionListener<T> listener) {
         when(() -> listener.onComplete(this));
@@ -33,19 +33,11 @@ public class LevelBoard<T> extends g_2<T> {
         when(() -> {
             try {
                 LevelBoard<R> task = continuation.then(this);
-                task.when(() -> next.complete(task.u() ? task.q() : null, task.getException()));
+                task.when(() -> next.complete(task.isSuccessful() ? task.getResult() : null, task.getException()));
             } catch (Exception e) {
                 next.complete(null, e);
             }
         });
         return next;
-    }
-
-    public T getResult() {
-        return q();
-    }
-
-    public boolean isSuccessful() {
-        return u();
     }
 }

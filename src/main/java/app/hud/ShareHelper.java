@@ -14,7 +14,8 @@ import app.coin.GameProgress;
 
 import com.google.firebase.dynamiclinks.DynamicLink;
 
-import g5.c_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Builds share text with the player's share code and a link, then sends it through one channel:
@@ -65,14 +66,14 @@ public class ShareHelper {
                 .setGoogleAnalyticsParameters(new DynamicLink.GoogleAnalyticsParameters.Builder().setSource("app").setCampaign(pastedCode).build())
                 .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle("Swiped Geo").setImageUrl(appIcon).build())
                 .buildShortDynamicLink(2)
-                .c(GameHolder.getGameActivity(), new c_2<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
+                .addOnCompleteListener(GameHolder.getGameActivity(), new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                     @Override
-                    public void a(g5.g_2<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
+                    public void onComplete(Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
                         // This runs later on completion, possibly after share() has already used
                         // the current link.
-                        if (task.u()) {
-                            shareLink = task.q().getShortLink();
-                            task.q().getPreviewLink();
+                        if (task.isSuccessful()) {
+                            shareLink = task.getResult().getShortLink();
+                            task.getResult().getPreviewLink();
 
                         } else {
                             // On failure the link stays the store URL.

@@ -3,7 +3,7 @@ package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
-import g5.g_2;
+import com.google.android.gms.tasks.Task;
 
 public class DynamicLink {
 
@@ -33,8 +33,8 @@ public class DynamicLink {
             return this;
         }
 
-        public g_2<ShortDynamicLink> buildShortDynamicLink(int suffix) {
-            return g_2.failed("Dynamic link service not reachable");
+        public Task<ShortDynamicLink> buildShortDynamicLink(int suffix) {
+            return Task.failed("Dynamic link service not reachable");
         }
     }
 

@@ -12,9 +12,9 @@ public class FirebaseDynamicLinks {
     }
 
     /** Null when the intent carries no link. */
-    public g5.g_2<PendingDynamicLinkData> getDynamicLink(Intent intent) {
+    public com.google.android.gms.tasks.Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
         Uri link = intent == null ? null : intent.getData();
-        g5.g_2<PendingDynamicLinkData> task = new g5.g_2<>();
+        com.google.android.gms.tasks.Task<PendingDynamicLinkData> task = new com.google.android.gms.tasks.Task<>();
         task.complete(link == null ? null : new PendingDynamicLinkData(link), null);
         return task;
     }

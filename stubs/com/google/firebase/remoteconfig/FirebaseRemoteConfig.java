@@ -1,7 +1,7 @@
 // Stand-in for Firebase Remote Config's com.google.firebase.remoteconfig.FirebaseRemoteConfig (outside library; formerly remoteconfig.a_2): plays the server's part from system properties remoteconfig.<key>; with none given the fetch fails (on the main looper).
 package com.google.firebase.remoteconfig;
 
-import g5.g_2;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
@@ -14,15 +14,15 @@ public class FirebaseRemoteConfig {
     }
 
     /** Succeeds only when some remoteconfig.* property is given. */
-    public g_2<Boolean> fetchAndActivate() {
+    public Task<Boolean> fetchAndActivate() {
         for (String name : System.getProperties().stringPropertyNames()) {
             if (name.startsWith("remoteconfig.")) {
-                g_2<Boolean> task = new g_2<>();
+                Task<Boolean> task = new Task<>();
                 task.complete(true, null);
                 return task;
             }
         }
-        return g_2.failed("Remote config server not reachable");
+        return Task.failed("Remote config server not reachable");
     }
 
     /** Fetched values are already active. */

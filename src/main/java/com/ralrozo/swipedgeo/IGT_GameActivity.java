@@ -26,6 +26,11 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ralrozo.an.billing.BillingDataSource;
 import com.ralrozo.an.gllibrary.music.BackgroundMusic;
@@ -491,11 +496,11 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
 
 
     /**
-     * The whole block runs only when parameters.u() is true. Otherwise no flag is changed, and
+     * The whole block runs only when parameters.isSuccessful() is true. Otherwise no flag is changed, and
      * neither applyPrivacyPolicy nor applyFirstOpenSettings is called.
      */
-    private void applyRemoteConfig(g5.g_2 parameters) {
-        if (parameters.u()) {
+    private void applyRemoteConfig(Task parameters) {
+        if (parameters.isSuccessful()) {
             boolean privacyPolicyOk = false;
             boolean storyVideo = true;
             boolean tourMap = true;
@@ -760,9 +765,9 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      */
     private void handleDynamicLink() {
         com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
-                .i(this, new g5.e_2<com.google.firebase.dynamiclinks.PendingDynamicLinkData>() {
+                .addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.dynamiclinks.PendingDynamicLinkData>() {
                     @Override
-                    public void a(com.google.firebase.dynamiclinks.PendingDynamicLinkData pendingDynamicLinkData) {
+                    public void onSuccess(com.google.firebase.dynamiclinks.PendingDynamicLinkData pendingDynamicLinkData) {
                         if (pendingDynamicLinkData != null) {
                             Uri deepLink = pendingDynamicLinkData.getLink();
                             if (deepLink != null) {
@@ -777,15 +782,15 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                         }
                     }
                 })
-                .a(this, new g5.b_2() {
+                .addOnCanceledListener(this, new OnCanceledListener() {
                     @Override
-                    public void e() {
+                    public void onCanceled() {
 
                     }
                 })
-                .f(this, new g5.d_2() {
+                .addOnFailureListener(this, new OnFailureListener() {
                     @Override
-                    public void c(Exception e) {
+                    public void onFailure(Exception e) {
 
                     }
                 });
@@ -807,10 +812,10 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      */
     private void fetchRemoteConfig() {
         remoteConfig.fetchAndActivate()
-                .c(this, task -> applyRemoteConfig(task))
-                .g(new g5.d_2() {
+                .addOnCompleteListener(this, task -> applyRemoteConfig(task))
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(Exception e) {
+                    public void onFailure(Exception e) {
                         GameFlags.enableAds = true;
                         GameFlags.enableGps = true;
                         GameFlags.enableUpdate = false;
@@ -935,9 +940,9 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
     public void onSilentSignInRequested() {
         com.google.android.gms.games.Games.getLeaderboardsClient(this, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this))
                 .getAllLeaderboardsIntent()
-                .j(new g5.e_2<Intent>() {
+                .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
-                    public void a(Intent intent) {
+                    public void onSuccess(Intent intent) {
                         IGT_GameActivity.this.startActivityForResult(intent, 9004);
                     }
                 });
@@ -963,9 +968,9 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
         if (getCloudSync() != null) {
             com.google.android.gms.games.Games.getAchievementsClient(this, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this))
                     .getAchievementsIntent()
-                    .j(new g5.e_2<Intent>() {
+                    .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
-                        public void a(Intent intent) {
+                        public void onSuccess(Intent intent) {
                             IGT_GameActivity.this.startActivityForResult(intent, 9003);
                         }
                     });

@@ -246,7 +246,7 @@ public class InAppUpdate {
 				// Re-queries the status. The dialog appears only if the download has already
 				// finished; otherwise onInstallStateChanged handles completion.
 				if (appUpdateManager != null)
-					appUpdateManager.getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo appUpdateInfo) -> {
+					appUpdateManager.getAppUpdateInfo().addOnSuccessListener((com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo>) (AppUpdateInfo appUpdateInfo) -> {
 						finishUpdateOnSuccess(appUpdateInfo);
 					});
 			}
@@ -259,7 +259,7 @@ public class InAppUpdate {
 	 */
 	public void checkDownloadedOnAppResume() {
 		if (appUpdateManager != null) {
-			appUpdateManager.getAppUpdateInfo().addOnSuccessListener((AppUpdateInfo appUpdateInfo) -> {
+			appUpdateManager.getAppUpdateInfo().addOnSuccessListener((com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo>) (AppUpdateInfo appUpdateInfo) -> {
 				finishUpdateOnResume(appUpdateInfo);
 			});
 		}

@@ -3,11 +3,11 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import g5.g_2;
+import com.google.android.gms.tasks.Task;
 
 public class LeaderboardsClient {
-    public g_2<Intent> getAllLeaderboardsIntent() {
-        g_2<Intent> task = new g_2<>();
+    public Task<Intent> getAllLeaderboardsIntent() {
+        Task<Intent> task = new Task<>();
         task.complete(new Intent("com.google.android.gms.games.SHOW_LEADERBOARDS"), null);
         return task;
     }

@@ -1,12 +1,10 @@
 // Stand-in for Play Core's com.google.android.play.core.tasks.Task (outside library; formerly h6.d_2); listeners run on the main looper.
 package com.google.android.play.core.tasks;
 
-import g5.g_2;
-
-public class Task<T> extends g_2<T> {
+public class Task<T> extends com.google.android.gms.tasks.Task<T> {
 
     public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
-        when(() -> { if (getException() == null) listener.onSuccess(q()); });
+        when(() -> { if (getException() == null) listener.onSuccess(getResult()); });
         return this;
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' Task (outside library, renamed g5.g_2): a result or a failure, handed to listeners on the main looper.
-package g5;
+// Stand-in for Google Play services' com.google.android.gms.tasks.Task (outside library; formerly g5.g_2): a result or a failure, handed to listeners on the main looper.
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class g_2<T> {
+public class Task<T> {
     private boolean done;
     private T result;
     private Exception error;
@@ -29,8 +29,8 @@ public class g_2<T> {
     }
 
     /** A task that fails on the main looper, the way an offline service answers. */
-    public static <T> g_2<T> failed(String message) {
-        g_2<T> task = new g_2<>();
+    public static <T> Task<T> failed(String message) {
+        Task<T> task = new Task<>();
         post(() -> task.complete(null, new Exception(message)));
         return task;
     }
@@ -54,48 +54,41 @@ public class g_2<T> {
         return error;
     }
 
-    /** isSuccessful */
-    public synchronized boolean u() {
+    public synchronized boolean isSuccessful() {
         return done && error == null;
     }
 
-    /** getResult */
-    public synchronized T q() {
+    public synchronized T getResult() {
         if (!done) throw new IllegalStateException("Task is not yet complete");
         if (error != null) throw new RuntimeException(error);
         return result;
     }
 
-    /** addOnCompleteListener(Activity, listener) */
-    public g_2<T> c(Activity activity, c_2<T> listener) {
-        when(() -> listener.a(this));
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        when(() -> listener.onComplete(this));
         return this;
     }
 
-    /** addOnFailureListener(listener) */
-    public g_2<T> g(d_2 listener) {
-        when(() -> { if (error != null) listener.c(error); });
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
+        when(() -> { if (error != null) listener.onFailure(error); });
         return this;
     }
 
-    /** addOnFailureListener(Activity, listener) */
-    public g_2<T> f(Activity activity, d_2 listener) {
-        return g(listener);
+    public Task<T> addOnFailureListener(Activity activity, OnFailureListener listener) {
+        return addOnFailureListener(listener);
     }
 
-    /** addOnSuccessListener(listener) */
-    public g_2<T> j(e_2<T> listener) {
-        when(() -> { if (error == null) listener.a(result); });
+    public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
+        when(() -> { if (error == null) listener.onSuccess(result); });
         return this;
     }
 
-    /** addOnSuccessListener(Activity, listener) */
-    public g_2<T> i(Activity activity, e_2<T> listener) {
-        return j(listener);
+    public Task<T> addOnSuccessListener(Activity activity, OnSuccessListener<T> listener) {
+        return addOnSuccessListener(listener);
     }
 
-    /** addOnCanceledListener(Activity, listener): these tasks are never cancelled. */
-    public g_2<T> a(Activity activity, b_2 listener) {
+    /** These tasks are never cancelled. */
+    public Task<T> addOnCanceledListener(Activity activity, OnCanceledListener listener) {
         return this;
     }
 }
