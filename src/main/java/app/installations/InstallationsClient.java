@@ -1,12 +1,12 @@
 package app.installations;
 
-import async.AsyncResult;
+import com.google.android.gms.tasks.Task;
 
 public interface InstallationsClient {
     /**
-     * Both calls return asynchronously, so results come through AsyncResult.
+     * Both calls return asynchronously, so results come through Task.
      */
-    AsyncResult<com.google.firebase.installations.InstallationTokenResult> getToken(boolean refresh);
+    Task<com.google.firebase.installations.InstallationTokenResult> getToken(boolean refresh);
 
-    AsyncResult<String> getId();
+    Task<String> getId();
 }

@@ -14,11 +14,11 @@ import com.ralrozo.swipedgeo.GameHolder;
 
 import com.google.android.gms.games.Games;
 
-import tasks.CompletionListener;
-import tasks.FailureListener;
-import tasks.LevelBoard;
-import tasks.TaskContinuation;
-import tasks.TaskSource;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -169,18 +169,18 @@ public class ZenvaDexHelper {
             final byte[] snapshotData = snapshot.toString().getBytes();
 
             // true creates the snapshot when none exists under saveKey.
-            final  LevelBoard<SnapshotsClient.DataOrConflict<Snapshot>> pending = snapshotsClient.open(saveKey, true, 3);
+            final  Task<SnapshotsClient.DataOrConflict<Snapshot>> pending = snapshotsClient.open(saveKey, true, 3);
 
-            pending.addOnCompleteListener(new CompletionListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+            pending.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                 @Override
-                public void onComplete(LevelBoard<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                     // pending has completed here, so resolveSnapshot reads its result without
                     // waiting.
-                    LevelBoard<Snapshot> resolved = resolveSnapshot(pending, 0);
+                    Task<Snapshot> resolved = resolveSnapshot(pending, 0);
                     if (resolved != null) {
-                        resolved.addOnCompleteListener(new CompletionListener<Snapshot>() {
+                        resolved.addOnCompleteListener(new OnCompleteListener<Snapshot>() {
                             @Override
-                            public void onComplete(LevelBoard<Snapshot> task) {
+                            public void onComplete(Task<Snapshot> task) {
                                 final Snapshot snapshot = resolved.getResult();
                                 if (snapshot == null) {
                                     return;
@@ -219,16 +219,16 @@ public class ZenvaDexHelper {
 
             // Named snapshots live under saveKey followed by the preference name, separate from
             // the default one.
-            final LevelBoard<SnapshotsClient.DataOrConflict<Snapshot>> pending = snapshotsClient.open(saveKey + prefName, true, 3);
+            final Task<SnapshotsClient.DataOrConflict<Snapshot>> pending = snapshotsClient.open(saveKey + prefName, true, 3);
 
-            pending.addOnCompleteListener(new CompletionListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
+            pending.addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                 @Override
-                public void onComplete(LevelBoard<SnapshotsClient.DataOrConflict<Snapshot>> task) {
-                    LevelBoard<Snapshot> resolved = resolveSnapshot(pending, 0);
+                public void onComplete(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                    Task<Snapshot> resolved = resolveSnapshot(pending, 0);
                     if (resolved != null) {
-                        resolved.addOnCompleteListener(new CompletionListener<Snapshot>() {
+                        resolved.addOnCompleteListener(new OnCompleteListener<Snapshot>() {
                             @Override
-                            public void onComplete(LevelBoard<Snapshot> task) {
+                            public void onComplete(Task<Snapshot> task) {
                                 if (resolved == null) {
                                     return;
                                 }
@@ -425,15 +425,15 @@ public class ZenvaDexHelper {
                 Games.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
 
         snapshotsClient.open(saveKey, true , 3)
-        .addOnFailureListener(new FailureListener() {
+        .addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 Log.e("GameHelper", "onFailure: Error   while opening Snapshot " , e);
             }
         })
-        .continueWith(new TaskContinuation< SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
+        .continueWith(new Continuation< SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
             @Override
-            public byte[] then(LevelBoard<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+            public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                 // Loads read the opened data directly and do not go through resolveSnapshot;
                 // conflicts are resolved only when writing.
                 Snapshot snapshot = task.getResult().getData();
@@ -454,9 +454,9 @@ public class ZenvaDexHelper {
                 }
                 return null;
             }
-        }).addOnCompleteListener(new CompletionListener<byte[]>() {
+        }).addOnCompleteListener(new OnCompleteListener<byte[]>() {
             @Override
-            public void onComplete(LevelBoard<byte[]> task) {
+            public void onComplete(Task<byte[]> task) {
                 // A read or parse error is caught above, so the task still succeeds. The listener
                 // then gets whatever loadedPrefs already held, null if nothing has loaded yet.
                 if (task.isSuccessful() && listener != null){
@@ -472,16 +472,16 @@ public class ZenvaDexHelper {
                 Games.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
 
         snapshotsClient.open(saveKey + prefKeyName, true , 3)
-                .addOnFailureListener(new FailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         System.out.println("====" + "Cloud Failed");
                         Log.e("GameHelper", "onFailure: Error   while opening Snapshot " , e);
                     }
                 })
-                .continueWith(new TaskContinuation< SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
+                .continueWith(new Continuation< SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
                     @Override
-                    public byte[] then(LevelBoard<SnapshotsClient.DataOrConflict<Snapshot>> task) throws IOException {
+                    public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) throws IOException {
                         Snapshot snapshot = task.getResult().getData();
                         System.out.println("====" + "Cloud Try");
                         // An IOException here fails the task, so onComplete sees no success and
@@ -492,9 +492,9 @@ public class ZenvaDexHelper {
                         applyPrefsMap(map, prefKeyName, isString);
                         return  snapshot.getSnapshotContents().readFully();
                     }
-                }).addOnCompleteListener(new CompletionListener<byte[]>() {
+                }).addOnCompleteListener(new OnCompleteListener<byte[]>() {
                     @Override
-                    public void onComplete(LevelBoard<byte[]> task) {
+                    public void onComplete(Task<byte[]> task) {
                         if (task.isSuccessful()){
                             System.out.println("====" + "Cloud onComplete success = " + prefKeyName);
                             if(listenersByName.get(prefKeyName) != null){
@@ -512,7 +512,7 @@ public class ZenvaDexHelper {
      * same way whether or not there was a conflict. A RuntimeException from reading the result
      * gives null, and callers check for that.
      */
-    LevelBoard<Snapshot> resolveSnapshot(LevelBoard<SnapshotsClient.DataOrConflict<Snapshot>> pending, int attempt) {
+    Task<Snapshot> resolveSnapshot(Task<SnapshotsClient.DataOrConflict<Snapshot>> pending, int attempt) {
         int nextDepth = attempt + 1;
 
         try {
@@ -520,7 +520,7 @@ public class ZenvaDexHelper {
             // conflict.
             if (!pending.getResult().isConflict()) {
                 // no conflict, return the snapshot
-                TaskSource<Snapshot> source = new TaskSource<>();
+                TaskCompletionSource<Snapshot> source = new TaskCompletionSource<>();
                 source.setResult(pending.getResult().getData());
                 return source.getTask();
             } else {
@@ -542,9 +542,9 @@ public class ZenvaDexHelper {
                 // Resolving with the kept version returns a new open result, which is checked for
                 // a conflict again.
                 return snapshotsClient.resolveConflict(pending.getResult().getConflict().getConflictId(), mSnapshot).continueWithTask(
-                        new TaskContinuation<SnapshotsClient.DataOrConflict<Snapshot>, LevelBoard<Snapshot>>() {
+                        new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
                             @Override
-                            public LevelBoard<Snapshot> then(LevelBoard<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                            public Task<Snapshot> then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                                 // The depth rises by two per retry. Starting at 0, the second call
                                 // sees nextDepth 3, so at most two resolveConflict calls are made
                                 // before the task yields null.
@@ -609,16 +609,16 @@ public class ZenvaDexHelper {
                 Games.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
 
         snapshotsClient.open(saveKey, true , 3)
-                .addOnFailureListener(new FailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         System.out.println(" IN CHECK fail");
                         Log.e("GameHelper", "onFailure: Error   while opening Snapshot ", e);
                     }
                 })
-                .continueWith(new TaskContinuation< SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
+                .continueWith(new Continuation< SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
                     @Override
-                    public byte[] then(LevelBoard<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                    public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                         Snapshot snapshot = task.getResult().getData();
                         try {
                             snapshotData = snapshot.getSnapshotContents().readFully();
@@ -628,9 +628,9 @@ public class ZenvaDexHelper {
                         }
                         return null;
                     }
-                }).addOnCompleteListener(new CompletionListener<byte[]>() {
+                }).addOnCompleteListener(new OnCompleteListener<byte[]>() {
                     @Override
-                    public void onComplete(LevelBoard<byte[]> task) {
+                    public void onComplete(Task<byte[]> task) {
                         // If the read above failed, snapshotData still holds an earlier read, and
                         // that decides the result.
                         if(snapshotData != null) {
@@ -654,7 +654,7 @@ public class ZenvaDexHelper {
                 Games.getSnapshotsClient(GameHolder.getContext(), GoogleSignIn.getLastSignedInAccount(GameHolder.getContext()));
 
         snapshotsClient.open(saveKey + fileName, true , 3)
-                .addOnFailureListener(new FailureListener() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.e("GameHelper", "onFailure: Error   while opening Snapshot " , e);
@@ -663,9 +663,9 @@ public class ZenvaDexHelper {
                         }
                     }
                 })
-                .continueWith(new TaskContinuation< SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
+                .continueWith(new Continuation< SnapshotsClient.DataOrConflict<Snapshot>, byte[]>() {
                     @Override
-                    public byte[] then(LevelBoard<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+                    public byte[] then(Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
                         Snapshot snapshot = task.getResult().getData();
                         try {
                             snapshotData = snapshot.getSnapshotContents().readFully() ;
@@ -677,9 +677,9 @@ public class ZenvaDexHelper {
                         }
                         return null;
                     }
-                }).addOnCompleteListener(new CompletionListener<byte[]>() {
+                }).addOnCompleteListener(new OnCompleteListener<byte[]>() {
                     @Override
-                    public void onComplete(LevelBoard<byte[]> task) {
+                    public void onComplete(Task<byte[]> task) {
                         // As in checkHasData, a failed read leaves the previous snapshotData in
                         // place. Non-empty contents mark fileName as existing.
                         if(snapshotData != null) {
@@ -702,7 +702,7 @@ public class ZenvaDexHelper {
                             GameHelper.failureHandler.hide();
                         }
                     }
-                }).addOnFailureListener(new FailureListener() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 if(showProgress){

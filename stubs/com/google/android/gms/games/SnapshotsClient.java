@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import tasks.LevelBoard;
+import com.google.android.gms.tasks.Task;
 
 public class SnapshotsClient {
     private final File dir;
@@ -21,8 +21,8 @@ public class SnapshotsClient {
     }
 
     /** The snapshot is created (empty) when missing and createIfNotFound is set. */
-    public LevelBoard<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
-        LevelBoard<DataOrConflict<Snapshot>> task = new LevelBoard<>();
+    public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
+        Task<DataOrConflict<Snapshot>> task = new Task<>();
         try {
             File file = new File(dir, Uri.encode(name));
             if (!file.exists() && !createIfNotFound) throw new IOException("No snapshot " + name);
@@ -34,8 +34,8 @@ public class SnapshotsClient {
     }
 
     /** Writes the snapshot's contents to its file. */
-    public LevelBoard<Snapshot> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
-        LevelBoard<Snapshot> task = new LevelBoard<>();
+    public Task<Snapshot> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
+        Task<Snapshot> task = new Task<>();
         try {
             dir.mkdirs();
             try (FileOutputStream out = new FileOutputStream(snapshot.file)) {
@@ -48,8 +48,8 @@ public class SnapshotsClient {
         return task;
     }
 
-    public LevelBoard<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
-        LevelBoard<DataOrConflict<Snapshot>> task = new LevelBoard<>();
+    public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
+        Task<DataOrConflict<Snapshot>> task = new Task<>();
         task.complete(new DataOrConflict<>(snapshot), null);
         return task;
     }

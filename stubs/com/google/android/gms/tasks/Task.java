@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' com.google.android.gms.tasks.Task (outside library; formerly g5.g_2): a result or a failure, handed to listeners on the main looper.
+// Stand-in for Google Play services' com.google.android.gms.tasks.Task (outside library; formerly g5.g_2, and tasks.LevelBoard for the saved-games code and async.AsyncResult for the installations API): a result or a failure, handed to listeners on the main looper.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -90,5 +90,36 @@ public class Task<T> {
     /** These tasks are never cancelled. */
     public Task<T> addOnCanceledListener(Activity activity, OnCanceledListener listener) {
         return this;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        when(() -> listener.onComplete(this));
+        return this;
+    }
+
+    /** A continuation that throws fails the returned task. */
+    public <R> Task<R> continueWith(Continuation<T, R> continuation) {
+        Task<R> next = new Task<>();
+        when(() -> {
+            try {
+                next.complete(continuation.then(this), null);
+            } catch (Exception e) {
+                next.complete(null, e);
+            }
+        });
+        return next;
+    }
+
+    public <R> Task<R> continueWithTask(Continuation<T, Task<R>> continuation) {
+        Task<R> next = new Task<>();
+        when(() -> {
+            try {
+                Task<R> task = continuation.then(this);
+                task.when(() -> next.complete(task.isSuccessful() ? task.getResult() : null, task.getException()));
+            } catch (Exception e) {
+                next.complete(null, e);
+            }
+        });
+        return next;
     }
 }
