@@ -9,7 +9,7 @@ import com.ralrozo.swipedgeo.R;
 
 import app.achievements.MapRenderer;
 import map.view.Bounds;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 /**
  * Holds all fish state in static fields, so there is one shared set per process. buildPaths must
@@ -100,8 +100,12 @@ public class FishManager {
         float elapsed = GameRenderer.currentFrameTime - GameRenderer.previousFrameTime;
 
         int pathCount = fishGroups[0].length;
-        for (int g = 0; g < 1; g++) {
+        for (int g = 0; g < fishGroups.length; g++) {
             for (int p = 0; p < fishGroups[g].length; p++) {
+                // Type 2 paths leave lanes 3 and 4 without points, so there is no fish to move.
+                if (fishGroups[g][p].points.isEmpty()) {
+                    continue;
+                }
                 // Every lane in a group advances by lane 0's stiffness, so the lanes stay in step.
                 // At stiffness 50000 and a 16 ms frame, weight grows by 0.00032 per frame and
                 // wraps after 50000 ms.
@@ -185,11 +189,11 @@ public class FishManager {
 
     private static float toGameX(final float x) {
         // x is on a 0 to 1024 scale, so x = 512 passes 0.5 as the last argument.
-        return Easing2.interpolate(GameScreen.uMin, GameScreen.uMax, 0, 320F, x / 1024F);
+        return LinearMap.interpolate(GameScreen.uMin, GameScreen.uMax, 0, 320F, x / 1024F);
     }
 
     private static float toGameY(final float y) {
-        return Easing2.interpolate(GameScreen.vMin, GameScreen.vMax, 0, 480F, y / 1024F);
+        return LinearMap.interpolate(GameScreen.vMin, GameScreen.vMax, 0, 480F, y / 1024F);
     }
 
     public static void initialize() {

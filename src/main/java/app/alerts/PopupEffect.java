@@ -16,7 +16,7 @@ import app.coin.FontStyles;
 import app.coin.StateHolder;
 import app.render.SpriteRenderer;
 
-import app.easing.Easing2;
+import app.easing.LinearMap;
 
 public class PopupEffect {
 
@@ -60,7 +60,7 @@ public class PopupEffect {
      * Stays true while the popup is playing. restart sets it, and each type clears it when its
      * exit animation completes.
      */
-    public boolean finished;
+    public boolean playing;
 
     // Constructor for image popups
     public PopupEffect(String label,String subLabel, int imageId, float width, float height, int type,int layer,float textSize,float labelWidth) {
@@ -79,7 +79,7 @@ public class PopupEffect {
         reset();
     }
     /**
-     * Leaves timer and finished unchanged. restart is what makes a popup active again.
+     * Leaves timer and playing unchanged. restart is what makes a popup active again.
      */
     private void reset() {
         posX=0;
@@ -113,7 +113,7 @@ public class PopupEffect {
                     float widthProg = a.timer.tweenByTypeRealtime(500f, 10, 0.2f, 1f, 5, 29);
                     // Scaling width * height / width keeps the image's aspect ratio while the
                     // width grows.
-                    float[] scaled = SpriteRenderer.scaleToPixels((widthProg * (float) a.width),(widthProg * (float) (a.width)*a.height/a.width));
+                    float[] scaled = SpriteRenderer.scaleToPixels((widthProg * a.width),(widthProg * a.width*a.height/a.width));
                     SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, a.posY, scaled[0], scaled[1], 0.5f, 0.5f);
                     if (a.timer.isFinished()) {
                         a.startTime=System.currentTimeMillis();
@@ -128,11 +128,11 @@ public class PopupEffect {
                     if(System.currentTimeMillis()-a.startTime >=75){
                         // Alpha reaches 0 at y 190, before the position tween ends at 180.
                         float animProg = a.timer.tweenByTypeRealtime(1000f, 10, 240f, 180f, 13, 28);
-                        float alpha = Easing2.mapRange(240f, 190f, 255f, 0f, animProg);
+                        float alpha = LinearMap.mapRange(240f, 190f, 255f, 0f, animProg);
                         float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
                         SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, animProg, scaled[0], scaled[1], alpha/255f, 0.5f, 0.5f);
                         if (a.timer.isFinished()) {
-                            a.finished = false;
+                            a.playing = false;
                         }
                     }else{
                         float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
@@ -144,7 +144,7 @@ public class PopupEffect {
                 if(!a.inPhase){
                     float animProg = a.timer.tweenByTypeRealtime(1000f, 10, 150f, 240f, 8, 1);
                     // Fades in from alpha 50 to 255 while moving from y 150 to 240.
-                    float alpha = Easing2.mapRange(150f, 240f, 50f, 255f, animProg);
+                    float alpha = LinearMap.mapRange(150f, 240f, 50f, 255f, animProg);
                     float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
                     SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, animProg, scaled[0], scaled[1], alpha/255f, 0.5f, 0.5f);
                     if (a.timer.isFinished()) {
@@ -156,11 +156,11 @@ public class PopupEffect {
                     // Holds the image at full size and opacity for 400 ms before it shrinks.
                     if(System.currentTimeMillis()-a.startTime >=400){
                         float widthProg = a.timer.tweenByTypeRealtime(500f, 10, 1f, 0.3f, 5, 29);
-                        float alpha = Easing2.mapRange(0.5f, 0.2f, 255f, 0f, widthProg);
-                        float[] scaled = SpriteRenderer.scaleToPixels((widthProg * (float) a.width),(widthProg * (float) (a.width)*a.height/a.width));
+                        float alpha = LinearMap.mapRange(1f, 0.3f, 255f, 0f, widthProg);
+                        float[] scaled = SpriteRenderer.scaleToPixels((widthProg * a.width),(widthProg * a.width*a.height/a.width));
                         SpriteRenderer.drawSpriteNoFlip(a.imageId, a.posX, a.posY, scaled[0], scaled[1], alpha / 255f, 0.5f, 0.5f);
                         if (a.timer.isFinished()) {
-                            a.finished = false;
+                            a.playing = false;
                         }
                     }else{
                         float[] scaled = SpriteRenderer.scaleToPixels(a.width,a.height);
@@ -184,11 +184,11 @@ public class PopupEffect {
                     // shrinks it back to 0.2 while fading out.
                     if(System.currentTimeMillis()-a.startTime >=200){
                         float animProg = a.timer.tweenByTypeRealtime(600f, 10, 0.5f, 0.2f, 5, 18);
-                        float alpha = Easing2.mapRange(0.5f, 0.2f, 255f, 0f, animProg);
+                        float alpha = LinearMap.mapRange(0.5f, 0.2f, 255f, 0f, animProg);
                         FontStyles.bannerLabels[a.layer].drawAndMeasure(20,""+a.label,a.posX,a.posY, 300f, 360f,animProg, a.textSize,
                                 Color.WHITE,alpha, 0);
                         if (a.timer.isFinished()) {
-                            a.finished = false;
+                            a.playing = false;
                         }
                     }else{
                         FontStyles.bannerLabels[a.layer].drawAndMeasure(20,""+a.label,a.posX,a.posY, 300f, 360f,0.5f, a.textSize,
@@ -199,10 +199,10 @@ public class PopupEffect {
             case 5:// two-line text that drops in and fades out
                 if(!a.inPhase){//text shown
                     float animProg = a.timer.tweenByTypeRealtime(1000f, 10, 150f, 240f, 8, 1);
-                    float alpha = Easing2.mapRange(150f, 240f, 50f, 255f, animProg);
+                    float alpha = LinearMap.mapRange(150f, 240f, 50f, 255f, animProg);
                     // Target 11 uses the white wendyBlank font, and every other target uses yellow
                     // grayLabel. The sub-label sits 20 units below the label.
-                    if(TargetSequence.activeTarget==11) {
+                    if(TargetSequence.activeTarget==TargetSequence.TARGET_PLAY) {
                         FontStyles.wendyBlank.drawAndMeasure(20, "" + a.label, a.posX, animProg, 300f, 360f, a.labelWidth, a.textSize,
                                 Color.WHITE, alpha, 0);
                         FontStyles.wendyBlank.drawAndMeasure(40, "" + a.subLabel, a.posX, animProg+20, 300f, 360f, a.subLabelWidth, a.textSize,
@@ -223,9 +223,9 @@ public class PopupEffect {
                         // The label scale goes from labelWidth down to 0.2, the sub-label scale is
                         // mapped from subLabelWidth down to 0.15, and both fade from 255 to 0.
                         float animProg = a.timer.tweenByTypeRealtime(1000f, 10, a.labelWidth, 0.2f, 5, 29);
-                        float alpha = Easing2.mapRange(a.labelWidth, 0.2f, a.subLabelWidth, 0.15f, animProg);
-                        float transAlpha = Easing2.mapRange(a.labelWidth, 0.2f, 255f, 0f, animProg);
-                        if(TargetSequence.activeTarget==11){
+                        float alpha = LinearMap.mapRange(a.labelWidth, 0.2f, a.subLabelWidth, 0.15f, animProg);
+                        float transAlpha = LinearMap.mapRange(a.labelWidth, 0.2f, 255f, 0f, animProg);
+                        if(TargetSequence.activeTarget==TargetSequence.TARGET_PLAY){
                             FontStyles.wendyBlank.drawAndMeasure(20, "" + a.label, a.posX, a.posY, 300f, 360f, animProg, a.textSize,
                                     Color.WHITE, transAlpha, 0);
                             FontStyles.wendyBlank.drawAndMeasure(40, "" + a.subLabel, a.posX, a.posY+20, 300f, 360f, alpha, a.textSize,
@@ -239,7 +239,7 @@ public class PopupEffect {
                         if (a.timer.isFinished()) {
                             // When the exit completes, the next tutorial step is set up from the
                             // active target.
-                            if(TargetSequence.activeTarget==7) {
+                            if(TargetSequence.activeTarget==TargetSequence.TARGET_LETS_TRY) {
                                 StateHolder.bufferO.resetState();
                                 GameMode.hintActive=true;
                                 GameMode.hintStartTime = System.currentTimeMillis();
@@ -253,13 +253,13 @@ public class PopupEffect {
                                 }
                                 GameMode.resetLongestTails();
                                 Board.grid[GameMode.tutorialPath[0][0]][GameMode.tutorialPath[0][1]].pathStart = true;
-                                a.finished = false;
+                                a.playing = false;
                                 GameMode.tutorialText="Swipe over longest chain of fruits";
-                            }else if(TargetSequence.activeTarget==8){
-                                a.finished = false;
-                            }else if(TargetSequence.activeTarget==9) {
+                            }else if(TargetSequence.activeTarget==TargetSequence.TARGET_LETS_MONKEY){
+                                a.playing = false;
+                            }else if(TargetSequence.activeTarget==TargetSequence.TARGET_SWIPE_10) {
                                 if (StateHolder.bufferO.isLooping()) StateHolder.bufferO.resetState();
-                                a.finished = false;
+                                a.playing = false;
                                 GameMode.hintActive = true;
                                 GameMode.hintStartTime = System.currentTimeMillis();
                                 GameMode.tutorialText = "Swipe 10 or more fruit chain";
@@ -275,21 +275,21 @@ public class PopupEffect {
                                     Point blank = RegionFiller.region.get(fillIndex);
                                     Board.grid[blank.x][blank.y].inRegion = true;
                                 }
-                            }else if(TargetSequence.activeTarget==10) {
-                                a.finished = false;
+                            }else if(TargetSequence.activeTarget==TargetSequence.TARGET_OVER_SAME) {
+                                a.playing = false;
                                 // Moves the sequence on to target 11 and pauses it there.
-                                TargetSequence.setActiveTarget(11);
+                                TargetSequence.setActiveTarget(TargetSequence.TARGET_PLAY);
                                 TargetSequence.sequencePaused=true;
-                            }else if(TargetSequence.activeTarget==11) {
+                            }else if(TargetSequence.activeTarget==TargetSequence.TARGET_PLAY) {
                                 if(StateHolder.bufferO.isLooping()) StateHolder.bufferO.resetState();
                                 Board.unleashH=false;
 
                                 GameMode.enabled=false;
-                                a.finished = false;
+                                a.playing = false;
                             }
                         }
                     }else{
-                        if(TargetSequence.activeTarget==11) {
+                        if(TargetSequence.activeTarget==TargetSequence.TARGET_PLAY) {
                             FontStyles.wendyBlank.drawAndMeasure(20, "" + a.label, a.posX, a.posY, 300f, 360f,
                                     a.labelWidth, a.textSize, Color.WHITE, 255f, 0);
                             FontStyles.wendyBlank.drawAndMeasure(40, "" + a.subLabel, a.posX, a.posY + 20, 300f, 360f,
@@ -335,7 +335,7 @@ public class PopupEffect {
                             // reset also sets duration to 0, which the guard below relies on to
                             // stop phase advancing.
                             a.reset();
-                            a.finished = false;
+                            a.playing = false;
                         }
                     }
 
@@ -361,6 +361,6 @@ public class PopupEffect {
         a.spin=0;
         a.timer.resetState();
         a.inPhase = false;
-        a.finished = true;
+        a.playing = true;
     }
 }

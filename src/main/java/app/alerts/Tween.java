@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Random;
 
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import com.ralrozo.swipedgeo.FruitRegistry;
 import com.ralrozo.swipedgeo.GameRenderer;
 
@@ -300,8 +300,8 @@ public class Tween
         	angle = 0;
         }
 		
-		// Easing2.mapRange is given the ranges 0..base_x and 1.0..1.1 along with offsetY.
-		float scale = Easing2.mapRange(0,base_x,1.0f,1.1f,offsetY);
+		// LinearMap.mapRange is given the ranges 0..base_x and 1.0..1.1 along with offsetY.
+		float scale = LinearMap.mapRange(0,base_x,1.0f,1.1f,offsetY);
 		
         // Subtracting offsetY shifts the quad up by the bob offset while scaling it.
         FruitRegistry.buildFruitVertices(aVertColor, x, y-offsetY, width*scale,height*scale);
@@ -582,6 +582,6 @@ public class Tween
     private static float easeInOutBounce(float t,float b , float c, float d) {
 		// Each half runs a bounce at double speed over half the range. The second half starts from
 		// the midpoint, (c - b) * 0.5 + b.
-		return t < d/2 ? easeInBounce(t*2, 0, c, d) * .5f + b : easeOutBounce(t*2-d, 0, c, d) * .5f + (c - b)*.5f + b;
+		return t < d/2 ? easeInBounce(t*2, 0, c - b, d) * .5f + b : easeOutBounce(t*2-d, 0, c - b, d) * .5f + (c - b)*.5f + b;
 	}
 }

@@ -12,7 +12,7 @@ import app.alerts.ParticlePool;
 import app.alerts.Tween;
 import app.coin.GameProgress;
 import app.coin.SoundPlayer;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.render.SpriteRenderer;
 import com.ralrozo.swipedgeo.Board;
 import com.ralrozo.swipedgeo.GameMode;
@@ -427,7 +427,7 @@ public class SnowFallLevel
 		return clusterCounter;
 	}
 
-	public static int getIceRatio()
+	public static float getIceRatio()
 	{
 		int total = 0;
 		int iced = 0;
@@ -447,8 +447,7 @@ public class SnowFallLevel
 			}
 		}
 
-		// Integer division: the result is 1 only when every counted cell is melting, otherwise 0.
-		return iced / total;
+		return total == 0 ? 0 : (float) iced / total;
 	}
 
 	public static final Particle[] flakes = new Particle[200];
@@ -551,14 +550,14 @@ public class SnowFallLevel
 						flakes[i].posX = Board.randomInt(320);
 
 						// Size and scale are derived from the new starting height.
-						float sizeFactor = Easing2.interpolate(0, 75, 10, 4, flakes[i].posY);
-						float scaleFactor = Easing2.interpolate(10, 4, 20, 2, sizeFactor);
+						float sizeFactor = LinearMap.interpolate(0, 75, 10, 4, flakes[i].posY);
+						float scaleFactor = LinearMap.interpolate(10, 4, 20, 2, sizeFactor);
 
 						int speedOffset = Board.randomInt(240);
 						flakes[i].speedY = speedOffset + 240;
 						flakes[i].size = sizeFactor;
 						flakes[i].scaleFactor = (scaleFactor * 10) + 100;
-						flakes[i].creationTime = System.currentTimeMillis() + i * 300;
+						flakes[i].creationTime = System.currentTimeMillis();
 					}
 				}
 				else

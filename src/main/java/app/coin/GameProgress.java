@@ -5,12 +5,12 @@ import static com.ralrozo.swipedgeo.IGT_GameActivity.settings;
 
 import app.achievements.EndpointMap;
 import app.achievements.LevelStats;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.achievements.WorldMap;
 import app.hud.FriendDatabase;
 import app.hud.FriendEntry;
 import app.hud.FriendSync;
-import app.hud.FriendSync2;
+import app.hud.InviteFriendsSync;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.ralrozo.swipedgeo.Board;
@@ -134,7 +134,7 @@ public class GameProgress {
             if (getGlobalScore() > 0) {
                 settings.setBoolean("initialpost", true, true);
             } else {
-                FriendSync2.registerPlayerInBackground(playerName);
+                InviteFriendsSync.registerPlayerInBackground(playerName);
             }
         }
     }
@@ -156,7 +156,8 @@ public class GameProgress {
         if (FriendDatabase.activeFriends.containsKey(userId) == false) {
             FriendEntry tf = new FriendEntry();
             tf.key = userId;
-            tf.label = settings.getNameInString("playerName", "Player", false);
+            String savedName = settings.getNameInString("playerName", "Player", false);
+            tf.label = savedName.equals("Player") ? playerName : savedName;
             tf.savedAt = getGlobalScore();
             // Region numbers start at 1, so region i + 1 is stored at index i.
             for (int i = 0; i < 6; i++)
@@ -177,7 +178,7 @@ public class GameProgress {
         if (levelNum >= 10000) {
             EndpointMap.points.put(levelNum, _entry);
         } else {
-            MapManager2.levelStats.put(levelNum, _entry);
+            MapLevels.levelStats.put(levelNum, _entry);
 
         }
     }
@@ -198,7 +199,7 @@ public class GameProgress {
             }
             return _entry;
         } else {
-            return MapManager2.levelStats.get(levelNum);
+            return MapLevels.levelStats.get(levelNum);
         }
     }
 
@@ -337,7 +338,8 @@ public class GameProgress {
             _entry.hasExtra = false;
         if (parts.length >= 14) {
             _entry.hardMode = "1".equals(parts[13]);
-            _entry.hardLevel = Integer.parseInt(parts[14]);
+            if (parts.length >= 15)
+                _entry.hardLevel = Integer.parseInt(parts[14]);
         }
     }
 
@@ -410,7 +412,7 @@ public class GameProgress {
         long indm[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}; //13 modes
         long indm_extra_points[] = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         int stars = 0;
-        for (Map.Entry<Integer, LevelStats> e : MapManager2.levelStats.entrySet()) {
+        for (Map.Entry<Integer, LevelStats> e : MapLevels.levelStats.entrySet()) {
             LevelStats le = e.getValue();
             // Only completed records add to the totals. Only regular levels count toward the
             // 3-star total.
@@ -459,8 +461,9 @@ public class GameProgress {
 
         setStars3Count(stars);
         settings.setLong("Global_Score", totalscore, false);
-        // All the writes above pass false, and this single commit applies them together.
+        // All the writes above pass false, and these commits apply them together.
         settings.commitEditor();
+        commitPoints();
     }
 
 

@@ -12,7 +12,7 @@ import com.ralrozo.swipedgeo.IGT_GameActivity;
 import com.ralrozo.swipedgeo.R;
 
 import app.achievements.LevelStats;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.alerts.AlertLayouts;
 import app.alerts.Viewport;
 import app.zenvadex.ZenvaDexHelper;
@@ -20,10 +20,11 @@ import app.coin.FontStyles;
 import app.coin.GameProgress;
 import app.coin.SoundPlayer;
 import app.coin.StateHolder;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.render.SpriteRenderer;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -57,7 +58,9 @@ public class CloudRestore {
      * or UI thread.
      */
     public static void startCloudRestore() {
-        Executors.newSingleThreadExecutor().execute(() -> runCloudRestore());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> runCloudRestore());
+        executor.shutdown();
     }
 
     public static void drawRestoreDialog() {
@@ -74,11 +77,11 @@ public class CloudRestore {
         if (loop) {
             x1 = 480 + AlertLayouts.squareAlertMedium.height / 2.0f;
             x2 = 240;
-            tint = Easing2.mapRange(x1, x2, 0, 100, dx);
+            tint = LinearMap.mapRange(x1, x2, 0, 100, dx);
         } else {
             x1 = 240;
             x2 = -(AlertLayouts.squareAlertMedium.height / 2.0f);
-            tint = Easing2.mapRange(x1, x2, 100, 0, dx);
+            tint = LinearMap.mapRange(x1, x2, 100, 0, dx);
         }
 
         // once the dialog has slid out, start the pending restore
@@ -187,7 +190,7 @@ public class CloudRestore {
                                                         // After the progress values are applied, each
                                                         // level's entry is reloaded so in-memory level state
                                                         // matches the restored data.
-                                                        for (Map.Entry<Integer, LevelStats> entry : MapManager2.levelStats.entrySet()) {
+                                                        for (Map.Entry<Integer, LevelStats> entry : MapLevels.levelStats.entrySet()) {
                                                             GameProgress.loadEntry(entry.getValue().levelId);
                                                         }
                                                         restoreDone[1] = true;

@@ -8,7 +8,7 @@ import app.achievements.MapRenderer;
 import app.achievements.ScrollController;
 import app.alerts.AlertLayouts;
 import app.alerts.Tween;
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.coin.FontStyles;
 import app.coin.GameProgress;
 import app.render.SpriteRenderer;
@@ -117,7 +117,7 @@ public class LeaderboardScreen
 			
 			// The text size follows the opacity, mapping 50..255 to
 			// scaleText(0.4)..scaleText(0.5).
-			bgF = Easing2.mapRange(50.0F, 255.0F, AlertLayouts.leaderboardBg.scaleText(0.4F),AlertLayouts.leaderboardBg.scaleText(0.5F) ,opacityAnimValue);
+			bgF = LinearMap.mapRange(50.0F, 255.0F, AlertLayouts.leaderboardBg.scaleText(0.4F),AlertLayouts.leaderboardBg.scaleText(0.5F) ,opacityAnimValue);
 			
 			FontStyles.carterRedLabel.drawAndMeasure(30,(String.format("") +
 					"Fetching Scores"),
@@ -195,7 +195,7 @@ public class LeaderboardScreen
 				scoresScroller.setVerticalLimits(-((c - count) * 34), 0);
 			}
 			
-			if (listSize > 0  && worldListVisible) {
+			if (entries != null && listSize > 0  && worldListVisible) {
 				float yy = scoresScroller.getRowPoint(0).y + 54.0F;
 				clipRect.set(AlertLayouts.leaderboardBg.scaleX(5.0F),AlertLayouts.leaderboardBg.scaleY(54.0F), AlertLayouts.leaderboardBg.scaleWidth(320.0F),AlertLayouts.leaderboardBg.scaleHeight(180.0F));
 				SpriteRenderer.setScissor(clipRect.left, clipRect.top, clipRect.right, clipRect.bottom);
@@ -290,7 +290,7 @@ public class LeaderboardScreen
 			if (GameProgress.getUserId().equals(e.key)) {
 					
 					if (meAnimation.isLooping()){
-						animValue = Easing2.mapRangePiecewise(0, 50, 100, 1.0f, 0.0f, 1.0f, meAnimation.tweenByTypeRealtime(1000, 12, 0, 100, 9, 29));
+						animValue = LinearMap.mapRangePiecewise(0, 50, 100, 1.0f, 0.0f, 1.0f, meAnimation.tweenByTypeRealtime(1000, 12, 0, 100, 9, 29));
 						if (meAnimation.isFinished()){
 							meAnimCount++;
 							// The pulse repeats until meAnimCount reaches maxAnimCount (2);
@@ -437,7 +437,7 @@ public class LeaderboardScreen
 					
 					animValue=1.0F;
 					if (objTween.isLooping()){
-						animValue = Easing2.mapRangePiecewise(0, 50, 100, 1.0f, 0.0f, 1.0f, objTween.tweenByTypeRealtime(1000, 12, 0, 100, 9, 29));
+						animValue = LinearMap.mapRangePiecewise(0, 50, 100, 1.0f, 0.0f, 1.0f, objTween.tweenByTypeRealtime(1000, 12, 0, 100, 9, 29));
 						if (objTween.isFinished()){
 							levelRank++;
 							// Same repeat limit as the main list, counted in levelRank, which

@@ -4,7 +4,7 @@ import com.ralrozo.swipedgeo.IGT_GameActivity;
 
 import app.achievements.EndpointMap;
 import app.achievements.LevelStats;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.achievements.MapRenderer;
 import app.alerts.Tween;
 
@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -22,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 public class SyncManager {
 
-    private static boolean online;
+    private static volatile boolean online;
 
     public static final ConcurrentHashMap<Integer, List<FriendEntry>> callbacksByGame = new ConcurrentHashMap<>(new HashMap<>());
 
@@ -55,7 +56,9 @@ public class SyncManager {
     }
 
     private static void pingInBackground() {
-        Executors.newSingleThreadExecutor().execute(() -> pingServer());
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> pingServer());
+        executor.shutdown();
     }
 
     /*
@@ -67,7 +70,7 @@ public class SyncManager {
         // maps is still added twice.
         ProgressCache.gameIds.clear();
 
-        for (Map.Entry<Integer, LevelStats> m : MapManager2.levelStats.entrySet()) {
+        for (Map.Entry<Integer, LevelStats> m : MapLevels.levelStats.entrySet()) {
             LevelStats p = m.getValue();
             if (p == null) continue;
             if (p.completed && p.hasExtra && !p.scorePending) {
@@ -132,7 +135,7 @@ public class SyncManager {
 
             collectUnsynced();
 
-            FriendSync2.uploadLevelScoresInBackground(ProgressCache.gameIds);
+            InviteFriendsSync.uploadLevelScoresInBackground(ProgressCache.gameIds);
 
         }
 

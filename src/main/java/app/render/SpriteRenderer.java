@@ -95,7 +95,7 @@ public class SpriteRenderer {
     private static final ConcurrentHashMap< Bitmap, TextureHolder > srcTextures =
         new ConcurrentHashMap<>( new HashMap < Bitmap, TextureHolder >() );
 
-    private static final ConcurrentHashMap< Integer, TextureHolder > qtextures =
+    private static final ConcurrentHashMap< Integer, TextureHolder > streamTextures =
         new ConcurrentHashMap< Integer, TextureHolder >( new HashMap < Integer, TextureHolder >() );
 
     private static final ConcurrentHashMap< Integer, BatchRenderer > batches =
@@ -110,14 +110,14 @@ public class SpriteRenderer {
 
     /**
      * Uploads holders that keep a bitmap but are not yet loaded. Putting the same holder back
-     * under its key during iteration is allowed by ConcurrentHashMap. qtextures is not visited.
+     * under its key during iteration is allowed by ConcurrentHashMap. streamTextures is not visited.
      */
     public static void reloadTextures( ) {
         for ( Map.Entry< Integer, TextureHolder > entry : textures.entrySet( ) ) {
-            TextureHolder qt = entry.getValue( );
-            if ( qt != null && qt.bitmap != null && !qt.loaded ) {
-                qt.upload( );
-                textures.put( entry.getKey( ), qt );
+            TextureHolder texture = entry.getValue( );
+            if ( texture != null && texture.bitmap != null && !texture.loaded ) {
+                texture.upload( );
+                textures.put( entry.getKey( ), texture );
             }
         }
     }
@@ -377,16 +377,16 @@ public class SpriteRenderer {
         drawTexture( id, false, coords );
     }
 
-    public static void drawSpritePivoted( int id, boolean try_, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY ) {
+    public static void drawSpritePivoted( int id, boolean scaled, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY ) {
         BatchRenderer b = batches.get( id );
 
-        if ( b != null ) b.addSprite( try_, x, y, w, h, u, v, region_w, region_h, pX, pY );
+        if ( b != null ) b.addSprite( scaled, x, y, w, h, u, v, region_w, region_h, pX, pY );
     }
 
-    public static void drawSpriteRotated( int id, boolean try_, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY, float rot ) {
+    public static void drawSpriteRotated( int id, boolean scaled, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY, float rot ) {
         BatchRenderer b = batches.get( id );
 
-        if ( b != null ) b.addRotatedSprite( try_, x, y, w, h, u, v, region_w, region_h, pX, pY, rot );
+        if ( b != null ) b.addRotatedSprite( scaled, x, y, w, h, u, v, region_w, region_h, pX, pY, rot );
     }
 
     public static void drawSprite( int type, boolean labelled, float x, float y, float w, float h, float u1, float v1, float u2, float v2, float opacity ) {
@@ -397,7 +397,7 @@ public class SpriteRenderer {
     }
 
     /**
-     * Looks the id up in textures first, then qtextures. An id in neither draws nothing, but args
+     * Looks the id up in textures first, then streamTextures. An id in neither draws nothing, but args
      * is still converted and returned. Compressed holders go through the masked path. The array is
      * changed in place, so x and y come back pivot-adjusted.
      */
@@ -408,8 +408,8 @@ public class SpriteRenderer {
 
         if ( textures.containsKey( source ) ) {
             d = textures.get( source );
-        } else if ( qtextures.containsKey( source ) ) {
-            d = qtextures.get( source );
+        } else if ( streamTextures.containsKey( source ) ) {
+            d = streamTextures.get( source );
         }
 
         if ( mirrored ) {
@@ -555,8 +555,8 @@ public class SpriteRenderer {
 
         if ( textures.containsKey( source ) ) {
             d = textures.get( source );
-        } else if ( qtextures.containsKey( source ) ) {
-            d = qtextures.get( source );
+        } else if ( streamTextures.containsKey( source ) ) {
+            d = streamTextures.get( source );
         }
 
         if ( mirrored ) {
@@ -690,10 +690,10 @@ public class SpriteRenderer {
      * values before the next call. Only textures is searched, mirroring is not applied, and the
      * region extent is passed as region_w - u and region_h - v.
      */
-    public static float[] drawSpriteTracked( int id, boolean try_, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY ) {
+    public static float[] drawSpriteTracked( int id, boolean scaled, float x, float y, float w, float h, float u, float v, float region_w, float region_h, float pX, float pY ) {
         TextureHolder d = textures.get( id );
 
-        if ( try_ ) {
+        if ( scaled ) {
             w = toLogicalX( scale * w );
             h = toLogicalY( scale * h );
         }
@@ -799,7 +799,7 @@ public class SpriteRenderer {
                         frameInfo.x / frameInfo.atlasWidth,
                         frameInfo.y / frameInfo.atlasHeight,
                         ( frameInfo.x + frameInfo.width ) / frameInfo.atlasWidth,
-                        ( frameInfo.y + frameInfo.height ) / frameInfo.atlasHeight
+                        ( frameInfo.y + frameInfo.height ) / frameInfo.atlasHeight, 1f, 0f, 0f
                     };
 
                     result = drawTextureRotated( j, rot, mask, values4 );
@@ -808,7 +808,7 @@ public class SpriteRenderer {
                     float[] arr = { x + r2 * w, y + r3 * h, 1 * w, 1 * h, frameInfo.x / frameInfo.atlasWidth,
                         frameInfo.y / frameInfo.atlasHeight,
                         ( frameInfo.x + frameInfo.width ) / frameInfo.atlasWidth,
-                        ( frameInfo.y + frameInfo.height ) / frameInfo.atlasHeight, coords[ 4 ] };
+                        ( frameInfo.y + frameInfo.height ) / frameInfo.atlasHeight, coords[ 4 ], 0f, 0f };
 
                     result = drawTextureRotated( j, rot, mask, arr );
                     break;
@@ -1054,8 +1054,8 @@ public class SpriteRenderer {
 
         if ( textures.containsKey( source ) ) {
             d = textures.get( source );
-        } else if ( qtextures.containsKey( source ) ) {
-            d = qtextures.get( source );
+        } else if ( streamTextures.containsKey( source ) ) {
+            d = streamTextures.get( source );
         }
 
         if ( mirrored ) {
@@ -1109,8 +1109,8 @@ public class SpriteRenderer {
 
         if ( textures.containsKey( source ) ) {
             d = textures.get( source );
-        } else if ( qtextures.containsKey( source ) ) {
-            d = qtextures.get( source );
+        } else if ( streamTextures.containsKey( source ) ) {
+            d = streamTextures.get( source );
         }
 
         if ( mirrored ) {
@@ -1162,8 +1162,8 @@ public class SpriteRenderer {
 
         if ( textures.containsKey( source ) ) {
             d = textures.get( source );
-        } else if ( qtextures.containsKey( source ) ) {
-            d = qtextures.get( source );
+        } else if ( streamTextures.containsKey( source ) ) {
+            d = streamTextures.get( source );
         }
 
         if ( mirrored ) {
@@ -1270,11 +1270,11 @@ public class SpriteRenderer {
 
     /**
      * GL scissor boxes start at the bottom-left, while logical y runs down from the top, so y is
-     * flipped against 480. At 640x960 portrait, y = 100 and h = 50 give 480 - 50 - 100 = 330
+     * flipped against the logical height. At 640x960 portrait, y = 100 and h = 50 give 480 - 50 - 100 = 330
      * logical, which is 660 pixels.
      */
     public static void setScissor( float x, float y, float screenW, float screenH ) {
-        float screenH_ = 1 * 480 - screenH - y;
+        float screenH_ = 1 * logicalHeight - screenH - y;
 
         GLES20.glEnable( GLES20.GL_SCISSOR_TEST );
         GLES20.glScissor( toScissorX( x ), toScissorY( screenH_ ), toScissorX( screenW ), toScissorY( screenH ) );
@@ -1307,14 +1307,14 @@ public class SpriteRenderer {
      * tries again.
      */
     public static void loadStreamTexture( Context context, int lookupIndex, String file, boolean video ) {
-        if ( qtextures.containsKey( lookupIndex ) ) return;
+        if ( streamTextures.containsKey( lookupIndex ) ) return;
 
         InputStream is = getStream( context, file );
 
         if ( is != null ) {
-            TextureHolder qt = new TextureHolder( );
-            qt.load( is, video );
-            qtextures.put( lookupIndex, qt );
+            TextureHolder texture = new TextureHolder( );
+            texture.load( is, video );
+            streamTextures.put( lookupIndex, texture );
         }
     }
 
@@ -1386,7 +1386,7 @@ public class SpriteRenderer {
 
     /**
      * The GL names are deleted before the map entry is dropped. Only textures is searched, so ids
-     * held in qtextures are not freed here.
+     * held in streamTextures are not freed here.
      */
     public static void deleteTexture( int l ) {
         if ( textures.containsKey( l ) ) {
@@ -1456,19 +1456,19 @@ public class SpriteRenderer {
         }
     }
 
-    public static void createRenderTargetEx( int ab, int bc, int kv, boolean te0, boolean te1 ) {
+    public static void createRenderTargetEx( int id, int width, int height, boolean withAlpha, boolean nearest ) {
         BatchRenderer rt = new BatchRenderer( );
 
-        if ( rt.createFramebuffer( bc, kv, te0, te1 ) ) {
-            renderTargets.put( ab, rt );
+        if ( rt.createFramebuffer( width, height, withAlpha, nearest ) ) {
+            renderTargets.put( id, rt );
         }
     }
 
-    public static void createRenderTarget( int ab, int bc, int kv, boolean te0 ) {
+    public static void createRenderTarget( int id, int width, int height, boolean withAlpha ) {
         BatchRenderer rt = new BatchRenderer( );
 
-        if ( rt.createFramebuffer( bc, kv, te0, false ) ) {
-            renderTargets.put( ab, rt );
+        if ( rt.createFramebuffer( width, height, withAlpha, false ) ) {
+            renderTargets.put( id, rt );
         }
     }
 
@@ -1479,11 +1479,11 @@ public class SpriteRenderer {
     public static void loadTextureFromResource( Context context, int lookupIndex ) {
         if ( textures.containsKey( lookupIndex ) ) return;
 
-        Bitmap qt222 = decodedBitmap = BitmapFactory.decodeResource( context.getResources(), lookupIndex, decodeOptions );
-        qt222 = decodedBitmap = Bitmap.createScaledBitmap( qt222, qt222.getWidth( ), decodedBitmap.getHeight( ), true );
+        Bitmap bitmap = decodedBitmap = BitmapFactory.decodeResource( context.getResources(), lookupIndex, decodeOptions );
+        bitmap = decodedBitmap = Bitmap.createScaledBitmap( bitmap, bitmap.getWidth( ), decodedBitmap.getHeight( ), true );
 
-        TextureHolder qt = new TextureHolder( qt222, false, false, false );
-        textures.put( lookupIndex, qt );
+        TextureHolder texture = new TextureHolder( bitmap, false, false, false );
+        textures.put( lookupIndex, texture );
     }
 
     /**
@@ -1499,6 +1499,14 @@ public class SpriteRenderer {
         }
 
         return is;
+    }
+
+    private static void closeStream( InputStream is ) {
+        try {
+            is.close( );
+        } catch ( IOException e ) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -1569,17 +1577,18 @@ public class SpriteRenderer {
 
         if ( is == null ) return;
 
-        Bitmap qt222 = decodedBitmap = BitmapFactory.decodeStream( is, null, decodeOptions );
+        Bitmap bitmap = decodedBitmap = BitmapFactory.decodeStream( is, null, decodeOptions );
+        closeStream( is );
 
-        if ( qt222 == null ) return;
+        if ( bitmap == null ) return;
 
-        qt222 = decodedBitmap = Bitmap.createScaledBitmap( qt222, qt222.getWidth( ), decodedBitmap.getHeight( ), true );
+        bitmap = decodedBitmap = Bitmap.createScaledBitmap( bitmap, bitmap.getWidth( ), decodedBitmap.getHeight( ), true );
 
-        TextureHolder qt;
+        TextureHolder texture;
 
-        qt = new TextureHolder( qt222, false, true, nofilter );
+        texture = new TextureHolder( bitmap, false, true, nofilter );
 
-        textures.put( lookupIndex, qt );
+        textures.put( lookupIndex, texture );
     }
 
     /**
@@ -1593,17 +1602,18 @@ public class SpriteRenderer {
 
         if ( is == null ) return;
 
-        Bitmap qt222 = decodedBitmap = BitmapFactory.decodeStream( is, null, decodeOptions );
+        Bitmap bitmap = decodedBitmap = BitmapFactory.decodeStream( is, null, decodeOptions );
+        closeStream( is );
 
-        if ( qt222 == null ) return;
+        if ( bitmap == null ) return;
 
-        qt222 = decodedBitmap = Bitmap.createScaledBitmap( qt222, qt222.getWidth( ), decodedBitmap.getHeight( ), true );
+        bitmap = decodedBitmap = Bitmap.createScaledBitmap( bitmap, bitmap.getWidth( ), decodedBitmap.getHeight( ), true );
 
-        TextureHolder qt;
+        TextureHolder texture;
 
-        qt = new TextureHolder( qt222, false, false, nofilter );
+        texture = new TextureHolder( bitmap, false, false, nofilter );
 
-        textures.put( lookupIndex, qt );
+        textures.put( lookupIndex, texture );
     }
 
     /**
@@ -1619,21 +1629,22 @@ public class SpriteRenderer {
     public static void loadTextureFromStream( final Context context, final int lookupIndex, final String file, final boolean ablend ) {
         if ( textures.containsKey( lookupIndex ) ) return;
 
-        TextureHolder qt;
+        TextureHolder texture;
 
-        qt = new TextureHolder( ablend, false, false );
+        texture = new TextureHolder( ablend, false, false );
 
         InputStream is = getStream( context, file );
 
         if ( is == null ) return;
 
-        Bitmap qt222 = BitmapFactory.decodeStream( is, null, decodeOptions );
+        Bitmap bitmap = BitmapFactory.decodeStream( is, null, decodeOptions );
+        closeStream( is );
 
-        qt.bitmap = qt222;
+        texture.bitmap = bitmap;
 
-        if ( qt.bitmap != null ) {
-            qt.bitmap = Bitmap.createScaledBitmap( qt.bitmap, qt.bitmap.getWidth( ), qt.bitmap.getHeight( ), true );
-            textures.put( lookupIndex, qt );
+        if ( texture.bitmap != null ) {
+            texture.bitmap = Bitmap.createScaledBitmap( texture.bitmap, texture.bitmap.getWidth( ), texture.bitmap.getHeight( ), true );
+            textures.put( lookupIndex, texture );
         }
     }
 
@@ -1768,26 +1779,26 @@ public class SpriteRenderer {
     }
 
     /**
-     * The texture is looked up in textures, then qtextures. A missing batch or texture skips the
+     * The texture is looked up in textures, then streamTextures. A missing batch or texture skips the
      * draw silently; setBatchTint and setBatchAlpha do the same.
      */
     public static void setBatchScale( int b, int id, float level ) {
         BatchRenderer batch = batches.get( b );
-        TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : qtextures.containsKey( id ) ? qtextures.get( id ) : null;
+        TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : streamTextures.containsKey( id ) ? streamTextures.get( id ) : null;
 
         if ( batch != null && holder != null ) batch.drawBatchMasked( holder.textureId, level );
     }
 
     public static void setBatchTint( int b, int id, float level, int color ) {
         BatchRenderer batch = batches.get( b );
-        TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : qtextures.containsKey( id ) ? qtextures.get( id ) : null;
+        TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : streamTextures.containsKey( id ) ? streamTextures.get( id ) : null;
 
         if ( batch != null && holder != null ) batch.drawBatchTinted( holder.textureId, level, color );
     }
 
     public static void setBatchAlpha( int b, int id, float alpha ) {
         BatchRenderer batch = batches.get( b );
-        TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : qtextures.containsKey( id ) ? qtextures.get( id ) : null;
+        TextureHolder holder = textures.containsKey( id ) ? textures.get( id ) : streamTextures.containsKey( id ) ? streamTextures.get( id ) : null;
 
         if ( batch != null && holder != null ) batch.drawBatch( holder.textureId, alpha );
     }

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 30: five classic wins unlock "Classic Beginner": the main menu's popup shows it, Play Games gets the unlock; closed by its X it stays closed at the next level's end. */
+/** Five classic wins unlock "Classic Beginner": the main menu's popup shows it, Play Games gets the unlock; closed by its X it stays closed at the next level's end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class AchievementsTest {
@@ -21,7 +21,7 @@ public class AchievementsTest {
         host.frames(30);
         String key = host.activity.getString(R.string.swpgeo_ach_cl_beginner);
         assertFalse(Achievements.isUnlocked(key));
-        // The counter MapManager2.completeLevel keeps for first wins of mode 1.
+        // The counter MapLevels.completeLevel keeps for first wins of mode 1.
         IGT_GameActivity.progress.setInt("modeLevelsCompleted1", 5, true);
         java.lang.reflect.Field f = GameScreen.class.getDeclaredField("achievementsButton");
         f.setAccessible(true);
@@ -30,7 +30,7 @@ public class AchievementsTest {
         LuckyWheelTest.settle(host, 60);
         assertEquals(16, SceneManager.getScreenId());
         assertTrue(Achievements.isUnlocked(key));
-        assertTrue(j4.a_2.unlocked.contains(key));
+        assertTrue(com.google.android.gms.games.AchievementsClient.unlocked.contains(key));
         // Its 20 coins wait for a level's end (LevelUpScreen sets pendingUnlock): queued, not paid here.
         assertEquals(1, Achievements.pendingAchievements.size());
         assertEquals(coins, CoinBoard.getGameCoins());

@@ -4,8 +4,11 @@ import static com.ralrozo.swipedgeo.GameHost.field;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.TextView;
 import com.ralrozo.an.swipedgeo.GameScreen;
+import app.hud.FriendDatabase;
+import app.hud.FriendEntry;
 import com.ralrozo.swipedgeo.*;
 import game.sprite.Sprite;
 import java.io.OutputStream;
@@ -14,10 +17,11 @@ import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 31: the friends panel from the main menu, a friend added by share code, a life asked. */
+/** The friends panel from the main menu, a friend added by share code, a life asked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InlineGLSurfaceViewShadow.class)
 public class FriendsTest {
@@ -44,6 +48,11 @@ public class FriendsTest {
         host.frames(60);
         host.tap((Sprite) field(FriendsScreen.class, null, "shareCodeBar"));
         Dialog d = ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.ld_text_input)).setText(" bobbobbob1 ");   // typed with spaces around it
+        d.findViewById(R.id.ld_btn_confirm).performClick();
+        assertEquals("BOBBOBBOB1", FriendsScreen.shareCodeInput);
+        host.tap((Sprite) field(FriendsScreen.class, null, "shareCodeBar"));
+        d = ShadowDialog.getLatestDialog();
         ((TextView) d.findViewById(R.id.ld_text_input)).setText("BOBBOBBOB1");
         d.findViewById(R.id.ld_btn_confirm).performClick();
         assertEquals("BOBBOBBOB1", FriendsScreen.shareCodeInput);
@@ -59,5 +68,19 @@ public class FriendsTest {
         host.frames(60);
         assertFalse(FriendsScreen.friendsPanelShown);
         assertTrue(sent("\"a_req\":\"BOBBOBBOB1\""));
+    }
+
+    @Test
+    public void aFriendAskedForALifeKeepsHisNorthAmericaScore() {
+        FriendEntry carl = new FriendEntry();
+        carl.key = "CARLCARL01";
+        carl.label = "Carl";
+        carl.scores[1] = 400;
+        Context c = RuntimeEnvironment.getApplication();
+        FriendDatabase.loadFriends(c);   // as at the start
+        FriendDatabase.saveFriendWithTime(c, carl, true, System.currentTimeMillis());   // as his ask button saves him
+        FriendDatabase.getActiveFriends().clear();
+        FriendDatabase.loadFriends(c);   // read back as at the next start
+        assertEquals(400, FriendDatabase.getActiveFriends().get(carl.key).scores[1]);
     }
 }

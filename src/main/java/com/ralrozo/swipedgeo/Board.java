@@ -26,7 +26,7 @@ import app.board.SpiderGame;
 import app.board.WordManiaGame;
 import app.board.WorldOneTiles;
 import app.coin.GameProgress;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.alerts.StarRating;
 import game.board.InputState;
 import game.board.LevelPowerManager;
@@ -97,7 +97,7 @@ public class Board {
     public static long lastBubbleTime, lastSoundTime;
     public static float lastSwipeX, lastSwipeY;
     /*
-     * Read by first-commit code and set nowhere, each default being what that code means (issue 22):
+     * Read and never set, each default being what its readers mean:
      * difficultyValue: read only by LevelSetup.computeDifficultyScale, under applyModeScale, which nothing calls.
      * rewardClaimed: word mania claims no reward apart from its win, so a solved word gives levelMode 1 as in other modes.
      * specialActive: word mania has no special state, so powers arm and swipes play as in the other modes.
@@ -826,7 +826,7 @@ public class Board {
             starCount = 0;
             TargetSequence.showLevelFailed();
         }
-        MapManager2.completeLevel(MapRenderer.getSelectedMode(), won);
+        MapLevels.completeLevel(MapRenderer.getSelectedMode(), won);
         LevelUpScreen.startLevel();
         // Board state 4 (a win) or 7 (a loss): the result screen's buttons take the touches.
         hintCount = won ? 4 : 7;

@@ -38,7 +38,7 @@ public class GameMode {
     public static boolean waitingTap;
     public static int challengeId;
     private static int challengeStep;
-    /** Set nowhere: CharacterSprites.reset(), its only reader, is never called (issue 22). */
+    /** Set nowhere: CharacterSprites.reset(), its only reader, is never called. */
     public static boolean customReset;
     private static int mode;
     private static final String[] BOOSTERS = {"Genie", "Hammer", "Knife"};
@@ -196,11 +196,10 @@ public class GameMode {
             }
             return;
         }
+        GameHolder.getGameActivity().glSurface.queueEvent(() -> GameRenderer.gameState.onBoardTouch(tx, ty, action));
         if (action != MotionEvent.ACTION_UP) {
-            GameRenderer.gameState.onBoardTouch(tx, ty, action);
             return;
         }
-        GameHolder.getGameActivity().glSurface.queueEvent(() -> GameRenderer.gameState.onBoardTouch(tx, ty, action));
         if (challengeActive) return;
         hintActive = false;
         highlightPath.clear();

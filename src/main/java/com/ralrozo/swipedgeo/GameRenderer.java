@@ -17,7 +17,7 @@ import app.achievements.GiftGame;
 import app.achievements.LevelStats;
 import app.achievements.LuckyWheel;
 import app.achievements.MapManager;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.achievements.MapRenderer;
 import app.achievements.PolicyScreen;
 import app.achievements.SceneManager;
@@ -68,8 +68,8 @@ import game.sprite.GameMenu;
 import game.sprite.SlideTransition;
 import map.view.MapView;
 import ads.RewardedAdManager;
-import g3.a_2;
-import app.easing.Easing2;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import app.easing.LinearMap;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -368,11 +368,11 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         if (StateHolder.exitTween.isLooping()) {
             alertY = StateHolder.exitTween.tweenWithDuration(5, AlertLayouts.rateItAlertMini.height / 2f
                     + 480, 240, 3, 1);
-            fadeAlpha = Easing2.remap(AlertLayouts.rateItAlertMini.height / 2f + 480, 240,
+            fadeAlpha = LinearMap.remap(AlertLayouts.rateItAlertMini.height / 2f + 480, 240,
                     0f, 100f, alertY);
         } else {
             alertY = StateHolder.exitTween.tweenWithDuration(5, 240, -(AlertLayouts.rateItAlertMini.height / 2f), 3, 0);
-            fadeAlpha = Easing2.remap(240, -(AlertLayouts.rateItAlertMini.height / 2f),
+            fadeAlpha = LinearMap.remap(240, -(AlertLayouts.rateItAlertMini.height / 2f),
                     100f, 0f, alertY);
             if (StateHolder.exitTween.isFinished()) {
                 showExitDialog = false;
@@ -458,7 +458,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                                           float cx, float cy, float baseZoom, float expansion) {
         // expansion 0 gives a tint alpha of 1, and expansion 100 gives 0.3. Halfway, 50, gives
         // 0.65.
-        float tintAlpha = Easing2.remap(0f, 100f, 1f, 0.3f, expansion);
+        float tintAlpha = LinearMap.remap(0f, 100f, 1f, 0.3f, expansion);
         if (expansion != 100) {
             SpriteRenderer.beginRenderTargetLogical(4);
             SpriteRenderer.drawSpriteNoFlip(R.drawable.tint, 0, 0, 320, 480, GameScreen.uMin, GameScreen.vMin, GameScreen.uMax, GameScreen.vMax, tintAlpha);
@@ -478,7 +478,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
     }
 
     public static float getAverageFrameTime() {
-        return frameTimeTotal / frameSampleCount;
+        return frameSampleCount == 0 ? 0f : (float) frameTimeTotal / frameSampleCount;
     }
 
     public static float getFrameDelta() {
@@ -753,7 +753,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
             hudScene.startZoomIn(SpriteRenderer.toScissorX(160), SpriteRenderer.toScissorY(240));
         } else {
             LevelStats stats = GameProgress.getEntry(MapRenderer.getSelectedMode());
-            MapManager2.updateLevel(MapRenderer.getSelectedMode(), 8, true);
+            MapLevels.updateLevel(MapRenderer.getSelectedMode(), 8, true);
             setScreenState(2);
             Board.inGamePowerup = inGameMode;
             Board.setTransition(1);
@@ -1072,7 +1072,7 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
         }
         if (getScreenState() == 1
                 && GameScreen.getScreenState() == 1
-                && MapManager2.levelPopupOpen) {
+                && MapLevels.levelPopupOpen) {
             IGT_GameActivity.gameState.onTouch(tx, ty, action);
             HudScreen.onLeaderboardTouch(tx, ty, event);
             return true;
@@ -1179,14 +1179,16 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
                     case MotionEvent.ACTION_DOWN:
                         if (app.selnovia.SelnoViaScreen.helpShown && !app.selnovia.SelnoViaScreen.isActive)
                             app.selnovia.SelnoViaScreen.startHelp();
-                        gameState.onBoardTouch(tx, ty, action);
+                        GameHolder.getGameActivity().glSurface.queueEvent(
+                                () -> handleTouchAction(tx, ty, action));
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        gameState.onBoardTouch(tx, ty, action);
+                        GameHolder.getGameActivity().glSurface.queueEvent(
+                                () -> handleTouchAction(tx, ty, action));
                         break;
                     case MotionEvent.ACTION_UP:
-                        // DOWN and MOVE reach the board on the calling thread. UP is queued to the
-                        // GL thread, so it runs between frames rather than during a draw.
+                        // DOWN, MOVE and UP are all queued to the GL thread in order, so they run
+                        // between frames rather than during a draw.
                         GameHolder.getGameActivity().glSurface.queueEvent(
                                 () -> handleTouchAction(tx, ty, action));
                         break;
@@ -1243,5 +1245,5 @@ public class GameRenderer implements GLSurfaceView.Renderer, RewardedAdManager.R
     }
 
     @Override
-    public void onRewardEarned(a_2 item) {}
+    public void onRewardEarned(RewardItem item) {}
 }

@@ -17,10 +17,19 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import androidx.core.view.i0_2;
-import androidx.core.view.j0_2;
-import androidx.core.view.k0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.lifecycle.LiveData;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ralrozo.an.billing.BillingDataSource;
@@ -32,7 +41,7 @@ import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.GiftGame;
 import app.achievements.LuckyWheel;
 import app.achievements.MapManager;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.achievements.SceneManager;
 
 import app.alert.AlertScreen;
@@ -66,7 +75,7 @@ import events.MessageEvent;
 import app.hud.CloudBackup;
 import app.hud.CloudRestore;
 import app.hud.FriendDatabase;
-import app.hud.FriendSync2;
+import app.hud.InviteFriendsSync;
 import app.hud.HudScreen;
 import app.hud.MoreGamesPanel;
 
@@ -101,7 +110,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
     public static IGT_Preference settings;
     public static IGT_Preference progress;
     public static IGT_Preference cloudSettings;
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private long lastServerTime;
     public static InAppUpdate inAppUpdate;
     //Define your new skus here.
@@ -398,29 +407,29 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      */
     public static void scheduleNotifications() {
 
-        p1.u_2.d(GameHolder.getContext()).a("game_notification_3");
-        p1.u_2.d(GameHolder.getContext()).a("game_notification_7");
-        p1.u_2.d(GameHolder.getContext()).a("game_notification_14");
-        p1.u_2.d(GameHolder.getContext()).f();
-        androidx.work.b_2 constraints = new androidx.work.b_2.a_2().a();
-        p1.l_2 request_1 = new p1.l_2.a_2(AndroidNotification.class)
-                .g(constraints)
-                .f(3, TimeUnit.DAYS)
-                .a("game_notification_3")
-                .b();
-        p1.u_2.d(GameHolder.getContext()).c(request_1);
-        p1.l_2 request_2 = new p1.l_2.a_2(AndroidNotification.class)
-                .g(constraints)
-                .f(7, TimeUnit.DAYS)
-                .a("game_notification_7")
-                .b();
-        p1.u_2.d(GameHolder.getContext()).c(request_2);
-        p1.o_2 request_3 = new p1.o_2.a_2(AndroidNotification.class, 14L, TimeUnit.DAYS)
-                .f(14L, TimeUnit.DAYS)
-                .g(constraints)
-                .a("game_notification_14")
-                .b();
-        p1.u_2.d(GameHolder.getContext()).c(request_3);
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("game_notification_3");
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("game_notification_7");
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("game_notification_14");
+        WorkManager.getInstance(GameHolder.getContext()).pruneWork();
+        Constraints constraints = new Constraints.Builder().build();
+        OneTimeWorkRequest request_1 = new OneTimeWorkRequest.Builder(AndroidNotification.class)
+                .setConstraints(constraints)
+                .setInitialDelay(3, TimeUnit.DAYS)
+                .addTag("game_notification_3")
+                .build();
+        WorkManager.getInstance(GameHolder.getContext()).enqueue(request_1);
+        OneTimeWorkRequest request_2 = new OneTimeWorkRequest.Builder(AndroidNotification.class)
+                .setConstraints(constraints)
+                .setInitialDelay(7, TimeUnit.DAYS)
+                .addTag("game_notification_7")
+                .build();
+        WorkManager.getInstance(GameHolder.getContext()).enqueue(request_2);
+        PeriodicWorkRequest request_3 = new PeriodicWorkRequest.Builder(AndroidNotification.class, 14L, TimeUnit.DAYS)
+                .setInitialDelay(14L, TimeUnit.DAYS)
+                .setConstraints(constraints)
+                .addTag("game_notification_14")
+                .build();
+        WorkManager.getInstance(GameHolder.getContext()).enqueue(request_3);
     }
 
     /**
@@ -428,14 +437,14 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      * cleared first, the same way cancelNotifications() does it, and then reused.
      */
     public static void scheduleLifeNotification(int delaySeconds) {
-        p1.u_2.d(GameHolder.getContext()).a("life_notification");
-        androidx.work.b_2 constraints = new androidx.work.b_2.a_2().a();
-        p1.l_2 request = new p1.l_2.a_2(AndroidNotification.class)
-                .g(constraints)
-                .f(delaySeconds, TimeUnit.SECONDS)
-                .a("life_notification")
-                .b();
-        p1.u_2.d(GameHolder.getContext()).c(request);
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("life_notification");
+        Constraints constraints = new Constraints.Builder().build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(AndroidNotification.class)
+                .setConstraints(constraints)
+                .setInitialDelay(delaySeconds, TimeUnit.SECONDS)
+                .addTag("life_notification")
+                .build();
+        WorkManager.getInstance(GameHolder.getContext()).enqueue(request);
     }
 
     /**
@@ -451,10 +460,10 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      * calls the two in that order.
      */
     private void initRemoteConfig() {
-        remoteConfig = com.google.firebase.remoteconfig.a_2.k();
-        r7.f_2 configSettings = new r7.f_2.b_2().c();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder().build();
 
-        remoteConfig.t(configSettings);
+        remoteConfig.setConfigSettingsAsync(configSettings);
     }
 
     /**
@@ -487,51 +496,51 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
 
 
     /**
-     * The whole block runs only when parameters.u() is true. Otherwise no flag is changed, and
+     * The whole block runs only when parameters.isSuccessful() is true. Otherwise no flag is changed, and
      * neither applyPrivacyPolicy nor applyFirstOpenSettings is called.
      */
-    private void applyRemoteConfig(g5.g_2 parameters) {
-        if (parameters.u()) {
+    private void applyRemoteConfig(Task parameters) {
+        if (parameters.isSuccessful()) {
             boolean privacyPolicyOk = false;
             boolean storyVideo = true;
             boolean tourMap = true;
-            remoteConfig.f();
+            remoteConfig.activate();
 
             // Each integer falls back to a fixed default when the key is missing or not a number:
             // 20, 20, 100, 2, 1 and 3 in order.
             try {
-                GameFlags.rewardCoins = Integer.parseInt(remoteConfig.m("reward_coins"));
+                GameFlags.rewardCoins = Integer.parseInt(remoteConfig.getString("reward_coins"));
             } catch (Exception ex) {
                 GameFlags.rewardCoins = 20;
             }
             try {
-                GameFlags.coinAmount = Integer.parseInt(remoteConfig.m("ask_friend_coins"));
+                GameFlags.coinAmount = Integer.parseInt(remoteConfig.getString("ask_friend_coins"));
             } catch (Exception ex) {
                 GameFlags.coinAmount = 20;
             }
             try {
-                GameFlags.coinsPerFriend = Integer.parseInt(remoteConfig.m("new_friend_coins"));
+                GameFlags.coinsPerFriend = Integer.parseInt(remoteConfig.getString("new_friend_coins"));
             } catch (Exception ex) {
                 GameFlags.coinsPerFriend = 100;
             }
             try {
-                GameFlags.scoreSyncInterval = Integer.parseInt(remoteConfig.m("score_sync_interval"));
+                GameFlags.scoreSyncInterval = Integer.parseInt(remoteConfig.getString("score_sync_interval"));
             } catch (Exception ex) {
                 GameFlags.scoreSyncInterval = 2;
             }
             try {
-                GameFlags.rewardAdInterval = Integer.parseInt(remoteConfig.m("reward_ad_interval"));
+                GameFlags.rewardAdInterval = Integer.parseInt(remoteConfig.getString("reward_ad_interval"));
             } catch (Exception ex) {
                 GameFlags.rewardAdInterval = 1;
             }
             try {
-                GameFlags.intsAdInterval = Integer.parseInt(remoteConfig.m("ints_ad_interval"));
+                GameFlags.intsAdInterval = Integer.parseInt(remoteConfig.getString("ints_ad_interval"));
             } catch (Exception ex) {
                 GameFlags.intsAdInterval = 3;
             }
 
             try {
-                GameFlags.rateItAlertLevels = remoteConfig.m("rateit_alert_levels");
+                GameFlags.rateItAlertLevels = remoteConfig.getString("rateit_alert_levels");
                 if (GameFlags.rateItAlertLevels.isEmpty()) {
                     GameFlags.rateItAlertLevels = "5~9~12";
                 }
@@ -539,13 +548,12 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                 ex.printStackTrace();
                 GameFlags.rateItAlertLevels = "5~9~12";
             }
-            GameFlags.rateItAlertLevels = "5~9~12";
             try {
 
                 // For the boolean strings, an empty value keeps the local default.
                 // Boolean.parseBoolean gives true only for "true" in any case, so any other text
                 // turns the option off.
-                String showPolicy = remoteConfig.m("firstopen_privacypolicy");
+                String showPolicy = remoteConfig.getString("firstopen_privacypolicy");
                 if (!showPolicy.isEmpty()) {
                     privacyPolicyOk = Boolean.parseBoolean(showPolicy);
                 }
@@ -556,7 +564,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             boolean rateThanks = true;
             try {
 
-                String showRateIt = remoteConfig.m("rateit_showthanks");
+                String showRateIt = remoteConfig.getString("rateit_showthanks");
                 if (!showRateIt.isEmpty()) {
                     rateThanks = Boolean.parseBoolean(showRateIt);
                 }
@@ -568,7 +576,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
 
                 // Unlike the other options, an empty or failing nickname value means no nickname
                 // is asked.
-                String showName = remoteConfig.m("firstopen_nickname");
+                String showName = remoteConfig.getString("firstopen_nickname");
                 if (showName.isEmpty()) {
                     nicknameAsked = false;
                 } else {
@@ -581,7 +589,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             }
             try {
 
-                String showVideo = remoteConfig.m("firstopen_storyvideo");
+                String showVideo = remoteConfig.getString("firstopen_storyvideo");
                 if (!showVideo.isEmpty()) {
                     storyVideo = Boolean.parseBoolean(showVideo);
                 }
@@ -591,7 +599,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             }
             try {
 
-                String showTour = remoteConfig.m("firstopen_maptour");
+                String showTour = remoteConfig.getString("firstopen_maptour");
                 if (!showTour.isEmpty()) {
                     tourMap = Boolean.parseBoolean(showTour);
                 }
@@ -603,20 +611,20 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                 tourMap = false;
             }
             try {
-                GameFlags.enableAds = remoteConfig.i("enable_ads");
+                GameFlags.enableAds = remoteConfig.getBoolean("enable_ads");
             } catch (Exception ex) {
                 GameFlags.enableAds = true;
                 ex.printStackTrace();
             }
             try {
-                GameFlags.enableGps = remoteConfig.i("enable_gps");
+                GameFlags.enableGps = remoteConfig.getBoolean("enable_gps");
             } catch (Exception ex) {
                 GameFlags.enableGps = true;
                 ex.printStackTrace();
             }
 
             try {
-                GameFlags.enableUpdate = remoteConfig.i("enable_update");
+                GameFlags.enableUpdate = remoteConfig.getBoolean("enable_update");
             } catch (Exception ex) {
                 GameFlags.enableUpdate = false;
                 ex.printStackTrace();
@@ -627,7 +635,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             // on.
             if (GameFlags.enableAds) {
                 try {
-                    ads_ram = remoteConfig.j("restrict_ad_bygb");
+                    ads_ram = remoteConfig.getDouble("restrict_ad_bygb");
                     // Devices with less RAM (in GB) than the remote limit get no ads
                     if (mem1 < ads_ram) {
                         GameFlags.enableAds = false;
@@ -645,7 +653,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             // This gate works the same way as the ads gate above, using restrict_gps_bygb.
             if (GameFlags.enableGps) {
                 try {
-                    gps_ram = remoteConfig.j("restrict_gps_bygb");
+                    gps_ram = remoteConfig.getDouble("restrict_gps_bygb");
                     if (mem1 < gps_ram) {
                         GameFlags.enableGps = false;
                     }
@@ -658,7 +666,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                 }
             }
             try {
-                GameFlags.enablePorting = remoteConfig.i("enable_porting");
+                GameFlags.enablePorting = remoteConfig.getBoolean("enable_porting");
                 System.out.println("====firebase 18 reward = " + GameFlags.enablePorting);
             } catch (Exception ex) {
                 GameFlags.enablePorting = true;
@@ -666,7 +674,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
                 ex.printStackTrace();
             }
             try {
-                GameFlags.inAppUpdateFlexible = remoteConfig.i("inapp_update_flexible");
+                GameFlags.inAppUpdateFlexible = remoteConfig.getBoolean("inapp_update_flexible");
                 System.out.println("====firebase 19 reward = " + GameFlags.inAppUpdateFlexible);
             } catch (Exception ex) {
                 GameFlags.inAppUpdateFlexible = true;
@@ -756,33 +764,33 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      * The request is sent only after "initialpost" is true.
      */
     private void handleDynamicLink() {
-        a7.g_2.c().b(getIntent())
-                .i(this, new g5.e_2<a7.h_2>() {
+        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
+                .addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.dynamiclinks.PendingDynamicLinkData>() {
                     @Override
-                    public void a(a7.h_2 pendingDynamicLinkData) {
+                    public void onSuccess(com.google.firebase.dynamiclinks.PendingDynamicLinkData pendingDynamicLinkData) {
                         if (pendingDynamicLinkData != null) {
-                            Uri deepLink = pendingDynamicLinkData.a();
+                            Uri deepLink = pendingDynamicLinkData.getLink();
                             if (deepLink != null) {
                                 String link = deepLink.toString();
                                 link = link.substring(link.lastIndexOf("/"));
                                 link = link.replace("/", "");
                                 boolean in_initial_post = settings.getBoolean("initialpost", false, false);
                                 if (in_initial_post) {
-                                    FriendSync2.sendFriendRequestInBackground(link);
+                                    InviteFriendsSync.sendFriendRequestInBackground(link);
                                 }
                             }
                         }
                     }
                 })
-                .a(this, new g5.b_2() {
+                .addOnCanceledListener(this, new OnCanceledListener() {
                     @Override
-                    public void e() {
+                    public void onCanceled() {
 
                     }
                 })
-                .f(this, new g5.d_2() {
+                .addOnFailureListener(this, new OnFailureListener() {
                     @Override
-                    public void c(Exception e) {
+                    public void onFailure(Exception e) {
 
                     }
                 });
@@ -803,11 +811,11 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      * delivered with this activity as the listener owner.
      */
     private void fetchRemoteConfig() {
-        remoteConfig.h()
-                .c(this, task -> applyRemoteConfig(task))
-                .g(new g5.d_2() {
+        remoteConfig.fetchAndActivate()
+                .addOnCompleteListener(this, task -> applyRemoteConfig(task))
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void c(Exception e) {
+                    public void onFailure(Exception e) {
                         GameFlags.enableAds = true;
                         GameFlags.enableGps = true;
                         GameFlags.enableUpdate = false;
@@ -930,11 +938,11 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
      */
     @Override
     public void onSilentSignInRequested() {
-        j4.b_2.d(this, com.google.android.gms.auth.api.signin.a_2.c(this))
-                .a()
-                .j(new g5.e_2<Intent>() {
+        com.google.android.gms.games.Games.getLeaderboardsClient(this, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this))
+                .getAllLeaderboardsIntent()
+                .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
-                    public void a(Intent intent) {
+                    public void onSuccess(Intent intent) {
                         IGT_GameActivity.this.startActivityForResult(intent, 9004);
                     }
                 });
@@ -958,11 +966,11 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
     @Override
     public void onSignInRequested() {
         if (getCloudSync() != null) {
-            j4.b_2.a(this, com.google.android.gms.auth.api.signin.a_2.c(this))
-                    .d()
-                    .j(new g5.e_2<Intent>() {
+            com.google.android.gms.games.Games.getAchievementsClient(this, com.google.android.gms.auth.api.signin.GoogleSignIn.getLastSignedInAccount(this))
+                    .getAchievementsIntent()
+                    .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
-                        public void a(Intent intent) {
+                        public void onSuccess(Intent intent) {
                             IGT_GameActivity.this.startActivityForResult(intent, 9003);
                         }
                     });
@@ -1439,7 +1447,7 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             if (GameScreen.gatePopup.active) {
                 GameScreen.gatePopup.begin(-1, 0, false);
                 return;
-            } else if (MapManager2.bonusUnlocked) {
+            } else if (MapLevels.bonusUnlocked) {
                 StateHolder.bonusTween.resetState();
                 return;
             } else if (Haptics.isDialogOpen()) {
@@ -1501,11 +1509,11 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
     }
 
     public static void cancelNotifications() {
-        p1.u_2.d(GameHolder.getContext()).a("game_notification_3");
-        p1.u_2.d(GameHolder.getContext()).a("game_notification_7");
-        p1.u_2.d(GameHolder.getContext()).a("game_notification_14");
-        p1.u_2.d(GameHolder.getContext()).a("life_notification");
-        p1.u_2.d(GameHolder.getContext()).f();
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("game_notification_3");
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("game_notification_7");
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("game_notification_14");
+        WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("life_notification");
+        WorkManager.getInstance(GameHolder.getContext()).pruneWork();
     }
 
     @Override
@@ -1662,10 +1670,10 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            i0_2.b(getWindow(), false);
-            k0_2 controller = androidx.core.view.z_2.P(getWindow().getDecorView());
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            WindowInsetsControllerCompat controller = androidx.core.view.ViewCompat.getWindowInsetsController(getWindow().getDecorView());
             if (controller != null) {
-                controller.a(j0_2.m_2.d() | j0_2.m_2.c());
+                controller.hide(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars());
             }
         } else if (hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -1703,10 +1711,10 @@ public class IGT_GameActivity extends Activity implements GameHelper.CloudListen
             window.setAttributes(params);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            i0_2.b(getWindow(), false);
-            final k0_2 controller = i0_2.a(getWindow(), getWindow().getDecorView());
-            controller.a(j0_2.m_2.d() | j0_2.m_2.c());
-            controller.d(2);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+            final WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
+            controller.hide(WindowInsetsCompat.Type.statusBars() | WindowInsetsCompat.Type.navigationBars());
+            controller.setSystemBarsBehavior(2);
         } else {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }

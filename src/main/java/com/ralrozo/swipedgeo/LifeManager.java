@@ -2,11 +2,11 @@ package com.ralrozo.swipedgeo;
 
 import com.ralrozo.an.swipedgeo.GameScreen;
 
-import app.easing.Easing2;
+import app.easing.LinearMap;
 import app.coin.FontStyles;
 import app.render.SpriteRenderer;
 
-import p1.u_2;
+import androidx.work.WorkManager;
 
 /**
  * Keeps lives in preferences, capped at 12. One life is regained per 600000 ms (10 minutes),
@@ -106,11 +106,11 @@ public class LifeManager {
             if (l > 0) {
                 l--;
                 saveLives(l);
+                // Leaving full (12 to 11) restarts the regeneration clock from now.
+                if (l == 11) {
+                    IGT_GameActivity.settings.setLong("lifeAddTime", System.currentTimeMillis(), true);
+                }
             }
-        }
-        // Leaving full (12 to 11) restarts the regeneration clock from now.
-        if (getLives() == 11) {
-            IGT_GameActivity.settings.setLong("lifeAddTime", System.currentTimeMillis(), true);
         }
         // refresh scheduled notification after consuming
         if (GameScreen.isNotificationEnabled()) {
@@ -128,8 +128,8 @@ public class LifeManager {
     public static void saveLives(int num) {
         IGT_GameActivity.settings.setInt("gamelife", num, true);
         if (getLives() >= 12) {
-            u_2.d(GameHolder.getContext()).a("life_notification");
-            u_2.d(GameHolder.getContext()).f();
+            WorkManager.getInstance(GameHolder.getContext()).cancelAllWorkByTag("life_notification");
+            WorkManager.getInstance(GameHolder.getContext()).pruneWork();
         }
     }
 
@@ -149,8 +149,8 @@ public class LifeManager {
         float heartSize = 50.0f - 10.0f * heartAnimProgress;
 
         // Text fades in and grows as heart moves up
-        float alpha = Easing2.ease(0.0f, 1.0f, 0.0f, 255.0f, heartAnimProgress);
-        float scale = Easing2.ease(0.0f, 1.0f, 0.0f, 0.45f, heartAnimProgress);
+        float alpha = LinearMap.ease(0.0f, 1.0f, 0.0f, 255.0f, heartAnimProgress);
+        float scale = LinearMap.ease(0.0f, 1.0f, 0.0f, 0.45f, heartAnimProgress);
 
         // Draw heart sprite
         SpriteRenderer.drawTexture(R.drawable.heart, true,

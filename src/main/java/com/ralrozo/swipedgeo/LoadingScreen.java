@@ -8,7 +8,7 @@ import app.achievements.Achievements;
 import com.ralrozo.an.swipedgeo.GameScreen;
 import app.achievements.LevelStats;
 import app.achievements.MapManager;
-import app.achievements.MapManager2;
+import app.achievements.MapLevels;
 import app.alert.RatingManager;
 import app.alerts.AlertLayouts;
 import app.alerts.AnimationPresets;
@@ -60,7 +60,7 @@ public class LoadingScreen {
     public static ArrayList<TextRenderer> sprites = new ArrayList<>();
 
     public static boolean gameStarted = false;
-    public static int menuPhase = 0;
+    public static volatile int menuPhase = 0;
     public static int progressPhase = 0;
 
 
@@ -149,7 +149,7 @@ public class LoadingScreen {
         if (!isLoaded()) {
             GameHolder.getGameActivity().gameController.setupGameManagers();
         }
-        MapManager2.loadAllLevels();
+        MapLevels.loadAllLevels();
         new app.achievements.GateManager().initGates();
         GameScreen.clock.reset();
         contextReady = 1;
@@ -192,7 +192,7 @@ public class LoadingScreen {
         // Fallback screen size, used when getEntry finds no stats for the last played point.
         int w = 2266;
         int h = 2750;
-        LevelStats stats = GameProgress.getEntry(MapManager2.getLastPlayedPoint());
+        LevelStats stats = GameProgress.getEntry(MapLevels.getLastPlayedPoint());
         if (stats != null) {
             w = stats.mapX;
             h = stats.mapY;
@@ -414,6 +414,9 @@ public class LoadingScreen {
      * Fades the loader in. The field progress is clamped to 1.
      */
     public void updateProgressTween() {
+        if (finalStage == STAGE_DONE && frameTicks >= 60) {
+            return;
+        }
         progressAnim.active = true;
         progressAnim.updateAlpha(3.0f);
         progress = progressAnim.getProgress();
@@ -587,10 +590,10 @@ public class LoadingScreen {
     private int finalStage = 0;
     private int frameTicks = 0;
 
-    private int animationsReady = 0;
-    private int contextReady = 0;
-    private int assetsReady = 0;
-    private int engineReady = 0;
+    private volatile int animationsReady = 0;
+    private volatile int contextReady = 0;
+    private volatile int assetsReady = 0;
+    private volatile int engineReady = 0;
 
 
     /**
@@ -606,6 +609,7 @@ public class LoadingScreen {
 
             initEngine();
         });
+        executor.shutdown();
 
     }
 
@@ -618,6 +622,7 @@ public class LoadingScreen {
 
             initAssets();
         });
+        executor.shutdown();
 
 
     }
@@ -630,6 +635,7 @@ public class LoadingScreen {
 
             setUpGame(c);
         });
+        executor.shutdown();
     }
 
     public void startSoundInit(Context c) {
@@ -641,6 +647,7 @@ public class LoadingScreen {
 
             initSound();
         });
+        executor.shutdown();
 
 
     }
