@@ -88,6 +88,19 @@ public class TextRenderer
         return glyph;
     }
 
+    /** The width of text's first count characters at scale; characters outside the atlas take no room. */
+    private float measure(final String text, final int count, final float advanceExtra, final float scale)
+    {
+        float width = 0.0f;
+        for (int i = 0; i < count; ++i) {
+            final Glyph measured = this.getGlyph(Math.round(text.charAt(i)));
+            if (measured != null) {
+                width += (measured.width + advanceExtra) * scale;
+            }
+        }
+        return width;
+    }
+
     /**
      * Returns the first bucket size strictly greater than n, so an n equal to a size moves up to
      * the next one. Returns 0 when n is not below any size.
@@ -112,7 +125,6 @@ public class TextRenderer
         final float advanceExtra = 1.5f * spacing;
         CacheEntry entry = entries.get(bucket);
         final int length = text.length();
-        float centeredY = y;
         if (entry == null || entry.scale == 0.0f) {
             if (entry == null) {
                 entry = new CacheEntry();
@@ -126,18 +138,10 @@ public class TextRenderer
             do {
                 ++attempts;
                 totalHeight = SpriteRenderer.toLogicalY(this.lineHeight * currentScale * SpriteRenderer.scale);
-                centeredY = y;
                 needShrink = totalHeight > targetH;
                 if (!needShrink) {
-                    centeredY = y - totalHeight / 2.0f;
                     final String safeText = (text != null) ? text : "null";
-                    totalWidth = 0.0f;
-                    for (int i = 0; i < length; ++i) {
-                        final Glyph measured = this.getGlyph(Math.round(safeText.charAt(i)));
-                        if (measured != null) {
-                            totalWidth += (measured.width + advanceExtra) * currentScale;
-                        }
-                    }
+                    totalWidth = measure(safeText, length, advanceExtra, currentScale);
                     if (totalWidth > targetW) {
                         needShrink = true;
                     }
@@ -223,13 +227,7 @@ public class TextRenderer
             if (!tooBig) {
                 baseY = y - totalHeight / 2.0f;
                 final String printable = (renderText != null) ? renderText : "null";
-                totalWidth = 0.0f;
-                for (int i = 0; i < renderLength; ++i) {
-                    final Glyph measured = this.getGlyph(Math.round(printable.charAt(i)));
-                    if (measured != null) {
-                        totalWidth += (measured.width + advanceExtra) * scale;
-                    }
-                }
+                totalWidth = measure(printable, renderLength, advanceExtra, scale);
                 if (totalWidth > targetW) {
                     tooBig = true;
                 }
@@ -308,13 +306,7 @@ public class TextRenderer
                 baseY = anchorY - totalHeight / 2.0f;
                 final String printable = (renderText != null) ? renderText : "null";
                 renderLength = printable.length();
-                totalWidth = 0.0f;
-                for (int i = 0; i < renderLength; ++i) {
-                    final Glyph measured = this.getGlyph(Math.round(printable.charAt(i)));
-                    if (measured != null) {
-                        totalWidth += (measured.width + advanceExtra) * scale;
-                    }
-                }
+                totalWidth = measure(printable, renderLength, advanceExtra, scale);
                 if (totalWidth > targetW) {
                     tooBig = true;
                 }
@@ -393,13 +385,7 @@ public class TextRenderer
                     centeredY = anchorY - totalHeight / 2.0f;
                     renderText = (text != null) ? text : "null";
                     renderLength = renderText.length();
-                    totalWidth = 0.0f;
-                    for (int i = 0; i < renderLength; ++i) {
-                        final Glyph measured = this.getGlyph(Math.round(renderText.charAt(i)));
-                        if (measured != null) {
-                            totalWidth += (measured.width + advanceExtra) * currentScale;
-                        }
-                    }
+                    totalWidth = measure(renderText, renderLength, advanceExtra, currentScale);
                     if (totalWidth > targetW) {
                         needShrink = true;
                     }
@@ -479,13 +465,7 @@ public class TextRenderer
             if (!needShrink) {
                 renderText = (text != null) ? text : "null";
                 renderLength = renderText.length();
-                totalWidth = 0.0f;
-                for (int i = 0; i < renderLength; ++i) {
-                    final Glyph measured = this.getGlyph(Math.round(renderText.charAt(i)));
-                    if (measured != null) {
-                        totalWidth += (measured.width + advanceExtra) * currentScale;
-                    }
-                }
+                totalWidth = measure(renderText, renderLength, advanceExtra, currentScale);
                 if (totalWidth > 320.0f) {
                     needShrink = true;
                 }
