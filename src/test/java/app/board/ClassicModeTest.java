@@ -79,14 +79,11 @@ public class ClassicModeTest {
         int lives = LifeManager.getLives();
         host.tap(160, 240).frames(60);
         ModePlay.chain();                                     // a tap right after a chain's release, before the next frame
-        long t = SystemClock.uptimeMillis();
         float y = Board.rowToY(8);
+        host.swipe(Board.columnX(0), y, Board.columnX(4), y, 0);   // released, its UP still queued
+        long t = SystemClock.uptimeMillis();
         host.touch(t, MotionEvent.ACTION_DOWN, Board.columnX(0), y);
-        host.frames(2);
-        for (int c = 1; c < 5; c++) { host.touch(t + c * 16, MotionEvent.ACTION_MOVE, Board.columnX(c), y); host.frames(1); }
-        host.touch(t + 100, MotionEvent.ACTION_UP, Board.columnX(4), y);
-        host.touch(t + 110, MotionEvent.ACTION_DOWN, Board.columnX(0), y);
-        host.touch(t + 120, MotionEvent.ACTION_UP, Board.columnX(0), y);
+        host.touch(t + 10, MotionEvent.ACTION_UP, Board.columnX(0), y);
         host.frames(100);
         assertEquals(250, IGT_GameActivity.progress.getInt("scr", 0, false));    // the chain still scores
         assertEquals(19, Board.movesLeft);

@@ -46,16 +46,13 @@ public class FriendsTest {
         assertTrue(FriendsScreen.friendsPanelShown);
         host.tap(FriendsScreen.addFriendsButton);
         host.frames(60);
-        host.tap((Sprite) field(FriendsScreen.class, null, "shareCodeBar"));
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((TextView) d.findViewById(R.id.ld_text_input)).setText(" bobbobbob1 ");   // typed with spaces around it
-        d.findViewById(R.id.ld_btn_confirm).performClick();
-        assertEquals("BOBBOBBOB1", FriendsScreen.shareCodeInput);
-        host.tap((Sprite) field(FriendsScreen.class, null, "shareCodeBar"));
-        d = ShadowDialog.getLatestDialog();
-        ((TextView) d.findViewById(R.id.ld_text_input)).setText("BOBBOBBOB1");
-        d.findViewById(R.id.ld_btn_confirm).performClick();
-        assertEquals("BOBBOBBOB1", FriendsScreen.shareCodeInput);
+        for (String typed : new String[] {" bobbobbob1 ", "BOBBOBBOB1"}) {   // first with spaces around it
+            host.tap((Sprite) field(FriendsScreen.class, null, "shareCodeBar"));
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((TextView) d.findViewById(R.id.ld_text_input)).setText(typed);
+            d.findViewById(R.id.ld_btn_confirm).performClick();
+            assertEquals("BOBBOBBOB1", FriendsScreen.shareCodeInput);
+        }
         host.tap(FriendsScreen.submitCodeButton);
         assertTrue(sent("f_id=BOBBOBBOB1"));
         for (int i = 0; i < 300 && !app.hud.FriendDatabase.getActiveFriends().containsKey("BOBBOBBOB1"); i++) Thread.sleep(10);
