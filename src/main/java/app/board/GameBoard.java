@@ -122,9 +122,9 @@ class GameBoard {
 		}
 
 		// The smallest score is returned: for 5, -2, -100 the result is -100. With no group of two or
-		// more cells, get(0) throws.
+		// more cells, side 1 has no move and the lead after side 2's move stands.
 		Collections.sort(scores);
-		return scores.get(0);
+		return scores.isEmpty() ? counts[2] - counts[1] : scores.get(0);
 	}
 
 	// Tries every reply for side 2 and returns its largest lead over side 1
@@ -159,10 +159,10 @@ class GameBoard {
 			deficits.add(counts[2] - counts[1]);
 		}
 
-		// Descending, so the largest lead comes first; an empty list makes get(0) throw.
+		// Descending, so the largest lead comes first; with no reply the lead after side 1's move stands.
 		Collections.sort(deficits);
 		Collections.reverse(deficits);
-		return deficits.get(0);
+		return deficits.isEmpty() ? counts[2] - counts[1] : deficits.get(0);
 	}
 
 	// Returns the first point of side 2's last move whose flood for side 1 covers at least

@@ -314,9 +314,13 @@ public class FriendSync {
 			e.printStackTrace();
 		} finally {
 			// Ranking runs in finally, so the screen is re-ranked from local data even when the
-			// request fails. Here it runs on the executor thread.
-			rankByLevel(SyncManager.currentLevel);
-			rankLocalFriends();
+			// request fails. It is handed to the GL thread, which draws the lists it refills.
+			GameHolder.getGameActivity().glSurface.queueEvent(new Runnable() {
+				public void run() {
+					rankByLevel(SyncManager.currentLevel);
+					rankLocalFriends();
+				}
+			});
 			if (urlConnection != null) {
 				urlConnection.disconnect();
 			}

@@ -92,4 +92,14 @@ public class CatchTheFlagModeTest {
         assertSame(a, SwipeSolver.pickShortestList(new java.util.ArrayList[] {a, b, c}));
         assertSame(b, SwipeSolver.pickShortestList(new java.util.ArrayList[] {b}));
     }
+
+    /** Red's look-ahead on a board where no like fruits touch finds no move for blue, and scores it. */
+    @Test
+    public void lookAheadWithNoGroupScores() {
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++) { Board.tiles[r][c].type = r % 2 * 2 + c % 2; Board.tiles[r][c].active = true; }
+        GameBoard sim = new GameBoard();
+        sim.initGrid();
+        assertEquals(0, sim.scoreMove());
+    }
 }
