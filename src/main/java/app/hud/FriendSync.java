@@ -119,8 +119,8 @@ public class FriendSync {
 					
 					String entryStr = glblArr.getString(i);
 					FriendEntry friendRecord = new FriendEntry();
-					// Too few fields throw ArrayIndexOutOfBoundsException. That reaches
-					// fetchGlobalScores, and pendingDownloads is left partly refilled.
+					// Too few fields throw ArrayIndexOutOfBoundsException. That reaches the
+					// catch in fetchGlobalScores' task, and pendingDownloads is left partly refilled.
 					String[] entryArr = entryStr.split(",");
 					friendRecord.key = entryArr[0];
 					friendRecord.label = entryArr[1];
@@ -305,8 +305,17 @@ public class FriendSync {
 			while ((res_line = in.readLine()) != null) {
 				sb.append(res_line);
 			}
-			String response = sb.toString();
-			applyGlobalScores(response);
+			final String response = sb.toString();
+			// Applied on the GL thread, which draws the global list it refills.
+			GameHolder.getGameActivity().glSurface.queueEvent(new Runnable() {
+				public void run() {
+					try {
+						applyGlobalScores(response);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 			
 			
 			in.close();
