@@ -731,6 +731,7 @@ public class ButterflyMode {
             // Every column starts with cap 2 until computeColumnCaps recalculates it.
             columnCaps[r] = 2;
             for (int c = 0; c < 9; c++) {
+                Board.grid[r][c].filled = false;
                 cells[r][c].reset();
                 flights[r][c].reset();
             }

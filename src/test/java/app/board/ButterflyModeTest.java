@@ -55,7 +55,7 @@ public class ButterflyModeTest {
         int climbers = 0;
         for (int c = 0; c < 9; c++) if (Board.grid[Board.columnBottom[c]][c].filled) climbers++;
         assertTrue(climbers >= 3);
-        // A climber's number sits at its lower right, as the hammer's splash draws it.
+        // Each climber's number sits at its lower right, as the hammer's splash draws it; none is left unseen from the last level.
         java.util.List<Float> xs = new java.util.ArrayList<>();
         font.text.TextRenderer font = app.coin.FontStyles.grayLabel;
         app.coin.FontStyles.grayLabel = new font.text.TextRenderer() {
@@ -63,8 +63,9 @@ public class ButterflyModeTest {
         };
         host.frames(1);
         app.coin.FontStyles.grayLabel = font;
-        for (int c = 0; c < 9; c++)
-            if (Board.grid[Board.columnBottom[c]][c].filled)
-                assertTrue(xs.contains(ButterflyMode.cells[Board.columnBottom[c]][c].posX + Board.cellWidth * 0.156f));
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++)
+                if (Board.grid[r][c].filled)
+                    assertTrue(xs.contains(ButterflyMode.cells[r][c].posX + Board.cellWidth * 0.156f));
     }
 }
